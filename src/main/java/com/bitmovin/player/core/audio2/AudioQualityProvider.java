@@ -1,0 +1,21 @@
+package com.bitmovin.player.core.audio2;
+
+import com.bitmovin.media3.common.q1_2;
+import com.bitmovin.media3.exoplayer.trackselection.u_2;
+import com.bitmovin.player.api.media.audio.quality.AudioQuality;
+
+import java.util.List;
+
+/**
+ * Provides access to available audio qualities.
+ */
+public interface AudioQualityProvider {
+    /**
+     * Returns the list of available audio qualities for the given track groups and selection.
+     *
+     * @param trackGroups The track groups to get audio qualities from.
+     * @param selection The track selection info.
+     * @return The list of available audio qualities.
+     */
+    List<AudioQuality> getAudioQualities(q1_2 trackGroups, u_2.a_2 selection);
+}

@@ -1,0 +1,48 @@
+package com.bitmovin.player.core.download
+
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import com.bitmovin.media3.exoplayer.offline.Download
+import com.bitmovin.player.core.download2.OfflineDownloadManager
+import com.bitmovin.player.core.media.MediaFormat
+import com.bitmovin.player.core.offline.OfflineStreamKey
+
+object DownloadHelper {
+    /**
+     * Weight of a download when averaging the progress of several downloads.
+     */
+    @JvmStatic
+    fun getDownloadPriority(download: Download): Int {
+        // WebVTT downloads weigh 1 regardless of their stream keys.
+        if (download.request.mimeType == MediaFormat.MediaTypeKind.WebVtt.value) {
+            return 1
+        }
+
+        // Only the first stream key is considered. A key of another type, no key at all, or an
+        // unlisted track type gives the default weight 5.
+        val firstStreamKey = download.request.streamKeys.firstOrNull() as? OfflineStreamKey
+
+        val weight = firstStreamKey?.let {
+            when (it.trackType) {
+                1 -> 4
+                2 -> 10
+                3 -> 1
+                else -> null
+            }
+        }
+
+        return weight ?: 5
+    }
+
+    @JvmStatic
+    fun createHandlerThread(name: String) = HandlerThread(name)
+
+    @JvmStatic
+    fun createHandler(looper: Looper) = Handler(looper)
+
+    @JvmStatic
+    fun createProgressTracker(downloadManager: OfflineDownloadManager, updateInterval: Long) : DownloadProgressTracker {
+        return DownloadProgressTracker(downloadManager, updateInterval)
+    }
+}

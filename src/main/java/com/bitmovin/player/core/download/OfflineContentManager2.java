@@ -1,0 +1,26 @@
+package com.bitmovin.player.core.download;
+
+import com.bitmovin.media3.exoplayer.offline.u_2;
+import com.bitmovin.player.api.offline.options.OfflineContentOptions;
+
+import java.util.List;
+
+/**
+ * Options passed to getDownloadRequests and getTrackIds may differ from those returned by
+ * getOptions().
+ */
+public interface OfflineContentManager2 {
+    java.util.List<u_2> getDownloadRequests(OfflineContentOptions offlineContentOptions);
+
+    OfflineContentOptions getOptions();
+
+    java.util.List<String> getTrackIds(OfflineContentOptions offlineContentOptions);
+
+    boolean isDownloading();
+
+    boolean isFinished();
+
+    void release();
+
+    void setListener(OfflineSourceListener offlineSourceListener);
+}

@@ -1,0 +1,84 @@
+package com.bitmovin.player.core.download
+
+import com.bitmovin.media3.common.C
+import com.bitmovin.media3.common.Format
+import com.bitmovin.media3.common.StreamKey
+import com.bitmovin.media3.common.TrackGroup
+import com.bitmovin.media3.common.r0_2
+import com.bitmovin.media3.exoplayer.offline.DownloadHelper
+import com.bitmovin.media3.exoplayer.trackselection.n_2
+import com.bitmovin.player.api.offline.options.OfflineOptionEntry
+import com.bitmovin.player.api.offline.options.OfflineOptionEntryAction
+import com.bitmovin.player.base.internal.logging.InternalLogger
+import com.bitmovin.player.core.options.InternalOfflineOptionEntry
+
+/**
+ * Logs under the DownloadHandler class name.
+ */
+internal val logger: wi.b_2 = wi.c_2.i(DownloadHandler::class.java)
+internal val supportedTrackTypes = listOf(C.TRACK_TYPE_TEXT, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_VIDEO)
+
+/**
+ * When s is set, the type comes from r0_2.k; otherwise both x and y set means video, and anything
+ * else is unknown.
+ */
+internal fun Format.getTrackType(): Int {
+    return when {
+        this.s != null -> r0_2.k(this.s ?: "")
+        this.x != Format.NO_VALUE && this.y != Format.NO_VALUE -> C.TRACK_TYPE_VIDEO
+        else -> C.TRACK_TYPE_UNKNOWN
+    }
+}
+
+/**
+ * Renderers are checked in order, and the first one whose groups contain trackGroups decides the
+ * result. The helper's selection for this period is left changed afterwards.
+ */
+internal fun DownloadHelper.findStreamKey(
+    periodIndex: Int,
+    trackGroups: TrackGroup,
+    trackIndex: Int
+): StreamKey? {
+    repeat(this.t(periodIndex).d()) { rendererIndex ->
+        val groupIndex =
+            this.t(periodIndex).f(rendererIndex).c(trackGroups)
+        if (groupIndex != C.INDEX_UNSET) {
+            // Select only this track on the matching renderer and read its key from the resulting request
+            this.m(periodIndex)
+            this.j(
+                periodIndex,
+                rendererIndex,
+                n_2.d_2.H0,
+                listOf(
+                    n_2.f_2(
+                        groupIndex,
+                        trackIndex
+                    )
+                )
+            )
+            this.getDownloadRequest(null).streamKeys.forEach { possibleStreamKey ->
+                if (possibleStreamKey.periodIndex == periodIndex) {
+                    return possibleStreamKey
+                }
+            }
+            // A matching renderer with no key for this period gives null, and no further renderers
+            // are tried.
+            return null
+        }
+    }
+    // Reached only when no renderer holds the group.
+    val msg = "Unable to retrieve valid stream key for ${trackGroups.getFormat(trackIndex)}."
+    InternalLogger.debug(msg)
+    logger.g(msg)
+    return null
+}
+
+/**
+ * Entries without an action are left out; every matching entry must be an
+ * InternalOfflineOptionEntry, or the cast throws.
+ */
+internal fun List<OfflineOptionEntry>.filterEntriesByAction(action: OfflineOptionEntryAction): List<StreamKey> {
+    return filter { it.action != null && it.action == action }
+        .map { it as InternalOfflineOptionEntry }
+        .map { it.streamKey }
+}

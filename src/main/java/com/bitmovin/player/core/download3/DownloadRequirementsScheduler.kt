@@ -1,0 +1,41 @@
+package com.bitmovin.player.core.download3
+
+import android.content.Context
+import com.bitmovin.media3.exoplayer.scheduler.Requirements
+import com.bitmovin.media3.exoplayer.scheduler.RequirementsWatcher
+
+class DownloadRequirementsScheduler(
+    context: Context,
+    listener: RequirementsWatcher.Listener,
+    requirements: Requirements,
+) : RequirementsWatcher(context, listener, requirements) {
+    private var started = false
+
+    /**
+     * While already started, returns the currently unmet requirements instead of starting the
+     * watcher again.
+     */
+    override fun start(): Int {
+        synchronized(started) {
+            // Already watching: only report the requirements that are currently not met
+            if (started) {
+                return requirements.getNotMetRequirements(context)
+            }
+            started = true
+        }
+        return super.start()
+    }
+
+    /**
+     * Does nothing unless started, so repeated or unmatched stop calls never reach the superclass.
+     */
+    override fun stop() {
+        synchronized(started) {
+            if (!started) {
+                return
+            }
+            started = false
+        }
+        super.stop()
+    }
+}

@@ -1,0 +1,23 @@
+package com.bitmovin.player.core.drm2;
+
+/**
+ * The factory is one shared instance, but each get() returns a new DrmSessionManagerCache.
+ */
+public final class SingletonFactory implements ye.b_2<DrmSessionManagerCache> {
+    private static final class InstanceHolder {
+        private static final SingletonFactory INSTANCE = new SingletonFactory();
+    }
+
+    public static SingletonFactory getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    public static DrmSessionManagerCache createInstance() {
+        return new DrmSessionManagerCache();
+    }
+
+    @Override
+    public DrmSessionManagerCache get() {
+        return createInstance();
+    }
+}

@@ -1,0 +1,30 @@
+package com.bitmovin.player.core.exoplayer;
+
+import ye.b_2;
+
+public final class PlaybackStateHolderFactory implements b_2<BufferingLoadControl> {
+
+    /**
+     * Nested holder class: the JVM creates INSTANCE once, on the first getInstance call, through
+     * class initialization and without explicit locking.
+     */
+    private static final class SingletonHolder {
+        private static final PlaybackStateHolderFactory INSTANCE = new PlaybackStateHolderFactory();
+    }
+
+    public static PlaybackStateHolderFactory getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    public static BufferingLoadControl create() {
+        return new BufferingLoadControl();
+    }
+
+    /**
+     * Only the factory is shared. Every get returns a new BufferingLoadControl.
+     */
+    @Override
+    public BufferingLoadControl get() {
+        return create();
+    }
+}

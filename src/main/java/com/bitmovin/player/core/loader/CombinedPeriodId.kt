@@ -1,0 +1,21 @@
+package com.bitmovin.player.core.loader
+
+/**
+ * Identifies a media period by the combination of its source id and playlist id.
+ */
+data class CombinedPeriodId(
+    val source: MediaSourceId.SourceId,
+    val playlist: MediaSourceId.PlaylistId,
+) {
+    companion object {
+        /**
+         * Takes the playlist uid first and the source uid second, the reverse of the constructor's
+         * order.
+         */
+        fun create(playlistUid: Any, sourceUid: Any) =
+            CombinedPeriodId(
+                source = MediaSourceId.SourceId(sourceUid),
+                playlist = MediaSourceId.PlaylistId(playlistUid),
+            )
+    }
+}

@@ -1,0 +1,57 @@
+package com.bitmovin.player.core.offline
+
+import android.content.Context
+
+import com.bitmovin.player.api.source.SourceType
+import com.bitmovin.player.core.download.OfflineContentManager2
+import com.bitmovin.player.core.download.StreamOfflineSource
+import com.bitmovin.player.core.media.MediaFormat
+import com.bitmovin.player.core.messages.WarningCallback
+import com.bitmovin.player.core.progressive.ProgressiveOfflineSource
+import com.bitmovin.player.core.storage.DefaultStreamKeyParser
+import com.bitmovin.player.core.storage.ProgressiveStreamKeyParser
+import com.bitmovin.player.core.storage.SerializableStreamKey
+import com.bitmovin.player.core.streamkey.DashStreamKey
+import com.bitmovin.player.core.streamkey.HlsStreamKey
+import com.bitmovin.player.core.streamkey.SmoothStreamKey
+import com.bitmovin.player.offline.OfflineContent
+
+internal object DownloaderFactory {
+
+    @JvmField
+    val sourceHandlers: Array<SerializableStreamKey.StreamKeyParser> = arrayOf(
+        DashStreamKey.parser,
+        HlsStreamKey.parser,
+        SmoothStreamKey.parser,
+        ProgressiveStreamKeyParser,
+        DefaultStreamKeyParser
+    )
+
+    @JvmStatic
+    fun createDownloader(
+        offlineContent: OfflineContent,
+        userAgent: String,
+        context: Context,
+        warningCallback: WarningCallback
+    ): OfflineContentManager2 {
+        // This `when` has no else branch, so a new SourceType value stops compilation here until
+        // it is handled.
+        val contentManager = when (offlineContent.sourceConfig.type) {
+            // Dash, HLS and Smooth share StreamOfflineSource and differ only by MediaFormat.
+            // Progressive uses its own offline source.
+            SourceType.Dash -> StreamOfflineSource(offlineContent, userAgent, context, MediaFormat.Dash, warningCallback)
+            SourceType.Hls -> StreamOfflineSource(offlineContent, userAgent, context, MediaFormat.Hls, warningCallback)
+            SourceType.Smooth -> StreamOfflineSource(
+                offlineContent,
+                userAgent,
+                context,
+                MediaFormat.SmoothStreaming,
+                warningCallback
+            )
+
+            SourceType.Progressive -> ProgressiveOfflineSource(offlineContent, userAgent, context, warningCallback)
+        }
+
+        return contentManager
+    }
+}

@@ -1,0 +1,143 @@
+package com.bitmovin.player.core.offline
+
+import android.app.Notification
+import android.app.PendingIntent
+import android.content.Context
+
+import androidx.core.app.NotificationCompat
+
+import com.bitmovin.media3.exoplayer.h2_2
+import com.bitmovin.player.api.offline.options.OfflineOptionEntryState
+import com.bitmovin.player.offline.service.BitmovinDownloadState
+
+internal object NotificationHelper {
+    /**
+     * 0 marks "no text": newNotificationBuilder skips setting content text for it.
+     */
+    private val noTextResId = 0
+
+    @JvmStatic
+    fun createNotification(
+        context: Context,
+        smallIcon: Int,
+        channelId: String,
+        intent: PendingIntent?,
+        bigText: String?
+    ): Notification {
+        val textResId = h2_2.a
+
+        return newNotificationBuilder(context, smallIcon, channelId, intent, bigText, textResId).build()
+    }
+
+    @JvmStatic
+    fun createStatusNotification(
+        context: Context,
+        smallIcon: Int,
+        channelId: String,
+        intent: PendingIntent?,
+        bigText: String?
+    ): Notification {
+        val textResId = h2_2.c
+
+        return newNotificationBuilder(context, smallIcon, channelId, intent, bigText, textResId).build()
+    }
+
+    @JvmStatic
+    fun createNotificationForStates(
+        context: Context,
+        smallIcon: Int,
+        channelId: String,
+        intent: PendingIntent?,
+        bigText: String?,
+        downloadStates: Array<BitmovinDownloadState>,
+        completedDownloads: Int
+    ): Notification {
+        var allIndeterminate = true
+        var hasDownload = false
+        var hasRemoveAction = false
+        var hasKnownSizedDownload = false
+        var sumPercentage = 0.0f
+        var pendingDownloads = 0
+
+        for (downloadState in downloadStates) {
+            // Finished and failed entries count neither as pending nor toward the sum. Completed
+            // ones only enter through completedDownloads.
+            if (downloadState.state == OfflineOptionEntryState.Downloaded ||
+                downloadState.state == OfflineOptionEntryState.Failed
+            ) {
+                continue
+            }
+
+            if (downloadState.state == OfflineOptionEntryState.Deleting) {
+                hasRemoveAction = true
+                continue
+            }
+
+            // -1 marks an unknown percentage
+            if (downloadState.downloadedPercentage != -1.0f) {
+                sumPercentage += downloadState.downloadedPercentage
+                allIndeterminate = false
+            }
+            hasKnownSizedDownload = hasKnownSizedDownload || downloadState.downloadedBytes > 0L
+            pendingDownloads++
+            hasDownload = true
+        }
+
+        // This checks every entry, including finished and failed ones, so a single one of those
+        // makes it false. An empty array gives true.
+        val allSuspended = downloadStates.all { it.state == OfflineOptionEntryState.Suspended }
+
+        val textResId = when {
+            allSuspended -> h2_2.d
+            hasDownload -> h2_2.b
+            hasRemoveAction -> h2_2.e
+            else -> noTextResId
+        }
+
+        val builder = newNotificationBuilder(context, smallIcon, channelId, intent, bigText, textResId)
+        // When everything is suspended, no progress bar is set at all.
+        if (!allSuspended) {
+            var finalPercentage = 0
+            // With no pending download, the bar is indeterminate at 0.
+            var indeterminate = true
+            if (hasDownload) {
+                // hasDownload guarantees pendingDownloads >= 1, so this never divides by zero.
+                // Example: pending entries at 40% and 60% plus 1 completed give (100 + 100) / 3 =
+                // 66.
+                finalPercentage = ((sumPercentage + completedDownloads * 100.0f) / (pendingDownloads + completedDownloads)).toInt()
+                // The bar is indeterminate only if no entry has a known percentage but some entry
+                // has downloaded bytes.
+                indeterminate = allIndeterminate && hasKnownSizedDownload
+            }
+            builder.setProgress(100, finalPercentage, indeterminate)
+        }
+
+        return builder
+            .B(true)
+            .G(false)
+            .build()
+    }
+
+    private fun newNotificationBuilder(
+        context: Context,
+        smallIcon: Int,
+        channelId: String,
+        intent: PendingIntent?,
+        bigText: String?,
+        textResId: Int
+    ): NotificationCompat.Builder {
+        val builder = NotificationCompat.Builder(context, channelId).setSmallIcon(smallIcon)
+
+        if (textResId != noTextResId) {
+            builder.p(context.resources.getString(textResId))
+        }
+        if (intent != null) {
+            builder.n(intent)
+        }
+        if (bigText != null) {
+            builder.K(NotificationCompat.c_2().n(bigText))
+        }
+
+        return builder
+    }
+}

@@ -1,0 +1,29 @@
+package com.bitmovin.player.core.source;
+
+import java.net.URL;
+import java.util.Map;
+
+public interface HttpClient {
+
+    public static final class DefaultImpls {
+        // Fills in the default headers and timeout for the arguments flagged in the mask
+        public static Object post$default(HttpClient httpClient, URL url, HttpMethod httpMethod, Map headers, String body, Long timeout, ug.d_2 continuation, int mask, Object handler) {
+            // A non-null handler means a super call with default arguments, which this target
+            // cannot serve.
+            if (handler != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: post");
+            }
+            // Bit 4 flags headers (third argument) as omitted and bit 16 flags timeout (fifth). An
+            // omitted timeout becomes 30000.
+            if ((mask & 4) != 0) {
+                headers = sg.j0_2.e();
+            }
+            if ((mask & 16) != 0) {
+                timeout = 30000L;
+            }
+            return httpClient.post(url, httpMethod, headers, body, timeout, continuation);
+        }
+    }
+
+    Object post(URL url, HttpMethod httpMethod, Map<String, String> headers, String body, Long timeout, ug.d_2<? super HttpResponse> continuation);
+}

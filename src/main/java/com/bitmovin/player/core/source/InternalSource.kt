@@ -1,0 +1,34 @@
+package com.bitmovin.player.core.source
+
+import com.bitmovin.player.api.buffer.BufferLevel
+import com.bitmovin.player.api.buffer.BufferType
+import com.bitmovin.player.api.media.MediaType
+import com.bitmovin.player.api.source.Source
+import com.bitmovin.player.core.audio.TrackFormatMapper
+import com.bitmovin.player.core.event.EventEmitter
+import com.bitmovin.player.core.loader.DrmSessionProvider
+import com.bitmovin.player.core.media.MetadataTrack
+import com.bitmovin.player.core.messages.DeficiencyService
+import com.bitmovin.player.core.metadata.MetadataHolder
+import com.bitmovin.player.core.sources.MediaSourceProvider
+
+/**
+ * Internal view of a source, adding an id, a per-source event emitter and its stores to the public
+ * Source.
+ */
+internal interface InternalSource : Source {
+    val id: String
+    val mediaStore: DeficiencyService
+    val eventEmitter: EventEmitter
+    val bufferStore: MediaSourceProvider
+    val sourceMetadata: TrackFormatMapper
+    val sourceState: DrmSessionProvider
+    val streamStore: MetadataTrack<MetadataHolder>
+    fun addSourceListener(subscription: SourceSubscription)
+    fun release()
+    val isLive: Boolean
+    /**
+     * Nullable, so callers must handle a missing level for the given buffer and media type.
+     */
+    fun getBufferLevel(bufferType: BufferType, mediaType: MediaType): BufferLevel?
+}

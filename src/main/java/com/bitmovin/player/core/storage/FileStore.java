@@ -1,0 +1,17 @@
+package com.bitmovin.player.core.storage;
+
+import java.io.File;
+
+import util.AtomicFile;
+
+public abstract class FileStore {
+    File file;
+    AtomicFile store;
+
+    /**
+     * Subclass readers return their default value when the backing file does not exist.
+     */
+    public void clear() {
+         store.delete();
+    }
+}

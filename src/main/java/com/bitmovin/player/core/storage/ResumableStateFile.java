@@ -1,0 +1,68 @@
+package com.bitmovin.player.core.storage;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import util.AtomicFile;
+import util.StreamUtils;
+
+public class ResumableStateFile extends FileStore {
+
+    public ResumableStateFile(File file) {
+        this.file = file;
+        this.store = new AtomicFile(file);
+    }
+
+    /**
+     * Stores the enum constant's name, so renaming a constant makes files written before the
+     * rename fail valueOf on read.
+     */
+    public void writeState(OfflineState state) throws IOException {
+        DataOutputStream output = null;
+        try {
+            // If anything fails before finishWrite, the finally block closes the stream instead.
+            output = new DataOutputStream(store.startWrite());
+            output.writeUTF(state.name());
+            store.finishWrite(output);
+            // finishWrite already closed the stream
+            output = null;
+        } finally {
+            StreamUtils.closeQuietly(output);
+        }
+    }
+
+    /**
+     * Returns Resumable when the file is missing or an I/O error occurs. A stored name matching no
+     * constant yields Suspended, which is also written back.
+     */
+    public OfflineState readState() {
+        OfflineState databaseState = OfflineState.Resumable;
+        if (!file.exists()) {
+            return databaseState;
+        }
+
+        InputStream input = null;
+        try {
+            input = store.openRead();
+            DataInputStream inputStream = new DataInputStream(input);
+            return OfflineState.valueOf(inputStream.readUTF());
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            try {
+                // Overwriting the unknown name makes later reads return Suspended directly.
+                databaseState = OfflineState.Suspended;
+                writeState(databaseState);
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+        } finally {
+            StreamUtils.closeQuietly(input);
+        }
+
+        return databaseState;
+    }
+}

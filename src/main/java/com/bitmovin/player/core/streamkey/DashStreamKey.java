@@ -1,0 +1,38 @@
+package com.bitmovin.player.core.streamkey;
+
+import com.bitmovin.media3.common.StreamKey;
+import com.bitmovin.player.core.storage.SerializableStreamKey;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class DashStreamKey extends StreamKey implements SerializableStreamKey<StreamKey> {
+    public static SerializableStreamKey.StreamKeyParser parser = new SerializableStreamKey.StreamKeyParser("dash", 1) {
+      @Override
+      public SerializableStreamKey parse(DataInputStream in, int version) throws IOException {
+            int periodIndex = in.readInt();
+            int groupIndex = in.readInt();
+            int streamIndex = in.readInt();
+            int variantIndex = (version > 0) ? in.readInt() : -1;
+            return new DashStreamKey(periodIndex, groupIndex, streamIndex, variantIndex);
+        }
+    };
+
+    private final int variantIndex;
+
+    public DashStreamKey(int periodIndex, int groupIndex, int streamIndex, int variantIndex) {
+        super(periodIndex, groupIndex, streamIndex);
+        this.variantIndex = variantIndex;
+    }
+
+    @Override
+    public void writeTo(DataOutputStream out) throws IOException {
+        out.writeInt(1); // version
+        out.writeUTF("dash");
+        out.writeInt(periodIndex);
+        out.writeInt(groupIndex);
+        out.writeInt(streamIndex);
+        out.writeInt(variantIndex);
+    }
+}

@@ -1,0 +1,26 @@
+package com.bitmovin.player.core.thumbnail
+
+import com.bitmovin.player.api.media.thumbnail.Thumbnail
+import com.bitmovin.player.core.media.PlaybackTime
+
+internal class DefaultThumbnailTimelineStore : ThumbnailTimelineStore {
+
+    /**
+     * Tracks accumulate across addTracks calls until clear is called.
+     */
+    private var tracks = emptyList<ThumbnailTrack2>()
+
+    override fun getThumbnail(time: Double, resolution: PlaybackTime): Thumbnail? {
+        // The track is chosen by how close it is to the requested resolution, then searched by
+        // time.
+        return getClosestSegment(tracks, resolution).getThumbnail(time)
+    }
+
+    override fun addTracks(tracks: List<ThumbnailTrack2>) {
+        this.tracks = this.tracks + tracks
+    }
+
+    override fun clear() {
+        tracks = emptyList()
+    }
+}

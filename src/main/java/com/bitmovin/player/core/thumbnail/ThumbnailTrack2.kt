@@ -1,0 +1,21 @@
+package com.bitmovin.player.core.thumbnail
+
+import com.bitmovin.player.api.media.thumbnail.Thumbnail
+import com.bitmovin.player.core.media.PlaybackTime
+
+/**
+ * Only the adaptive variant carries a resolution to match against. A single quality track has
+ * none.
+ */
+internal sealed class ThumbnailTrack2 {
+    abstract val thumbnails: List<Thumbnail>
+
+    data class AdaptiveThumbnailTrack(
+        override val thumbnails: List<Thumbnail>,
+        val resolution: PlaybackTime,
+    ) : ThumbnailTrack2()
+
+    data class SingleQualityThumbnailTrack(
+        override val thumbnails: List<Thumbnail>
+    ) : ThumbnailTrack2()
+}

@@ -1,0 +1,41 @@
+package com.bitmovin.player.core.thumbnail
+
+import com.bitmovin.player.api.media.thumbnail.Thumbnail
+import com.bitmovin.player.core.media.PlaybackTime
+import com.bitmovin.player.core.media.timeDistance
+
+// Prefers the previous thumbnail if it still covers the given time.
+private fun selectThumbnail(
+    index: Int,
+    thumbnails: List<Thumbnail>,
+    time: Double
+) = if (index > 0 && thumbnails[index - 1].end >= time) thumbnails[index - 1] else thumbnails[index]
+
+/**
+ * Falls back to the last track when none is adaptive; an empty list throws NoSuchElementException.
+ */
+private fun List<ThumbnailTrack2>.findClosestSegment(playbackTime: PlaybackTime): ThumbnailTrack2 =
+    this.filterIsInstance<ThumbnailTrack2.AdaptiveThumbnailTrack>()
+        .minByOrNull { timeDistance(it.resolution, playbackTime) } ?: this.last()
+
+private fun ThumbnailTrack2?.findThumbnail(time: Double): Thumbnail? {
+    val thumbnails = this?.thumbnails ?: return null
+    // Needs thumbnails sorted by time. On a boundary, e.g. time 10 with [0,10] and [10,20], the
+    // earlier thumbnail wins.
+    val index = thumbnails.binarySearch {
+        when {
+            it.start <= time && it.end >= time -> 0
+            it.start > time -> 1
+            else -> -1
+        }
+    }
+
+    return when {
+        index >= 0 -> selectThumbnail(index, thumbnails, time)
+        else -> null
+    }
+}
+
+internal fun ThumbnailTrack2?.getThumbnail(time: Double): Thumbnail? = findThumbnail(time)
+
+internal fun List<ThumbnailTrack2>.getClosestSegment(playbackTime: PlaybackTime) = findClosestSegment(playbackTime)

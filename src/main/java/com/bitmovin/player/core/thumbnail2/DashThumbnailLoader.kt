@@ -1,0 +1,105 @@
+package com.bitmovin.player.core.thumbnail2
+
+import com.bitmovin.media3.common.C
+import com.bitmovin.media3.common.MimeTypes
+import com.bitmovin.media3.exoplayer.dash.manifest.BaseUrl
+import com.bitmovin.media3.exoplayer.dash.manifest.DashManifest
+import com.bitmovin.media3.exoplayer.dash.manifest.Representation
+import com.bitmovin.player.core.media.LiveOffsetUtil
+import com.bitmovin.player.core.media.PlaybackTime
+import com.bitmovin.player.core.media.TimeUtils
+import com.bitmovin.player.core.media.distance
+import com.bitmovin.player.core.thumbnail.ThumbnailFactory
+import com.bitmovin.player.core.thumbnail.ThumbnailInfo
+import com.bitmovin.player.core.thumbnail.ThumbnailSegmentData
+
+internal class DashThumbnailLoader(private val thumbnailFactory: ThumbnailFactory) {
+    /**
+     * Success(null) means the period has no image adaptation set; Failure covers a bad index, a
+     * time outside the period, or no usable representation.
+     */
+    fun loadThumbnail(
+        time: Double,
+        requestedResolution: PlaybackTime,
+        manifest: DashManifest,
+        periodIndex: Int,
+        selectBaseUrl: (List<BaseUrl>) -> String,
+    ): ThumbnailResult {
+        // Rejects negative or too-large indices before getPeriod is called.
+        if (periodIndex !in 0 until manifest.periodCount) {
+            return ThumbnailResult.Failure("Unable to retrieve DASH image adaptation thumbnail: Invalid period index.")
+        }
+
+        val period = manifest.getPeriod(periodIndex)
+        // Type 4 marks the image adaptation set
+        val imageAdaptationSet =
+            period.adaptationSets.find { it.b == 4 } ?: return ThumbnailResult.Success(null)
+
+        val representations = imageAdaptationSet.representations
+            .filterIsInstance<Representation.MultiSegmentRepresentation>().filter {
+                MimeTypes.p(it.format.r)
+            }
+
+        val periodDurationUs = manifest.g(periodIndex)
+        // An unset offset counts as zero, so the start time is then the period start alone.
+        val presentationTimeOffsetUs = manifest.a.takeUnless { it == C.TIME_UNSET }
+        val presentationTimeOffsetSeconds = presentationTimeOffsetUs?.let { TimeUtils.toSeconds(it) } ?: 0.0
+        val startTimeSeconds = period.b.let { TimeUtils.toSeconds(it) } + presentationTimeOffsetSeconds
+
+        // An unset period duration leaves the period open-ended, so only the lower bound is
+        // checked.
+        if (!isWithinPeriod(time, startTimeSeconds, periodDurationUs)) {
+            return ThumbnailResult.Failure("Unable to retrieve DASH image adaptation thumbnail: Requested time $time is not within a period.")
+        }
+
+        // Find the best matching representation based on the requested resolution
+        val closestRepresentation = representations
+            .map {
+                val (rowCount, columnCount) = it.getTileDimensions()
+                val format = it.format
+                // Size of one tile, e.g. a 1600 by 900 image in a 5 by 5 grid gives 320 by 180.
+                PlaybackTime(
+                    width = format.x / rowCount,
+                    height = format.y / columnCount
+                ) to it
+            }
+            .minByOrNull { (resolution, _) -> distance(resolution, requestedResolution) }
+
+        // Null when no representation passed the filters above.
+        if (closestRepresentation == null) {
+            return ThumbnailResult.Failure("Unable to retrieve DASH image adaptation thumbnail: No valid representation in image adaptation.")
+        }
+
+        val (resolution, representation) = closestRepresentation
+
+        // Offset into the period, e.g. time 12.5 s with start 10 s gives 2,500,000 µs.
+        val relativeStartTimeUs = TimeUtils.toMicros(time) - TimeUtils.toMicros(startTimeSeconds)
+
+        // Determine the segment number based on the relative start time
+        val segmentNumber = representation.getSegmentNum(relativeStartTimeUs, periodDurationUs)
+        val segmentDurationSeconds = representation.getDurationUs(segmentNumber, C.TIME_UNSET)
+            .let { LiveOffsetUtil.toSeconds(it) }
+        val segmentStartTimeSeconds =
+            startTimeSeconds + LiveOffsetUtil.toSeconds(representation.getTimeUs(segmentNumber))
+
+        // Same grid as computed for this representation during matching.
+        val (rowCount, columnCount) = representation.getTileDimensions()
+
+        val rangedUri = representation.getSegmentUrl(segmentNumber)
+
+        // The segment URL is resolved against whichever base URL the caller's selector returns.
+        val url = rangedUri.c(selectBaseUrl(representation.baseUrls))
+
+        return ThumbnailResult.Success(
+            thumbnail = thumbnailFactory.create(
+                time = time,
+                thumbnailInfo = ThumbnailInfo(resolution, rowCount, columnCount),
+                thumbnailSegmentData = ThumbnailSegmentData(
+                    url = url,
+                    startTime = segmentStartTimeSeconds,
+                    duration = segmentDurationSeconds
+                )
+            )
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.bitmovin.player.core.track;
+
+public final class AutoTrackUtilsKt {
+    public static final boolean isAutoTrack(String str) {
+        return isAutoTrackId(str);
+    }
+
+    /**
+     * str is passed straight to kh.m_2.t with no null check here.
+     */
+    private static final boolean isAutoTrackId(String str) {
+        return kh.m_2.t(str, "auto", true);
+    }
+}

@@ -1,0 +1,30 @@
+package com.bitmovin.player.core.track;
+
+import ye.b_2;
+
+public final class TrackCacheFactory implements b_2<CaptionLabelGenerator> {
+
+    /**
+     * Holder class: INSTANCE is built lazily, once, on the first getInstance call, by class
+     * initialization.
+     */
+    private static final class SingletonHolder {
+        private static final TrackCacheFactory INSTANCE = new TrackCacheFactory();
+    }
+
+    public static TrackCacheFactory getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    public static CaptionLabelGenerator create() {
+        return new CaptionLabelGenerator();
+    }
+
+    /**
+     * Only the factory is a singleton. Each get yields a new CaptionLabelGenerator.
+     */
+    @Override
+    public CaptionLabelGenerator get() {
+        return create();
+    }
+}
