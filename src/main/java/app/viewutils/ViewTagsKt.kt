@@ -3,7 +3,7 @@ package app.viewutils
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.allViews
-import androidx.core.view.x1_2
+import androidx.core.view.children
 
 fun View.resetAllViews() {
     // allViews includes this view itself as well as all its descendants.
@@ -13,7 +13,7 @@ fun View.resetAllViews() {
 }
 
 fun ViewGroup.resetChildren() {
-    x1_2.a(this).forEach {
+    children.forEach {
         it.getOrCreateTag().reset()
     }
 }

@@ -10,7 +10,7 @@ import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugins.GeneratedPluginRegistrant
 import org.json.JSONObject
-import pf.j_2
+import io.flutter.plugin.common.MethodChannel
 
 class MainActivity: FlutterActivity() {
 
@@ -18,7 +18,7 @@ class MainActivity: FlutterActivity() {
 
     private var exoPlayer: ExoPlayerController? = null
     private var bitmovinPlayer: BitmovinPlayerController? = null
-    private var methodChannel: j_2? = null
+    private var methodChannel: MethodChannel? = null
 
     companion object {
 
@@ -85,12 +85,12 @@ class MainActivity: FlutterActivity() {
         skipOptions:  List<SkipOptions>,
         subtitles: List<Map<String, Any>>,
         tracking: JSONObject?,
-        result: j_2.d_2,
+        result: MethodChannel.Result,
         qualifier: String,
         genres: String,
         hideControlMode: Boolean
     ) {
-        result.a("video is playing")
+        result.success("video is playing")
 
         if(usingBitmovin == true){
             playWithBitmovin(url,  adTags, skipOptions, tracking, subtitles, qualifier, genres, hideControlMode)
@@ -189,27 +189,27 @@ class MainActivity: FlutterActivity() {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         // Method channel on which Flutter asks to play a video
-        methodChannel = j_2(flutterEngine.dartExecutor.binaryMessenger, channelName)
+        methodChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, channelName)
 
-        methodChannel!!.e { call, result ->
-            when (call.a) {
+        methodChannel!!.setMethodCallHandler { call, result ->
+            when (call.method) {
                 "playVideo" -> {
 
-                    val usingBitmovine = call.a<Boolean>("usingBitmovine")
-                    val url = call.a<String?>("url")
+                    val usingBitmovine = call.argument<Boolean>("usingBitmovine")
+                    val url = call.argument<String?>("url")
                     val modifiedAdTags = ArrayList<String>()
                     val adSkipOptions = ArrayList<SkipOptions>()
-                    val subtitles = call.a<List<Map<String, Any>>>("subtitles")
-                    val adTags = call.a<List<Map<*,*>>>("ads")
-                    val trackingData = call.a<Map<*, *>>("tracking")
-                    val videoRating =  call.a<String?>("qualifier")
-                    val videoGenres = call.a<String?>("genres")
-                    val hideControlMode = call.a<Boolean?>("hideControlMode") ?: false
+                    val subtitles = call.argument<List<Map<String, Any>>>("subtitles")
+                    val adTags = call.argument<List<Map<*,*>>>("ads")
+                    val trackingData = call.argument<Map<*, *>>("tracking")
+                    val videoRating =  call.argument<String?>("qualifier")
+                    val videoGenres = call.argument<String?>("genres")
+                    val hideControlMode = call.argument<Boolean?>("hideControlMode") ?: false
 
-                    // A null or empty url is answered with result.c() and nothing plays.
+                    // A null or empty url is answered with result.notImplemented() and nothing plays.
                     if (url == null || url.isEmpty()) {
-                        result.c()
-                        return@e
+                        result.notImplemented()
+                        return@setMethodCallHandler
                     }
 
                     // Process ad tags
@@ -255,7 +255,7 @@ class MainActivity: FlutterActivity() {
                         hideControlMode
                     )
                 }
-                else -> result.c()
+                else -> result.notImplemented()
             }
         }
 

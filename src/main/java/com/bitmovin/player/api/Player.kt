@@ -1,0 +1,37 @@
+package com.bitmovin.player.api
+
+import android.content.Context
+import com.bitmovin.player.api.event.Event
+import com.bitmovin.player.api.event.EventListener
+import com.bitmovin.player.api.source.SourceConfig
+
+/**
+ * The player: loads a source, plays it and emits events to the listeners added with [on].
+ */
+interface Player {
+    /** Whether an ad is playing. */
+    val isAd: Boolean
+
+    /** The playback position in seconds. */
+    val currentTime: Double
+
+    fun load(sourceConfig: SourceConfig)
+
+    fun play()
+
+    fun pause()
+
+    /** Seeks to [time] seconds. */
+    fun seek(time: Double)
+
+    fun <E : Event> on(eventClass: Class<E>, eventListener: EventListener<in E>)
+
+    fun <E : Event> off(eventListener: EventListener<in E>)
+
+    companion object {
+        @JvmStatic
+        @JvmOverloads
+        fun create(context: Context, playerConfig: PlayerConfig = PlayerConfig()): Player =
+            TODO("the library player is built by the composition root")
+    }
+}

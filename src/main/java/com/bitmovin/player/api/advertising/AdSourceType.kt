@@ -1,0 +1,5 @@
+package com.bitmovin.player.api.advertising
+
+enum class AdSourceType {
+    Ima
+}

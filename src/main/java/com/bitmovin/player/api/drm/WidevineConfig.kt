@@ -1,0 +1,3 @@
+package com.bitmovin.player.api.drm
+
+class WidevineConfig(licenseUrl: String?) : DrmConfig(licenseUrl)

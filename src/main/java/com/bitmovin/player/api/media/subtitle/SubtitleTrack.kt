@@ -1,0 +1,12 @@
+package com.bitmovin.player.api.media.subtitle
+
+/**
+ * A subtitle track: the file at [url], shown as [label], selected by [id].
+ */
+data class SubtitleTrack(
+    val url: String?,
+    val label: String?,
+    val id: String,
+    val language: String?,
+    val isForced: Boolean
+)

@@ -1,0 +1,17 @@
+package com.bitmovin.player.api.source
+
+import com.bitmovin.player.api.drm.DrmConfig
+import com.bitmovin.player.api.media.subtitle.SubtitleTrack
+
+/**
+ * What to play: the url of a source of [type], its DRM and its side-loaded subtitle tracks.
+ */
+class SourceConfig(val url: String, val type: SourceType) {
+    var drmConfig: DrmConfig? = null
+
+    val subtitleTracks = ArrayList<SubtitleTrack>()
+
+    fun addSubtitleTrack(url: String, language: String?, label: String?, isForced: Boolean, id: String) {
+        subtitleTracks.add(SubtitleTrack(url, label, id, language, isForced))
+    }
+}
