@@ -32,6 +32,7 @@ import java.time.Duration
 class StartExample {
     @Test
     fun run() {
+        RobolectricMedia.install()
         val input = File(System.getProperty("input") ?: error("name the input JSON with -Dinput=FILE"))
         val seconds = (System.getProperty("seconds") ?: "60").toLong()
         val folder = input.absoluteFile.parentFile

@@ -497,7 +497,8 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         } else {
             checkMilestones()
             // While content plays, the position in whole seconds is reported every 30 s. The
-            // runnable reposts itself.
+            // runnable reposts itself; the one of an earlier start is dropped first.
+            trackingRunnable?.let { trackingHandler.removeCallbacks(it) }
             trackingRunnable = Runnable {
                 mediaInfo?.let{
                     sendTracking(mediaInfo!!.get("id").toString(), (player.currentPosition / 1000))
