@@ -1,0 +1,126 @@
+package com.elbebex.whitelabel
+
+import android.content.pm.ActivityInfo
+import android.provider.Settings
+import android.view.View
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ExoPlayerScreenTest {
+    private val run = ScreenRun()
+
+    @After
+    fun stop() = run.stop()
+
+    private fun ad(code: String, skippable: Int, after: Int) =
+        mapOf("type" to "INSTREAM", "parameters" to mapOf("ad_code" to code), "is_skippable" to skippable, "skippable_after" to after)
+
+    private fun arguments(url: String, ads: List<Map<String, Any>>, lastPosition: Int) = mapOf(
+        "url" to "${run.base}/$url",
+        "ads" to ads,
+        "subtitles" to listOf(mapOf("file" to "${run.base}/subtitles.vtt", "language" to mapOf("native_name" to "English"))),
+        "tracking" to mapOf("id" to "7", "last_timeline_position" to lastPosition),
+        "qualifier" to "T16",
+        "genres" to "Drama"
+    )
+
+    private fun view(id: Int): View = run.dialog.findViewById(id)
+    private val content: Player get() = (view(R.id.exo_player_view) as PlayerView).player!!
+    private val adView: View get() = (view(R.id.main_media_frame) as android.view.ViewGroup).getChildAt(1)
+
+    @Test
+    fun adBreakThenSkipThenContentFromTheSavedPositionWithSubtitlesAndRating() {
+        Settings.Secure.putString(run.activity.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        val ads = listOf(ad("${run.base}/vast.xml?t=[timestamp]&cb=[cache_buster]&d=[deviceid]", 1, 2), ad("${run.base}/missing.xml", 0, 0))
+
+        assertEquals(listOf("success:video is playing"), run.playVideo(arguments("content.mp4", ads, 12)))
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, run.activity.requestedOrientation)
+        assertEquals("English", content.currentMediaItem!!.localConfiguration!!.subtitleConfigurations[0].label)
+
+        run.advance(1.0)
+        assertTrue(run.requests.any { Regex("/vast\\.xml\\?t=\\d+&cb=\\d+&d=device-1").matches(it) })
+        assertEquals(View.VISIBLE, adView.visibility)
+        assertEquals(View.GONE, view(R.id.exo_player_view).visibility)
+        assertEquals(View.INVISIBLE, view(R.id.btn_skip_ads).visibility)
+
+        run.advance(1.5)
+        assertEquals(View.VISIBLE, view(R.id.btn_skip_ads).visibility)
+        view(R.id.btn_skip_ads).performClick()
+        run.advance(1.0)
+
+        assertTrue(run.requests.contains("/missing.xml"))
+        assertEquals(View.GONE, adView.visibility)
+        assertEquals(View.VISIBLE, view(R.id.exo_player_view).visibility)
+        assertTrue(content.isPlaying)
+        assertTrue(content.currentPosition >= 12_000)
+        assertEquals(View.VISIBLE, view(R.id.ll_rating_container).visibility)
+        assertEquals("T16", (view(R.id.txt_rated) as android.widget.TextView).text)
+        assertEquals("Drama", (view(R.id.txt_category) as android.widget.TextView).text)
+        run.advance(20.0)
+        assertEquals(View.INVISIBLE, view(R.id.ll_rating_container).visibility)
+    }
+
+    @Test
+    fun withoutAdsContentReportsEvery30sOnPauseAndOnSeekAndBackDisposes() {
+        run.playVideo(arguments("content.mp4", emptyList(), 2) + ("hideControlMode" to true))
+        assertFalse((view(R.id.exo_player_view) as PlayerView).useController)
+
+        run.advance(1.0)
+        assertTrue(content.isPlaying)
+        assertEquals(View.VISIBLE, view(R.id.ll_rating_container).visibility)
+
+        // The resume seek to 2 s reports once, and its buffering once more, as a pause does.
+        assertEquals(listOf("trackingVideo:tracking_id=7&t=2", "trackingVideo:tracking_id=7&t=2"), run.reports)
+        run.advance(30.0)
+        assertTrue(run.reports.last(), Regex("trackingVideo:tracking_id=7&t=3[12]").matches(run.reports.last()))
+        assertEquals(3, run.reports.size)
+
+        content.seekTo(5_000)
+        run.advance(0.1)
+        assertEquals("trackingVideo:tracking_id=7&t=5", run.reports.last())
+
+        run.advance(2.0)
+        run.controller.pause()
+        run.advance(0.1)
+        assertFalse(content.playWhenReady)
+        assertEquals("trackingVideo:tracking_id=7&t=7", run.reports.last())
+
+        val player = content
+        val reported = run.reports.size
+        run.dialog.onBackPressed()
+        assertFalse(run.dialog.isShowing)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, run.activity.requestedOrientation)
+        assertEquals(Player.STATE_IDLE, player.playbackState)
+        run.advance(31.0)
+        assertEquals(reported, run.reports.size)
+    }
+
+    @Test
+    fun longContentBreaksAtQuartersWithTwoOneTwoOneAds() {
+        // One failing tag: each slot of a break asks for it once, and content goes on.
+        run.playVideo(arguments("long.mp4", listOf(ad("${run.base}/missing.xml", 0, 0)), 0))
+        run.advance(3.0)
+        assertEquals(2, run.requests.count { it == "/missing.xml" })
+        assertTrue(content.isPlaying)
+
+        // The media has a key frame every 30 s: a seek there plays on at once.
+        val quarter = content.duration / 4
+        content.seekTo(quarter - 30_000)
+        run.advance(28.0)
+        assertEquals(2, run.requests.count { it == "/missing.xml" })
+        run.advance(4.0)
+        assertEquals(3, run.requests.count { it == "/missing.xml" })
+
+        content.seekTo(2 * quarter - 30_000)
+        run.advance(32.0)
+        assertEquals(5, run.requests.count { it == "/missing.xml" })
+    }
+}
