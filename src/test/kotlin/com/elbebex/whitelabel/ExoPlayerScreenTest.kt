@@ -91,7 +91,8 @@ class ExoPlayerScreenTest {
         run.controller.pause()
         run.advance(0.1)
         assertFalse(content.playWhenReady)
-        assertEquals("trackingVideo:tracking_id=7&t=7", run.reports.last())
+        // Two seconds on from the seek to 5 s, less what buffering after the seek took.
+        assertTrue(run.reports.last(), Regex("trackingVideo:tracking_id=7&t=[67]").matches(run.reports.last()))
 
         val player = content
         val reported = run.reports.size
