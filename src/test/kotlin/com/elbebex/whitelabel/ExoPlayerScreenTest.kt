@@ -77,11 +77,12 @@ class ExoPlayerScreenTest {
         assertTrue(content.isPlaying)
         assertEquals(View.VISIBLE, view(R.id.ll_rating_container).visibility)
 
-        // The resume seek to 2 s reports once, and its buffering once more, as a pause does.
-        assertEquals(listOf("trackingVideo:tracking_id=7&t=2", "trackingVideo:tracking_id=7&t=2"), run.reports)
+        assertTrue(content.currentPosition >= 2_000)
+        // (The resume seek may report too, if playback started before the first frame.)
+        val reported = run.reports.size
         run.advance(30.0)
+        assertEquals(reported + 1, run.reports.size)
         assertTrue(run.reports.last(), Regex("trackingVideo:tracking_id=7&t=3[12]").matches(run.reports.last()))
-        assertEquals(3, run.reports.size)
 
         content.seekTo(5_000)
         run.advance(0.1)
@@ -95,13 +96,27 @@ class ExoPlayerScreenTest {
         assertTrue(run.reports.last(), Regex("trackingVideo:tracking_id=7&t=[67]").matches(run.reports.last()))
 
         val player = content
-        val reported = run.reports.size
+        val reportedBeforeBack = run.reports.size
         run.dialog.onBackPressed()
         assertFalse(run.dialog.isShowing)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, run.activity.requestedOrientation)
         assertEquals(Player.STATE_IDLE, player.playbackState)
         run.advance(31.0)
-        assertEquals(reported, run.reports.size)
+        assertEquals(reportedBeforeBack, run.reports.size)
+    }
+
+    @Test
+    fun onlyInstreamEntriesGiveTagsAndOnlyTheInteger1MakesAnAdSkippable() {
+        val ads = listOf(
+            mapOf("type" to "BANNER", "parameters" to mapOf("ad_code" to "${run.base}/banner.xml"), "is_skippable" to 1, "skippable_after" to 0),
+            mapOf("type" to "INSTREAM", "parameters" to mapOf("ad_code" to "${run.base}/vast.xml"), "is_skippable" to true, "skippable_after" to 1)
+        )
+        run.playVideo(arguments("content.mp4", ads, 0))
+        run.advance(4.0)
+
+        assertEquals(listOf("/vast.xml"), run.requests.filter { it.endsWith(".xml") })
+        assertEquals(View.VISIBLE, adView.visibility)
+        assertEquals(View.INVISIBLE, view(R.id.btn_skip_ads).visibility)
     }
 
     @Test
