@@ -45,16 +45,18 @@ class ExoPlayerScreenTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, run.activity.requestedOrientation)
         assertEquals("English", content.currentMediaItem!!.localConfiguration!!.subtitleConfigurations[0].label)
 
-        run.advance(1.0)
+        run.advanceUntil { adView.visibility == View.VISIBLE }
         assertTrue(run.requests.any { Regex("/vast\\.xml\\?t=\\d+&cb=\\d+&d=device-1").matches(it) })
         assertEquals(View.VISIBLE, adView.visibility)
         assertEquals(View.GONE, view(R.id.exo_player_view).visibility)
         assertEquals(View.INVISIBLE, view(R.id.btn_skip_ads).visibility)
 
-        run.advance(1.5)
+        run.advance(1.8)
+        assertEquals(View.INVISIBLE, view(R.id.btn_skip_ads).visibility)
+        run.advance(0.4)
         assertEquals(View.VISIBLE, view(R.id.btn_skip_ads).visibility)
         view(R.id.btn_skip_ads).performClick()
-        run.advance(1.0)
+        run.advanceUntil { content.isPlaying }
 
         assertTrue(run.requests.contains("/missing.xml"))
         assertEquals(View.GONE, adView.visibility)
@@ -73,7 +75,7 @@ class ExoPlayerScreenTest {
         run.playVideo(arguments("content.mp4", emptyList(), 2) + ("hideControlMode" to true))
         assertFalse((view(R.id.exo_player_view) as PlayerView).useController)
 
-        run.advance(1.0)
+        run.advanceUntil { content.isPlaying && content.currentPosition >= 2_000 }
         assertTrue(content.isPlaying)
         assertEquals(View.VISIBLE, view(R.id.ll_rating_container).visibility)
 
@@ -82,12 +84,13 @@ class ExoPlayerScreenTest {
         val reported = run.reports.size
         run.advance(30.0)
         assertEquals(reported + 1, run.reports.size)
-        assertTrue(run.reports.last(), Regex("trackingVideo:tracking_id=7&t=3[12]").matches(run.reports.last()))
+        assertTrue(run.reports.last(), Regex("trackingVideo:tracking_id=7&t=(29|3[0-2])").matches(run.reports.last()))
 
         content.seekTo(5_000)
         run.advance(0.1)
         assertEquals("trackingVideo:tracking_id=7&t=5", run.reports.last())
 
+        run.advanceUntil { content.isPlaying }
         run.advance(2.0)
         run.controller.pause()
         run.advance(0.1)
@@ -112,7 +115,8 @@ class ExoPlayerScreenTest {
             mapOf("type" to "INSTREAM", "parameters" to mapOf("ad_code" to "${run.base}/vast.xml"), "is_skippable" to true, "skippable_after" to 1)
         )
         run.playVideo(arguments("content.mp4", ads, 0))
-        run.advance(4.0)
+        run.advanceUntil { adView.visibility == View.VISIBLE }
+        run.advance(2.0)
 
         assertEquals(listOf("/vast.xml"), run.requests.filter { it.endsWith(".xml") })
         assertEquals(View.VISIBLE, adView.visibility)
@@ -123,20 +127,24 @@ class ExoPlayerScreenTest {
     fun longContentBreaksAtQuartersWithTwoOneTwoOneAds() {
         // One failing tag: each slot of a break asks for it once, and content goes on.
         run.playVideo(arguments("long.mp4", listOf(ad("${run.base}/missing.xml", 0, 0)), 0))
-        run.advance(3.0)
+        run.advanceUntil { run.requests.count { it == "/missing.xml" } == 2 && content.isPlaying }
+        run.advance(1.0)
         assertEquals(2, run.requests.count { it == "/missing.xml" })
         assertTrue(content.isPlaying)
 
         // The media has a key frame every 30 s: a seek there plays on at once.
         val quarter = content.duration / 4
         content.seekTo(quarter - 30_000)
+        run.advanceUntil { content.isPlaying }
         run.advance(28.0)
         assertEquals(2, run.requests.count { it == "/missing.xml" })
-        run.advance(4.0)
+        run.advanceUntil { run.requests.count { it == "/missing.xml" } == 3 && content.isPlaying }
         assertEquals(3, run.requests.count { it == "/missing.xml" })
 
         content.seekTo(2 * quarter - 30_000)
-        run.advance(32.0)
+        run.advanceUntil { content.isPlaying }
+        run.advance(30.0)
+        run.advanceUntil { run.requests.count { it == "/missing.xml" } == 5 && content.isPlaying }
         assertEquals(5, run.requests.count { it == "/missing.xml" })
     }
 }

@@ -62,6 +62,15 @@ class ScreenRun {
         }
     }
 
+    /**
+     * Advances until [done] holds, [maxSeconds] at most: for what waits on the other threads (a
+     * fetch, buffering), which may take longer on a busy machine.
+     */
+    fun advanceUntil(maxSeconds: Double = 10.0, done: () -> Boolean) {
+        var steps = (maxSeconds * 10).toInt()
+        while (!done() && steps-- > 0) advance(0.1)
+    }
+
     val dialog: Dialog
         get() = ShadowDialog.getLatestDialog()
 
