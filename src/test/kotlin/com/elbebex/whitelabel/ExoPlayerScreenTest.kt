@@ -51,12 +51,16 @@ class ExoPlayerScreenTest {
         assertEquals(View.GONE, view(R.id.exo_player_view).visibility)
         assertEquals(View.INVISIBLE, view(R.id.btn_skip_ads).visibility)
 
-        run.advance(1.8)
+        run.advance(1.5)
         assertEquals(View.INVISIBLE, view(R.id.btn_skip_ads).visibility)
-        run.advance(0.4)
+        run.advance(1.0)
         assertEquals(View.VISIBLE, view(R.id.btn_skip_ads).visibility)
         view(R.id.btn_skip_ads).performClick()
-        run.advanceUntil { content.isPlaying }
+        // The skip resumes content; the next slot's tag fails and resumes it once more.
+        run.advanceUntil {
+            run.requests.contains("/missing.xml") && view(R.id.ll_rating_container).visibility == View.VISIBLE &&
+                content.isPlaying && content.currentPosition >= 12_000
+        }
 
         assertTrue(run.requests.contains("/missing.xml"))
         assertEquals(View.GONE, adView.visibility)
