@@ -2,31 +2,31 @@ package com.bitmovin.player.base.scope;
 
 import com.bitmovin.player.base.internal.util.DispatcherProvider;
 
-import mh.d1_2;
-import mh.j0_2;
-import mh.l2_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 public final class DispatcherProviderImpl implements DispatcherProvider {
     /**
      * All three dispatchers are fetched once at construction, so each getter always returns the
      * same instance for this provider's lifetime.
      */
-    private final j0_2 defaultDispatcher = d1_2.a();
-    private final l2_2 mainDispatcher = d1_2.c();
-    private final j0_2 ioDispatcher = d1_2.b();
+    private final CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+    private final MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
+    private final CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
 
     @Override
-    public l2_2 getMain() {
+    public MainCoroutineDispatcher getMain() {
         return this.mainDispatcher;
     }
 
     @Override
-    public j0_2 getDefault() {
+    public CoroutineDispatcher getDefault() {
         return this.defaultDispatcher;
     }
 
     @Override
-    public j0_2 getIo() {
+    public CoroutineDispatcher getIo() {
         return this.ioDispatcher;
     }
 }

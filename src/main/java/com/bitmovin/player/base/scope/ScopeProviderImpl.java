@@ -3,7 +3,7 @@ package com.bitmovin.player.base.scope;
 import com.bitmovin.player.base.internal.util.DispatcherProvider;
 import com.bitmovin.player.base.internal.util.ScopeProvider;
 
-import mh.n0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Every create call builds a new scope tied to one of this provider's dispatchers; scopes from one
@@ -13,17 +13,17 @@ public final class ScopeProviderImpl implements ScopeProvider {
     private final DispatcherProvider dispatchers = new DispatcherProviderImpl();
 
     @Override
-    public n0_2 createDefaultScope(String tag) {
+    public CoroutineScope createDefaultScope(String tag) {
         return ScopeFactory.createScope(getDispatchers().getDefault(), tag);
     }
 
     @Override
-    public n0_2 createIoScope(String tag) {
+    public CoroutineScope createIoScope(String tag) {
         return ScopeFactory.createScope(getDispatchers().getIo(), tag);
     }
 
     @Override
-    public n0_2 createMainScope(String tag) {
+    public CoroutineScope createMainScope(String tag) {
         return ScopeFactory.createScope(getDispatchers().getMain(), tag);
     }
 

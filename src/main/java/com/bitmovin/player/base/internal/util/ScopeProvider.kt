@@ -1,0 +1,16 @@
+package com.bitmovin.player.base.internal.util
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Creates a new coroutine scope on each call, named [tag] when one is given.
+ */
+interface ScopeProvider {
+    val dispatchers: DispatcherProvider
+
+    fun createMainScope(tag: String? = null): CoroutineScope
+
+    fun createDefaultScope(tag: String? = null): CoroutineScope
+
+    fun createIoScope(tag: String? = null): CoroutineScope
+}
