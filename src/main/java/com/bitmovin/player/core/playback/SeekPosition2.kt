@@ -1,0 +1,9 @@
+package com.bitmovin.player.core.playback
+
+/**
+ * One end of a seek: a [time] in seconds within the source [sourceId].
+ */
+internal data class SeekPosition2(
+    val sourceId: String,
+    val time: Double,
+)
