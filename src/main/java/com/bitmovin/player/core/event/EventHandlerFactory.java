@@ -2,18 +2,21 @@ package com.bitmovin.player.core.event;
 
 import android.os.Handler;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Each get() wraps the provider's current Handler in a new EventHandlerWrapper; no instance is
  * kept between calls.
  */
-public final class EventHandlerFactory implements ye.b_2<EventHandlerWrapper> {
-    private final qg.a_2<Handler> handlerProvider;
+public final class EventHandlerFactory implements Factory<EventHandlerWrapper> {
+    private final Provider<Handler> handlerProvider;
 
-    public EventHandlerFactory(qg.a_2<Handler> handlerProvider) {
+    public EventHandlerFactory(Provider<Handler> handlerProvider) {
         this.handlerProvider = handlerProvider;
     }
 
-    public static EventHandlerFactory newInstance(qg.a_2<Handler> handlerProvider) {
+    public static EventHandlerFactory newInstance(Provider<Handler> handlerProvider) {
         return new EventHandlerFactory(handlerProvider);
     }
 
