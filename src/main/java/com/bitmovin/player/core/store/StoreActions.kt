@@ -1,0 +1,20 @@
+package com.bitmovin.player.core.store
+
+import com.bitmovin.player.core.playback.SeekEvent
+
+/**
+ * The changes that [PlayerStore.dispatch] applies to the playback state.
+ */
+internal sealed interface StoreActions {
+    /** A seek or time shift started ([SeekEvent.Idle] once it is over). */
+    data class SeekAction(val seekEvent: SeekEvent) : StoreActions
+
+    /** The source [sourceId] was added to the playlist at [index]. */
+    data class SourceAddedAction(val sourceId: String, val index: Int) : StoreActions
+
+    /** The source [sourceId] left the playlist. */
+    data class SourceRemovedAction(val sourceId: String) : StoreActions
+
+    /** The playback time is now [time] seconds. */
+    data class CurrentTimeUpdate(val time: Double) : StoreActions
+}
