@@ -9,6 +9,8 @@ import com.bitmovin.player.api.media.subtitle.SubtitleTrack
 class SourceConfig(val url: String, val type: SourceType) {
     var drmConfig: DrmConfig? = null
 
+    var options = SourceOptions()
+
     val subtitleTracks = ArrayList<SubtitleTrack>()
 
     fun addSubtitleTrack(url: String, language: String?, label: String?, isForced: Boolean, id: String) {

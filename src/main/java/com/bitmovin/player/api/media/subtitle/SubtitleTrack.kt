@@ -1,12 +1,15 @@
 package com.bitmovin.player.api.media.subtitle
 
 /**
- * A subtitle track: the file at [url], shown as [label], selected by [id].
+ * A subtitle track: the file at [url], shown as [label], selected by [id]; [mimeType] null
+ * leaves the type to be inferred from the url.
  */
 data class SubtitleTrack(
     val url: String?,
     val label: String?,
     val id: String,
     val language: String?,
-    val isForced: Boolean
+    val isForced: Boolean,
+    val mimeType: String? = null,
+    val isDefault: Boolean = false
 )

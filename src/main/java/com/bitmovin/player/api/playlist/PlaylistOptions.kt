@@ -1,0 +1,6 @@
+package com.bitmovin.player.api.playlist
+
+/**
+ * Options of a loaded playlist.
+ */
+class PlaylistOptions
