@@ -2,21 +2,19 @@ package com.bitmovin.player.core.messages;
 
 import android.content.Context;
 
-import com.bitmovin.player.core.event.EventEmitter3;
-
-import provider.ProviderSource;
-import factory.ValueFactory;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Each get builds a new SourceEventEmitter, reading both providers at call time.
  */
-public final class ContextConfigFactory implements ValueFactory<SourceEventEmitter> {
-  private final ProviderSource<Context> contextProvider;
+public final class ContextConfigFactory implements Factory<SourceEventEmitter> {
+  private final Provider<Context> contextProvider;
 
-  private final ProviderSource<EventEmitter3> configProvider;
+  private final Provider<com.bitmovin.player.core.event.SourceEventEmitter> configProvider;
 
-  public ContextConfigFactory(ProviderSource<Context> contextProvider,
-      ProviderSource<EventEmitter3> configProvider) {
+  public ContextConfigFactory(Provider<Context> contextProvider,
+      Provider<com.bitmovin.player.core.event.SourceEventEmitter> configProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
   }
@@ -26,15 +24,15 @@ public final class ContextConfigFactory implements ValueFactory<SourceEventEmitt
     return newInstance(contextProvider.get(), configProvider.get());
   }
 
-  public static ContextConfigFactory create(ProviderSource<Context> contextProvider,
-      ProviderSource<EventEmitter3> configProvider) {
+  public static ContextConfigFactory create(Provider<Context> contextProvider,
+      Provider<com.bitmovin.player.core.event.SourceEventEmitter> configProvider) {
     return new ContextConfigFactory(contextProvider, configProvider);
   }
 
   /**
    * Skips the providers, for callers that already hold both values.
    */
-  public static SourceEventEmitter newInstance(Context context, EventEmitter3 config) {
+  public static SourceEventEmitter newInstance(Context context, com.bitmovin.player.core.event.SourceEventEmitter config) {
     return new SourceEventEmitter(context, config);
   }
 }

@@ -2,21 +2,21 @@ package com.bitmovin.player.core.messages;
 
 import android.content.Context;
 
-import com.bitmovin.player.core.event.EventEmitter2;
+import com.bitmovin.player.core.event.PlayerEventEmitter;
 
-import provider.ProviderSource;
-import factory.ValueFactory;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Each get builds a new PlayerErrorEmitter, reading both providers at call time.
  */
-public final class ContextLinkedFactory implements ValueFactory<PlayerErrorEmitter> {
-  private final ProviderSource<Context> contextProvider;
+public final class ContextLinkedFactory implements Factory<PlayerErrorEmitter> {
+  private final Provider<Context> contextProvider;
 
-  private final ProviderSource<EventEmitter2> configProvider;
+  private final Provider<PlayerEventEmitter> configProvider;
 
-  public ContextLinkedFactory(ProviderSource<Context> contextProvider,
-      ProviderSource<EventEmitter2> configProvider) {
+  public ContextLinkedFactory(Provider<Context> contextProvider,
+      Provider<PlayerEventEmitter> configProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
   }
@@ -26,15 +26,15 @@ public final class ContextLinkedFactory implements ValueFactory<PlayerErrorEmitt
     return newInstance(contextProvider.get(), configProvider.get());
   }
 
-  public static ContextLinkedFactory create(ProviderSource<Context> contextProvider,
-      ProviderSource<EventEmitter2> configProvider) {
+  public static ContextLinkedFactory create(Provider<Context> contextProvider,
+      Provider<PlayerEventEmitter> configProvider) {
     return new ContextLinkedFactory(contextProvider, configProvider);
   }
 
   /**
    * Skips the providers, for callers that already hold both values.
    */
-  public static PlayerErrorEmitter newInstance(Context context, EventEmitter2 config) {
+  public static PlayerErrorEmitter newInstance(Context context, PlayerEventEmitter config) {
     return new PlayerErrorEmitter(context, config);
   }
 }

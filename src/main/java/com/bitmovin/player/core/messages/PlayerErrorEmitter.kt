@@ -3,11 +3,11 @@ package com.bitmovin.player.core.messages
 import android.content.Context
 import com.bitmovin.player.api.deficiency.PlayerErrorCode
 import com.bitmovin.player.api.event.PlayerEvent
-import com.bitmovin.player.core.event.EventEmitter2
+import com.bitmovin.player.core.event.PlayerEventEmitter
 
 internal class PlayerErrorEmitter(
     private val context: Context,
-    private val eventEmitter: EventEmitter2
+    private val eventEmitter: PlayerEventEmitter
 ) : DeficiencyEmitter {
     /**
      * Looks up the message for errorCode and fills its placeholders from replacements. A code with

@@ -4,11 +4,10 @@ import android.content.Context
 import com.bitmovin.player.api.deficiency.SourceErrorCode
 import com.bitmovin.player.api.deficiency.SourceWarningCode
 import com.bitmovin.player.api.event.SourceEvent
-import com.bitmovin.player.core.event.EventEmitter3
 
 internal class SourceEventEmitter(
     private val context: Context,
-    private val eventEmitter: EventEmitter3
+    private val eventEmitter: com.bitmovin.player.core.event.SourceEventEmitter
 ) : DeficiencyService {
     /**
      * The message comes from the code's string resource with {{n}} placeholders filled. An
