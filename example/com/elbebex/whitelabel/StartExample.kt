@@ -35,6 +35,7 @@ class StartExample {
         RobolectricMedia.install()
         val input = File(System.getProperty("input") ?: error("name the input JSON with -Dinput=FILE"))
         val seconds = (System.getProperty("seconds") ?: "60").toLong()
+        var elapsedMs = 0L
         val folder = input.absoluteFile.parentFile
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         val data = "http://localhost:${server.address.port}"
@@ -45,7 +46,9 @@ class StartExample {
                 file.extension in listOf("xml", "json", "vtt") -> file.readText().replace("{data}", data).toByteArray()
                 else -> file.readBytes()
             }
-            exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
+            val status = if (body == null) 404 else 200
+            if (file.extension == "xml") println("[${elapsedMs / 1000.0}s] ad tag ${exchange.requestURI}: HTTP $status")
+            exchange.sendResponseHeaders(status, body?.size?.toLong() ?: -1)
             body?.let { exchange.responseBody.write(it) }
             exchange.close()
         }
@@ -53,7 +56,6 @@ class StartExample {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val messenger = activity.flutterEngine.dartExecutor.binaryMessenger
         val start = System.nanoTime()
-        var elapsedMs = 0L
         messenger.setDartReceiver { _, call -> println("[${elapsedMs / 1000.0}s] ${call.method}: ${call.arguments}") }
         messenger.send("danet/playVideo", MethodCall("playVideo", plain(JSONObject(input.readText().replace("{data}", data)))), object : MethodChannel.Result {
             override fun success(result: Any?) = println("reply: success($result)")
@@ -87,7 +89,8 @@ class StartExample {
             val id = if (view.id == View.NO_ID) null else view.resources.getResourceEntryName(view.id)
             if (id in appViews || (id == null && view is androidx.media3.ui.PlayerView)) {
                 val text = (view as? TextView)?.text?.let { "\"$it\"" }
-                parts.add(listOfNotNull(id ?: "ad player view", text).joinToString(" "))
+                val position = (view as? androidx.media3.ui.PlayerView)?.player?.let { "at ${it.currentPosition / 1000}s" }
+                parts.add(listOfNotNull(id ?: "ad player view", text, position).joinToString(" "))
             }
             if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
         }
