@@ -1,8 +1,8 @@
 package com.bitmovin.player.core.exoplayer;
 
-import ye.b_2;
+import dagger.internal.Factory;
 
-public final class PlaybackStateHolderFactory implements b_2<BufferingLoadControl> {
+public final class PlaybackStateHolderFactory implements Factory<BufferingLoadControl> {
 
     /**
      * Nested holder class: the JVM creates INSTANCE once, on the first getInstance call, through

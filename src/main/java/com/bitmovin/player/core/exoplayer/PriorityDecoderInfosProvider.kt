@@ -4,7 +4,7 @@ import com.bitmovin.media3.exoplayer.mediacodec.MediaCodecInfo
 import com.bitmovin.media3.exoplayer.mediacodec.MediaCodecSelector
 
 /**
- * A decoder infos provider that moves the decoders flagged by [MediaCodecInfo.h] to the end of the list,
+ * A decoder infos provider that moves the decoders flagged by [MediaCodecInfo.hardwareAccelerated] to the end of the list,
  * keeping the relative order within both groups.
  */
 internal class PriorityDecoderInfosProvider(
@@ -19,7 +19,7 @@ internal class PriorityDecoderInfosProvider(
 
         // partition keeps input order in both lists, and the flagged decoders land in the first
         // list; empty input gives an empty result.
-        val (deprioritizedDecoders, preferredDecoders) = decoderInfos.partition { it.h }
+        val (deprioritizedDecoders, preferredDecoders) = decoderInfos.partition { it.hardwareAccelerated }
 
         return preferredDecoders + deprioritizedDecoders
     }

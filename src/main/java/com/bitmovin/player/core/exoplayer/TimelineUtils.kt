@@ -24,13 +24,13 @@ internal fun Timeline.getDashManifest(sourceId: String): DashManifest? {
 internal fun Timeline.findPeriodIndex(positionSeconds: Double, sourceId: String): Int? {
     val window = requireWindow(sourceId)
 
-    // No period index is returned when the window's s flag is set.
-    if (window.s) {
+    // No period index is returned for a placeholder window.
+    if (window.isPlaceholder) {
         return null
     }
 
-    // An unset m counts as zero.
-    val firstPeriodPosition = window.m.takeIf { it != C.TIME_UNSET } ?: 0L
+    // An unset window start counts as zero.
+    val firstPeriodPosition = window.windowStartTimeMs.takeIf { it != C.TIME_UNSET } ?: 0L
     // One Period object is reused for every period checked.
     val reusablePeriod = Timeline.Period()
 
@@ -50,12 +50,12 @@ internal fun Timeline.getSourceIdForPeriod(mediaPeriodId: MediaPeriodId): String
 }
 
 /**
- * Both bounds are inclusive, and an unset m leaves the period open-ended.
+ * Both bounds are inclusive, and an unset duration leaves the period open-ended.
  */
 private fun isPositionInPeriod(period: Timeline.Period, positionUs: Long): Boolean {
-    return period.q() <= positionUs && (
-            period.m() == C.TIME_UNSET ||
-                (period.q() + period.m() >= positionUs)
+    return period.positionInWindowMs <= positionUs && (
+            period.durationMs == C.TIME_UNSET ||
+                (period.positionInWindowMs + period.durationMs >= positionUs)
             )
 }
 

@@ -1,0 +1,12 @@
+package com.bitmovin.player.core.media
+
+/**
+ * Conversions from the player's seconds to the engine's units.
+ */
+object TimeUtils {
+    @JvmStatic
+    fun secondsToMicroseconds(seconds: Double): Long = Math.round(seconds * 1_000_000)
+
+    @JvmStatic
+    fun secondsToMilliseconds(seconds: Double): Long = Math.round(seconds * 1000)
+}

@@ -1,0 +1,12 @@
+// Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
+// Constants of the engine.
+package com.bitmovin.media3.common;
+
+public final class C {
+    /** A time or duration that is not known. */
+    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
+    /** Size of one buffer segment in bytes. */
+    public static final int DEFAULT_BUFFER_SEGMENT_SIZE = 64 * 1024;
+
+    private C() {}
+}

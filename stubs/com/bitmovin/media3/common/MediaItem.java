@@ -1,0 +1,42 @@
+// Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
+// A media item: where the media is and the tag its owner gave it.
+package com.bitmovin.media3.common;
+
+public final class MediaItem {
+    /** Null when the item names no media. */
+    public final LocalConfiguration localConfiguration;
+
+    private MediaItem(LocalConfiguration localConfiguration) {
+        this.localConfiguration = localConfiguration;
+    }
+
+    public static final class LocalConfiguration {
+        public final String uri;
+        public final Object tag;
+
+        private LocalConfiguration(String uri, Object tag) {
+            this.uri = uri;
+            this.tag = tag;
+        }
+    }
+
+    public static final class Builder {
+        private String uri;
+        private Object tag;
+
+        public Builder setUri(String uri) {
+            this.uri = uri;
+            return this;
+        }
+
+        public Builder setTag(Object tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        /** Without a uri the item has no local configuration, and so no tag. */
+        public MediaItem build() {
+            return new MediaItem(uri == null ? null : new LocalConfiguration(uri, tag));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
+// A DASH manifest, as a window's manifest.
+package com.bitmovin.media3.exoplayer.dash.manifest;
+
+public class DashManifest {}
