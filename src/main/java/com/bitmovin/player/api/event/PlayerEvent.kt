@@ -1,6 +1,5 @@
 package com.bitmovin.player.api.event
 
-import com.bitmovin.player.api.advertising.AdQuartile
 import com.bitmovin.player.api.deficiency.PlayerErrorCode
 import com.bitmovin.player.api.deficiency.PlayerWarningCode
 import com.bitmovin.player.api.source.Source
@@ -22,7 +21,7 @@ sealed class PlayerEvent : Event() {
     class AdStarted : PlayerEvent()
 
     /** The running ad reached [quartile]. */
-    class AdQuartile(val quartile: AdQuartile) : PlayerEvent()
+    class AdQuartile(val quartile: com.bitmovin.player.api.advertising.AdQuartile) : PlayerEvent()
 
     /** The running ad ended. */
     class AdFinished : PlayerEvent()
