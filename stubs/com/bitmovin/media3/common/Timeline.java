@@ -23,6 +23,11 @@ public abstract class Timeline {
         public boolean isPlaceholder;
         public int firstPeriodIndex;
         public int lastPeriodIndex;
+        public long durationUs = C.TIME_UNSET;
+
+        public long getDurationMs() {
+            return durationUs == C.TIME_UNSET ? C.TIME_UNSET : durationUs / 1000;
+        }
     }
 
     public static final class Period {

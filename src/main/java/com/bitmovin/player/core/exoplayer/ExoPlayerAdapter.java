@@ -10,14 +10,15 @@ import com.bitmovin.media3.common.Player;
 import com.bitmovin.media3.common.Timeline;
 import com.bitmovin.media3.exoplayer.SeekParameters;
 import com.bitmovin.media3.exoplayer.analytics.AnalyticsListener;
-import com.bitmovin.media3.exoplayer.j2_2;
+import com.bitmovin.media3.exoplayer.RendererCapabilities;
 import com.bitmovin.media3.exoplayer.source.MediaSource;
 import com.bitmovin.media3.exoplayer.trackselection.TrackSelectionArray;
-import com.bitmovin.player.core.playback.PlaybackStateListener;
+import com.bitmovin.player.core.metadata2.MetadataDecodedCallback;
 
 import java.util.List;
 
-import rg.f0_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Player surface the core code drives, with media3 types in its signatures. Every add method has a
@@ -28,8 +29,8 @@ public interface ExoPlayerAdapter {
     void addAnalyticsListener(AnalyticsListener listener);
     void addListener(Player.Listener listener);
     void addMediaSource(int index, MediaSource source);
-    void addReleaseCallback(ch.a_2<f0_2> callback);
-    void addStateListener(PlaybackStateListener listener);
+    void addReleaseCallback(Function0<Unit> callback);
+    void addStateListener(MetadataDecodedCallback listener);
     Format getAudioFormat();
     long getBufferedPosition();
     long getCurrentPosition();
@@ -40,7 +41,7 @@ public interface ExoPlayerAdapter {
     Looper getPlaybackLooper();
     PlaybackParameters getPlaybackParameters();
     int getPlaybackState();
-    j2_2[] getRenderers();
+    RendererCapabilities[] getRenderers();
     int getRendererCount();
     int getRendererType(int index);
     Format getVideoFormat();
@@ -49,8 +50,8 @@ public interface ExoPlayerAdapter {
     void release();
     void removeAnalyticsListener(AnalyticsListener listener);
     void removeListener(Player.Listener listener);
-    void removeReleaseCallback(ch.a_2<f0_2> callback);
-    void removeStateListener(PlaybackStateListener listener);
+    void removeReleaseCallback(Function0<Unit> callback);
+    void removeStateListener(MetadataDecodedCallback listener);
     /**
      * This overload carries no window index. The two-argument overload names the window by index
      * as well as the position.

@@ -10,3 +10,7 @@ object TimeUtils {
     @JvmStatic
     fun secondsToMilliseconds(seconds: Double): Long = Math.round(seconds * 1000)
 }
+
+internal fun millisToSeconds(millis: Long): Double = millis / 1000.0
+
+internal fun Long.msToSeconds(): Double = millisToSeconds(this)

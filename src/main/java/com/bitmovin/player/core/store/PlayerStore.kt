@@ -1,19 +1,34 @@
 package com.bitmovin.player.core.store
 
+import com.bitmovin.player.core.connection.ConnectionState
 import com.bitmovin.player.core.playback.PlaybackState
 import com.bitmovin.player.core.playback.SeekEvent
+import kotlin.reflect.KClass
 
 /**
  * The playback state of the player; it changes only through [dispatch].
  */
 internal class PlayerStore {
     val playbackState = PlaybackStateValues()
+    val connection = ConnectionValues()
+    private val sessions = mutableMapOf<String, PlaybackSession>()
+
+    /** The session of source [id], made on first use. */
+    fun <T : Any> get(type: KClass<T>, id: String): T = type.java.cast(synchronized(sessions) {
+        check(type == PlaybackSession::class) { "No per-source store of type $type" }
+        sessions.getOrPut(id) { PlaybackSession(id) }
+    })
+
+    fun <T : Any> remove(type: KClass<T>, id: String) {
+        synchronized(sessions) { if (type == PlaybackSession::class) sessions.remove(id) }
+    }
 
     fun dispatch(action: StoreActions) {
         val state = playbackState
         when (action) {
             is StoreActions.SeekAction -> state.seekState.set(action.seekEvent)
             is StoreActions.CurrentTimeUpdate -> state.currentTime.set(action.time)
+            is StoreActions.ConnectionStateChanged -> connection.connectionState.set(action.state)
             is StoreActions.SourceAddedAction -> {
                 state.sourceIds.set(state.sourceIds.value.toMutableList().apply { add(action.index, action.sourceId) })
                 // The first source added becomes the active one.
@@ -39,4 +54,11 @@ internal class PlaybackStateValues {
     val currentTime = StoreValue(0.0)
     val state = StoreValue(PlaybackState.Initial)
     val seekState = StoreValue<SeekEvent>(SeekEvent.Idle)
+}
+
+/**
+ * Whether playback runs on a remote receiver.
+ */
+internal class ConnectionValues {
+    val connectionState = StoreValue(ConnectionState.Disconnected)
 }

@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.store
 
+import com.bitmovin.player.core.connection.ConnectionState
 import com.bitmovin.player.core.playback.SeekEvent
 
 /**
@@ -17,4 +18,7 @@ internal sealed interface StoreActions {
 
     /** The playback time is now [time] seconds. */
     data class CurrentTimeUpdate(val time: Double) : StoreActions
+
+    /** Playback moved to a remote receiver or back to this device. */
+    data class ConnectionStateChanged(val state: ConnectionState) : StoreActions
 }

@@ -6,9 +6,8 @@ import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.media.ClockProvider
 import com.bitmovin.player.core.media.currentTime
 import com.bitmovin.player.core.media.millisToSeconds
-import com.bitmovin.player.core.state.PlaybackSession
-import com.bitmovin.player.core.state.PlayerStore
-import com.bitmovin.player.core.state.collectActiveSessionId
+import com.bitmovin.player.core.store.PlaybackSession
+import com.bitmovin.player.core.store.PlayerStore
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.filterIsInstance
@@ -29,26 +28,26 @@ internal class DefaultLiveEdgeProvider(
   init {
     var selectionJob: Job? = null
     scope.launch {
-      store.playbackState.collectActiveSessionId { sessionId ->
+      store.playbackState.activeSourceId.flow.collect { sessionId ->
         selectionJob?.cancel()
         snapshot = null
         selectionJob =
           scope.launch {
-            captureLiveEdge(store.getState(PlaybackSession::class, sessionId))
+            captureLiveEdge(store.get(PlaybackSession::class, sessionId))
           }
       }
     }
   }
 
-  override fun getLiveLatency(): Double = currentState()?.let { millisToSeconds(computeLiveEdge(it)) } ?: 0.0
+  override val liveEdgeTime: Double get() = currentState()?.let { millisToSeconds(computeLiveEdge(it)) } ?: 0.0
 
-  override fun getLiveOffset(): Double =
+  override val relativePosition: Double get() =
     currentState()?.let {
       // Position 20000 ms against an edge of 25000 ms gives -5.0.
       millisToSeconds(exoPlayer.currentPosition - computeLiveEdge(it))
     } ?: 0.0
 
-  override fun getMaxTimeShift(): Double =
+  override val maxTimeShift: Double get() =
     currentState()
       ?.let {
         // Reported as 0.0 when time shift is disabled or no live edge state exists.
@@ -83,14 +82,14 @@ internal class DefaultLiveEdgeProvider(
 
   private suspend fun captureLiveEdge(session: PlaybackSession) {
     // Only the first LiveEdgeState of a session is captured; later edges are extrapolated from it.
-    session.liveState.flow.filterIsInstance<LiveEdgeState>().take(1).collect {
+    session.liveEdgeState.flow.filterIsInstance<LiveEdgeState>().take(1).collect {
       snapshot = LiveEdgeSnapshot.from(it)
     }
   }
 
   private fun currentState(): LiveEdgeState? =
-    with(store.playbackState.activeSessionId) {
-      val currentSession = store.getState(PlaybackSession::class, value)
-      currentSession.liveState.value as? LiveEdgeState
+    with(store.playbackState.activeSourceId) {
+      val currentSession = store.get(PlaybackSession::class, value)
+      currentSession.liveEdgeState.value as? LiveEdgeState
     }
 }

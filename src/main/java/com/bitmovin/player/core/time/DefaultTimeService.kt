@@ -5,7 +5,7 @@ import com.bitmovin.player.api.live.LowLatencyConfig
 import com.bitmovin.player.api.live.LowLatencySynchronizationConfig
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.buffer.BufferGuard
-import com.bitmovin.player.core.event.EventEmitter2
+import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.exoplayer.getWindowOrNull
 import com.bitmovin.player.core.media.ClockProvider
@@ -25,7 +25,7 @@ import kotlin.math.max
 internal class DefaultTimeService(
     scopeProvider: ScopeProvider,
     private val store: PlayerStore,
-    private val eventEmitter: EventEmitter2,
+    private val eventEmitter: PlayerEventEmitter,
     private val configService: ConfigService,
     private val bufferGuard: BufferGuard,
     private val exoPlayer: ExoPlayerAdapter,
@@ -51,7 +51,7 @@ internal class DefaultTimeService(
             // Playing hands over from the target-tracking loop to the 25 ms correction loop, and
             // pausing does the reverse.
             adjustTargetLatencyJob?.cancel()
-            if (playbackService.isLive()) {
+            if (playbackService.isLive) {
                 startAdjustLatencyJob()
             }
         }
@@ -60,7 +60,7 @@ internal class DefaultTimeService(
     private val pausedListener = { _: PlayerEvent.Paused ->
         if (!disposed) {
             adjustLatencyJob?.cancel()
-            if (playbackService.isLive()) {
+            if (playbackService.isLive) {
                 startAdjustTargetLatencyJob()
             }
         }
@@ -68,7 +68,7 @@ internal class DefaultTimeService(
 
     private val stallStartedListener = { _: PlayerEvent.StallStarted ->
         if (!disposed) {
-            if (playbackService.isLive()) {
+            if (playbackService.isLive) {
                 startAdjustTargetLatencyJob()
             }
         }
@@ -77,7 +77,7 @@ internal class DefaultTimeService(
     private val stallEndedListener = { _: PlayerEvent.StallEnded ->
         if (!disposed) {
             // When the stall ends while paused, target tracking keeps running.
-            if (playbackService.isLive() && isPlaying()) {
+            if (playbackService.isLive && isPlaying()) {
                 adjustTargetLatencyJob?.cancel()
             }
         }
@@ -146,7 +146,7 @@ internal class DefaultTimeService(
 
     override val duration: Double
         get() = when {
-            playbackService.isLive() -> Double.POSITIVE_INFINITY
+            playbackService.isLive -> Double.POSITIVE_INFINITY
             // -9223372036854775807L marks an unset duration
             exoPlayer.duration != -9223372036854775807L -> exoPlayer.duration.msToSeconds()
             else -> -1.0
@@ -195,7 +195,7 @@ internal class DefaultTimeService(
         adjustLatencyJob?.cancel()
         adjustLatencyJob = scope.launch {
             while (isActive) {
-                if (playbackService.isLive()) {
+                if (playbackService.isLive) {
                     accumulateLatencyOffset()
                     correctLatency()
                     emitDvrWindowExceeded()
@@ -275,7 +275,7 @@ internal class DefaultTimeService(
             }
 
             exceedsPlaybackThreshold -> {
-                playbackService.setLatencyPlaybackRate(syncConfig.playbackRate)
+                playbackService.setPlaybackRate(syncConfig.playbackRate)
                 true
             }
 
@@ -309,7 +309,7 @@ internal class DefaultTimeService(
         // At speed 1.2 over 25 ms this gives 0.025 - 0.03 = -0.005 s, lowering the override by 5
         // ms. Slow playback raises it instead.
         val offset = nominalDeltaS - actualDeltaS
-        setTargetLatencyOverride(targetLatencyOverride + offset)
+        latencyOffset += offset
     }
 
     private fun isPlaying(): Boolean {
@@ -317,12 +317,12 @@ internal class DefaultTimeService(
     }
 
     private fun isDvrWindowExceeded(): Boolean {
-        val currentWindow = getWindowOrNull(exoPlayer.currentTimeline, 0)
+        val currentWindow = exoPlayer.currentTimeline.getWindowOrNull(0)
 
         // A missing first window counts as exceeded. Otherwise it is exceeded when d() plus
         // maxTimeShift, in seconds, is greater than the position plus dvrWindowMargin.
         return currentWindow == null ||
-            !(currentWindow.d().msToSeconds() + maxTimeShift <= (exoPlayer.currentPosition.msToSeconds() + configService.dvrWindowMargin))
+            !(currentWindow.durationMs.msToSeconds() + maxTimeShift <= (exoPlayer.currentPosition.msToSeconds() + configService.dvrWindowMargin))
     }
 
     private fun emitDvrWindowExceeded(): Boolean {
@@ -338,13 +338,13 @@ internal class DefaultTimeService(
     private fun correctLatency() {
         val config = lowLatencyConfig ?: return
         val currentLatency = latency
-        val targetLatency = if (targetLatencyOverride >= 0) targetLatencyOverride else config.targetLatency
+        val targetLatency = (if (targetLatencyOverride >= 0) targetLatencyOverride else config.targetLatency) + latencyOffset
         // With target 3 s and latency 5 s, delta is -2, meaning playback is behind and the catchup
         // config applies.
         val delta = targetLatency - currentLatency
 
         if (!applyLatencyCorrection(delta, config)) {
-            playbackService.setLatencyPlaybackRate(0.0f)
+            playbackService.setPlaybackRate(0.0f)
         }
     }
 

@@ -2,8 +2,8 @@ package com.bitmovin.player.core.time
 
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.connection.ConnectionState
-import com.bitmovin.player.core.state.PlayerStore
-import com.bitmovin.player.core.state.StoreActions
+import com.bitmovin.player.core.store.PlayerStore
+import com.bitmovin.player.core.store.StoreActions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -45,19 +45,19 @@ internal class DefaultPlaybackTimeTranslator(
         scope.launch {
             // Each Connected or Disconnected emission starts polling the matching provider; any
             // other state leaves whichever loop is running untouched.
-            store.connection.connectionState.asFlow().collect {
+            store.connection.connectionState.flow.collect {
                 when (it) {
                     ConnectionState.Connected -> {
                         // Cancels the loop started for the opposite state, so local and remote
                         // times are not dispatched side by side.
-                        connectedJob?.cancel()
-                        disconnectedJob = scope.launch {
+                        disconnectedJob?.cancel()
+                        connectedJob = scope.launch {
                             continuouslyUpdateRemotePlaybackTime()
                         }
                     }
                     ConnectionState.Disconnected -> {
-                        disconnectedJob?.cancel()
-                        connectedJob = scope.launch {
+                        connectedJob?.cancel()
+                        disconnectedJob = scope.launch {
                             continuouslyUpdateLocalPlaybackTime()
                         }
                     }

@@ -1,0 +1,6 @@
+// Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
+// The format of a track (opaque here).
+package com.bitmovin.media3.common;
+
+public class Format {
+}

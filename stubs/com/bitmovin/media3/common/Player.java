@@ -1,0 +1,10 @@
+// Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
+// The player's listener: told of changes to what the player holds.
+package com.bitmovin.media3.common;
+
+public interface Player {
+    interface Listener {
+        /** The timeline changed; reason says why. */
+        default void onTimelineChanged(Timeline timeline, int reason) {}
+    }
+}
