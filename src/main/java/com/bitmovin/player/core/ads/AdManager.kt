@@ -7,6 +7,7 @@ import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.event.EventEmitter
 import com.bitmovin.player.core.store.PlayerStore
+import com.bitmovin.player.core.time.TimeService
 import com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType
 import com.google.ads.interactivemedia.v3.api.AdsManager
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
@@ -24,8 +25,7 @@ internal class AdManager(
     private val eventEmitter: EventEmitter<in PlayerEvent>,
     scopeProvider: ScopeProvider,
     private val playerConfig: PlayerConfig,
-    // The time service; its type comes with core/time, which is not in the build yet.
-    timeService: Any?,
+    timeService: TimeService?,
     private val adLoader: AdLoader,
     private val adPlayer: AdPlayer,
     private val adContainerLayout: ViewGroup?,
