@@ -36,6 +36,8 @@ public abstract class Timeline {
         public long durationUs = C.TIME_UNSET;
         /** Start of the period relative to the start of its window. */
         public long positionInWindowUs;
+        /** The engine's own: the index of the period in its timeline. */
+        public int periodIndex;
 
         public long getDurationMs() {
             return durationUs == C.TIME_UNSET ? C.TIME_UNSET : durationUs / 1000;

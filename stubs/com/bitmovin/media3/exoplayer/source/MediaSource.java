@@ -3,4 +3,10 @@
 package com.bitmovin.media3.exoplayer.source;
 
 public interface MediaSource {
+    /** The same period id under the name the source's users give it. */
+    class MediaPeriodId extends com.bitmovin.media3.common.MediaPeriodId {
+        public MediaPeriodId(Object periodUid) {
+            super(periodUid);
+        }
+    }
 }

@@ -34,7 +34,7 @@ public class CodecPriorityTrackSelector extends DefaultTrackSelector {
   private ParametersOverride parametersOverride;
 
   public CodecPriorityTrackSelector(ExoTrackSelection.Factory trackSelectionFactory) {
-    super(Parameters.H0, trackSelectionFactory);
+    super(Parameters.DEFAULT_WITHOUT_CONTEXT, trackSelectionFactory);
   }
 
   /**
@@ -42,11 +42,11 @@ public class CodecPriorityTrackSelector extends DefaultTrackSelector {
    * For example, id "abc:emsg" gives "abc".
    */
   private static String getEmsgSchemeId(Format format) {
-    String containerMimeType = format.s;
+    String containerMimeType = format.containerMimeType;
     if ("application/x-emsg".equals(containerMimeType)) {
-      if (format.h != null && format.h.endsWith(":emsg")) {
+      if (format.id != null && format.id.endsWith(":emsg")) {
         // Strip the ":emsg" suffix from the format id
-        return format.h.substring(0, format.h.length() - 5);
+        return format.id.substring(0, format.id.length() - 5);
       }
     }
     return null;
@@ -169,7 +169,7 @@ public class CodecPriorityTrackSelector extends DefaultTrackSelector {
 
       if (selection instanceof ListenerAdaptiveTrackSelection) {
         // Other renderer types get no listener.
-        switch (mappedTrackInfo.e(i)) {
+        switch (mappedTrackInfo.getRendererType(i)) {
           case 1: // audio renderer
             ((ListenerAdaptiveTrackSelection) selection).setListener(audioListener);
             break;

@@ -5,7 +5,7 @@ import com.bitmovin.media3.exoplayer.source.chunk.MediaChunk;
 import com.bitmovin.media3.exoplayer.source.chunk.MediaChunkIterator;
 import com.bitmovin.media3.exoplayer.trackselection.AdaptiveTrackSelection;
 import com.bitmovin.media3.exoplayer.upstream.BandwidthMeter;
-import util.Clock;
+import com.bitmovin.media3.common.util.Clock;
 
 import java.util.List;
 

@@ -4,11 +4,11 @@ import com.bitmovin.media3.exoplayer.upstream.DefaultBandwidthMeter;
 
 public class BandwidthEstimator extends DefaultBandwidthMeter {
     public BandwidthEstimator() {
-        super(new DefaultBandwidthMeter.b_2(null));
+        super(new DefaultBandwidthMeter.Builder(null));
     }
 
     public synchronized void addSample(int kilobits) {
-        slidingPercentile.j(kilobits);
+        slidingPercentile.addSample(kilobits);
     }
 
     public synchronized void setBitrateEstimate(long bitrateEstimate) {
