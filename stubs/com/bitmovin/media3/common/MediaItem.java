@@ -23,9 +23,19 @@ public final class MediaItem {
     public static final class Builder {
         private String uri;
         private Object tag;
+        private String mimeType;
 
         public Builder setUri(String uri) {
             this.uri = uri;
+            return this;
+        }
+
+        public Builder setUri(android.net.Uri uri) {
+            return setUri(uri == null ? null : uri.toString());
+        }
+
+        public Builder setMimeType(String mimeType) {
+            this.mimeType = mimeType;
             return this;
         }
 

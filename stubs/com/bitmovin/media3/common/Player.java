@@ -7,4 +7,9 @@ public interface Player {
         /** The timeline changed; reason says why. */
         default void onTimelineChanged(Timeline timeline, int reason) {}
     }
+
+    /** Playback states: nothing prepared, ready to play, at the end of the media. */
+    int STATE_IDLE = 1;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
 }

@@ -3,4 +3,6 @@
 package com.bitmovin.media3.exoplayer;
 
 public class SeekParameters {
+    /** The engine's default: seek to the exact position. */
+    public static final SeekParameters DEFAULT = new SeekParameters();
 }

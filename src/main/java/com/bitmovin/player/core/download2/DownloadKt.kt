@@ -38,7 +38,7 @@ fun createDownloadHelper(
     val renderersFactory = DefaultRenderersFactory(context)
     return DownloadHelper.forMediaItem(
         MediaItem.Builder().setUri(sourceUri).setMimeType(downloadType).build(),
-        DownloadHelper.o,
+        DownloadHelper.DEFAULT_TRACK_SELECTOR_PARAMETERS_WITHOUT_CONTEXT,
         renderersFactory,
         dataSourceFactory,
         null

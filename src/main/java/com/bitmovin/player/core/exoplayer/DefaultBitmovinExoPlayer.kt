@@ -18,7 +18,7 @@ import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
 import com.bitmovin.player.core.analytics.ReadingPeriodIndexTracker
 import com.bitmovin.player.core.datasource.BandwidthEstimator
-import com.bitmovin.player.core.state.Store
+import com.bitmovin.player.core.store.Store
 import com.bitmovin.player.core.media.ComponentProvider
 import com.bitmovin.player.core.media.PlayerComponentFactory
 import com.bitmovin.player.core.metadata2.MetadataDecodedCallback
@@ -103,13 +103,13 @@ internal class DefaultBitmovinExoPlayer(
 
     private val exoPlayer = dependencyCreator.createExoPlayerBuilder(
         context = context,
-        metadataRenderer = metadataRenderer
+        renderersFactory = metadataRenderer
     )
-        .u(trackSelector)
-        .t(loadControl)
-        .s(bandwidthMeter)
-        .v(false)
-        .r(analyticsCollector)
+        .setTrackSelector(trackSelector)
+        .setLoadControl(loadControl)
+        .setBandwidthMeter(bandwidthMeter)
+        .setUseLazyPreparation(false)
+        .setAnalyticsCollector(analyticsCollector)
         .build()
 
     init {
@@ -161,12 +161,11 @@ internal class DefaultBitmovinExoPlayer(
         }
     }
 
-    override fun prepare2() = runOnAppThread { exoPlayer.d() }
+    override fun prepare() = runOnAppThread { exoPlayer.prepare() }
 
     override fun setMediaSourceList(mediaSourceList: List<MediaSource>, resetPosition: Boolean) {
         runOnAppThread {
-            exoPlayer.w(resetPosition)
-            exoPlayer.b(mediaSourceList)
+            exoPlayer.setMediaSources(mediaSourceList, resetPosition)
             // Prepared after the new list and reset flag are applied, all in one app-thread block.
             exoPlayer.prepare()
         }
@@ -185,12 +184,12 @@ internal class DefaultBitmovinExoPlayer(
         metadataDecodedCallbacks = metadataDecodedCallbacks + onMetadataDecodedCallback
     }
 
-    override fun setRepeatMode(repeatMode: Int) = runOnAppThread { exoPlayer.v(repeatMode) }
+    override fun setRepeatMode(repeatMode: Int) = runOnAppThread { exoPlayer.setRepeatMode(repeatMode) }
 
     override fun getRenderers(): Array<out RendererCapabilities> {
         // Queries the count and every renderer in one app-thread block.
         return runOnAppThread {
-            (0 until getRendererCount()).map { exoPlayer.x(it).getCapabilities() }.toTypedArray()
+            (0 until getRendererCount()).map { exoPlayer.getRenderer(it).getCapabilities() }.toTypedArray()
         }
     }
 

@@ -6,16 +6,16 @@ import com.bitmovin.player.base.internal.util.ScopeProvider;
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector;
 import com.bitmovin.player.core.analytics.ReadingPeriodIndexTracker;
 import com.bitmovin.player.core.datasource.BandwidthEstimator;
-import com.bitmovin.player.core.state.Store;
+import com.bitmovin.player.core.store.Store;
 
-import qg.a_2;
-import ye.b_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Holds one source per constructor argument of DefaultBitmovinExoPlayer and builds a new player on
  * each get call.
  */
-public final class PlayerComponentFactory implements b_2<DefaultBitmovinExoPlayer> {
+public final class PlayerComponentFactory implements Factory<DefaultBitmovinExoPlayer> {
 
     /**
      * Argument order must match the DefaultBitmovinExoPlayer constructor. All eight types differ,
@@ -25,20 +25,20 @@ public final class PlayerComponentFactory implements b_2<DefaultBitmovinExoPlaye
         return new DefaultBitmovinExoPlayer(context, store, scopeProvider, eventDispatcher, stateHolder, metrics, errorMapper, session);
     }
 
-    private final a_2<Context> contextProvider;
-    private final a_2<CodecPriorityTrackSelector> eventDispatcherProvider;
-    private final a_2<BandwidthEstimator> errorMapperProvider;
-    private final a_2<ReadingPeriodIndexTracker> metricsProvider;
-    private final a_2<BufferingLoadControl> stateHolderProvider;
-    private final a_2<PlaybackSession> sessionProvider;
-    private final a_2<Store> settingsProvider;
-    private final a_2<ScopeProvider> scopeProvider;
+    private final Provider<Context> contextProvider;
+    private final Provider<CodecPriorityTrackSelector> eventDispatcherProvider;
+    private final Provider<BandwidthEstimator> errorMapperProvider;
+    private final Provider<ReadingPeriodIndexTracker> metricsProvider;
+    private final Provider<BufferingLoadControl> stateHolderProvider;
+    private final Provider<PlaybackSession> sessionProvider;
+    private final Provider<Store> settingsProvider;
+    private final Provider<ScopeProvider> scopeProvider;
 
     /**
      * This parameter order is the one create and get use. Fields are assigned by name, so their
      * declaration order can differ without effect.
      */
-    public PlayerComponentFactory(a_2<Context> contextProvider, a_2<Store> settingsProvider, a_2<ScopeProvider> scopeProvider, a_2<CodecPriorityTrackSelector> eventDispatcherProvider, a_2<BufferingLoadControl> stateHolderProvider, a_2<ReadingPeriodIndexTracker> metricsProvider, a_2<BandwidthEstimator> errorMapperProvider, a_2<PlaybackSession> sessionProvider) {
+    public PlayerComponentFactory(Provider<Context> contextProvider, Provider<Store> settingsProvider, Provider<ScopeProvider> scopeProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<BufferingLoadControl> stateHolderProvider, Provider<ReadingPeriodIndexTracker> metricsProvider, Provider<BandwidthEstimator> errorMapperProvider, Provider<PlaybackSession> sessionProvider) {
         this.contextProvider = contextProvider;
         this.settingsProvider = settingsProvider;
         this.scopeProvider = scopeProvider;
@@ -49,7 +49,7 @@ public final class PlayerComponentFactory implements b_2<DefaultBitmovinExoPlaye
         this.sessionProvider = sessionProvider;
     }
 
-    public static PlayerComponentFactory create(a_2<Context> contextProvider, a_2<Store> settingsProvider, a_2<ScopeProvider> scopeProvider, a_2<CodecPriorityTrackSelector> eventDispatcherProvider, a_2<BufferingLoadControl> stateHolderProvider, a_2<ReadingPeriodIndexTracker> metricsProvider, a_2<BandwidthEstimator> errorMapperProvider, a_2<PlaybackSession> sessionProvider) {
+    public static PlayerComponentFactory create(Provider<Context> contextProvider, Provider<Store> settingsProvider, Provider<ScopeProvider> scopeProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<BufferingLoadControl> stateHolderProvider, Provider<ReadingPeriodIndexTracker> metricsProvider, Provider<BandwidthEstimator> errorMapperProvider, Provider<PlaybackSession> sessionProvider) {
         return new PlayerComponentFactory(
             contextProvider,
             settingsProvider,

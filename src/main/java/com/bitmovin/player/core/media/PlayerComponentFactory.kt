@@ -29,7 +29,7 @@ import com.bitmovin.player.core.store.PlayerStore
 import com.bitmovin.player.core.time.TimeService
 import com.bitmovin.player.core.offline.OffThreadDownloadHelper
 import com.bitmovin.player.core.source.InternalSource
-import com.bitmovin.player.core.event.EventEmitter
+import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.wiring.VideoAdPlayer
 import com.bitmovin.player.core.wiring.VideoAdPlayerFactory
 import com.google.ads.interactivemedia.v3.api.AdsRenderingSettings
@@ -47,7 +47,7 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
 internal class PlayerComponentFactory {
     fun createAdManager(
         store: PlayerStore,
-        eventEmitter: EventEmitter,
+        eventEmitter: PlayerEventEmitter,
         scopeProvider: ScopeProvider,
         playerConfig: PlayerConfig,
         timeService: TimeService,

@@ -3,7 +3,7 @@ package com.bitmovin.player.core.offline
 import com.bitmovin.media3.common.MediaItem
 import com.bitmovin.media3.exoplayer.RendererCapabilities
 import com.bitmovin.media3.exoplayer.offline.DownloadHelper
-import com.bitmovin.media3.exoplayer.source.z_2
+import com.bitmovin.media3.exoplayer.source.MediaSource
 import com.bitmovin.media3.exoplayer.trackselection.DefaultTrackSelector
 import com.bitmovin.player.core.download2.createDownloadHelper
 import com.bitmovin.player.core.media.ClockProvider
@@ -42,7 +42,7 @@ internal class OffThreadDownloadHelper(
 
     fun createAndPrepareDownloadHandler(
         mediaItem: MediaItem,
-        dataSourceFactory: z_2?,
+        dataSourceFactory: MediaSource?,
         trackSelectorParameters: DefaultTrackSelector.Parameters = DownloadHelper.DEFAULT_TRACK_SELECTOR_PARAMETERS_WITHOUT_CONTEXT,
         rendererCapabilities: Array<RendererCapabilities> = arrayOf()
     ): DownloadHelper = runBlocking(handler) {
@@ -63,8 +63,8 @@ internal class OffThreadDownloadHelper(
      * failure or timeout.
      */
     fun waitUntilPrepared(timeout: Double): Boolean {
-        val startTime = timeProvider.currentTime
-        while (!prepared && !prepareFailed && timeProvider.currentTime - startTime < TimeUtils.toMillis(timeout)) {
+        val startTime = timeProvider.getCurrentTime()
+        while (!prepared && !prepareFailed && timeProvider.getCurrentTime() - startTime < TimeUtils.secondsToMilliseconds(timeout)) {
             Thread.yield()
         }
 
@@ -80,7 +80,7 @@ internal class OffThreadDownloadHelper(
             handlerThread.quit()
         }
 
-        downloadHelper?.I()
+        downloadHelper?.release()
         downloadHelper = null
     }
 

@@ -1,0 +1,4 @@
+package com.bitmovin.player.core.cast
+
+/** The queue of items on the cast receiver. */
+internal interface CastMediaQueue

@@ -1,0 +1,334 @@
+// Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
+// The engine's player. It keeps what its calls give it: the media sources, whether it is prepared,
+// whether it should play, the position, volume, speed, seek parameters, repeat mode and surface.
+// Prepared with sources it is ready at once (nothing to load or decode); the stand-in's sources
+// carry no duration, so the duration stays unknown. While ready and asked to play, the position
+// advances with SystemClock (the test host's fake clock under tests) at the playback speed. Listeners are
+// told of timeline changes on the application looper; all calls are expected on that looper.
+package com.bitmovin.media3.exoplayer;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import com.bitmovin.media3.common.C;
+import com.bitmovin.media3.common.Format;
+import com.bitmovin.media3.common.PlaybackParameters;
+import com.bitmovin.media3.common.Player;
+import com.bitmovin.media3.common.Timeline;
+import com.bitmovin.media3.exoplayer.analytics.AnalyticsListener;
+import com.bitmovin.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import com.bitmovin.media3.exoplayer.source.MediaSource;
+import com.bitmovin.media3.exoplayer.trackselection.TrackSelectionArray;
+import com.bitmovin.media3.exoplayer.trackselection.TrackSelector;
+import com.bitmovin.media3.exoplayer.upstream.BandwidthMeter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+public final class ExoPlayer {
+    private static final int TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED = 0;
+    private static final TrackSelectionArray NO_TRACK_SELECTIONS = new TrackSelectionArray();
+
+    private final Looper applicationLooper;
+    private final Handler applicationHandler;
+    private final Renderer[] renderers;
+    private final TrackSelector trackSelector;
+    private final DefaultLoadControl loadControl;
+    private final BandwidthMeter bandwidthMeter;
+    private final boolean useLazyPreparation;
+    private final CopyOnWriteArraySet<Player.Listener> listeners = new CopyOnWriteArraySet<>();
+    private final CopyOnWriteArraySet<AnalyticsListener> analyticsListeners =
+            new CopyOnWriteArraySet<>();
+    private final List<MediaSource> mediaSources = new ArrayList<>();
+
+    private int playbackState = Player.STATE_IDLE;
+    private boolean playWhenReady;
+    private int windowIndex;
+    /** The position at positionClockMs, in ms. */
+    private long positionMs;
+    private long positionClockMs = SystemClock.elapsedRealtime();
+    private PlaybackParameters playbackParameters = PlaybackParameters.DEFAULT;
+    private SeekParameters seekParameters;
+    private float volume = 1f;
+    private int repeatMode;
+    private Object videoOutput;
+    private boolean released;
+
+    private ExoPlayer(Builder builder) {
+        applicationLooper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+        applicationHandler = new Handler(applicationLooper);
+        renderers = builder.renderersFactory.createRenderers(applicationHandler);
+        trackSelector = builder.trackSelector;
+        loadControl = builder.loadControl;
+        bandwidthMeter = builder.bandwidthMeter;
+        useLazyPreparation = builder.useLazyPreparation;
+        if (builder.analyticsCollector != null) {
+            analyticsListeners.add(builder.analyticsCollector);
+        }
+    }
+
+    public Looper getApplicationLooper() {
+        return applicationLooper;
+    }
+
+    /** The stand-in has no playback thread: it plays on the application looper. */
+    public Looper getPlaybackLooper() {
+        return applicationLooper;
+    }
+
+    public void addListener(Player.Listener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Player.Listener listener) {
+        listeners.remove(listener);
+    }
+
+    public void addAnalyticsListener(AnalyticsListener listener) {
+        analyticsListeners.add(listener);
+    }
+
+    public void removeAnalyticsListener(AnalyticsListener listener) {
+        analyticsListeners.remove(listener);
+    }
+
+    public void setMediaSources(List<? extends MediaSource> sources, boolean resetPosition) {
+        mediaSources.clear();
+        mediaSources.addAll(sources);
+        if (resetPosition) {
+            windowIndex = 0;
+            setPosition(0);
+        }
+        onPlaylistChanged();
+    }
+
+    public void addMediaSource(int index, MediaSource source) {
+        mediaSources.add(Math.min(index, mediaSources.size()), source);
+        onPlaylistChanged();
+    }
+
+    /** Ready with sources, ended without. */
+    public void prepare() {
+        if (released) return;
+        setPosition(getCurrentPosition());
+        playbackState = mediaSources.isEmpty() ? Player.STATE_ENDED : Player.STATE_READY;
+    }
+
+    public void stop() {
+        setPosition(getCurrentPosition());
+        playbackState = Player.STATE_IDLE;
+    }
+
+    public void release() {
+        stop();
+        released = true;
+        listeners.clear();
+        analyticsListeners.clear();
+        applicationHandler.removeCallbacksAndMessages(null);
+    }
+
+    public int getPlaybackState() {
+        return playbackState;
+    }
+
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    public void setPlayWhenReady(boolean playWhenReady) {
+        setPosition(getCurrentPosition());
+        this.playWhenReady = playWhenReady;
+    }
+
+    public void seekTo(long positionMs) {
+        seekTo(windowIndex, positionMs);
+    }
+
+    public void seekTo(int windowIndex, long positionMs) {
+        this.windowIndex = windowIndex;
+        setPosition(Math.max(0, positionMs));
+    }
+
+    /** The position in ms; it advances with the clock while ready and asked to play. */
+    public long getCurrentPosition() {
+        if (playbackState != Player.STATE_READY || !playWhenReady) {
+            return positionMs;
+        }
+        long elapsedMs = SystemClock.elapsedRealtime() - positionClockMs;
+        return positionMs + (long) (elapsedMs * playbackParameters.speed);
+    }
+
+    /** Nothing is loaded ahead of the position. */
+    public long getBufferedPosition() {
+        return getCurrentPosition();
+    }
+
+    public long getDuration() {
+        return C.TIME_UNSET;
+    }
+
+    public Timeline getCurrentTimeline() {
+        return new PlaylistTimeline(mediaSources.size());
+    }
+
+    public boolean isCurrentWindowLive() {
+        return false;
+    }
+
+    public PlaybackParameters getPlaybackParameters() {
+        return playbackParameters;
+    }
+
+    public void setPlaybackParameters(PlaybackParameters playbackParameters) {
+        setPosition(getCurrentPosition());
+        this.playbackParameters = playbackParameters;
+    }
+
+    public void setSeekParameters(SeekParameters seekParameters) {
+        this.seekParameters = seekParameters;
+    }
+
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    public void setRepeatMode(int repeatMode) {
+        this.repeatMode = repeatMode;
+    }
+
+    public void setVideoSurface(Surface surface) {
+        videoOutput = surface;
+    }
+
+    public void setVideoSurfaceHolder(SurfaceHolder surfaceHolder) {
+        videoOutput = surfaceHolder;
+    }
+
+    public int getRendererCount() {
+        return renderers.length;
+    }
+
+    public int getRendererType(int index) {
+        return renderers[index].getTrackType();
+    }
+
+    public Renderer getRenderer(int index) {
+        return renderers[index];
+    }
+
+    public TrackSelectionArray getCurrentTrackSelections() {
+        return NO_TRACK_SELECTIONS;
+    }
+
+    /** Nothing is decoded, so no track has a format playing. */
+    public Format getAudioFormat() {
+        return null;
+    }
+
+    public Format getVideoFormat() {
+        return null;
+    }
+
+    private void setPosition(long positionMs) {
+        this.positionMs = positionMs;
+        positionClockMs = SystemClock.elapsedRealtime();
+    }
+
+    private void onPlaylistChanged() {
+        if (playbackState != Player.STATE_IDLE) {
+            playbackState = mediaSources.isEmpty() ? Player.STATE_ENDED : Player.STATE_READY;
+        }
+        Timeline timeline = getCurrentTimeline();
+        applicationHandler.post(() -> {
+            for (Player.Listener listener : listeners) {
+                listener.onTimelineChanged(timeline, TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED);
+            }
+        });
+    }
+
+    /** One window of one period per source, of unknown duration. */
+    private static final class PlaylistTimeline extends Timeline {
+        private final int count;
+
+        PlaylistTimeline(int count) {
+            this.count = count;
+        }
+
+        @Override
+        public int getWindowCount() {
+            return count;
+        }
+
+        @Override
+        public Window getWindow(int windowIndex, Window window) {
+            window.firstPeriodIndex = windowIndex;
+            window.lastPeriodIndex = windowIndex;
+            return window;
+        }
+
+        @Override
+        public Period getPeriod(int periodIndex, Period period) {
+            period.uid = periodIndex;
+            period.windowIndex = periodIndex;
+            period.periodIndex = periodIndex;
+            return period;
+        }
+
+        @Override
+        public Period getPeriodByUid(Object uid, Period period) {
+            return getPeriod((Integer) uid, period);
+        }
+    }
+
+    public static final class Builder {
+        private final RenderersFactory renderersFactory;
+        private TrackSelector trackSelector;
+        private DefaultLoadControl loadControl;
+        private BandwidthMeter bandwidthMeter;
+        private DefaultAnalyticsCollector analyticsCollector;
+        private boolean useLazyPreparation = true;
+
+        public Builder(Context context, RenderersFactory renderersFactory) {
+            this.renderersFactory = renderersFactory;
+        }
+
+        public Builder setTrackSelector(TrackSelector trackSelector) {
+            this.trackSelector = trackSelector;
+            return this;
+        }
+
+        public Builder setLoadControl(DefaultLoadControl loadControl) {
+            this.loadControl = loadControl;
+            return this;
+        }
+
+        public Builder setBandwidthMeter(BandwidthMeter bandwidthMeter) {
+            this.bandwidthMeter = bandwidthMeter;
+            return this;
+        }
+
+        /** Whether sources are prepared only when played (true) or all at once (false). */
+        public Builder setUseLazyPreparation(boolean useLazyPreparation) {
+            this.useLazyPreparation = useLazyPreparation;
+            return this;
+        }
+
+        public Builder setAnalyticsCollector(DefaultAnalyticsCollector analyticsCollector) {
+            this.analyticsCollector = analyticsCollector;
+            return this;
+        }
+
+        public ExoPlayer build() {
+            return new ExoPlayer(this);
+        }
+    }
+}
