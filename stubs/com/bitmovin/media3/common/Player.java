@@ -6,5 +6,11 @@ public interface Player {
     interface Listener {
         /** The timeline changed; reason says why. */
         default void onTimelineChanged(Timeline timeline, int reason) {}
+
+        /** Playback failed with error. */
+        default void onPlayerError(PlaybackException error) {}
+
+        /** The first frame after a surface change or a new source was rendered. */
+        default void onRenderedFirstFrame() {}
     }
 }

@@ -1,12 +1,12 @@
 package com.bitmovin.player.core.audio;
 
-import com.bitmovin.media3.common.q1_2;
+import com.bitmovin.media3.common.Format;
 
 /**
  * Pairs parsing a format from a string with producing a label for a format.
  */
 public interface TrackFormatMapper {
-    q1_2 parseFormat(String formatString);
+    Format parseFormat(String formatString);
 
-    String formatLabel(q1_2 format);
+    String formatLabel(Format format);
 }

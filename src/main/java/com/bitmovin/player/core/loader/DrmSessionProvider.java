@@ -1,13 +1,13 @@
 package com.bitmovin.player.core.loader;
 
-import com.bitmovin.media3.common.d0_2;
+import com.bitmovin.media3.common.MediaItem;
 
-public interface DrmSessionProvider extends com.bitmovin.media3.exoplayer.drm.w_2 {
+public interface DrmSessionProvider extends com.bitmovin.media3.exoplayer.drm.DrmSessionManagerProvider {
     @Override
-    com.bitmovin.media3.exoplayer.drm.u_2 get(d0_2 mediaItem);
+    com.bitmovin.media3.exoplayer.drm.DrmSessionManager get(MediaItem mediaItem);
 
     /**
-     * Returns a session without needing a media item, unlike get(d0_2).
+     * Returns a session without needing a media item, unlike get(MediaItem).
      */
-    com.bitmovin.media3.exoplayer.drm.u_2 getDrmSession();
+    com.bitmovin.media3.exoplayer.drm.DrmSessionManager getDrmSession();
 }

@@ -9,6 +9,9 @@ object TimeUtils {
 
     @JvmStatic
     fun secondsToMilliseconds(seconds: Double): Long = Math.round(seconds * 1000)
+
+    @JvmStatic
+    fun toSeconds(milliseconds: Long): Double = milliseconds / 1000.0
 }
 
 internal fun millisToSeconds(millis: Long): Double = millis / 1000.0

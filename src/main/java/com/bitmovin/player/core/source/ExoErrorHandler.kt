@@ -13,7 +13,7 @@ import com.bitmovin.player.core.messages.DeficiencyService
 import com.bitmovin.player.core.messages.rootCause
 
 internal class ExoErrorHandler(
-    private val deficiencyService: DeficiencyService,
+    private val deficiencyService: DeficiencyEmitter,
     private val exoPlayer: ExoPlayerAdapter,
     private val sourceProvider: SourceProvider,
 ) : Disposable {
@@ -37,11 +37,11 @@ internal class ExoErrorHandler(
         }
     }
 
-    private fun resolveErrorSource(error: ExoPlaybackException): DeficiencyEmitter? {
+    private fun resolveErrorSource(error: ExoPlaybackException): DeficiencyService? {
         // Errors that cannot be tied to a registered source are dropped, with no player-level
         // error emitted instead.
         val sourceId = ErrorSourceIds.resolve(error, exoPlayer.currentTimeline) ?: return null
-        return sourceProvider.findSource(sourceId)?.deficiencyService
+        return sourceProvider.findSource(sourceId)?.mediaStore
     }
 
     private fun handleDrmError(error: ExoPlaybackException, cause: MediaCodec.CryptoException) {
@@ -53,7 +53,7 @@ internal class ExoErrorHandler(
         } else {
             SourceErrorCode.DrmGeneral
         }
-        sourceDeficiencyService.emit(errorCode, cause, cause.message.orEmpty())
+        sourceDeficiencyService.emitError(errorCode, cause, cause.message.orEmpty())
     }
 
     private fun handleGenericError(error: ExoPlaybackException) {
@@ -63,7 +63,7 @@ internal class ExoErrorHandler(
         if (cause is MediaCodec.CryptoException) {
             handleDrmError(error, cause)
         } else {
-            deficiencyService.emit(PlayerErrorCode.General, cause, cause.message.orEmpty())
+            deficiencyService.emitError(PlayerErrorCode.General, cause, cause.message.orEmpty())
         }
     }
 
@@ -72,7 +72,7 @@ internal class ExoErrorHandler(
         val cause = error.rootCause()
         // The source exception is attached, while the message comes from the root cause; a null
         // message becomes empty.
-        sourceDeficiencyService.emit(
+        sourceDeficiencyService.emitError(
             SourceErrorCode.General,
             error.sourceException,
             cause.message.orEmpty(),
@@ -80,7 +80,7 @@ internal class ExoErrorHandler(
     }
 
     private fun handleRuntimeError(error: ExoPlaybackException) {
-        deficiencyService.emit(
+        deficiencyService.emitError(
             PlayerErrorCode.General,
             error.unexpectedException,
             error.unexpectedException.rootCause().message.orEmpty(),

@@ -5,7 +5,7 @@ import com.bitmovin.player.api.buffer.BufferType
 import com.bitmovin.player.api.media.MediaType
 import com.bitmovin.player.api.source.Source
 import com.bitmovin.player.core.audio.TrackFormatMapper
-import com.bitmovin.player.core.event.EventEmitter
+import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.loader.DrmSessionProvider
 import com.bitmovin.player.core.media.MetadataTrack
 import com.bitmovin.player.core.messages.DeficiencyService
@@ -19,7 +19,7 @@ import com.bitmovin.player.core.sources.MediaSourceProvider
 internal interface InternalSource : Source {
     val id: String
     val mediaStore: DeficiencyService
-    val eventEmitter: EventEmitter
+    val eventEmitter: SourceEventEmitter
     val bufferStore: MediaSourceProvider
     val sourceMetadata: TrackFormatMapper
     val sourceState: DrmSessionProvider

@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.source
 
+import com.bitmovin.player.api.source.Source
 import com.bitmovin.player.api.source.TimelineReferencePoint
 import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.base.internal.util.ScopeProvider
@@ -34,7 +35,7 @@ internal class LocalStartOffsetService(
     init {
         // Apply the offset to a live source once playback starts
         scope.launch {
-            store.playbackState.playback.flow()
+            store.playbackState.state.flow
                 .filter { it == PlaybackState.Play || it == PlaybackState.Playing }
                 .filter { !startOffsetApplied }
                 .collect {
@@ -173,7 +174,7 @@ internal class LocalStartOffsetService(
     }
 
     private fun currentPlaybackState(): PlaybackState {
-        return store.playbackState.playback.value
+        return store.playbackState.state.value
     }
 
     override fun dispose() {

@@ -8,21 +8,22 @@ import com.bitmovin.media3.exoplayer.analytics.AnalyticsListener
 import com.bitmovin.player.api.SeekMode
 import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.playlist.ReplayMode
+import com.bitmovin.player.api.source.Source
 import com.bitmovin.player.base.internal.util.ScopeProvider
-import com.bitmovin.player.core.event.EventEmitter2
+import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.media.TimeUtils
 import com.bitmovin.player.core.playback.PlaybackState
 import com.bitmovin.player.core.playback.isActive
-import com.bitmovin.player.core.state.PlaybackStateFlow
-import com.bitmovin.player.core.state.PlayerStore
+import com.bitmovin.player.core.store.PlaybackStateFlow
+import com.bitmovin.player.core.store.PlayerStore
 import com.bitmovin.player.core.time.SeekService
 import kotlinx.coroutines.cancel
 
 internal class PlaybackController(
     scopeProvider: ScopeProvider,
     private val store: PlayerStore,
-    private val eventEmitter: EventEmitter2,
+    private val eventEmitter: PlayerEventEmitter,
     private val configService: ConfigService,
     private val exoPlayer: ExoPlayerAdapter,
     private val sourceProvider: SourceProvider,
@@ -88,7 +89,7 @@ internal class PlaybackController(
     }
 
     private val playbackState: PlaybackState
-        get() = store.playbackState.status.value
+        get() = store.playbackState.state.value
 
     override var playbackSpeed: Float
         get() = currentSpeed
@@ -201,7 +202,7 @@ internal class PlaybackController(
         dvrExceededPending = true
         // A live jump happens at once only while playback is active; otherwise the pending flag
         // makes the next play() perform it.
-        if (isActive(playbackState)) {
+        if (playbackState.isActive()) {
             seekToLive()
         }
     }

@@ -11,7 +11,7 @@ internal class StoreSourceProvider(
      * Null when the current source id matches no registered source.
      */
     override fun getCurrentSource(): InternalSource? =
-        findSource(store.playbackState.currentSourceId.value)
+        findSource(store.playbackState.activeSourceId.value)
 
     override fun requireCurrentSource(): InternalSource =
         getCurrentSource() ?: throw IllegalStateException("There is no active source")

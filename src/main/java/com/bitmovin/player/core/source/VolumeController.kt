@@ -3,9 +3,9 @@ package com.bitmovin.player.core.source
 import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.base.internal.util.ScopeProvider
-import com.bitmovin.player.core.event.EventEmitter
+import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
-import com.bitmovin.player.core.state.Volume
+import com.bitmovin.player.core.store.Volume
 import com.bitmovin.player.core.store.Store
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.onEach
 internal class VolumeController(
     scopeProvider: ScopeProvider,
     private val store: Store,
-    private val eventEmitter: EventEmitter,
+    private val eventEmitter: PlayerEventEmitter,
     private val exoPlayer: ExoPlayerAdapter,
 ) : Disposable {
 
@@ -34,14 +34,14 @@ internal class VolumeController(
      */
     private fun processVolumeChange(props: Volume) {
         if (props.isMuted) {
-            exoPlayer.volume = 0F
+            exoPlayer.setVolume(0F)
             // The first value emits neither Muted nor Unmuted because volume is still null; only a
             // change of isMuted emits one.
             if (volume?.isMuted == false) {
                 eventEmitter.emit(PlayerEvent.Muted())
             }
         } else {
-            exoPlayer.volume = props.level / 100F
+            exoPlayer.setVolume(props.level / 100F)
             if (volume?.isMuted == true) {
                 eventEmitter.emit(PlayerEvent.Unmuted())
             }

@@ -28,6 +28,7 @@ internal class PlayerStore {
         when (action) {
             is StoreActions.SeekAction -> state.seekState.set(action.seekEvent)
             is StoreActions.CurrentTimeUpdate -> state.currentTime.set(action.time)
+            is StoreActions.PlaybackStateChanged -> state.state.set(action.state)
             is StoreActions.ConnectionStateChanged -> connection.connectionState.set(action.state)
             is StoreActions.SourceAddedAction -> {
                 state.sourceIds.set(state.sourceIds.value.toMutableList().apply { add(action.index, action.sourceId) })

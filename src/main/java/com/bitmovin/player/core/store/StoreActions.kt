@@ -1,6 +1,7 @@
 package com.bitmovin.player.core.store
 
 import com.bitmovin.player.core.connection.ConnectionState
+import com.bitmovin.player.core.playback.PlaybackState
 import com.bitmovin.player.core.playback.SeekEvent
 
 /**
@@ -21,4 +22,7 @@ internal sealed interface StoreActions {
 
     /** Playback moved to a remote receiver or back to this device. */
     data class ConnectionStateChanged(val state: ConnectionState) : StoreActions
+
+    /** Playback is now in [state]. */
+    data class PlaybackStateChanged(val state: PlaybackState) : StoreActions
 }

@@ -11,6 +11,8 @@ import com.bitmovin.player.core.buffer.BufferGuard
 import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.source.ConfigService
 import com.bitmovin.player.core.source.PlaybackControls
+import com.bitmovin.player.api.SeekMode
+import com.bitmovin.player.api.source.Source
 import com.bitmovin.player.core.store.PlayerStore
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +40,16 @@ class DefaultTimeServiceTest {
         val timeShifts = mutableListOf<Double>()
         override fun setPlaybackRate(speed: Float) { rates.add(speed) }
         override fun timeShift(time: Double) { timeShifts.add(time) }
+        override fun getDroppedFrames() = 0
+        override fun setSeekMode(mode: SeekMode?) {}
+        override fun replay() {}
+        override fun play() {}
+        override fun pause() {}
+        override fun seekToSource(source: Source, time: Double) {}
+        override fun seek(time: Double) {}
+        override fun seekInCurrentSource(time: Double, accurate: Boolean) {}
+        override fun timeShiftTo(targetTime: Double, completeBufferInAdvance: Boolean) {}
+        override fun dispose() {}
     }
     private var service: DefaultTimeService? = null
 

@@ -1,0 +1,9 @@
+package com.bitmovin.player.api.metadata
+
+/**
+ * Timed metadata found in a stream: its [entries] and the playback time in seconds they start at.
+ */
+class Metadata(val entries: List<Entry>, val startTime: Double) {
+    /** One item of metadata (an ID3 frame, an event message, …). */
+    interface Entry
+}

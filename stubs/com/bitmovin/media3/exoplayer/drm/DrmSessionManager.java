@@ -1,0 +1,6 @@
+// Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
+// Hands out the DRM sessions of a media item.
+package com.bitmovin.media3.exoplayer.drm;
+
+public interface DrmSessionManager {
+}
