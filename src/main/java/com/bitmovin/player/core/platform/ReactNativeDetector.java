@@ -1,8 +1,5 @@
 package com.bitmovin.player.core.platform;
 
-import rg.t_2;
-import rg.u_2;
-
 /**
  * Detection only loads classes by name, so no compile-time dependency on React Native is needed.
  */
@@ -13,28 +10,24 @@ public final class ReactNativeDetector {
     }
 
     // True when the class can be loaded
-    public final boolean hasPlayerView() {
+    public static boolean hasPlayerView() {
         Object result;
         try {
-            t_2.a_2 companion = t_2.i;
-            result = t_2.b(Class.forName("com.bitmovin.player.reactnative.RNPlayerView"));
+            result = Class.forName("com.bitmovin.player.reactnative.RNPlayerView");
         } catch (Throwable e) {
-            t_2.a_2 companion = t_2.i;
-            result = t_2.b(u_2.a(e));
+            result = e;
         }
-        return t_2.h(result);
+        return !(result instanceof Throwable);
     }
 
     // True when the class can be loaded
-    public final boolean hasReactRootView() {
+    public static boolean hasReactRootView() {
         Object result;
         try {
-            t_2.a_2 companion = t_2.i;
-            result = t_2.b(Class.forName("com.facebook.react.ReactRootView"));
+            result = Class.forName("com.facebook.react.ReactRootView");
         } catch (Throwable e) {
-            t_2.a_2 companion = t_2.i;
-            result = t_2.b(u_2.a(e));
+            result = e;
         }
-        return t_2.h(result);
+        return !(result instanceof Throwable);
     }
 }

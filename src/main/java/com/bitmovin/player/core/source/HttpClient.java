@@ -2,12 +2,14 @@ package com.bitmovin.player.core.source;
 
 import java.net.URL;
 import java.util.Map;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
 
 public interface HttpClient {
 
     public static final class DefaultImpls {
         // Fills in the default headers and timeout for the arguments flagged in the mask
-        public static Object post$default(HttpClient httpClient, URL url, HttpMethod httpMethod, Map headers, String body, Long timeout, ug.d_2 continuation, int mask, Object handler) {
+        public static Object post$default(HttpClient httpClient, URL url, HttpMethod httpMethod, Map headers, String body, Long timeout, Continuation continuation, int mask, Object handler) {
             // A non-null handler means a super call with default arguments, which this target
             // cannot serve.
             if (handler != null) {
@@ -16,7 +18,7 @@ public interface HttpClient {
             // Bit 4 flags headers (third argument) as omitted and bit 16 flags timeout (fifth). An
             // omitted timeout becomes 30000.
             if ((mask & 4) != 0) {
-                headers = sg.j0_2.e();
+                headers = MapsKt.emptyMap();
             }
             if ((mask & 16) != 0) {
                 timeout = 30000L;
@@ -25,5 +27,5 @@ public interface HttpClient {
         }
     }
 
-    Object post(URL url, HttpMethod httpMethod, Map<String, String> headers, String body, Long timeout, ug.d_2<? super HttpResponse> continuation);
+    Object post(URL url, HttpMethod httpMethod, Map<String, String> headers, String body, Long timeout, Continuation<? super HttpResponse> continuation);
 }

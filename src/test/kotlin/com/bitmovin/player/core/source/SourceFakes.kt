@@ -15,6 +15,7 @@ import com.bitmovin.player.api.deficiency.SourceWarningCode
 import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.event.SourceEvent
 import com.bitmovin.player.api.media.MediaType
+import com.bitmovin.player.api.playlist.PlaylistOptions
 import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.api.source.Source
 import com.bitmovin.player.api.source.SourceConfig
@@ -131,5 +132,15 @@ internal class RecordingTimeShiftService : TimeShiftService {
 }
 
 internal class FixedConfigService(override val playerConfig: PlayerConfig = PlayerConfig()) : ConfigService {
-    override val dvrWindowMargin = 0.5
+    override var playlistOptions = PlaylistOptions()
+    override val userAgent = "generic:14"
+    override val platform = "android"
+    override val integration: String? = null
+    override val licensingUrl = "http://localhost/licensing"
+    override val licenseTimeout = 30.0
+    override val heartbeatInterval = 10.0
+    override val packageName = "test.app"
+    override val bitrateLimit = 40000
+    override val liveMinTimeShiftBufferDepth = playerConfig.liveConfig.minTimeShiftBufferDepth
+    override val sdkVersion = "test"
 }

@@ -11,6 +11,7 @@ import com.bitmovin.player.core.buffer.BufferGuard
 import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.source.ConfigService
 import com.bitmovin.player.core.source.PlaybackControls
+import com.bitmovin.player.core.source.FixedConfigService
 import com.bitmovin.player.api.SeekMode
 import com.bitmovin.player.api.source.Source
 import com.bitmovin.player.core.store.PlayerStore
@@ -54,8 +55,7 @@ class DefaultTimeServiceTest {
     private var service: DefaultTimeService? = null
 
     private fun service(lowLatency: LowLatencyConfig? = null): DefaultTimeService {
-        val config = object : ConfigService {
-            override val playerConfig = PlayerConfig(liveConfig = LiveConfig(lowLatencyConfig = lowLatency))
+        val config = object : ConfigService by FixedConfigService(PlayerConfig(liveConfig = LiveConfig(lowLatencyConfig = lowLatency))) {
             override val dvrWindowMargin = 0.5
         }
         val buffer = object : BufferGuard { override fun hasEnoughBuffer() = true }

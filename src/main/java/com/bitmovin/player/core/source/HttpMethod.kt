@@ -1,0 +1,7 @@
+package com.bitmovin.player.core.source
+
+/** The method of a request that [HttpClient] sends. */
+enum class HttpMethod {
+    Get,
+    Post,
+}
