@@ -6,6 +6,12 @@ public interface Player {
     interface Listener {
         /** The timeline changed; reason says why. */
         default void onTimelineChanged(Timeline timeline, int reason) {}
+
+        /** Playback failed with error. */
+        default void onPlayerError(PlaybackException error) {}
+
+        /** The first frame after a surface change or a new source was rendered. */
+        default void onRenderedFirstFrame() {}
     }
 
     /** Playback states: nothing prepared, ready to play, at the end of the media. */

@@ -11,7 +11,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.time.Duration
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * One run of MainActivity as the Dart side sees it: files served from this machine (the example's
@@ -19,7 +19,7 @@ import java.util.Collections
  * trackingVideo calls the app made.
  */
 class ScreenRun {
-    val requests: MutableList<String> = Collections.synchronizedList(ArrayList())
+    val requests: MutableList<String> = CopyOnWriteArrayList()
     val reports = ArrayList<String>()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     val base = "http://localhost:${server.address.port}"

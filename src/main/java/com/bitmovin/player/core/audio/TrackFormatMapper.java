@@ -1,12 +1,12 @@
 package com.bitmovin.player.core.audio;
 
-import com.bitmovin.media3.common.TrackGroup;
+import com.bitmovin.media3.common.Format;
 
 /**
  * Pairs parsing a format from a string with producing a label for a format.
  */
 public interface TrackFormatMapper {
-    TrackGroup parseFormat(String formatString);
+    Format parseFormat(String formatString);
 
-    String formatLabel(TrackGroup format);
+    String formatLabel(Format format);
 }

@@ -1,6 +1,6 @@
 package com.bitmovin.player.core.metadata
 
-import com.bitmovin.media3.common.Metadata
+import com.bitmovin.player.api.metadata.Metadata
 
-/** Metadata with the type it came as. */
-internal class MetadataHolder(val metadata: Metadata, val type: String)
+/** One timed metadata item and the kind of stream it came from (e.g. "SCTE", "EMSG"). */
+internal data class MetadataHolder(val metadata: Metadata, val type: String)

@@ -1,4 +1,9 @@
 package com.bitmovin.player.core.source
 
-/** What a source holds while it is subscribed to the player. */
-internal interface SourceSubscription
+import com.bitmovin.player.base.internal.Disposable
+
+/**
+ * What joins one source to the playback session while it is registered; disposed when the source
+ * is removed.
+ */
+internal interface SourceSubscription : Disposable
