@@ -19,7 +19,7 @@ internal class DefaultSeekHandler(
 ) : SeekHandler {
 
     private val currentSourceId: String
-        get() = store.playbackState.currentSourceId.value
+        get() = store.playbackState.activeSourceId.value
 
     private val currentSourceState: LiveEdgeState?
         get() = store.get(PlaybackSession::class, currentSourceId).liveEdgeState.value as? LiveEdgeState
@@ -62,7 +62,7 @@ internal class DefaultSeekHandler(
 
         // Offsets below timeService.maxTimeShift are raised to it; e.g. with -60000 ms, -90000
         // becomes -60000 while -20000 stays.
-        val maxTimeShift = relativeTimeShift.coerceAtLeast(timeService.maxTimeShift)
+        val maxTimeShift = relativeTimeShift.coerceAtLeast(timeService.maxTimeShift * 1000)
         val targetLiveEdgeTime = liveEdgeState.toLiveEdgeTime(currentTime.toTicks()).toMillis() + maxTimeShift
         // requireCurrentSource throws IllegalStateException if no current source is registered.
         return liveEdgeState.toPlaybackTime(

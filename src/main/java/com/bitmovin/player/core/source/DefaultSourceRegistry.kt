@@ -4,7 +4,7 @@ import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.event.SourceEvent
 import com.bitmovin.player.api.playlist.PlaylistConfig
 import com.bitmovin.player.api.source.LoadingState
-import com.bitmovin.player.core.event.EventEmitter
+import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.session.PlaybackSessionComponent
 import com.bitmovin.player.core.store.PlaybackSession
 import com.bitmovin.player.core.store.PlayerStore
@@ -13,7 +13,7 @@ import com.bitmovin.player.core.store.StoreActions
 import com.bitmovin.player.core.wiring.PlaylistSources
 
 internal class DefaultSourceRegistry(
-    private val eventEmitter: EventEmitter,
+    private val eventEmitter: PlayerEventEmitter,
     private val store: PlayerStore,
     private val playlistConfig: PlaylistConfig,
 ) : SourceRegistry {

@@ -1,6 +1,7 @@
 package com.bitmovin.player.core.source
 
 import com.bitmovin.player.base.internal.Disposable
+import com.bitmovin.player.core.session.PlaybackSessionComponent
 
 /**
  * Holds the sources of the playlist in order; adding and removing them is reported to the store
@@ -12,4 +13,7 @@ internal interface SourceRegistry : Disposable {
     fun addSource(source: InternalSource, index: Int)
 
     fun removeSource(source: InternalSource)
+
+    /** Joins the registry to the playback session and registers the playlist's sources. */
+    fun initialize(playbackSessionComponent: PlaybackSessionComponent)
 }

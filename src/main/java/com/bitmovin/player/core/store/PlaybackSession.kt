@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.store
 
+import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.core.time.WindowInformation
 import kotlinx.coroutines.flow.filterNotNull
 
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.filterNotNull
 internal class PlaybackSession(val sourceId: String) {
     val windowInformation = StoreValue<WindowInformation?>(null)
     val liveEdgeState = StoreValue<WindowInformation?>(null)
+    val loadingState = StoreValue(LoadingState.Unloaded)
 
     /** Calls [action] with each window of this source, starting with the current one. */
     suspend fun collectWindowInformation(action: suspend (WindowInformation) -> Unit) {

@@ -30,6 +30,8 @@ internal class PlayerStore {
             is StoreActions.CurrentTimeUpdate -> state.currentTime.set(action.time)
             is StoreActions.PlaybackStateChanged -> state.state.set(action.state)
             is StoreActions.ConnectionStateChanged -> connection.connectionState.set(action.state)
+            is SourceStoreActions.SourceLoadingStateAction ->
+                get(PlaybackSession::class, action.sourceId).loadingState.set(action.loadingState)
             is StoreActions.SourceAddedAction -> {
                 state.sourceIds.set(state.sourceIds.value.toMutableList().apply { add(action.index, action.sourceId) })
                 // The first source added becomes the active one.

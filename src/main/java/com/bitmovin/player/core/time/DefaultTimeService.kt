@@ -144,6 +144,8 @@ internal class DefaultTimeService(
     override val catchupConfig: LowLatencySynchronizationConfig?
         get() = lowLatencyConfig?.catchupConfig
 
+    override fun getCurrentTime(): Long = timeProvider.getCurrentTime()
+
     override val duration: Double
         get() = when {
             playbackService.isLive -> Double.POSITIVE_INFINITY

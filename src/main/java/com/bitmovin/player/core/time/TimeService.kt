@@ -35,6 +35,9 @@ internal interface TimeService : Disposable {
 
     fun setFallbackConfig(fallbackConfig: LowLatencySynchronizationConfig)
 
+    /** Now on the player's clock (the monotonic one of [com.bitmovin.player.core.media.ClockProvider]), in ms. */
+    fun getCurrentTime(): Long
+
     /** The playback the latency control acts on. */
     fun attachPlaybackService(playbackService: PlaybackControls)
 }

@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.time
 
+import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.core.media.ReferenceClock
 
 /**
@@ -48,3 +49,17 @@ internal data class LiveEdgeSnapshot(val captureTime: Long, val liveEdge: Long) 
  * the ms by which the window start has moved since, as playback time counts from the start.
  */
 internal fun liveEdgeCorrection(state: LiveEdgeState): Long = state.windowStartShift
+
+/** The live edge at [nowTicks] (µs on [LiveEdgeState.referenceClock]) in live-edge time: the window end moved on since [LiveEdgeState.timestamp], in µs. */
+internal fun LiveEdgeState.toLiveEdgeTime(nowTicks: Long): Long = (windowEnd() - timestamp) * 1000 + nowTicks
+
+/** The live edge at [nowTicks] (µs on [LiveEdgeState.referenceClock]) in playback time, in µs. */
+internal fun LiveEdgeState.toPlaybackTime(nowTicks: Long): Long = (liveEdgePosition - timestamp) * 1000 + nowTicks
+
+/**
+ * A live-edge [time] in ms as playback time in seconds: live-edge time and playback time differ by
+ * the window end less the live edge position, for sources of every [type].
+ */
+@Suppress("UNUSED_PARAMETER")
+internal fun LiveEdgeState.toPlaybackTime(time: Double, type: SourceType): Double =
+    (time - windowEnd() + liveEdgePosition) / 1000.0

@@ -17,6 +17,7 @@ class StoreSourceProviderTest {
         override val sources = listOf(a, b)
         override fun addSource(source: InternalSource, index: Int) {}
         override fun removeSource(source: InternalSource) {}
+        override fun initialize(playbackSessionComponent: com.bitmovin.player.core.session.PlaybackSessionComponent) {}
         override fun dispose() {}
     }
     private val provider = StoreSourceProvider(store, registry)
