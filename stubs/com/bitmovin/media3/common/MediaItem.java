@@ -20,6 +20,67 @@ public final class MediaItem {
         }
     }
 
+    /** A side-loaded subtitle file of the item. */
+    public static final class SubtitleConfiguration {
+        public final android.net.Uri uri;
+        public final String mimeType;
+        public final String language;
+        public final String label;
+        public final int selectionFlags;
+        public final int roleFlags;
+
+        private SubtitleConfiguration(Builder builder) {
+            this.uri = builder.uri;
+            this.mimeType = builder.mimeType;
+            this.language = builder.language;
+            this.label = builder.label;
+            this.selectionFlags = builder.selectionFlags;
+            this.roleFlags = builder.roleFlags;
+        }
+
+        public static final class Builder {
+            private final android.net.Uri uri;
+            private String mimeType;
+            private String language;
+            private String label;
+            private int selectionFlags;
+            private int roleFlags;
+
+            public Builder(android.net.Uri uri) {
+                this.uri = uri;
+            }
+
+            public Builder setMimeType(String mimeType) {
+                this.mimeType = mimeType;
+                return this;
+            }
+
+            public Builder setLanguage(String language) {
+                this.language = language;
+                return this;
+            }
+
+            public Builder setLabel(String label) {
+                this.label = label;
+                return this;
+            }
+
+            public Builder setSelectionFlags(int selectionFlags) {
+                this.selectionFlags = selectionFlags;
+                return this;
+            }
+
+            public Builder setRoleFlags(int roleFlags) {
+                this.roleFlags = roleFlags;
+                return this;
+            }
+
+            public SubtitleConfiguration build() {
+                return new SubtitleConfiguration(this);
+            }
+        }
+    }
+
     public static final class Builder {
         private String uri;
         private Object tag;

@@ -45,5 +45,17 @@ public class DefaultRenderersFactory implements RenderersFactory {
         public RendererCapabilities getCapabilities() {
             return this;
         }
+
+        /** A renderer handles the formats whose mime type names its track type. */
+        @Override
+        public int supportsFormat(com.bitmovin.media3.common.Format format) {
+            String mime = format.sampleMimeType != null ? format.sampleMimeType : format.containerMimeType;
+            int type = mime == null ? -1
+                : mime.startsWith("video/") ? 2
+                : mime.startsWith("audio/") ? 1
+                : mime.startsWith("text/") || mime.equals("application/x-subrip") || mime.equals("application/ttml+xml") ? 3
+                : -1;
+            return type == trackType ? FORMAT_HANDLED : FORMAT_UNSUPPORTED_TYPE;
+        }
     }
 }

@@ -3,4 +3,11 @@
 package com.bitmovin.media3.exoplayer;
 
 public interface RendererCapabilities {
+    /** The format is played as it is. */
+    int FORMAT_HANDLED = 4;
+    /** The renderer plays no track of the format's type. */
+    int FORMAT_UNSUPPORTED_TYPE = 0;
+
+    /** How well the renderer plays [format]: one of the FORMAT_* values. */
+    int supportsFormat(com.bitmovin.media3.common.Format format);
 }

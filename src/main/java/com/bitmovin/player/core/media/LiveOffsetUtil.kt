@@ -6,4 +6,14 @@ package com.bitmovin.player.core.media
 object LiveOffsetUtil {
     @JvmStatic
     fun microsecondsToSeconds(microseconds: Long): Double = microseconds / 1_000_000.0
+
+    /** The subtitle mime type that the url's file extension names (query and fragment ignored), or null. */
+    @JvmStatic
+    fun inferMimeType(url: String?): String? =
+        when (url?.substringBefore('?')?.substringBefore('#')?.substringAfterLast('.', "")?.lowercase()) {
+            "vtt", "webvtt" -> "text/vtt"
+            "srt" -> "application/x-subrip"
+            "ttml", "dfxp", "xml" -> "application/ttml+xml"
+            else -> null
+        }
 }
