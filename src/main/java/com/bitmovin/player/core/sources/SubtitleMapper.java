@@ -10,5 +10,5 @@ public interface SubtitleMapper {
      * The data source factory passed in is used for the subtitle media sources built from these
      * tracks.
      */
-    java.util.List<SubtitleMediaSource> toMediaTracks(List<? extends SubtitleTrack> tracks, com.bitmovin.media3.datasource.f_2.a_2 factory);
+    java.util.List<SubtitleMediaSource> toMediaTracks(List<? extends SubtitleTrack> tracks, com.bitmovin.media3.datasource.DataSource.Factory factory);
 }
