@@ -1,23 +1,23 @@
 package com.bitmovin.player.core.analytics;
 
-import com.bitmovin.media3.exoplayer.analytics.z1_2;
+import com.bitmovin.media3.exoplayer.analytics.ReadingPeriodTracker;
 
 /**
- * Produces a new ReadingPeriodIndexTracker per get(), backed by whatever z1_2 the provider returns
+ * Produces a new ReadingPeriodIndexTracker per get(), backed by whatever ReadingPeriodTracker the provider returns
  * at that moment.
  */
-public final class ReadingPeriodTrackerFactory implements ye.b_2<ReadingPeriodIndexTracker> {
-    private final qg.a_2<z1_2> analyticsProvider;
+public final class ReadingPeriodTrackerFactory implements dagger.internal.Factory<ReadingPeriodIndexTracker> {
+    private final javax.inject.Provider<ReadingPeriodTracker> analyticsProvider;
 
-    public ReadingPeriodTrackerFactory(qg.a_2<z1_2>  analyticsProvider) {
+    public ReadingPeriodTrackerFactory(javax.inject.Provider<ReadingPeriodTracker>  analyticsProvider) {
         this.analyticsProvider = analyticsProvider;
     }
 
-    public static ReadingPeriodIndexTracker newInstance(z1_2 analytics) {
+    public static ReadingPeriodIndexTracker newInstance(ReadingPeriodTracker analytics) {
         return new ReadingPeriodIndexTracker(analytics);
     }
 
-    public static ReadingPeriodTrackerFactory create(qg.a_2<z1_2>  analyticsProvider) {
+    public static ReadingPeriodTrackerFactory create(javax.inject.Provider<ReadingPeriodTracker>  analyticsProvider) {
         return new ReadingPeriodTrackerFactory(analyticsProvider);
     }
 

@@ -3,7 +3,7 @@ package com.bitmovin.player.core.drm2;
 /**
  * The factory is one shared instance, but each get() returns a new DrmSessionManagerCache.
  */
-public final class SingletonFactory implements ye.b_2<DrmSessionManagerCache> {
+public final class SingletonFactory implements dagger.internal.Factory<DrmSessionManagerCache> {
     private static final class InstanceHolder {
         private static final SingletonFactory INSTANCE = new SingletonFactory();
     }

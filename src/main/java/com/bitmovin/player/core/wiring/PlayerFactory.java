@@ -7,7 +7,7 @@ import com.bitmovin.player.api.buffer.BufferApi;
 import com.bitmovin.player.api.vr.VrApi;
 import com.bitmovin.player.core.cast.CastService;
 import com.bitmovin.player.core.drm2.DrmSessionManagerCache;
-import com.bitmovin.player.core.event.EventEmitter2;
+import com.bitmovin.player.core.event.PlayerEventEmitter;
 import com.bitmovin.player.core.instance.SessionInstance;
 import com.bitmovin.player.core.lowlatency.LowLatencyController;
 import com.bitmovin.player.core.messages.DeficiencyEmitter;
@@ -21,43 +21,43 @@ import com.bitmovin.player.core.view.RenderHandler;
 import com.bitmovin.player.core.view.SurfaceHandler;
 import com.bitmovin.player.core.view.UiHandler;
 
-import qg.a_2;
-import ye.b_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Holds one provider per PlayerImpl dependency and builds a new PlayerImpl from them each time
  * get() is called.
  */
-public final class PlayerFactory implements b_2<PlayerImpl> {
-    private final a_2<SurfaceHandler> surfaceProvider;
-    private final a_2<BufferApi> bufferProvider;
-    private final a_2<EventEmitter2> playerStateProvider;
-    private final a_2<ContextProvider> adProvider;
-    private final a_2<UiHandler> uiProvider;
-    private final a_2<DeficiencyEmitter> networkProvider;
-    private final a_2<CastService> cacheProvider;
-    private final a_2<TrackHandler> trackProvider;
-    private final a_2<DrmSessionManagerCache> subtitleProvider;
-    private final a_2<RenderHandler> renderProvider;
-    private final a_2<VolumeController> streamProvider;
-    private final a_2<SessionInstance> sessionProvider;
-    private final a_2<LowLatencyController> adaptationProvider;
-    private final a_2<VrApi> vrProvider;
+public final class PlayerFactory implements Factory<PlayerImpl> {
+    private final Provider<SurfaceHandler> surfaceProvider;
+    private final Provider<BufferApi> bufferProvider;
+    private final Provider<PlayerEventEmitter> playerStateProvider;
+    private final Provider<ContextProvider> adProvider;
+    private final Provider<UiHandler> uiProvider;
+    private final Provider<DeficiencyEmitter> networkProvider;
+    private final Provider<CastService> cacheProvider;
+    private final Provider<TrackHandler> trackProvider;
+    private final Provider<DrmSessionManagerCache> subtitleProvider;
+    private final Provider<RenderHandler> renderProvider;
+    private final Provider<VolumeController> streamProvider;
+    private final Provider<SessionInstance> sessionProvider;
+    private final Provider<LowLatencyController> adaptationProvider;
+    private final Provider<VrApi> vrProvider;
     /**
      * Field names do not always match the type they provide; the generic type decides which
      * argument position each one feeds.
      */
-    private final a_2<ConfigService> eventsProvider;
-    private final a_2<NetworkService> drmProvider;
-    private final a_2<Handler> handlerProvider;
-    private final a_2<Store> sourceProvider;
-    private final a_2<PlayerConfig> configProvider;
+    private final Provider<ConfigService> eventsProvider;
+    private final Provider<NetworkService> drmProvider;
+    private final Provider<Handler> handlerProvider;
+    private final Provider<Store> sourceProvider;
+    private final Provider<PlayerConfig> configProvider;
 
     /**
      * Only stores the providers; nothing is resolved or built until get(). Nulls are not checked
      * here, so a null provider fails only when get() runs.
      */
-    public PlayerFactory(a_2<PlayerConfig> configProvider, a_2<Handler> handlerProvider, a_2<EventEmitter2> playerStateProvider, a_2<Store> sourceProvider, a_2<ConfigService> eventsProvider, a_2<DeficiencyEmitter> networkProvider, a_2<NetworkService> drmProvider, a_2<BufferApi> bufferProvider, a_2<TrackHandler> trackProvider, a_2<ContextProvider> adProvider, a_2<VolumeController> streamProvider, a_2<DrmSessionManagerCache> subtitleProvider, a_2<VrApi> vrProvider, a_2<CastService> castProvider, a_2<LowLatencyController> adaptationProvider, a_2<SessionInstance> sessionProvider, a_2<SurfaceHandler> surfaceProvider, a_2<RenderHandler> renderProvider, a_2<UiHandler> uiProvider) {
+    public PlayerFactory(Provider<PlayerConfig> configProvider, Provider<Handler> handlerProvider, Provider<PlayerEventEmitter> playerStateProvider, Provider<Store> sourceProvider, Provider<ConfigService> eventsProvider, Provider<DeficiencyEmitter> networkProvider, Provider<NetworkService> drmProvider, Provider<BufferApi> bufferProvider, Provider<TrackHandler> trackProvider, Provider<ContextProvider> adProvider, Provider<VolumeController> streamProvider, Provider<DrmSessionManagerCache> subtitleProvider, Provider<VrApi> vrProvider, Provider<CastService> castProvider, Provider<LowLatencyController> adaptationProvider, Provider<SessionInstance> sessionProvider, Provider<SurfaceHandler> surfaceProvider, Provider<RenderHandler> renderProvider, Provider<UiHandler> uiProvider) {
         this.configProvider = configProvider;
         this.handlerProvider = handlerProvider;
         this.playerStateProvider = playerStateProvider;
@@ -85,14 +85,14 @@ public final class PlayerFactory implements b_2<PlayerImpl> {
      * Builds a PlayerImpl from already-resolved dependencies, bypassing the providers. Arguments
      * are passed through in the same order they are received.
      */
-    public static PlayerImpl createPlayer(PlayerConfig playerConfig, Handler handler2, EventEmitter2 playerStateEmitter, Store eventBroadcaster, ConfigService configServiceProxy, DeficiencyEmitter caughtExceptionIssuer, NetworkService networkImpl, BufferApi buffer, TrackHandler trackHandler, ContextProvider adsHandler, VolumeController streamController, DrmSessionManagerCache imageLoader, VrApi vr, CastService cast, LowLatencyController adaptation, SessionInstance sessionInstance, SurfaceHandler surface, RenderHandler render, UiHandler ui) {
+    public static PlayerImpl createPlayer(PlayerConfig playerConfig, Handler handler2, PlayerEventEmitter playerStateEmitter, Store eventBroadcaster, ConfigService configServiceProxy, DeficiencyEmitter caughtExceptionIssuer, NetworkService networkImpl, BufferApi buffer, TrackHandler trackHandler, ContextProvider adsHandler, VolumeController streamController, DrmSessionManagerCache imageLoader, VrApi vr, CastService cast, LowLatencyController adaptation, SessionInstance sessionInstance, SurfaceHandler surface, RenderHandler render, UiHandler ui) {
         return new PlayerImpl(playerConfig, handler2, playerStateEmitter, eventBroadcaster, configServiceProxy, caughtExceptionIssuer, networkImpl, buffer, trackHandler, adsHandler, streamController, imageLoader, vr, cast, adaptation, sessionInstance, surface, render, ui);
     }
 
     /**
      * Static equivalent of the constructor, taking the same parameters in the same order.
      */
-    public static PlayerFactory create(a_2<PlayerConfig> configProvider, a_2<Handler> handlerProvider, a_2<EventEmitter2> playerStateProvider, a_2<Store> sourceProvider, a_2<ConfigService> eventsProvider, a_2<DeficiencyEmitter> networkProvider, a_2<NetworkService> drmProvider, a_2<BufferApi> bufferProvider, a_2<TrackHandler> trackProvider, a_2<ContextProvider> adProvider, a_2<VolumeController> streamProvider, a_2<DrmSessionManagerCache> subtitleProvider, a_2<VrApi> vrProvider, a_2<CastService> castProvider, a_2<LowLatencyController> adaptationProvider, a_2<SessionInstance> sessionProvider, a_2<SurfaceHandler> surfaceProvider, a_2<RenderHandler> renderProvider, a_2<UiHandler> uiProvider) {
+    public static PlayerFactory create(Provider<PlayerConfig> configProvider, Provider<Handler> handlerProvider, Provider<PlayerEventEmitter> playerStateProvider, Provider<Store> sourceProvider, Provider<ConfigService> eventsProvider, Provider<DeficiencyEmitter> networkProvider, Provider<NetworkService> drmProvider, Provider<BufferApi> bufferProvider, Provider<TrackHandler> trackProvider, Provider<ContextProvider> adProvider, Provider<VolumeController> streamProvider, Provider<DrmSessionManagerCache> subtitleProvider, Provider<VrApi> vrProvider, Provider<CastService> castProvider, Provider<LowLatencyController> adaptationProvider, Provider<SessionInstance> sessionProvider, Provider<SurfaceHandler> surfaceProvider, Provider<RenderHandler> renderProvider, Provider<UiHandler> uiProvider) {
         return new PlayerFactory(configProvider, handlerProvider, playerStateProvider, sourceProvider, eventsProvider, networkProvider, drmProvider, bufferProvider, trackProvider, adProvider, streamProvider, subtitleProvider, vrProvider, castProvider, adaptationProvider, sessionProvider, surfaceProvider, renderProvider, uiProvider);
     }
 

@@ -1,0 +1,162 @@
+package com.bitmovin.player.core.instance
+
+import android.content.Context
+import android.view.ViewGroup
+import com.bitmovin.player.api.PlayerConfig
+import com.bitmovin.player.api.playlist.PlaylistConfig
+import com.bitmovin.player.api.source.SourceConfig
+import com.bitmovin.player.base.internal.util.ScopeProvider
+import com.bitmovin.player.core.ads.AdLoader
+import com.bitmovin.player.core.ads.AdManager
+import com.bitmovin.player.core.ads.AdPlayer
+import com.bitmovin.player.core.ads.ScheduledAdItemManager
+import com.bitmovin.player.core.event.PlayerEventEmitter
+import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
+import com.bitmovin.player.core.media.ComponentProvider
+import com.bitmovin.player.core.messages.DeficiencyEmitter
+import com.bitmovin.player.core.playback.isActive
+import com.bitmovin.player.core.session.PlaybackSessionComponent
+import com.bitmovin.player.core.source.ConfigService
+import com.bitmovin.player.core.source.DefaultSeekHandler
+import com.bitmovin.player.core.source.DefaultSourceRegistry
+import com.bitmovin.player.core.source.ExoErrorHandler
+import com.bitmovin.player.core.source.InternalSource
+import com.bitmovin.player.core.source.LocalSeekService
+import com.bitmovin.player.core.source.LocalStartOffsetService
+import com.bitmovin.player.core.source.PlaybackController
+import com.bitmovin.player.core.source.SourceProvider
+import com.bitmovin.player.core.source.SourceSubscription
+import com.bitmovin.player.core.source.StoreSourceProvider
+import com.bitmovin.player.core.store.PlaybackStateFlow
+import com.bitmovin.player.core.store.PlayerStore
+import com.bitmovin.player.core.store.StoreActions
+import com.bitmovin.player.core.time.LiveEdgeProvider
+import com.bitmovin.player.core.time.TimeService
+import com.bitmovin.player.core.wiring.VideoAdPlayerFactory
+import java.util.UUID
+
+/**
+ * The playback session of one player. Loading a source config makes the session's parts: the
+ * source (through [createSource]), its registry, the playback controller, the seek, error and
+ * start-offset services and the ads of the player config, whose pre-roll holds content until it
+ * ends. Unloading disposes them.
+ */
+internal class SessionInstance(
+    private val context: Context,
+    private val playerConfig: PlayerConfig,
+    private val scopeProvider: ScopeProvider,
+    private val store: PlayerStore,
+    private val eventEmitter: PlayerEventEmitter,
+    private val configService: ConfigService,
+    private val deficiencyEmitter: DeficiencyEmitter,
+    private val exoPlayer: ExoPlayerAdapter,
+    private val timeService: TimeService,
+    private val liveEdgeProvider: LiveEdgeProvider,
+    private val adContainerLayout: ViewGroup?,
+    private val createSource: (id: String, sourceConfig: SourceConfig, sourceProvider: SourceProvider) -> InternalSource,
+) {
+    private class Session(
+        val registry: DefaultSourceRegistry,
+        val sourceProvider: SourceProvider,
+        val playbackController: PlaybackController,
+        val adManager: AdManager,
+        val disposables: List<() -> Unit>,
+    )
+
+    private var session: Session? = null
+    private var contentHeld = false
+
+    val sourceProvider: SourceProvider?
+        get() = session?.sourceProvider
+
+    val isAd: Boolean
+        get() = session?.adManager?.isAd ?: false
+
+    /** The engine's position in seconds. */
+    val currentTime: Double
+        get() = exoPlayer.currentPosition / 1000.0
+
+    private val contentListener = object : AdManager.ContentListener {
+        override fun onContentHold() {
+            contentHeld = true
+            session?.playbackController?.pause()
+        }
+
+        override fun onContentResume() {
+            contentHeld = false
+            // Content goes on only when playback was asked for meanwhile.
+            if (store.playbackState.state.value.isActive()) session?.playbackController?.play()
+        }
+    }
+
+    fun load(sourceConfig: SourceConfig) {
+        unload()
+        val registry = DefaultSourceRegistry(eventEmitter, store, PlaylistConfig(emptyList()))
+        val sourceProvider = StoreSourceProvider(store, registry)
+        val seekService = LocalSeekService(
+            store, eventEmitter, exoPlayer, sourceProvider, DefaultSeekHandler(store, sourceProvider, timeService),
+        )
+        val playbackController = PlaybackController(
+            scopeProvider, store, eventEmitter, configService, exoPlayer, sourceProvider, seekService, seekService,
+        )
+        timeService.attachPlaybackService(playbackController)
+        val exoErrorHandler = ExoErrorHandler(deficiencyEmitter, exoPlayer, sourceProvider)
+        val startOffsetService = LocalStartOffsetService(
+            store, sourceProvider, scopeProvider, seekService, seekService, liveEdgeProvider,
+        )
+        val components = ComponentProvider.getComponentFactory()
+        val videoAdPlayer = VideoAdPlayerFactory.create(context, playerConfig)
+        val adManager = components.createAdManager(
+            store, eventEmitter, scopeProvider, playerConfig, timeService, AdLoader(context),
+            AdPlayer(videoAdPlayer, components.createAdPlayerView(context, videoAdPlayer, adContainerLayout)),
+            adContainerLayout, ScheduledAdItemManager(),
+        )
+        session = Session(
+            registry, sourceProvider, playbackController, adManager,
+            listOf(registry::dispose, playbackController::dispose, exoErrorHandler::dispose, startOffsetService::dispose),
+        )
+
+        // Each registered source's media source joins the engine's playlist at the source's index.
+        registry.initialize(
+            object : PlaybackSessionComponent {
+                override fun sourceComponentFactory() = PlaybackSessionComponent.SourceComponentFactory { sourceId, _ ->
+                    val source = sourceProvider.getSource(sourceId)
+                    exoPlayer.addMediaSource(
+                        registry.sources.indexOf(source),
+                        source.bufferStore.createMediaSource(source.sourceState),
+                    )
+                    PlaybackSessionComponent.SourceComponent { object : SourceSubscription { override fun dispose() {} } }
+                }
+            },
+        )
+        registry.addSource(createSource(UUID.randomUUID().toString(), sourceConfig, sourceProvider), 0)
+        exoPlayer.prepare()
+        adManager.start(contentListener)
+    }
+
+    fun play() {
+        store.dispatch(StoreActions.CurrentTimeUpdate(currentTime))
+        PlaybackStateFlow.emitPlaybackState(store, eventEmitter)
+        if (!contentHeld) session?.playbackController?.play()
+    }
+
+    fun pause() {
+        store.dispatch(StoreActions.CurrentTimeUpdate(currentTime))
+        PlaybackStateFlow.emitPlaybackState(store, eventEmitter, isUserPausing = true)
+        session?.playbackController?.pause()
+    }
+
+    fun seek(time: Double) {
+        session?.playbackController?.seek(time)
+    }
+
+    fun unload() {
+        val session = session ?: return
+        this.session = null
+        contentHeld = false
+        session.playbackController.pause()
+        session.disposables.forEach { it() }
+        exoPlayer.setMediaSourceList(emptyList(), true)
+        PlaybackStateFlow.reset(store, eventEmitter)
+    }
+}

@@ -1,0 +1,71 @@
+package com.bitmovin.player.core.wiring
+
+import android.os.Handler
+import com.bitmovin.player.api.Player
+import com.bitmovin.player.api.PlayerConfig
+import com.bitmovin.player.api.buffer.BufferApi
+import com.bitmovin.player.api.event.Event
+import com.bitmovin.player.api.event.EventListener
+import com.bitmovin.player.api.source.SourceConfig
+import com.bitmovin.player.api.vr.VrApi
+import com.bitmovin.player.core.cast.CastService
+import com.bitmovin.player.core.drm2.DrmSessionManagerCache
+import com.bitmovin.player.core.event.PlayerEventEmitter
+import com.bitmovin.player.core.instance.SessionInstance
+import com.bitmovin.player.core.lowlatency.LowLatencyController
+import com.bitmovin.player.core.messages.DeficiencyEmitter
+import com.bitmovin.player.core.session.NetworkService
+import com.bitmovin.player.core.source.ConfigService
+import com.bitmovin.player.core.source.VolumeController
+import com.bitmovin.player.core.store.Store
+import com.bitmovin.player.core.timer.ContextProvider
+import com.bitmovin.player.core.track.TrackHandler
+import com.bitmovin.player.core.view.RenderHandler
+import com.bitmovin.player.core.view.SurfaceHandler
+import com.bitmovin.player.core.view.UiHandler
+
+/**
+ * The player: loading and playback go to its session, events to its emitter, and its view joins
+ * the session through the surface, render and UI handlers.
+ */
+@Suppress("UNUSED_PARAMETER")
+internal class PlayerImpl(
+    val config: PlayerConfig,
+    handler: Handler,
+    private val eventEmitter: PlayerEventEmitter,
+    store: Store,
+    configService: ConfigService,
+    deficiencyEmitter: DeficiencyEmitter,
+    networkService: NetworkService,
+    val buffer: BufferApi,
+    trackHandler: TrackHandler,
+    contextProvider: ContextProvider,
+    private val volumeController: VolumeController,
+    private val drmSessionManagerCache: DrmSessionManagerCache,
+    val vr: VrApi,
+    cast: CastService,
+    lowLatencyController: LowLatencyController,
+    private val sessionInstance: SessionInstance,
+    val surfaceHandler: SurfaceHandler,
+    val renderHandler: RenderHandler,
+    val uiHandler: UiHandler,
+) : Player {
+    override val isAd: Boolean
+        get() = sessionInstance.isAd
+
+    override val currentTime: Double
+        get() = sessionInstance.currentTime
+
+    override fun load(sourceConfig: SourceConfig) = sessionInstance.load(sourceConfig)
+
+    override fun play() = sessionInstance.play()
+
+    override fun pause() = sessionInstance.pause()
+
+    override fun seek(time: Double) = sessionInstance.seek(time)
+
+    override fun <E : Event> on(eventClass: Class<E>, eventListener: EventListener<in E>) =
+        eventEmitter.on(eventClass, eventListener)
+
+    override fun <E : Event> off(eventListener: EventListener<in E>) = eventEmitter.off(eventListener)
+}
