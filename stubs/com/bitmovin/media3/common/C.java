@@ -7,6 +7,10 @@ public final class C {
     public static final long TIME_UNSET = Long.MIN_VALUE + 1;
     /** Size of one buffer segment in bytes. */
     public static final int DEFAULT_BUFFER_SEGMENT_SIZE = 64 * 1024;
+    /** The samples are clear. */
+    public static final int CRYPTO_TYPE_NONE = 0;
+    /** The samples are decrypted by the platform's media DRM. */
+    public static final int CRYPTO_TYPE_FRAMEWORK = 2;
 
     private C() {}
 }

@@ -1,9 +1,11 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
-// The format of a track: only its id and mime types are read here.
+// The format of a track: only its id, mime types and DRM data are read here.
 package com.bitmovin.media3.common;
 
 public class Format {
     public String id;
     public String containerMimeType;
     public String sampleMimeType;
+    /** Null for a clear format. */
+    public DrmInitData drmInitData;
 }

@@ -23,7 +23,7 @@ internal class SessionCachingDrmSessionManager(
 
     // Hands back every session acquired through this manager, then releases the wrapped manager.
     fun releaseSessions() {
-        sessions.forEach { it.i(null) }
+        sessions.forEach { it.release(null) }
         sessions.clear()
         release()
     }
@@ -47,7 +47,7 @@ internal class SessionCachingDrmSessionManager(
         eventDispatcher: DrmSessionEventListener.EventDispatcher?,
         format: Format,
     ): DrmSession? = manager.acquireSession(eventDispatcher, format)?.also { drmSession ->
-        drmSession.h(eventDispatcher)
+        drmSession.acquire(eventDispatcher)
         // A null result from the wrapped manager is returned as is and never recorded.
         sessions.add(drmSession)
     }

@@ -1,9 +1,11 @@
 package com.bitmovin.player.core.drm2;
 
+import dagger.internal.Factory;
+
 /**
  * The factory is one shared instance, but each get() returns a new DrmSessionManagerCache.
  */
-public final class SingletonFactory implements ye.b_2<DrmSessionManagerCache> {
+public final class SingletonFactory implements Factory<DrmSessionManagerCache> {
     private static final class InstanceHolder {
         private static final SingletonFactory INSTANCE = new SingletonFactory();
     }
