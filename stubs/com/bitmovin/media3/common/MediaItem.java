@@ -1,22 +1,58 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
-// A media item: where the media is and the tag its owner gave it.
+// A media item: where the media is, its mime type, side-loaded subtitles, live offset and the tag its owner gave it.
 package com.bitmovin.media3.common;
+
+import java.util.Collections;
+import java.util.List;
 
 public final class MediaItem {
     /** Null when the item names no media. */
     public final LocalConfiguration localConfiguration;
+    /** Null when the item sets no live offset of its own. */
+    public final LiveConfiguration liveConfiguration;
 
-    private MediaItem(LocalConfiguration localConfiguration) {
+    private MediaItem(LocalConfiguration localConfiguration, LiveConfiguration liveConfiguration) {
         this.localConfiguration = localConfiguration;
+        this.liveConfiguration = liveConfiguration;
     }
 
     public static final class LocalConfiguration {
-        public final String uri;
+        public final android.net.Uri uri;
+        public final String mimeType;
         public final Object tag;
+        public final List<StreamKey> streamKeys;
+        public final List<SubtitleConfiguration> subtitleConfigurations;
+        /** No caller sets one: loads are cached under their uri. */
+        public final String customCacheKey = null;
 
-        private LocalConfiguration(String uri, Object tag) {
-            this.uri = uri;
-            this.tag = tag;
+        private LocalConfiguration(Builder builder) {
+            this.uri = android.net.Uri.parse(builder.uri);
+            this.mimeType = builder.mimeType;
+            this.tag = builder.tag;
+            this.streamKeys = builder.streamKeys;
+            this.subtitleConfigurations = builder.subtitleConfigurations;
+        }
+    }
+
+    /** How far behind the live edge the item plays. */
+    public static final class LiveConfiguration {
+        public final long targetOffsetMs;
+
+        private LiveConfiguration(long targetOffsetMs) {
+            this.targetOffsetMs = targetOffsetMs;
+        }
+
+        public static final class Builder {
+            private long targetOffsetMs = C.TIME_UNSET;
+
+            public Builder setTargetOffsetMs(long targetOffsetMs) {
+                this.targetOffsetMs = targetOffsetMs;
+                return this;
+            }
+
+            public LiveConfiguration build() {
+                return new LiveConfiguration(targetOffsetMs);
+            }
         }
     }
 
@@ -85,6 +121,9 @@ public final class MediaItem {
         private String uri;
         private Object tag;
         private String mimeType;
+        private List<StreamKey> streamKeys = Collections.emptyList();
+        private List<SubtitleConfiguration> subtitleConfigurations = Collections.emptyList();
+        private LiveConfiguration liveConfiguration;
 
         public Builder setUri(String uri) {
             this.uri = uri;
@@ -105,9 +144,24 @@ public final class MediaItem {
             return this;
         }
 
+        public Builder setStreamKeys(List<StreamKey> streamKeys) {
+            this.streamKeys = streamKeys;
+            return this;
+        }
+
+        public Builder setSubtitleConfigurations(List<SubtitleConfiguration> subtitleConfigurations) {
+            this.subtitleConfigurations = subtitleConfigurations;
+            return this;
+        }
+
+        public Builder setLiveConfiguration(LiveConfiguration liveConfiguration) {
+            this.liveConfiguration = liveConfiguration;
+            return this;
+        }
+
         /** Without a uri the item has no local configuration, and so no tag. */
         public MediaItem build() {
-            return new MediaItem(uri == null ? null : new LocalConfiguration(uri, tag));
+            return new MediaItem(uri == null ? null : new LocalConfiguration(this), liveConfiguration);
         }
     }
 }

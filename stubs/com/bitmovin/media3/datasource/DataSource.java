@@ -3,6 +3,9 @@
 package com.bitmovin.media3.datasource;
 
 public interface DataSource {
+    void addTransferListener(TransferListener transferListener);
+
     interface Factory {
+        DataSource createDataSource();
     }
 }

@@ -3,4 +3,6 @@
 package com.bitmovin.media3.exoplayer.drm;
 
 public interface DrmSessionManager {
+    /** The manager of media without DRM. */
+    DrmSessionManager DRM_UNSUPPORTED = new DrmSessionManager() {};
 }

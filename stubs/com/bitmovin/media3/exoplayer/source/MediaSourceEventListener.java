@@ -3,6 +3,9 @@
 package com.bitmovin.media3.exoplayer.source;
 
 public interface MediaSourceEventListener {
+    /** The format of the media the source hands on changed (none in the stand-in, which loads nothing). */
+    default void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {}
+
     final class EventDispatcher {
         public final MediaSource.MediaPeriodId mediaPeriodId;
 

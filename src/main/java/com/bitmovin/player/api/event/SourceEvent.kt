@@ -2,6 +2,8 @@ package com.bitmovin.player.api.event
 
 import com.bitmovin.player.api.deficiency.SourceErrorCode
 import com.bitmovin.player.api.deficiency.SourceWarningCode
+import com.bitmovin.player.api.media.audio.quality.AudioQuality
+import com.bitmovin.player.api.media.video.quality.VideoQuality
 
 /**
  * The events of a source.
@@ -15,4 +17,10 @@ sealed class SourceEvent : Event() {
 
     /** The source was unloaded. */
     class Unloaded : SourceEvent()
+
+    /** The audio quality being downloaded changed from [oldAudioQuality] to [newAudioQuality] (null: unknown). */
+    class AudioDownloadQualityChanged(val oldAudioQuality: AudioQuality?, val newAudioQuality: AudioQuality?) : SourceEvent()
+
+    /** The video quality being downloaded changed from [oldVideoQuality] to [newVideoQuality] (null: unknown). */
+    class VideoDownloadQualityChanged(val oldVideoQuality: VideoQuality?, val newVideoQuality: VideoQuality?) : SourceEvent()
 }

@@ -3,9 +3,9 @@ package com.bitmovin.player.core.loader
 /**
  * Identifies a media period by the combination of its source id and playlist id.
  */
-data class CombinedPeriodId(
-    val source: MediaSourceId.SourceId,
-    val playlist: MediaSourceId.PlaylistId,
+internal data class CombinedPeriodId(
+    val source: MediaSourceId.Source,
+    val playlist: MediaSourceId.Playlist,
 ) {
     companion object {
         /**
@@ -14,8 +14,8 @@ data class CombinedPeriodId(
          */
         fun create(playlistUid: Any, sourceUid: Any) =
             CombinedPeriodId(
-                source = MediaSourceId.SourceId(sourceUid),
-                playlist = MediaSourceId.PlaylistId(playlistUid),
+                source = MediaSourceId.Source(sourceUid),
+                playlist = MediaSourceId.Playlist(playlistUid),
             )
     }
 }

@@ -10,7 +10,7 @@ import com.bitmovin.media3.exoplayer.source.ProgressiveMediaPeriod
 import com.bitmovin.media3.exoplayer.upstream.Allocator
 import com.bitmovin.media3.exoplayer.upstream.LoadErrorHandlingPolicy
 import com.bitmovin.media3.exoplayer.upstream.Loader
-import com.bitmovin.player.core.messages.ExceptionUtil
+import com.bitmovin.player.core.messages.ErrorClassifier
 import java.io.IOException
 
 /**
@@ -52,7 +52,7 @@ internal class ExceptionAwareProgressiveMediaSource(
         // dropped without a retry and without consulting the load error handling policy. All other
         // errors take the default path, where the policy decides on retries.
         return when {
-            ExceptionUtil.isIgnorable(error) -> Loader.DONT_RETRY
+            ErrorClassifier.isIgnorable(error) -> Loader.DONT_RETRY
             else -> super.onLoadError(loadable, elapsedRealtimeMs, loadDurationMs, error, errorCount)
         }
     }

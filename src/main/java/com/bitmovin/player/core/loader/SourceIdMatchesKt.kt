@@ -1,3 +1,5 @@
+@file:JvmName("SourceIdMatchesKt")
+
 package com.bitmovin.player.core.loader
 
 /**

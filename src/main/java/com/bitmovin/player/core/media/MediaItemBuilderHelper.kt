@@ -29,7 +29,7 @@ private fun MediaItem.Builder.applyLiveAndUrl(
     if (playerConfig.liveConfig.lowLatencyConfig != null) {
         setLiveConfiguration(
             MediaItem.LiveConfiguration.Builder()
-                .k(0L)
+                .setTargetOffsetMs(0L)
                 .build()
         )
     } else {
@@ -37,17 +37,17 @@ private fun MediaItem.Builder.applyLiveAndUrl(
         // A negative offset sets no live configuration, so the builder's default is kept.
         val liveEdgeOffsetMs = liveEdgeOffsetS
             .takeIf { it >= 0 }
-            ?.let { LiveOffsetUtil.secondsToMillis(it) }
+            ?.let { TimeUtils.secondsToMilliseconds(it) }
         if (liveEdgeOffsetMs != null) {
             setLiveConfiguration(
                 MediaItem.LiveConfiguration
                     .Builder()
-                    .k(liveEdgeOffsetMs.toLong())
+                    .setTargetOffsetMs(liveEdgeOffsetMs.toLong())
                     .build()
             )
         }
     }
-    k(sourceConfig.url)
-    f(sourceConfig.getSourceMimeType())
+    setUri(sourceConfig.url)
+    setMimeType(sourceConfig.getSourceMimeType())
     return this
 }

@@ -3,33 +3,37 @@ package com.bitmovin.player.core.sources;
 import android.os.Handler;
 
 import com.bitmovin.player.api.PlayerConfig;
+import com.bitmovin.player.api.source.SourceConfig;
 import com.bitmovin.player.core.loader.MediaSourceManager;
 import com.bitmovin.player.core.source.SourceProvider;
 import com.bitmovin.player.core.track.DownloadQualityListener;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+
 /**
  * Every get() constructs a new Player, resolving all nine providers each time.
  */
-public final class PlayerFactory implements ye.b_2<Player> {
-    private final qg.a_2<PlayerConfig> configProvider;
-    private final qg.a_2<MediaSourceManager> dataProvider;
-    private final qg.a_2<DownloadQualityListener> drmProvider;
-    private final qg.a_2<SourceProvider> eventProvider;
-    private final qg.a_2<Handler> handlerProvider;
+public final class PlayerFactory implements Factory<Player> {
+    private final Provider<PlayerConfig> configProvider;
+    private final Provider<MediaSourceManager> dataProvider;
+    private final Provider<DownloadQualityListener> drmProvider;
+    private final Provider<SourceProvider> eventProvider;
+    private final Provider<Handler> handlerProvider;
     /**
      * Field names do not match their types, for example drmProvider holds a
      * DownloadQualityListener. Go by the generic types.
      */
-    private final qg.a_2<String> idProvider;
-    private final qg.a_2<MediaSourceFactoryProvider> mediaSourceProvider;
-    private final qg.a_2<SourceConfig> sourceProvider;
-    private final qg.a_2<SubtitleMapper> subtitleProvider;
+    private final Provider<String> idProvider;
+    private final Provider<MediaSourceFactoryProvider> mediaSourceProvider;
+    private final Provider<SourceConfig> sourceProvider;
+    private final Provider<SubtitleMapper> subtitleProvider;
 
     /**
      * The parameter order here, from id through the DownloadQualityListener provider, is the order
      * create() and get() rely on.
      */
-    public PlayerFactory(qg.a_2<String> idProvider, qg.a_2<PlayerConfig> configProvider, qg.a_2<Handler> handlerProvider, qg.a_2<SourceProvider> eventProvider, qg.a_2<MediaSourceManager> dataProvider, qg.a_2<SourceConfig> sourceProvider, qg.a_2<MediaSourceFactoryProvider> mediaSourceProvider, qg.a_2<SubtitleMapper> subtitleProvider, qg.a_2<DownloadQualityListener> drmProvider) {
+    public PlayerFactory(Provider<String> idProvider, Provider<PlayerConfig> configProvider, Provider<Handler> handlerProvider, Provider<SourceProvider> eventProvider, Provider<MediaSourceManager> dataProvider, Provider<SourceConfig> sourceProvider, Provider<MediaSourceFactoryProvider> mediaSourceProvider, Provider<SubtitleMapper> subtitleProvider, Provider<DownloadQualityListener> drmProvider) {
         this.idProvider = idProvider;
         this.configProvider = configProvider;
         this.handlerProvider = handlerProvider;
@@ -48,7 +52,7 @@ public final class PlayerFactory implements ye.b_2<Player> {
         return new Player(id, playerConfig, handler, sourceProvider, mediaSourceManager, sourceConfig, mediaSourceFactoryProvider, subtitleMapper, downloadQualityListener);
     }
 
-    public static PlayerFactory create(qg.a_2<String> idProvider, qg.a_2<PlayerConfig> configProvider, qg.a_2<Handler> handlerProvider, qg.a_2<SourceProvider> eventProvider, qg.a_2<MediaSourceManager> dataProvider, qg.a_2<SourceConfig> sourceProvider, qg.a_2<MediaSourceFactoryProvider> mediaSourceProvider, qg.a_2<SubtitleMapper> subtitleProvider, qg.a_2<DownloadQualityListener> drmProvider) {
+    public static PlayerFactory create(Provider<String> idProvider, Provider<PlayerConfig> configProvider, Provider<Handler> handlerProvider, Provider<SourceProvider> eventProvider, Provider<MediaSourceManager> dataProvider, Provider<SourceConfig> sourceProvider, Provider<MediaSourceFactoryProvider> mediaSourceProvider, Provider<SubtitleMapper> subtitleProvider, Provider<DownloadQualityListener> drmProvider) {
         return new PlayerFactory(idProvider, configProvider, handlerProvider, eventProvider, dataProvider, sourceProvider, mediaSourceProvider, subtitleProvider, drmProvider);
     }
 

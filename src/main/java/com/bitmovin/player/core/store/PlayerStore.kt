@@ -32,6 +32,10 @@ internal class PlayerStore {
             is StoreActions.ConnectionStateChanged -> connection.connectionState.set(action.state)
             is SourceStoreActions.SourceLoadingStateAction ->
                 get(PlaybackSession::class, action.sourceId).loadingState.set(action.loadingState)
+            is SourceStoreActions.AudioDownloadQualityAction ->
+                get(PlaybackSession::class, action.sourceId).audioDownloadQuality.set(action.audioQuality)
+            is SourceStoreActions.VideoDownloadQualityAction ->
+                get(PlaybackSession::class, action.sourceId).videoDownloadQuality.set(action.videoQuality)
             is StoreActions.SourceAddedAction -> {
                 state.sourceIds.set(state.sourceIds.value.toMutableList().apply { add(action.index, action.sourceId) })
                 // The first source added becomes the active one.

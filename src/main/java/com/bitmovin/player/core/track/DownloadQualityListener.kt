@@ -10,6 +10,8 @@ import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.loader.MediaSourceId
 import com.bitmovin.player.core.store.SourceStore
 import com.bitmovin.player.core.store.SourceStoreActions
+import com.bitmovin.player.core.track.QualityTrackUtilsKt.getAudioQualities
+import com.bitmovin.player.core.track.QualityTrackUtilsKt.getVideoQualities
 
 /**
  * Turns downstream format changes into download-quality store updates and source events for audio
@@ -17,7 +19,7 @@ import com.bitmovin.player.core.store.SourceStoreActions
  */
 internal class DownloadQualityListener(
     private val sourceId: String,
-    private val store: SourceStore,
+    val store: SourceStore,
     private val eventEmitter: SourceEventEmitter
 ) : Disposable, MediaSourceEventListener {
     private var disposed = false
@@ -47,7 +49,7 @@ internal class DownloadQualityListener(
     }
 
     private fun emitAudioQualityChange(mediaSourceId: MediaSourceId?, format: Format?) {
-        val prevAudioDownloadQuality = store.getState().getAudioDownloadQuality().value
+        val prevAudioDownloadQuality = store.getState().audioDownloadQuality.value
         // Null when the format id is not among the known qualities, so moving to an unknown format
         // reports a change to null.
         val nextAudioDownloadQuality = getAudioQualities(store.getState(), mediaSourceId)?.find { it.id == format?.id }
@@ -73,7 +75,7 @@ internal class DownloadQualityListener(
     }
 
     private fun emitVideoQualityChange(mediaSourceId: MediaSourceId?, format: Format?) {
-        val prevVideoDownloadQuality = store.getState().getVideoDownloadQuality().value
+        val prevVideoDownloadQuality = store.getState().videoDownloadQuality.value
         val nextVideoDownloadQuality = getVideoQualities(store.getState(), mediaSourceId)?.find { it.id == format?.id }
 
         if (prevVideoDownloadQuality == nextVideoDownloadQuality) {

@@ -6,20 +6,22 @@ import com.bitmovin.player.core.loader.CombinedPeriodId;
 import com.bitmovin.player.core.loader.MediaSourceId;
 import com.bitmovin.player.core.loader.SourceIdMatchesKt;
 import com.bitmovin.player.core.media.AudioTrackSelection;
-import com.bitmovin.player.core.state.SourceState;
+import com.bitmovin.player.core.store.PlaybackSession;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import sg.j0_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 public final class QualityTrackUtilsKt {
-    public static final List getAudioQualities(SourceState sourceState, MediaSourceId mediaSourceId) {
+    public static final List<AudioQuality> getAudioQualities(PlaybackSession sourceState, MediaSourceId mediaSourceId) {
         return findAudioQualities(sourceState, mediaSourceId);
     }
 
-    public static final List getVideoQualities(SourceState sourceState, MediaSourceId mediaSourceId) {
+    public static final List<VideoQuality> getVideoQualities(PlaybackSession sourceState, MediaSourceId mediaSourceId) {
         return findVideoQualities(sourceState, mediaSourceId);
     }
 
@@ -28,7 +30,7 @@ public final class QualityTrackUtilsKt {
      * audio, or it has no quality map. Otherwise it returns the list stored under the selected
      * track's id, which may itself be null.
      */
-    private static final List<AudioQuality> findAudioQualities(SourceState sourceState, MediaSourceId mediaSourceId) {
+    private static final List<AudioQuality> findAudioQualities(PlaybackSession sourceState, MediaSourceId mediaSourceId) {
         Object obj;
         // The first matching key in the map's iteration order wins. If several periods match the
         // source id, the later ones are ignored.
@@ -62,7 +64,7 @@ public final class QualityTrackUtilsKt {
      * Unlike the audio lookup, no selected track is consulted: a matching period yields its whole
      * list.
      */
-    private static final List<VideoQuality> findVideoQualities(SourceState sourceState, MediaSourceId mediaSourceId) {
+    private static final List<VideoQuality> findVideoQualities(PlaybackSession sourceState, MediaSourceId mediaSourceId) {
         Object obj;
         Iterator it = ((Map) sourceState.getAvailableVideoQualities().getValue()).keySet().iterator();
         while (true) {
@@ -79,10 +81,10 @@ public final class QualityTrackUtilsKt {
         Map map = (Map) sourceState.getAvailableVideoQualities().getValue();
         if (combinedPeriodId == null) {
             // No matching period: fall back to the qualities of the first entry
-            rg.s_2 pair = (rg.s_2) sg.n_2.g0(j0_2.y(map));
+            Pair pair = (Pair) CollectionsKt.firstOrNull(MapsKt.toList(map));
             // A null pair means there was no entry to fall back to, so the result is null.
             if (pair != null) {
-                return (List) pair.d();
+                return (List) pair.getSecond();
             }
             return null;
         }

@@ -21,7 +21,7 @@ class SubtitleMediaSourceTest {
     fun `a missing subtitle file fails its period at once while other load errors go to the policy`() {
         val subtitle = MediaItem.SubtitleConfiguration.Builder(Uri.parse("https://example.test/en.vtt"))
             .setMimeType("text/vtt").build()
-        val source = SubtitleMediaSource.Factory(object : DataSource.Factory {}).createMediaSource(subtitle, 1_000_000)
+        val source = SubtitleMediaSource.Factory(DataSource.Factory { error("the stand-in loads nothing") }).createMediaSource(subtitle, 1_000_000)
         assertTrue(source is SubtitleMediaSource)
         val period = source.createPeriod(MediaSource.MediaPeriodId("p0"), object : com.bitmovin.media3.exoplayer.upstream.Allocator {}, 0)
         assertTrue(period is NoRetryChunkSource)

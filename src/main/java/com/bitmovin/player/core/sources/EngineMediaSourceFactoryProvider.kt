@@ -1,0 +1,33 @@
+package com.bitmovin.player.core.sources
+
+import com.bitmovin.media3.datasource.DataSource
+import com.bitmovin.media3.exoplayer.dash.DashMediaSource
+import com.bitmovin.media3.exoplayer.hls.HlsMediaSource
+import com.bitmovin.media3.exoplayer.smoothstreaming.SsMediaSource
+import com.bitmovin.media3.exoplayer.source.ProgressiveMediaSource
+import com.bitmovin.player.core.loader.ProgressiveSource
+
+/**
+ * The engine's media source factories, all loading through [dataSourceFactory] and giving their
+ * sources the DRM session managers of the source's dependencies; progressive files get the
+ * library's own [ProgressiveSource].
+ */
+internal class EngineMediaSourceFactoryProvider(
+    private val dataSourceFactory: DataSource.Factory,
+) : MediaSourceFactoryProvider {
+    override fun createDashFactory(sourceDependencies: SourceDependencies): DashMediaSource.Factory =
+        DashMediaSource.Factory(dataSourceFactory)
+            .setDrmSessionManagerProvider(sourceDependencies.drmSessionManagerProvider)
+
+    override fun createHlsFactory(sourceDependencies: SourceDependencies): HlsMediaSource.Factory =
+        HlsMediaSource.Factory(dataSourceFactory)
+            .setDrmSessionManagerProvider(sourceDependencies.drmSessionManagerProvider)
+
+    override fun createSubtitleFactory(sourceDependencies: SourceDependencies): ProgressiveMediaSource.Factory =
+        ProgressiveSource.MediaSourceFactory(dataSourceFactory)
+            .setDrmSessionManagerProvider(sourceDependencies.drmSessionManagerProvider)
+
+    override fun createSsFactory(sourceDependencies: SourceDependencies): SsMediaSource.Factory =
+        SsMediaSource.Factory(dataSourceFactory)
+            .setDrmSessionManagerProvider(sourceDependencies.drmSessionManagerProvider)
+}

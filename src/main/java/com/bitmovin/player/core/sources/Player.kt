@@ -1,0 +1,99 @@
+package com.bitmovin.player.core.sources
+
+import android.os.Handler
+import com.bitmovin.media3.exoplayer.drm.DrmSessionManagerProvider
+import com.bitmovin.media3.exoplayer.source.BaseMediaSource
+import com.bitmovin.media3.exoplayer.source.MediaSource
+import com.bitmovin.player.api.PlayerConfig
+import com.bitmovin.player.api.buffer.BufferLevel
+import com.bitmovin.player.api.buffer.BufferType
+import com.bitmovin.player.api.media.MediaType
+import com.bitmovin.player.api.source.SourceConfig
+import com.bitmovin.player.api.source.SourceType
+import com.bitmovin.player.core.audio.TrackFormatMapper
+import com.bitmovin.player.core.event.SourceEventEmitter
+import com.bitmovin.player.core.loader.DrmSessionProvider
+import com.bitmovin.player.core.loader.MediaSourceManager
+import com.bitmovin.player.core.media.MetadataTrack
+import com.bitmovin.player.core.media.createMediaItemBuilder
+import com.bitmovin.player.core.messages.DeficiencyService
+import com.bitmovin.player.core.metadata.MetadataHolder
+import com.bitmovin.player.core.source.InternalSource
+import com.bitmovin.player.core.source.SourceProvider
+import com.bitmovin.player.core.source.SourceSubscription
+import com.bitmovin.player.core.store.PlaybackSession
+import com.bitmovin.player.core.time.isLive
+import com.bitmovin.player.core.track.DownloadQualityListener
+
+/**
+ * A source of the player, made from its [config]: [bufferStore] gives the engine media source
+ * for the config's type, whose loads the [downloadQualityListener] follows and which the
+ * [mediaSourceManager] holds until release. Its events go to its own [eventEmitter]; whether it is
+ * active and loaded is read from the store (the one of its download quality listener).
+ *
+ * [sourceProvider] and [subtitleMapper] are not called on this path: side-loaded subtitles ride on
+ * the media item. The parts that the source's component joins ([mediaStore], [sourceMetadata],
+ * [sourceState], [streamStore]) are set by it, as the constructor that [PlayerFactory] calls does
+ * not carry them.
+ */
+internal class Player(
+    override val id: String,
+    private val playerConfig: PlayerConfig,
+    private val handler: Handler,
+    private val sourceProvider: SourceProvider,
+    private val mediaSourceManager: MediaSourceManager,
+    override val config: SourceConfig,
+    private val mediaSourceFactoryProvider: MediaSourceFactoryProvider,
+    private val subtitleMapper: SubtitleMapper,
+    private val downloadQualityListener: DownloadQualityListener,
+) : InternalSource {
+    private val store get() = downloadQualityListener.store.playerStore
+    private val session get() = store.get(PlaybackSession::class, id)
+    private val subscriptions = mutableListOf<SourceSubscription>()
+
+    override val eventEmitter = SourceEventEmitter(handler)
+    override lateinit var mediaStore: DeficiencyService
+    override lateinit var sourceMetadata: TrackFormatMapper
+    override lateinit var sourceState: DrmSessionProvider
+    override lateinit var streamStore: MetadataTrack<MetadataHolder>
+
+    override val bufferStore = MediaSourceProvider { createMediaSource(it) }
+
+    override val isActive get() = store.playbackState.activeSourceId.value == id
+
+    override val loadingState get() = session.loadingState.value
+
+    override val isLive get() = session.windowInformation.value?.isLive == true
+
+    /** None: the levels are the engine's, which this source does not see. */
+    override fun getBufferLevel(bufferType: BufferType, mediaType: MediaType): BufferLevel? = null
+
+    override fun addSourceListener(subscription: SourceSubscription) {
+        subscriptions.add(subscription)
+    }
+
+    override fun release() {
+        subscriptions.forEach { it.dispose() }
+        subscriptions.clear()
+        downloadQualityListener.dispose()
+        mediaSourceManager.release()
+    }
+
+    private fun createMediaSource(drmSessionManagerProvider: DrmSessionManagerProvider): MediaSource {
+        val dependencies = SourceDependencies(drmSessionManagerProvider)
+        // The id as the tag lets the engine's items be matched back to this source.
+        val mediaItem = createMediaItemBuilder(config, null, playerConfig)
+            .setTag(id)
+            .setSubtitleConfigurations(config.subtitleTracks.mapNotNull { SubtitleTrackUtils.toSubtitleConfiguration(it) })
+            .build()
+        val mediaSource: BaseMediaSource = when (config.type) {
+            SourceType.Dash -> mediaSourceFactoryProvider.createDashFactory(dependencies).createMediaSource(mediaItem)
+            SourceType.Hls -> mediaSourceFactoryProvider.createHlsFactory(dependencies).createMediaSource(mediaItem)
+            SourceType.Smooth -> mediaSourceFactoryProvider.createSsFactory(dependencies).createMediaSource(mediaItem)
+            SourceType.Progressive -> mediaSourceFactoryProvider.createSubtitleFactory(dependencies).createMediaSource(mediaItem)
+        }
+        mediaSource.addEventListener(handler, downloadQualityListener)
+        mediaSourceManager.addSource(mediaSource)
+        return mediaSource
+    }
+}

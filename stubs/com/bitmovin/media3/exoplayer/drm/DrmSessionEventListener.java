@@ -1,0 +1,15 @@
+// Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
+// Told of the DRM sessions of a source's periods; the dispatcher only keeps the period it reports for.
+package com.bitmovin.media3.exoplayer.drm;
+
+import com.bitmovin.media3.exoplayer.source.MediaSource;
+
+public interface DrmSessionEventListener {
+    final class EventDispatcher {
+        public final MediaSource.MediaPeriodId mediaPeriodId;
+
+        public EventDispatcher(MediaSource.MediaPeriodId mediaPeriodId) {
+            this.mediaPeriodId = mediaPeriodId;
+        }
+    }
+}

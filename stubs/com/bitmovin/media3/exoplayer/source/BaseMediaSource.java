@@ -1,0 +1,36 @@
+// Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
+// The common part of the engine's media sources: the listeners told of their loads, the player they are prepared for.
+package com.bitmovin.media3.exoplayer.source;
+
+import android.os.Handler;
+
+import com.bitmovin.media3.common.MediaItem;
+import com.bitmovin.media3.exoplayer.analytics.PlayerId;
+import com.bitmovin.media3.exoplayer.drm.DrmSessionEventListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public abstract class BaseMediaSource implements MediaSource {
+    private final List<MediaSourceEventListener> eventListeners = new CopyOnWriteArrayList<>();
+
+    public abstract MediaItem getMediaItem();
+
+    /** The listener is told of this source's loads (the stand-in loads nothing). */
+    public final void addEventListener(Handler handler, MediaSourceEventListener eventListener) {
+        eventListeners.add(eventListener);
+    }
+
+    /** Unset: the stand-in's engine prepares no source. */
+    protected final PlayerId getPlayerId() {
+        return PlayerId.UNSET;
+    }
+
+    protected final MediaSourceEventListener.EventDispatcher createEventDispatcher(MediaPeriodId id) {
+        return new MediaSourceEventListener.EventDispatcher(id);
+    }
+
+    protected final DrmSessionEventListener.EventDispatcher createDrmEventDispatcher(MediaPeriodId id) {
+        return new DrmSessionEventListener.EventDispatcher(id);
+    }
+}
