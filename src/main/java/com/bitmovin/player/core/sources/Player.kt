@@ -28,8 +28,9 @@ import com.bitmovin.player.core.track.DownloadQualityListener
 /**
  * A source of the player, made from its [config]: [bufferStore] gives the engine media source
  * for the config's type, whose loads the [downloadQualityListener] follows and which the
- * [mediaSourceManager] holds until release. Its events go to its own [eventEmitter]; whether it is
- * active and loaded is read from the store (the one of its download quality listener).
+ * [mediaSourceManager] holds until release. Its events go to its own [eventEmitter], the one its
+ * parts share (its download quality listener's); whether it is active and loaded is read from the
+ * store (its download quality listener's too).
  *
  * [sourceProvider] and [subtitleMapper] are not called on this path: side-loaded subtitles ride on
  * the media item. The parts that the source's component joins ([mediaStore], [sourceMetadata],
@@ -51,7 +52,7 @@ internal class Player(
     private val session get() = store.get(PlaybackSession::class, id)
     private val subscriptions = mutableListOf<SourceSubscription>()
 
-    override val eventEmitter = SourceEventEmitter(handler)
+    override val eventEmitter: SourceEventEmitter get() = downloadQualityListener.eventEmitter
     override lateinit var mediaStore: DeficiencyService
     override lateinit var sourceMetadata: TrackFormatMapper
     override lateinit var sourceState: DrmSessionProvider

@@ -20,7 +20,7 @@ import com.bitmovin.player.core.track.QualityTrackUtilsKt.getVideoQualities
 internal class DownloadQualityListener(
     private val sourceId: String,
     val store: SourceStore,
-    private val eventEmitter: SourceEventEmitter
+    val eventEmitter: SourceEventEmitter
 ) : Disposable, MediaSourceEventListener {
     private var disposed = false
 
