@@ -1,6 +1,10 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
-// The identity of the player that a DRM session manager serves.
+// Names the player that a source is prepared for and that a DRM session manager serves; unset
+// until the engine prepares the source.
 package com.bitmovin.media3.exoplayer.analytics;
 
 public final class PlayerId {
+    public static final PlayerId UNSET = new PlayerId();
+
+    public PlayerId() {}
 }

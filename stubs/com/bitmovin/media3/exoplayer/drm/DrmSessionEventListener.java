@@ -1,8 +1,20 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
-// The listener of DRM session events; its dispatcher is handed to the sessions it is told of.
+// Told of the DRM sessions of a source's periods; the dispatcher only keeps the period it reports
+// for, and is handed to the sessions it is told of.
 package com.bitmovin.media3.exoplayer.drm;
+
+import com.bitmovin.media3.exoplayer.source.MediaSource;
 
 public interface DrmSessionEventListener {
     final class EventDispatcher {
+        public final MediaSource.MediaPeriodId mediaPeriodId;
+
+        public EventDispatcher() {
+            this(null);
+        }
+
+        public EventDispatcher(MediaSource.MediaPeriodId mediaPeriodId) {
+            this.mediaPeriodId = mediaPeriodId;
+        }
     }
 }

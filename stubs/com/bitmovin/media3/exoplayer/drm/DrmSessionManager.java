@@ -4,10 +4,27 @@ package com.bitmovin.media3.exoplayer.drm;
 
 import android.os.Looper;
 import androidx.annotation.Nullable;
+import com.bitmovin.media3.common.C;
 import com.bitmovin.media3.common.Format;
 import com.bitmovin.media3.exoplayer.analytics.PlayerId;
 
 public interface DrmSessionManager {
+    /** The manager of media without DRM. */
+    DrmSessionManager DRM_UNSUPPORTED = new DrmSessionManager() {
+        @Override
+        public void setPlayer(Looper playbackLooper, PlayerId playerId) {}
+
+        @Override
+        public int getCryptoType(Format format) {
+            return C.CRYPTO_TYPE_NONE;
+        }
+
+        @Override
+        public DrmSession acquireSession(DrmSessionEventListener.EventDispatcher eventDispatcher, Format format) {
+            return null;
+        }
+    };
+
     void setPlayer(Looper playbackLooper, PlayerId playerId);
 
     default void prepare() {}
