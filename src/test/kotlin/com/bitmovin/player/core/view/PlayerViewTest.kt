@@ -1,0 +1,73 @@
+package com.bitmovin.player.core.view
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import android.view.SurfaceHolder
+import android.view.View
+import com.bitmovin.player.PlayerView
+import com.bitmovin.player.api.Player
+import com.bitmovin.player.api.event.Event
+import com.bitmovin.player.api.event.EventListener
+import com.bitmovin.player.api.event.PlayerEvent
+import com.bitmovin.player.api.source.SourceConfig
+import com.bitmovin.player.core.event.PlayerEventEmitter
+import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
+import com.elbebex.whitelabel.RobolectricMedia
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerViewTest {
+    /** What the engine adapter was given as its surface, in order. */
+    private val surfaces = mutableListOf<SurfaceHolder?>()
+    private val adapter = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ExoPlayerAdapter::class.java)) { _, method, args ->
+        if (method.name == "setVideoSurfaceHolder") surfaces += args[0] as SurfaceHolder?
+        null
+    } as ExoPlayerAdapter
+    private val emitter = PlayerEventEmitter(Handler(Looper.getMainLooper()))
+
+    private val player = object : Player, PlayerViewSide {
+        override val surfaceHandler = SurfaceHandler(adapter)
+        override val renderHandler = RenderHandler(emitter)
+        override val uiHandler = UiHandler()
+        override val isAd = false
+        override val currentTime = 0.0
+        override fun load(sourceConfig: SourceConfig) {}
+        override fun play() {}
+        override fun pause() {}
+        override fun seek(time: Double) {}
+        override fun <E : Event> on(eventClass: Class<E>, eventListener: EventListener<in E>) {}
+        override fun <E : Event> off(eventListener: EventListener<in E>) {}
+    }
+
+    @Test
+    fun `the view's surface reaches the engine until stop, the shutter lifts on the first frame, the UI hides`() {
+        RobolectricMedia.install()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = PlayerView(activity, player)
+        activity.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(surfaces.single()?.surface)
+
+        val shutter = view.getChildAt(1)
+        assertEquals(View.VISIBLE, shutter.visibility)
+        emitter.emit(PlayerEvent.RenderFirstFrame())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, shutter.visibility)
+
+        view.isUiVisible = false
+        assertEquals(View.GONE, view.getChildAt(2).visibility)
+
+        view.onStop()
+        assertNull(surfaces.last())
+        assertEquals(View.VISIBLE, shutter.visibility)
+    }
+}
