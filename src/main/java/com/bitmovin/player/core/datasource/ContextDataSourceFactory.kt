@@ -2,13 +2,13 @@ package com.bitmovin.player.core.datasource
 
 import android.content.Context
 import com.bitmovin.media3.datasource.DataSource
-import com.bitmovin.media3.datasource.x_2
+import com.bitmovin.media3.datasource.TransferListener
 import com.bitmovin.player.api.network.HttpRequestType
 import com.bitmovin.player.core.messages.WarningCallback
 
 internal class ContextDataSourceFactory(
     context: Context,
-    private val transferListener: x_2?,
+    private val transferListener: TransferListener?,
     private val baseDataSourceFactory: DataSource.Factory,
 ) : HttpRequestTypeDataSourceFactory {
 
@@ -18,16 +18,12 @@ internal class ContextDataSourceFactory(
     constructor(
         context: Context,
         userAgent: String?,
-        transferListener: x_2?,
+        transferListener: TransferListener?,
         warningCallback: WarningCallback,
     ) : this(
         context = context,
         transferListener = transferListener,
-        baseDataSourceFactory = ConfigurableHttpDataSourceFactory(
-            userAgent = userAgent,
-            transferListener = transferListener,
-            warningCallback = warningCallback,
-        ),
+        baseDataSourceFactory = ConfigurableHttpDataSourceFactory(userAgent, transferListener, warningCallback),
     )
 
     /**
@@ -45,21 +41,13 @@ internal class ContextDataSourceFactory(
                 dataSourceFactory.createDataSource()
             }
         }
-        return SchemeRoutingDataSource(
-            context = applicationContext,
-            transferListener = transferListener,
-            baseDataSource = baseDataSource,
-        )
+        return SchemeRoutingDataSource(applicationContext, transferListener, baseDataSource)
     }
 
     /**
      * Passes no request type, so even a header-aware base creates its default data source here.
      */
     override fun createDataSource(): SchemeRoutingDataSource {
-        return SchemeRoutingDataSource(
-            context = applicationContext,
-            transferListener = transferListener,
-            baseDataSource = baseDataSourceFactory.createDataSource(),
-        )
+        return SchemeRoutingDataSource(applicationContext, transferListener, baseDataSourceFactory.createDataSource())
     }
 }

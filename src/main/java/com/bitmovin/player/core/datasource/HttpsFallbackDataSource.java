@@ -11,7 +11,7 @@ import java.io.IOException;
 
 class HttpsFallbackDataSource extends RedirectTrackingDataSource {
 
-    private static final wi.b_2 LOGGER = wi.c_2.i(HttpsFallbackDataSource.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(HttpsFallbackDataSource.class);
 
     private final WarningCallback warningReporter;
 
@@ -31,10 +31,10 @@ class HttpsFallbackDataSource extends RedirectTrackingDataSource {
     public long open(DataSpec dataSpec) {
         // If the URL starts with "//", we try to open the resource with https first,
         // and then fallback to http
-        if (dataSpec.a.toString().startsWith("//")) {
-            DataSpec httpsDataSpec = dataSpec.a()
-                    .i(Uri.parse("https:" + dataSpec.a))
-                    .a();
+        if (dataSpec.uri.toString().startsWith("//")) {
+            DataSpec httpsDataSpec = dataSpec.buildUpon()
+                    .setUri(Uri.parse("https:" + dataSpec.uri))
+                    .build();
             try {
                 // super.open declares no checked exceptions; this unreachable throw lets the IOException handler compile
                 if (false) {
@@ -42,12 +42,12 @@ class HttpsFallbackDataSource extends RedirectTrackingDataSource {
                 }
                 return super.open(httpsDataSpec);
             } catch (IOException e) {
-                LOGGER.d("open: can not open source over https, falling back to http.");
+                LOGGER.debug("open: can not open source over https, falling back to http.");
                 String warningMessage = "Network-path reference URI could not be reached over https, falling back to http.";
                 warningReporter.onWarning(SourceWarningCode.General, warningMessage);
-                return super.open(dataSpec.a()
-                        .i(Uri.parse("http:" + dataSpec.a))
-                        .a());
+                return super.open(dataSpec.buildUpon()
+                        .setUri(Uri.parse("http:" + dataSpec.uri))
+                        .build());
             }
         }
 

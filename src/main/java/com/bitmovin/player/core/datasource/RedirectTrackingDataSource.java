@@ -15,7 +15,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import q4.i0_2;
+import com.bitmovin.media3.common.util.Util;
 
 public class RedirectTrackingDataSource extends DefaultHttpDataSource {
     private boolean redirectEnabled = false;
@@ -48,7 +48,7 @@ public class RedirectTrackingDataSource extends DefaultHttpDataSource {
 
     private void recordRedirect(Uri initialUri, Uri finalUri) {
         for (Map.Entry<Uri, Uri> entry : redirectCache.entrySet())
-            if (i0_2.c(entry.getValue(), initialUri)) {
+            if (Util.areEqual(entry.getValue(), initialUri)) {
                 entry.setValue(finalUri);
                 return;
             }
@@ -57,8 +57,8 @@ public class RedirectTrackingDataSource extends DefaultHttpDataSource {
     }
 
     private DataSpec resolveRedirectedDataSpec(DataSpec dataSpec) {
-        Uri redirectTarget = getRedirectTarget(dataSpec.a);
-        return redirectTarget != null ? dataSpec.a().i(redirectTarget).a() : dataSpec;
+        Uri redirectTarget = getRedirectTarget(dataSpec.uri);
+        return redirectTarget != null ? dataSpec.buildUpon().setUri(redirectTarget).build() : dataSpec;
     }
 
     public Uri getRedirectTarget(Uri initialUri) {
@@ -94,18 +94,18 @@ public class RedirectTrackingDataSource extends DefaultHttpDataSource {
         if (!redirectEnabled)
             return makeDirectConnection(dataSpec);
 
-        String originalUrl = dataSpec.a.toString();
+        String originalUrl = dataSpec.uri.toString();
         URL url = new URL(originalUrl);
 
-        byte[] requestBody = dataSpec.d;
-        int httpMethod = dataSpec.c;
-        long position = dataSpec.g;
-        long length = dataSpec.h;
-        boolean allowGzip = dataSpec.d(1);
+        byte[] requestBody = dataSpec.httpBody;
+        int httpMethod = dataSpec.httpMethod;
+        long position = dataSpec.position;
+        long length = dataSpec.length;
+        boolean allowGzip = dataSpec.isFlagSet(DataSpec.FLAG_ALLOW_GZIP);
 
         int redirectCount = 0;
         while (redirectCount++ <= 20) {
-            Map<String, String> requestProperties = dataSpec.e;
+            Map<String, String> requestProperties = dataSpec.httpRequestHeaders;
             HttpURLConnection connection = makeConnectionTo(url, httpMethod, requestBody, position, length, allowGzip, false, requestProperties);
             lastResponseCode = connection.getResponseCode();
 

@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import q4.i0_2;
+import com.bitmovin.media3.common.util.Assertions;
+import com.bitmovin.media3.common.util.Util;
 
 /**
  * SchemeRoutingDataSource uses the default HTTP data source
@@ -29,7 +30,7 @@ class SchemeRoutingDataSource implements DataSource {
     private DataSource currentSource;
 
     public SchemeRoutingDataSource(Context context, TransferListener transferListener, DataSource defaultDataSource) {
-        this.defaultSource = q4.a_2.e(defaultDataSource);
+        this.defaultSource = Assertions.checkNotNull(defaultDataSource);
         this.context = context;
 
         transferListeners = new ArrayList<>();
@@ -75,13 +76,13 @@ class SchemeRoutingDataSource implements DataSource {
 
     @Override
     public long open(DataSpec dataSpec) {
-        q4.a_2.g(currentSource == null);
-        String scheme = dataSpec.a.getScheme();
+        Assertions.checkState(currentSource == null);
+        String scheme = dataSpec.uri.getScheme();
 
-        if (dataSpec.a.toString().startsWith("//")) {
+        if (dataSpec.uri.toString().startsWith("//")) {
             currentSource = defaultSource;
-        } else if (i0_2.y0(dataSpec.a)) {
-            currentSource = dataSpec.a.getPath().startsWith("/android_asset/")
+        } else if (Util.isLocalFileUri(dataSpec.uri)) {
+            currentSource = dataSpec.uri.getPath().startsWith("/android_asset/")
                     ? new AssetDataSource(context)
                     : new FileDataSource();
         } else if ("asset".equals(scheme)) {

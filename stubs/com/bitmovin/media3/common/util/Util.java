@@ -1,0 +1,22 @@
+// Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
+// The engine's general helpers that the tree calls.
+package com.bitmovin.media3.common.util;
+
+import android.net.Uri;
+
+import java.util.Objects;
+
+public final class Util {
+    private Util() {
+    }
+
+    public static boolean areEqual(Object o1, Object o2) {
+        return Objects.equals(o1, o2);
+    }
+
+    /** A uri without scheme or with the file scheme. */
+    public static boolean isLocalFileUri(Uri uri) {
+        String scheme = uri.getScheme();
+        return scheme == null || scheme.isEmpty() || "file".equals(scheme);
+    }
+}
