@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.bitmovin.player.api.event.Event
+import com.bitmovin.player.api.event.EventListener
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.json.JSONArray
@@ -64,7 +66,13 @@ class StartExample {
             override fun notImplemented() = println("reply: notImplemented")
         })
         var shown = ""
+        var libraryPlayer: com.bitmovin.player.api.Player? = null
         while (elapsedMs < seconds * 1000) {
+            // The library screen's player: its events are printed as they reach the app.
+            findLibraryView(ShadowDialog.getLatestDialog()?.window?.decorView)?.player?.takeIf { it != libraryPlayer }?.let { player ->
+                libraryPlayer = player
+                player.on(Event::class.java, EventListener { println("[${elapsedMs / 1000.0}s] library player: ${it.javaClass.simpleName}") })
+            }
             // The players and the ad fetch run on their own threads: give them real time too.
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -79,6 +87,12 @@ class StartExample {
         println("done after ${seconds}s of player time (${(System.nanoTime() - start) / 1_000_000} ms real)")
     }
 
+    private fun findLibraryView(view: View?): com.bitmovin.player.PlayerView? = when (view) {
+        is com.bitmovin.player.PlayerView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findLibraryView(view.getChildAt(it)) }
+        else -> null
+    }
+
     private val appViews = setOf("main_media_frame", "exo_player_view", "ll_rating_container", "txt_rated", "txt_category", "btn_skip_ads")
 
     private fun describe(dialog: Dialog): String {
@@ -87,6 +101,7 @@ class StartExample {
             if (view.visibility != View.VISIBLE) return
             // The app's own views, and the ad player's view that it adds in code.
             val id = if (view.id == View.NO_ID) null else view.resources.getResourceEntryName(view.id)
+            if (view is com.bitmovin.player.PlayerView) parts.add("library player view at ${view.player.currentTime.toInt()}s")
             if (id in appViews || (id == null && view is androidx.media3.ui.PlayerView)) {
                 val text = (view as? TextView)?.text?.let { "\"$it\"" }
                 val position = (view as? androidx.media3.ui.PlayerView)?.player?.let { "at ${it.currentPosition / 1000}s" }

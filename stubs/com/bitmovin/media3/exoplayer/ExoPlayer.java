@@ -2,7 +2,8 @@
 // The engine's player. It keeps what its calls give it: the media sources, whether it is prepared,
 // whether it should play, the position, volume, speed, seek parameters, repeat mode and surface.
 // Prepared with sources it is ready at once (nothing to load or decode); the stand-in's sources
-// carry no duration, so the duration stays unknown. While ready and asked to play, the position
+// carry no duration, so the duration stays unknown. Ready with a video output, it tells listeners
+// that the first frame of that output was rendered. While ready and asked to play, the position
 // advances with SystemClock (the test host's fake clock under tests) at the playback speed. Listeners are
 // told of timeline changes on the application looper; all calls are expected on that looper.
 package com.bitmovin.media3.exoplayer;
@@ -57,6 +58,7 @@ public final class ExoPlayer {
     private float volume = 1f;
     private int repeatMode;
     private Object videoOutput;
+    private boolean firstFrameRendered;
     private boolean released;
 
     private ExoPlayer(Builder builder) {
@@ -117,6 +119,7 @@ public final class ExoPlayer {
         if (released) return;
         setPosition(getCurrentPosition());
         playbackState = mediaSources.isEmpty() ? Player.STATE_ENDED : Player.STATE_READY;
+        renderFirstFrame();
     }
 
     public void stop() {
@@ -206,11 +209,28 @@ public final class ExoPlayer {
     }
 
     public void setVideoSurface(Surface surface) {
-        videoOutput = surface;
+        setVideoOutput(surface);
     }
 
     public void setVideoSurfaceHolder(SurfaceHolder surfaceHolder) {
-        videoOutput = surfaceHolder;
+        setVideoOutput(surfaceHolder);
+    }
+
+    private void setVideoOutput(Object videoOutput) {
+        this.videoOutput = videoOutput;
+        firstFrameRendered = false;
+        renderFirstFrame();
+    }
+
+    /** Once per output and playlist: the first frame shows as soon as the player is ready. */
+    private void renderFirstFrame() {
+        if (firstFrameRendered || videoOutput == null || playbackState != Player.STATE_READY) return;
+        firstFrameRendered = true;
+        applicationHandler.post(() -> {
+            for (Player.Listener listener : listeners) {
+                listener.onRenderedFirstFrame();
+            }
+        });
     }
 
     public int getRendererCount() {
@@ -247,6 +267,8 @@ public final class ExoPlayer {
         if (playbackState != Player.STATE_IDLE) {
             playbackState = mediaSources.isEmpty() ? Player.STATE_ENDED : Player.STATE_READY;
         }
+        firstFrameRendered = false;
+        renderFirstFrame();
         Timeline timeline = getCurrentTimeline();
         applicationHandler.post(() -> {
             for (Player.Listener listener : listeners) {

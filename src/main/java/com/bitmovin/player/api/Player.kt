@@ -4,6 +4,7 @@ import android.content.Context
 import com.bitmovin.player.api.event.Event
 import com.bitmovin.player.api.event.EventListener
 import com.bitmovin.player.api.source.SourceConfig
+import com.bitmovin.player.core.wiring.PlayerComponent
 
 /**
  * The player: loads a source, plays it and emits events to the listeners added with [on].
@@ -32,6 +33,6 @@ interface Player {
         @JvmStatic
         @JvmOverloads
         fun create(context: Context, playerConfig: PlayerConfig = PlayerConfig()): Player =
-            TODO("the library player is built by the composition root")
+            PlayerComponent.createPlayer(context, playerConfig)
     }
 }

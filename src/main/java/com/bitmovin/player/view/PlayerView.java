@@ -11,7 +11,8 @@ import com.bitmovin.player.core.view.PlayerViewSide;
 
 /**
  * The view that shows a player's video and its user interface: the video's surface at the bottom,
- * a shutter over it until the first frame is rendered, and the UI's container on top. The player
+ * a shutter over it until the first frame is rendered, the player's ads over both, and the UI's
+ * container on top. The player
  * renders to the surface through its view side.
  */
 public class PlayerView extends FrameLayout {
@@ -34,6 +35,7 @@ public class PlayerView extends FrameLayout {
         uiContainer = new FrameLayout(context);
         addView(surfaceView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(shutter, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        addView(viewSide.getAdContainer(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(uiContainer, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         viewSide.getSurfaceHandler().attach(surfaceView.getHolder());
         viewSide.getRenderHandler().attach(shutter);

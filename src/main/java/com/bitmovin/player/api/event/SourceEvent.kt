@@ -18,6 +18,9 @@ sealed class SourceEvent : Event() {
     /** The source was unloaded. */
     class Unloaded : SourceEvent()
 
+    /** Something worth knowing happened to the source. */
+    class Info(val message: String) : SourceEvent()
+
     /** The audio quality being downloaded changed from [oldAudioQuality] to [newAudioQuality] (null: unknown). */
     class AudioDownloadQualityChanged(val oldAudioQuality: AudioQuality?, val newAudioQuality: AudioQuality?) : SourceEvent()
 

@@ -52,7 +52,7 @@ internal class SessionInstance(
     private val exoPlayer: ExoPlayerAdapter,
     private val timeService: TimeService,
     private val liveEdgeProvider: LiveEdgeProvider,
-    private val adContainerLayout: ViewGroup?,
+    val adContainerLayout: ViewGroup,
     private val createSource: (id: String, sourceConfig: SourceConfig, sourceProvider: SourceProvider) -> InternalSource,
 ) {
     private class Session(
@@ -113,7 +113,10 @@ internal class SessionInstance(
         )
         session = Session(
             registry, sourceProvider, playbackController, adManager,
-            listOf(registry::dispose, playbackController::dispose, exoErrorHandler::dispose, startOffsetService::dispose),
+            listOf(
+                registry::dispose, playbackController::dispose, exoErrorHandler::dispose, startOffsetService::dispose,
+                videoAdPlayer.player::release, adContainerLayout::removeAllViews,
+            ),
         )
 
         // Each registered source's media source joins the engine's playlist at the source's index.

@@ -1,8 +1,11 @@
 package com.bitmovin.player.core.wiring
 
 import android.content.Context
+import android.widget.FrameLayout
+import com.bitmovin.media3.exoplayer.drm.DrmSessionManager
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.PlayerConfig
+import com.bitmovin.player.api.event.SourceEvent
 import com.bitmovin.player.api.vr.VrApi
 import com.bitmovin.player.base.scope.ScopeProviderImpl
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
@@ -13,6 +16,8 @@ import com.bitmovin.player.core.buffer.EngineBufferGuard
 import com.bitmovin.player.core.buffer.SourceBufferApi
 import com.bitmovin.player.core.cast.CastService
 import com.bitmovin.player.core.datasource.BandwidthEstimator
+import com.bitmovin.player.core.datasource.ContextDataSourceFactory
+import com.bitmovin.player.core.drm2.DrmSessionFactory
 import com.bitmovin.player.core.drm2.SingletonFactory
 import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.PlaybackSession
@@ -22,6 +27,7 @@ import com.bitmovin.player.core.lowlatency.LowLatencyController
 import com.bitmovin.player.core.media.ComponentProvider
 import com.bitmovin.player.core.media.DownloadHelperFactory
 import com.bitmovin.player.core.messages.ContextLinkedFactory
+import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.session.NetworkService
 import com.bitmovin.player.core.source.PlayerInfo
 import com.bitmovin.player.core.source.VolumeController
@@ -31,7 +37,19 @@ import com.bitmovin.player.core.time.DefaultLiveEdgeProvider
 import com.bitmovin.player.core.time.DefaultTimeService
 import com.bitmovin.player.core.timer.ContextProvider
 import com.bitmovin.player.core.track.TrackHandler
+import com.bitmovin.player.core.event.SourceEventEmitter
+import com.bitmovin.player.core.loader.MediaSourceHolder
+import com.bitmovin.player.core.loader.ReusableDrmSessionProvider
+import com.bitmovin.player.core.sources.EngineMediaSourceFactoryProvider
+import com.bitmovin.player.core.sources.SubtitleMediaSourceMapper
+import com.bitmovin.player.core.store.SourceStore
+import com.bitmovin.player.core.track.DownloadQualityListener
+import com.bitmovin.player.core.view.RenderHandler
+import com.bitmovin.player.core.view.SurfaceHandler
+import com.bitmovin.player.core.view.UiHandler
 import com.bitmovin.player.core.exoplayer.PlayerComponentFactory as ExoPlayerComponentFactory
+import com.bitmovin.player.core.messages.SourceEventEmitter as SourceDeficiencyEmitter
+import com.bitmovin.player.core.sources.PlayerFactory as SourcePlayerFactory
 
 /**
  * The composition root: builds a player from the library's parts through their own factories
@@ -62,11 +80,29 @@ internal object PlayerComponent {
             scopeProvider, playerStore, eventEmitter, configService, EngineBufferGuard(exoPlayer), exoPlayer, clock,
             liveEdgeProvider,
         )
+        val drmSessionManagerCache = SingletonFactory.createInstance()
+        // Sources with a DRM config get the manager cached for it; clear ones, none.
+        val drmSessionFactory = DrmSessionFactory { source ->
+            source.config.drmConfig?.let(drmSessionManagerCache::getSessionManager) ?: DrmSessionManager.DRM_UNSUPPORTED
+        }
         val sessionInstance = SessionInstance(
             context, playerConfig, scopeProvider, playerStore, eventEmitter, configService, deficiencyEmitter,
-            exoPlayer, timeService, liveEdgeProvider, ADS_CONTAINER,
+            exoPlayer, timeService, liveEdgeProvider, FrameLayout(context),
         ) { id, sourceConfig, sourceProvider ->
-            SOURCE
+            val sourceEventEmitter = SourceEventEmitter(handler)
+            val deficiencyService = SourceDeficiencyEmitter(context, sourceEventEmitter)
+            // The source's own data: its warnings go to the source's listeners.
+            val dataSourceFactory = ContextDataSourceFactory(
+                context, configService.userAgent, null, WarningCallback { code, message -> deficiencyService.emit(SourceEvent.Warning(code, message)) },
+            )
+            val downloadQualityListener = DownloadQualityListener(id, SourceStore(playerStore, id), sourceEventEmitter)
+            SourcePlayerFactory.newInstance(
+                id, playerConfig, handler, sourceProvider, MediaSourceHolder(), sourceConfig,
+                EngineMediaSourceFactoryProvider(dataSourceFactory), SubtitleMediaSourceMapper(), downloadQualityListener,
+            ).apply {
+                mediaStore = deficiencyService
+                sourceState = ReusableDrmSessionProvider(id, playerConfig, playerStore, sourceProvider, drmSessionFactory, sourceEventEmitter)
+            }
         }
         return PlayerFactory.createPlayer(
             playerConfig,
@@ -80,14 +116,14 @@ internal object PlayerComponent {
             TrackHandler(),
             ContextProvider(context),
             VolumeController(scopeProvider, store, eventEmitter, exoPlayer),
-            SingletonFactory.createInstance(),
+            drmSessionManagerCache,
             object : VrApi {},
             CastService(),
             LowLatencyController(timeService),
             sessionInstance,
-            SURFACE,
-            RENDER,
-            UI,
+            SurfaceHandler(exoPlayer),
+            RenderHandler(eventEmitter),
+            UiHandler(),
         )
     }
 }

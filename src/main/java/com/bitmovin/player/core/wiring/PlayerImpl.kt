@@ -1,6 +1,7 @@
 package com.bitmovin.player.core.wiring
 
 import android.os.Handler
+import android.view.ViewGroup
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.buffer.BufferApi
@@ -20,6 +21,7 @@ import com.bitmovin.player.core.source.VolumeController
 import com.bitmovin.player.core.store.Store
 import com.bitmovin.player.core.timer.ContextProvider
 import com.bitmovin.player.core.track.TrackHandler
+import com.bitmovin.player.core.view.PlayerViewSide
 import com.bitmovin.player.core.view.RenderHandler
 import com.bitmovin.player.core.view.SurfaceHandler
 import com.bitmovin.player.core.view.UiHandler
@@ -46,10 +48,13 @@ internal class PlayerImpl(
     cast: CastService,
     lowLatencyController: LowLatencyController,
     private val sessionInstance: SessionInstance,
-    val surfaceHandler: SurfaceHandler,
-    val renderHandler: RenderHandler,
-    val uiHandler: UiHandler,
-) : Player {
+    override val surfaceHandler: SurfaceHandler,
+    override val renderHandler: RenderHandler,
+    override val uiHandler: UiHandler,
+) : Player, PlayerViewSide {
+    override val adContainer: ViewGroup
+        get() = sessionInstance.adContainerLayout
+
     override val isAd: Boolean
         get() = sessionInstance.isAd
 

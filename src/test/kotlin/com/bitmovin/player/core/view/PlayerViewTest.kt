@@ -38,6 +38,7 @@ class PlayerViewTest {
         override val surfaceHandler = SurfaceHandler(adapter)
         override val renderHandler = RenderHandler(emitter)
         override val uiHandler = UiHandler()
+        override val adContainer = android.widget.FrameLayout(org.robolectric.RuntimeEnvironment.getApplication())
         override val isAd = false
         override val currentTime = 0.0
         override fun load(sourceConfig: SourceConfig) {}
@@ -64,7 +65,7 @@ class PlayerViewTest {
         assertEquals(View.GONE, shutter.visibility)
 
         view.isUiVisible = false
-        assertEquals(View.GONE, view.getChildAt(2).visibility)
+        assertEquals(View.GONE, view.getChildAt(3).visibility)
 
         view.onStop()
         assertNull(surfaces.last())
