@@ -78,11 +78,14 @@ class LibraryScreenTest {
         assertEquals(View.INVISIBLE, view(R.id.btn_skip_ads).visibility)
         run.advanceUntil { view(R.id.btn_skip_ads).visibility == View.VISIBLE }
         assertEquals(held, player.currentTime, 0.0)
+        // Play comes with content, so the rating stays off during the ad.
+        assertEquals(View.INVISIBLE, view(R.id.ll_rating_container).visibility)
 
         view(R.id.btn_skip_ads).performClick()
         run.advance(1.0)
         assertFalse(player.isAd)
         assertEquals(View.INVISIBLE, view(R.id.btn_skip_ads).visibility)
         assertTrue(player.currentTime > held)
+        assertEquals(View.VISIBLE, view(R.id.ll_rating_container).visibility)
     }
 }

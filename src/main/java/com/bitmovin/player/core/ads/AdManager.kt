@@ -17,7 +17,7 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
  * service: each ad's manager goes to the config's callback, the ad plays in the ad player's view,
  * and [isAd] holds while it plays. AdStarted, AdQuartile and AdFinished are emitted; an ad also
  * ends when its manager is destroyed. The content listener is asked to hold content when an ad
- * starts and to resume it when no pre-roll is left.
+ * is asked for and to resume it when no pre-roll is left.
  */
 @Suppress("UNUSED_PARAMETER")
 internal class AdManager(
@@ -57,10 +57,18 @@ internal class AdManager(
 
     private fun playNextPreRoll() {
         val item = scheduledAdItemManager.nextPreRoll()
+        // Content holds from the moment a pre-roll is asked for until no pre-roll is left.
+        if (item != null) holdContent()
         if (item != null) return adLoader.load(item, adPlayer.videoAdPlayer, adContainerLayout, ::onLoaded, ::playNextPreRoll)
         if (!contentHeld) return
         contentHeld = false
         contentListener?.onContentResume()
+    }
+
+    private fun holdContent() {
+        if (contentHeld) return
+        contentHeld = true
+        contentListener?.onContentHold()
     }
 
     private fun onLoaded(manager: AdsManager) {
@@ -76,10 +84,7 @@ internal class AdManager(
             AdEventType.CONTENT_PAUSE_REQUESTED -> {
                 isAd = true
                 adPlayer.show()
-                if (!contentHeld) {
-                    contentHeld = true
-                    contentListener?.onContentHold()
-                }
+                holdContent()
             }
             AdEventType.STARTED -> eventEmitter.emit(PlayerEvent.AdStarted())
             AdEventType.FIRST_QUARTILE -> eventEmitter.emit(PlayerEvent.AdQuartile(AdQuartile.FirstQuartile))

@@ -14,7 +14,6 @@ import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.media.ComponentProvider
 import com.bitmovin.player.core.messages.DeficiencyEmitter
-import com.bitmovin.player.core.playback.isActive
 import com.bitmovin.player.core.session.PlaybackSessionComponent
 import com.bitmovin.player.core.source.ConfigService
 import com.bitmovin.player.core.source.DefaultSeekHandler
@@ -39,7 +38,7 @@ import java.util.UUID
  * The playback session of one player. Loading a source config makes the session's parts: the
  * source (through [createSource]), its registry, the playback controller, the seek, error and
  * start-offset services and the ads of the player config, whose pre-roll holds content until it
- * ends. Unloading disposes them.
+ * ends: playback asked for meanwhile starts, with its Play, when content resumes. Unloading disposes them.
  */
 internal class SessionInstance(
     private val context: Context,
@@ -65,6 +64,7 @@ internal class SessionInstance(
 
     private var session: Session? = null
     private var contentHeld = false
+    private var playRequested = false
 
     val sourceProvider: SourceProvider?
         get() = session?.sourceProvider
@@ -84,8 +84,8 @@ internal class SessionInstance(
 
         override fun onContentResume() {
             contentHeld = false
-            // Content goes on only when playback was asked for meanwhile.
-            if (store.playbackState.state.value.isActive()) session?.playbackController?.play()
+            // Content goes on only when playback was asked for meanwhile; its Play comes now.
+            if (playRequested) play()
         }
     }
 
@@ -138,12 +138,15 @@ internal class SessionInstance(
     }
 
     fun play() {
+        playRequested = contentHeld
+        if (contentHeld) return
         store.dispatch(StoreActions.CurrentTimeUpdate(currentTime))
         PlaybackStateFlow.emitPlaybackState(store, eventEmitter)
-        if (!contentHeld) session?.playbackController?.play()
+        session?.playbackController?.play()
     }
 
     fun pause() {
+        playRequested = false
         store.dispatch(StoreActions.CurrentTimeUpdate(currentTime))
         PlaybackStateFlow.emitPlaybackState(store, eventEmitter, isUserPausing = true)
         session?.playbackController?.pause()
@@ -157,6 +160,7 @@ internal class SessionInstance(
         val session = session ?: return
         this.session = null
         contentHeld = false
+        playRequested = false
         session.playbackController.pause()
         session.disposables.forEach { it() }
         exoPlayer.setMediaSourceList(emptyList(), true)
