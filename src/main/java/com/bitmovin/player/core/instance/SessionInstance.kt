@@ -76,6 +76,14 @@ internal class SessionInstance(
     val currentTime: Double
         get() = exoPlayer.currentPosition / 1000.0
 
+    /** The player's time in seconds as the store keeps it (core/time's playback time translator). */
+    val playbackTime: Double
+        get() = store.playbackState.currentTime.value
+
+    /** Whether the current source plays live (false while none is loaded). */
+    val isLive: Boolean
+        get() = session?.playbackController?.isLive ?: false
+
     private val contentListener = object : AdManager.ContentListener {
         override fun onContentHold() {
             contentHeld = true
@@ -154,6 +162,10 @@ internal class SessionInstance(
 
     fun seek(time: Double) {
         session?.playbackController?.seek(time)
+    }
+
+    fun timeShift(offset: Double) {
+        session?.playbackController?.timeShift(offset)
     }
 
     fun unload() {

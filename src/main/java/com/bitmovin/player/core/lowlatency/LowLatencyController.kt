@@ -1,8 +1,12 @@
 package com.bitmovin.player.core.lowlatency
 
+import com.bitmovin.player.api.live.LowLatencyApi
 import com.bitmovin.player.core.time.TimeService
 
 /**
- * Keeps live playback at the target latency; the time service runs the latency correction.
+ * Keeps live playback at the target latency; the time service runs the latency correction and
+ * [lowLatency] offers its controls.
  */
-internal class LowLatencyController(val timeService: TimeService)
+internal class LowLatencyController(val timeService: TimeService) {
+    val lowLatency: LowLatencyApi = ManagerFactory.newInstance(timeService)
+}

@@ -6,14 +6,14 @@ import com.bitmovin.player.core.time.TimeService;
  * Each get() creates a new TimeServiceLowLatencyApi around the TimeService the provider supplies
  * at call time.
  */
-public final class ManagerFactory implements ye.b_2<TimeServiceLowLatencyApi> {
-    private final qg.a_2<TimeService> timeService;
+public final class ManagerFactory implements dagger.internal.Factory<TimeServiceLowLatencyApi> {
+    private final javax.inject.Provider<TimeService> timeService;
 
-    public ManagerFactory(qg.a_2<TimeService> timeService) {
+    public ManagerFactory(javax.inject.Provider<TimeService> timeService) {
         this.timeService = timeService;
     }
 
-    public static ManagerFactory newInstance(qg.a_2<TimeService> timeService) {
+    public static ManagerFactory newInstance(javax.inject.Provider<TimeService> timeService) {
         return new ManagerFactory(timeService);
     }
 

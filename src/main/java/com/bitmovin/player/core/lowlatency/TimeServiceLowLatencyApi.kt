@@ -10,16 +10,16 @@ import com.bitmovin.player.core.time.TimeService
 internal class TimeServiceLowLatencyApi(
     private val timeService: TimeService,
 ) : LowLatencyApi {
-    override var catchupConfig: LowLatencySynchronizationConfig
+    override var catchupConfig: LowLatencySynchronizationConfig?
         get() = timeService.catchupConfig
         set(value) {
-            timeService.catchupConfig = value
+            value?.let(timeService::setCatchupConfig)
         }
 
-    override var fallbackConfig: LowLatencySynchronizationConfig
+    override var fallbackConfig: LowLatencySynchronizationConfig?
         get() = timeService.fallbackConfig
         set(value) {
-            timeService.fallbackConfig = value
+            value?.let(timeService::setFallbackConfig)
         }
 
     override val latency: Double

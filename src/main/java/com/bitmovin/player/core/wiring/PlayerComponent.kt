@@ -34,7 +34,10 @@ import com.bitmovin.player.core.source.VolumeController
 import com.bitmovin.player.core.store.PlayerStore
 import com.bitmovin.player.core.store.Store
 import com.bitmovin.player.core.time.DefaultLiveEdgeProvider
+import com.bitmovin.player.core.time.DefaultPlaybackTimeTranslator
 import com.bitmovin.player.core.time.DefaultTimeService
+import com.bitmovin.player.core.time.PlaybackTimeProvider
+import com.bitmovin.player.core.time.TimeChangedEmitter
 import com.bitmovin.player.core.timer.ContextProvider
 import com.bitmovin.player.core.track.TrackHandler
 import com.bitmovin.player.core.event.SourceEventEmitter
@@ -104,6 +107,11 @@ internal object PlayerComponent {
                 sourceState = ReusableDrmSessionProvider(id, playerConfig, playerStore, sourceProvider, drmSessionFactory, sourceEventEmitter)
             }
         }
+        // The store's current time follows the engine's position; listeners get TimeChanged while playing.
+        DefaultPlaybackTimeTranslator(
+            scopeProvider, playerStore, object : PlaybackTimeProvider { override fun getCurrentTime() = sessionInstance.currentTime }, null,
+        )
+        TimeChangedEmitter(scopeProvider, playerStore, eventEmitter)
         return PlayerFactory.createPlayer(
             playerConfig,
             handler,

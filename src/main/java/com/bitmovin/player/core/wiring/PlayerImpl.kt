@@ -7,6 +7,7 @@ import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.buffer.BufferApi
 import com.bitmovin.player.api.event.Event
 import com.bitmovin.player.api.event.EventListener
+import com.bitmovin.player.api.live.LowLatencyApi
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.vr.VrApi
 import com.bitmovin.player.core.cast.CastService
@@ -46,7 +47,7 @@ internal class PlayerImpl(
     private val drmSessionManagerCache: DrmSessionManagerCache,
     val vr: VrApi,
     cast: CastService,
-    lowLatencyController: LowLatencyController,
+    private val lowLatencyController: LowLatencyController,
     private val sessionInstance: SessionInstance,
     override val surfaceHandler: SurfaceHandler,
     override val renderHandler: RenderHandler,
@@ -59,7 +60,22 @@ internal class PlayerImpl(
         get() = sessionInstance.isAd
 
     override val currentTime: Double
-        get() = sessionInstance.currentTime
+        get() = sessionInstance.playbackTime
+
+    override val duration: Double
+        get() = lowLatencyController.timeService.duration
+
+    override val isLive: Boolean
+        get() = sessionInstance.isLive
+
+    override val timeShift: Double
+        get() = lowLatencyController.timeService.timeShift
+
+    override val maxTimeShift: Double
+        get() = lowLatencyController.timeService.maxTimeShift
+
+    override val lowLatency: LowLatencyApi
+        get() = lowLatencyController.lowLatency
 
     override fun load(sourceConfig: SourceConfig) = sessionInstance.load(sourceConfig)
 
@@ -68,6 +84,8 @@ internal class PlayerImpl(
     override fun pause() = sessionInstance.pause()
 
     override fun seek(time: Double) = sessionInstance.seek(time)
+
+    override fun timeShift(offset: Double) = sessionInstance.timeShift(offset)
 
     override fun <E : Event> on(eventClass: Class<E>, eventListener: EventListener<in E>) =
         eventEmitter.on(eventClass, eventListener)

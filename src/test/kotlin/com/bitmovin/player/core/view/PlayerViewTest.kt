@@ -41,6 +41,12 @@ class PlayerViewTest {
         override val adContainer = android.widget.FrameLayout(org.robolectric.RuntimeEnvironment.getApplication())
         override val isAd = false
         override val currentTime = 0.0
+        override val duration = 0.0
+        override val isLive = false
+        override val timeShift = 0.0
+        override val maxTimeShift = 0.0
+        override val lowLatency get() = throw UnsupportedOperationException()
+        override fun timeShift(offset: Double) {}
         override fun load(sourceConfig: SourceConfig) {}
         override fun play() {}
         override fun pause() {}
