@@ -3,6 +3,10 @@ package com.bitmovin.player.api
 import android.content.Context
 import com.bitmovin.player.api.event.Event
 import com.bitmovin.player.api.event.EventListener
+import com.bitmovin.player.api.media.audio.AudioTrack
+import com.bitmovin.player.api.media.audio.quality.AudioQuality
+import com.bitmovin.player.api.media.subtitle.SubtitleTrack
+import com.bitmovin.player.api.media.video.quality.VideoQuality
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.core.wiring.PlayerComponent
 
@@ -24,6 +28,39 @@ interface Player {
 
     /** Seeks to [time] seconds. */
     fun seek(time: Double)
+
+    /** The subtitle tracks of the active source. */
+    val availableSubtitles: List<SubtitleTrack>
+
+    /** The selected subtitle track (null: none). */
+    val subtitle: SubtitleTrack?
+
+    /** Selects the subtitle track [trackId] of the active source; null selects none. */
+    fun setSubtitle(trackId: String?)
+
+    /** The selected audio track (null: none known). */
+    val audio: AudioTrack?
+
+    /** Selects the audio track [trackId] of the active source. */
+    fun setAudio(trackId: String)
+
+    /** The qualities of the selected audio track. */
+    val availableAudioQualities: List<AudioQuality>
+
+    /** The selected audio quality ("auto" unless one was selected). */
+    val audioQuality: AudioQuality?
+
+    /** Selects the audio quality [qualityId], or "auto". */
+    fun setAudioQuality(qualityId: String)
+
+    /** The video qualities of the active source. */
+    val availableVideoQualities: List<VideoQuality>
+
+    /** The selected video quality ("auto" unless one was selected). */
+    val videoQuality: VideoQuality?
+
+    /** Selects the video quality [qualityId], or "auto". */
+    fun setVideoQuality(qualityId: String)
 
     fun <E : Event> on(eventClass: Class<E>, eventListener: EventListener<in E>)
 

@@ -3,6 +3,7 @@ package com.bitmovin.player.api.event
 import com.bitmovin.player.api.deficiency.SourceErrorCode
 import com.bitmovin.player.api.deficiency.SourceWarningCode
 import com.bitmovin.player.api.media.audio.quality.AudioQuality
+import com.bitmovin.player.api.media.subtitle.SubtitleTrack
 import com.bitmovin.player.api.media.video.quality.VideoQuality
 
 /**
@@ -26,4 +27,25 @@ sealed class SourceEvent : Event() {
 
     /** The video quality being downloaded changed from [oldVideoQuality] to [newVideoQuality] (null: unknown). */
     class VideoDownloadQualityChanged(val oldVideoQuality: VideoQuality?, val newVideoQuality: VideoQuality?) : SourceEvent()
+
+    /** The source now offers [subtitleTrack]. */
+    class SubtitleTrackAdded(val subtitleTrack: SubtitleTrack) : SourceEvent()
+
+    /** The source no longer offers [subtitleTrack]. */
+    class SubtitleTrackRemoved(val subtitleTrack: SubtitleTrack) : SourceEvent()
+
+    /** The selected subtitle track changed from [oldSubtitleTrack] to [newSubtitleTrack] (null: none). */
+    class SubtitleTrackChanged(val oldSubtitleTrack: SubtitleTrack?, val newSubtitleTrack: SubtitleTrack?) : SourceEvent()
+
+    /** The subtitle tracks offered changed from [oldSubtitleTracks] to [newSubtitleTracks]. */
+    class SubtitleTracksChanged(val oldSubtitleTracks: List<SubtitleTrack>, val newSubtitleTracks: List<SubtitleTrack>) : SourceEvent()
+
+    @Deprecated("Use SubtitleTrackAdded")
+    class SubtitleAdded(val subtitleTrack: SubtitleTrack) : SourceEvent()
+
+    @Deprecated("Use SubtitleTrackRemoved")
+    class SubtitleRemoved(val subtitleTrack: SubtitleTrack) : SourceEvent()
+
+    @Deprecated("Use SubtitleTrackChanged")
+    class SubtitleChanged(val oldSubtitleTrack: SubtitleTrack?, val newSubtitleTrack: SubtitleTrack?) : SourceEvent()
 }

@@ -1,6 +1,7 @@
 package com.bitmovin.player.core.store
 
 import com.bitmovin.player.core.connection.ConnectionState
+import com.bitmovin.player.core.media.AudioTrackSelection
 import com.bitmovin.player.core.playback.PlaybackState
 import com.bitmovin.player.core.playback.SeekEvent
 import kotlin.reflect.KClass
@@ -36,6 +37,26 @@ internal class PlayerStore {
                 get(PlaybackSession::class, action.sourceId).audioDownloadQuality.set(action.audioQuality)
             is SourceStoreActions.VideoDownloadQualityAction ->
                 get(PlaybackSession::class, action.sourceId).videoDownloadQuality.set(action.videoQuality)
+            is SourceStoreActions.SubtitleTracksChangedAction ->
+                get(PlaybackSession::class, action.sourceId).localSubtitleTracks.set(action.tracks)
+            is SourceStoreActions.PeriodSubtitleTracksChangedAction -> get(PlaybackSession::class, action.sourceId).run {
+                remoteSubtitleTracksByPeriod.set(remoteSubtitleTracksByPeriod.value + (action.periodId to action.tracks))
+            }
+            is SourceStoreActions.ForcedSubtitleSelectedAction ->
+                get(PlaybackSession::class, action.sourceId).localSubtitleTrack.set(action.track)
+            is SourceStoreActions.RemoteSubtitleSelectedAction ->
+                get(PlaybackSession::class, action.sourceId).remoteSubtitleTrack.set(action.track)
+            is SourceStoreActions.AudioQualitySelectedAction ->
+                get(PlaybackSession::class, action.sourceId).audioQuality.set(action.audioQuality)
+            is SourceStoreActions.VideoQualitySelectedAction ->
+                get(PlaybackSession::class, action.sourceId).videoQuality.set(action.videoQuality)
+            is SourceStoreActions.RemoteAudioTrackSelectedAction ->
+                get(PlaybackSession::class, action.sourceId).remoteAudioTrack.set(action.audioTrack)
+            is SourceStoreActions.AudioTrackSelectedAction -> get(PlaybackSession::class, action.sourceId).run {
+                // The selection is the current period's; without one known, there is nothing to select in.
+                val period = currentPeriodKey(availableAudioQualities.value) ?: return
+                selectedAudio.set(selectedAudio.value + (period to AudioTrackSelection(action.audioTrack)))
+            }
             is StoreActions.SourceAddedAction -> {
                 state.sourceIds.set(state.sourceIds.value.toMutableList().apply { add(action.index, action.sourceId) })
                 // The first source added becomes the active one.

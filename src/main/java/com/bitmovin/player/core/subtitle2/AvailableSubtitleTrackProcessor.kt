@@ -5,7 +5,7 @@ import com.bitmovin.player.api.media.subtitle.SubtitleTrack
 import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.connection.ConnectionState
-import com.bitmovin.player.core.event.EventEmitter3
+import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.loader.matchesId
 import com.bitmovin.player.core.store.SourceStore
 import kotlinx.coroutines.Job
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 internal class AvailableSubtitleTrackProcessor(
     scopeProvider: ScopeProvider,
     private val store: SourceStore,
-    private val eventEmitter: EventEmitter3,
+    private val eventEmitter: SourceEventEmitter,
 ) :
     Disposable {
     /**
@@ -38,7 +38,7 @@ internal class AvailableSubtitleTrackProcessor(
      */
     init {
         scope.launch {
-            store.source.connectionState.flow.collect {
+            store.playerStore.connection.connectionState.flow.collect {
                 when (it) {
                     ConnectionState.Connected -> {
                         localJob?.cancel()
@@ -89,18 +89,17 @@ internal class AvailableSubtitleTrackProcessor(
 
     /**
      * While disconnected, the remote tracks of the period matching the current source are added to
-     * the local ones, and selected tracks are left out.
+     * the local ones.
      */
     private suspend fun continuouslyProcessLocalSubtitleTracks() = combine(
-        store.tracks.sourceId.flow,
-        store.tracks.localSubtitleTracks.flow,
-        store.tracks.remoteSubtitleTracksByPeriod.flow,
-        store.tracks.selectedSubtitleTracks.flow,
-    ) { sourceId, localTracks, remoteTracksByPeriod, selectedTracks ->
+        store.getState().trackGroupPeriodId.flow,
+        store.getState().localSubtitleTracks.flow,
+        store.getState().remoteSubtitleTracksByPeriod.flow,
+    ) { sourceId, localTracks, remoteTracksByPeriod ->
         val remoteTracks = remoteTracksByPeriod[
             remoteTracksByPeriod.keys.firstOrNull { it.matchesId(sourceId) }
         ] ?: emptyList()
-        (localTracks + remoteTracks) - selectedTracks
+        localTracks + remoteTracks
     }.collect {
         // This must run before the lists are replaced, because allTracks is the old state it diffs
         // against.
@@ -112,7 +111,7 @@ internal class AvailableSubtitleTrackProcessor(
     }
 
     private suspend fun continuouslyProcessRemoteSubtitleTracks() {
-        store.tracks.remoteSubtitleTracks.flow.collect {
+        store.getState().remoteSubtitleTracks.flow.collect {
             emitTrackChanges(it)
             localTracks = emptyList()
             remoteTracks = it

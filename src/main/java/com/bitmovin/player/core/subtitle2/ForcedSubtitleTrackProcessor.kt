@@ -5,7 +5,7 @@ import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.loader.matchesId
 import com.bitmovin.player.core.store.SourceStore
-import com.bitmovin.player.core.store.StoreActions2
+import com.bitmovin.player.core.store.SourceStoreActions
 import com.bitmovin.player.core.store.subtitleTracks
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.combine
@@ -22,14 +22,14 @@ internal class ForcedSubtitleTrackProcessor(
         scope.launch {
             // Runs again whenever either the selected subtitle or the audio selections change.
             combine(
-                store.state.selectedSubtitleTrack.flow,
-                store.state.audioSelections.flow,
+                store.getState().localSubtitleTrack.flow,
+                store.getState().selectedAudio.flow,
             ) { track, selections ->
                 // Pair the selected subtitle with the audio selection of the current period
-                val currentSourceId = store.state.currentSourceId.value
+                val currentSourceId = store.getState().trackGroupPeriodId.value
                 // Audio selections are keyed per source or period; only the key matching the
                 // current source is used. If none matches, key is null.
-                val key = store.state.audioSelections.value.keys.firstOrNull { it.matchesId(currentSourceId) }
+                val key = store.getState().selectedAudio.value.keys.firstOrNull { it.matchesId(currentSourceId) }
                 track to selections[key]
             }.collect { (track, selection) ->
                 selectForcedTrack(selection?.audioTrack?.language, track)
@@ -46,8 +46,8 @@ internal class ForcedSubtitleTrackProcessor(
 
         // Takes the first forced track whose language equals the audio language exactly. If there
         // is none, nothing is dispatched.
-        val forcedTrack = store.state.subtitleTracks().firstOrNull { it.isForced && it.language == language } ?: return
-        store.dispatch(StoreActions2.ForcedSubtitleSelectedAction(sourceId, forcedTrack))
+        val forcedTrack = store.getState().subtitleTracks().firstOrNull { it.isForced && it.language == language } ?: return
+        store.dispatch(SourceStoreActions.ForcedSubtitleSelectedAction(sourceId, forcedTrack))
     }
 
     override fun dispose() {

@@ -6,8 +6,8 @@ import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
 import com.bitmovin.player.core.connection.ConnectionState
-import com.bitmovin.player.core.event.EventEmitter
-import com.bitmovin.player.core.state.SourceStore
+import com.bitmovin.player.core.event.SourceEventEmitter
+import com.bitmovin.player.core.store.SourceStore
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  */
 internal class SelectedSubtitleTrackProcessor(
     private val store: SourceStore,
-    private val eventEmitter: EventEmitter,
+    private val eventEmitter: SourceEventEmitter,
     private val trackSelector: CodecPriorityTrackSelector,
     scopeProvider: ScopeProvider,
 ) : Disposable {
@@ -32,7 +32,7 @@ internal class SelectedSubtitleTrackProcessor(
     init {
         // Switches between remote and local track processing whenever the connection state changes
         scope.launch {
-            store.playerState().connectionState.flow.collect {
+            store.playerStore.connection.connectionState.flow.collect {
                 // Other connection states start and cancel nothing, so the running mode keeps
                 // going.
                 if (it == ConnectionState.Connected) {
@@ -47,7 +47,7 @@ internal class SelectedSubtitleTrackProcessor(
     }
 
     private suspend fun continuouslyProcessLocalSelectedSubtitleTrack() {
-        store.currentSource().localSubtitleTrack.flow.collect { track ->
+        store.getState().localSubtitleTrack.flow.collect { track ->
             if (track != localSelectedTrack) {
                 // Compared only with the last local track, because remote updates never set
                 // localSelectedTrack.
@@ -67,7 +67,7 @@ internal class SelectedSubtitleTrackProcessor(
     }
 
     private suspend fun continuouslyProcessRemoteSelectedSubtitleTrack() {
-        store.currentSource().remoteSubtitleTrack.flow.collect { track ->
+        store.getState().remoteSubtitleTrack.flow.collect { track ->
             notifySubtitleTrackChanged(previousSelectedTrack, track)
             previousSelectedTrack = track
         }

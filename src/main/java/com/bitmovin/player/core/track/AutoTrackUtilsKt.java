@@ -6,9 +6,9 @@ public final class AutoTrackUtilsKt {
     }
 
     /**
-     * str is passed straight to kh.m_2.t with no null check here.
+     * str is passed straight to equals with no null check here.
      */
     private static final boolean isAutoTrackId(String str) {
-        return kh.m_2.t(str, "auto", true);
+        return kotlin.text.StringsKt.equals(str, "auto", true);
     }
 }

@@ -28,7 +28,7 @@ public final class QualityTrackUtilsKt {
     /**
      * Returns null in three cases: no period key matches, the matching period has no selected
      * audio, or it has no quality map. Otherwise it returns the list stored under the selected
-     * track's id, which may itself be null.
+     * track, which may itself be null.
      */
     private static final List<AudioQuality> findAudioQualities(PlaybackSession sourceState, MediaSourceId mediaSourceId) {
         Object obj;
@@ -55,7 +55,7 @@ public final class QualityTrackUtilsKt {
         }
         Map map = (Map) ((Map) sourceState.getAvailableAudioQualities().getValue()).get(combinedPeriodId);
         if (map != null) {
-            return (List) map.get(audioTrackSelection.getId());
+            return (List) map.get(audioTrackSelection.getAudioTrack());
         }
         return null;
     }

@@ -64,11 +64,13 @@ internal object PlayerComponent {
         val playerStore = PlayerStore()
         val configService = PlayerInfo(context, playerConfig)
         val deficiencyEmitter = ContextLinkedFactory.newInstance(context, eventEmitter)
+        val trackSelector = CodecPriorityTrackSelector(ListenerAdaptiveTrackSelection.AdaptiveFactory())
+        val trackHandler = TrackHandler(playerStore, trackSelector, scopeProvider)
         val exoPlayer = ExoPlayerComponentFactory.newComponent(
             context,
             store,
             scopeProvider,
-            CodecPriorityTrackSelector(ListenerAdaptiveTrackSelection.AdaptiveFactory()),
+            trackSelector,
             PlaybackStateHolderFactory.create(),
             ReadingPeriodTrackerFactory.newInstance(ReadingPeriodIdStore()),
             BandwidthEstimator(),
@@ -102,6 +104,9 @@ internal object PlayerComponent {
             ).apply {
                 mediaStore = deficiencyService
                 sourceState = ReusableDrmSessionProvider(id, playerConfig, playerStore, sourceProvider, drmSessionFactory, sourceEventEmitter)
+                // The source's tracks and their events; the player's listeners hear the source's events.
+                addSourceListener(trackHandler.attach(id, sourceConfig, sourceEventEmitter))
+                sourceEventEmitter.on(SourceEvent::class) { eventEmitter.emit(it) }
             }
         }
         return PlayerFactory.createPlayer(
@@ -113,7 +118,7 @@ internal object PlayerComponent {
             deficiencyEmitter,
             NetworkService(),
             SourceBufferApi { sessionInstance.sourceProvider },
-            TrackHandler(),
+            trackHandler,
             ContextProvider(context),
             VolumeController(scopeProvider, store, eventEmitter, exoPlayer),
             drmSessionManagerCache,

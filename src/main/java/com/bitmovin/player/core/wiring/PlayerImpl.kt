@@ -40,7 +40,7 @@ internal class PlayerImpl(
     deficiencyEmitter: DeficiencyEmitter,
     networkService: NetworkService,
     val buffer: BufferApi,
-    trackHandler: TrackHandler,
+    private val trackHandler: TrackHandler,
     contextProvider: ContextProvider,
     private val volumeController: VolumeController,
     private val drmSessionManagerCache: DrmSessionManagerCache,
@@ -68,6 +68,28 @@ internal class PlayerImpl(
     override fun pause() = sessionInstance.pause()
 
     override fun seek(time: Double) = sessionInstance.seek(time)
+
+    override val availableSubtitles get() = trackHandler.availableSubtitles
+
+    override val subtitle get() = trackHandler.subtitle
+
+    override fun setSubtitle(trackId: String?) = trackHandler.setSubtitle(trackId)
+
+    override val audio get() = trackHandler.audio
+
+    override fun setAudio(trackId: String) = trackHandler.setAudio(trackId)
+
+    override val availableAudioQualities get() = trackHandler.availableAudioQualities
+
+    override val audioQuality get() = trackHandler.audioQuality
+
+    override fun setAudioQuality(qualityId: String) = trackHandler.setAudioQuality(qualityId)
+
+    override val availableVideoQualities get() = trackHandler.availableVideoQualities
+
+    override val videoQuality get() = trackHandler.videoQuality
+
+    override fun setVideoQuality(qualityId: String) = trackHandler.setVideoQuality(qualityId)
 
     override fun <E : Event> on(eventClass: Class<E>, eventListener: EventListener<in E>) =
         eventEmitter.on(eventClass, eventListener)

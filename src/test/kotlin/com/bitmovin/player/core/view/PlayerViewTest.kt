@@ -47,6 +47,17 @@ class PlayerViewTest {
         override fun seek(time: Double) {}
         override fun <E : Event> on(eventClass: Class<E>, eventListener: EventListener<in E>) {}
         override fun <E : Event> off(eventListener: EventListener<in E>) {}
+        override val availableSubtitles = emptyList<com.bitmovin.player.api.media.subtitle.SubtitleTrack>()
+        override val subtitle = null
+        override fun setSubtitle(trackId: String?) {}
+        override val audio = null
+        override fun setAudio(trackId: String) {}
+        override val availableAudioQualities = emptyList<com.bitmovin.player.api.media.audio.quality.AudioQuality>()
+        override val audioQuality = null
+        override fun setAudioQuality(qualityId: String) {}
+        override val availableVideoQualities = emptyList<com.bitmovin.player.api.media.video.quality.VideoQuality>()
+        override val videoQuality = null
+        override fun setVideoQuality(qualityId: String) {}
     }
 
     @Test
