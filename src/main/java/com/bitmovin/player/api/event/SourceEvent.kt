@@ -2,6 +2,7 @@ package com.bitmovin.player.api.event
 
 import com.bitmovin.player.api.deficiency.SourceErrorCode
 import com.bitmovin.player.api.deficiency.SourceWarningCode
+import com.bitmovin.player.api.media.audio.AudioTrack
 import com.bitmovin.player.api.media.audio.quality.AudioQuality
 import com.bitmovin.player.api.media.subtitle.SubtitleTrack
 import com.bitmovin.player.api.media.video.quality.VideoQuality
@@ -48,4 +49,30 @@ sealed class SourceEvent : Event() {
 
     @Deprecated("Use SubtitleTrackChanged")
     class SubtitleChanged(val oldSubtitleTrack: SubtitleTrack?, val newSubtitleTrack: SubtitleTrack?) : SourceEvent()
+
+    /** The source now offers [audioTrack]. */
+    class AudioTrackAdded(val audioTrack: AudioTrack) : SourceEvent()
+
+    /** The source no longer offers [audioTrack]. */
+    class AudioTrackRemoved(val audioTrack: AudioTrack) : SourceEvent()
+
+    /** The audio tracks offered changed from [oldAudioTracks] to [newAudioTracks]. */
+    class AudioTracksChanged(val oldAudioTracks: List<AudioTrack>, val newAudioTracks: List<AudioTrack>) : SourceEvent()
+
+    /** The selected audio track now offers [audioQuality]. */
+    class AudioQualityAdded(val audioQuality: AudioQuality) : SourceEvent()
+
+    /** The selected audio track no longer offers [audioQuality]. */
+    class AudioQualityRemoved(val audioQuality: AudioQuality) : SourceEvent()
+
+    /** The qualities of the selected audio track changed from [oldAudioQualities] to [newAudioQualities]. */
+    class AudioQualitiesChanged(val oldAudioQualities: List<AudioQuality>, val newAudioQualities: List<AudioQuality>) : SourceEvent()
+
+    /** The source now offers [audioTrack], at the player's [time] in seconds. */
+    @Deprecated("Use AudioTrackAdded")
+    class AudioAdded(val audioTrack: AudioTrack, val time: Double) : SourceEvent()
+
+    /** The source no longer offers [audioTrack], at the player's [time] in seconds. */
+    @Deprecated("Use AudioTrackRemoved")
+    class AudioRemoved(val audioTrack: AudioTrack, val time: Double) : SourceEvent()
 }

@@ -1,5 +1,7 @@
 package com.bitmovin.player.api.source
 
+import com.bitmovin.player.api.media.audio.AudioTrack
+
 /**
  * A source of the player, made from its [config].
  */
@@ -10,4 +12,7 @@ interface Source {
     val isActive: Boolean
 
     val loadingState: LoadingState
+
+    /** The audio tracks of this source's current period. */
+    val availableAudioTracks: List<AudioTrack>
 }

@@ -6,9 +6,9 @@ import com.bitmovin.player.api.media.audio.quality.AudioQuality
 import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.store.SourceStore
-import com.bitmovin.player.core.remote.ConnectionState
+import com.bitmovin.player.core.connection.ConnectionState
 import com.bitmovin.player.core.loader.matchesId
-import com.bitmovin.player.core.event.EventEmitter3
+import com.bitmovin.player.core.event.SourceEventEmitter
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 internal class AvailableAudioProcessor(
     scopeProvider: ScopeProvider,
     private val store: SourceStore,
-    private val eventEmitter: EventEmitter3
+    private val eventEmitter: SourceEventEmitter
 ) : Disposable {
 
     private val scope = scopeProvider.createMainScope()
@@ -40,18 +40,18 @@ internal class AvailableAudioProcessor(
     init {
         // While connected, remote audio tracks are processed; otherwise the local audio of the active period.
         scope.launch {
-            store.connectionState.status.flow.collect {
+            store.playerStore.connection.connectionState.flow.collect {
                 when (it) {
                     ConnectionState.Connected -> {
                         // Stops the local collector started on Disconnected, so only remote state
                         // feeds the diff.
-                        connectedJob?.cancel()
-                        disconnectedJob = scope.launch { collectRemoteTracks() }
+                        disconnectedJob?.cancel()
+                        connectedJob = scope.launch { collectRemoteTracks() }
                     }
 
                     ConnectionState.Disconnected -> {
-                        disconnectedJob?.cancel()
-                        connectedJob = scope.launch { collectPlaybackState() }
+                        connectedJob?.cancel()
+                        disconnectedJob = scope.launch { collectPlaybackState() }
                     }
                 }
             }
@@ -60,11 +60,11 @@ internal class AvailableAudioProcessor(
 
     private suspend fun collectPlaybackState() {
         combine(
-            store.mediaState.activeSourceId.flow,
-            store.mediaState.availableAudio.flow,
-            store.mediaState.selectedAudio.flow,
+            store.getState().trackGroupPeriodId.flow,
+            store.getState().availableAudioQualities.flow,
+            store.getState().selectedAudio.flow,
         ) { b, c, d ->
-            val activePeriod = c.keys.find { it matchesId b }
+            val activePeriod = c.keys.find { it.matchesId(b) }
             val tracks = activePeriod?.let { c[it] } ?: emptyMap()
             val audioSelection = activePeriod?.let { d[it] }
             Pair(tracks, audioSelection)
@@ -82,8 +82,8 @@ internal class AvailableAudioProcessor(
 
     private suspend fun collectRemoteTracks() {
         combine(
-            store.mediaState.remoteAudioTracks.flow,
-            store.mediaState.remoteSelectedAudioTrack.flow
+            store.getState().remoteAudioTracks.flow,
+            store.getState().remoteAudioTrack.flow
         ) { tracks, audioTrack ->
             Pair(tracks, audioTrack)
         }.collect {
@@ -126,16 +126,16 @@ internal class AvailableAudioProcessor(
         val oldQualities = getTrackQualityMap()
         val removedTracks = oldQualities.keys.minus(qualities.keys)
         val addedTracks = qualities.keys.minus(oldQualities.keys)
-        // Read once so every event from this diff carries the same volume level.
-        val currentVolumeLevel = store.playbackState.volumeLevel.value
+        // Read once so every event from this diff carries the same time.
+        val currentTime = store.playerStore.playbackState.currentTime.value
 
         removedTracks.forEach {
             eventEmitter.emit(SourceEvent.AudioTrackRemoved(it))
-            eventEmitter.emit(SourceEvent.AudioRemoved(it, currentVolumeLevel))
+            eventEmitter.emit(SourceEvent.AudioRemoved(it, currentTime))
         }
         addedTracks.forEach {
             eventEmitter.emit(SourceEvent.AudioTrackAdded(it))
-            eventEmitter.emit(SourceEvent.AudioAdded(it, currentVolumeLevel))
+            eventEmitter.emit(SourceEvent.AudioAdded(it, currentTime))
         }
         if (removedTracks.any() || addedTracks.any()) {
             eventEmitter.emit(

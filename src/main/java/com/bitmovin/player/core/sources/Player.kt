@@ -22,6 +22,7 @@ import com.bitmovin.player.core.source.InternalSource
 import com.bitmovin.player.core.source.SourceProvider
 import com.bitmovin.player.core.source.SourceSubscription
 import com.bitmovin.player.core.store.PlaybackSession
+import com.bitmovin.player.core.store.availableAudioTracks
 import com.bitmovin.player.core.time.isLive
 import com.bitmovin.player.core.track.DownloadQualityListener
 
@@ -65,6 +66,8 @@ internal class Player(
     override val loadingState get() = session.loadingState.value
 
     override val isLive get() = session.windowInformation.value?.isLive == true
+
+    override val availableAudioTracks get() = session.availableAudioTracks ?: emptyList()
 
     /** None: the levels are the engine's, which this source does not see. */
     override fun getBufferLevel(bufferType: BufferType, mediaType: MediaType): BufferLevel? = null

@@ -7,6 +7,7 @@ import com.bitmovin.player.api.media.video.quality.VideoQuality
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
+import com.bitmovin.player.core.audio.AvailableAudioProcessor
 import com.bitmovin.player.core.connection.isSourceLoaded
 import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.source.SourceSubscription
@@ -36,7 +37,7 @@ internal class TrackHandler(
 ) {
     /**
      * Joins the track parts of source [sourceId]: the side-loaded subtitle tracks of its [config]
-     * become the source's own, and its subtitle events go to [eventEmitter]. Disposing the result
+     * become the source's own, and its subtitle and audio events go to [eventEmitter]. Disposing the result
      * stops them.
      */
     fun attach(sourceId: String, config: SourceConfig, eventEmitter: SourceEventEmitter): SourceSubscription {
@@ -46,6 +47,7 @@ internal class TrackHandler(
             AvailableSubtitleTrackProcessor(scopeProvider, sourceStore, eventEmitter),
             SelectedSubtitleTrackProcessor(sourceStore, eventEmitter, trackSelector, scopeProvider),
             ForcedSubtitleTrackProcessor(sourceId, sourceStore, scopeProvider),
+            AvailableAudioProcessor(scopeProvider, sourceStore, eventEmitter),
         )
         return object : SourceSubscription {
             override fun dispose() = parts.forEach { it.dispose() }

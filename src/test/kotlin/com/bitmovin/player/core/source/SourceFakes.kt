@@ -97,6 +97,7 @@ internal class FakeSource(
     override val sourceMetadata get() = error("not used")
     override val sourceState get() = error("not used")
     override val streamStore get() = error("not used")
+    override val availableAudioTracks get() = error("not used")
     override fun addSourceListener(subscription: SourceSubscription) {}
     override fun release() {}
     override fun getBufferLevel(bufferType: BufferType, mediaType: MediaType): BufferLevel? = null
