@@ -8,4 +8,8 @@ public class Format {
     public String sampleMimeType;
     /** Null for a clear format. */
     public DrmInitData drmInitData;
+    /** The width and height in pixels, or NO_VALUE. */
+    public int width = NO_VALUE;
+    public int height = NO_VALUE;
+    public static final int NO_VALUE = -1;
 }

@@ -9,4 +9,9 @@ public final class MimeTypes {
     public static final String APPLICATION_SS = "application/vnd.ms-sstr+xml";
 
     private MimeTypes() {}
+
+    /** Whether the mime type is of the image kind ("image/..."). */
+    public static boolean isImage(String mimeType) {
+        return mimeType != null && mimeType.startsWith("image/");
+    }
 }

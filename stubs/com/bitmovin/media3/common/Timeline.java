@@ -28,6 +28,13 @@ public abstract class Timeline {
         public long getDurationMs() {
             return durationUs == C.TIME_UNSET ? C.TIME_UNSET : durationUs / 1000;
         }
+
+        /** Null for a window that is not live. */
+        public MediaItem.LiveConfiguration liveConfiguration;
+
+        public boolean isLive() {
+            return liveConfiguration != null;
+        }
     }
 
     public static final class Period {

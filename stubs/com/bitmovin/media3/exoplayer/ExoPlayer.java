@@ -16,12 +16,14 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.bitmovin.media3.common.C;
+import com.bitmovin.media3.common.MediaItem;
 import com.bitmovin.media3.common.Format;
 import com.bitmovin.media3.common.PlaybackParameters;
 import com.bitmovin.media3.common.Player;
 import com.bitmovin.media3.common.Timeline;
 import com.bitmovin.media3.exoplayer.analytics.AnalyticsListener;
 import com.bitmovin.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import com.bitmovin.media3.exoplayer.source.BaseMediaSource;
 import com.bitmovin.media3.exoplayer.source.MediaSource;
 import com.bitmovin.media3.exoplayer.trackselection.TrackSelectionArray;
 import com.bitmovin.media3.exoplayer.trackselection.TrackSelector;
@@ -176,7 +178,7 @@ public final class ExoPlayer {
     }
 
     public Timeline getCurrentTimeline() {
-        return new PlaylistTimeline(mediaSources.size());
+        return new PlaylistTimeline(mediaSources);
     }
 
     public boolean isCurrentWindowLive() {
@@ -285,6 +287,16 @@ public final class ExoPlayer {
             this.count = count;
         }
 
+        /** Each window carries its source's media item (null for a source that has none). */
+        private final List<MediaItem> mediaItems = new ArrayList<>();
+
+        PlaylistTimeline(List<MediaSource> sources) {
+            this(sources.size());
+            for (MediaSource source : sources) {
+                mediaItems.add(source instanceof BaseMediaSource ? ((BaseMediaSource) source).getMediaItem() : null);
+            }
+        }
+
         @Override
         public int getWindowCount() {
             return count;
@@ -294,6 +306,7 @@ public final class ExoPlayer {
         public Window getWindow(int windowIndex, Window window) {
             window.firstPeriodIndex = windowIndex;
             window.lastPeriodIndex = windowIndex;
+            window.mediaItem = windowIndex < mediaItems.size() ? mediaItems.get(windowIndex) : null;
             return window;
         }
 

@@ -2,4 +2,9 @@
 // An HLS manifest, as a window's manifest.
 package com.bitmovin.media3.exoplayer.hls;
 
-public class HlsManifest {}
+import com.bitmovin.media3.exoplayer.hls.playlist.HlsMultivariantPlaylist;
+
+public class HlsManifest {
+    /** The multivariant playlist that the window's media playlists came from. */
+    public HlsMultivariantPlaylist multivariantPlaylist;
+}

@@ -3,6 +3,7 @@ package com.bitmovin.player.api
 import android.content.Context
 import com.bitmovin.player.api.event.Event
 import com.bitmovin.player.api.event.EventListener
+import com.bitmovin.player.api.media.thumbnail.Thumbnail
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.core.wiring.PlayerComponent
 
@@ -24,6 +25,9 @@ interface Player {
 
     /** Seeks to [time] seconds. */
     fun seek(time: Double)
+
+    /** The thumbnail of the active source for [time] seconds, or null when it has none. */
+    fun getThumbnail(time: Double): Thumbnail?
 
     fun <E : Event> on(eventClass: Class<E>, eventListener: EventListener<in E>)
 

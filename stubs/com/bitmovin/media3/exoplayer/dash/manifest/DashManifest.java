@@ -2,4 +2,30 @@
 // A DASH manifest, as a window's manifest.
 package com.bitmovin.media3.exoplayer.dash.manifest;
 
-public class DashManifest {}
+import com.bitmovin.media3.common.C;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DashManifest {
+    public long availabilityStartTimeMs = C.TIME_UNSET;
+    /** The whole presentation's duration, TIME_UNSET while open-ended. */
+    public long durationMs = C.TIME_UNSET;
+    public final List<Period> periods = new ArrayList<>();
+
+    public final int getPeriodCount() {
+        return periods.size();
+    }
+
+    public final Period getPeriod(int index) {
+        return periods.get(index);
+    }
+
+    /** Up to the next period's start; the last period runs to the manifest's end (TIME_UNSET when open). */
+    public final long getPeriodDurationUs(int index) {
+        long startMs = periods.get(index).startMs;
+        if (index == periods.size() - 1) {
+            return durationMs == C.TIME_UNSET ? C.TIME_UNSET : (durationMs - startMs) * 1000;
+        }
+        return (periods.get(index + 1).startMs - startMs) * 1000;
+    }
+}

@@ -1,6 +1,7 @@
 package com.bitmovin.player.api.source
 
 import com.bitmovin.player.api.drm.DrmConfig
+import com.bitmovin.player.api.media.thumbnail.ThumbnailTrack
 import com.bitmovin.player.api.media.subtitle.SubtitleTrack
 
 /**
@@ -10,6 +11,9 @@ class SourceConfig(val url: String, val type: SourceType) {
     var drmConfig: DrmConfig? = null
 
     var options = SourceOptions()
+
+    /** The WebVTT thumbnail track of the source, if it has one. */
+    var thumbnailTrack: ThumbnailTrack? = null
 
     val subtitleTracks = ArrayList<SubtitleTrack>()
 

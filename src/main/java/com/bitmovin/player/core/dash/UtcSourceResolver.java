@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface UtcSourceResolver {
     /**
-     * Picks a UTC source string from the given descriptor list.
+     * Picks the base url string from the given base urls.
      */
-    String resolveUtcSource(List<com.bitmovin.media3.exoplayer.dash.manifest.b_2> descriptors);
+    String resolveUtcSource(List<com.bitmovin.media3.exoplayer.dash.manifest.BaseUrl> descriptors);
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.playlist.PlaylistConfig
+import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.ads.AdLoader
@@ -28,6 +29,7 @@ import com.bitmovin.player.core.source.SourceSubscription
 import com.bitmovin.player.core.source.StoreSourceProvider
 import com.bitmovin.player.core.store.PlaybackStateFlow
 import com.bitmovin.player.core.store.PlayerStore
+import com.bitmovin.player.core.store.SourceStoreActions
 import com.bitmovin.player.core.store.StoreActions
 import com.bitmovin.player.core.time.LiveEdgeProvider
 import com.bitmovin.player.core.time.TimeService
@@ -128,6 +130,8 @@ internal class SessionInstance(
                         registry.sources.indexOf(source),
                         source.bufferStore.createMediaSource(source.sourceState),
                     )
+                    // The source is loaded once its media source is in the engine's playlist.
+                    store.dispatch(SourceStoreActions.SourceLoadingStateAction(sourceId, LoadingState.Loaded))
                     PlaybackSessionComponent.SourceComponent { object : SourceSubscription { override fun dispose() {} } }
                 }
             },

@@ -11,6 +11,7 @@ import com.bitmovin.player.core.media.MetadataTrack
 import com.bitmovin.player.core.messages.DeficiencyService
 import com.bitmovin.player.core.metadata.MetadataHolder
 import com.bitmovin.player.core.sources.MediaSourceProvider
+import com.bitmovin.player.core.thumbnail.ThumbnailService
 
 /**
  * Internal view of a source, adding an id, a per-source event emitter and its stores to the public
@@ -27,6 +28,8 @@ internal interface InternalSource : Source {
     fun addSourceListener(subscription: SourceSubscription)
     fun release()
     val isLive: Boolean
+    /** The source's thumbnails, where its component gives it a thumbnail service. */
+    val thumbnailService: ThumbnailService? get() = null
     /**
      * Nullable, so callers must handle a missing level for the given buffer and media type.
      */

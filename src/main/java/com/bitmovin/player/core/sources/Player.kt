@@ -22,6 +22,7 @@ import com.bitmovin.player.core.source.InternalSource
 import com.bitmovin.player.core.source.SourceProvider
 import com.bitmovin.player.core.source.SourceSubscription
 import com.bitmovin.player.core.store.PlaybackSession
+import com.bitmovin.player.core.thumbnail.ThumbnailService
 import com.bitmovin.player.core.time.isLive
 import com.bitmovin.player.core.track.DownloadQualityListener
 
@@ -34,8 +35,8 @@ import com.bitmovin.player.core.track.DownloadQualityListener
  *
  * [sourceProvider] and [subtitleMapper] are not called on this path: side-loaded subtitles ride on
  * the media item. The parts that the source's component joins ([mediaStore], [sourceMetadata],
- * [sourceState], [streamStore]) are set by it, as the constructor that [PlayerFactory] calls does
- * not carry them.
+ * [sourceState], [streamStore], [thumbnailService]) are set by it, as the constructor that
+ * [PlayerFactory] calls does not carry them.
  */
 internal class Player(
     override val id: String,
@@ -57,6 +58,7 @@ internal class Player(
     override lateinit var sourceMetadata: TrackFormatMapper
     override lateinit var sourceState: DrmSessionProvider
     override lateinit var streamStore: MetadataTrack<MetadataHolder>
+    override var thumbnailService: ThumbnailService? = null
 
     override val bufferStore = MediaSourceProvider { createMediaSource(it) }
 

@@ -11,7 +11,7 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
-import q4.Util
+import com.bitmovin.media3.common.util.Util
 
 internal class DefaultThumbnailLoader(
     private val asset: AssetManager,

@@ -10,7 +10,7 @@ import com.bitmovin.player.api.media.thumbnail.Thumbnail
 import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.dash.UtcSourceResolver
-import com.bitmovin.player.core.event.EventEmitter3
+import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.exoplayer.findPeriodIndex
 import com.bitmovin.player.core.exoplayer.findWindow
@@ -40,7 +40,7 @@ internal class DefaultThumbnailService(
     private val sourceId: String,
     scopeProvider: ScopeProvider,
     private val store: SourceStore,
-    private val eventEmitter: EventEmitter3,
+    private val eventEmitter: SourceEventEmitter,
     private val sourceProvider: SourceProvider,
     private val playerConfig: PlayerConfig,
     private val exoPlayer: ExoPlayerAdapter,
@@ -69,7 +69,7 @@ internal class DefaultThumbnailService(
     init {
         // The configured track is loaded first so that thumbnailTrackProvided is set before the
         // current timeline is handled, which keeps manifest thumbnails from being loaded as well.
-        store.state.onLoaded(mainScope) {
+        store.getState().onLoaded(mainScope) {
             loadConfiguredThumbnailTrack()
             // Timeline changes that arrived before loading finished were ignored, so the current
             // timeline is processed once here.
@@ -112,7 +112,7 @@ internal class DefaultThumbnailService(
                     when (val result = hlsManifestParser.parseImageStreamPlaylist(it)) {
                         is PlaylistParseResult.Success -> thumbnailPlaylists.add(result.playlist)
                         is PlaylistParseResult.Failure -> {
-                            deficiencyService.report(result.message)
+                            deficiencyService.emit(result.message)
                         }
                     }
                 }
@@ -136,7 +136,7 @@ internal class DefaultThumbnailService(
         }
     }
 
-    private fun isSourceUnloaded() = store.state.loadingState.value == LoadingState.Unloaded
+    private fun isSourceUnloaded() = store.getState().loadingState.value == LoadingState.Unloaded
 
     private var thumbnailTrackProvided = false
 
@@ -148,7 +148,7 @@ internal class DefaultThumbnailService(
             if (thumbnailTrack.url == null) {
                 val message = "Thumbnail track was provided without an url."
                 eventEmitter.emit(SourceEvent.Warning(SourceWarningCode.ThumbnailLoadingFailed, message))
-                logger.g(message)
+                logger.warn(message)
             } else {
                 loadThumbnails(PlaylistLoaderResult.WebVtt(thumbnailTrack.url))
                 thumbnailTrackProvided = true
@@ -177,15 +177,15 @@ internal class DefaultThumbnailService(
                 val currentPeriodIndex = currentTimeline.findPeriodIndex(time, sourceId) ?: return null
 
                 return when (val result = dashThumbnailTranslator.loadThumbnail(
-                    imageSpritePosition = time,
-                    resolution = resolution,
+                    time = time,
+                    requestedResolution = resolution,
                     manifest = thumbnailTrack,
                     periodIndex = currentPeriodIndex,
-                    loadBaseUrl = dashBaseUrlRetrievalStrategy::selectBaseUrl,
+                    selectBaseUrl = dashBaseUrlRetrievalStrategy::resolveUtcSource,
                 )) {
                     is ThumbnailResult.Success -> result.thumbnail
                     is ThumbnailResult.Failure -> {
-                        deficiencyService.report(
+                        deficiencyService.emit(
                             SourceEvent.Warning(
                                 code = SourceWarningCode.ThumbnailParsingFailed,
                                 message = result.message,

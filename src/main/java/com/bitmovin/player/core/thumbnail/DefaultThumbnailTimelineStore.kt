@@ -13,7 +13,7 @@ internal class DefaultThumbnailTimelineStore : ThumbnailTimelineStore {
     override fun getThumbnail(time: Double, resolution: PlaybackTime): Thumbnail? {
         // The track is chosen by how close it is to the requested resolution, then searched by
         // time.
-        return getClosestSegment(tracks, resolution).getThumbnail(time)
+        return tracks.getClosestSegment(resolution).getThumbnail(time)
     }
 
     override fun addTracks(tracks: List<ThumbnailTrack2>) {

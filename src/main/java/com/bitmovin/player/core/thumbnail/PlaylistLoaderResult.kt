@@ -1,6 +1,6 @@
 package com.bitmovin.player.core.thumbnail
 
-import com.bitmovin.player.core.playlist.Playlist
+import com.bitmovin.player.core.imp.Playlist
 
 /**
  * Either one WebVTT url, or image media playlists with their baseUri.

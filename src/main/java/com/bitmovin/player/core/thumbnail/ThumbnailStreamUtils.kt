@@ -4,9 +4,9 @@ import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
-import wi.c_2
+import org.slf4j.LoggerFactory
 
-internal val LOGGER = c_2.i(ThumbnailDataSource::class.java)
+internal val LOGGER = LoggerFactory.getLogger(DefaultThumbnailLoader::class.java)
 
 /**
  * Reads until end of stream in bufferSize chunks and holds the whole content in memory. The input

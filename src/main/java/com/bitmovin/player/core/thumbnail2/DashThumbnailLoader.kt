@@ -10,8 +10,8 @@ import com.bitmovin.player.core.media.PlaybackTime
 import com.bitmovin.player.core.media.TimeUtils
 import com.bitmovin.player.core.media.distance
 import com.bitmovin.player.core.thumbnail.ThumbnailFactory
-import com.bitmovin.player.core.thumbnail.ThumbnailInfo
 import com.bitmovin.player.core.thumbnail.ThumbnailSegmentData
+import com.bitmovin.player.core.thumbnail.ThumbnailTileData
 
 internal class DashThumbnailLoader(private val thumbnailFactory: ThumbnailFactory) {
     /**
@@ -33,18 +33,18 @@ internal class DashThumbnailLoader(private val thumbnailFactory: ThumbnailFactor
         val period = manifest.getPeriod(periodIndex)
         // Type 4 marks the image adaptation set
         val imageAdaptationSet =
-            period.adaptationSets.find { it.b == 4 } ?: return ThumbnailResult.Success(null)
+            period.adaptationSets.find { it.type == 4 } ?: return ThumbnailResult.Success(null)
 
         val representations = imageAdaptationSet.representations
             .filterIsInstance<Representation.MultiSegmentRepresentation>().filter {
-                MimeTypes.p(it.format.r)
+                MimeTypes.isImage(it.format.containerMimeType)
             }
 
-        val periodDurationUs = manifest.g(periodIndex)
+        val periodDurationUs = manifest.getPeriodDurationUs(periodIndex)
         // An unset offset counts as zero, so the start time is then the period start alone.
-        val presentationTimeOffsetUs = manifest.a.takeUnless { it == C.TIME_UNSET }
+        val presentationTimeOffsetUs = manifest.availabilityStartTimeMs.takeUnless { it == C.TIME_UNSET }
         val presentationTimeOffsetSeconds = presentationTimeOffsetUs?.let { TimeUtils.toSeconds(it) } ?: 0.0
-        val startTimeSeconds = period.b.let { TimeUtils.toSeconds(it) } + presentationTimeOffsetSeconds
+        val startTimeSeconds = period.startMs.let { TimeUtils.toSeconds(it) } + presentationTimeOffsetSeconds
 
         // An unset period duration leaves the period open-ended, so only the lower bound is
         // checked.
@@ -59,8 +59,8 @@ internal class DashThumbnailLoader(private val thumbnailFactory: ThumbnailFactor
                 val format = it.format
                 // Size of one tile, e.g. a 1600 by 900 image in a 5 by 5 grid gives 320 by 180.
                 PlaybackTime(
-                    width = format.x / rowCount,
-                    height = format.y / columnCount
+                    width = format.width / rowCount,
+                    height = format.height / columnCount
                 ) to it
             }
             .minByOrNull { (resolution, _) -> distance(resolution, requestedResolution) }
@@ -73,14 +73,14 @@ internal class DashThumbnailLoader(private val thumbnailFactory: ThumbnailFactor
         val (resolution, representation) = closestRepresentation
 
         // Offset into the period, e.g. time 12.5 s with start 10 s gives 2,500,000 µs.
-        val relativeStartTimeUs = TimeUtils.toMicros(time) - TimeUtils.toMicros(startTimeSeconds)
+        val relativeStartTimeUs = TimeUtils.secondsToMicroseconds(time) - TimeUtils.secondsToMicroseconds(startTimeSeconds)
 
         // Determine the segment number based on the relative start time
         val segmentNumber = representation.getSegmentNum(relativeStartTimeUs, periodDurationUs)
         val segmentDurationSeconds = representation.getDurationUs(segmentNumber, C.TIME_UNSET)
-            .let { LiveOffsetUtil.toSeconds(it) }
+            .let { LiveOffsetUtil.microsecondsToSeconds(it) }
         val segmentStartTimeSeconds =
-            startTimeSeconds + LiveOffsetUtil.toSeconds(representation.getTimeUs(segmentNumber))
+            startTimeSeconds + LiveOffsetUtil.microsecondsToSeconds(representation.getTimeUs(segmentNumber))
 
         // Same grid as computed for this representation during matching.
         val (rowCount, columnCount) = representation.getTileDimensions()
@@ -88,13 +88,13 @@ internal class DashThumbnailLoader(private val thumbnailFactory: ThumbnailFactor
         val rangedUri = representation.getSegmentUrl(segmentNumber)
 
         // The segment URL is resolved against whichever base URL the caller's selector returns.
-        val url = rangedUri.c(selectBaseUrl(representation.baseUrls))
+        val url = rangedUri.resolveUriString(selectBaseUrl(representation.baseUrls))
 
         return ThumbnailResult.Success(
-            thumbnail = thumbnailFactory.create(
-                time = time,
-                thumbnailInfo = ThumbnailInfo(resolution, rowCount, columnCount),
-                thumbnailSegmentData = ThumbnailSegmentData(
+            thumbnail = thumbnailFactory.createThumbnail(
+                timeSeconds = time,
+                tileData = ThumbnailTileData(resolution, rowCount, columnCount),
+                segmentData = ThumbnailSegmentData(
                     url = url,
                     startTime = segmentStartTimeSeconds,
                     duration = segmentDurationSeconds

@@ -21,7 +21,7 @@ internal fun Representation.getTileDimensions(): Pair<Int, Int> {
 private fun Representation.parseTileDimensions(): Pair<Int, Int> {
     // Only the first matching property is read; the first and last parts of the split layout form
     // the pair.
-    return essentialProperties.firstOrNull { it.a in thumbnailTileSchemes }?.b?.let { TileLayoutUtils.splitTileLayout(it) }
+    return essentialProperties.firstOrNull { it.schemeIdUri in thumbnailTileSchemes }?.value?.let { TileLayoutUtils.splitTileLayout(it) }
         ?.let { it.first().toInt() to it.last().toInt() } ?: (1 to 1)
 }
 
@@ -34,6 +34,6 @@ internal fun isWithinPeriod(
     durationUs: Long,
 ): Boolean {
     return (time >= startTimeSeconds) && (
-        durationUs == C.TIME_UNSET || time <= startTimeSeconds + LiveOffsetUtil.toSeconds(durationUs)
+        durationUs == C.TIME_UNSET || time <= startTimeSeconds + LiveOffsetUtil.microsecondsToSeconds(durationUs)
         )
 }

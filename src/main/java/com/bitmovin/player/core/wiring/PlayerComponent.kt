@@ -47,6 +47,17 @@ import com.bitmovin.player.core.track.DownloadQualityListener
 import com.bitmovin.player.core.view.RenderHandler
 import com.bitmovin.player.core.view.SurfaceHandler
 import com.bitmovin.player.core.view.UiHandler
+import com.bitmovin.player.core.dash.UtcSourceResolver
+import com.bitmovin.player.core.imp.ImpThumbnailParser
+import com.bitmovin.player.core.media.DeviceInformationProvider
+import com.bitmovin.player.core.media.StateStore
+import com.bitmovin.player.core.source.SourceSubscription
+import com.bitmovin.player.core.thumbnail.DefaultThumbnailLoader
+import com.bitmovin.player.core.thumbnail.DefaultThumbnailService
+import com.bitmovin.player.core.thumbnail.DefaultThumbnailTimelineStore
+import com.bitmovin.player.core.thumbnail.ThumbnailCreator
+import com.bitmovin.player.core.thumbnail2.DashThumbnailLoader
+import com.bitmovin.player.core.webvtt.WebVttThumbnailTrackParser
 import com.bitmovin.player.core.exoplayer.PlayerComponentFactory as ExoPlayerComponentFactory
 import com.bitmovin.player.core.messages.SourceEventEmitter as SourceDeficiencyEmitter
 import com.bitmovin.player.core.sources.PlayerFactory as SourcePlayerFactory
@@ -96,12 +107,23 @@ internal object PlayerComponent {
                 context, configService.userAgent, null, WarningCallback { code, message -> deficiencyService.emit(SourceEvent.Warning(code, message)) },
             )
             val downloadQualityListener = DownloadQualityListener(id, SourceStore(playerStore, id), sourceEventEmitter)
+            // The source's thumbnails: its WebVTT track, HLS image streams or DASH image adaptation sets.
+            val thumbnailLoader = DefaultThumbnailLoader(context.assets, scopeProvider)
+            val thumbnailService = DefaultThumbnailService(
+                id, scopeProvider, SourceStore(playerStore, id), sourceEventEmitter, sourceProvider, playerConfig, exoPlayer,
+                DeviceInformationProvider(context), deficiencyService, DefaultThumbnailTimelineStore(),
+                WebVttThumbnailTrackParser(thumbnailLoader, deficiencyService),
+                ImpThumbnailParser(thumbnailLoader, ThumbnailCreator(), deficiencyService), DashThumbnailLoader(ThumbnailCreator()),
+                StateStore(), UtcSourceResolver { baseUrls -> baseUrls.first().url },
+            )
             SourcePlayerFactory.newInstance(
                 id, playerConfig, handler, sourceProvider, MediaSourceHolder(), sourceConfig,
                 EngineMediaSourceFactoryProvider(dataSourceFactory), SubtitleMediaSourceMapper(), downloadQualityListener,
             ).apply {
                 mediaStore = deficiencyService
                 sourceState = ReusableDrmSessionProvider(id, playerConfig, playerStore, sourceProvider, drmSessionFactory, sourceEventEmitter)
+                this.thumbnailService = thumbnailService
+                addSourceListener(object : SourceSubscription { override fun dispose() = thumbnailService.dispose() })
             }
         }
         return PlayerFactory.createPlayer(

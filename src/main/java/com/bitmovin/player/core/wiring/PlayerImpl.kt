@@ -7,6 +7,7 @@ import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.buffer.BufferApi
 import com.bitmovin.player.api.event.Event
 import com.bitmovin.player.api.event.EventListener
+import com.bitmovin.player.api.media.thumbnail.Thumbnail
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.vr.VrApi
 import com.bitmovin.player.core.cast.CastService
@@ -68,6 +69,9 @@ internal class PlayerImpl(
     override fun pause() = sessionInstance.pause()
 
     override fun seek(time: Double) = sessionInstance.seek(time)
+
+    override fun getThumbnail(time: Double): Thumbnail? =
+        sessionInstance.sourceProvider?.currentSource?.thumbnailService?.getThumbnail(time)
 
     override fun <E : Event> on(eventClass: Class<E>, eventListener: EventListener<in E>) =
         eventEmitter.on(eventClass, eventListener)

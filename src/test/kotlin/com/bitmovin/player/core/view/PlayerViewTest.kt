@@ -45,6 +45,7 @@ class PlayerViewTest {
         override fun play() {}
         override fun pause() {}
         override fun seek(time: Double) {}
+        override fun getThumbnail(time: Double) = null
         override fun <E : Event> on(eventClass: Class<E>, eventListener: EventListener<in E>) {}
         override fun <E : Event> off(eventListener: EventListener<in E>) {}
     }

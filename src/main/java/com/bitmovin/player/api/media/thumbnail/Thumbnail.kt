@@ -1,0 +1,18 @@
+package com.bitmovin.player.api.media.thumbnail
+
+import android.net.Uri
+
+/**
+ * The thumbnail for the times [start] to [end] (seconds): the region [x], [y], [width], [height]
+ * (pixels) of the image at [uri]; [text] is the image reference it was read from.
+ */
+data class Thumbnail(
+    val start: Double,
+    val end: Double,
+    val x: Int,
+    val y: Int,
+    val width: Int,
+    val height: Int,
+    val uri: Uri,
+    val text: String,
+)

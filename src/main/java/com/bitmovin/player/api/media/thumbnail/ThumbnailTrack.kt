@@ -1,0 +1,9 @@
+package com.bitmovin.player.api.media.thumbnail
+
+import java.util.UUID
+
+/**
+ * A WebVTT thumbnail track at [url], whose cues name the images (or sprite regions, `#xywh=`) of
+ * their times.
+ */
+data class ThumbnailTrack(val url: String?, val id: String = UUID.randomUUID().toString())

@@ -1,0 +1,11 @@
+package com.bitmovin.player.core.media
+
+import android.content.Context
+
+/**
+ * What the thumbnails are matched against: the device's screen resolution.
+ */
+internal class DeviceInformationProvider(private val context: Context) {
+    fun getResolution(): PlaybackTime =
+        context.resources.displayMetrics.let { PlaybackTime(it.widthPixels, it.heightPixels) }
+}

@@ -1,0 +1,8 @@
+package com.bitmovin.player.core.thumbnail
+
+import com.bitmovin.player.core.media.PlaybackTime
+
+/**
+ * The grid of a segment's image: [columns] by [rows] tiles of [tileSize].
+ */
+internal data class ThumbnailTileData(val tileSize: PlaybackTime, val columns: Int, val rows: Int)

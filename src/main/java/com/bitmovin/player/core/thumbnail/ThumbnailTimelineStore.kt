@@ -1,0 +1,16 @@
+package com.bitmovin.player.core.thumbnail
+
+import com.bitmovin.player.api.media.thumbnail.Thumbnail
+import com.bitmovin.player.core.media.PlaybackTime
+
+/**
+ * Holds the thumbnail tracks of a source and answers a time with the thumbnail of the track
+ * closest to a resolution.
+ */
+internal interface ThumbnailTimelineStore {
+    fun getThumbnail(time: Double, resolution: PlaybackTime): Thumbnail?
+
+    fun addTracks(tracks: List<ThumbnailTrack2>)
+
+    fun clear()
+}

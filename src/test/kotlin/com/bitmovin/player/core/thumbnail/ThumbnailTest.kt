@@ -1,0 +1,129 @@
+package com.bitmovin.player.core.thumbnail
+
+import android.net.Uri
+import android.os.Looper
+import com.bitmovin.player.api.Player
+import com.bitmovin.player.api.deficiency.SourceWarningCode
+import com.bitmovin.player.api.event.SourceEvent
+import com.bitmovin.player.api.media.thumbnail.Thumbnail
+import com.bitmovin.player.api.media.thumbnail.ThumbnailTrack
+import com.bitmovin.player.api.source.SourceConfig
+import com.bitmovin.player.api.source.SourceType
+import com.bitmovin.player.base.scope.ScopeProviderImpl
+import com.bitmovin.player.core.media.PlaybackTime
+import com.bitmovin.player.core.messages.DeficiencyService
+import com.bitmovin.player.api.deficiency.SourceErrorCode
+import com.bitmovin.player.core.webvtt.WebVttThumbnailTrackParser
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ThumbnailTest {
+    private val files = mapOf(
+        "/thumbs/track.vtt" to """
+            WEBVTT
+
+            00:00.000 --> 00:05.000
+            ../img/sprite.jpg#xywh=0,0,160,90
+
+            00:05.000 --> 00:10.000
+            ../img/sprite.jpg#xywh=160,0,160,90
+        """.trimIndent(),
+        "/thumbs/whole.vtt" to "WEBVTT\n\n00:01:00.000 --> 00:01:10.000\nhttp://cdn/one.jpg\n",
+        "/thumbs/notvtt.vtt" to "00:00.000 --> 00:05.000\nsprite.jpg\n",
+    )
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/") { exchange ->
+            val body = files[exchange.requestURI.path]?.toByteArray()
+            exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
+            body?.let { exchange.responseBody.write(it) }
+            exchange.close()
+        }
+        start()
+    }
+    private val base = "http://127.0.0.1:${server.address.port}"
+
+    @After
+    fun stop() = server.stop(0)
+
+    @Test
+    fun `the player answers getThumbnail from the source's WebVTT thumbnail track`() {
+        val player = Player.create(RuntimeEnvironment.getApplication())
+        player.load(SourceConfig("$base/content.mpd", SourceType.Dash).apply { thumbnailTrack = ThumbnailTrack("$base/thumbs/track.vtt") })
+        var steps = 500
+        while (player.getThumbnail(2.0) == null && steps-- > 0) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        val sprite = "$base/img/sprite.jpg"
+        assertEquals(Thumbnail(0.0, 5.0, 0, 0, 160, 90, Uri.parse(sprite), "../img/sprite.jpg#xywh=0,0,160,90"), player.getThumbnail(2.0))
+        assertEquals(Thumbnail(5.0, 10.0, 160, 0, 160, 90, Uri.parse(sprite), "../img/sprite.jpg#xywh=160,0,160,90"), player.getThumbnail(7.5))
+        assertNull(player.getThumbnail(11.0))
+    }
+
+    private val warnings = mutableListOf<SourceEvent.Warning>()
+    private val parser = WebVttThumbnailTrackParser(
+        DefaultThumbnailLoader(RuntimeEnvironment.getApplication().assets, ScopeProviderImpl()),
+        object : DeficiencyService {
+            override fun emitError(errorCode: SourceErrorCode, data: Any?, vararg replacements: String) = Unit
+            override fun emitWarning(warningCode: SourceWarningCode, vararg replacements: String) = Unit
+            override fun emit(warningEvent: SourceEvent.Warning) {
+                warnings += warningEvent
+            }
+        },
+    )
+
+    private fun parse(path: String) = runBlocking { parser.parse(PlaylistLoaderResult.WebVtt("$base$path")) }
+
+    @Test
+    fun `a cue without #xywh names the whole image at its absolute url, hours and minutes count`() {
+        val thumbnail = parse("/thumbs/whole.vtt").single().thumbnails.single()
+        assertEquals(Thumbnail(60.0, 70.0, 0, 0, -1, -1, Uri.parse("http://cdn/one.jpg"), "http://cdn/one.jpg"), thumbnail)
+    }
+
+    @Test
+    fun `a track that fails to load gives a thumbnail loading warning, one that is no WebVTT a parsing warning`() {
+        assertEquals(emptyList<ThumbnailTrack2>(), parse("/thumbs/missing.vtt"))
+        assertEquals(emptyList<ThumbnailTrack2>(), parse("/thumbs/notvtt.vtt"))
+        assertEquals(listOf(SourceWarningCode.ThumbnailLoadingFailed, SourceWarningCode.ThumbnailParsingFailed), warnings.map { it.code })
+    }
+
+    private fun thumbnail(start: Double, end: Double, width: Int = 1) = Thumbnail(start, end, 0, 0, width, 1, Uri.EMPTY, "")
+
+    @Test
+    fun `the store answers from the track closest to the resolution, the earlier thumbnail on a boundary, nothing while empty`() {
+        val store = DefaultThumbnailTimelineStore()
+        assertNull(store.getThumbnail(1.0, PlaybackTime(320, 180)))
+        val small = ThumbnailTrack2.AdaptiveThumbnailTrack(listOf(thumbnail(0.0, 10.0, 160), thumbnail(10.0, 20.0, 160)), PlaybackTime(160, 90))
+        val large = ThumbnailTrack2.AdaptiveThumbnailTrack(listOf(thumbnail(0.0, 10.0, 640)), PlaybackTime(640, 360))
+        store.addTracks(listOf(small, large))
+        assertEquals(thumbnail(0.0, 10.0, 160), store.getThumbnail(10.0, PlaybackTime(320, 180)))
+        assertEquals(thumbnail(0.0, 10.0, 640), store.getThumbnail(10.0, PlaybackTime(600, 400)))
+    }
+
+    @Test
+    fun `a segment's tiles run row by row over its duration`() {
+        // A 10 s segment from 20 s in a 5 by 2 grid of 160 by 90 tiles: one second per tile.
+        val tiles = ThumbnailTileData(PlaybackTime(160, 90), columns = 5, rows = 2)
+        val segment = ThumbnailSegmentData(startTime = 20.0, duration = 10.0, url = "http://cdn/tiles.jpg")
+        val creator = ThumbnailCreator()
+        assertEquals(
+            Thumbnail(23.0, 24.0, 480, 0, 160, 90, Uri.parse(segment.url), segment.url),
+            creator.createThumbnail(23.4, tiles, segment),
+        )
+        assertEquals(
+            Thumbnail(26.0, 27.0, 160, 90, 160, 90, Uri.parse(segment.url), segment.url),
+            creator.createThumbnail(26.5, tiles, segment),
+        )
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
+// An HLS multivariant playlist: its base uri and the tags that it was read from.
+package com.bitmovin.media3.exoplayer.hls.playlist;
+
+import java.util.List;
+
+public class HlsMultivariantPlaylist {
+    public final String baseUri;
+    public final List<String> tags;
+
+    public HlsMultivariantPlaylist(String baseUri, List<String> tags) {
+        this.baseUri = baseUri;
+        this.tags = tags;
+    }
+}
