@@ -2,6 +2,14 @@ package com.bitmovin.player.core.thumbnail
 
 import android.net.Uri
 import android.os.Looper
+import com.bitmovin.media3.common.Format
+import com.bitmovin.media3.exoplayer.dash.manifest.AdaptationSet
+import com.bitmovin.media3.exoplayer.dash.manifest.BaseUrl
+import com.bitmovin.media3.exoplayer.dash.manifest.DashManifest
+import com.bitmovin.media3.exoplayer.dash.manifest.Descriptor
+import com.bitmovin.media3.exoplayer.dash.manifest.Period
+import com.bitmovin.media3.exoplayer.dash.manifest.RangedUri
+import com.bitmovin.media3.exoplayer.dash.manifest.Representation
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.deficiency.SourceWarningCode
 import com.bitmovin.player.api.event.SourceEvent
@@ -13,6 +21,13 @@ import com.bitmovin.player.base.scope.ScopeProviderImpl
 import com.bitmovin.player.core.media.PlaybackTime
 import com.bitmovin.player.core.messages.DeficiencyService
 import com.bitmovin.player.api.deficiency.SourceErrorCode
+import com.bitmovin.player.core.imp.ImpThumbnailParser
+import com.bitmovin.player.core.imp.Playlist
+import com.bitmovin.player.core.media.StateStore
+import com.bitmovin.player.core.imp.parseImageStreamPlaylist
+import com.bitmovin.player.core.imp.PlaylistParseResult
+import com.bitmovin.player.core.thumbnail2.DashThumbnailLoader
+import com.bitmovin.player.core.thumbnail2.ThumbnailResult
 import com.bitmovin.player.core.webvtt.WebVttThumbnailTrackParser
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
@@ -21,6 +36,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,6 +57,15 @@ class ThumbnailTest {
         """.trimIndent(),
         "/thumbs/whole.vtt" to "WEBVTT\n\n00:01:00.000 --> 00:01:10.000\nhttp://cdn/one.jpg\n",
         "/thumbs/notvtt.vtt" to "00:00.000 --> 00:05.000\nsprite.jpg\n",
+        "/hls/images/tiles.m3u8" to """
+            #EXTM3U
+            #EXT-X-IMAGES-ONLY
+            #EXTINF:4.0,
+            #EXT-X-TILES:RESOLUTION=160x90,LAYOUT=2x2,DURATION=1.0
+            tiles/0.jpg
+            #EXTINF:4.0,
+            tiles/1.jpg
+        """.trimIndent(),
     )
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/") { exchange ->
@@ -72,16 +97,15 @@ class ThumbnailTest {
     }
 
     private val warnings = mutableListOf<SourceEvent.Warning>()
-    private val parser = WebVttThumbnailTrackParser(
-        DefaultThumbnailLoader(RuntimeEnvironment.getApplication().assets, ScopeProviderImpl()),
-        object : DeficiencyService {
+    private val loader = DefaultThumbnailLoader(RuntimeEnvironment.getApplication().assets, ScopeProviderImpl())
+    private val deficiencyService = object : DeficiencyService {
             override fun emitError(errorCode: SourceErrorCode, data: Any?, vararg replacements: String) = Unit
             override fun emitWarning(warningCode: SourceWarningCode, vararg replacements: String) = Unit
             override fun emit(warningEvent: SourceEvent.Warning) {
                 warnings += warningEvent
             }
-        },
-    )
+        }
+    private val parser = WebVttThumbnailTrackParser(loader, deficiencyService)
 
     private fun parse(path: String) = runBlocking { parser.parse(PlaylistLoaderResult.WebVtt("$base$path")) }
 
@@ -125,5 +149,43 @@ class ThumbnailTest {
             Thumbnail(26.0, 27.0, 160, 90, 160, 90, Uri.parse(segment.url), segment.url),
             creator.createThumbnail(26.5, tiles, segment),
         )
+    }
+
+    @Test
+    fun `an HLS image stream tag names its playlist, whose segments are cut into the tiles of their grid`() {
+        val tag = "#EXT-X-IMAGE-STREAM-INF:BANDWIDTH=1000,RESOLUTION=160x90,CODECS=\"jpeg\",URI=\"images/tiles.m3u8\""
+        val playlist = (StateStore().parseImageStreamPlaylist(tag) as PlaylistParseResult.Success).playlist
+        assertEquals(Playlist("images/tiles.m3u8", PlaybackTime(160, 90)), playlist)
+        assertTrue(StateStore().parseImageStreamPlaylist("#EXT-X-IMAGE-STREAM-INF:RESOLUTION=160x90") is PlaylistParseResult.Failure)
+
+        val parser = ImpThumbnailParser(loader, ThumbnailCreator(), deficiencyService)
+        val track = runBlocking { parser.parse(PlaylistLoaderResult.ImageMediaPlaylist("$base/hls/main.m3u8", listOf(playlist))) }.single()
+        val second = "$base/hls/images/tiles/1.jpg"
+        assertEquals(PlaybackTime(160, 90), (track as ThumbnailTrack2.AdaptiveThumbnailTrack).resolution)
+        assertEquals(8, track.thumbnails.size)
+        assertEquals(Thumbnail(7.0, 8.0, 160, 90, 160, 90, Uri.parse(second), second), track.thumbnails.last())
+    }
+
+    @Test
+    fun `a DASH image adaptation set gives the tile of its segment for the time, nothing outside its period`() {
+        // A 1600 by 900 image of 5 by 2 tiles per 10 s segment, in a 60 s period from 30 s.
+        val image = Format().apply { containerMimeType = "image/jpeg"; width = 1600; height = 900 }
+        val tiles = Descriptor("http://dashif.org/thumbnail_tile", "5x2", null)
+        val representation = object : Representation.MultiSegmentRepresentation(image, listOf(BaseUrl("http://cdn/dash/")), listOf(tiles)) {
+            override fun getSegmentNum(timeUs: Long, periodDurationUs: Long) = timeUs / 10_000_000
+            override fun getTimeUs(segmentNum: Long) = segmentNum * 10_000_000
+            override fun getDurationUs(segmentNum: Long, periodDurationUs: Long) = 10_000_000L
+            override fun getSegmentUrl(segmentNum: Long) = RangedUri("tile-$segmentNum.jpg")
+        }
+        val manifest = DashManifest().apply {
+            durationMs = 90_000
+            periods += Period("0", 30_000, listOf(AdaptationSet(0, 4, listOf(representation))))
+        }
+        val loader = DashThumbnailLoader(ThumbnailCreator())
+        fun load(time: Double) = loader.loadThumbnail(time, PlaybackTime(320, 450), manifest, 0) { it.first().url }
+
+        val url = "http://cdn/dash/tile-1.jpg"
+        assertEquals(ThumbnailResult.Success(Thumbnail(47.0, 48.0, 640, 450, 320, 450, Uri.parse(url), url)), load(47.5))
+        assertTrue(load(29.0) is ThumbnailResult.Failure)
     }
 }
