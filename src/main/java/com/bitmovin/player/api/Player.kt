@@ -8,6 +8,7 @@ import com.bitmovin.player.api.media.audio.AudioTrack
 import com.bitmovin.player.api.media.audio.quality.AudioQuality
 import com.bitmovin.player.api.media.subtitle.SubtitleTrack
 import com.bitmovin.player.api.media.video.quality.VideoQuality
+import com.bitmovin.player.api.media.thumbnail.Thumbnail
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.core.wiring.PlayerComponent
 
@@ -80,6 +81,9 @@ interface Player {
 
     /** Selects the video quality [qualityId], or "auto". */
     fun setVideoQuality(qualityId: String)
+
+    /** The thumbnail of the active source for [time] seconds, or null when it has none. */
+    fun getThumbnail(time: Double): Thumbnail?
 
     fun <E : Event> on(eventClass: Class<E>, eventListener: EventListener<in E>)
 

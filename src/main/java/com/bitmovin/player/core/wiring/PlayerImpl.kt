@@ -8,6 +8,7 @@ import com.bitmovin.player.api.buffer.BufferApi
 import com.bitmovin.player.api.event.Event
 import com.bitmovin.player.api.event.EventListener
 import com.bitmovin.player.api.live.LowLatencyApi
+import com.bitmovin.player.api.media.thumbnail.Thumbnail
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.vr.VrApi
 import com.bitmovin.player.core.cast.CastService
@@ -108,6 +109,9 @@ internal class PlayerImpl(
     override val videoQuality get() = trackHandler.videoQuality
 
     override fun setVideoQuality(qualityId: String) = trackHandler.setVideoQuality(qualityId)
+
+    override fun getThumbnail(time: Double): Thumbnail? =
+        sessionInstance.sourceProvider?.currentSource?.thumbnailService?.getThumbnail(time)
 
     override fun <E : Event> on(eventClass: Class<E>, eventListener: EventListener<in E>) =
         eventEmitter.on(eventClass, eventListener)
