@@ -28,6 +28,13 @@ public abstract class Timeline {
         public long getDurationMs() {
             return durationUs == C.TIME_UNSET ? C.TIME_UNSET : durationUs / 1000;
         }
+
+        /** Set only for a live window. */
+        public MediaItem.LiveConfiguration liveConfiguration;
+
+        public boolean isLive() {
+            return liveConfiguration != null;
+        }
     }
 
     public static final class Period {

@@ -22,6 +22,7 @@ import com.bitmovin.media3.common.Player;
 import com.bitmovin.media3.common.Timeline;
 import com.bitmovin.media3.exoplayer.analytics.AnalyticsListener;
 import com.bitmovin.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import com.bitmovin.media3.exoplayer.source.BaseMediaSource;
 import com.bitmovin.media3.exoplayer.source.MediaSource;
 import com.bitmovin.media3.exoplayer.trackselection.TrackSelectionArray;
 import com.bitmovin.media3.exoplayer.trackselection.TrackSelector;
@@ -176,7 +177,7 @@ public final class ExoPlayer {
     }
 
     public Timeline getCurrentTimeline() {
-        return new PlaylistTimeline(mediaSources.size());
+        return new PlaylistTimeline(mediaSources.size(), new ArrayList<>(mediaSources));
     }
 
     public boolean isCurrentWindowLive() {
@@ -280,9 +281,16 @@ public final class ExoPlayer {
     /** One window of one period per source, of unknown duration. */
     private static final class PlaylistTimeline extends Timeline {
         private final int count;
+        /** The sources of the windows: each window carries its source's media item. */
+        private List<MediaSource> sources = new ArrayList<>();
 
         PlaylistTimeline(int count) {
             this.count = count;
+        }
+
+        PlaylistTimeline(int count, List<MediaSource> sources) {
+            this(count);
+            this.sources = sources;
         }
 
         @Override
@@ -294,6 +302,8 @@ public final class ExoPlayer {
         public Window getWindow(int windowIndex, Window window) {
             window.firstPeriodIndex = windowIndex;
             window.lastPeriodIndex = windowIndex;
+            MediaSource source = windowIndex < sources.size() ? sources.get(windowIndex) : null;
+            window.mediaItem = source instanceof BaseMediaSource ? ((BaseMediaSource) source).getMediaItem() : null;
             return window;
         }
 

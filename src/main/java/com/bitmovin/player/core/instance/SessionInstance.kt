@@ -28,8 +28,10 @@ import com.bitmovin.player.core.source.SourceSubscription
 import com.bitmovin.player.core.source.StoreSourceProvider
 import com.bitmovin.player.core.store.PlaybackStateFlow
 import com.bitmovin.player.core.store.PlayerStore
+import com.bitmovin.player.core.store.SourceStore
 import com.bitmovin.player.core.store.StoreActions
 import com.bitmovin.player.core.time.LiveEdgeProvider
+import com.bitmovin.player.core.time.SourceTimelineListener
 import com.bitmovin.player.core.time.TimeService
 import com.bitmovin.player.core.wiring.VideoAdPlayerFactory
 import java.util.UUID
@@ -136,7 +138,9 @@ internal class SessionInstance(
                         registry.sources.indexOf(source),
                         source.bufferStore.createMediaSource(source.sourceState),
                     )
-                    PlaybackSessionComponent.SourceComponent { object : SourceSubscription { override fun dispose() {} } }
+                    // The source's windows reach the store while it is in the session.
+                    val timelineListener = SourceTimelineListener(sourceId, SourceStore(store, sourceId), exoPlayer)
+                    PlaybackSessionComponent.SourceComponent { object : SourceSubscription { override fun dispose() = timelineListener.dispose() } }
                 }
             },
         )

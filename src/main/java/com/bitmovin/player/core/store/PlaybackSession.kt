@@ -5,6 +5,7 @@ import com.bitmovin.player.api.media.video.quality.VideoQuality
 import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.core.loader.CombinedPeriodId
 import com.bitmovin.player.core.media.AudioTrackSelection
+import com.bitmovin.player.core.time.ClippingWindow
 import com.bitmovin.player.core.time.WindowInformation
 import kotlinx.coroutines.flow.filterNotNull
 
@@ -16,6 +17,8 @@ import kotlinx.coroutines.flow.filterNotNull
 internal class PlaybackSession(val sourceId: String) {
     val windowInformation = StoreValue<WindowInformation?>(null)
     val liveEdgeState = StoreValue<WindowInformation?>(null)
+    /** The part of the window that is played (null: all of it). */
+    val window = StoreValue<ClippingWindow?>(null)
     val loadingState = StoreValue(LoadingState.Unloaded)
     val availableAudioQualities = StoreValue(emptyMap<CombinedPeriodId, Map<String, List<AudioQuality>>>())
     val selectedAudio = StoreValue(emptyMap<CombinedPeriodId, AudioTrackSelection>())

@@ -3,6 +3,7 @@ package com.bitmovin.player.core.store
 import com.bitmovin.player.core.connection.ConnectionState
 import com.bitmovin.player.core.playback.PlaybackState
 import com.bitmovin.player.core.playback.SeekEvent
+import com.bitmovin.player.core.time.LiveEdgeState
 import kotlin.reflect.KClass
 
 /**
@@ -36,6 +37,15 @@ internal class PlayerStore {
                 get(PlaybackSession::class, action.sourceId).audioDownloadQuality.set(action.audioQuality)
             is SourceStoreActions.VideoDownloadQualityAction ->
                 get(PlaybackSession::class, action.sourceId).videoDownloadQuality.set(action.videoQuality)
+            is SourceStoreActions.WindowChanged -> with(get(PlaybackSession::class, action.sourceId)) {
+                // A live state counts how far the window start has moved since the session's first live state.
+                val previous = liveEdgeState.value as? LiveEdgeState
+                val window = (action.windowInformation as? LiveEdgeState)?.let {
+                    it.copy(windowStartShift = previous?.let { p -> it.windowStart() - p.windowStart() + p.windowStartShift } ?: 0)
+                } ?: action.windowInformation
+                windowInformation.set(window)
+                liveEdgeState.set(window as? LiveEdgeState)
+            }
             is StoreActions.SourceAddedAction -> {
                 state.sourceIds.set(state.sourceIds.value.toMutableList().apply { add(action.index, action.sourceId) })
                 // The first source added becomes the active one.

@@ -5,9 +5,8 @@ import com.bitmovin.media3.common.Timeline
 import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.exoplayer.findWindow
-import com.bitmovin.player.core.state.PlaybackSession
-import com.bitmovin.player.core.state.SourceStore
-import com.bitmovin.player.core.state.SourceStoreActions
+import com.bitmovin.player.core.store.SourceStore
+import com.bitmovin.player.core.store.SourceStoreActions
 
 /**
  * A class responsible for listening and converting [Timeline] updates to [WindowInformation] and dispatching it to the [store].
@@ -33,7 +32,7 @@ internal class SourceTimelineListener(
 
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {
         // When no clipping window is set, the window information is dispatched without conversion.
-        val clippingConfiguration = store.get<PlaybackSession>(sourceId).window.value
+        val clippingConfiguration = store.getState().window.value
         // Placeholder windows, a missing window or a null factory result send no WindowChanged
         // action.
         timeline.findWindow(sourceId)
