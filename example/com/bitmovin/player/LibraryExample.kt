@@ -27,8 +27,9 @@ class LibraryExample {
         val seconds = (System.getProperty("seconds") ?: "20").toInt()
         val seek = (System.getProperty("seek") ?: "0").toDouble()
         val player = Player.create(RuntimeEnvironment.getApplication())
+        // TimeChanged (every 25 ms while playing) is left out.
         player.on(Event::class.java, EventListener { event ->
-            println("[${player.currentTime}s] ${event.javaClass.simpleName}")
+            if (event !is com.bitmovin.player.api.event.PlayerEvent.TimeChanged) println("[${player.currentTime}s] ${event.javaClass.simpleName}")
         })
         player.load(SourceConfig(url, type))
         player.play()

@@ -71,7 +71,10 @@ class StartExample {
             // The library screen's player: its events are printed as they reach the app.
             findLibraryView(ShadowDialog.getLatestDialog()?.window?.decorView)?.player?.takeIf { it != libraryPlayer }?.let { player ->
                 libraryPlayer = player
-                player.on(Event::class.java, EventListener { println("[${elapsedMs / 1000.0}s] library player: ${it.javaClass.simpleName}") })
+                // TimeChanged (every 25 ms while playing) is left out.
+                player.on(Event::class.java, EventListener {
+                    if (it !is com.bitmovin.player.api.event.PlayerEvent.TimeChanged) println("[${elapsedMs / 1000.0}s] library player: ${it.javaClass.simpleName}")
+                })
             }
             // The players and the ad fetch run on their own threads: give them real time too.
             Thread.sleep(10)

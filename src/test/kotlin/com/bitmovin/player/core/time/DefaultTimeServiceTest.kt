@@ -6,6 +6,8 @@ import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.live.LiveConfig
 import com.bitmovin.player.api.live.LowLatencyConfig
+import com.bitmovin.player.api.live.LowLatencySynchronizationConfig
+import com.bitmovin.player.core.lowlatency.ManagerFactory
 import com.bitmovin.player.base.scope.ScopeProviderImpl
 import com.bitmovin.player.core.buffer.BufferGuard
 import com.bitmovin.player.core.event.PlayerEventEmitter
@@ -72,6 +74,17 @@ class DefaultTimeServiceTest {
     @After
     fun dispose() {
         service?.dispose()
+    }
+
+    @Test
+    fun aSynchronizationConfigSetThroughTheLowLatencyApiMakesAConfigWithTheDefaultTarget() {
+        val api = ManagerFactory.newInstance(service())
+        assertEquals(null, api.catchupConfig)
+        assertEquals(-1.0, api.targetLatency, 0.0)
+        val catchup = LowLatencySynchronizationConfig(0.1, 3.0, 1.1f)
+        api.catchupConfig = catchup
+        assertEquals(catchup, api.catchupConfig)
+        assertEquals(5.0, api.targetLatency, 0.0)
     }
 
     @Test
