@@ -10,6 +10,7 @@ import com.bitmovin.player.core.loader.CombinedPeriodId
 import com.bitmovin.player.core.loader.MediaSourceId
 import com.bitmovin.player.core.loader.matchesId
 import com.bitmovin.player.core.media.AudioTrackSelection
+import com.bitmovin.player.core.time.ClippingWindow
 import com.bitmovin.player.core.time.WindowInformation
 import com.bitmovin.player.core.video.VideoQualityDefaults
 import kotlinx.coroutines.flow.filterNotNull
@@ -24,6 +25,8 @@ import kotlinx.coroutines.flow.filterNotNull
 internal class PlaybackSession(val sourceId: String) {
     val windowInformation = StoreValue<WindowInformation?>(null)
     val liveEdgeState = StoreValue<WindowInformation?>(null)
+    /** The part of the window that is played (null: all of it). */
+    val window = StoreValue<ClippingWindow?>(null)
     val loadingState = StoreValue(LoadingState.Unloaded)
     val availableAudioQualities = StoreValue(emptyMap<CombinedPeriodId, Map<AudioTrack, List<AudioQuality>>>())
     val selectedAudio = StoreValue(emptyMap<CombinedPeriodId, AudioTrackSelection>())

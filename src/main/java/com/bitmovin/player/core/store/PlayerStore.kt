@@ -4,6 +4,7 @@ import com.bitmovin.player.core.connection.ConnectionState
 import com.bitmovin.player.core.media.AudioTrackSelection
 import com.bitmovin.player.core.playback.PlaybackState
 import com.bitmovin.player.core.playback.SeekEvent
+import com.bitmovin.player.core.time.LiveEdgeState
 import kotlin.reflect.KClass
 
 /**
@@ -56,6 +57,15 @@ internal class PlayerStore {
                 // The selection is the current period's; without one known, there is nothing to select in.
                 val period = currentPeriodKey(availableAudioQualities.value) ?: return
                 selectedAudio.set(selectedAudio.value + (period to AudioTrackSelection(action.audioTrack)))
+            }
+            is SourceStoreActions.WindowChanged -> with(get(PlaybackSession::class, action.sourceId)) {
+                // A live state counts how far the window start has moved since the session's first live state.
+                val previous = liveEdgeState.value as? LiveEdgeState
+                val window = (action.windowInformation as? LiveEdgeState)?.let {
+                    it.copy(windowStartShift = previous?.let { p -> it.windowStart() - p.windowStart() + p.windowStartShift } ?: 0)
+                } ?: action.windowInformation
+                windowInformation.set(window)
+                liveEdgeState.set(window as? LiveEdgeState)
             }
             is StoreActions.SourceAddedAction -> {
                 state.sourceIds.set(state.sourceIds.value.toMutableList().apply { add(action.index, action.sourceId) })

@@ -6,6 +6,7 @@ import com.bitmovin.player.api.media.subtitle.SubtitleTrack
 import com.bitmovin.player.api.media.video.quality.VideoQuality
 import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.core.loader.CombinedPeriodId
+import com.bitmovin.player.core.time.WindowInformation
 
 /** The changes that [PlayerStore.dispatch] applies to the state of one source. */
 internal sealed interface SourceStoreActions : StoreActions {
@@ -45,4 +46,7 @@ internal sealed interface SourceStoreActions : StoreActions {
 
     /** [audioTrack] is now the audio track selected on the remote receiver for source [sourceId]. */
     data class RemoteAudioTrackSelectedAction(val sourceId: String, val audioTrack: AudioTrack) : SourceStoreActions
+
+    /** The engine's window of source [sourceId] is now [windowInformation]. */
+    data class WindowChanged(val sourceId: String, val windowInformation: WindowInformation) : SourceStoreActions
 }
