@@ -12,5 +12,15 @@ public final class C {
     /** The samples are decrypted by the platform's media DRM. */
     public static final int CRYPTO_TYPE_FRAMEWORK = 2;
 
+    /** The DRM scheme that stands for all schemes. */
+    public static final java.util.UUID UUID_NIL = new java.util.UUID(0L, 0L);
+    /** The Widevine DRM scheme. */
+    public static final java.util.UUID WIDEVINE_UUID = new java.util.UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
+
+    /** The audio track type. */
+    public static final int TRACK_TYPE_AUDIO = 1;
+    /** The video track type. */
+    public static final int TRACK_TYPE_VIDEO = 2;
+
     private C() {}
 }

@@ -1,6 +1,37 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
-// The DRM data that a protected format carries; its scheme datas are not read here.
+// The DRM data that a protected format carries: its scheme datas, one per DRM scheme.
 package com.bitmovin.media3.common;
 
+import java.util.UUID;
+
 public final class DrmInitData {
+    private final SchemeData[] schemeDatas;
+    public final int schemeDataCount;
+
+    public DrmInitData(SchemeData... schemeDatas) {
+        this.schemeDatas = schemeDatas;
+        this.schemeDataCount = schemeDatas.length;
+    }
+
+    public SchemeData get(int index) {
+        return schemeDatas[index];
+    }
+
+    /** The init data of one DRM scheme, e.g. a PSSH box; null where it is not known yet. */
+    public static final class SchemeData {
+        public final UUID uuid;
+        public final String mimeType;
+        public final byte[] data;
+
+        public SchemeData(UUID uuid, String mimeType, byte[] data) {
+            this.uuid = uuid;
+            this.mimeType = mimeType;
+            this.data = data;
+        }
+
+        /** Whether the data is for the scheme, or for all schemes (C.UUID_NIL). */
+        public boolean matches(UUID schemeUuid) {
+            return C.UUID_NIL.equals(uuid) || schemeUuid.equals(uuid);
+        }
+    }
 }

@@ -58,6 +58,18 @@ public final class DataSpec {
             return this;
         }
 
+        public Builder setHttpMethod(int httpMethod) {
+            return new Builder(new DataSpec(uri, httpMethod, base.httpBody, base.httpRequestHeaders, base.position, base.length, base.flags));
+        }
+
+        public Builder setHttpBody(byte[] httpBody) {
+            return new Builder(new DataSpec(uri, base.httpMethod, httpBody, base.httpRequestHeaders, base.position, base.length, base.flags));
+        }
+
+        public Builder setHttpRequestHeaders(Map<String, String> httpRequestHeaders) {
+            return new Builder(new DataSpec(uri, base.httpMethod, base.httpBody, httpRequestHeaders, base.position, base.length, base.flags));
+        }
+
         public DataSpec build() {
             return new DataSpec(uri, base.httpMethod, base.httpBody, base.httpRequestHeaders, base.position, base.length, base.flags);
         }

@@ -36,6 +36,39 @@ public class DefaultHttpDataSource implements HttpDataSource {
         this.defaultRequestProperties = defaultRequestProperties;
     }
 
+    /** This source's own request headers, set on it after it was created. */
+    private final RequestProperties requestProperties = new RequestProperties();
+
+    /** Makes http data sources with a user agent and shared default request properties. */
+    public static final class Factory extends BaseFactory {
+        private String userAgent;
+
+        public Factory setUserAgent(String userAgent) {
+            this.userAgent = userAgent;
+            return this;
+        }
+
+        @Override
+        protected HttpDataSource createDataSourceInternal(RequestProperties defaultRequestProperties) {
+            return new DefaultHttpDataSource(userAgent, 8000, 8000, false, defaultRequestProperties);
+        }
+    }
+
+    @Override
+    public void setRequestProperty(String name, String value) {
+        requestProperties.set(name, value);
+    }
+
+    @Override
+    public void clearRequestProperty(String name) {
+        requestProperties.remove(name);
+    }
+
+    @Override
+    public void clearAllRequestProperties() {
+        requestProperties.clear();
+    }
+
     /** The stand-in's TransferListener has no callbacks yet, so there is nothing to tell it. */
     @Override
     public void addTransferListener(TransferListener transferListener) {
@@ -140,6 +173,7 @@ public class DefaultHttpDataSource implements HttpDataSource {
         connection.setConnectTimeout(connectTimeoutMillis);
         connection.setReadTimeout(readTimeoutMillis);
         Map<String, String> headers = new HashMap<>(defaultRequestProperties == null ? Collections.emptyMap() : defaultRequestProperties.getSnapshot());
+        headers.putAll(this.requestProperties.getSnapshot());
         headers.putAll(requestProperties);
         for (Map.Entry<String, String> header : headers.entrySet()) {
             connection.setRequestProperty(header.getKey(), header.getValue());

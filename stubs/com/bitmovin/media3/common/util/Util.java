@@ -14,6 +14,16 @@ public final class Util {
         return Objects.equals(o1, o2);
     }
 
+    /** The app's user agent, as androidx.media3 makes it. */
+    public static String getUserAgent(android.content.Context context, String applicationName) {
+        return androidx.media3.common.util.Util.getUserAgent(context, applicationName);
+    }
+
+    /** Closes the stream, if any, ignoring a failure. */
+    public static void closeQuietly(java.io.Closeable closeable) {
+        androidx.media3.common.util.Util.closeQuietly(closeable);
+    }
+
     /** A uri without scheme or with the file scheme. */
     public static boolean isLocalFileUri(Uri uri) {
         String scheme = uri.getScheme();

@@ -12,9 +12,63 @@ import com.bitmovin.media3.exoplayer.analytics.PlayerId;
 
 public class DefaultDrmSessionManager implements DrmSessionManager {
     public static final class Builder {
+        private java.util.UUID uuid;
+        private ExoMediaDrm.Provider exoMediaDrmProvider;
+        private int[] useDrmSessionsForClearContentTrackTypes = new int[0];
+        private boolean playClearSamplesWithoutKeys;
+
         public DefaultDrmSessionManager build(MediaDrmCallback mediaDrmCallback) {
-            return new DefaultDrmSessionManager(mediaDrmCallback);
+            DefaultDrmSessionManager manager = new DefaultDrmSessionManager(mediaDrmCallback);
+            manager.uuid = uuid;
+            manager.exoMediaDrmProvider = exoMediaDrmProvider;
+            manager.useDrmSessionsForClearContentTrackTypes = useDrmSessionsForClearContentTrackTypes;
+            manager.playClearSamplesWithoutKeys = playClearSamplesWithoutKeys;
+            return manager;
         }
+
+        public Builder setUuidAndExoMediaDrmProvider(java.util.UUID uuid, ExoMediaDrm.Provider exoMediaDrmProvider) {
+            this.uuid = uuid;
+            this.exoMediaDrmProvider = exoMediaDrmProvider;
+            return this;
+        }
+
+        public Builder setUseDrmSessionsForClearContent(int... useDrmSessionsForClearContentTrackTypes) {
+            this.useDrmSessionsForClearContentTrackTypes = useDrmSessionsForClearContentTrackTypes;
+            return this;
+        }
+
+        public Builder setPlayClearSamplesWithoutKeys(boolean playClearSamplesWithoutKeys) {
+            this.playClearSamplesWithoutKeys = playClearSamplesWithoutKeys;
+            return this;
+        }
+    }
+
+    /** The mode in which licences are fetched and kept: 0 for playback. */
+    public static final int MODE_PLAYBACK = 0;
+
+    @Nullable private java.util.UUID uuid;
+    @Nullable private ExoMediaDrm.Provider exoMediaDrmProvider;
+    private int[] useDrmSessionsForClearContentTrackTypes = new int[0];
+    private boolean playClearSamplesWithoutKeys;
+    @Nullable private ExoMediaDrm exoMediaDrm;
+    private int mode = MODE_PLAYBACK;
+    @Nullable private byte[] offlineLicenseKeySetId;
+
+    /** Sets the mode and the key set id of an offline licence to use. */
+    public void setMode(int mode, @Nullable byte[] offlineLicenseKeySetId) {
+        this.mode = mode;
+        this.offlineLicenseKeySetId = offlineLicenseKeySetId;
+    }
+
+    /** The callback that executes the licence requests. */
+    public MediaDrmCallback getMediaDrmCallback() {
+        return callback;
+    }
+
+    /** The media DRM opened by the first prepare, until the last release. */
+    @Nullable
+    public ExoMediaDrm getExoMediaDrm() {
+        return exoMediaDrm;
     }
 
     private final MediaDrmCallback callback;
@@ -35,12 +89,17 @@ public class DefaultDrmSessionManager implements DrmSessionManager {
 
     @Override
     public void prepare() {
-        prepareCallsCount++;
+        if (prepareCallsCount++ == 0 && exoMediaDrmProvider != null) {
+            exoMediaDrm = exoMediaDrmProvider.acquireExoMediaDrm(uuid);
+        }
     }
 
     @Override
     public void release() {
-        prepareCallsCount--;
+        if (--prepareCallsCount == 0 && exoMediaDrm != null) {
+            exoMediaDrm.release();
+            exoMediaDrm = null;
+        }
     }
 
     @Override

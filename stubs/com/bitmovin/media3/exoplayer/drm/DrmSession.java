@@ -8,6 +8,13 @@ public interface DrmSession {
     int STATE_RELEASED = 0;
     int STATE_OPENED = 3;
 
+    /** The failure of a session, e.g. its licence request. */
+    final class DrmSessionException extends java.io.IOException {
+        public DrmSessionException(Throwable cause) {
+            super(cause);
+        }
+    }
+
     int getState();
 
     /** Takes one more reference to the session. */

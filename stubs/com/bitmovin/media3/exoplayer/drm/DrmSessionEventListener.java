@@ -6,6 +6,9 @@ package com.bitmovin.media3.exoplayer.drm;
 import com.bitmovin.media3.exoplayer.source.MediaSource;
 
 public interface DrmSessionEventListener {
+    /** A DRM session manager of the period failed with the error. */
+    default void onDrmSessionManagerError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, Exception error) {}
+
     final class EventDispatcher {
         public final MediaSource.MediaPeriodId mediaPeriodId;
 

@@ -2,5 +2,16 @@
 // Executes the licence requests of a DRM session manager; the stand-in's sessions make none.
 package com.bitmovin.media3.exoplayer.drm;
 
+import java.util.UUID;
+
 public interface MediaDrmCallback {
+    /** The provisioning server's answer to the request. */
+    default byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) {
+        throw new UnsupportedOperationException();
+    }
+
+    /** The licence server's answer to the key request. */
+    default byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) {
+        throw new UnsupportedOperationException();
+    }
 }

@@ -77,4 +77,7 @@ sealed class PlayerEvent : Event() {
 
     /** A time shift of a live stream to [target] seconds (0 or less: behind the live edge) started. */
     class TimeShift(val target: Double) : PlayerEvent()
+
+    /** Something worth knowing happened to the player. */
+    class Info(val message: String) : PlayerEvent()
 }

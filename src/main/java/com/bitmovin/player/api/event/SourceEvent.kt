@@ -2,8 +2,10 @@ package com.bitmovin.player.api.event
 
 import com.bitmovin.player.api.deficiency.SourceErrorCode
 import com.bitmovin.player.api.deficiency.SourceWarningCode
+import com.bitmovin.player.api.drm.DrmData
 import com.bitmovin.player.api.media.audio.quality.AudioQuality
 import com.bitmovin.player.api.media.video.quality.VideoQuality
+import com.bitmovin.player.api.network.HttpRequestType
 
 /**
  * The events of a source.
@@ -26,4 +28,21 @@ sealed class SourceEvent : Event() {
 
     /** The video quality being downloaded changed from [oldVideoQuality] to [newVideoQuality] (null: unknown). */
     class VideoDownloadQualityChanged(val oldVideoQuality: VideoQuality?, val newVideoQuality: VideoQuality?) : SourceEvent()
+
+    /** DRM data was found in the source: [drmData]. */
+    class DrmDataParsed(val drmData: DrmData) : SourceEvent()
+
+    /**
+     * A request of [downloadType] for [url] ended after [downloadTime] seconds: its [httpStatus], the
+     * url it was redirected to last, [size] bytes read and whether it succeeded.
+     */
+    class DownloadFinished(
+        val downloadType: HttpRequestType,
+        val url: String,
+        val lastRedirectLocation: String?,
+        val downloadTime: Double,
+        val httpStatus: Int,
+        val size: Long,
+        val isSuccess: Boolean,
+    ) : SourceEvent()
 }

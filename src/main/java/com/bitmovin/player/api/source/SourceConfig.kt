@@ -6,7 +6,7 @@ import com.bitmovin.player.api.media.subtitle.SubtitleTrack
 /**
  * What to play: the url of a source of [type], its DRM and its side-loaded subtitle tracks.
  */
-class SourceConfig(val url: String, val type: SourceType) {
+open class SourceConfig(val url: String, val type: SourceType) {
     var drmConfig: DrmConfig? = null
 
     var options = SourceOptions()

@@ -23,9 +23,9 @@ internal class CallbackDataSourceFactory(
         }
 
         return MetricsDataSource(
-            dataSourceType = httpRequestType,
-            baseDataSource = baseDataSource,
-            callbackFactory = callbackFactory,
+            httpRequestType,
+            baseDataSource,
+            callbackFactory,
         )
     }
 

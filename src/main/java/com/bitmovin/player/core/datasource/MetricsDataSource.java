@@ -16,7 +16,7 @@ public class MetricsDataSource implements HttpDataSource {
         void onClosed(MetricsDataSource source, RequestTimingRecord record);
     }
 
-    private static final wi.b_2 LOGGER = wi.c_2.i(MetricsDataSource.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(MetricsDataSource.class);
 
     private final HttpDataSource upstream;
     private final HttpRequestType requestType;
@@ -76,12 +76,12 @@ public class MetricsDataSource implements HttpDataSource {
 
     @Override
     public long open(DataSpec dataSpec) {
-        this.currentRecord = new RequestTimingRecord(this.requestType, dataSpec.a.toString(), System.currentTimeMillis());
+        this.currentRecord = new RequestTimingRecord(this.requestType, dataSpec.uri.toString(), System.currentTimeMillis());
 
         try {
             // upstream.open declares no checked exceptions; this unreachable throw lets the handler below compile
             if (false) {
-                throw (HttpDataSource.f_2) null;
+                throw (HttpDataSource.InvalidResponseCodeException) null;
             }
             long result = this.upstream.open(dataSpec);
 
@@ -91,9 +91,9 @@ public class MetricsDataSource implements HttpDataSource {
             this.currentRecord.setResponseCode(responseCode);
 
             return result;
-        } catch (HttpDataSource.f_2 e) {
+        } catch (HttpDataSource.InvalidResponseCodeException e) {
             this.currentRecord.setSuccess(false);
-            this.currentRecord.setResponseCode(e.k);
+            this.currentRecord.setResponseCode(e.responseCode);
 
             throw sneakyThrow(e);
         } catch (Exception e) {

@@ -23,10 +23,10 @@ internal class NetworkDataSourceFactory(
         }
 
         return PreprocessingHttpDataSource(
-            dataSourceType = httpRequestType,
-            baseDataSource = baseDataSource,
-            networkConfig = networkConfig,
-            warningCallback = warningCallback,
+            httpRequestType,
+            baseDataSource,
+            networkConfig,
+            warningCallback,
         )
     }
 

@@ -13,17 +13,17 @@ public class DrmStorage {
      * Every read and write goes through this wrapper; the raw file is kept only for the existence
      * check in load().
      */
-    private final q4.b_2 atomicFile;
+    private final com.bitmovin.media3.common.util.AtomicFile atomicFile;
 
     private final File file;
 
     public DrmStorage(File file) {
         this.file = file;
-        this.atomicFile = new q4.b_2(file);
+        this.atomicFile = new com.bitmovin.media3.common.util.AtomicFile(file);
     }
 
     /**
-     * Same as saving null: nothing is written, and only atomicFile.a() runs.
+     * Same as saving null: nothing is written, and only atomicFile.delete() runs.
      */
     public void clear() {
         save(null);
@@ -36,24 +36,24 @@ public class DrmStorage {
     public void save(byte[] drmSessionId) {
         try {
             if (drmSessionId == null) {
-                this.atomicFile.a();
+                this.atomicFile.delete();
                 return;
             }
             DataOutputStream dataOutputStream = null;
             try {
-                dataOutputStream = new DataOutputStream(this.atomicFile.f());
+                dataOutputStream = new DataOutputStream(this.atomicFile.startWrite());
                 dataOutputStream.writeInt(0);
                 byte[] encode = android.util.Base64.encode(drmSessionId, 0);
                 dataOutputStream.writeInt(encode.length);
                 dataOutputStream.write(encode);
                 // Reached only after every write succeeds. Any failure before this hands the
-                // stream to q4.i0_2.n and rethrows.
-                this.atomicFile.b(dataOutputStream);
+                // stream to Util.closeQuietly and rethrows.
+                this.atomicFile.endWrite(dataOutputStream);
             } catch (Throwable th) {
-                q4.i0_2.n(dataOutputStream);
+                com.bitmovin.media3.common.util.Util.closeQuietly(dataOutputStream);
                 throw th;
             }
-            q4.i0_2.n(null);
+            com.bitmovin.media3.common.util.Util.closeQuietly(null);
         } catch (Throwable thrown) {
             // Checked exceptions such as IOException leave this method undeclared. Java callers
             // cannot name IOException in a catch around this call.
@@ -69,7 +69,7 @@ public class DrmStorage {
             }
             InputStream inputStream = null;
             try {
-                inputStream = this.atomicFile.d();
+                inputStream = this.atomicFile.openRead();
                 DataInputStream dataInputStream = new DataInputStream(inputStream);
                 int version = dataInputStream.readInt();
                 // Values above 0 fail with IOException rather than being parsed with this layout.
@@ -86,7 +86,7 @@ public class DrmStorage {
                 throw new IOException("Invalid drm file");
             } finally {
                 // Runs on every exit, including a return and a thrown exception.
-                q4.i0_2.n(inputStream);
+                com.bitmovin.media3.common.util.Util.closeQuietly(inputStream);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

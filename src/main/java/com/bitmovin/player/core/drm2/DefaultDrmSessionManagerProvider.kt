@@ -21,7 +21,7 @@ import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.util.DrmLicenseUtil
 import com.bitmovin.player.core.source.ConfigService
 import com.bitmovin.player.core.source.InternalSource
-import util.Util
+import com.bitmovin.media3.common.util.Util
 
 internal class DefaultDrmSessionManagerProvider(
     private val drmSessionManagerCache: DrmSessionManagerCache,
@@ -47,8 +47,8 @@ internal class DefaultDrmSessionManagerProvider(
                 drmConfig,
                 Util.getUserAgent(context, context.getString(R.string.app_name)),
                 source.eventEmitter.untagged(),
-                configService.config.networkConfig,
-                warningEmitter = { code, message -> emitWarning(source, code, message) },
+                configService.playerConfig.networkConfig,
+                { code, message -> emitWarning(source, code, message) },
             )
             else -> throw UnsupportedDrmException(1)
         }
@@ -56,13 +56,13 @@ internal class DefaultDrmSessionManagerProvider(
         val drmSessionManagerBuilder = DefaultDrmSessionManager.Builder()
             .setUuidAndExoMediaDrmProvider(drmConfig!!.uuid, MediaDrmFactory(source.mediaStore, drmConfig))
             .apply {
-                val tweaks = configService.config.tweaksConfig
+                val tweaks = configService.playerConfig.tweaksConfig
                 // Either tweak enables DRM sessions for clear video and audio tracks.
                 if (tweaks.useDrmSessionForClearPeriods || tweaks.useDrmSessionForClearSources) {
                     setUseDrmSessionsForClearContent(C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO)
                 }
             }
-            .c(true)
+            .setPlayClearSamplesWithoutKeys(true)
             .build(drmCallback)
 
         // Only offline sources carry a drmId. When present, it is passed to setMode and an info
@@ -93,7 +93,7 @@ internal class DefaultDrmSessionManagerProvider(
 
         val drmConfig = source.config.drmConfig
         // Null when the source has no DRM config, which yields DRM_UNSUPPORTED.
-        val shouldKeepDrmSessionsAlive = drmConfig?.shouldKeepDrmSessionsAlive()
+        val shouldKeepDrmSessionsAlive = drmConfig?.shouldKeepDrmSessionsAlive
 
         return when {
             // Retrieve a cached DrmSessionManager, or create and cache a new one.

@@ -2,34 +2,34 @@ package com.bitmovin.player.core.drm2;
 
 import android.content.Context;
 
-import com.bitmovin.player.core.event.EventEmitter2;
+import com.bitmovin.player.core.event.PlayerEventEmitter;
 import com.bitmovin.player.core.source.ConfigService;
 
 /**
  * Provider that creates a new DefaultDrmSessionManagerProvider on each get(); the cache comes from
  * its own provider.
  */
-public final class MediaDrmFactory implements ye.b_2<DefaultDrmSessionManagerProvider> {
-    private final qg.a_2<Context> context;
-    private final qg.a_2<DrmSessionManagerCache> drmSessionManagerCache;
-    private final qg.a_2<ConfigService> configService;
-    private final qg.a_2<EventEmitter2> eventEmitter;
+public final class MediaDrmFactory implements dagger.internal.Factory<DefaultDrmSessionManagerProvider> {
+    private final javax.inject.Provider<Context> context;
+    private final javax.inject.Provider<DrmSessionManagerCache> drmSessionManagerCache;
+    private final javax.inject.Provider<ConfigService> configService;
+    private final javax.inject.Provider<PlayerEventEmitter> eventEmitter;
 
     /**
      * The cache provider comes before context here; keep newInstance and callers in this order.
      */
-    public MediaDrmFactory(qg.a_2<DrmSessionManagerCache> drmSessionManagerCache, qg.a_2<Context> context, qg.a_2<ConfigService> configService, qg.a_2<EventEmitter2> eventEmitter) {
+    public MediaDrmFactory(javax.inject.Provider<DrmSessionManagerCache> drmSessionManagerCache, javax.inject.Provider<Context> context, javax.inject.Provider<ConfigService> configService, javax.inject.Provider<PlayerEventEmitter> eventEmitter) {
         this.drmSessionManagerCache = drmSessionManagerCache;
         this.context = context;
         this.configService = configService;
         this.eventEmitter = eventEmitter;
     }
 
-    public static MediaDrmFactory newInstance(qg.a_2<DrmSessionManagerCache> drmSessionManagerCache, qg.a_2<Context> context, qg.a_2<ConfigService> configService, qg.a_2<EventEmitter2> eventEmitter) {
+    public static MediaDrmFactory newInstance(javax.inject.Provider<DrmSessionManagerCache> drmSessionManagerCache, javax.inject.Provider<Context> context, javax.inject.Provider<ConfigService> configService, javax.inject.Provider<PlayerEventEmitter> eventEmitter) {
         return new MediaDrmFactory(drmSessionManagerCache, context, configService, eventEmitter);
     }
 
-    public static DefaultDrmSessionManagerProvider newInstance(DrmSessionManagerCache drmSessionManagerCache, Context context, ConfigService configService, EventEmitter2 eventEmitter) {
+    public static DefaultDrmSessionManagerProvider newInstance(DrmSessionManagerCache drmSessionManagerCache, Context context, ConfigService configService, PlayerEventEmitter eventEmitter) {
         return new DefaultDrmSessionManagerProvider(drmSessionManagerCache, context, configService, eventEmitter);
     }
 

@@ -1,25 +1,25 @@
 package com.bitmovin.player.core.drm2;
 
 import com.bitmovin.player.base.internal.util.ScopeProvider;
-import com.bitmovin.player.core.event.EventEmitter3;
+import com.bitmovin.player.core.event.SourceEventEmitter;
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter;
 import com.bitmovin.player.core.store.SourceStore;
 
 /**
  * Provider that builds a new DefaultDrmService on every get(); nothing is cached here.
  */
-public final class SessionFactory implements ye.b_2<DefaultDrmService> {
-    private final qg.a_2<ScopeProvider> scopeProvider;
-    private final qg.a_2<SourceStore> sourceStore;
-    private final qg.a_2<String> sourceId;
-    private final qg.a_2<EventEmitter3> eventEmitter;
-    private final qg.a_2<ExoPlayerAdapter> exoPlayer;
+public final class SessionFactory implements dagger.internal.Factory<DefaultDrmService> {
+    private final javax.inject.Provider<ScopeProvider> scopeProvider;
+    private final javax.inject.Provider<SourceStore> sourceStore;
+    private final javax.inject.Provider<String> sourceId;
+    private final javax.inject.Provider<SourceEventEmitter> eventEmitter;
+    private final javax.inject.Provider<ExoPlayerAdapter> exoPlayer;
 
     /**
      * Parameter order (sourceId first) differs from field order; callers and newInstance must pass
      * providers in this order.
      */
-    public SessionFactory(qg.a_2<String> sourceId, qg.a_2<ScopeProvider> scopeProvider, qg.a_2<SourceStore> sourceStore, qg.a_2<EventEmitter3> eventEmitter, qg.a_2<ExoPlayerAdapter> exoPlayer) {
+    public SessionFactory(javax.inject.Provider<String> sourceId, javax.inject.Provider<ScopeProvider> scopeProvider, javax.inject.Provider<SourceStore> sourceStore, javax.inject.Provider<SourceEventEmitter> eventEmitter, javax.inject.Provider<ExoPlayerAdapter> exoPlayer) {
         this.sourceId = sourceId;
         this.scopeProvider = scopeProvider;
         this.sourceStore = sourceStore;
@@ -27,14 +27,14 @@ public final class SessionFactory implements ye.b_2<DefaultDrmService> {
         this.exoPlayer = exoPlayer;
     }
 
-    public static SessionFactory newInstance(qg.a_2<String> sourceId, qg.a_2<ScopeProvider> scopeProvider, qg.a_2<SourceStore> sourceStore, qg.a_2<EventEmitter3> eventEmitter, qg.a_2<ExoPlayerAdapter> exoPlayer) {
+    public static SessionFactory newInstance(javax.inject.Provider<String> sourceId, javax.inject.Provider<ScopeProvider> scopeProvider, javax.inject.Provider<SourceStore> sourceStore, javax.inject.Provider<SourceEventEmitter> eventEmitter, javax.inject.Provider<ExoPlayerAdapter> exoPlayer) {
         return new SessionFactory(sourceId, scopeProvider, sourceStore, eventEmitter, exoPlayer);
     }
 
     /**
      * Takes already resolved values, so get() and direct callers share one construction path.
      */
-    public static DefaultDrmService newInstance(String str, ScopeProvider scopeProvider, SourceStore sourceStore, EventEmitter3 eventEmitter, ExoPlayerAdapter exoPlayerAdapter) {
+    public static DefaultDrmService newInstance(String str, ScopeProvider scopeProvider, SourceStore sourceStore, SourceEventEmitter eventEmitter, ExoPlayerAdapter exoPlayerAdapter) {
         return new DefaultDrmService(str, scopeProvider, sourceStore, eventEmitter, exoPlayerAdapter);
     }
 

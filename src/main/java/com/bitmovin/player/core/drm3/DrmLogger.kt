@@ -1,12 +1,12 @@
 package com.bitmovin.player.core.drm3
 
-import wi.c_2
+import org.slf4j.LoggerFactory
 
 internal object DrmLogger {
     /**
      * Created on first use and tagged with DrmSessionErrorHandler's class.
      */
     val logger by lazy {
-        c_2.i(DrmSessionErrorHandler::class.java)
+        LoggerFactory.getLogger(DrmSessionErrorHandler::class.java)
     }
 }

@@ -1,6 +1,6 @@
 package com.bitmovin.player.core.drm3
 
-import com.bitmovin.media3.datasource.p_2
+import com.bitmovin.media3.datasource.HttpDataSource
 import com.bitmovin.media3.exoplayer.drm.DrmSessionEventListener
 import com.bitmovin.media3.exoplayer.drm.KeysExpiredException
 import com.bitmovin.media3.exoplayer.source.MediaSource
@@ -20,27 +20,27 @@ internal class DrmSessionErrorHandler(
         mediaPeriodId: MediaSource.MediaPeriodId?,
         error: Exception,
     ) {
-        DrmLogger.logger.c("DRM Session error: ", error)
-        // A p_2.f_2 error passes its k field as detail, and expired keys pass no detail. Any other
+        DrmLogger.logger.error("DRM Session error: ", error)
+        // An invalid response code error passes the code as detail, and expired keys pass no detail. Any other
         // error passes its message, or empty text when it has none.
         when (error) {
-            is p_2.f_2 ->
+            is HttpDataSource.InvalidResponseCodeException ->
                 deficiencyService.emitError(
-                    message = SourceErrorCode.DrmRequestFailed,
-                    exception = error,
-                    error.k.toString(),
+                    SourceErrorCode.DrmRequestFailed,
+                    error,
+                    error.responseCode.toString(),
                 )
 
             is KeysExpiredException ->
                 deficiencyService.emitError(
-                    message = SourceErrorCode.DrmKeyExpired,
-                    exception = error,
+                    errorCode = SourceErrorCode.DrmKeyExpired,
+                    data = error,
                 )
 
             else ->
                 deficiencyService.emitError(
-                    message = SourceErrorCode.DrmGeneral,
-                    exception = error,
+                    SourceErrorCode.DrmGeneral,
+                    error,
                     error.message ?: "",
                 )
         }

@@ -3,12 +3,12 @@ package com.bitmovin.player.core.drm3
 import com.bitmovin.media3.exoplayer.drm.DummyExoMediaDrm
 import com.bitmovin.media3.exoplayer.drm.ExoMediaDrm
 import com.bitmovin.media3.exoplayer.drm.FrameworkMediaDrm
+import com.bitmovin.media3.exoplayer.drm.UnsupportedDrmException
 import com.bitmovin.player.api.deficiency.SourceWarningCode
-import com.bitmovin.player.api.deficiency.exception.UnsupportedDrmException
 import com.bitmovin.player.api.drm.DrmConfig
 import com.bitmovin.player.api.drm.WidevineConfig
 import com.bitmovin.player.core.messages.DeficiencyService
-import q4.r_2
+import com.bitmovin.media3.common.util.Log
 import java.util.UUID
 
 internal class MediaDrmFactory(
@@ -36,7 +36,7 @@ internal class MediaDrmFactory(
 
         framework
     } catch (e: UnsupportedDrmException) {
-        r_2.c("Player", "Failed to instantiate a FrameworkMediaDrm for uuid: $uuid.")
+        Log.w("Player", "Failed to instantiate a FrameworkMediaDrm for uuid: $uuid.")
         DummyExoMediaDrm()
     }
 }

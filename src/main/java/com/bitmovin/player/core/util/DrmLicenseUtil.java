@@ -2,14 +2,15 @@ package com.bitmovin.player.core.util;
 
 import android.util.Pair;
 
-import com.bitmovin.media3.common.k_2;
-import com.bitmovin.media3.common.s_2;
-import com.bitmovin.media3.common.x_2;
-import com.bitmovin.media3.datasource.l_2;
-import com.bitmovin.media3.exoplayer.drm.e0_2;
-import com.bitmovin.media3.exoplayer.drm.f0_2;
-import com.bitmovin.media3.exoplayer.drm.o0_2;
-import com.bitmovin.media3.exoplayer.drm.t_2;
+import com.bitmovin.media3.common.C;
+import com.bitmovin.media3.common.DrmInitData;
+import com.bitmovin.media3.common.Format;
+import com.bitmovin.media3.datasource.DefaultHttpDataSource;
+import com.bitmovin.media3.exoplayer.drm.DefaultDrmSessionManager;
+import com.bitmovin.media3.exoplayer.drm.DrmSessionEventListener;
+import com.bitmovin.media3.exoplayer.drm.FrameworkMediaDrm;
+import com.bitmovin.media3.exoplayer.drm.MediaDrmCallback;
+import com.bitmovin.media3.exoplayer.drm.OfflineLicenseHelper;
 import com.bitmovin.player.api.deficiency.SourceWarningCode;
 import com.bitmovin.player.api.drm.DrmConfig;
 import com.bitmovin.player.api.drm.PrepareLicenseCallback;
@@ -26,26 +27,26 @@ import com.bitmovin.player.core.messages.WarningCallback;
 import java.util.Map;
 
 public final class DrmLicenseUtil {
-    private static final wi.b_2 LOGGER = wi.c_2.i(DrmLicenseUtil.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(DrmLicenseUtil.class);
     public static String releaseFailedMessage = "Releasing the DRM license failed. Please check if the DRM server is properly configured to support releasing acquired licenses";
 
     private DrmLicenseUtil() {
     }
 
     /**
-     * Builds a fresh o0_2 on every call; nothing is kept between lookups.
+     * Builds a fresh OfflineLicenseHelper on every call; nothing is kept between lookups.
      */
     public static Pair<Long, Long> getLicenseDurations(byte[] drmSessionId, String userAgent, String licenseUrl) {
-        return o0_2.p(userAgent, new l_2.b_2().c(licenseUrl), new t_2.a_2()).j(drmSessionId);
+        return OfflineLicenseHelper.newWidevineInstance(userAgent, new DefaultHttpDataSource.Factory().setUserAgent(licenseUrl), new DrmSessionEventListener.EventDispatcher()).getLicenseDurationRemainingSec(drmSessionId);
     }
 
     /**
-     * Returns the first entry accepted by d(k_2.d), or null when none matches or k is 0.
+     * Returns the first entry for Widevine, or null when none matches or there is none.
      */
-    private static s_2.b_2 findWidevineSchemeData(s_2 drmInitData) {
-        for (int i = 0; i < drmInitData.k; i++) {
-            s_2.b_2 schemeData = drmInitData.e(i);
-            if (schemeData.d(k_2.d)) {
+    private static DrmInitData.SchemeData findWidevineSchemeData(DrmInitData drmInitData) {
+        for (int i = 0; i < drmInitData.schemeDataCount; i++) {
+            DrmInitData.SchemeData schemeData = drmInitData.get(i);
+            if (schemeData.matches(C.WIDEVINE_UUID)) {
                 return schemeData;
             }
         }
@@ -56,9 +57,9 @@ public final class DrmLicenseUtil {
      * closeListener and networkConfig may be null; createDrmSessionManager passes null for both.
      * The request type is always DrmLicenseWidevine, whatever the DrmConfig subtype.
      */
-    public static f0_2 createLicenseCallback(DrmConfig drmConfig, String userAgent, MetricsDataSource.CloseListener closeListener, NetworkConfig networkConfig, WarningCallback warningCallback) {
+    public static MediaDrmCallback createLicenseCallback(DrmConfig drmConfig, String userAgent, MetricsDataSource.CloseListener closeListener, NetworkConfig networkConfig, WarningCallback warningCallback) {
         HttpRequestType httpRequestType = HttpRequestType.DrmLicenseWidevine;
-        CallbackDataSourceFactory callbackDataSourceFactory = new CallbackDataSourceFactory(httpRequestType, new l_2.b_2().c(userAgent), closeListener);
+        CallbackDataSourceFactory callbackDataSourceFactory = new CallbackDataSourceFactory(httpRequestType, new DefaultHttpDataSource.Factory().setUserAgent(userAgent), closeListener);
         NetworkDataSourceFactory networkDataSourceFactory = new NetworkDataSourceFactory(httpRequestType, callbackDataSourceFactory, networkConfig, warningCallback);
         HttpDrmCallback drmCallback = new HttpDrmCallback(drmConfig.getLicenseUrl(), networkDataSourceFactory);
         if (drmConfig.getHttpHeaders() != null) {
@@ -69,7 +70,7 @@ public final class DrmLicenseUtil {
                     drmCallback.setKeyRequestProperty(entry.getKey(), entry.getValue());
                 } else {
                     warningCallback.onWarning(SourceWarningCode.General, "One DRM http header is null and will be skipped.");
-                    LOGGER.d("One DRM http header is null and will be skipped.");
+                    LOGGER.debug("One DRM http header is null and will be skipped.");
                 }
             }
         }
@@ -99,28 +100,28 @@ public final class DrmLicenseUtil {
     }
 
     /**
-     * Each call builds a new manager and license callback, so restore, release and key-request
+     * Each call builds a new helper and license callback, so restore, release and key-request
      * calls share no state.
      */
-    private static o0_2 createDrmSessionManager(DrmConfig drmConfig, String userAgent, WarningCallback warningCallback) {
-        return new o0_2(new com.bitmovin.media3.exoplayer.drm.h_2.b_2().f(drmConfig.getUuid(), e0_2.d).a(createLicenseCallback(drmConfig, userAgent, null, null, warningCallback)), new t_2.a_2());
+    private static OfflineLicenseHelper createDrmSessionManager(DrmConfig drmConfig, String userAgent, WarningCallback warningCallback) {
+        return new OfflineLicenseHelper(new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(drmConfig.getUuid(), FrameworkMediaDrm.DEFAULT_PROVIDER).build(createLicenseCallback(drmConfig, userAgent, null, null, warningCallback)), new DrmSessionEventListener.EventDispatcher());
     }
 
     public static void restoreKeys(byte[] keySetId, DrmConfig drmConfig, String userAgent, WarningCallback warningCallback) {
-        createDrmSessionManager(drmConfig, userAgent, warningCallback).s(keySetId);
+        createDrmSessionManager(drmConfig, userAgent, warningCallback).restoreLicense(keySetId);
     }
 
-    public static byte[] getKeyRequestData(x_2 trackFormat, DrmConfig drmConfig, String userAgent, WarningCallback warningCallback) {
-        s_2 drmInitData;
+    public static byte[] getKeyRequestData(Format trackFormat, DrmConfig drmConfig, String userAgent, WarningCallback warningCallback) {
+        DrmInitData drmInitData;
         // Returns null without building a manager when the format or its init data is null, or no
-        // entry matches k_2.d.
-        if (trackFormat == null || (drmInitData = trackFormat.v) == null || findWidevineSchemeData(drmInitData) == null) {
+        // entry is for Widevine.
+        if (trackFormat == null || (drmInitData = trackFormat.drmInitData) == null || findWidevineSchemeData(drmInitData) == null) {
             return null;
         }
-        return createDrmSessionManager(drmConfig, userAgent, warningCallback).i(trackFormat);
+        return createDrmSessionManager(drmConfig, userAgent, warningCallback).downloadLicense(trackFormat);
     }
 
     public static void releaseKeys(byte[] keySetId, DrmConfig drmConfig, String userAgent, WarningCallback warningCallback) {
-        createDrmSessionManager(drmConfig, userAgent, warningCallback).u(keySetId);
+        createDrmSessionManager(drmConfig, userAgent, warningCallback).releaseLicense(keySetId);
     }
 }

@@ -2,7 +2,6 @@ package com.bitmovin.player.core.wiring
 
 import android.content.Context
 import android.widget.FrameLayout
-import com.bitmovin.media3.exoplayer.drm.DrmSessionManager
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.event.SourceEvent
@@ -17,7 +16,7 @@ import com.bitmovin.player.core.buffer.SourceBufferApi
 import com.bitmovin.player.core.cast.CastService
 import com.bitmovin.player.core.datasource.BandwidthEstimator
 import com.bitmovin.player.core.datasource.ContextDataSourceFactory
-import com.bitmovin.player.core.drm2.DrmSessionFactory
+import com.bitmovin.player.core.drm2.MediaDrmFactory
 import com.bitmovin.player.core.drm2.SingletonFactory
 import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.PlaybackSession
@@ -81,10 +80,8 @@ internal object PlayerComponent {
             liveEdgeProvider,
         )
         val drmSessionManagerCache = SingletonFactory.createInstance()
-        // Sources with a DRM config get the manager cached for it; clear ones, none.
-        val drmSessionFactory = DrmSessionFactory { source ->
-            source.config.drmConfig?.let(drmSessionManagerCache::getSessionManager) ?: DrmSessionManager.DRM_UNSUPPORTED
-        }
+        // Sources with a DRM config get a session manager for it (cached when the config keeps its sessions alive); clear ones, none.
+        val drmSessionFactory = MediaDrmFactory.newInstance(drmSessionManagerCache, context, configService, eventEmitter)
         val sessionInstance = SessionInstance(
             context, playerConfig, scopeProvider, playerStore, eventEmitter, configService, deficiencyEmitter,
             exoPlayer, timeService, liveEdgeProvider, FrameLayout(context),

@@ -13,4 +13,10 @@ interface ScopeProvider {
     fun createDefaultScope(tag: String? = null): CoroutineScope
 
     fun createIoScope(tag: String? = null): CoroutineScope
+
+    companion object {
+        /** A new provider of the library's own dispatchers. */
+        @JvmStatic
+        fun create(): ScopeProvider = com.bitmovin.player.base.scope.ScopeProviderImpl()
+    }
 }
