@@ -16,6 +16,14 @@ public abstract class BaseMediaSource implements MediaSource {
 
     public abstract MediaItem getMediaItem();
 
+    private final List<DrmSessionEventListener> drmEventListeners = new CopyOnWriteArrayList<>();
+
+    /** The listener is told of the DRM sessions of this source's periods (the stand-in prepares none). */
+    @Override
+    public void addDrmEventListener(Handler handler, DrmSessionEventListener eventListener) {
+        drmEventListeners.add(eventListener);
+    }
+
     /** The listener is told of this source's loads (the stand-in loads nothing). */
     public final void addEventListener(Handler handler, MediaSourceEventListener eventListener) {
         eventListeners.add(eventListener);

@@ -1,6 +1,8 @@
 package com.bitmovin.player.core.instance
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.ViewGroup
 import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.playlist.PlaylistConfig
@@ -10,6 +12,7 @@ import com.bitmovin.player.core.ads.AdLoader
 import com.bitmovin.player.core.ads.AdManager
 import com.bitmovin.player.core.ads.AdPlayer
 import com.bitmovin.player.core.ads.ScheduledAdItemManager
+import com.bitmovin.player.core.drm3.DrmSessionErrorHandler
 import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.media.ComponentProvider
@@ -126,7 +129,10 @@ internal class SessionInstance(
                     val source = sourceProvider.getSource(sourceId)
                     exoPlayer.addMediaSource(
                         registry.sources.indexOf(source),
-                        source.bufferStore.createMediaSource(source.sourceState),
+                        source.bufferStore.createMediaSource(source.sourceState).apply {
+                            // The source's DRM errors become its source errors.
+                            addDrmEventListener(Handler(Looper.getMainLooper()), DrmSessionErrorHandler(source.mediaStore))
+                        },
                     )
                     PlaybackSessionComponent.SourceComponent { object : SourceSubscription { override fun dispose() {} } }
                 }
