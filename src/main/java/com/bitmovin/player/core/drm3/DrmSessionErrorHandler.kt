@@ -21,8 +21,8 @@ internal class DrmSessionErrorHandler(
         error: Exception,
     ) {
         DrmLogger.logger.error("DRM Session error: ", error)
-        // An invalid response code error passes the code as detail, and expired keys pass no detail. Any other
-        // error passes its message, or empty text when it has none.
+        // An invalid response code error passes the code as detail, and expired keys pass no
+        // detail. Any other error passes its message, or empty text when it has none.
         when (error) {
             is HttpDataSource.InvalidResponseCodeException ->
                 deficiencyService.emitError(
