@@ -3,9 +3,11 @@ package com.bitmovin.player.api.event
 import com.bitmovin.player.api.deficiency.SourceErrorCode
 import com.bitmovin.player.api.deficiency.SourceWarningCode
 import com.bitmovin.player.api.media.audio.AudioTrack
+import com.bitmovin.player.api.drm.DrmData
 import com.bitmovin.player.api.media.audio.quality.AudioQuality
 import com.bitmovin.player.api.media.subtitle.SubtitleTrack
 import com.bitmovin.player.api.media.video.quality.VideoQuality
+import com.bitmovin.player.api.network.HttpRequestType
 
 /**
  * The events of a source.
@@ -75,4 +77,21 @@ sealed class SourceEvent : Event() {
     /** The source no longer offers [audioTrack], at the player's [time] in seconds. */
     @Deprecated("Use AudioTrackRemoved")
     class AudioRemoved(val audioTrack: AudioTrack, val time: Double) : SourceEvent()
+
+    /** DRM data was found in the source: [drmData]. */
+    class DrmDataParsed(val drmData: DrmData) : SourceEvent()
+
+    /**
+     * A request of [downloadType] for [url] ended after [downloadTime] seconds: its [httpStatus], the
+     * url it was redirected to last, [size] bytes read and whether it succeeded.
+     */
+    class DownloadFinished(
+        val downloadType: HttpRequestType,
+        val url: String,
+        val lastRedirectLocation: String?,
+        val downloadTime: Double,
+        val httpStatus: Int,
+        val size: Long,
+        val isSuccess: Boolean,
+    ) : SourceEvent()
 }
