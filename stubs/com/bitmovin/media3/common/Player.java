@@ -12,6 +12,9 @@ public interface Player {
 
         /** The first frame after a surface change or a new source was rendered. */
         default void onRenderedFirstFrame() {}
+
+        /** Metadata reached the playhead and is output. */
+        default void onMetadata(Metadata metadata) {}
     }
 
     /** Playback states: nothing prepared, ready to play, at the end of the media. */

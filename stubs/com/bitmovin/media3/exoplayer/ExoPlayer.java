@@ -22,6 +22,7 @@ import com.bitmovin.media3.common.Player;
 import com.bitmovin.media3.common.Timeline;
 import com.bitmovin.media3.exoplayer.analytics.AnalyticsListener;
 import com.bitmovin.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import com.bitmovin.media3.exoplayer.source.BaseMediaSource;
 import com.bitmovin.media3.exoplayer.source.MediaSource;
 import com.bitmovin.media3.exoplayer.trackselection.TrackSelectionArray;
 import com.bitmovin.media3.exoplayer.trackselection.TrackSelector;
@@ -176,7 +177,7 @@ public final class ExoPlayer {
     }
 
     public Timeline getCurrentTimeline() {
-        return new PlaylistTimeline(mediaSources.size());
+        return new MediaItemTimeline(new PlaylistTimeline(mediaSources.size()), new ArrayList<>(mediaSources));
     }
 
     public boolean isCurrentWindowLive() {
@@ -275,6 +276,40 @@ public final class ExoPlayer {
                 listener.onTimelineChanged(timeline, TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED);
             }
         });
+    }
+
+    /** The playlist's timeline whose windows carry the media items of their sources. */
+    private static final class MediaItemTimeline extends Timeline {
+        private final Timeline timeline;
+        private final List<MediaSource> sources;
+
+        MediaItemTimeline(Timeline timeline, List<MediaSource> sources) {
+            this.timeline = timeline;
+            this.sources = sources;
+        }
+
+        @Override
+        public int getWindowCount() {
+            return timeline.getWindowCount();
+        }
+
+        @Override
+        public Window getWindow(int windowIndex, Window window) {
+            timeline.getWindow(windowIndex, window);
+            MediaSource source = sources.get(windowIndex);
+            window.mediaItem = source instanceof BaseMediaSource ? ((BaseMediaSource) source).getMediaItem() : null;
+            return window;
+        }
+
+        @Override
+        public Period getPeriod(int periodIndex, Period period) {
+            return timeline.getPeriod(periodIndex, period);
+        }
+
+        @Override
+        public Period getPeriodByUid(Object uid, Period period) {
+            return timeline.getPeriodByUid(uid, period);
+        }
     }
 
     /** One window of one period per source, of unknown duration. */

@@ -2,4 +2,15 @@
 // An HLS manifest, as a window's manifest.
 package com.bitmovin.media3.exoplayer.hls;
 
-public class HlsManifest {}
+import com.bitmovin.media3.exoplayer.hls.playlist.HlsMediaPlaylist;
+
+public class HlsManifest {
+    /** The media playlist of the window, or null. */
+    public HlsMediaPlaylist mediaPlaylist;
+
+    public HlsManifest() {}
+
+    public HlsManifest(HlsMediaPlaylist mediaPlaylist) {
+        this.mediaPlaylist = mediaPlaylist;
+    }
+}

@@ -77,4 +77,10 @@ sealed class PlayerEvent : Event() {
 
     /** A time shift of a live stream to [target] seconds (0 or less: behind the live edge) started. */
     class TimeShift(val target: Double) : PlayerEvent()
+
+    /** A time shift of a live stream ended. */
+    class TimeShifted : PlayerEvent()
+
+    /** [metadata] of the stream format [type] ("ID3", "EMSG", "SCTE") was reached by the playhead. */
+    class Metadata(val metadata: com.bitmovin.player.api.metadata.Metadata, val type: String) : PlayerEvent()
 }

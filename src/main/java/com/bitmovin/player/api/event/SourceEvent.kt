@@ -26,4 +26,7 @@ sealed class SourceEvent : Event() {
 
     /** The video quality being downloaded changed from [oldVideoQuality] to [newVideoQuality] (null: unknown). */
     class VideoDownloadQualityChanged(val oldVideoQuality: VideoQuality?, val newVideoQuality: VideoQuality?) : SourceEvent()
+
+    /** [metadata] of the stream format [type] ("ID3", "EMSG", "SCTE") was parsed. */
+    class MetadataParsed(val metadata: com.bitmovin.player.api.metadata.Metadata, val type: String) : SourceEvent()
 }

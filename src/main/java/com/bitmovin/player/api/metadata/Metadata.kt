@@ -2,8 +2,13 @@ package com.bitmovin.player.api.metadata
 
 /**
  * Timed metadata found in a stream: its [entries] and the playback time in seconds they start at.
+ * Equal entries at an equal time are equal metadata.
  */
-class Metadata(val entries: List<Entry>, val startTime: Double) {
+data class Metadata(val entries: List<Entry>, val startTime: Double) {
     /** One item of metadata (an ID3 frame, an event message, …). */
     interface Entry
+
+    fun length(): Int = entries.size
+
+    operator fun get(index: Int): Entry = entries[index]
 }

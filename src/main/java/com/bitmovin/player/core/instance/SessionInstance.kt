@@ -14,6 +14,7 @@ import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.media.ComponentProvider
 import com.bitmovin.player.core.messages.DeficiencyEmitter
+import com.bitmovin.player.core.metadata.DefaultMetadataService
 import com.bitmovin.player.core.session.PlaybackSessionComponent
 import com.bitmovin.player.core.source.ConfigService
 import com.bitmovin.player.core.source.DefaultSeekHandler
@@ -111,9 +112,11 @@ internal class SessionInstance(
             AdPlayer(videoAdPlayer, components.createAdPlayerView(context, videoAdPlayer, adContainerLayout)),
             adContainerLayout, ScheduledAdItemManager(),
         )
+        var metadataService: DefaultMetadataService? = null
         session = Session(
             registry, sourceProvider, playbackController, adManager,
             listOf(
+                { metadataService?.dispose(); Unit },
                 registry::dispose, playbackController::dispose, exoErrorHandler::dispose, startOffsetService::dispose,
                 videoAdPlayer.player::release, adContainerLayout::removeAllViews,
             ),
@@ -133,6 +136,8 @@ internal class SessionInstance(
             },
         )
         registry.addSource(createSource(UUID.randomUUID().toString(), sourceConfig, sourceProvider), 0)
+        // Decoded and scheduled metadata become events; made now so that it follows the active source.
+        metadataService = DefaultMetadataService(scopeProvider, store, eventEmitter, sourceProvider, exoPlayer)
         exoPlayer.prepare()
         adManager.start(contentListener)
     }

@@ -7,6 +7,10 @@ object LiveOffsetUtil {
     @JvmStatic
     fun microsecondsToSeconds(microseconds: Long): Double = microseconds / 1_000_000.0
 
+    /** [text] without the [char]s that it starts or ends with. */
+    @JvmStatic
+    fun trimChar(text: String, char: Char): String = text.trim(char)
+
     /** The subtitle mime type that the url's file extension names (query and fragment ignored), or null. */
     @JvmStatic
     fun inferMimeType(url: String?): String? =

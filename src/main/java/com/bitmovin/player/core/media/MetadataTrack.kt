@@ -9,6 +9,9 @@ internal interface MetadataTrack<T> {
 
     fun setPlaybackTime(time: Long)
 
+    /** Playback moved on to [time]: the items reached since the last time are entered. */
+    fun updateTime(time: Long)
+
     fun enable()
 
     fun disable()

@@ -12,8 +12,16 @@ object TimeUtils {
 
     @JvmStatic
     fun toSeconds(milliseconds: Long): Double = milliseconds / 1000.0
+
+    @JvmStatic
+    fun usToMs(microseconds: Long): Long = microseconds / 1000
+
+    fun Double.toMicros(): Long = secondsToMicroseconds(this)
 }
 
 internal fun millisToSeconds(millis: Long): Double = millis / 1000.0
 
 internal fun Long.msToSeconds(): Double = millisToSeconds(this)
+
+/** Seconds as µs. */
+internal fun Double.toUs(): Long = TimeUtils.secondsToMicroseconds(this)

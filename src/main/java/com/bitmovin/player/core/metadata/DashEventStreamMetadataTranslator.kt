@@ -5,17 +5,19 @@ import com.bitmovin.player.api.event.SourceEvent
 import com.bitmovin.player.api.metadata.Metadata
 import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.base.internal.util.ScopeProvider
-import com.bitmovin.player.core.event.EventEmitter3
+import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.exoplayer.findWindow
 import com.bitmovin.player.core.media.TimeUtils
 import com.bitmovin.player.core.media.TimeUtils.toMicros
+import com.bitmovin.player.core.media.msToSeconds
 import com.bitmovin.player.core.media.TrackSelector
 import com.bitmovin.player.core.store.SourceStore
 import com.bitmovin.player.core.time.TimeConverter
 import com.bitmovin.player.core.time.WindowInformation
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -23,7 +25,7 @@ internal class DashEventStreamMetadataTranslator(
     scopeProvider: ScopeProvider,
     private val sourceId: String,
     private val store: SourceStore,
-    private val eventEmitter: EventEmitter3,
+    private val eventEmitter: SourceEventEmitter,
     private val exoPlayer: ExoPlayerAdapter,
     private val schedule: TrackSelector<MetadataHolder>,
 ) : Disposable {
@@ -37,11 +39,12 @@ internal class DashEventStreamMetadataTranslator(
     private var previousMetadata: Set<Metadata> = emptySet()
 
     init {
-        store.playbackState
+        store.getState()
             .windowInformation.flow
+            .filterNotNull()
             .distinctUntilChanged()
             .onEach { windowInformation ->
-                findWindow(exoPlayer.currentTimeline, sourceId)
+                exoPlayer.currentTimeline.findWindow(sourceId)
                     ?.let { DashEventUtils.getDashManifest(it) }
                     ?.takeUnless { it == manifest }
                     ?.run {
@@ -72,7 +75,7 @@ internal class DashEventStreamMetadataTranslator(
 
                             val currentMetadata = Metadata(
                                 listOf(DashEventUtils.toEventMessage(event)),
-                                TimeUtils.usToSec(actualTimeMs),
+                                TimeUtils.toSeconds(actualTimeMs),
                             )
                             processedMetadata.add(currentMetadata)
                             // Emission relies on Metadata equality; an event that is in both the
@@ -101,7 +104,7 @@ internal class DashEventStreamMetadataTranslator(
             schedule.add(
                 trackItem = MetadataHolder(metadata, EVENT_MESSAGE_TYPE),
                 start = metadata.startTime.toMicros(),
-                duration = firstMetadataEntry?.durationMs?.toMicros() ?: 0,
+                duration = firstMetadataEntry?.durationMs?.msToSeconds()?.toMicros() ?: 0,
             )
         }
     }

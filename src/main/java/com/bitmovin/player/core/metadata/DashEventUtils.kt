@@ -13,13 +13,13 @@ internal object DashEventUtils {
      */
     fun getDashManifest(window: Timeline.Window): DashManifest? = extractManifest(window)
 
-    fun toEventMessage(message: m5.a_2): EventMessage {
+    fun toEventMessage(message: com.bitmovin.media3.extractor.metadata.emsg.EventMessage): EventMessage {
         return EventMessage(
-            message.h,
-            message.i,
-            if (message.j == C.TIME_UNSET) null else message.j,
-            message.k,
-            message.l,
+            message.schemeIdUri,
+            message.value,
+            if (message.durationMs == C.TIME_UNSET) null else message.durationMs,
+            message.id,
+            message.messageData,
         )
     }
     fun getEventMessagesFromManifest(manifest: DashManifest): List<Period> {

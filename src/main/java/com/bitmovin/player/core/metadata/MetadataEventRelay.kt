@@ -8,13 +8,13 @@ import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.exoplayer.getSourceId
-import com.bitmovin.player.core.mapping.MetadataParsedListener
-import com.bitmovin.player.core.mapping.toPlayerMetadataEvent
-import com.bitmovin.player.core.mapping.toSourceMetadataEvent
+import com.bitmovin.player.core.metadata2.MetadataDecodedCallback
+import com.bitmovin.player.core.metadata2.toPlayerMetadataEvent
+import com.bitmovin.player.core.metadata2.toSourceMetadataEvent
 import com.bitmovin.player.core.source.InternalSource
 import com.bitmovin.player.core.source.SourceProvider
-import com.bitmovin.player.core.state.PlaybackSession
-import com.bitmovin.player.core.state.PlayerStore
+import com.bitmovin.player.core.store.PlaybackSession
+import com.bitmovin.player.core.store.PlayerStore
 import com.bitmovin.player.core.time.convertTime
 import com.bitmovin.player.core.time.isProgressive
 import kotlinx.coroutines.CoroutineScope
@@ -22,7 +22,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
- * onMetadataParsed emits source events with a converted time and remembers it, and onMetadata
+ * onMetadataDecoded emits source events with a converted time and remembers it, and onMetadata
  * later emits player events with that remembered time.
  */
 internal class MetadataEventRelay(
@@ -31,7 +31,7 @@ internal class MetadataEventRelay(
     private val sourceProvider: SourceProvider,
     private val eventEmitter: PlayerEventEmitter,
     private val exoPlayer: ExoPlayerAdapter,
-) : MetadataParsedListener, Player.Listener, Disposable {
+) : MetadataDecodedCallback, Player.Listener, Disposable {
     private val scope: CoroutineScope = scopeProvider.createMainScope()
     /**
      * Keys have the presentation time reset, so the same payload matches regardless of position.
@@ -40,15 +40,15 @@ internal class MetadataEventRelay(
     private val lastValues = mutableMapOf<Metadata, Double>()
 
     /**
-     * Metadata never seen by onMetadataParsed falls back to the current playback time.
+     * Metadata never seen by onMetadataDecoded falls back to the current playback time.
      */
     private fun Metadata.resolveStoredValue() = lastValues[withoutPresentationTime()]
-        ?: store.playbackState.playbackTime().value.toDouble()
+        ?: store.playbackState.currentTime.value.toDouble()
 
     private fun convertForSourceType(time: Double, source: InternalSource): Double? {
-        val sourceSession = store.getState(PlaybackSession::class, source.id)
+        val sourceSession = store.get(PlaybackSession::class, source.id)
         // Without window information yet, the caller uses the unconverted time.
-        val windowInfo = sourceSession.windowInformation().value ?: return null
+        val windowInfo = sourceSession.windowInformation.value ?: return null
         val isProgressive = windowInfo.isProgressive()
 
         // progressive sources keep the given time
@@ -57,8 +57,8 @@ internal class MetadataEventRelay(
         } else time
     }
 
-    override fun onMetadataParsed(metadata: Metadata, time: Double, windowIndex: Int?) {
-        if (metadata.e() == 0 || windowIndex == null) return
+    override fun onMetadataDecoded(metadata: Metadata, time: Double, windowIndex: Int?) {
+        if (metadata.length() == 0 || windowIndex == null) return
 
         val source = exoPlayer.currentTimeline.getWindow(windowIndex, Timeline.Window())
             .mediaItem.getSourceId()
@@ -84,7 +84,7 @@ internal class MetadataEventRelay(
     }
 
     override fun onMetadata(exoMetadata: Metadata) {
-        if (exoMetadata.e() == 0) return
+        if (exoMetadata.length() == 0) return
 
         val playerMetadataEvent = exoMetadata.toPlayerMetadataEvent(exoMetadata.resolveStoredValue()) ?: return
 

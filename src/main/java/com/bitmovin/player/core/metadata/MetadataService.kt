@@ -1,8 +1,9 @@
 package com.bitmovin.player.core.metadata
 
 import com.bitmovin.player.api.event.PlayerEvent
+import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.base.internal.util.ScopeProvider
-import com.bitmovin.player.core.event.InternalEventEmitter
+import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.source.InternalSource
 import com.bitmovin.player.core.source.SourceProvider
@@ -15,10 +16,10 @@ import kotlinx.coroutines.launch
 internal class DefaultMetadataService(
     scopeProvider: ScopeProvider,
     private val store: PlayerStore,
-    private val eventEmitter: InternalEventEmitter,
+    private val eventEmitter: PlayerEventEmitter,
     private val sourceProvider: SourceProvider,
     private val exoPlayer: ExoPlayerAdapter,
-) : PlayerComponent {
+) : Disposable {
     private val listener = MetadataEventRelay(scopeProvider, store, sourceProvider, eventEmitter, exoPlayer)
     private val scope = scopeProvider.createMainScope()
 
@@ -31,7 +32,7 @@ internal class DefaultMetadataService(
 
     init {
         exoPlayer.addListener(listener)
-        exoPlayer.addEventListener(listener)
+        exoPlayer.addStateListener(listener)
         // Attaches the track of the source active at construction. There is no previous track to
         // detach.
         switchMetadataTrack(null, currentTrack())
@@ -77,7 +78,7 @@ internal class DefaultMetadataService(
     }
 
     private fun onSeeked(event: PlayerEvent.Seeked) {
-        applyPlaybackTime(store.playbackState.playheadTime().value)
+        applyPlaybackTime(store.playbackState.currentTime.value)
     }
 
     private fun onTimeChanged(event: PlayerEvent.TimeChanged) {
@@ -95,7 +96,7 @@ internal class DefaultMetadataService(
     }
 
     private fun onTimeShifted(event: PlayerEvent.TimeShifted) {
-        applyPlaybackTime(store.playbackState.playheadTime().value)
+        applyPlaybackTime(store.playbackState.currentTime.value)
     }
 
     private fun switchMetadataTrack(old: MetadataTrack<MetadataHolder>?, new: MetadataTrack<MetadataHolder>?) {
@@ -130,14 +131,14 @@ internal class DefaultMetadataService(
         currentTrack()?.disable()
     }
 
-    private fun currentTrack(): MetadataTrack<MetadataHolder>? = sourceProvider.getActiveSource()?.streamStore
+    private fun currentTrack(): MetadataTrack<MetadataHolder>? = sourceProvider.currentSource?.streamStore
 
     override fun dispose() {
         listener.dispose()
         // Cancelling drops any pending updateTime coroutines launched from onTimeChanged.
         scope.cancel()
 
-        exoPlayer.removeEventListener(listener)
+        exoPlayer.removeStateListener(listener)
         exoPlayer.removeListener(listener)
 
         // Removal relies on bound function references comparing equal to the ones registered in

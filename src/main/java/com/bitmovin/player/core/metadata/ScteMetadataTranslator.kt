@@ -1,8 +1,8 @@
 package com.bitmovin.player.core.metadata
 
 import com.bitmovin.media3.common.Timeline
-import com.bitmovin.media3.exoplayer.hls.playlist.f_2
-import com.bitmovin.media3.exoplayer.hls.playlist.l_2
+import com.bitmovin.media3.exoplayer.hls.playlist.HlsMediaPlaylist
+import com.bitmovin.media3.exoplayer.hls.playlist.ScteTag
 import com.bitmovin.player.api.event.SourceEvent
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.util.Id3MetadataConverter
@@ -11,7 +11,7 @@ import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.exoplayer.getHlsManifest
 import com.bitmovin.player.core.media.TrackSelector
 import com.bitmovin.player.core.media.toUs
-import com.bitmovin.player.core.state.SourceStore
+import com.bitmovin.player.core.store.SourceStore
 import com.bitmovin.player.core.time.WindowInformation
 import com.bitmovin.player.core.time.toTime
 import kotlinx.coroutines.cancel
@@ -36,27 +36,27 @@ internal class DefaultScteMetadataTranslator(
      * Holds the current media playlist.
      * A playlist that is not equal to the stored one triggers processing.
      */
-    private var playlist: f_2? = null
+    private var playlist: HlsMediaPlaylist? = null
 
     /**
      * SCTE tags already seen.
      */
-    private val seenTags = HashSet<l_2>()
+    private val seenTags = HashSet<ScteTag>()
 
     private val scope = scopeProvider.createMainScope()
 
     init {
         // Re-evaluate the SCTE tags whenever the window information changes.
-        store.playbackSession().windowInformation().flow().filterNotNull().onEach { windowInformation ->
+        store.getState().windowInformation.flow.filterNotNull().onEach { windowInformation ->
             updateFromTimeline(exoPlayer.currentTimeline, windowInformation)
         }.launchIn(scope)
     }
 
     private fun updateFromTimeline(timeline: Timeline, windowInformation: WindowInformation) {
-        val manifest = getHlsManifest(timeline, sourceId = sourceId)
+        val manifest = timeline.getHlsManifest(sourceId = sourceId)
 
         // No manifest => No SCTE tags.
-        val newPlaylist = manifest?.b
+        val newPlaylist = manifest?.mediaPlaylist
 
         // An unchanged playlist skips both emission and rescheduling, so repeated window updates
         // cost nothing.
@@ -81,8 +81,8 @@ internal class DefaultScteMetadataTranslator(
         emitScteMetadata(newPlaylist, nowUs)
     }
 
-    private fun emitScteMetadata(playlist: f_2, timeUs: Long) {
-        val scteTags = playlist.w
+    private fun emitScteMetadata(playlist: HlsMediaPlaylist, timeUs: Long) {
+        val scteTags = playlist.scteTags
         val filtered = scteTags
             .filterScteTags(timeUs)
 
@@ -91,16 +91,17 @@ internal class DefaultScteMetadataTranslator(
         filtered.filterNewMetadata(seenTags).forEach { metadata ->
             eventEmitter.emit(SourceEvent.MetadataParsed(metadata, type = ID3_TYPE))
         }
+        seenTags.addAll(filtered)
 
         scheduleScteTags(filtered)
     }
 
-    private fun scheduleScteTags(tags: List<l_2>) {
+    private fun scheduleScteTags(tags: List<ScteTag>) {
         // Cleared first so the schedule holds only the tags of the latest playlist.
         schedule.clear()
         tags.forEach { tag ->
-            val metadata = Id3MetadataConverter.convertScteTagToScteMetadata(tag)
-            schedule.add(MetadataHolder(metadata, ID3_TYPE), tag.b)
+            val metadata = Id3MetadataConverter.convertScteMetadata(tag)
+            schedule.add(MetadataHolder(metadata, ID3_TYPE), tag.timeUs)
         }
     }
 

@@ -2,8 +2,8 @@ package com.bitmovin.player.core.metadata2
 
 import com.bitmovin.media3.common.Metadata as Media3Metadata
 import com.bitmovin.player.core.media.LiveOffsetUtil
-import k5.MetadataDecoder
-import k5.MetadataInputBuffer
+import com.bitmovin.media3.extractor.metadata.MetadataDecoder
+import com.bitmovin.media3.extractor.metadata.MetadataInputBuffer
 
 /**
  * Decorates a MetadataDecoder so that every successfully decoded metadata is also passed to the
@@ -20,7 +20,7 @@ internal class CallbackMetadataDecoder(
             this.metadataListener?.let { callback ->
                 // Buffer timestamps carry a fixed offset of 10^12 microseconds
                 val adjustedTimeStampUs = inputBuffer.timeUs - 1_000_000_000_000L
-                callback(it, LiveOffsetUtil.toSeconds(adjustedTimeStampUs))
+                callback(it, LiveOffsetUtil.microsecondsToSeconds(adjustedTimeStampUs))
             }
         }
 

@@ -2,8 +2,8 @@ package com.bitmovin.player.core.metadata2
 
 import com.bitmovin.media3.common.Format
 import com.bitmovin.media3.common.Metadata as Media3Metadata
-import k5.MetadataDecoder
-import x4.MetadataDecoderFactory
+import com.bitmovin.media3.exoplayer.metadata.MetadataDecoderFactory
+import com.bitmovin.media3.extractor.metadata.MetadataDecoder
 
 /**
  * Every decoder created by the delegate factory is wrapped so decoded metadata reaches the

@@ -6,8 +6,8 @@ import com.bitmovin.player.api.event.SourceEvent
 import com.bitmovin.player.api.metadata.Metadata
 import com.bitmovin.player.core.metadata.convertEventMessages
 import com.bitmovin.player.core.metadata.convertId3Metadata
-import m5.EventMessage
-import p5.Id3Frame
+import com.bitmovin.media3.extractor.metadata.emsg.EventMessage
+import com.bitmovin.media3.extractor.metadata.id3.Id3Frame
 
 /**
  * Returns null when the first entry is neither an ID3 frame nor an event message. At least one

@@ -1,7 +1,6 @@
 package com.bitmovin.player.core.util;
 
-import com.bitmovin.media3.common.q0_2;
-import com.bitmovin.media3.exoplayer.hls.playlist.l_2;
+import com.bitmovin.media3.exoplayer.hls.playlist.ScteTag;
 import com.bitmovin.player.api.metadata.Metadata;
 import com.bitmovin.player.api.metadata.emsg.EventMessage;
 import com.bitmovin.player.api.metadata.id3.ApicFrame;
@@ -22,12 +21,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import p5.e_2;
-import p5.f_2;
-import p5.i_2;
-import p5.m_2;
-import p5.n_2;
-
 public class Id3MetadataConverter {
     /**
      * Each match is one attribute ending in a comma; the first alternative keeps a quoted value
@@ -35,31 +28,31 @@ public class Id3MetadataConverter {
      * the remainder.
      */
     private static final Pattern ATTRIBUTE_PATTERN = Pattern.compile("([^,]*=\"[^\"]*\"),|([^,]*),");
-    private static final wi.b_2 LOGGER = wi.c_2.i(Id3MetadataConverter.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(Id3MetadataConverter.class);
 
-    public static Metadata convertEventMessages(q0_2 eventMessages, double startTime) {
+    public static Metadata convertEventMessages(com.bitmovin.media3.common.Metadata eventMessages, double startTime) {
         ArrayList arrayList = new ArrayList();
-        for (int i = 0; i < eventMessages.e(); i++) {
-            m5.a_2 exoEventMessage = (m5.a_2) eventMessages.d(i);
-            long duration = exoEventMessage.j;
+        for (int i = 0; i < eventMessages.length(); i++) {
+            com.bitmovin.media3.extractor.metadata.emsg.EventMessage exoEventMessage = (com.bitmovin.media3.extractor.metadata.emsg.EventMessage) eventMessages.get(i);
+            long duration = exoEventMessage.durationMs;
             // -9223372036854775807 marks an unset duration
-            EventMessage eventMessage = new EventMessage(exoEventMessage.h, exoEventMessage.i, duration == -9223372036854775807L ? null : Long.valueOf(duration), exoEventMessage.k, exoEventMessage.l);
+            EventMessage eventMessage = new EventMessage(exoEventMessage.schemeIdUri, exoEventMessage.value, duration == -9223372036854775807L ? null : Long.valueOf(duration), exoEventMessage.id, exoEventMessage.messageData);
             arrayList.add(eventMessage);
         }
         return new Metadata(arrayList, startTime);
     }
 
-    public static Metadata convertScteMetadata(l_2 scteMetadata) {
+    public static Metadata convertScteMetadata(ScteTag scteMetadata) {
         ArrayList arrayList = new ArrayList();
-        for (String str : splitAttributes(scteMetadata.a)) {
+        for (String str : splitAttributes(scteMetadata.attributes)) {
             ScteMessage parseScteMessage = parseScteMessage(str);
             if (parseScteMessage != null) {
                 arrayList.add(parseScteMessage);
             }
         }
-        // The time comes from b through LiveOffsetUtil.toSeconds, unlike the other converters,
+        // The time comes from timeUs through LiveOffsetUtil.microsecondsToSeconds, unlike the other converters,
         // which take startTime from the caller.
-        return new Metadata(arrayList, LiveOffsetUtil.toSeconds(scteMetadata.b));
+        return new Metadata(arrayList, LiveOffsetUtil.microsecondsToSeconds(scteMetadata.timeUs));
     }
 
     /**
@@ -74,11 +67,11 @@ public class Id3MetadataConverter {
         return new ScteMessage(split[0], split.length > 1 ? LiveOffsetUtil.trimChar(split[1], '\"') : null);
     }
 
-    public static Metadata convertId3Metadata(q0_2 id3Metadata, double startTime) {
+    public static Metadata convertId3Metadata(com.bitmovin.media3.common.Metadata id3Metadata, double startTime) {
         ArrayList arrayList = new ArrayList();
-        for (int i = 0; i < id3Metadata.e(); i++) {
-            // Unrecognised frame types are added as null, so the list length always equals e().
-            arrayList.add(convertId3Frame((i_2) id3Metadata.d(i)));
+        for (int i = 0; i < id3Metadata.length(); i++) {
+            // Unrecognised frame types are added as null, so the list length always equals length().
+            arrayList.add(convertId3Frame((com.bitmovin.media3.extractor.metadata.id3.Id3Frame) id3Metadata.get(i)));
         }
         return new Metadata(arrayList, startTime);
     }
@@ -108,47 +101,47 @@ public class Id3MetadataConverter {
     /**
      * Returns null, after logging, for any frame type not handled below.
      */
-    private static Id3Frame convertId3Frame(i_2 exoPlayerFrame) {
-        if (exoPlayerFrame instanceof p5.a_2) {
-            p5.a_2 apic = (p5.a_2) exoPlayerFrame;
-            return new ApicFrame(apic.i, apic.j, apic.k, apic.l);
-        } else if (exoPlayerFrame instanceof p5.b_2) {
-            p5.b_2 binary = (p5.b_2) exoPlayerFrame;
-            return new BinaryFrame(binary.h, binary.i);
+    private static Id3Frame convertId3Frame(com.bitmovin.media3.extractor.metadata.id3.Id3Frame exoPlayerFrame) {
+        if (exoPlayerFrame instanceof com.bitmovin.media3.extractor.metadata.id3.ApicFrame) {
+            com.bitmovin.media3.extractor.metadata.id3.ApicFrame apic = (com.bitmovin.media3.extractor.metadata.id3.ApicFrame) exoPlayerFrame;
+            return new ApicFrame(apic.mimeType, apic.description, apic.pictureType, apic.pictureData);
+        } else if (exoPlayerFrame instanceof com.bitmovin.media3.extractor.metadata.id3.BinaryFrame) {
+            com.bitmovin.media3.extractor.metadata.id3.BinaryFrame binary = (com.bitmovin.media3.extractor.metadata.id3.BinaryFrame) exoPlayerFrame;
+            return new BinaryFrame(binary.id, binary.data);
         } else {
-            if (exoPlayerFrame instanceof p5.c_2) {
-                p5.c_2 chapter = (p5.c_2) exoPlayerFrame;
+            if (exoPlayerFrame instanceof com.bitmovin.media3.extractor.metadata.id3.ChapterFrame) {
+                com.bitmovin.media3.extractor.metadata.id3.ChapterFrame chapter = (com.bitmovin.media3.extractor.metadata.id3.ChapterFrame) exoPlayerFrame;
                 // Sub-frames convert recursively; an unrecognised sub-frame leaves a null slot
                 // rather than being removed.
-                Id3Frame[] subFrames = new Id3Frame[chapter.b()];
-                for (int i = 0; i < chapter.b(); i++) {
-                    subFrames[i] = convertId3Frame(chapter.a(i));
+                Id3Frame[] subFrames = new Id3Frame[chapter.getSubFrameCount()];
+                for (int i = 0; i < chapter.getSubFrameCount(); i++) {
+                    subFrames[i] = convertId3Frame(chapter.getSubFrame(i));
                 }
-                return new ChapterFrame(chapter.i, chapter.j, chapter.k, chapter.l, chapter.m, subFrames);
-            } else if (exoPlayerFrame instanceof p5.d_2) {
-                p5.d_2 chapterToc = (p5.d_2) exoPlayerFrame;
-                Id3Frame[] tocSubFrames = new Id3Frame[chapterToc.b()];
-                for (int i2 = 0; i2 < chapterToc.b(); i2++) {
-                    tocSubFrames[i2] = convertId3Frame(chapterToc.a(i2));
+                return new ChapterFrame(chapter.chapterId, chapter.startTimeMs, chapter.endTimeMs, chapter.startOffset, chapter.endOffset, subFrames);
+            } else if (exoPlayerFrame instanceof com.bitmovin.media3.extractor.metadata.id3.ChapterTocFrame) {
+                com.bitmovin.media3.extractor.metadata.id3.ChapterTocFrame chapterToc = (com.bitmovin.media3.extractor.metadata.id3.ChapterTocFrame) exoPlayerFrame;
+                Id3Frame[] tocSubFrames = new Id3Frame[chapterToc.getSubFrameCount()];
+                for (int i2 = 0; i2 < chapterToc.getSubFrameCount(); i2++) {
+                    tocSubFrames[i2] = convertId3Frame(chapterToc.getSubFrame(i2));
                 }
-                return new ChapterTocFrame(chapterToc.i, chapterToc.j, chapterToc.k, chapterToc.l, tocSubFrames);
-            } else if (exoPlayerFrame instanceof e_2) {
-                e_2 comment = (e_2) exoPlayerFrame;
-                return new CommentFrame(comment.i, comment.j, comment.k);
-            } else if (exoPlayerFrame instanceof f_2) {
-                f_2 geob = (f_2) exoPlayerFrame;
-                return new GeobFrame(geob.i, geob.j, geob.k, geob.l);
-            } else if (exoPlayerFrame instanceof p5.l_2) {
-                p5.l_2 priv = (p5.l_2) exoPlayerFrame;
-                return new PrivFrame(priv.i, priv.j);
-            } else if (exoPlayerFrame instanceof m_2) {
-                m_2 textInformation = (m_2) exoPlayerFrame;
-                return new TextInformationFrame(textInformation.h, textInformation.i, textInformation.j);
-            } else if (exoPlayerFrame instanceof n_2) {
-                n_2 urlLink = (n_2) exoPlayerFrame;
-                return new UrlLinkFrame(urlLink.h, urlLink.i, urlLink.j);
+                return new ChapterTocFrame(chapterToc.elementId, chapterToc.isRoot, chapterToc.isOrdered, chapterToc.children, tocSubFrames);
+            } else if (exoPlayerFrame instanceof com.bitmovin.media3.extractor.metadata.id3.CommentFrame) {
+                com.bitmovin.media3.extractor.metadata.id3.CommentFrame comment = (com.bitmovin.media3.extractor.metadata.id3.CommentFrame) exoPlayerFrame;
+                return new CommentFrame(comment.language, comment.description, comment.text);
+            } else if (exoPlayerFrame instanceof com.bitmovin.media3.extractor.metadata.id3.GeobFrame) {
+                com.bitmovin.media3.extractor.metadata.id3.GeobFrame geob = (com.bitmovin.media3.extractor.metadata.id3.GeobFrame) exoPlayerFrame;
+                return new GeobFrame(geob.mimeType, geob.filename, geob.description, geob.data);
+            } else if (exoPlayerFrame instanceof com.bitmovin.media3.extractor.metadata.id3.PrivFrame) {
+                com.bitmovin.media3.extractor.metadata.id3.PrivFrame priv = (com.bitmovin.media3.extractor.metadata.id3.PrivFrame) exoPlayerFrame;
+                return new PrivFrame(priv.owner, priv.privateData);
+            } else if (exoPlayerFrame instanceof com.bitmovin.media3.extractor.metadata.id3.TextInformationFrame) {
+                com.bitmovin.media3.extractor.metadata.id3.TextInformationFrame textInformation = (com.bitmovin.media3.extractor.metadata.id3.TextInformationFrame) exoPlayerFrame;
+                return new TextInformationFrame(textInformation.id, textInformation.description, textInformation.value);
+            } else if (exoPlayerFrame instanceof com.bitmovin.media3.extractor.metadata.id3.UrlLinkFrame) {
+                com.bitmovin.media3.extractor.metadata.id3.UrlLinkFrame urlLink = (com.bitmovin.media3.extractor.metadata.id3.UrlLinkFrame) exoPlayerFrame;
+                return new UrlLinkFrame(urlLink.id, urlLink.description, urlLink.url);
             } else {
-                LOGGER.d("exoPlayerFrame could not be converted to a bitmovinFrame");
+                LOGGER.debug("exoPlayerFrame could not be converted to a bitmovinFrame");
                 return null;
             }
         }

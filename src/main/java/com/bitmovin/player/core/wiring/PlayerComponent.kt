@@ -6,6 +6,7 @@ import com.bitmovin.media3.exoplayer.drm.DrmSessionManager
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.event.SourceEvent
+import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.api.vr.VrApi
 import com.bitmovin.player.base.scope.ScopeProviderImpl
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
@@ -28,6 +29,11 @@ import com.bitmovin.player.core.media.ComponentProvider
 import com.bitmovin.player.core.media.DownloadHelperFactory
 import com.bitmovin.player.core.messages.ContextLinkedFactory
 import com.bitmovin.player.core.messages.WarningCallback
+import com.bitmovin.player.core.media.MetadataSchedule
+import com.bitmovin.player.core.metadata.DashEventStreamMetadataTranslator
+import com.bitmovin.player.core.metadata.DefaultScteMetadataTranslator
+import com.bitmovin.player.core.metadata.MetadataHolder
+import com.bitmovin.player.core.source.SourceSubscription
 import com.bitmovin.player.core.session.NetworkService
 import com.bitmovin.player.core.source.PlayerInfo
 import com.bitmovin.player.core.source.VolumeController
@@ -102,6 +108,15 @@ internal object PlayerComponent {
             ).apply {
                 mediaStore = deficiencyService
                 sourceState = ReusableDrmSessionProvider(id, playerConfig, playerStore, sourceProvider, drmSessionFactory, sourceEventEmitter)
+                // The source's timed metadata: its DASH event streams or HLS SCTE tags are scheduled on it.
+                val metadataSchedule = MetadataSchedule<MetadataHolder>()
+                streamStore = metadataSchedule
+                val metadataTranslator = when (sourceConfig.type) {
+                    SourceType.Dash -> DashEventStreamMetadataTranslator(scopeProvider, id, SourceStore(playerStore, id), sourceEventEmitter, exoPlayer, metadataSchedule)
+                    SourceType.Hls -> DefaultScteMetadataTranslator(id, scopeProvider, SourceStore(playerStore, id), sourceEventEmitter, exoPlayer, metadataSchedule)
+                    else -> null
+                }
+                metadataTranslator?.let { addSourceListener(object : SourceSubscription { override fun dispose() = it.dispose() }) }
             }
         }
         return PlayerFactory.createPlayer(

@@ -1,0 +1,14 @@
+// Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
+// A text information frame (T...).
+package com.bitmovin.media3.extractor.metadata.id3;
+
+public final class TextInformationFrame extends Id3Frame {
+    public final String description;
+    public final String value;
+
+    public TextInformationFrame(String id, String description, String value) {
+        super(id);
+        this.description = description;
+        this.value = value;
+    }
+}
