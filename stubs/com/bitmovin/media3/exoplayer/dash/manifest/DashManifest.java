@@ -7,10 +7,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DashManifest {
+    /** Wall-clock ms the stream's times count from (live), or C.TIME_UNSET. */
     public long availabilityStartTimeMs = C.TIME_UNSET;
     /** The whole presentation's duration, TIME_UNSET while open-ended. */
     public long durationMs = C.TIME_UNSET;
     public final List<Period> periods = new ArrayList<>();
+
+    public DashManifest() {}
+
+    public DashManifest(long availabilityStartTimeMs, List<Period> periods) {
+        this.availabilityStartTimeMs = availabilityStartTimeMs;
+        this.periods.addAll(periods);
+    }
 
     public final int getPeriodCount() {
         return periods.size();

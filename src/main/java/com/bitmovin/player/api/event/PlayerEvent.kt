@@ -80,4 +80,10 @@ sealed class PlayerEvent : Event() {
 
     /** Something worth knowing happened to the player. */
     class Info(val message: String) : PlayerEvent()
+
+    /** A time shift of a live stream ended. */
+    class TimeShifted : PlayerEvent()
+
+    /** [metadata] of the stream format [type] ("ID3", "EMSG", "SCTE") was reached by the playhead. */
+    class Metadata(val metadata: com.bitmovin.player.api.metadata.Metadata, val type: String) : PlayerEvent()
 }

@@ -94,4 +94,7 @@ sealed class SourceEvent : Event() {
         val size: Long,
         val isSuccess: Boolean,
     ) : SourceEvent()
+
+    /** [metadata] of the stream format [type] ("ID3", "EMSG", "SCTE") was parsed. */
+    class MetadataParsed(val metadata: com.bitmovin.player.api.metadata.Metadata, val type: String) : SourceEvent()
 }

@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.event.SourceEvent
+import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.api.vr.VrApi
 import com.bitmovin.player.base.scope.ScopeProviderImpl
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
@@ -27,6 +28,11 @@ import com.bitmovin.player.core.media.ComponentProvider
 import com.bitmovin.player.core.media.DownloadHelperFactory
 import com.bitmovin.player.core.messages.ContextLinkedFactory
 import com.bitmovin.player.core.messages.WarningCallback
+import com.bitmovin.player.core.media.MetadataSchedule
+import com.bitmovin.player.core.metadata.DashEventStreamMetadataTranslator
+import com.bitmovin.player.core.metadata.DefaultScteMetadataTranslator
+import com.bitmovin.player.core.metadata.MetadataHolder
+import com.bitmovin.player.core.source.SourceSubscription
 import com.bitmovin.player.core.session.NetworkService
 import com.bitmovin.player.core.source.PlayerInfo
 import com.bitmovin.player.core.source.VolumeController
@@ -53,7 +59,6 @@ import com.bitmovin.player.core.dash.UtcSourceResolver
 import com.bitmovin.player.core.imp.ImpThumbnailParser
 import com.bitmovin.player.core.media.DeviceInformationProvider
 import com.bitmovin.player.core.media.StateStore
-import com.bitmovin.player.core.source.SourceSubscription
 import com.bitmovin.player.core.thumbnail.DefaultThumbnailLoader
 import com.bitmovin.player.core.thumbnail.DefaultThumbnailService
 import com.bitmovin.player.core.thumbnail.DefaultThumbnailTimelineStore
@@ -130,6 +135,16 @@ internal object PlayerComponent {
 
                 this.thumbnailService = thumbnailService
                 addSourceListener(object : SourceSubscription { override fun dispose() = thumbnailService.dispose() })
+
+                // The source's timed metadata: its DASH event streams or HLS SCTE tags are scheduled on it.
+                val metadataSchedule = MetadataSchedule<MetadataHolder>()
+                streamStore = metadataSchedule
+                val metadataTranslator = when (sourceConfig.type) {
+                    SourceType.Dash -> DashEventStreamMetadataTranslator(scopeProvider, id, SourceStore(playerStore, id), sourceEventEmitter, exoPlayer, metadataSchedule)
+                    SourceType.Hls -> DefaultScteMetadataTranslator(id, scopeProvider, SourceStore(playerStore, id), sourceEventEmitter, exoPlayer, metadataSchedule)
+                    else -> null
+                }
+                metadataTranslator?.let { addSourceListener(object : SourceSubscription { override fun dispose() = it.dispose() }) }
             }
         }
         // The store's current time follows the engine's position; listeners get TimeChanged while playing.

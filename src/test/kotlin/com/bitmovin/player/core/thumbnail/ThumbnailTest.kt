@@ -179,7 +179,7 @@ class ThumbnailTest {
         }
         val manifest = DashManifest().apply {
             durationMs = 90_000
-            periods += Period("0", 30_000, listOf(AdaptationSet(0, 4, listOf(representation))))
+            periods += Period("0", 30_000, listOf(AdaptationSet(0, 4, listOf(representation))), emptyList())
         }
         val loader = DashThumbnailLoader(ThumbnailCreator())
         fun load(time: Double) = loader.loadThumbnail(time, PlaybackTime(320, 450), manifest, 0) { it.first().url }
