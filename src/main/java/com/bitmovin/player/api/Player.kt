@@ -3,8 +3,10 @@ package com.bitmovin.player.api
 import android.content.Context
 import com.bitmovin.player.api.event.Event
 import com.bitmovin.player.api.event.EventListener
+import com.bitmovin.player.api.source.Source
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.core.wiring.PlayerComponent
+import kotlin.reflect.KClass
 
 /**
  * The player: loads a source, plays it and emits events to the listeners added with [on].
@@ -28,6 +30,11 @@ interface Player {
     fun <E : Event> on(eventClass: Class<E>, eventListener: EventListener<in E>)
 
     fun <E : Event> off(eventListener: EventListener<in E>)
+
+    /** The active source, or null while none is loaded. */
+    val source: Source?
+
+    fun <E : Event> on(eventClass: KClass<E>, eventListener: (E) -> Unit)
 
     companion object {
         @JvmStatic

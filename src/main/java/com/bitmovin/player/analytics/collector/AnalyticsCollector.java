@@ -4,8 +4,8 @@ import com.bitmovin.player.api.Player;
 import com.bitmovin.player.api.analytics.AnalyticsApi;
 import com.bitmovin.player.api.source.Source;
 
-import u3.c_2;
-import u3.f_2;
+import analyticsapi.CustomData;
+import analyticsapi.SourceMetadata;
 
 /**
  * Contract for the analytics collector; custom data and source metadata are set per Source,
@@ -13,6 +13,6 @@ import u3.f_2;
  */
 public interface AnalyticsCollector extends AnalyticsApi {
     void attachPlayer(Player player);
-    void setCustomData(Source source, c_2 customData);
-    void setSourceMetadata(Source source, f_2 sourceMetadata);
+    void setCustomData(Source source, CustomData customData);
+    void setSourceMetadata(Source source, SourceMetadata sourceMetadata);
 }

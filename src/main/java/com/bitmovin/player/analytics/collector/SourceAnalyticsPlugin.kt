@@ -5,7 +5,7 @@ import com.bitmovin.player.api.deficiency.SourceWarningCode
 import com.bitmovin.player.api.event.SourceEvent
 import com.bitmovin.player.api.source.Source
 import com.bitmovin.player.base.internal.plugin.Plugin
-import com.bitmovin.player.core.internal.InternalEventEmitter
+import com.bitmovin.player.core.event.SourceEventEmitter
 
 import analyticsapi.CustomData
 import analyticsapi.SourceMetadata
@@ -14,10 +14,10 @@ import analyticsapi.SourceMetadata
  * Public access point for the source analytics API.
  * On load, it warns if the source has metadata but no analytics collector.
  */
-class SourceAnalyticsPlugin(
+class SourceAnalyticsPlugin internal constructor(
     private val source: Source,
     sourceMetadata: SourceMetadata,
-    internalEventEmitter: InternalEventEmitter<SourceEvent>
+    internalEventEmitter: SourceEventEmitter
 ) : Plugin, SourceAnalyticsApi {
 
     /**

@@ -2,6 +2,7 @@ package com.bitmovin.player.api.event
 
 import com.bitmovin.player.api.deficiency.PlayerErrorCode
 import com.bitmovin.player.api.deficiency.PlayerWarningCode
+import com.bitmovin.player.api.event.data.ImpressionData
 import com.bitmovin.player.api.source.Source
 
 /**
@@ -37,10 +38,10 @@ sealed class PlayerEvent : Event() {
     class Unmuted : PlayerEvent()
 
     /** [source] was added to the playlist at [index]. */
-    class SourceAdded(val source: Source, val index: Int) : PlayerEvent()
+    data class SourceAdded(val source: Source, val index: Int) : PlayerEvent()
 
     /** [source] was removed from the playlist, where it was at [index]. */
-    class SourceRemoved(val source: Source, val index: Int) : PlayerEvent()
+    data class SourceRemoved(val source: Source, val index: Int) : PlayerEvent()
 
     /** Playback moved on from the source [from] to the source [to]. */
     class PlaylistTransition(val from: Source, val to: Source) : PlayerEvent()
@@ -77,4 +78,19 @@ sealed class PlayerEvent : Event() {
 
     /** A time shift of a live stream to [target] seconds (0 or less: behind the live edge) started. */
     class TimeShift(val target: Double) : PlayerEvent()
+
+    /** Casting ended; playback is back on this device. */
+    class CastStopped : PlayerEvent()
+
+    /** The impression of this playback reached the licensing server. */
+    class Impression(val impressionData: ImpressionData) : PlayerEvent()
+
+    /** The player has a source loaded and can play it. */
+    class Active : PlayerEvent()
+
+    /** The player has no source loaded. */
+    class Inactive : PlayerEvent()
+
+    /** The player was destroyed. */
+    class Destroy : PlayerEvent()
 }

@@ -26,4 +26,7 @@ sealed class SourceEvent : Event() {
 
     /** The video quality being downloaded changed from [oldVideoQuality] to [newVideoQuality] (null: unknown). */
     class VideoDownloadQualityChanged(val oldVideoQuality: VideoQuality?, val newVideoQuality: VideoQuality?) : SourceEvent()
+
+    /** The source started loading. */
+    class Load : SourceEvent()
 }

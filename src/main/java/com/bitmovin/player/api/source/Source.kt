@@ -10,4 +10,14 @@ interface Source {
     val isActive: Boolean
 
     val loadingState: LoadingState
+
+    companion object {
+        /** A source of [sourceConfig] that no player has loaded. */
+        @JvmStatic
+        fun create(sourceConfig: SourceConfig): Source = object : Source {
+            override val config = sourceConfig
+            override val isActive = false
+            override val loadingState = LoadingState.Unloaded
+        }
+    }
 }

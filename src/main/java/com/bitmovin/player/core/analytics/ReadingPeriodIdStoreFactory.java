@@ -1,6 +1,6 @@
 package com.bitmovin.player.core.analytics;
 
-public final class ReadingPeriodIdStoreFactory implements ye.b_2<ReadingPeriodIdStore> {
+public final class ReadingPeriodIdStoreFactory implements dagger.internal.Factory<ReadingPeriodIdStore> {
     /**
      * The lazy holder gives one shared factory, while get() still hands out a fresh store each
      * time.

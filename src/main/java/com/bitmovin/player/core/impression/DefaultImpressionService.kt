@@ -6,7 +6,7 @@ import com.bitmovin.player.api.event.data.ImpressionData
 import com.bitmovin.player.base.internal.logging.InternalLogger
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.connection.isConnected
-import com.bitmovin.player.core.event.EventEmitter2
+import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.media.ClockProvider
 import com.bitmovin.player.core.playback.PlaybackState
 import com.bitmovin.player.core.playback.isActive
@@ -27,7 +27,7 @@ import kotlinx.serialization.encodeToString
 internal class DefaultImpressionService(
     scopeProvider: ScopeProvider,
     private val store: PlayerStore,
-    private val eventEmitter: EventEmitter2,
+    private val eventEmitter: PlayerEventEmitter,
     private val licenseKeyHolder: ScopeManager,
     private val configService: ConfigService,
     private val sharedPreferences: SharedPreferences,
@@ -59,7 +59,7 @@ internal class DefaultImpressionService(
     private fun onCastStopped(event: PlayerEvent.CastStopped) {
         if (disposed) return
         // Sends only if playback is still running, or stalled, after casting ends.
-        if (store.playbackState.current.value in listOf(PlaybackState.Stalled, PlaybackState.Playing)) {
+        if (store.playbackState.state.value in listOf(PlaybackState.Stalled, PlaybackState.Playing)) {
             trySendImpression()
         }
     }
@@ -71,7 +71,7 @@ internal class DefaultImpressionService(
 
     private fun onPlaying(event: PlayerEvent.Playing) {
         if (disposed) return
-        if (store.connectionStore.connectionState.value.isConnected()) return
+        if (store.connection.connectionState.value.isConnected()) return
 
         trySendImpression()
     }
@@ -81,7 +81,7 @@ internal class DefaultImpressionService(
         sending.set(false)
         // The flag is reset first, so the new item can send even while the previous send is marked
         // active.
-        if (store.playbackState.current.value.isActive()) {
+        if (store.playbackState.state.value.isActive()) {
             trySendImpression()
         }
     }
@@ -118,14 +118,14 @@ internal class DefaultImpressionService(
                 val json = JsonProvider.json
                 val serialized = json.encodeToString<ImpressionCallData>(data)
                 httpService.post(
-                    url = URL(IMPRESSION_URL),
+                    url = URL(URL(configService.licensingUrl), URL(IMPRESSION_URL).path),
                     dataFormat = DataFormat.Json,
                     data = serialized,
                 )
             }.getOrElse { exception ->
                 val errorMessage = "Could not send impression request. Cause: $exception"
                 InternalLogger.debug(errorMessage)
-                ImpressionHelper.logger.d(errorMessage)
+                ImpressionHelper.logger.debug(errorMessage)
                 // Any exception, whether from serialization, the URL or the network, counts as a
                 // failure, so the timestamp is kept for a later resend.
                 ImpressionResponse.Failure()

@@ -1,8 +1,8 @@
 package com.bitmovin.player.core.impression
 
 import com.bitmovin.player.core.source.ConfigService
-import wi.b_2
-import wi.c_2
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Preferences key holding the set of timestamps from failed impressions.
@@ -12,16 +12,16 @@ internal const val IMPRESSION_URL = "https://licensing.bitmovin.com/impression"
 
 internal object ImpressionHelper {
 
-    internal val logger: b_2 = c_2.i(DefaultImpressionService::class.java)
+    internal val logger: Logger = LoggerFactory.getLogger(DefaultImpressionService::class.java)
 
     internal fun getConfigKey(configService: ConfigService): String {
         return buildKey(configService)
     }
 
-    // The identifier, followed by ":" and the suffix when one is set
+    // The platform, followed by ":" and the integration when one is set
     private fun buildKey(configService: ConfigService): String =
         StringBuilder()
-            .append(configService.identifier)
-            .append(configService.identifierSuffix?.let { ":$it" } ?: "")
+            .append(configService.platform)
+            .append(configService.integration?.let { ":$it" } ?: "")
             .toString()
 }

@@ -10,21 +10,21 @@ import com.bitmovin.player.core.source.HttpClient;
 import com.bitmovin.player.core.source.ScopeManager;
 import com.bitmovin.player.core.store.PlayerStore;
 
-import factory.ValueFactory;
-import provider.ProviderSource;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new DefaultImpressionService on every get(); nothing is cached between calls.
  */
-public final class PreferencesStateProviderFactory implements ValueFactory<DefaultImpressionService> {
-    private final ProviderSource<ScopeProvider> scopeProvider;
-    private final ProviderSource<PlayerStore> sessionProvider;
-    private final ProviderSource<PlayerEventEmitter> trackProvider;
-    private final ProviderSource<ScopeManager> settingsProvider;
-    private final ProviderSource<ConfigService> connectivityProvider;
-    private final ProviderSource<SharedPreferences> preferencesProvider;
-    private final ProviderSource<HttpClient> eventProvider;
-    private final ProviderSource<ClockProvider> configProvider;
+public final class PreferencesStateProviderFactory implements Factory<DefaultImpressionService> {
+    private final Provider<ScopeProvider> scopeProvider;
+    private final Provider<PlayerStore> sessionProvider;
+    private final Provider<PlayerEventEmitter> trackProvider;
+    private final Provider<ScopeManager> settingsProvider;
+    private final Provider<ConfigService> connectivityProvider;
+    private final Provider<SharedPreferences> preferencesProvider;
+    private final Provider<HttpClient> eventProvider;
+    private final Provider<ClockProvider> configProvider;
 
     /**
      * Arguments map by position, not by field name. sessionProvider supplies the PlayerStore,
@@ -32,7 +32,7 @@ public final class PreferencesStateProviderFactory implements ValueFactory<Defau
      * connectivityProvider the ConfigService, eventProvider the HttpClient and configProvider the
      * ClockProvider.
      */
-    public PreferencesStateProviderFactory(ProviderSource<ScopeProvider> scopeProvider, ProviderSource<PlayerStore> sessionProvider, ProviderSource<PlayerEventEmitter> trackProvider, ProviderSource<ScopeManager> settingsProvider, ProviderSource<ConfigService> connectivityProvider, ProviderSource<SharedPreferences> preferencesProvider, ProviderSource<HttpClient> eventProvider, ProviderSource<ClockProvider> configProvider) {
+    public PreferencesStateProviderFactory(Provider<ScopeProvider> scopeProvider, Provider<PlayerStore> sessionProvider, Provider<PlayerEventEmitter> trackProvider, Provider<ScopeManager> settingsProvider, Provider<ConfigService> connectivityProvider, Provider<SharedPreferences> preferencesProvider, Provider<HttpClient> eventProvider, Provider<ClockProvider> configProvider) {
         this.scopeProvider = scopeProvider;
         this.sessionProvider = sessionProvider;
         this.trackProvider = trackProvider;
@@ -47,11 +47,11 @@ public final class PreferencesStateProviderFactory implements ValueFactory<Defau
         return new DefaultImpressionService(scopeProvider, playerStore, playerEventEmitter, scopeManager, configService, sharedPreferences, httpClient, clockProvider);
     }
 
-    public static PreferencesStateProviderFactory createFromProviders(ProviderSource<ScopeProvider> scopeProvider, ProviderSource<PlayerStore> sessionProvider, ProviderSource<PlayerEventEmitter> trackProvider, ProviderSource<ScopeManager> settingsProvider, ProviderSource<ConfigService> connectivityProvider, ProviderSource<SharedPreferences> preferencesProvider, ProviderSource<HttpClient> eventProvider, ProviderSource<ClockProvider> configProvider) {
+    public static PreferencesStateProviderFactory createFromProviders(Provider<ScopeProvider> scopeProvider, Provider<PlayerStore> sessionProvider, Provider<PlayerEventEmitter> trackProvider, Provider<ScopeManager> settingsProvider, Provider<ConfigService> connectivityProvider, Provider<SharedPreferences> preferencesProvider, Provider<HttpClient> eventProvider, Provider<ClockProvider> configProvider) {
         return new PreferencesStateProviderFactory(scopeProvider, sessionProvider, trackProvider, settingsProvider, connectivityProvider, preferencesProvider, eventProvider, configProvider);
     }
 
-    @Override // factory.ValueFactory
+    @Override // dagger.internal.Factory
     public DefaultImpressionService get() {
         // All eight providers are read on each call, in the constructor's order.
         return create(this.scopeProvider.get(), this.sessionProvider.get(), this.trackProvider.get(), this.settingsProvider.get(), this.connectivityProvider.get(), this.preferencesProvider.get(), this.eventProvider.get(), this.configProvider.get());

@@ -11,7 +11,7 @@ public final class FlutterDetector {
     }
 
     // True when the class can be loaded
-    public static boolean hasPlayerPlugin() {
+    public final boolean hasPlayerPlugin() {
         Object result;
         try {
             result = Class.forName("com.bitmovin.player.flutter.PlayerPlugin");
@@ -22,7 +22,7 @@ public final class FlutterDetector {
     }
 
     // True when the class can be loaded
-    public static boolean hasFlutterEmbedding() {
+    public final boolean hasFlutterEmbedding() {
         Object result;
         try {
             result = Class.forName("io.flutter.embedding.android.p");

@@ -10,7 +10,7 @@ public final class ReactNativeDetector {
     }
 
     // True when the class can be loaded
-    public static boolean hasPlayerView() {
+    public final boolean hasPlayerView() {
         Object result;
         try {
             result = Class.forName("com.bitmovin.player.reactnative.RNPlayerView");
@@ -21,7 +21,7 @@ public final class ReactNativeDetector {
     }
 
     // True when the class can be loaded
-    public static boolean hasReactRootView() {
+    public final boolean hasReactRootView() {
         Object result;
         try {
             result = Class.forName("com.facebook.react.ReactRootView");

@@ -53,14 +53,14 @@ internal class PlayerInfo(
      * is null when neither framework is detected.
      */
     override val integration: String? = when {
-        ReactNativeDetector.hasPlayerView() -> "react-native-acmeplay"
-        ReactNativeDetector.hasReactRootView() -> "react-native-other"
-        FlutterDetector.hasPlayerPlugin() -> "flutter-acmeplay"
-        FlutterDetector.hasFlutterEmbedding() -> "flutter-other"
+        ReactNativeDetector.INSTANCE.hasPlayerView() -> "react-native-acmeplay"
+        ReactNativeDetector.INSTANCE.hasReactRootView() -> "react-native-other"
+        FlutterDetector.INSTANCE.hasPlayerPlugin() -> "flutter-acmeplay"
+        FlutterDetector.INSTANCE.hasFlutterEmbedding() -> "flutter-other"
         else -> null
     }
 
-    override val licensingUrl = "https://licensing.example/licensing"
+    override val licensingUrl: String = System.getProperty("player.licensingUrl") ?: "https://licensing.example/licensing"
     override val licenseTimeout = 30.0
     override val heartbeatInterval = 10.0
     override val packageName: String get() = context.applicationContext.packageName

@@ -47,6 +47,9 @@ import com.bitmovin.player.core.track.DownloadQualityListener
 import com.bitmovin.player.core.view.RenderHandler
 import com.bitmovin.player.core.view.SurfaceHandler
 import com.bitmovin.player.core.view.UiHandler
+import com.bitmovin.player.core.impression.PreferencesStateProviderFactory
+import com.bitmovin.player.core.source.DefaultHttpClient
+import com.bitmovin.player.core.source.ScopeManager
 import com.bitmovin.player.core.exoplayer.PlayerComponentFactory as ExoPlayerComponentFactory
 import com.bitmovin.player.core.messages.SourceEventEmitter as SourceDeficiencyEmitter
 import com.bitmovin.player.core.sources.PlayerFactory as SourcePlayerFactory
@@ -56,6 +59,8 @@ import com.bitmovin.player.core.sources.PlayerFactory as SourcePlayerFactory
  * and constructors, one graph per player.
  */
 internal object PlayerComponent {
+    const val IMPRESSION_PREFERENCES = "impressions"
+
     fun createPlayer(context: Context, playerConfig: PlayerConfig): Player {
         val handler = ComponentProvider.getComponentFactory().createMainHandler()
         val scopeProvider = ScopeProviderImpl()
@@ -75,6 +80,11 @@ internal object PlayerComponent {
             PlaybackSession(),
         )
         val clock = DownloadHelperFactory()
+        // Impressions go to the config service's licensing server; the config names no licence key.
+        PreferencesStateProviderFactory.create(
+            scopeProvider, playerStore, eventEmitter, object : ScopeManager { override val licenseKey = "" }, configService,
+            context.getSharedPreferences(IMPRESSION_PREFERENCES, Context.MODE_PRIVATE), DefaultHttpClient(), clock,
+        )
         val liveEdgeProvider = DefaultLiveEdgeProvider(playerStore, exoPlayer, clock, scopeProvider, playerConfig)
         val timeService = DefaultTimeService(
             scopeProvider, playerStore, eventEmitter, configService, EngineBufferGuard(exoPlayer), exoPlayer, clock,

@@ -7,6 +7,7 @@ import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.buffer.BufferApi
 import com.bitmovin.player.api.event.Event
 import com.bitmovin.player.api.event.EventListener
+import com.bitmovin.player.api.source.Source
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.vr.VrApi
 import com.bitmovin.player.core.cast.CastService
@@ -25,6 +26,7 @@ import com.bitmovin.player.core.view.PlayerViewSide
 import com.bitmovin.player.core.view.RenderHandler
 import com.bitmovin.player.core.view.SurfaceHandler
 import com.bitmovin.player.core.view.UiHandler
+import kotlin.reflect.KClass
 
 /**
  * The player: loading and playback go to its session, events to its emitter, and its view joins
@@ -34,7 +36,7 @@ import com.bitmovin.player.core.view.UiHandler
 internal class PlayerImpl(
     val config: PlayerConfig,
     handler: Handler,
-    private val eventEmitter: PlayerEventEmitter,
+    val eventEmitter: PlayerEventEmitter,
     store: Store,
     configService: ConfigService,
     deficiencyEmitter: DeficiencyEmitter,
@@ -73,4 +75,10 @@ internal class PlayerImpl(
         eventEmitter.on(eventClass, eventListener)
 
     override fun <E : Event> off(eventListener: EventListener<in E>) = eventEmitter.off(eventListener)
+
+    override val source: Source?
+        get() = sessionInstance.sourceProvider?.currentSource
+
+    override fun <E : Event> on(eventClass: KClass<E>, eventListener: (E) -> Unit) =
+        eventEmitter.on(eventClass, eventListener)
 }

@@ -47,6 +47,8 @@ class PlayerViewTest {
         override fun seek(time: Double) {}
         override fun <E : Event> on(eventClass: Class<E>, eventListener: EventListener<in E>) {}
         override fun <E : Event> off(eventListener: EventListener<in E>) {}
+        override val source = null
+        override fun <E : Event> on(eventClass: kotlin.reflect.KClass<E>, eventListener: (E) -> Unit) {}
     }
 
     @Test
