@@ -9,8 +9,10 @@ import com.bitmovin.player.api.media.audio.quality.AudioQuality
 import com.bitmovin.player.api.media.subtitle.SubtitleTrack
 import com.bitmovin.player.api.media.video.quality.VideoQuality
 import com.bitmovin.player.api.media.thumbnail.Thumbnail
+import com.bitmovin.player.api.source.Source
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.core.wiring.PlayerComponent
+import kotlin.reflect.KClass
 
 /**
  * The player: loads a source, plays it and emits events to the listeners added with [on].
@@ -88,6 +90,11 @@ interface Player {
     fun <E : Event> on(eventClass: Class<E>, eventListener: EventListener<in E>)
 
     fun <E : Event> off(eventListener: EventListener<in E>)
+
+    /** The active source, or null while none is loaded. */
+    val source: Source?
+
+    fun <E : Event> on(eventClass: KClass<E>, eventListener: (E) -> Unit)
 
     companion object {
         @JvmStatic

@@ -2,6 +2,7 @@ package com.bitmovin.player.api.event
 
 import com.bitmovin.player.api.deficiency.PlayerErrorCode
 import com.bitmovin.player.api.deficiency.PlayerWarningCode
+import com.bitmovin.player.api.event.data.ImpressionData
 import com.bitmovin.player.api.source.Source
 
 /**
@@ -37,10 +38,10 @@ sealed class PlayerEvent : Event() {
     class Unmuted : PlayerEvent()
 
     /** [source] was added to the playlist at [index]. */
-    class SourceAdded(val source: Source, val index: Int) : PlayerEvent()
+    data class SourceAdded(val source: Source, val index: Int) : PlayerEvent()
 
     /** [source] was removed from the playlist, where it was at [index]. */
-    class SourceRemoved(val source: Source, val index: Int) : PlayerEvent()
+    data class SourceRemoved(val source: Source, val index: Int) : PlayerEvent()
 
     /** Playback moved on from the source [from] to the source [to]. */
     class PlaylistTransition(val from: Source, val to: Source) : PlayerEvent()
@@ -86,4 +87,19 @@ sealed class PlayerEvent : Event() {
 
     /** [metadata] of the stream format [type] ("ID3", "EMSG", "SCTE") was reached by the playhead. */
     class Metadata(val metadata: com.bitmovin.player.api.metadata.Metadata, val type: String) : PlayerEvent()
+
+    /** Casting ended; playback is back on this device. */
+    class CastStopped : PlayerEvent()
+
+    /** The impression of this playback reached the licensing server. */
+    class Impression(val impressionData: ImpressionData) : PlayerEvent()
+
+    /** The player has a source loaded and can play it. */
+    class Active : PlayerEvent()
+
+    /** The player has no source loaded. */
+    class Inactive : PlayerEvent()
+
+    /** The player was destroyed. */
+    class Destroy : PlayerEvent()
 }

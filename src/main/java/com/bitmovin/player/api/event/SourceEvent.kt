@@ -97,4 +97,7 @@ sealed class SourceEvent : Event() {
 
     /** [metadata] of the stream format [type] ("ID3", "EMSG", "SCTE") was parsed. */
     class MetadataParsed(val metadata: com.bitmovin.player.api.metadata.Metadata, val type: String) : SourceEvent()
+
+    /** The source started loading. */
+    class Load : SourceEvent()
 }

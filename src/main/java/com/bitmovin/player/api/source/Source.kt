@@ -15,4 +15,15 @@ interface Source {
 
     /** The audio tracks of this source's current period. */
     val availableAudioTracks: List<AudioTrack>
+
+    companion object {
+        /** A source of [sourceConfig] that no player has loaded. */
+        @JvmStatic
+        fun create(sourceConfig: SourceConfig): Source = object : Source {
+            override val config = sourceConfig
+            override val isActive = false
+            override val loadingState = LoadingState.Unloaded
+            override val availableAudioTracks = emptyList<AudioTrack>()
+        }
+    }
 }

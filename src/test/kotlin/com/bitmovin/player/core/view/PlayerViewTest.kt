@@ -65,6 +65,8 @@ class PlayerViewTest {
         override val availableVideoQualities = emptyList<com.bitmovin.player.api.media.video.quality.VideoQuality>()
         override val videoQuality = null
         override fun setVideoQuality(qualityId: String) {}
+        override val source = null
+        override fun <E : Event> on(eventClass: kotlin.reflect.KClass<E>, eventListener: (E) -> Unit) {}
     }
 
     @Test
