@@ -47,10 +47,14 @@ public final class DataSpec {
     public static final class Builder {
         private final DataSpec base;
         private Uri uri;
+        private int httpMethod;
+        private byte[] httpBody;
 
         private Builder(DataSpec base) {
             this.base = base;
             this.uri = base.uri;
+            this.httpMethod = base.httpMethod;
+            this.httpBody = base.httpBody;
         }
 
         public Builder setUri(Uri uri) {
@@ -58,8 +62,18 @@ public final class DataSpec {
             return this;
         }
 
+        public Builder setHttpMethod(int httpMethod) {
+            this.httpMethod = httpMethod;
+            return this;
+        }
+
+        public Builder setHttpBody(byte[] httpBody) {
+            this.httpBody = httpBody;
+            return this;
+        }
+
         public DataSpec build() {
-            return new DataSpec(uri, base.httpMethod, base.httpBody, base.httpRequestHeaders, base.position, base.length, base.flags);
+            return new DataSpec(uri, httpMethod, httpBody, base.httpRequestHeaders, base.position, base.length, base.flags);
         }
     }
 }

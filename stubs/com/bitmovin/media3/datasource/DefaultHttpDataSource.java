@@ -20,6 +20,7 @@ public class DefaultHttpDataSource implements HttpDataSource {
     private final int readTimeoutMillis;
     protected final boolean allowCrossProtocolRedirects;
     private final RequestProperties defaultRequestProperties;
+    private final RequestProperties requestProperties = new RequestProperties();
 
     private HttpURLConnection connection;
     private InputStream inputStream;
@@ -129,6 +130,21 @@ public class DefaultHttpDataSource implements HttpDataSource {
         }
     }
 
+    @Override
+    public void setRequestProperty(String name, String value) {
+        requestProperties.set(name, value);
+    }
+
+    @Override
+    public void clearRequestProperty(String name) {
+        requestProperties.remove(name);
+    }
+
+    @Override
+    public void clearAllRequestProperties() {
+        requestProperties.clear();
+    }
+
     /** Connects for the data spec, following same-protocol redirects. */
     protected HttpURLConnection makeConnection(DataSpec dataSpec) throws IOException {
         return makeConnection(new URL(dataSpec.uri.toString()), dataSpec.httpMethod, dataSpec.httpBody, dataSpec.position, dataSpec.length, dataSpec.isFlagSet(DataSpec.FLAG_ALLOW_GZIP), true, dataSpec.httpRequestHeaders);
@@ -140,6 +156,7 @@ public class DefaultHttpDataSource implements HttpDataSource {
         connection.setConnectTimeout(connectTimeoutMillis);
         connection.setReadTimeout(readTimeoutMillis);
         Map<String, String> headers = new HashMap<>(defaultRequestProperties == null ? Collections.emptyMap() : defaultRequestProperties.getSnapshot());
+        headers.putAll(this.requestProperties.getSnapshot());
         headers.putAll(requestProperties);
         for (Map.Entry<String, String> header : headers.entrySet()) {
             connection.setRequestProperty(header.getKey(), header.getValue());

@@ -11,6 +11,13 @@ public interface HttpDataSource extends DataSource {
     /** The status code of the last response, or a negative value where there is none. */
     int getResponseCode();
 
+    /** Sets a header sent with each request of this source. */
+    void setRequestProperty(String name, String value);
+
+    void clearRequestProperty(String name);
+
+    void clearAllRequestProperties();
+
     interface Factory extends DataSource.Factory {
         @Override
         HttpDataSource createDataSource();
@@ -43,6 +50,18 @@ public interface HttpDataSource extends DataSource {
         public synchronized void clearAndSet(Map<String, String> properties) {
             requestProperties.clear();
             requestProperties.putAll(properties);
+        }
+
+        public synchronized void set(String name, String value) {
+            requestProperties.put(name, value);
+        }
+
+        public synchronized void remove(String name) {
+            requestProperties.remove(name);
+        }
+
+        public synchronized void clear() {
+            requestProperties.clear();
         }
 
         public synchronized Map<String, String> getSnapshot() {

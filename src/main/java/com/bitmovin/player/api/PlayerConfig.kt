@@ -2,6 +2,7 @@ package com.bitmovin.player.api
 
 import com.bitmovin.player.api.advertising.AdvertisingConfig
 import com.bitmovin.player.api.live.LiveConfig
+import com.bitmovin.player.api.network.NetworkConfig
 import com.bitmovin.player.api.playlist.ReplayMode
 
 /**
@@ -12,5 +13,6 @@ data class PlayerConfig(
     val playbackConfig: PlaybackConfig = PlaybackConfig(),
     val liveConfig: LiveConfig = LiveConfig(),
     val tweaksConfig: TweaksConfig = TweaksConfig(),
-    val replayMode: ReplayMode = ReplayMode.FirstSource
+    val replayMode: ReplayMode = ReplayMode.FirstSource,
+    val networkConfig: NetworkConfig? = null,
 )

@@ -6,4 +6,7 @@ package com.bitmovin.player.api.network
 enum class HttpRequestType {
     /** A progressive media file. */
     MediaProgressive,
+
+    /** A request of no more specific type. */
+    Unknown,
 }

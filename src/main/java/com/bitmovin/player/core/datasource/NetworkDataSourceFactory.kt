@@ -22,12 +22,7 @@ internal class NetworkDataSourceFactory(
             }
         }
 
-        return PreprocessingHttpDataSource(
-            dataSourceType = httpRequestType,
-            baseDataSource = baseDataSource,
-            networkConfig = networkConfig,
-            warningCallback = warningCallback,
-        )
+        return PreprocessingHttpDataSource(httpRequestType, baseDataSource, networkConfig, warningCallback)
     }
 
     /**

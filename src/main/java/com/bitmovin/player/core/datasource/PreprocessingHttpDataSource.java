@@ -2,6 +2,7 @@ package com.bitmovin.player.core.datasource;
 
 import android.net.Uri;
 
+import com.bitmovin.media3.common.util.Assertions;
 import com.bitmovin.media3.datasource.DataSpec;
 import com.bitmovin.media3.datasource.HttpDataSource;
 import com.bitmovin.media3.datasource.TransferListener;
@@ -21,7 +22,7 @@ import java.util.concurrent.Future;
 
 public class PreprocessingHttpDataSource implements HttpDataSource {
 
-    private static final wi.b_2 LOGGER = wi.c_2.i(PreprocessingHttpDataSource.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(PreprocessingHttpDataSource.class);
 
     private final HttpRequestType requestType;
     private final HttpDataSource upstream;
@@ -31,7 +32,7 @@ public class PreprocessingHttpDataSource implements HttpDataSource {
     private byte[] drmInitData;
 
     private HttpRequest preprocessedRequest;
-    private HttpResponseInterceptor responseInterceptor;
+    private PreprocessHttpResponseLoader responseInterceptor;
 
     public PreprocessingHttpDataSource(HttpRequestType requestType, HttpDataSource upstream, NetworkConfig networkConfig, WarningCallback warningReporter) {
         this.requestType = requestType;
@@ -44,11 +45,11 @@ public class PreprocessingHttpDataSource implements HttpDataSource {
     private DataSpec applyPreprocessedRequest(DataSpec dataSpec, HttpRequest preprocessedRequest) {
         Uri uri = Uri.parse(preprocessedRequest.getUrl());
         int method = HttpMethodConverter.toDataSpecMethod(preprocessedRequest.getMethod());
-        DataSpec preprocessedDataSpec = dataSpec.a()
-                .i(uri)
-                .d(method)
-                .c(preprocessedRequest.getBody())
-                .a();
+        DataSpec preprocessedDataSpec = dataSpec.buildUpon()
+                .setUri(uri)
+                .setHttpMethod(method)
+                .setHttpBody(preprocessedRequest.getBody())
+                .build();
 
         clearAllRequestProperties(); // clear existing before setting new ones
         if (preprocessedRequest.getHeaders() != null) {
@@ -63,10 +64,10 @@ public class PreprocessingHttpDataSource implements HttpDataSource {
     private HttpRequest createHttpRequest(DataSpec dataSpec) {
         HttpRequest request;
 
-        String requestUrl = dataSpec.a.toString();
-        Map<String, String> requestHeaders = this.requestProperties.c();
-        byte[] requestBody = dataSpec.d;
-        String requestMethod = HttpMethodConverter.toMethodString(dataSpec.c);
+        String requestUrl = dataSpec.uri.toString();
+        Map<String, String> requestHeaders = this.requestProperties.getSnapshot();
+        byte[] requestBody = dataSpec.httpBody;
+        String requestMethod = HttpMethodConverter.toMethodString(dataSpec.httpMethod);
 
         if (this.drmInitData != null) {
             request = new DrmRequest(
@@ -102,7 +103,7 @@ public class PreprocessingHttpDataSource implements HttpDataSource {
     @Override
     public void clearAllRequestProperties() {
         synchronized (requestProperties) {
-            requestProperties.a();
+            requestProperties.clear();
         }
 
         upstream.clearAllRequestProperties();
@@ -110,9 +111,9 @@ public class PreprocessingHttpDataSource implements HttpDataSource {
 
     @Override
     public void clearRequestProperty(String name) {
-        q4.a_2.e(name);
+        Assertions.checkNotNull(name);
         synchronized (requestProperties) {
-            requestProperties.d(name);
+            requestProperties.remove(name);
         }
 
         upstream.clearRequestProperty(name);
@@ -156,7 +157,7 @@ public class PreprocessingHttpDataSource implements HttpDataSource {
             } catch (InterruptedException | ExecutionException e) {
                 String warningMessage = "Could not retrieve preprocessed HTTP request from PreprocessHttpRequestCallback: " + getUri();
                 warningReporter.onWarning(SourceWarningCode.General, warningMessage);
-                LOGGER.a(warningMessage);
+                LOGGER.warn(warningMessage);
             }
         }
 
@@ -166,9 +167,9 @@ public class PreprocessingHttpDataSource implements HttpDataSource {
         // except for MediaProgressive requests
         if (requestType != HttpRequestType.MediaProgressive && this.networkConfig != null && this.networkConfig.getPreprocessHttpResponseCallback() != null) {
             HttpRequest httpRequest = preprocessedRequest == null ? createHttpRequest(dataSpec) : preprocessedRequest;
-            this.responseInterceptor = new HttpResponseInterceptor(httpRequest, this.networkConfig.getPreprocessHttpResponseCallback(), requestType, upstream, ScopeProvider.create(), contentLength);
+            this.responseInterceptor = new PreprocessHttpResponseLoader(httpRequest, this.networkConfig.getPreprocessHttpResponseCallback(), requestType, upstream, ScopeProvider.create(), contentLength);
 
-            return responseInterceptor.open();
+            return responseInterceptor.available();
         } else {
             this.responseInterceptor = null;
             return contentLength;
@@ -185,10 +186,10 @@ public class PreprocessingHttpDataSource implements HttpDataSource {
 
     @Override
     public void setRequestProperty(String name, String value) {
-        q4.a_2.e(name);
-        q4.a_2.e(value);
+        Assertions.checkNotNull(name);
+        Assertions.checkNotNull(value);
         synchronized (requestProperties) {
-            requestProperties.e(name, value);
+            requestProperties.set(name, value);
         }
         upstream.setRequestProperty(name, value);
     }

@@ -86,7 +86,7 @@ public class RedirectTrackingDataSource extends DefaultHttpDataSource {
 
     @Override
     public int getResponseCode() {
-        return lastResponseCode;
+        return super.getResponseCode();
     }
 
     @Override

@@ -34,7 +34,8 @@ class SchemeRoutingDataSource implements DataSource {
         this.context = context;
 
         transferListeners = new ArrayList<>();
-        transferListeners.add(transferListener);
+        if (transferListener != null)
+            transferListeners.add(transferListener);
     }
 
     private void propagateTransferListeners() {

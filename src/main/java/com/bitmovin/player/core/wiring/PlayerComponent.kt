@@ -17,6 +17,9 @@ import com.bitmovin.player.core.buffer.SourceBufferApi
 import com.bitmovin.player.core.cast.CastService
 import com.bitmovin.player.core.datasource.BandwidthEstimator
 import com.bitmovin.player.core.datasource.ContextDataSourceFactory
+import com.bitmovin.player.api.network.HttpRequestType
+import com.bitmovin.player.core.datasource.ConfigurableHttpDataSourceFactory
+import com.bitmovin.player.core.datasource.NetworkDataSourceFactory
 import com.bitmovin.player.core.drm2.DrmSessionFactory
 import com.bitmovin.player.core.drm2.SingletonFactory
 import com.bitmovin.player.core.event.PlayerEventEmitter
@@ -91,9 +94,14 @@ internal object PlayerComponent {
         ) { id, sourceConfig, sourceProvider ->
             val sourceEventEmitter = SourceEventEmitter(handler)
             val deficiencyService = SourceDeficiencyEmitter(context, sourceEventEmitter)
-            // The source's own data: its warnings go to the source's listeners.
+            // The source's own data: its warnings go to the source's listeners; its http requests and
+            // responses pass the player's NetworkConfig callbacks.
+            val warningCallback = WarningCallback { code, message -> deficiencyService.emit(SourceEvent.Warning(code, message)) }
             val dataSourceFactory = ContextDataSourceFactory(
-                context, configService.userAgent, null, WarningCallback { code, message -> deficiencyService.emit(SourceEvent.Warning(code, message)) },
+                context, null, NetworkDataSourceFactory(
+                    HttpRequestType.Unknown, ConfigurableHttpDataSourceFactory(configService.userAgent, null, warningCallback),
+                    playerConfig.networkConfig, warningCallback,
+                ),
             )
             val downloadQualityListener = DownloadQualityListener(id, SourceStore(playerStore, id), sourceEventEmitter)
             SourcePlayerFactory.newInstance(

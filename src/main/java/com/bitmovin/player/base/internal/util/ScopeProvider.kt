@@ -1,5 +1,6 @@
 package com.bitmovin.player.base.internal.util
 
+import com.bitmovin.player.base.scope.ScopeProviderImpl
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -13,4 +14,9 @@ interface ScopeProvider {
     fun createDefaultScope(tag: String? = null): CoroutineScope
 
     fun createIoScope(tag: String? = null): CoroutineScope
+
+    companion object {
+        @JvmStatic
+        fun create(): ScopeProvider = ScopeProviderImpl()
+    }
 }
