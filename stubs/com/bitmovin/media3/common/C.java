@@ -5,6 +5,8 @@ package com.bitmovin.media3.common;
 public final class C {
     /** A time or duration that is not known. */
     public static final long TIME_UNSET = Long.MIN_VALUE + 1;
+    /** The data type of a manifest load. */
+    public static final int DATA_TYPE_MANIFEST = 4;
     /** Size of one buffer segment in bytes. */
     public static final int DEFAULT_BUFFER_SEGMENT_SIZE = 64 * 1024;
     /** The samples are clear. */

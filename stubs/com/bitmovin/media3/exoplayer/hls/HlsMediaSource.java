@@ -28,6 +28,15 @@ public final class HlsMediaSource extends BaseMediaSource {
 
         public Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
+            this.hlsDataSourceFactory = dataType -> dataSourceFactory.createDataSource();
+        }
+
+        /** The data sources of each data type come from the given factory. */
+        public final HlsDataSourceFactory hlsDataSourceFactory;
+
+        public Factory(HlsDataSourceFactory hlsDataSourceFactory) {
+            this.dataSourceFactory = null;
+            this.hlsDataSourceFactory = hlsDataSourceFactory;
         }
 
         public Factory setDrmSessionManagerProvider(DrmSessionManagerProvider drmSessionManagerProvider) {

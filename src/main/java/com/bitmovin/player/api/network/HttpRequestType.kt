@@ -9,4 +9,16 @@ enum class HttpRequestType {
 
     /** A request of no more specific type. */
     Unknown,
+
+    /** An HLS AES-128 key. */
+    KeyHlsAes,
+
+    /** A video segment. */
+    MediaVideo,
+
+    /** An audio segment. */
+    MediaAudio,
+
+    /** A subtitle segment. */
+    MediaSubtitles,
 }

@@ -12,7 +12,7 @@ import com.bitmovin.media3.exoplayer.upstream.Allocator
 import com.bitmovin.media3.exoplayer.upstream.LoadErrorHandlingPolicy
 import com.bitmovin.media3.exoplayer.upstream.Loader
 
-import com.bitmovin.player.core.messages.ExceptionUtil
+import com.bitmovin.player.core.messages.ErrorClassifier
 
 import java.io.IOException
 
@@ -46,7 +46,7 @@ internal class DrmAwareChunkSampleStream<T : ChunkSource>(
     mediaSourceEventDispatcher
 ) {
     /**
-     * Errors that ExceptionUtil reports as caused by a fatal error skip the base handling
+     * Errors that ErrorClassifier reports as non-retryable skip the base handling
      * entirely. Every other error keeps the default behaviour from ChunkSampleStream.
      */
     override fun onLoadError(
@@ -58,8 +58,8 @@ internal class DrmAwareChunkSampleStream<T : ChunkSource>(
     ): Loader.LoadErrorAction {
         // The fatal check runs first, so for such errors neither super.onLoadError nor its
         // load-error policy is consulted.
-        val loadErrorAction = if (ExceptionUtil.isCausedByFatalError(error)) {
-            Loader.e
+        val loadErrorAction = if (ErrorClassifier.isNonRetryable(error)) {
+            Loader.DONT_RETRY_FATAL
         } else {
             super.onLoadError(loadable, elapsedRealtimeMs, loadDurationMs, error, errorCount)
         }

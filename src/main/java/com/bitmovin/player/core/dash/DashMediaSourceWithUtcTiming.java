@@ -27,8 +27,8 @@ import com.bitmovin.player.core.messages.ErrorClassifier;
 import java.io.IOException;
 import java.util.List;
 
-import util.Checks;
-import util.StreamUtils;
+import com.bitmovin.media3.common.util.Assertions;
+import com.bitmovin.media3.common.util.Util;
 
 /**
  * DASH source that can take the UTC time from a UtcTimingOverride, intercepts certain manifest
@@ -48,7 +48,7 @@ public class DashMediaSourceWithUtcTiming extends DashMediaSource {
     }
 
     /**
-     * Errors for which ErrorClassifier.shouldOverrideLoadError is true get Loader.e at once,
+     * Errors for which ErrorClassifier.isNonRetryable is true get Loader.DONT_RETRY_FATAL at once,
      * whatever the error count; all others go to the base policy.
      */
     public class UtcLoadErrorHandler extends DashMediaSource.ManifestCallback {
@@ -58,8 +58,8 @@ public class DashMediaSourceWithUtcTiming extends DashMediaSource {
 
         @Override // com.bitmovin.media3.exoplayer.dash.DashMediaSource.ManifestCallback
         public Loader.LoadErrorAction onLoadError(ParsingLoadable<DashManifest> loadable, long elapsedRealtimeMs, long loadDurationMs, IOException error, int errorCount) {
-            if (ErrorClassifier.shouldOverrideLoadError(error)) {
-                return Loader.e;
+            if (ErrorClassifier.isNonRetryable(error)) {
+                return Loader.DONT_RETRY_FATAL;
             }
             return super.onLoadError(loadable, elapsedRealtimeMs, loadDurationMs, error, errorCount);
         }
@@ -193,7 +193,7 @@ public class DashMediaSourceWithUtcTiming extends DashMediaSource {
         // The override answers when it reports injection enabled or when the element carries the
         // marker scheme. Otherwise, or when there is no override, the base class resolves the
         // element.
-        if (this.utcTimingOverride == null || !(this.utcTimingOverride.isUtcInjectionEnabled() || StreamUtils.areEqual("bitmovin:utc:injection", timingElement.schemeIdUri))) {
+        if (this.utcTimingOverride == null || !(this.utcTimingOverride.isUtcInjectionEnabled() || Util.areEqual("bitmovin:utc:injection", timingElement.schemeIdUri))) {
             super.resolveUtcTimingElement(timingElement);
         } else {
             onUtcTimestampResolved(this.utcTimingOverride.getUtcTimestampMs());
@@ -242,13 +242,13 @@ public class DashMediaSourceWithUtcTiming extends DashMediaSource {
 
         @Override // com.bitmovin.media3.exoplayer.dash.DashMediaSource.Factory
         public DashMediaSource createMediaSource(MediaItem mediaItem) {
-            // mediaItem.i must be present, because its l field supplies the stream keys below.
-            Checks.checkNotNull(mediaItem.i);
+            // mediaItem.localConfiguration must be present, because its streamKeys are read below.
+            Assertions.checkNotNull(mediaItem.localConfiguration);
             ParsingLoadable.Parser dashManifestParser = this.manifestParser;
             if (dashManifestParser == null) {
                 dashManifestParser = new DashManifestParser();
             }
-            List streamKeys = mediaItem.i.l;
+            List streamKeys = mediaItem.localConfiguration.streamKeys;
             // A non-empty key list wraps the parser so that only the listed streams remain in the
             // manifest.
             if (!streamKeys.isEmpty()) {
@@ -257,7 +257,7 @@ public class DashMediaSourceWithUtcTiming extends DashMediaSource {
             if (this.cmcdConfigurationFactory != null) {
                 this.cmcdConfigurationFactory.createCmcdConfiguration(mediaItem);
             }
-            DashMediaSourceWithUtcTiming mediaSource = new DashMediaSourceWithUtcTiming(mediaItem, null, this.manifestDataSourceFactory, dashManifestParser, this.chunkSourceFactory, this.compositeSequenceableLoaderFactory, null, this.drmSessionManagerProvider.get(mediaItem), this.loadErrorHandlingPolicy, this.fallbackTargetLiveOffsetMs, this.targetLiveOffsetMs, this.utcInjectionEnabled, this.minLiveStartPositionUs);
+            DashMediaSourceWithUtcTiming mediaSource = new DashMediaSourceWithUtcTiming(mediaItem, null, this.manifestDataSourceFactory, dashManifestParser, this.chunkSourceFactory, this.compositeSequenceableLoaderFactory, null, this.drmSessionManagerProvider.get(mediaItem), this.loadErrorHandlingPolicy, this.fallbackTargetLiveOffsetMs, DEFAULT_NOTIFY_MANIFEST_INTERVAL_MS, this.utcInjectionEnabled, this.targetLiveOffsetMs);
             // The override may be null, in which case the source resolves UTC timing from the
             // manifest alone.
             mediaSource.setUtcTimingOverride(this.utcTimingOverride);

@@ -17,6 +17,6 @@ public final class ManifestUtils {
         for (int i = 0; i < manifest.getPeriodCount(); i++) {
             periods.add(manifest.getPeriod(i));
         }
-        return new DashManifest(manifest.a, manifest.b, manifest.c, manifest.dynamic, manifest.e, manifest.f, manifest.g, manifest.h, manifest.l, utcTiming, manifest.j, manifest.k, periods);
+        return new DashManifest(manifest.availabilityStartTimeMs, manifest.durationMs, manifest.minBufferTimeMs, manifest.dynamic, manifest.minUpdatePeriodMs, manifest.timeShiftBufferDepthMs, manifest.suggestedPresentationDelayMs, manifest.publishTimeMs, manifest.programInformation, utcTiming, manifest.serviceDescription, manifest.location, periods);
     }
 }

@@ -2,6 +2,9 @@ package com.bitmovin.player.core.sources
 
 import com.bitmovin.media3.datasource.DataSource
 import com.bitmovin.media3.exoplayer.dash.DashMediaSource
+import com.bitmovin.media3.exoplayer.dash.DefaultDashChunkSource
+import com.bitmovin.player.core.dash.DashMediaSourceWithUtcTiming
+import com.bitmovin.player.core.hls.HlsRequestTypeDataSourceFactory
 import com.bitmovin.media3.exoplayer.hls.HlsMediaSource
 import com.bitmovin.media3.exoplayer.smoothstreaming.SsMediaSource
 import com.bitmovin.media3.exoplayer.source.ProgressiveMediaSource
@@ -9,18 +12,19 @@ import com.bitmovin.player.core.loader.ProgressiveSource
 
 /**
  * The engine's media source factories, all loading through [dataSourceFactory] and giving their
- * sources the DRM session managers of the source's dependencies; progressive files get the
- * library's own [ProgressiveSource].
+ * sources the DRM session managers of the source's dependencies; DASH gets the library's own
+ * [DashMediaSourceWithUtcTiming], HLS typed requests ([HlsRequestTypeDataSourceFactory]),
+ * progressive files its own [ProgressiveSource].
  */
 internal class EngineMediaSourceFactoryProvider(
     private val dataSourceFactory: DataSource.Factory,
 ) : MediaSourceFactoryProvider {
     override fun createDashFactory(sourceDependencies: SourceDependencies): DashMediaSource.Factory =
-        DashMediaSource.Factory(dataSourceFactory)
+        DashMediaSourceWithUtcTiming.Factory(DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory)
             .setDrmSessionManagerProvider(sourceDependencies.drmSessionManagerProvider)
 
     override fun createHlsFactory(sourceDependencies: SourceDependencies): HlsMediaSource.Factory =
-        HlsMediaSource.Factory(dataSourceFactory)
+        HlsMediaSource.Factory(HlsRequestTypeDataSourceFactory(dataSourceFactory))
             .setDrmSessionManagerProvider(sourceDependencies.drmSessionManagerProvider)
 
     override fun createSubtitleFactory(sourceDependencies: SourceDependencies): ProgressiveMediaSource.Factory =

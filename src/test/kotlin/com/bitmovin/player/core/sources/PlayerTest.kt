@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import com.bitmovin.media3.common.Format
 import com.bitmovin.media3.datasource.DataSource
-import com.bitmovin.media3.exoplayer.dash.DashMediaSource
 import com.bitmovin.media3.exoplayer.drm.DrmSessionManager
 import com.bitmovin.media3.exoplayer.drm.DrmSessionManagerProvider
 import com.bitmovin.media3.exoplayer.source.MediaLoadData
@@ -16,6 +15,7 @@ import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.core.event.SourceEventEmitter
+import com.bitmovin.player.core.dash.DashMediaSourceWithUtcTiming
 import com.bitmovin.player.core.loader.CombinedPeriodId
 import com.bitmovin.player.core.loader.MediaSourceHolder
 import com.bitmovin.player.core.loader.ProgressiveSource
@@ -50,9 +50,9 @@ class PlayerTest {
     )
 
     @Test
-    fun `a source config gives the engine source of its type with its url, mime type and subtitles`() {
+    fun `a source config gives the library's or the engine's source of its type with its url, mime type and subtitles`() {
         val dash = source("a", SourceConfig("http://localhost/a.mpd", SourceType.Dash)).bufferStore.createMediaSource(noDrm)
-        val dashItem = (dash as DashMediaSource).mediaItem.localConfiguration!!
+        val dashItem = (dash as DashMediaSourceWithUtcTiming).mediaItem.localConfiguration!!
         assertEquals("http://localhost/a.mpd", dashItem.uri.toString())
         assertEquals("application/dash+xml", dashItem.mimeType)
         assertEquals("a", dashItem.tag)
