@@ -22,6 +22,7 @@ import com.bitmovin.media3.common.Player;
 import com.bitmovin.media3.common.Timeline;
 import com.bitmovin.media3.exoplayer.analytics.AnalyticsListener;
 import com.bitmovin.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import com.bitmovin.media3.exoplayer.source.BaseMediaSource;
 import com.bitmovin.media3.exoplayer.source.MediaSource;
 import com.bitmovin.media3.exoplayer.trackselection.TrackSelectionArray;
 import com.bitmovin.media3.exoplayer.trackselection.TrackSelector;
@@ -117,9 +118,19 @@ public final class ExoPlayer {
     /** Ready with sources, ended without. */
     public void prepare() {
         if (released) return;
+        prepareSources();
         setPosition(getCurrentPosition());
         playbackState = mediaSources.isEmpty() ? Player.STATE_ENDED : Player.STATE_READY;
         renderFirstFrame();
+    }
+
+    /** As the engine does on prepare, each source starts loading (a DASH source its manifest, here at once). */
+    private void prepareSources() {
+        for (MediaSource source : mediaSources) {
+            if (source instanceof BaseMediaSource) {
+                ((BaseMediaSource) source).prepareSource(null);
+            }
+        }
     }
 
     public void stop() {

@@ -99,6 +99,12 @@ public class DashMediaSource extends BaseMediaSource {
         return createEventDispatcher(id);
     }
 
+    @Override
+    protected void prepareSourceInternal(TransferListener mediaTransferListener) {
+        this.mediaTransferListener = mediaTransferListener;
+        startLoadingManifest();
+    }
+
     /** Loads the manifest with the manifest data source and parser, then completes the load. */
     protected void startLoadingManifest() {
         DataSource dataSource = manifestDataSourceFactory.createDataSource();

@@ -5,6 +5,7 @@ package com.bitmovin.media3.exoplayer.source;
 import android.os.Handler;
 
 import com.bitmovin.media3.common.MediaItem;
+import com.bitmovin.media3.datasource.TransferListener;
 import com.bitmovin.media3.exoplayer.analytics.PlayerId;
 import com.bitmovin.media3.exoplayer.drm.DrmSessionEventListener;
 
@@ -19,6 +20,15 @@ public abstract class BaseMediaSource implements MediaSource {
     /** The listener is told of this source's loads (the stand-in loads nothing). */
     public final void addEventListener(Handler handler, MediaSourceEventListener eventListener) {
         eventListeners.add(eventListener);
+    }
+
+    /** Prepares the source for the player: it starts loading what it needs (a manifest). */
+    public final void prepareSource(TransferListener mediaTransferListener) {
+        prepareSourceInternal(mediaTransferListener);
+    }
+
+    /** The source's own preparation; none by default. */
+    protected void prepareSourceInternal(TransferListener mediaTransferListener) {
     }
 
     /** Unset: the stand-in's engine prepares no source. */
