@@ -20,6 +20,7 @@ public class DefaultHttpDataSource implements HttpDataSource {
     private final int readTimeoutMillis;
     protected final boolean allowCrossProtocolRedirects;
     private final RequestProperties defaultRequestProperties;
+    private final RequestProperties requestProperties = new RequestProperties();
 
     private HttpURLConnection connection;
     private InputStream inputStream;
@@ -35,9 +36,6 @@ public class DefaultHttpDataSource implements HttpDataSource {
         this.allowCrossProtocolRedirects = allowCrossProtocolRedirects;
         this.defaultRequestProperties = defaultRequestProperties;
     }
-
-    /** This source's own request headers, set on it after it was created. */
-    private final RequestProperties requestProperties = new RequestProperties();
 
     /** Makes http data sources with a user agent and shared default request properties. */
     public static final class Factory extends BaseFactory {

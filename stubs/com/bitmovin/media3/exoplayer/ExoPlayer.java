@@ -119,9 +119,19 @@ public final class ExoPlayer {
     /** Ready with sources, ended without. */
     public void prepare() {
         if (released) return;
+        prepareSources();
         setPosition(getCurrentPosition());
         playbackState = mediaSources.isEmpty() ? Player.STATE_ENDED : Player.STATE_READY;
         renderFirstFrame();
+    }
+
+    /** As the engine does on prepare, each source starts loading (a DASH source its manifest, here at once). */
+    private void prepareSources() {
+        for (MediaSource source : mediaSources) {
+            if (source instanceof BaseMediaSource) {
+                ((BaseMediaSource) source).prepareSource(null);
+            }
+        }
     }
 
     public void stop() {

@@ -1,8 +1,11 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
-// A DASH manifest, as a window's manifest.
+// A DASH manifest, as a window's manifest: its timing, UTC timing element and periods.
 package com.bitmovin.media3.exoplayer.dash.manifest;
 
+import android.net.Uri;
+
 import com.bitmovin.media3.common.C;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +14,16 @@ public class DashManifest {
     public long availabilityStartTimeMs = C.TIME_UNSET;
     /** The whole presentation's duration, TIME_UNSET while open-ended. */
     public long durationMs = C.TIME_UNSET;
+    public long minBufferTimeMs;
+    public boolean dynamic;
+    public long minUpdatePeriodMs;
+    public long timeShiftBufferDepthMs;
+    public long suggestedPresentationDelayMs;
+    public long publishTimeMs;
+    public UtcTimingElement utcTiming;
+    public ServiceDescriptionElement serviceDescription;
+    public Uri location;
+    public ProgramInformation programInformation;
     public final List<Period> periods = new ArrayList<>();
 
     public DashManifest() {}
@@ -18,6 +31,21 @@ public class DashManifest {
     public DashManifest(long availabilityStartTimeMs, List<Period> periods) {
         this.availabilityStartTimeMs = availabilityStartTimeMs;
         this.periods.addAll(periods);
+    }
+
+    public DashManifest(long availabilityStartTimeMs, long durationMs, long minBufferTimeMs, boolean dynamic, long minUpdatePeriodMs, long timeShiftBufferDepthMs, long suggestedPresentationDelayMs, long publishTimeMs, ProgramInformation programInformation, UtcTimingElement utcTiming, ServiceDescriptionElement serviceDescription, Uri location, List<Period> periods) {
+        this(availabilityStartTimeMs, periods);
+        this.durationMs = durationMs;
+        this.minBufferTimeMs = minBufferTimeMs;
+        this.dynamic = dynamic;
+        this.minUpdatePeriodMs = minUpdatePeriodMs;
+        this.timeShiftBufferDepthMs = timeShiftBufferDepthMs;
+        this.suggestedPresentationDelayMs = suggestedPresentationDelayMs;
+        this.publishTimeMs = publishTimeMs;
+        this.programInformation = programInformation;
+        this.utcTiming = utcTiming;
+        this.serviceDescription = serviceDescription;
+        this.location = location;
     }
 
     public final int getPeriodCount() {

@@ -9,4 +9,19 @@ enum class HttpRequestType {
 
     /** A Widevine licence. */
     DrmLicenseWidevine,
+
+    /** A request of no more specific type. */
+    Unknown,
+
+    /** An HLS AES-128 key. */
+    KeyHlsAes,
+
+    /** A video segment. */
+    MediaVideo,
+
+    /** An audio segment. */
+    MediaAudio,
+
+    /** A subtitle segment. */
+    MediaSubtitles,
 }

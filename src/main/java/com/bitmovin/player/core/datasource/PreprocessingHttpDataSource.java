@@ -2,6 +2,7 @@ package com.bitmovin.player.core.datasource;
 
 import android.net.Uri;
 
+import com.bitmovin.media3.common.util.Assertions;
 import com.bitmovin.media3.datasource.DataSpec;
 import com.bitmovin.media3.datasource.HttpDataSource;
 import com.bitmovin.media3.datasource.TransferListener;

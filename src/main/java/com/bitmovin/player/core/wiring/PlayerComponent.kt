@@ -18,6 +18,10 @@ import com.bitmovin.player.core.cast.CastService
 import com.bitmovin.player.core.datasource.BandwidthEstimator
 import com.bitmovin.player.core.datasource.ContextDataSourceFactory
 import com.bitmovin.player.core.drm2.MediaDrmFactory
+import com.bitmovin.player.api.network.HttpRequestType
+import com.bitmovin.player.core.datasource.ConfigurableHttpDataSourceFactory
+import com.bitmovin.player.core.datasource.NetworkDataSourceFactory
+import com.bitmovin.player.core.drm2.DrmSessionFactory
 import com.bitmovin.player.core.drm2.SingletonFactory
 import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.PlaybackSession
@@ -119,9 +123,14 @@ internal object PlayerComponent {
         ) { id, sourceConfig, sourceProvider ->
             val sourceEventEmitter = SourceEventEmitter(handler)
             val deficiencyService = SourceDeficiencyEmitter(context, sourceEventEmitter)
-            // The source's own data: its warnings go to the source's listeners.
+            // The source's own data: its warnings go to the source's listeners; its http requests and
+            // responses pass the player's NetworkConfig callbacks.
+            val warningCallback = WarningCallback { code, message -> deficiencyService.emit(SourceEvent.Warning(code, message)) }
             val dataSourceFactory = ContextDataSourceFactory(
-                context, configService.userAgent, null, WarningCallback { code, message -> deficiencyService.emit(SourceEvent.Warning(code, message)) },
+                context, null, NetworkDataSourceFactory(
+                    HttpRequestType.Unknown, ConfigurableHttpDataSourceFactory(configService.userAgent, null, warningCallback),
+                    playerConfig.networkConfig, warningCallback,
+                ),
             )
             val downloadQualityListener = DownloadQualityListener(id, SourceStore(playerStore, id), sourceEventEmitter)
             // The source's thumbnails: its WebVTT track, HLS image streams or DASH image adaptation sets.

@@ -1,5 +1,6 @@
 package com.bitmovin.player.base.internal.util
 
+import com.bitmovin.player.base.scope.ScopeProviderImpl
 import kotlinx.coroutines.CoroutineScope
 
 /**
