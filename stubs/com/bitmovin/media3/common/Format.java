@@ -1,5 +1,6 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
 // The format of a track: only its id, mime types and DRM data are read here.
+// Its language, bitrate and codecs are read for audio qualities.
 package com.bitmovin.media3.common;
 
 public class Format {
@@ -8,4 +9,8 @@ public class Format {
     public String sampleMimeType;
     /** Null for a clear format. */
     public DrmInitData drmInitData;
+    public String language;
+    /** Bits per second, NO_VALUE (-1) when unknown. */
+    public int bitrate = -1;
+    public String codecs;
 }

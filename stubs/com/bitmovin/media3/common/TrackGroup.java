@@ -10,4 +10,8 @@ public final class TrackGroup {
         this.formats = formats;
         this.length = formats.length;
     }
+
+    public Format getFormat(int index) {
+        return formats[index];
+    }
 }

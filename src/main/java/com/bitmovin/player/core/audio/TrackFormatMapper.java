@@ -1,12 +1,12 @@
 package com.bitmovin.player.core.audio;
 
-import com.bitmovin.media3.common.Format;
+import com.bitmovin.media3.common.TrackGroup;
 
 /**
- * Pairs parsing a format from a string with producing a label for a format.
+ * Pairs finding a track group by its id with giving a track group its id.
  */
 public interface TrackFormatMapper {
-    Format parseFormat(String formatString);
+    TrackGroup parseFormat(String formatString);
 
-    String formatLabel(Format format);
+    String formatLabel(TrackGroup format);
 }

@@ -1,7 +1,7 @@
 package com.bitmovin.player.core.audio2;
 
-import com.bitmovin.media3.common.q1_2;
-import com.bitmovin.media3.exoplayer.trackselection.u_2;
+import com.bitmovin.media3.common.TrackGroup;
+import com.bitmovin.media3.exoplayer.trackselection.MappingTrackSelector;
 import com.bitmovin.player.api.media.audio.quality.AudioQuality;
 
 import java.util.List;
@@ -17,5 +17,5 @@ public interface AudioQualityProvider {
      * @param selection The track selection info.
      * @return The list of available audio qualities.
      */
-    List<AudioQuality> getAudioQualities(q1_2 trackGroups, u_2.a_2 selection);
+    List<AudioQuality> getAudioQualities(TrackGroup trackGroups, MappingTrackSelector.MappedTrackInfo selection);
 }

@@ -25,7 +25,7 @@ internal class SourceAudioQualityProvider(
   ): List<AudioQuality> = buildList {
     // The index is the position within the track group, which the filter needs.
     trackGroup.toTrackList().forEachIndexed { index, format ->
-      val audioQuality = if (mediaFormatFilter.shouldFilter(mappedTrackInfo, trackGroup, index)) {
+      val audioQuality = if (!mediaFormatFilter.accept(mappedTrackInfo, trackGroup, index)) {
         reportFilteredQuality(
           deficiencyService = deficiencyService,
           format = format,

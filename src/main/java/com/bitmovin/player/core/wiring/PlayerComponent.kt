@@ -11,6 +11,7 @@ import com.bitmovin.player.base.scope.ScopeProviderImpl
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
 import com.bitmovin.player.core.abr.ListenerAdaptiveTrackSelection
 import com.bitmovin.player.core.analytics.ReadingPeriodIdStore
+import com.bitmovin.player.core.audio.TrackGroupIdMapper
 import com.bitmovin.player.core.analytics.ReadingPeriodTrackerFactory
 import com.bitmovin.player.core.buffer.EngineBufferGuard
 import com.bitmovin.player.core.buffer.SourceBufferApi
@@ -104,6 +105,7 @@ internal object PlayerComponent {
             ).apply {
                 mediaStore = deficiencyService
                 sourceState = ReusableDrmSessionProvider(id, playerConfig, playerStore, sourceProvider, drmSessionFactory, sourceEventEmitter)
+                sourceMetadata = TrackGroupIdMapper()
                 // The source's tracks and their events; the player's listeners hear the source's events.
                 addSourceListener(trackHandler.attach(id, sourceConfig, sourceEventEmitter))
                 sourceEventEmitter.on(SourceEvent::class) { eventEmitter.emit(it) }
