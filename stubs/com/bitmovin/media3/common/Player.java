@@ -15,6 +15,9 @@ public interface Player {
 
         /** Metadata reached the playhead and is output. */
         default void onMetadata(Metadata metadata) {}
+
+        /** Whether the position advances (ready and asked to play) changed. */
+        default void onIsPlayingChanged(boolean isPlaying) {}
     }
 
     /** Playback states: nothing prepared, ready to play, at the end of the media. */

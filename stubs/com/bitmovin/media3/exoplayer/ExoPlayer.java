@@ -5,7 +5,8 @@
 // carry no duration, so the duration stays unknown. Ready with a video output, it tells listeners
 // that the first frame of that output was rendered. While ready and asked to play, the position
 // advances with SystemClock (the test host's fake clock under tests) at the playback speed. Listeners are
-// told of timeline changes on the application looper; all calls are expected on that looper.
+// told of timeline changes and of the position starting or stopping to advance on the application
+// looper; all calls are expected on that looper.
 package com.bitmovin.media3.exoplayer;
 
 import android.content.Context;
@@ -61,6 +62,7 @@ public final class ExoPlayer {
     private int repeatMode;
     private Object videoOutput;
     private boolean firstFrameRendered;
+    private boolean isPlaying;
     private boolean released;
 
     private ExoPlayer(Builder builder) {
@@ -123,6 +125,7 @@ public final class ExoPlayer {
         setPosition(getCurrentPosition());
         playbackState = mediaSources.isEmpty() ? Player.STATE_ENDED : Player.STATE_READY;
         renderFirstFrame();
+        updateIsPlaying();
     }
 
     /** As the engine does on prepare, each source starts loading (a DASH source its manifest, here at once). */
@@ -137,6 +140,7 @@ public final class ExoPlayer {
     public void stop() {
         setPosition(getCurrentPosition());
         playbackState = Player.STATE_IDLE;
+        updateIsPlaying();
     }
 
     public void release() {
@@ -158,6 +162,19 @@ public final class ExoPlayer {
     public void setPlayWhenReady(boolean playWhenReady) {
         setPosition(getCurrentPosition());
         this.playWhenReady = playWhenReady;
+        updateIsPlaying();
+    }
+
+    /** Tells listeners when the position starts or stops advancing. */
+    private void updateIsPlaying() {
+        boolean isPlaying = playbackState == Player.STATE_READY && playWhenReady;
+        if (isPlaying == this.isPlaying) return;
+        this.isPlaying = isPlaying;
+        applicationHandler.post(() -> {
+            for (Player.Listener listener : listeners) {
+                listener.onIsPlayingChanged(isPlaying);
+            }
+        });
     }
 
     public void seekTo(long positionMs) {
@@ -281,6 +298,7 @@ public final class ExoPlayer {
         }
         firstFrameRendered = false;
         renderFirstFrame();
+        updateIsPlaying();
         Timeline timeline = getCurrentTimeline();
         applicationHandler.post(() -> {
             for (Player.Listener listener : listeners) {

@@ -4,7 +4,9 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
+import com.bitmovin.media3.common.Player
 import com.bitmovin.player.api.PlayerConfig
+import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.playlist.PlaylistConfig
 import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.api.source.SourceConfig
@@ -18,6 +20,7 @@ import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.media.ComponentProvider
 import com.bitmovin.player.core.messages.DeficiencyEmitter
+import com.bitmovin.player.core.playback.PlaybackState
 import com.bitmovin.player.core.metadata.DefaultMetadataService
 import com.bitmovin.player.core.session.PlaybackSessionComponent
 import com.bitmovin.player.core.source.ConfigService
@@ -103,6 +106,20 @@ internal class SessionInstance(
             // Content goes on only when playback was asked for meanwhile; its Play comes now.
             if (playRequested) play()
         }
+    }
+
+    // Playback asked for is Playing once the engine's position advances.
+    private val playingListener = object : Player.Listener {
+        override fun onIsPlayingChanged(isPlaying: Boolean) {
+            if (!isPlaying || store.playbackState.state.value != PlaybackState.Play) return
+            store.dispatch(StoreActions.CurrentTimeUpdate(currentTime))
+            store.dispatch(StoreActions.PlaybackStateChanged(PlaybackState.Playing))
+            eventEmitter.emit(PlayerEvent.Playing(currentTime))
+        }
+    }
+
+    init {
+        exoPlayer.addListener(playingListener)
     }
 
     fun load(sourceConfig: SourceConfig) {

@@ -3,8 +3,8 @@ package com.bitmovin.player.core.impression
 import android.content.Context
 import android.os.Looper
 import com.bitmovin.player.api.Player
-import com.bitmovin.player.api.event.PlayerEvent
-import com.bitmovin.player.core.internal.getExtensionPoint
+import com.bitmovin.player.api.source.SourceConfig
+import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.core.wiring.PlayerComponent
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
@@ -42,9 +42,13 @@ class PlayerImpressionTest {
     fun theCreatedPlayerTriesItsImpressionOnceOnPlayingAndKeepsTheRefusedOne() {
         System.setProperty("player.licensingUrl", "http://localhost:${server.address.port}/licensing")
         val context = RuntimeEnvironment.getApplication()
-        val emitter = getExtensionPoint(Player.create(context)).eventEmitter
-        emitter.emit(PlayerEvent.Playing(0.0))
-        emitter.emit(PlayerEvent.Playing(1.0))
+        val player = Player.create(context)
+        player.load(SourceConfig("http://localhost/content.mpd", SourceType.Dash))
+        // Playing twice in one playback: one impression.
+        player.play()
+        shadowOf(Looper.getMainLooper()).idle()
+        player.pause()
+        player.play()
 
         val preferences = context.getSharedPreferences(PlayerComponent.IMPRESSION_PREFERENCES, Context.MODE_PRIVATE)
         repeat(250) {

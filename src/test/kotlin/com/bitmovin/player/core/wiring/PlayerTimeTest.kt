@@ -24,7 +24,11 @@ class PlayerTimeTest {
     fun theTimeOfALoadedSourceRunsWhilePlayingWithTimeChangedAndStopsOnPause() {
         val player = Player.create(RuntimeEnvironment.getApplication())
         val times = mutableListOf<Double>()
+        val states = mutableListOf<String>()
         player.on(PlayerEvent.TimeChanged::class.java, EventListener { times += it.time })
+        player.on(PlayerEvent.Play::class.java, EventListener { states += "Play" })
+        player.on(PlayerEvent.Playing::class.java, EventListener { states += "Playing" })
+        player.on(PlayerEvent.Paused::class.java, EventListener { states += "Paused" })
         player.load(SourceConfig("http://localhost/content.mpd", SourceType.Dash))
         runFor(100)
         assertTrue(times.isEmpty())
@@ -44,5 +48,7 @@ class PlayerTimeTest {
         runFor(500)
         assertEquals(paused, player.currentTime, 0.0)
         assertEquals(count, times.size)
+        // Playing follows Play once the engine's position advances.
+        assertEquals(listOf("Play", "Playing", "Paused"), states)
     }
 }
