@@ -11,6 +11,7 @@ import com.bitmovin.player.api.media.video.quality.VideoQuality
 import com.bitmovin.player.api.media.thumbnail.Thumbnail
 import com.bitmovin.player.api.source.Source
 import com.bitmovin.player.api.source.SourceConfig
+import com.bitmovin.player.api.vr.VrApi
 import com.bitmovin.player.core.wiring.PlayerComponent
 import kotlin.reflect.KClass
 
@@ -38,6 +39,12 @@ interface Player {
 
     /** The low-latency controls of live playback. */
     val lowLatency: LowLatencyApi
+
+    /** Whether playback runs on a cast receiver. */
+    val isCasting: Boolean
+
+    /** The VR playback controls. */
+    val vr: VrApi
 
     fun load(sourceConfig: SourceConfig)
 

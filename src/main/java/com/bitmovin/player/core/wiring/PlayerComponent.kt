@@ -187,7 +187,8 @@ internal object PlayerComponent {
             VolumeController(scopeProvider, store, eventEmitter, exoPlayer),
             drmSessionManagerCache,
             object : VrApi {},
-            CastService(),
+            // The app declares no cast options provider, so the cast framework gives it no CastContext.
+            CastService(playerStore, null),
             LowLatencyController(timeService),
             sessionInstance,
             SurfaceHandler(exoPlayer),

@@ -48,8 +48,8 @@ internal class PlayerImpl(
     contextProvider: ContextProvider,
     private val volumeController: VolumeController,
     private val drmSessionManagerCache: DrmSessionManagerCache,
-    val vr: VrApi,
-    cast: CastService,
+    override val vr: VrApi,
+    private val cast: CastService,
     private val lowLatencyController: LowLatencyController,
     private val sessionInstance: SessionInstance,
     override val surfaceHandler: SurfaceHandler,
@@ -79,6 +79,9 @@ internal class PlayerImpl(
 
     override val lowLatency: LowLatencyApi
         get() = lowLatencyController.lowLatency
+
+    override val isCasting: Boolean
+        get() = cast.isCasting
 
     override fun load(sourceConfig: SourceConfig) = sessionInstance.load(sourceConfig)
 

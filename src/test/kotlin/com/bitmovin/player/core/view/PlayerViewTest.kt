@@ -46,6 +46,8 @@ class PlayerViewTest {
         override val timeShift = 0.0
         override val maxTimeShift = 0.0
         override val lowLatency get() = throw UnsupportedOperationException()
+        override val isCasting = false
+        override val vr get() = throw UnsupportedOperationException()
         override fun timeShift(offset: Double) {}
         override fun load(sourceConfig: SourceConfig) {}
         override fun play() {}
