@@ -1,6 +1,8 @@
 package com.bitmovin.player.core.vr;
 
-public final class VrStateStoreFactory implements ye.b_2<VrStateStore> {
+import dagger.internal.Factory;
+
+public final class VrStateStoreFactory implements Factory<VrStateStore> {
     /**
      * The holder defers creating the shared factory until getInstance() first runs; the JVM
      * initializes it only once.

@@ -6,7 +6,6 @@ import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.event.SourceEvent
 import com.bitmovin.player.api.source.SourceType
-import com.bitmovin.player.api.vr.VrApi
 import com.bitmovin.player.base.scope.ScopeProviderImpl
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
 import com.bitmovin.player.core.abr.ListenerAdaptiveTrackSelection
@@ -16,6 +15,8 @@ import com.bitmovin.player.core.analytics.ReadingPeriodTrackerFactory
 import com.bitmovin.player.core.buffer.EngineBufferGuard
 import com.bitmovin.player.core.buffer.SourceBufferApi
 import com.bitmovin.player.core.cast.CastService
+import com.bitmovin.player.core.vr.DefaultVrApi
+import com.bitmovin.player.core.vr.VrStateStoreFactory
 import com.bitmovin.player.core.datasource.BandwidthEstimator
 import com.bitmovin.player.core.datasource.ContextDataSourceFactory
 import com.bitmovin.player.core.drm2.MediaDrmFactory
@@ -186,7 +187,7 @@ internal object PlayerComponent {
             ContextProvider(context),
             VolumeController(scopeProvider, store, eventEmitter, exoPlayer),
             drmSessionManagerCache,
-            object : VrApi {},
+            DefaultVrApi(VrStateStoreFactory.getInstance().get()),
             // The app declares no cast options provider, so the cast framework gives it no CastContext.
             CastService(playerStore, null),
             LowLatencyController(timeService),
