@@ -134,11 +134,12 @@ internal object PlayerComponent {
                     playerConfig.networkConfig, warningCallback,
                 ),
             )
-            val downloadQualityListener = DownloadQualityListener(id, SourceStore(playerStore, id), sourceEventEmitter)
+            val sourceStore = SourceStore(playerStore, id)
+            val downloadQualityListener = DownloadQualityListener(id, sourceStore, sourceEventEmitter)
             // The source's thumbnails: its WebVTT track, HLS image streams or DASH image adaptation sets.
             val thumbnailLoader = DefaultThumbnailLoader(context.assets, scopeProvider)
             val thumbnailService = DefaultThumbnailService(
-                id, scopeProvider, SourceStore(playerStore, id), sourceEventEmitter, sourceProvider, playerConfig, exoPlayer,
+                id, scopeProvider, sourceStore, sourceEventEmitter, sourceProvider, playerConfig, exoPlayer,
                 DeviceInformationProvider(context), deficiencyService, DefaultThumbnailTimelineStore(),
                 WebVttThumbnailTrackParser(thumbnailLoader, deficiencyService),
                 ImpThumbnailParser(thumbnailLoader, ThumbnailCreator(), deficiencyService), DashThumbnailLoader(ThumbnailCreator()),
@@ -162,8 +163,8 @@ internal object PlayerComponent {
                 val metadataSchedule = MetadataSchedule<MetadataHolder>()
                 streamStore = metadataSchedule
                 val metadataTranslator = when (sourceConfig.type) {
-                    SourceType.Dash -> DashEventStreamMetadataTranslator(scopeProvider, id, SourceStore(playerStore, id), sourceEventEmitter, exoPlayer, metadataSchedule)
-                    SourceType.Hls -> DefaultScteMetadataTranslator(id, scopeProvider, SourceStore(playerStore, id), sourceEventEmitter, exoPlayer, metadataSchedule)
+                    SourceType.Dash -> DashEventStreamMetadataTranslator(scopeProvider, id, sourceStore, sourceEventEmitter, exoPlayer, metadataSchedule)
+                    SourceType.Hls -> DefaultScteMetadataTranslator(id, scopeProvider, sourceStore, sourceEventEmitter, exoPlayer, metadataSchedule)
                     else -> null
                 }
                 metadataTranslator?.let { addSourceListener(object : SourceSubscription { override fun dispose() = it.dispose() }) }
