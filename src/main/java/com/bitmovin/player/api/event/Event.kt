@@ -1,8 +1,12 @@
 package com.bitmovin.player.api.event
 
+import kotlinx.serialization.Serializable
+
 /**
- * Something that happened in the player, at [timestamp] ms since the epoch.
+ * Something that happened in the player, at [timestamp] ms since the epoch. A copy made to pass an
+ * event on keeps the original's time.
  */
+@Serializable
 abstract class Event {
-    val timestamp: Long = System.currentTimeMillis()
+    var timestamp: Long = System.currentTimeMillis()
 }

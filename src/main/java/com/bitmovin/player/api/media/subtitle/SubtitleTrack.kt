@@ -1,9 +1,12 @@
 package com.bitmovin.player.api.media.subtitle
 
+import kotlinx.serialization.Serializable
+
 /**
  * A subtitle track: the file at [url], shown as [label], selected by [id]; [mimeType] null
  * leaves the type to be inferred from the url.
  */
+@Serializable
 data class SubtitleTrack(
     val url: String?,
     val label: String?,
