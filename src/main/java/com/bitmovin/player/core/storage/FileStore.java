@@ -2,7 +2,7 @@ package com.bitmovin.player.core.storage;
 
 import java.io.File;
 
-import util.AtomicFile;
+import com.bitmovin.media3.common.util.AtomicFile;
 
 public abstract class FileStore {
     File file;

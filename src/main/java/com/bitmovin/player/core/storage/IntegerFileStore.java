@@ -6,8 +6,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import util.AtomicFile;
-import util.StreamUtils;
+import com.bitmovin.media3.common.util.AtomicFile;
+import com.bitmovin.media3.common.util.Util;
 
 public class IntegerFileStore extends FileStore {
     public IntegerFileStore(File file) {
@@ -27,11 +27,11 @@ public class IntegerFileStore extends FileStore {
         try {
             output = new DataOutputStream(store.startWrite());
             output.writeInt(value);
-            store.finishWrite(output);
-            // finishWrite already closed the stream
+            store.endWrite(output);
+            // endWrite already closed the stream
             output = null;
         } finally {
-            StreamUtils.closeQuietly(output);
+            Util.closeQuietly(output);
         }
     }
 
@@ -52,7 +52,7 @@ public class IntegerFileStore extends FileStore {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            StreamUtils.closeQuietly(input);
+            Util.closeQuietly(input);
         }
         return 0;
     }

@@ -6,8 +6,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import util.AtomicFile;
-import util.StreamUtils;
+import com.bitmovin.media3.common.util.AtomicFile;
+import com.bitmovin.media3.common.util.Util;
 
 public class ResumableStateFile extends FileStore {
 
@@ -23,14 +23,14 @@ public class ResumableStateFile extends FileStore {
     public void writeState(OfflineState state) throws IOException {
         DataOutputStream output = null;
         try {
-            // If anything fails before finishWrite, the finally block closes the stream instead.
+            // If anything fails before endWrite, the finally block closes the stream instead.
             output = new DataOutputStream(store.startWrite());
             output.writeUTF(state.name());
-            store.finishWrite(output);
-            // finishWrite already closed the stream
+            store.endWrite(output);
+            // endWrite already closed the stream
             output = null;
         } finally {
-            StreamUtils.closeQuietly(output);
+            Util.closeQuietly(output);
         }
     }
 
@@ -60,7 +60,7 @@ public class ResumableStateFile extends FileStore {
                 e1.printStackTrace();
             }
         } finally {
-            StreamUtils.closeQuietly(input);
+            Util.closeQuietly(input);
         }
 
         return databaseState;

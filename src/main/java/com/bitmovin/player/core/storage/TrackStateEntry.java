@@ -53,7 +53,7 @@ public class TrackStateEntry {
         // Always writes entry format 1, so the format 0 boolean is dropped on rewrite.
         outputStream.writeInt(1);
         outputStream.writeInt(entry.version);
-        entry.serializer.write(outputStream);
+        entry.serializer.writeTo(outputStream);
         outputStream.flush();
     }
 

@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import lombok.SneakyThrows;
-import util.AtomicFile;
-import util.StreamUtils;
+import com.bitmovin.media3.common.util.AtomicFile;
+import com.bitmovin.media3.common.util.Util;
 
 public class TrackStateFile {
     private final File file;
@@ -44,11 +44,11 @@ public class TrackStateFile {
                 TrackStateEntry.write(entry, output);
             }
 
-            store.finishWrite(output);
-            // finishWrite already closed the stream
+            store.endWrite(output);
+            // endWrite already closed the stream
             output = null;
         } finally {
-            StreamUtils.closeQuietly(output);
+            Util.closeQuietly(output);
         }
     }
 
@@ -78,7 +78,7 @@ public class TrackStateFile {
             }
             return entries;
         } finally {
-            StreamUtils.closeQuietly(input);
+            Util.closeQuietly(input);
         }
     }
 }
