@@ -23,6 +23,12 @@ public final class C {
     public static final int TRACK_TYPE_AUDIO = 1;
     /** The video track type. */
     public static final int TRACK_TYPE_VIDEO = 2;
+    /** The text (subtitle) track type. */
+    public static final int TRACK_TYPE_TEXT = 3;
+    /** A track of no known type. */
+    public static final int TRACK_TYPE_UNKNOWN = -1;
+    /** Format.selectionFlags: the track is forced (shown in the audio's language). */
+    public static final int SELECTION_FLAG_FORCED = 2;
 
     private C() {}
 }

@@ -18,4 +18,11 @@ public class Format {
     /** Bits per second, NO_VALUE (-1) when unknown. */
     public int bitrate = -1;
     public String codecs;
+
+    /** The label shown for the track, null when the manifest gives none. */
+    public String label;
+    /** C.SELECTION_FLAG_* bits: forced, default, autoselect. */
+    public int selectionFlags;
+    /** C.ROLE_FLAG_* bits, the roles the manifest gives the track. */
+    public int roleFlags;
 }

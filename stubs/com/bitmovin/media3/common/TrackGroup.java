@@ -14,4 +14,17 @@ public final class TrackGroup {
     public Format getFormat(int index) {
         return formats[index];
     }
+
+    /**
+     * The track type (C.TRACK_TYPE_*) of the group, read off its first format's sample mime type
+     * (else its container mime type) as androidx.media3's MimeTypes reads it.
+     */
+    public int getType() {
+        if (formats.length == 0) {
+            return C.TRACK_TYPE_UNKNOWN;
+        }
+        int type = androidx.media3.common.MimeTypes.getTrackType(formats[0].sampleMimeType);
+        return type != C.TRACK_TYPE_UNKNOWN
+                ? type : androidx.media3.common.MimeTypes.getTrackType(formats[0].containerMimeType);
+    }
 }

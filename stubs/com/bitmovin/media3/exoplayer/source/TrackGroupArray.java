@@ -16,4 +16,12 @@ public final class TrackGroupArray {
     public TrackGroup get(int index) {
         return trackGroups[index];
     }
+
+    /** The index of the group (by identity), -1 when it is not in the array. */
+    public int indexOf(TrackGroup group) {
+        for (int i = 0; i < length; i++) {
+            if (trackGroups[i] == group) return i;
+        }
+        return -1;
+    }
 }

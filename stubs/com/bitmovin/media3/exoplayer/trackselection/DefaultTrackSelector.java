@@ -11,6 +11,12 @@ import com.bitmovin.media3.common.Timeline;
 import com.bitmovin.media3.exoplayer.RendererConfiguration;
 import com.bitmovin.media3.exoplayer.source.MediaSource;
 
+import com.bitmovin.media3.common.TrackGroup;
+import com.bitmovin.media3.common.Tracks;
+import com.bitmovin.media3.exoplayer.RendererCapabilities;
+import com.bitmovin.media3.exoplayer.source.TrackGroupArray;
+
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -49,6 +55,76 @@ public class DefaultTrackSelector extends MappingTrackSelector {
     protected boolean shouldExcludeOtherTrack(Format format, String selectedSampleMimeType,
             String otherSampleMimeType) {
         return false;
+    }
+
+    /**
+     * Selects the tracks of a period: maps each group to the first renderer of its type (groups of
+     * no renderer's type stay unmapped) with each track's support, then selects through the hooks
+     * above. A renderer that the selection leaves empty plays the first track of its first group
+     * (the stand-in has no bandwidth to adapt to).
+     */
+    public TrackSelectorResult selectTracks(RendererCapabilities[] rendererCapabilities,
+            TrackGroupArray trackGroups, MediaSource.MediaPeriodId periodId, Timeline timeline,
+            boolean isLoading) {
+        int rendererCount = rendererCapabilities.length;
+        int[] types = new int[rendererCount];
+        List<List<TrackGroup>> groups = new ArrayList<>();
+        for (int r = 0; r < rendererCount; r++) {
+            types[r] = rendererCapabilities[r].getTrackType();
+            groups.add(new ArrayList<>());
+        }
+        for (int g = 0; g < trackGroups.length; g++) {
+            TrackGroup group = trackGroups.get(g);
+            for (int r = 0; r < rendererCount; r++) {
+                if (types[r] == group.getType()) {
+                    groups.get(r).add(group);
+                    break;
+                }
+            }
+        }
+        TrackGroupArray[] rendererGroups = new TrackGroupArray[rendererCount];
+        int[][][] supports = new int[rendererCount][][];
+        for (int r = 0; r < rendererCount; r++) {
+            List<TrackGroup> mapped = groups.get(r);
+            rendererGroups[r] = new TrackGroupArray(mapped.toArray(new TrackGroup[0]));
+            supports[r] = new int[mapped.size()][];
+            for (int g = 0; g < mapped.size(); g++) {
+                TrackGroup group = mapped.get(g);
+                supports[r][g] = new int[group.length];
+                for (int t = 0; t < group.length; t++) {
+                    supports[r][g][t] = rendererCapabilities[r].supportsFormat(group.getFormat(t));
+                }
+            }
+        }
+        MappingTrackSelector.MappedTrackInfo info =
+                new MappingTrackSelector.MappedTrackInfo(types, rendererGroups, supports);
+        getParameters(periodId, timeline, info);
+        Pair<RendererConfiguration[], ExoTrackSelection[]> hookSelection =
+                selectTracks(info, supports, new int[rendererCount], periodId, timeline, isLoading);
+        ExoTrackSelection[] selections = new ExoTrackSelection[rendererCount];
+        RendererConfiguration[] configurations = new RendererConfiguration[rendererCount];
+        for (int r = 0; r < rendererCount; r++) {
+            if (r < hookSelection.second.length && hookSelection.second[r] != null) {
+                selections[r] = hookSelection.second[r];
+            } else if (rendererGroups[r].length > 0 && rendererGroups[r].get(0).length > 0) {
+                selections[r] = new FixedTrackSelection(rendererGroups[r].get(0), 0);
+            }
+            if (selections[r] != null) {
+                configurations[r] = new RendererConfiguration();
+            }
+        }
+        List<Tracks.Group> trackInfo = new ArrayList<>();
+        for (int r = 0; r < rendererCount; r++) {
+            for (int g = 0; g < rendererGroups[r].length; g++) {
+                TrackGroup group = rendererGroups[r].get(g);
+                boolean[] selected = new boolean[group.length];
+                if (selections[r] != null && selections[r].getTrackGroup() == group) {
+                    selected[selections[r].getSelectedIndexInTrackGroup()] = true;
+                }
+                trackInfo.add(new Tracks.Group(group, false, supports[r][g], selected));
+            }
+        }
+        return new TrackSelectorResult(configurations, selections, new Tracks(trackInfo), info);
     }
 
     public static final class Parameters {

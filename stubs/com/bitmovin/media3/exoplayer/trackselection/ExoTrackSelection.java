@@ -5,4 +5,19 @@ package com.bitmovin.media3.exoplayer.trackselection;
 public interface ExoTrackSelection {
     interface Factory {
     }
+
+    /** The group the selection chooses from (null: the selection keeps none). */
+    default com.bitmovin.media3.common.TrackGroup getTrackGroup() {
+        return null;
+    }
+
+    /** The format of the selected track (null: the selection keeps none). */
+    default com.bitmovin.media3.common.Format getSelectedFormat() {
+        return null;
+    }
+
+    /** The index in the group of the selected track. */
+    default int getSelectedIndexInTrackGroup() {
+        return 0;
+    }
 }

@@ -14,5 +14,33 @@ public abstract class MappingTrackSelector extends TrackSelector {
         public int getRendererType(int rendererIndex) {
             return rendererTrackTypes[rendererIndex];
         }
+
+        /** The groups each renderer plays (none for a renderer of the first form) and their tracks' support. */
+        private com.bitmovin.media3.exoplayer.source.TrackGroupArray[] rendererTrackGroups;
+        private int[][][] rendererFormatSupports;
+
+        public MappedTrackInfo(int[] rendererTrackTypes,
+                com.bitmovin.media3.exoplayer.source.TrackGroupArray[] rendererTrackGroups,
+                int[][][] rendererFormatSupports) {
+            this(rendererTrackTypes);
+            this.rendererTrackGroups = rendererTrackGroups;
+            this.rendererFormatSupports = rendererFormatSupports;
+        }
+
+        public int getRendererCount() {
+            return rendererTrackTypes.length;
+        }
+
+        /** The track groups mapped to the renderer at rendererIndex. */
+        public com.bitmovin.media3.exoplayer.source.TrackGroupArray getTrackGroups(int rendererIndex) {
+            return rendererTrackGroups == null
+                    ? new com.bitmovin.media3.exoplayer.source.TrackGroupArray()
+                    : rendererTrackGroups[rendererIndex];
+        }
+
+        /** How well the renderer plays a track (RendererCapabilities.FORMAT_*). */
+        public int getTrackSupport(int rendererIndex, int groupIndex, int trackIndex) {
+            return rendererFormatSupports[rendererIndex][groupIndex][trackIndex];
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.bitmovin.player.api.source
 
 import com.bitmovin.player.api.drm.DrmConfig
 import com.bitmovin.player.api.media.thumbnail.ThumbnailTrack
+import com.bitmovin.player.api.media.LabelingConfig
+import com.bitmovin.player.api.media.subtitle.ForcedSubtitleCallback
 import com.bitmovin.player.api.media.subtitle.SubtitleTrack
 
 /**
@@ -16,6 +18,12 @@ open class SourceConfig(val url: String, val type: SourceType) {
     var thumbnailTrack: ThumbnailTrack? = null
 
     val subtitleTracks = ArrayList<SubtitleTrack>()
+
+    /** The labels the app gives the source's tracks in place of those worked out by the player. */
+    var labelingConfig = LabelingConfig()
+
+    /** Decides which subtitle tracks of the manifest are forced, in place of their own flag. */
+    var forcedSubtitleCallback: ForcedSubtitleCallback? = null
 
     fun addSubtitleTrack(url: String, language: String?, label: String?, isForced: Boolean, id: String) {
         subtitleTracks.add(SubtitleTrack(url, label, id, language, isForced))

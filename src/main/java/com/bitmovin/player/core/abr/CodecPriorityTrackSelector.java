@@ -38,12 +38,12 @@ public class CodecPriorityTrackSelector extends DefaultTrackSelector {
   }
 
   /**
-   * Returns the format id without its trailing ":emsg" for emsg container formats only, else null.
+   * Returns the format id without its trailing ":emsg" for emsg formats only, else null.
    * For example, id "abc:emsg" gives "abc".
    */
   private static String getEmsgSchemeId(Format format) {
-    String containerMimeType = format.containerMimeType;
-    if ("application/x-emsg".equals(containerMimeType)) {
+    String sampleMimeType = format.sampleMimeType;
+    if ("application/x-emsg".equals(sampleMimeType)) {
       if (format.id != null && format.id.endsWith(":emsg")) {
         // Strip the ":emsg" suffix from the format id
         return format.id.substring(0, format.id.length() - 5);

@@ -1,7 +1,7 @@
 package com.bitmovin.player.core.audio;
 
-import com.bitmovin.media3.common.x1_2;
-import com.bitmovin.media3.exoplayer.trackselection.u_2;
+import com.bitmovin.media3.common.Tracks;
+import com.bitmovin.media3.exoplayer.trackselection.MappingTrackSelector;
 import com.bitmovin.player.api.media.audio.AudioTrack;
 import com.bitmovin.player.api.media.audio.quality.AudioQuality;
 
@@ -21,8 +21,8 @@ public interface AudioQualityMapper {
      * @return A map of [AudioTrack]s and their corresponding list of [AudioQuality]s.
      */
     Map<AudioTrack, List<AudioQuality>> mapAudioQualities(
-            List<x1_2.a_2> trackGroups,
-            u_2.a_2 trackSelection,
+            List<Tracks.Group> trackGroups,
+            MappingTrackSelector.MappedTrackInfo trackSelection,
             String label
     );
 }

@@ -1,7 +1,7 @@
 package com.bitmovin.player.core.audio;
 
-import com.bitmovin.media3.common.q1_2;
-import com.bitmovin.media3.common.x_2;
+import com.bitmovin.media3.common.Format;
+import com.bitmovin.media3.common.TrackGroup;
 import com.bitmovin.player.api.deficiency.SourceWarningCode;
 import com.bitmovin.player.api.event.SourceEvent;
 import com.bitmovin.player.api.media.MediaTrackRole;
@@ -20,7 +20,7 @@ public final class AudioTrackBuilder {
     /**
      * The track's language is never null: it falls back to "unknown" when no format supplies one.
      */
-    public static final AudioTrack createAudioTrack(q1_2 primaryGroup,
+    public static final AudioTrack createAudioTrack(TrackGroup primaryGroup,
             SourceConfig config,
             String id,
             boolean isDefault
@@ -39,9 +39,9 @@ public final class AudioTrackBuilder {
         emitFilteredWarning(deficiencyService, track);
     }
 
-    private static final AudioTrack buildAudioTrack(q1_2 primaryGroup, SourceConfig config, String id, boolean isDefault) {
+    private static final AudioTrack buildAudioTrack(TrackGroup primaryGroup, SourceConfig config, String id, boolean isDefault) {
         Object roleElement;
-        x_2 format;
+        Format format;
         Object languageElement;
         String language;
         Object labelElement;
@@ -49,7 +49,7 @@ public final class AudioTrackBuilder {
         // whose field of interest is non-null; an empty list makes every search come up empty.
         Iterable tracks = TrackListKt.toTrackList(primaryGroup);
         Iterator languageIterator = tracks.iterator();
-        // The language comes from the first format with a non-null j, so later formats with a
+        // The language comes from the first format with a non-null language, so later formats with a
         // different language are ignored.
         while (true) {
             if (!languageIterator.hasNext()) {
@@ -57,21 +57,21 @@ public final class AudioTrackBuilder {
                 break;
             }
             Object element = languageIterator.next();
-            format = (x_2) element;
-            if (format.j != null) {
+            format = (Format) element;
+            if (format.language != null) {
                 languageElement = element;
                 break;
             }
         }
-        x_2 languageFormat = (x_2) languageElement;
+        Format languageFormat = (Format) languageElement;
         // With no such format, the language falls back to "unknown", so the built track never
         // carries a null language.
-        if (languageFormat == null || (language = languageFormat.j) == null) {
+        if (languageFormat == null || (language = languageFormat.language) == null) {
             language = "unknown";
         }
         SourceType sourceType = config.getType();
         String label;
-        // Only HLS sources search the formats for a label; if no format has a non-null h, the
+        // Only HLS sources search the formats for a label; if no format has a non-null id, the
         // label becomes the empty string.
         if (sourceType == SourceType.Hls) {
             Iterator labelIterator = tracks.iterator();
@@ -81,14 +81,14 @@ public final class AudioTrackBuilder {
                     break;
                 }
                 Object element = labelIterator.next();
-                format = (x_2) element;
-                if (format.h != null) {
+                format = (Format) element;
+                if (format.id != null) {
                     labelElement = element;
                     break;
                 }
             }
-            x_2 labelFormat = (x_2) labelElement;
-            if (labelFormat == null || (label = labelFormat.h) == null) {
+            Format labelFormat = (Format) labelElement;
+            if (labelFormat == null || (label = labelFormat.id) == null) {
                 label = "";
             }
         } else {
@@ -96,7 +96,7 @@ public final class AudioTrackBuilder {
             label = language;
         }
         List roles;
-        // Roles come from the first format with a non-null h, the same field the HLS label search
+        // Roles come from the first format with a non-null id, the same field the HLS label search
         // uses, and this search runs for every source type.
         Iterator roleIterator = tracks.iterator();
         while (true) {
@@ -105,17 +105,17 @@ public final class AudioTrackBuilder {
                 break;
             }
             Object element = roleIterator.next();
-            format = (x_2) element;
-            if (format.h != null) {
+            format = (Format) element;
+            if (format.id != null) {
                 roleElement = element;
                 break;
             }
         }
-        x_2 roleFormat = (x_2) roleElement;
-        // With no matching format, or when getRoles returns null, the roles fall back to
-        // sg.n_2.l().
+        Format roleFormat = (Format) roleElement;
+        // With no matching format, or when getRoles returns null, the roles fall back to an empty
+        // list.
         if (roleFormat == null || (roles = MediaTrackUtils.getRoles(roleFormat)) == null) {
-            roles = sg.n_2.l();
+            roles = java.util.Collections.emptyList();
         }
         // This track exists so the labeler can inspect language, roles, id and the default label
         // before the final label is chosen.

@@ -16,16 +16,16 @@ internal class DefaultAudioTrackMapper(
     private val deficiencyService: DeficiencyService,
     private val audioTrackIdStorage: TrackFormatMapper,
 ) : AudioQualityMapper {
-    private val config = sourceProvider.getSourceOrThrow(sourceId).config
+    private val config = sourceProvider.getSource(sourceId).config
 
     override fun mapAudioQualities(
         trackGroupInfos: List<Tracks.Group>,
         mappedTrackInfo: MappingTrackSelector.MappedTrackInfo,
         preferredLabel: String?,
     ): Map<AudioTrack, List<AudioQuality>> {
-        // Only audio groups pass this filter, and only those whose h is above zero.
+        // Only audio groups pass this filter, and only those with at least one track.
         val audioTrackGroups = trackGroupInfos.filter {
-            it.type == C.TRACK_TYPE_AUDIO && it.mediaTrackGroup.h > 0
+            it.type == C.TRACK_TYPE_AUDIO && it.mediaTrackGroup.length > 0
         }
 
         // Groups with no audio qualities are split off, reported as deficiencies and left out of
@@ -39,18 +39,10 @@ internal class DefaultAudioTrackMapper(
                     // several groups sharing that label can all be preferred.
                     trackLabel == preferredLabel
                 } else {
-                    trackGroup.f()
+                    trackGroup.isSelected
                 }
-                val audioTrack = AudioTrackBuilder.createAudioTrack(
-                    format = trackGroup.mediaTrackGroup,
-                    sourceConfig = config,
-                    audioTrackLabel = trackLabel,
-                    isPreferred = isPreferred,
-                )
-                val audioQualities = audioQualityTranslator.getAudioQualities(
-                    trackGroup = trackGroup.mediaTrackGroup,
-                    mappedAudioTrackInfo = mappedTrackInfo,
-                )
+                val audioTrack = AudioTrackBuilder.createAudioTrack(trackGroup.mediaTrackGroup, config, trackLabel, isPreferred)
+                val audioQualities = audioQualityTranslator.getAudioQualities(trackGroup.mediaTrackGroup, mappedTrackInfo)
                 audioTrack to audioQualities
             }
             .partition { (_, audioQualities) -> audioQualities.isEmpty() }

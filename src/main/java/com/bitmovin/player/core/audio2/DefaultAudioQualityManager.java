@@ -3,8 +3,8 @@ package com.bitmovin.player.core.audio2;
 import android.os.Handler;
 
 import com.bitmovin.media3.common.Format;
-import com.bitmovin.media3.common.q1_2;
-import com.bitmovin.media3.exoplayer.trackselection.s_2;
+import com.bitmovin.media3.common.TrackGroup;
+import com.bitmovin.media3.exoplayer.trackselection.ExoTrackSelection;
 import com.bitmovin.player.api.deficiency.SourceWarningCode;
 import com.bitmovin.player.api.event.PlayerEvent;
 import com.bitmovin.player.api.event.SourceEvent;
@@ -27,15 +27,15 @@ public class DefaultAudioQualityManager extends AbstractQualitySelector<AudioQua
                                       ConfigService configService,
                                       ExoPlayerAdapter exoPlayerAdapter,
                                       CodecPriorityTrackSelector codecPriorityTrackSelector,
-                                      s_2.b_2 trackSelectorHolder,
+                                      ExoTrackSelection.Factory trackSelectionFactory,
                                       Handler handler) {
         // attach() runs last, once the base selector has received all its dependencies.
-        super(1, AudioQualityManager.DEFAULT_QUALITY, eventEmitter, sourceProvider, configService, exoPlayerAdapter, codecPriorityTrackSelector, trackSelectorHolder, handler);
+        super(1, AudioQualityManager.DEFAULT_QUALITY, eventEmitter, sourceProvider, configService, exoPlayerAdapter, codecPriorityTrackSelector, trackSelectionFactory, handler);
         attach();
     }
 
     @Override
-    protected AudioQuality withLabel(AudioQuality quality, String label) {
+    protected AudioQuality createQuality(AudioQuality quality, String label) {
         return new AudioQuality(quality.getId(), label, quality.getBitrate(), quality.getCodec());
     }
 
@@ -50,20 +50,20 @@ public class DefaultAudioQualityManager extends AbstractQualitySelector<AudioQua
     }
 
     @Override
-    protected void updateQualities(q1_2 trackGroups) {
-        super.updateQualities(trackGroups);
+    protected void updateQualities(TrackGroup trackGroup) {
+        super.updateQualities(trackGroup);
         // The pending quality is applied only after the base class has refreshed the list it is
         // matched against.
         applyPendingQuality();
     }
 
     @Override
-    protected void emitQualityChanged(AudioQuality oldQuality, AudioQuality newQuality) {
+    protected void notifyQualityChanged(AudioQuality oldQuality, AudioQuality newQuality) {
         eventEmitter.emit(new PlayerEvent.AudioPlaybackQualityChanged(oldQuality, newQuality));
     }
 
     @Override
-    protected void onQualityChanged(AudioQuality oldQuality, AudioQuality newQuality) {
+    protected void onSelectedQualityChange(AudioQuality oldQuality, AudioQuality newQuality) {
         // No specific action needed for audio quality changes
     }
 
@@ -99,7 +99,7 @@ public class DefaultAudioQualityManager extends AbstractQualitySelector<AudioQua
     }
 
     @Override
-    protected Format getCurrentFormat() {
+    protected Format resolveCurrentFormat() {
         return trackSelectorHolder.getAudioFormat();
     }
 

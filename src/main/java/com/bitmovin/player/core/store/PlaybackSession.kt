@@ -45,6 +45,8 @@ internal class PlaybackSession(val sourceId: String) {
     val audioQuality = StoreValue(AudioQualityDefaults.AUTO)
     val videoQuality = StoreValue(VideoQualityDefaults.AUTO)
     val remoteSubtitleTrack = StoreValue<SubtitleTrack?>(null)
+    /** The audio quality the engine plays (null: none known). */
+    val playbackAudioQuality = StoreValue<AudioQuality?>(null)
 
     /** Calls [action] with each window of this source, starting with the current one. */
     suspend fun collectWindowInformation(action: suspend (WindowInformation) -> Unit) {

@@ -58,6 +58,16 @@ internal class PlayerStore {
                 val period = currentPeriodKey(availableAudioQualities.value) ?: return
                 selectedAudio.set(selectedAudio.value + (period to AudioTrackSelection(action.audioTrack)))
             }
+            is SourceStoreActions.PeriodAudioTracksChangedAction -> get(PlaybackSession::class, action.sourceId).run {
+                availableAudioQualities.set(availableAudioQualities.value + (action.periodId to action.audioQualities))
+            }
+            is SourceStoreActions.PeriodVideoQualitiesChangedAction -> get(PlaybackSession::class, action.sourceId).run {
+                availableVideoQualities.set(availableVideoQualities.value + (action.periodId to action.videoQualities))
+            }
+            is SourceStoreActions.AudioQualityChangedAction -> get(PlaybackSession::class, action.sourceId).run {
+                selectedAudio.set(selectedAudio.value + (action.periodId to AudioTrackSelection(action.audioTrack)))
+                playbackAudioQuality.set(action.audioQuality)
+            }
             is SourceStoreActions.WindowChanged -> with(get(PlaybackSession::class, action.sourceId)) {
                 // A live state counts how far the window start has moved since the session's first live state.
                 val previous = liveEdgeState.value as? LiveEdgeState

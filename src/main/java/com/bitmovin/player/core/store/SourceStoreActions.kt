@@ -47,6 +47,32 @@ internal sealed interface SourceStoreActions : StoreActions {
     /** [audioTrack] is now the audio track selected on the remote receiver for source [sourceId]. */
     data class RemoteAudioTrackSelectedAction(val sourceId: String, val audioTrack: AudioTrack) : SourceStoreActions
 
+    /** The audio tracks of period [periodId] of source [sourceId] are now [audioQualities]' keys, each with its qualities. */
+    data class PeriodAudioTracksChangedAction(
+        val sourceId: String,
+        val periodId: CombinedPeriodId,
+        val audioQualities: Map<AudioTrack, List<AudioQuality>>,
+    ) : SourceStoreActions
+
+    /** The video qualities of period [periodId] of source [sourceId] are now [videoQualities]. */
+    data class PeriodVideoQualitiesChangedAction(
+        val sourceId: String,
+        val periodId: CombinedPeriodId,
+        val videoQualities: List<VideoQuality>,
+    ) : SourceStoreActions
+
+    /**
+     * The engine now plays [audioTrack] of period [periodId] of source [sourceId] in [audioQuality]
+     * (null: not one of those known); [wasAudioQualityChanged] tells whether that quality is new.
+     */
+    data class AudioQualityChangedAction(
+        val sourceId: String,
+        val periodId: CombinedPeriodId,
+        val audioTrack: AudioTrack?,
+        val audioQuality: AudioQuality?,
+        val wasAudioQualityChanged: Boolean,
+    ) : SourceStoreActions
+
     /** The engine's window of source [sourceId] is now [windowInformation]. */
     data class WindowChanged(val sourceId: String, val windowInformation: WindowInformation) : SourceStoreActions
 }

@@ -1,7 +1,7 @@
 package com.bitmovin.player.core.subtitle2
 
-import com.bitmovin.media3.common.q1_2
-import com.bitmovin.media3.common.x_2
+import com.bitmovin.media3.common.Format
+import com.bitmovin.media3.common.TrackGroup
 import com.bitmovin.player.api.media.MediaTrackRole
 import com.bitmovin.player.api.media.subtitle.ForcedSubtitleCallback
 import com.bitmovin.player.api.media.subtitle.SubtitleTrack
@@ -13,7 +13,7 @@ import com.bitmovin.player.core.media.roles
 import com.bitmovin.player.core.track.FormatLabelProvider
 
 fun mapSubtitleTracks(
-    tracks: q1_2,
+    tracks: TrackGroup,
     config: SourceConfig,
     forcedSubtitleCallback: ForcedSubtitleCallback?,
     formatLabelProvider: FormatLabelProvider,
@@ -27,14 +27,14 @@ fun containsTrackId(config: SourceConfig, track: SubtitleTrack) =
     config.hasMatchingTrackId(track)
 
 /**
- * Tracks with a null h are dropped here, so the h!! in toSubtitleTrack cannot throw on this path.
+ * Tracks with a null id are dropped here, so the id!! in toSubtitleTrack cannot throw on this path.
  */
-private fun q1_2.toSubtitleTrackList(
+private fun TrackGroup.toSubtitleTrackList(
     config: SourceConfig,
     forcedSubtitleCallback: ForcedSubtitleCallback?,
     formatLabelProvider: FormatLabelProvider,
 ) = toTrackList()
-    .filter { it.h != null }
+    .filter { it.id != null }
     .map {
         it.toSubtitleTrack(config, forcedSubtitleCallback, formatLabelProvider)
     }
@@ -43,18 +43,18 @@ private fun q1_2.toSubtitleTrackList(
  * isDefault is always false. The config label is applied before the forced callback runs, so the
  * callback sees that label.
  */
-private fun x_2.toSubtitleTrack(
+private fun Format.toSubtitleTrack(
     config: SourceConfig,
     forcedSubtitleCallback: ForcedSubtitleCallback?,
     formatLabelProvider: FormatLabelProvider,
 ) =
     SubtitleTrack(
         "",
-        mimeType = s,
+        mimeType = sampleMimeType,
         label = formatLabelProvider.getLabel(this),
-        id = h!!,
+        id = id!!,
         isDefault = false,
-        language = j,
+        language = language,
         isForced = isForced,
         roles = roles,
     ).applyConfigLabel(config)
@@ -84,7 +84,7 @@ private fun SubtitleTrack.copy(
     language: String? = this.language,
     mimeType: String? = this.mimeType,
     isForced: Boolean = this.isForced,
-) = SubtitleTrack(url, mimeType, label, id, isDefault, language, isForced, roles)
+) = SubtitleTrack(url = url, mimeType = mimeType, label = label, id = id, isDefault = isDefault, language = language, isForced = isForced, roles = roles)
 
 /**
  * Matches on id alone, against the subtitle tracks listed in the config.

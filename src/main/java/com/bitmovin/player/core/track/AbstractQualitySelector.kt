@@ -210,7 +210,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
      * A null group clears the list. Without mapped track info the previous list stays. Excluded
      * tracks go to onDownloadFormat instead of the list.
      */
-    protected fun updateQualities(trackGroup: TrackGroup?) {
+    protected open fun updateQualities(trackGroup: TrackGroup?) {
         val updatedQualities = mutableListOf<E>()
 
         if (trackGroup == null) {

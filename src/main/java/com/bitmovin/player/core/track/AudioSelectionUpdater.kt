@@ -5,6 +5,7 @@ import com.bitmovin.player.core.audio.TrackFormatMapper
 import com.bitmovin.player.core.loader.CombinedPeriodId
 import com.bitmovin.player.core.store.SourceStore
 import com.bitmovin.player.core.store.SourceStoreActions
+import com.bitmovin.player.core.track.AudioTrackFilterKt.isAudioTrack
 
 internal class AudioSelectionUpdater(
     private val sourceId: String,
@@ -22,7 +23,7 @@ internal class AudioSelectionUpdater(
             it != null && isAudioTrack(it)
         } ?: return
 
-        val qualitiesForPeriod = store.getState().getAvailableAudioQualities().value[periodId] ?: return
+        val qualitiesForPeriod = store.getState().availableAudioQualities.value[periodId] ?: return
         val trackGroup = audioSelection.getTrackGroup()
 
         val formatLabel = audioTrackIdStorage.formatLabel(trackGroup)
@@ -33,7 +34,7 @@ internal class AudioSelectionUpdater(
         }
 
         // Read before the dispatch, so the comparison is against the previous playback quality.
-        val wasAudioQualityChanged = store.getState().getPlaybackAudioQuality().value != selectedAudioQuality
+        val wasAudioQualityChanged = store.getState().playbackAudioQuality.value != selectedAudioQuality
 
         store.dispatch(
             SourceStoreActions.AudioQualityChangedAction(

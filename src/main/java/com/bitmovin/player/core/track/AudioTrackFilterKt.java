@@ -8,11 +8,11 @@ public final class AudioTrackFilterKt {
     }
 
     /**
-     * A null s field on the selected format returns false without calling kh.m_2.K. Only the
+     * A null sample mime type on the selected format returns false without the prefix check. Only the
      * selected format is checked.
      */
     private static final boolean hasAudioFormat(ExoTrackSelection trackSelection) {
-        String str = trackSelection.getSelectedFormat().s;
-        return str != null && kh.m_2.K(str, "audio", false, 2, null);
+        String str = trackSelection.getSelectedFormat().sampleMimeType;
+        return str != null && str.startsWith("audio");
     }
 }

@@ -10,9 +10,10 @@ import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
 import com.bitmovin.player.core.audio.AudioQualityMapper
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.loader.CombinedPeriodId
-import com.bitmovin.player.core.state.SourceStore
-import com.bitmovin.player.core.state.StoreActions2
+import com.bitmovin.player.core.store.SourceStore
+import com.bitmovin.player.core.store.SourceStoreActions
 import com.bitmovin.player.core.subtitle2.SubtitleTrackTranslator
+import com.bitmovin.player.core.track.VideoTrackFilterKt.isVideoTrack
 import com.bitmovin.player.core.video.VideoQualityTranslator
 
 /**
@@ -30,7 +31,7 @@ internal class DefaultTrackSelectionHandler(
 ) : TrackChangeCallback {
 
     private fun updateAudioTracks(periodId: CombinedPeriodId, trackSelectorResult: TrackSelectorResult) {
-        val currentAudioTracks = sourceStore.sourceState.audioTracksByPeriod.value[periodId]
+        val currentAudioTracks = sourceStore.getState().availableAudioQualities.value[periodId]
         // Keeps the default flag of the audio track already stored for this period. It is null
         // when the period has no stored tracks yet or none is marked default.
         val defaultAudioTrackId = currentAudioTracks?.keys?.find { it.isDefault }?.id
@@ -43,21 +44,21 @@ internal class DefaultTrackSelectionHandler(
             defaultAudioTrackId,
         )
 
-        sourceStore.dispatch(StoreActions2.PeriodAudioTracksChangedAction(sourceId, periodId, audioQualities))
+        sourceStore.dispatch(SourceStoreActions.PeriodAudioTracksChangedAction(sourceId, periodId, audioQualities))
     }
 
     private fun updateSubtitleTracks(periodId: CombinedPeriodId, list: List<Tracks.Group>) {
         val (remoteTracks, embeddedTracks) = subtitleTrackTranslator.translate(list)
         // Remote subtitle tracks are stored for the whole source; embedded ones are stored per
         // period.
-        sourceStore.dispatch(StoreActions2.SubtitleTracksChangedAction(sourceId, remoteTracks))
-        sourceStore.dispatch(StoreActions2.PeriodSubtitleTracksChangedAction(sourceId, periodId, embeddedTracks))
+        sourceStore.dispatch(SourceStoreActions.SubtitleTracksChangedAction(sourceId, remoteTracks))
+        sourceStore.dispatch(SourceStoreActions.PeriodSubtitleTracksChangedAction(sourceId, periodId, embeddedTracks))
     }
 
     private fun updateVideoQualities(periodId: CombinedPeriodId, trackSelectorResult: TrackSelectorResult) {
         // Only the first video selection is used. With no video selection, the stored video
         // qualities for this period stay as they were.
-        val videoTrackSelection = trackSelectorResult.selections.asList().firstOrNull { it.isVideoTrack() }
+        val videoTrackSelection = trackSelectorResult.selections.filterNotNull().firstOrNull { isVideoTrack(it) }
         val videoTracks = trackSelectorResult.info
 
         if (videoTrackSelection != null) {
@@ -65,7 +66,7 @@ internal class DefaultTrackSelectionHandler(
                 videoTrackSelection.trackGroup,
                 videoTracks as MappingTrackSelector.MappedTrackInfo,
             )
-            sourceStore.dispatch(StoreActions2.PeriodVideoQualitiesChangedAction(sourceId, periodId, videoQualities))
+            sourceStore.dispatch(SourceStoreActions.PeriodVideoQualitiesChangedAction(sourceId, periodId, videoQualities))
         }
     }
 

@@ -8,11 +8,11 @@ public final class VideoTrackFilterKt {
     }
 
     /**
-     * A null s field on the selected format returns false before kh.m_2.K runs. Only the selected
+     * A null sample mime type on the selected format returns false before the prefix check. Only the selected
      * format counts.
      */
     private static final boolean hasVideoFormat(ExoTrackSelection trackSelection) {
-        String str = trackSelection.getSelectedFormat().s;
-        return str != null && kh.m_2.K(str, "video", false, 2, null);
+        String str = trackSelection.getSelectedFormat().sampleMimeType;
+        return str != null && str.startsWith("video");
     }
 }

@@ -1,7 +1,10 @@
 package com.bitmovin.player.api.media.audio
 
+import com.bitmovin.player.api.media.MediaTrackRole
+
 /**
- * An audio track of a source: selected by [id], shown as [label], in [language].
+ * An audio track of a source: selected by [id], shown as [label], in [language], with the [roles]
+ * that the manifest gives it.
  */
 data class AudioTrack(
     val url: String?,
@@ -9,4 +12,5 @@ data class AudioTrack(
     val id: String,
     val isDefault: Boolean,
     val language: String?,
+    val roles: List<MediaTrackRole> = emptyList(),
 )

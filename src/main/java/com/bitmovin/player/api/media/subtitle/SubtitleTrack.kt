@@ -1,8 +1,10 @@
 package com.bitmovin.player.api.media.subtitle
 
+import com.bitmovin.player.api.media.MediaTrackRole
+
 /**
  * A subtitle track: the file at [url], shown as [label], selected by [id]; [mimeType] null
- * leaves the type to be inferred from the url.
+ * leaves the type to be inferred from the url; [roles] are those the manifest gives it.
  */
 data class SubtitleTrack(
     val url: String?,
@@ -11,5 +13,6 @@ data class SubtitleTrack(
     val language: String?,
     val isForced: Boolean,
     val mimeType: String? = null,
-    val isDefault: Boolean = false
+    val isDefault: Boolean = false,
+    val roles: List<MediaTrackRole> = emptyList(),
 )
