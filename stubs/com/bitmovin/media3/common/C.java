@@ -5,6 +5,8 @@ package com.bitmovin.media3.common;
 public final class C {
     /** A time or duration that is not known. */
     public static final long TIME_UNSET = Long.MIN_VALUE + 1;
+    /** The end of a source, as a buffered or next load position. */
+    public static final long TIME_END_OF_SOURCE = Long.MIN_VALUE;
     /** The data type of a manifest load. */
     public static final int DATA_TYPE_MANIFEST = 4;
     /** Size of one buffer segment in bytes. */
@@ -23,6 +25,15 @@ public final class C {
     public static final int TRACK_TYPE_AUDIO = 1;
     /** The video track type. */
     public static final int TRACK_TYPE_VIDEO = 2;
+
+    /** The text and image track types; a type not known. */
+    public static final int TRACK_TYPE_TEXT = 3;
+    public static final int TRACK_TYPE_IMAGE = 4;
+    public static final int TRACK_TYPE_UNKNOWN = -1;
+
+    /** The common PSSH scheme (CENC key ids) and the PlayReady DRM scheme. */
+    public static final java.util.UUID COMMON_PSSH_UUID = new java.util.UUID(0x1077EFECC0B24D02L, 0xACE33C1E52E2FB4BL);
+    public static final java.util.UUID PLAYREADY_UUID = new java.util.UUID(0x9A04F07998404286L, 0xAB92E65BE0885F95L);
 
     private C() {}
 }

@@ -29,6 +29,14 @@ public final class DrmInitData {
             this.data = data;
         }
 
+        /** The licence server url that the manifest names, or null. */
+        public String licenseServerUrl;
+
+        public SchemeData(UUID uuid, String licenseServerUrl, String mimeType, byte[] data) {
+            this(uuid, mimeType, data);
+            this.licenseServerUrl = licenseServerUrl;
+        }
+
         /** Whether the data is for the scheme, or for all schemes (C.UUID_NIL). */
         public boolean matches(UUID schemeUuid) {
             return C.UUID_NIL.equals(uuid) || schemeUuid.equals(uuid);

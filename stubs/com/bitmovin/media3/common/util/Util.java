@@ -10,6 +10,11 @@ public final class Util {
     private Util() {
     }
 
+    /** Milliseconds to microseconds; C.TIME_UNSET stays. */
+    public static long msToUs(long timeMs) {
+        return androidx.media3.common.util.Util.msToUs(timeMs);
+    }
+
     public static boolean areEqual(Object o1, Object o2) {
         return Objects.equals(o1, o2);
     }

@@ -30,17 +30,18 @@ import java.util.UUID;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import q4.j0_2;
-import q4.r_2;
+import com.bitmovin.media3.common.util.XmlPullParserUtil;
+import com.bitmovin.media3.common.util.Log;
+import com.bitmovin.media3.common.util.Util;
 
-import v5.l_2;
+import com.bitmovin.media3.extractor.mp4.PsshAtomUtil;
 
 /**
  * A DASH manifest parser that additionally tracks availabilityTimeOffset values per element scope.
  * */
 public class OffsetDashManifestParser extends DashManifestParser {
 
-    private static wi.b_2 logger = wi.c_2.i(OffsetDashManifestParser.class);
+    private static org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(OffsetDashManifestParser.class);
 
     final private WarningCallback warnings;
 
@@ -266,20 +267,20 @@ public class OffsetDashManifestParser extends DashManifestParser {
                     offset);
         } else {
             // Other types are returned as super built them, with no offset.
-            warnings.warn(SourceWarningCode.General, "Unknown Representation type. Some features may not work properly.");
-            logger.g("Unknown Representation type. Some features may not work properly.");
+            warnings.onWarning(SourceWarningCode.General, "Unknown Representation type. Some features may not work properly.");
+            logger.warn("Unknown Representation type. Some features may not work properly.");
         }
         return representation;
     }
 
     @Override
     protected SegmentBase.SegmentList buildSegmentList(RangedUri initialization, long timescale, long presentationTimeOffset, long startNumber, long duration, List<SegmentBase.SegmentTimelineElement> segmentTimeline, long availabilityTimeOffsetUs, List<RangedUri> mediaSegments, long timeShiftBufferDepthMs, long periodStartUnixTimeMs) {
-        return new OffsetSegmentList(initialization, timescale, presentationTimeOffset, startNumber, duration, segmentTimeline, availabilityTimeOffsetUs, mediaSegments, C.a(timeShiftBufferDepthMs), C.a(periodStartUnixTimeMs));
+        return new OffsetSegmentList(initialization, timescale, presentationTimeOffset, startNumber, duration, segmentTimeline, availabilityTimeOffsetUs, mediaSegments, Util.msToUs(timeShiftBufferDepthMs), Util.msToUs(periodStartUnixTimeMs));
     }
 
     @Override
     protected SegmentBase.SegmentTemplate buildSegmentTemplate(RangedUri initialization, long timescale, long presentationTimeOffset, long startNumber, long endNumber, long duration, List<SegmentBase.SegmentTimelineElement> segmentTimeline, long availabilityTimeOffsetUs, UrlTemplate initializationTemplate, UrlTemplate mediaTemplate, long timeShiftBufferDepthMs, long periodStartUnixTimeMs) {
-        return new OffsetSegmentTemplate(initialization, timescale, presentationTimeOffset, startNumber, endNumber, duration, segmentTimeline, availabilityTimeOffsetUs, initializationTemplate, mediaTemplate, C.a(timeShiftBufferDepthMs), C.a(periodStartUnixTimeMs));
+        return new OffsetSegmentTemplate(initialization, timescale, presentationTimeOffset, startNumber, endNumber, duration, segmentTimeline, availabilityTimeOffsetUs, initializationTemplate, mediaTemplate, Util.msToUs(timeShiftBufferDepthMs), Util.msToUs(periodStartUnixTimeMs));
     }
 
     @Override
@@ -290,7 +291,7 @@ public class OffsetDashManifestParser extends DashManifestParser {
     }
 
     @Override
-    public DashManifest parse(Uri uri, InputStream inputStream) {
+    public DashManifest parse(Uri uri, InputStream inputStream) throws IOException {
         // A fresh tracker per manifest drops scopes left from an earlier parse, including ones
         // still pushed when an override threw before its pop.
         offsetTracker = new OffsetStack();
@@ -329,10 +330,10 @@ public class OffsetDashManifestParser extends DashManifestParser {
         // attribute.
         String schemeType = xpp.getAttributeValue(null, "schemeIdUri");
         if (schemeType != null) {
-            switch (na.c_2.e(schemeType)) {
+            switch (com.google.common.base.Ascii.toLowerCase(schemeType)) {
                 case "urn:mpeg:dash:mp4protection:2011":
                     uuid = xpp.getAttributeValue(null, "value");
-                    String defaultKidString = j0_2.b(xpp, "default_KID");
+                    String defaultKidString = XmlPullParserUtil.getAttributeValueIgnorePrefix(xpp, "default_KID");
                     if (!TextUtils.isEmpty(defaultKidString)) {
                         // default_KID may hold several whitespace-separated KIDs.
                         String[] defaultKidStringSplit = defaultKidString.split("\\s+");
@@ -352,7 +353,7 @@ public class OffsetDashManifestParser extends DashManifestParser {
                             schemeUuid = C.COMMON_PSSH_UUID;
                             // A schemeData set here makes the loop below skip pssh and mspr:pro
                             // children, since both branches need schemeData to be null.
-                            schemeData = l_2.b(schemeUuid, defaultKids, null);
+                            schemeData = PsshAtomUtil.buildPsshAtom(schemeUuid, defaultKids, null);
                         }
                     }
                     break;
@@ -371,24 +372,24 @@ public class OffsetDashManifestParser extends DashManifestParser {
         // ends the loop.
         do {
             xpp.next();
-            if (j0_2.f(xpp, "ms:laurl")) {
+            if (XmlPullParserUtil.isStartTag(xpp, "ms:laurl")) {
                 licenseServerUrl = xpp.getAttributeValue(null, "licenseUrl");
-            } else if (schemeData == null && j0_2.g(xpp, "pssh") && xpp.next() == 4) {
+            } else if (schemeData == null && XmlPullParserUtil.isStartTagIgnorePrefix(xpp, "pssh") && xpp.next() == 4) {
                 schemeData = Base64.decode(xpp.getText(), Base64.DEFAULT);
-                schemeUuid = l_2.f(schemeData);
+                schemeUuid = PsshAtomUtil.parseUuid(schemeData);
                 // Unreadable pssh data is dropped, leaving schemeData null so a later pssh can
                 // still be tried.
                 if (schemeUuid == null) {
-                    warnings.warn(SourceWarningCode.General, "");
-                    r_2.i("BitmovinDashManifestParser", "Skipping malformed cenc:pssh data");
+                    warnings.onWarning(SourceWarningCode.General, "");
+                    Log.w("BitmovinDashManifestParser", "Skipping malformed cenc:pssh data");
                     schemeData = null;
                 }
-            } else if (schemeData == null && C.PLAYREADY_UUID.equals(schemeUuid) && j0_2.f(xpp, "mspr:pro") && xpp.next() == 4) {
-                schemeData = l_2.a(C.PLAYREADY_UUID, Base64.decode(xpp.getText(), Base64.DEFAULT));
+            } else if (schemeData == null && C.PLAYREADY_UUID.equals(schemeUuid) && XmlPullParserUtil.isStartTag(xpp, "mspr:pro") && xpp.next() == 4) {
+                schemeData = PsshAtomUtil.buildPsshAtom(C.PLAYREADY_UUID, Base64.decode(xpp.getText(), Base64.DEFAULT));
             } else {
                 maybeSkipTag(xpp);
             }
-        } while (!j0_2.d(xpp, "ContentProtection"));
+        } while (!XmlPullParserUtil.isEndTag(xpp, "ContentProtection"));
 
         // Without a recognized scheme UUID the second element is null, and any license URL or
         // scheme data read is discarded.
