@@ -29,6 +29,22 @@ public final class DrmInitData {
             this.data = data;
         }
 
+        /** Equal where the scheme, mime type and data are (media3's). */
+        @Override
+        public boolean equals(Object obj) {
+            if (!(obj instanceof SchemeData)) {
+                return false;
+            }
+            SchemeData other = (SchemeData) obj;
+            return java.util.Objects.equals(uuid, other.uuid) && java.util.Objects.equals(mimeType, other.mimeType)
+                && java.util.Arrays.equals(data, other.data);
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * (31 * java.util.Objects.hashCode(uuid) + java.util.Objects.hashCode(mimeType)) + java.util.Arrays.hashCode(data);
+        }
+
         /** Whether the data is for the scheme, or for all schemes (C.UUID_NIL). */
         public boolean matches(UUID schemeUuid) {
             return C.UUID_NIL.equals(uuid) || schemeUuid.equals(uuid);

@@ -11,6 +11,7 @@ import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.exoplayer.getHlsManifest
 import com.bitmovin.player.core.store.SourceStore
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -30,9 +31,9 @@ internal class DefaultDrmService(
     private val seenDrmInitData = mutableListOf<DrmInitData.SchemeData>()
 
     init {
-        ph.e_2.i(store.state.sourceState.asFlow())
+        store.getState().windowInformation.flow.filterNotNull()
             .onEach {
-                // Runs on every source state change. It does nothing while the current timeline
+                // Runs on every window change of the source. It does nothing while the current timeline
                 // has no HLS manifest for this source.
                 val hlsManifest = exoPlayer.currentTimeline.getHlsManifest(sourceId) ?: return@onEach
                 processManifest(hlsManifest)

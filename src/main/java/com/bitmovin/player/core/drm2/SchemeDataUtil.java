@@ -16,7 +16,7 @@ public final class SchemeDataUtil {
      * Delegates unchanged to filterSchemeDatas, so both return the same result for the same
      * drmInitData and keySystem.
      */
-    public static final List getSchemeDatas(DrmInitData drmInitData, UUID keySystem) {
+    public static final List<DrmInitData.SchemeData> getSchemeDatas(DrmInitData drmInitData, UUID keySystem) {
         return filterSchemeDatas(drmInitData, keySystem);
     }
 

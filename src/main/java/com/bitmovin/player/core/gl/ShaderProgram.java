@@ -2,8 +2,8 @@ package com.bitmovin.player.core.gl;
 
 import android.opengl.GLES20;
 
-import wi.b_2;
-import wi.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Each instance owns one linked GL program; a failed constructor throws and leaves no program
@@ -11,7 +11,7 @@ import wi.c_2;
  */
 public class ShaderProgram {
 
-    private static final b_2 LOGGER = c_2.i(ShaderProgram.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ShaderProgram.class);
 
     private int programId;
 
@@ -34,7 +34,7 @@ public class ShaderProgram {
         // A failed link deletes the program before throwing, so no caller receives an id for an
         // unusable program.
         if (result[0] != GLES20.GL_TRUE) {
-            LOGGER.a("Could not link program: " + GLES20.glGetProgramInfoLog(programId));
+            LOGGER.error("Could not link program: " + GLES20.glGetProgramInfoLog(programId));
             GLES20.glDeleteProgram(programId);
             throw new RuntimeException("failed creating program");
         }

@@ -24,12 +24,12 @@ internal class LocalSeekService(
 ) : SeekService, TimeShiftService {
 
     override fun seek(source: Source, time: Double, gapPredictorEnabled: Boolean) {
-        val target = sourceProvider.sources.first { it == source }
+        val (index, target) = sourceProvider.sources.withIndex().first { it.value == source }
         val from = SeekPosition2(store.playbackState.activeSourceId.value, store.playbackState.currentTime.value)
         val to = SeekPosition2(target.id, time)
         store.dispatch(StoreActions.SeekAction(SeekEvent.Seek(from, to, SeekOrigin.Public)))
         eventEmitter.emit(PlayerEvent.Seek())
-        exoPlayer.seekTo(sourceProvider.sources.indexOf(target), (time * 1000).toLong())
+        exoPlayer.seekTo(index, (time * 1000).toLong())
         store.dispatch(StoreActions.CurrentTimeUpdate(time))
         store.dispatch(StoreActions.SeekAction(SeekEvent.Idle))
         eventEmitter.emit(PlayerEvent.Seeked())

@@ -17,7 +17,7 @@ import com.bitmovin.player.core.buffer.SourceBufferApi
 import com.bitmovin.player.core.cast.CastService
 import com.bitmovin.player.core.vr.DefaultVrApi
 import com.bitmovin.player.core.vr.VrStateStoreFactory
-import com.bitmovin.player.core.datasource.BandwidthEstimator
+import com.bitmovin.player.core.datasource.BandwidthEstimatorProvider
 import com.bitmovin.player.core.datasource.ContextDataSourceFactory
 import com.bitmovin.player.core.drm2.MediaDrmFactory
 import com.bitmovin.player.api.network.HttpRequestType
@@ -25,6 +25,7 @@ import com.bitmovin.player.core.datasource.ConfigurableHttpDataSourceFactory
 import com.bitmovin.player.core.datasource.NetworkDataSourceFactory
 import com.bitmovin.player.core.drm2.DrmSessionFactory
 import com.bitmovin.player.core.drm2.SingletonFactory
+import com.bitmovin.player.core.drm2.SessionFactory
 import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.PlaybackSession
 import com.bitmovin.player.core.exoplayer.PlaybackStateHolderFactory
@@ -102,7 +103,7 @@ internal object PlayerComponent {
             trackSelector,
             PlaybackStateHolderFactory.create(),
             ReadingPeriodTrackerFactory.newInstance(ReadingPeriodIdStore()),
-            BandwidthEstimator(),
+            BandwidthEstimatorProvider.createInstance(),
             PlaybackSession(),
         )
         val clock = DownloadHelperFactory()
@@ -168,6 +169,10 @@ internal object PlayerComponent {
                     else -> null
                 }
                 metadataTranslator?.let { addSourceListener(object : SourceSubscription { override fun dispose() = it.dispose() }) }
+
+                // The Widevine data of the source's HLS playlists reach its listeners as DrmDataParsed.
+                val drmService = SessionFactory.newInstance(id, scopeProvider, sourceStore, sourceEventEmitter, exoPlayer)
+                addSourceListener(object : SourceSubscription { override fun dispose() = drmService.dispose() })
             }
         }
         // The store's current time follows the engine's position; listeners get TimeChanged while playing.
