@@ -1,12 +1,12 @@
 package com.bitmovin.player.core.cast
 
 import com.bitmovin.player.api.event.PlayerEvent
-import com.bitmovin.player.core.event.EventEmitter2
+import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.playlist.PlaylistTransitioningService
 import com.bitmovin.player.core.source.InternalSource
 
 internal class CastStoppedHandler(
-    private val eventEmitter: EventEmitter2,
+    private val eventEmitter: PlayerEventEmitter,
     private val playlistTransitioningService: PlaylistTransitioningService,
 ) : CastSessionListener {
     private var castSession: InternalSource? = null

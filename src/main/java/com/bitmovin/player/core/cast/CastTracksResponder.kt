@@ -2,7 +2,7 @@ package com.bitmovin.player.core.cast
 
 import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.core.store.PlayerStore
-import com.bitmovin.player.core.store.StoreActions2
+import com.bitmovin.player.core.store.SourceStoreActions
 import com.bitmovin.player.event.PrivateCastEvent
 
 internal class CastTracksResponder(
@@ -16,7 +16,7 @@ internal class CastTracksResponder(
     private val subtitlesListener: (PrivateCastEvent.GetAvailableSubtitles) -> Unit = { event ->
         val sourceId = store.playbackState.activeSourceId.value
         store.dispatch(
-            action = StoreActions2.AvailableSubtitles(
+            action = SourceStoreActions.AvailableSubtitles(
                 tracks = event.subtitleTracks.toList(),
                 sourceId = sourceId,
             ),
@@ -24,7 +24,7 @@ internal class CastTracksResponder(
     }
     private val audioListener: (PrivateCastEvent.GetAvailableAudio) -> Unit = { event ->
         val sourceId = store.playbackState.activeSourceId.value
-        store.dispatch(action = StoreActions2.AvailableAudio(tracks = event.audioTracks.toList(), sourceId = sourceId))
+        store.dispatch(action = SourceStoreActions.AvailableAudio(tracks = event.audioTracks.toList(), sourceId = sourceId))
     }
 
     init {

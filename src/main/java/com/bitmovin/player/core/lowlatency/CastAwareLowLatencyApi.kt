@@ -23,7 +23,7 @@ internal class CastAwareLowLatencyApi(
             localPlayer
         }
 
-    override var catchupConfig: LowLatencySynchronizationConfig
+    override var catchupConfig: LowLatencySynchronizationConfig?
         get() = activePlayer.lowLatency.catchupConfig
         set(value) {
             // Configs go to both players, so either one has the current values after a switch
@@ -32,7 +32,7 @@ internal class CastAwareLowLatencyApi(
             localPlayer.lowLatency.catchupConfig = value
         }
 
-    override var fallbackConfig: LowLatencySynchronizationConfig
+    override var fallbackConfig: LowLatencySynchronizationConfig?
         get() = activePlayer.lowLatency.fallbackConfig
         set(value) {
             castPlayer?.lowLatency?.fallbackConfig = value

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.bitmovin.player.core.cast.CastConfig;
 import com.bitmovin.player.core.cast.CastMessagingService;
-import com.bitmovin.player.core.event.EventEmitter2;
+import com.bitmovin.player.core.event.PlayerEventEmitter;
 import com.bitmovin.player.core.store.PlayerStore;
 import com.google.android.gms.cast.framework.CastContext;
 
@@ -12,22 +12,22 @@ import com.google.android.gms.cast.framework.CastContext;
  * Builds a new CastMediaSource on every get() and caches nothing, so each call yields a separate
  * instance.
  */
-public final class CastMediaSourceFactory implements ye.b_2<CastMediaSource> {
-    private final qg.a_2<PlayerStore> eventsProvider;
-    private final qg.a_2<SourceProvider> sessionProvider;
-    private final qg.a_2<CastConfig> configProvider;
-    private final qg.a_2<CastContext> castContextProvider;
-    private final qg.a_2<CastMessagingService> loaderProvider;
-    private final qg.a_2<Handler> handlerProvider;
-    private final qg.a_2<EventEmitter2> trackProvider;
-    private final qg.a_2<ConfigService> httpClientProvider;
+public final class CastMediaSourceFactory implements dagger.internal.Factory<CastMediaSource> {
+    private final javax.inject.Provider<PlayerStore> eventsProvider;
+    private final javax.inject.Provider<SourceProvider> sessionProvider;
+    private final javax.inject.Provider<CastConfig> configProvider;
+    private final javax.inject.Provider<CastContext> castContextProvider;
+    private final javax.inject.Provider<CastMessagingService> loaderProvider;
+    private final javax.inject.Provider<Handler> handlerProvider;
+    private final javax.inject.Provider<PlayerEventEmitter> trackProvider;
+    private final javax.inject.Provider<ConfigService> httpClientProvider;
 
     /**
      * Field names do not follow the types they carry. For example, trackProvider supplies the
-     * EventEmitter2 and httpClientProvider the ConfigService. The constructor only stores the
+     * PlayerEventEmitter and httpClientProvider the ConfigService. The constructor only stores the
      * providers and resolves none of them.
      */
-    public CastMediaSourceFactory(qg.a_2<PlayerStore> eventsProvider, qg.a_2<SourceProvider> sessionProvider, qg.a_2<CastConfig> configProvider, qg.a_2<CastContext> castContextProvider, qg.a_2<CastMessagingService> loaderProvider, qg.a_2<Handler> handlerProvider, qg.a_2<EventEmitter2> trackProvider, qg.a_2<ConfigService> httpClientProvider) {
+    public CastMediaSourceFactory(javax.inject.Provider<PlayerStore> eventsProvider, javax.inject.Provider<SourceProvider> sessionProvider, javax.inject.Provider<CastConfig> configProvider, javax.inject.Provider<CastContext> castContextProvider, javax.inject.Provider<CastMessagingService> loaderProvider, javax.inject.Provider<Handler> handlerProvider, javax.inject.Provider<PlayerEventEmitter> trackProvider, javax.inject.Provider<ConfigService> httpClientProvider) {
         this.eventsProvider = eventsProvider;
         this.sessionProvider = sessionProvider;
         this.configProvider = configProvider;
@@ -41,11 +41,11 @@ public final class CastMediaSourceFactory implements ye.b_2<CastMediaSource> {
     /**
      * For callers that already hold every dependency. It skips the providers entirely.
      */
-    public static CastMediaSource create(PlayerStore playerStore, SourceProvider loader, CastConfig castConfig, CastContext castContext, CastMessagingService castMessageService, Handler playHandler, EventEmitter2 trackSelection, ConfigService configService) {
+    public static CastMediaSource create(PlayerStore playerStore, SourceProvider loader, CastConfig castConfig, CastContext castContext, CastMessagingService castMessageService, Handler playHandler, PlayerEventEmitter trackSelection, ConfigService configService) {
         return new CastMediaSource(playerStore, loader, castConfig, castContext, castMessageService, playHandler, trackSelection, configService);
     }
 
-    public static CastMediaSourceFactory create(qg.a_2<PlayerStore> eventsProvider, qg.a_2<SourceProvider> sessionProvider, qg.a_2<CastConfig> configProvider, qg.a_2<CastContext> castContextProvider, qg.a_2<CastMessagingService> loaderProvider, qg.a_2<Handler> handlerProvider, qg.a_2<EventEmitter2> trackProvider, qg.a_2<ConfigService> httpClientProvider) {
+    public static CastMediaSourceFactory create(javax.inject.Provider<PlayerStore> eventsProvider, javax.inject.Provider<SourceProvider> sessionProvider, javax.inject.Provider<CastConfig> configProvider, javax.inject.Provider<CastContext> castContextProvider, javax.inject.Provider<CastMessagingService> loaderProvider, javax.inject.Provider<Handler> handlerProvider, javax.inject.Provider<PlayerEventEmitter> trackProvider, javax.inject.Provider<ConfigService> httpClientProvider) {
         return new CastMediaSourceFactory(eventsProvider, sessionProvider, configProvider, castContextProvider, loaderProvider, handlerProvider, trackProvider, httpClientProvider);
     }
 

@@ -5,7 +5,7 @@ import com.bitmovin.player.api.live.LowLatencyApi
 import com.bitmovin.player.api.media.audio.quality.AudioQuality
 import com.bitmovin.player.api.media.video.quality.VideoQuality
 import com.bitmovin.player.api.vr.VrApi
-import com.bitmovin.player.core.audio.AudioQualityService
+import com.bitmovin.player.core.audio2.AudioQualityManager
 import com.bitmovin.player.core.cast.CafStateConverter
 import com.bitmovin.player.core.cast.CastMessagingService
 import com.bitmovin.player.core.cast.CastSessionListener
@@ -21,7 +21,7 @@ import com.bitmovin.player.core.store.PlayerStore
 import com.bitmovin.player.core.time.TimeService
 import com.bitmovin.player.core.time.TimeSource
 import com.bitmovin.player.core.video.VideoQualityService
-import com.bitmovin.player.core.wiring.PlayerPlaybackApi
+import com.bitmovin.player.core.wiring.PlayerEngine
 import com.google.android.gms.cast.framework.CastContext
 
 /**
@@ -38,7 +38,7 @@ internal class CastPlaybackController(
     private val playbackTimeProvider: TimeSource,
     private val playbackService: PlaybackControls,
     private val videoQualityService: VideoQualityService,
-    private val audioQualityService: AudioQualityService,
+    private val audioQualityService: AudioQualityManager,
     private val remoteTrackChangeObserver: CastTracksResponder,
     private val remoteDurationObserver: RemoteDurationObserver,
     private val lowLatencyApi: LowLatencyApi,
@@ -46,7 +46,7 @@ internal class CastPlaybackController(
     private val castSourcesManager: CastSessionListener,
     private val castSourcesMapper: CastSourcesMapper,
     private val cafStateConverter: CafStateConverter,
-) : PlayerPlaybackApi {
+) : PlayerEngine {
 
     private var adPlaying = false
 
@@ -67,7 +67,7 @@ internal class CastPlaybackController(
 
     override val droppedVideoFrames: Int
         get() {
-            val result = playbackService.droppedFrames()
+            val result = playbackService.getDroppedFrames()
             return result
         }
     override val lowLatency: LowLatencyApi
@@ -129,7 +129,7 @@ internal class CastPlaybackController(
 
     override val isPlaying: Boolean
         get() {
-            return playbackState.isActive
+            return playbackState.isActive()
         }
 
     override val isStalled: Boolean
@@ -171,7 +171,7 @@ internal class CastPlaybackController(
     }
 
     override fun setPlaybackSpeed(speed: Float) {
-        playbackService.setPlaybackSpeed(speed)
+        playbackService.playbackSpeed = speed
     }
 
     override fun skipAd() {

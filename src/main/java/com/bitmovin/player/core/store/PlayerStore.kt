@@ -51,6 +51,10 @@ internal class PlayerStore {
                 get(PlaybackSession::class, action.sourceId).audioQuality.set(action.audioQuality)
             is SourceStoreActions.VideoQualitySelectedAction ->
                 get(PlaybackSession::class, action.sourceId).videoQuality.set(action.videoQuality)
+            is SourceStoreActions.AvailableSubtitles ->
+                get(PlaybackSession::class, action.sourceId).remoteSubtitleTracks.set(action.tracks)
+            is SourceStoreActions.AvailableAudio ->
+                get(PlaybackSession::class, action.sourceId).remoteAudioTracks.set(action.tracks)
             is SourceStoreActions.RemoteAudioTrackSelectedAction ->
                 get(PlaybackSession::class, action.sourceId).remoteAudioTrack.set(action.audioTrack)
             is SourceStoreActions.AudioTrackSelectedAction -> get(PlaybackSession::class, action.sourceId).run {

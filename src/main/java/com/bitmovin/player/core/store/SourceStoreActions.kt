@@ -47,6 +47,12 @@ internal sealed interface SourceStoreActions : StoreActions {
     /** [audioTrack] is now the audio track selected on the remote receiver for source [sourceId]. */
     data class RemoteAudioTrackSelectedAction(val sourceId: String, val audioTrack: AudioTrack) : SourceStoreActions
 
+    /** The remote receiver offers the subtitle [tracks] for source [sourceId]. */
+    data class AvailableSubtitles(val sourceId: String, val tracks: List<SubtitleTrack>) : SourceStoreActions
+
+    /** The remote receiver offers the audio [tracks] for source [sourceId]. */
+    data class AvailableAudio(val sourceId: String, val tracks: List<AudioTrack>) : SourceStoreActions
+
     /** The engine's window of source [sourceId] is now [windowInformation]. */
     data class WindowChanged(val sourceId: String, val windowInformation: WindowInformation) : SourceStoreActions
 }

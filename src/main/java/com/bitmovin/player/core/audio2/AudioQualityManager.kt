@@ -1,0 +1,9 @@
+package com.bitmovin.player.core.audio2
+
+import com.bitmovin.player.api.media.audio.quality.AudioQuality
+import com.bitmovin.player.base.internal.Disposable
+
+/** The audio quality being played, until disposed. */
+internal interface AudioQualityManager : Disposable {
+    val playbackAudioData: AudioQuality
+}
