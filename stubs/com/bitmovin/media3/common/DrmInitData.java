@@ -35,6 +35,21 @@ public final class DrmInitData {
         public SchemeData(UUID uuid, String licenseServerUrl, String mimeType, byte[] data) {
             this(uuid, mimeType, data);
             this.licenseServerUrl = licenseServerUrl;
+
+        /** Equal where the scheme, mime type and data are (media3's). */
+        @Override
+        public boolean equals(Object obj) {
+            if (!(obj instanceof SchemeData)) {
+                return false;
+            }
+            SchemeData other = (SchemeData) obj;
+            return java.util.Objects.equals(uuid, other.uuid) && java.util.Objects.equals(mimeType, other.mimeType)
+                && java.util.Arrays.equals(data, other.data);
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * (31 * java.util.Objects.hashCode(uuid) + java.util.Objects.hashCode(mimeType)) + java.util.Arrays.hashCode(data);
         }
 
         /** Whether the data is for the scheme, or for all schemes (C.UUID_NIL). */

@@ -73,6 +73,12 @@ internal sealed interface SourceStoreActions : StoreActions {
         val wasAudioQualityChanged: Boolean,
     ) : SourceStoreActions
 
+    /** The remote receiver offers the subtitle [tracks] for source [sourceId]. */
+    data class AvailableSubtitles(val sourceId: String, val tracks: List<SubtitleTrack>) : SourceStoreActions
+
+    /** The remote receiver offers the audio [tracks] for source [sourceId]. */
+    data class AvailableAudio(val sourceId: String, val tracks: List<AudioTrack>) : SourceStoreActions
+
     /** The engine's window of source [sourceId] is now [windowInformation]. */
     data class WindowChanged(val sourceId: String, val windowInformation: WindowInformation) : SourceStoreActions
 }
