@@ -32,10 +32,8 @@ public final class C {
     /** Format.selectionFlags: the track is forced (shown in the audio's language). */
     public static final int SELECTION_FLAG_FORCED = 2;
 
-    /** The text and image track types; a type not known. */
-    public static final int TRACK_TYPE_TEXT = 3;
+    /** The image track type. */
     public static final int TRACK_TYPE_IMAGE = 4;
-    public static final int TRACK_TYPE_UNKNOWN = -1;
 
     /** The common PSSH scheme (CENC key ids) and the PlayReady DRM scheme. */
     public static final java.util.UUID COMMON_PSSH_UUID = new java.util.UUID(0x1077EFECC0B24D02L, 0xACE33C1E52E2FB4BL);

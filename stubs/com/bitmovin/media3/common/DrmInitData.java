@@ -35,6 +35,7 @@ public final class DrmInitData {
         public SchemeData(UUID uuid, String licenseServerUrl, String mimeType, byte[] data) {
             this(uuid, mimeType, data);
             this.licenseServerUrl = licenseServerUrl;
+        }
 
         /** Equal where the scheme, mime type and data are (media3's). */
         @Override

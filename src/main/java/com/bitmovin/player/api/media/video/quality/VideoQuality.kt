@@ -7,8 +7,6 @@ import kotlinx.serialization.Serializable
  * [width] and [height] in pixels (-1: unknown).
  */
 @Serializable
-data class VideoQuality(val id: String)
-
 data class VideoQuality(
     val id: String,
     val label: String = id,
