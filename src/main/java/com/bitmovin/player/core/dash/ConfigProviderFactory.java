@@ -2,17 +2,17 @@ package com.bitmovin.player.core.dash;
 
 import com.bitmovin.player.core.timer.ContextProvider;
 
-import factory.ValueFactory;
-import provider.ProviderSource;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Creates a new ConfigHolder on every get(), reading the ContextProvider from its provider each
  * time; no instance is cached.
  */
-public final class ConfigProviderFactory implements ValueFactory<ConfigHolder> {
-    private final ProviderSource<ContextProvider> contextProvider;
+public final class ConfigProviderFactory implements Factory<ConfigHolder> {
+    private final Provider<ContextProvider> contextProvider;
 
-    public ConfigProviderFactory(ProviderSource<ContextProvider> providerSource) {
+    public ConfigProviderFactory(Provider<ContextProvider> providerSource) {
         this.contextProvider = providerSource;
     }
 
@@ -20,11 +20,11 @@ public final class ConfigProviderFactory implements ValueFactory<ConfigHolder> {
         return new ConfigHolder(contextProvider);
     }
 
-    public static ConfigProviderFactory createFromProviders(ProviderSource<ContextProvider> providerSource) {
+    public static ConfigProviderFactory createFromProviders(Provider<ContextProvider> providerSource) {
         return new ConfigProviderFactory(providerSource);
     }
 
-    @Override // factory.ValueFactory
+    @Override // dagger.internal.Factory
     public ConfigHolder get() {
         return createConfig(this.contextProvider.get());
     }

@@ -2,17 +2,17 @@ package com.bitmovin.player.core.dash;
 
 import com.bitmovin.media3.exoplayer.dash.BaseUrlExclusionList;
 
-import factory.ValueFactory;
-import provider.ProviderSource;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() reads the BaseUrlExclusionList from its provider and wraps it in a new DashBase, so
  * separate calls never share a DashBase.
  */
-public final class DashBaseProviderFactory implements ValueFactory<DashBase> {
-    private final ProviderSource<BaseUrlExclusionList> baseUrlExclusionListProvider;
+public final class DashBaseProviderFactory implements Factory<DashBase> {
+    private final Provider<BaseUrlExclusionList> baseUrlExclusionListProvider;
 
-    public DashBaseProviderFactory(ProviderSource<BaseUrlExclusionList> providerSource) {
+    public DashBaseProviderFactory(Provider<BaseUrlExclusionList> providerSource) {
         this.baseUrlExclusionListProvider = providerSource;
     }
 
@@ -20,11 +20,11 @@ public final class DashBaseProviderFactory implements ValueFactory<DashBase> {
         return new DashBase(baseUrlExclusionList);
     }
 
-    public static DashBaseProviderFactory createFromProviders(ProviderSource<BaseUrlExclusionList> providerSource) {
+    public static DashBaseProviderFactory createFromProviders(Provider<BaseUrlExclusionList> providerSource) {
         return new DashBaseProviderFactory(providerSource);
     }
 
-    @Override // factory.ValueFactory
+    @Override // dagger.internal.Factory
     public DashBase get() {
         return createDashBase(this.baseUrlExclusionListProvider.get());
     }

@@ -1,16 +1,16 @@
 package com.bitmovin.player.core.factories;
 
-import factory.ValueFactory;
-import provider.ProviderSource;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a fresh CombinedState on each get() and caches nothing.
  */
-public final class CombinedStateProviderFactory implements ValueFactory<CombinedState> {
-    private final ProviderSource<HlsPlaylistState> handleProvider;
-    private final ProviderSource<SessionContext> settingsProvider;
+public final class CombinedStateProviderFactory implements Factory<CombinedState> {
+    private final Provider<HlsPlaylistState> handleProvider;
+    private final Provider<SessionContext> settingsProvider;
 
-    public CombinedStateProviderFactory(ProviderSource<HlsPlaylistState> handleProvider, ProviderSource<SessionContext> settingsProvider) {
+    public CombinedStateProviderFactory(Provider<HlsPlaylistState> handleProvider, Provider<SessionContext> settingsProvider) {
         this.handleProvider = handleProvider;
         this.settingsProvider = settingsProvider;
     }
@@ -19,11 +19,11 @@ public final class CombinedStateProviderFactory implements ValueFactory<Combined
         return new CombinedState(hlsPlaylistState, sessionContext);
     }
 
-    public static CombinedStateProviderFactory createFromProviders(ProviderSource<HlsPlaylistState> handleProvider, ProviderSource<SessionContext> settingsProvider) {
+    public static CombinedStateProviderFactory createFromProviders(Provider<HlsPlaylistState> handleProvider, Provider<SessionContext> settingsProvider) {
         return new CombinedStateProviderFactory(handleProvider, settingsProvider);
     }
 
-    @Override // factory.ValueFactory
+    @Override // dagger.internal.Factory
     public CombinedState get() {
         // Both providers are queried on every call. handleProvider supplies the HlsPlaylistState
         // and settingsProvider the SessionContext.

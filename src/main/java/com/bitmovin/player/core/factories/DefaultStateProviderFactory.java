@@ -1,11 +1,11 @@
 package com.bitmovin.player.core.factories;
 
-import factory.ValueFactory;
+import dagger.internal.Factory;
 
 /**
  * Stateless factory: every get() builds a new DefaultState and caches nothing.
  */
-public final class DefaultStateProviderFactory implements ValueFactory<DefaultState> {
+public final class DefaultStateProviderFactory implements Factory<DefaultState> {
 
     // Holds the lazily created shared instance.
     private static final class SingletonHolder {
@@ -24,7 +24,7 @@ public final class DefaultStateProviderFactory implements ValueFactory<DefaultSt
         return new DefaultState();
     }
 
-    @Override // factory.ValueFactory
+    @Override // dagger.internal.Factory
     public DefaultState get() {
         return createStateProvider();
     }

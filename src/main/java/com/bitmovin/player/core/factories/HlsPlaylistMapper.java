@@ -4,5 +4,5 @@ package com.bitmovin.player.core.factories;
  * Turns the given playlist into a PlaylistTracker; implementations define the mapping.
  */
 public interface HlsPlaylistMapper {
-    PlaylistTracker map(com.bitmovin.media3.exoplayer.hls.playlist.f_2 playlist);
+    PlaylistTracker map(com.bitmovin.media3.exoplayer.hls.playlist.HlsMediaPlaylist playlist);
 }

@@ -2,17 +2,17 @@ package com.bitmovin.player.core.factories;
 
 import com.bitmovin.player.core.media.StateStore;
 
-import factory.ValueFactory;
-import provider.ProviderSource;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Creates a new ScopedState on each get(), around whatever StateStore the provider returns at that
  * call.
  */
-public final class ScopedStateProviderFactory implements ValueFactory<ScopedState> {
-    private final ProviderSource<StateStore> stateProvider;
+public final class ScopedStateProviderFactory implements Factory<ScopedState> {
+    private final Provider<StateStore> stateProvider;
 
-    public ScopedStateProviderFactory(ProviderSource<StateStore> providerSource) {
+    public ScopedStateProviderFactory(Provider<StateStore> providerSource) {
         this.stateProvider = providerSource;
     }
 
@@ -20,11 +20,11 @@ public final class ScopedStateProviderFactory implements ValueFactory<ScopedStat
         return new ScopedState(stateStore);
     }
 
-    public static ScopedStateProviderFactory createFromProviders(ProviderSource<StateStore> providerSource) {
+    public static ScopedStateProviderFactory createFromProviders(Provider<StateStore> providerSource) {
         return new ScopedStateProviderFactory(providerSource);
     }
 
-    @Override // factory.ValueFactory
+    @Override // dagger.internal.Factory
     public ScopedState get() {
         return create(this.stateProvider.get());
     }

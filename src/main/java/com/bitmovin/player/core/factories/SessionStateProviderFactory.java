@@ -8,21 +8,21 @@ import com.bitmovin.player.core.messages.DeficiencyService;
 import com.bitmovin.player.core.metadata.MetadataHolder;
 import com.bitmovin.player.core.store.SourceStore;
 
-import factory.ValueFactory;
-import provider.ProviderSource;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() queries all eight providers and builds a new SessionState; nothing is cached.
  */
-public final class SessionStateProviderFactory implements ValueFactory<SessionState> {
-    private final ProviderSource<String> sessionId;
-    private final ProviderSource<ScopeProvider> scopeProvider;
-    private final ProviderSource<SourceStore> playbackInfoProvider;
-    private final ProviderSource<SourceEventEmitter> trackProvider;
-    private final ProviderSource<ExoPlayerAdapter> sourceProvider;
-    private final ProviderSource<TrackSelector<MetadataHolder>> eventDispatcherProvider;
-    private final ProviderSource<HlsPlaylistMapper> playlistMapper;
-    private final ProviderSource<DeficiencyService> settingsProvider;
+public final class SessionStateProviderFactory implements Factory<SessionState> {
+    private final Provider<String> sessionId;
+    private final Provider<ScopeProvider> scopeProvider;
+    private final Provider<SourceStore> playbackInfoProvider;
+    private final Provider<SourceEventEmitter> trackProvider;
+    private final Provider<ExoPlayerAdapter> sourceProvider;
+    private final Provider<TrackSelector<MetadataHolder>> eventDispatcherProvider;
+    private final Provider<HlsPlaylistMapper> playlistMapper;
+    private final Provider<DeficiencyService> settingsProvider;
 
     /**
      * Field names do not follow their types; each argument's position decides what it supplies.
@@ -30,7 +30,7 @@ public final class SessionStateProviderFactory implements ValueFactory<SessionSt
      * SourceEventEmitter, sourceProvider the ExoPlayerAdapter and eventDispatcherProvider the
      * TrackSelector.
      */
-    public SessionStateProviderFactory(ProviderSource<String> sessionId, ProviderSource<ScopeProvider> scopeProvider, ProviderSource<SourceStore> playbackInfoProvider, ProviderSource<SourceEventEmitter> trackProvider, ProviderSource<ExoPlayerAdapter> sourceProvider, ProviderSource<TrackSelector<MetadataHolder>> eventDispatcherProvider, ProviderSource<HlsPlaylistMapper> playlistMapper, ProviderSource<DeficiencyService> settingsProvider) {
+    public SessionStateProviderFactory(Provider<String> sessionId, Provider<ScopeProvider> scopeProvider, Provider<SourceStore> playbackInfoProvider, Provider<SourceEventEmitter> trackProvider, Provider<ExoPlayerAdapter> sourceProvider, Provider<TrackSelector<MetadataHolder>> eventDispatcherProvider, Provider<HlsPlaylistMapper> playlistMapper, Provider<DeficiencyService> settingsProvider) {
         this.sessionId = sessionId;
         this.scopeProvider = scopeProvider;
         this.playbackInfoProvider = playbackInfoProvider;
@@ -45,11 +45,11 @@ public final class SessionStateProviderFactory implements ValueFactory<SessionSt
         return new SessionState(sessionId, scopeProvider, sourceStore, sourceEventEmitter, exoPlayerAdapter, trackSelector, hlsPlaylistMapper, deficiencyService);
     }
 
-    public static SessionStateProviderFactory createFromProviders(ProviderSource<String> sessionId, ProviderSource<ScopeProvider> scopeProvider, ProviderSource<SourceStore> playbackInfoProvider, ProviderSource<SourceEventEmitter> trackProvider, ProviderSource<ExoPlayerAdapter> sourceProvider, ProviderSource<TrackSelector<MetadataHolder>> eventDispatcherProvider, ProviderSource<HlsPlaylistMapper> playlistMapper, ProviderSource<DeficiencyService> settingsProvider) {
+    public static SessionStateProviderFactory createFromProviders(Provider<String> sessionId, Provider<ScopeProvider> scopeProvider, Provider<SourceStore> playbackInfoProvider, Provider<SourceEventEmitter> trackProvider, Provider<ExoPlayerAdapter> sourceProvider, Provider<TrackSelector<MetadataHolder>> eventDispatcherProvider, Provider<HlsPlaylistMapper> playlistMapper, Provider<DeficiencyService> settingsProvider) {
         return new SessionStateProviderFactory(sessionId, scopeProvider, playbackInfoProvider, trackProvider, sourceProvider, eventDispatcherProvider, playlistMapper, settingsProvider);
     }
 
-    @Override // factory.ValueFactory
+    @Override // dagger.internal.Factory
     public SessionState get() {
         // Providers are read in declaration order on every call, so each SessionState gets
         // whatever they return at that moment.

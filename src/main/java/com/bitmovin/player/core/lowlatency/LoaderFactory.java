@@ -1,23 +1,23 @@
 package com.bitmovin.player.core.lowlatency;
 
-import com.bitmovin.player.core.event.EventEmitter2;
+import com.bitmovin.player.core.event.PlayerEventEmitter;
 
 /**
- * Each get() creates a new LowLatencyLoader using the EventEmitter2 the provider returns at that
- * moment.
+ * Each get() creates a new LowLatencyLoader using the PlayerEventEmitter the provider returns at
+ * that moment.
  */
-public final class LoaderFactory implements ye.b_2<LowLatencyLoader> {
-    private final qg.a_2<EventEmitter2> eventEmitter;
+public final class LoaderFactory implements dagger.internal.Factory<LowLatencyLoader> {
+    private final javax.inject.Provider<PlayerEventEmitter> eventEmitter;
 
-    public LoaderFactory(qg.a_2<EventEmitter2> eventEmitter) {
+    public LoaderFactory(javax.inject.Provider<PlayerEventEmitter> eventEmitter) {
         this.eventEmitter = eventEmitter;
     }
 
-    public static LoaderFactory newInstance(qg.a_2<EventEmitter2> eventEmitter) {
+    public static LoaderFactory newInstance(javax.inject.Provider<PlayerEventEmitter> eventEmitter) {
         return new LoaderFactory(eventEmitter);
     }
 
-    public static LowLatencyLoader newInstance(EventEmitter2 eventEmitter2) {
+    public static LowLatencyLoader newInstance(PlayerEventEmitter eventEmitter2) {
         return new LowLatencyLoader(eventEmitter2);
     }
 

@@ -7,27 +7,27 @@ import com.bitmovin.player.core.source.ConfigService;
 import com.bitmovin.player.core.source.HttpClient;
 import com.bitmovin.player.core.source.ScopeManager;
 
-import factory.ValueFactory;
-import provider.ProviderSource;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new SessionScope per get(), fetching all six dependencies from their providers each
  * time.
  */
-public final class SessionScopeProviderFactory implements ValueFactory<SessionScope> {
-    private final ProviderSource<ScopeProvider> scopeProvider;
-    private final ProviderSource<PlayerEventEmitter> trackProvider;
-    private final ProviderSource<ScopeManager> settingsProvider;
-    private final ProviderSource<ConfigService> connectivityProvider;
-    private final ProviderSource<DeficiencyEmitter> deviceProvider;
-    private final ProviderSource<HttpClient> eventProvider;
+public final class SessionScopeProviderFactory implements Factory<SessionScope> {
+    private final Provider<ScopeProvider> scopeProvider;
+    private final Provider<PlayerEventEmitter> trackProvider;
+    private final Provider<ScopeManager> settingsProvider;
+    private final Provider<ConfigService> connectivityProvider;
+    private final Provider<DeficiencyEmitter> deviceProvider;
+    private final Provider<HttpClient> eventProvider;
 
     /**
      * Arguments map by position, not by field name. trackProvider supplies the PlayerEventEmitter,
      * settingsProvider the ScopeManager, connectivityProvider the ConfigService, deviceProvider
      * the DeficiencyEmitter and eventProvider the HttpClient.
      */
-    public SessionScopeProviderFactory(ProviderSource<ScopeProvider> scopeProvider, ProviderSource<PlayerEventEmitter> trackProvider, ProviderSource<ScopeManager> settingsProvider, ProviderSource<ConfigService> connectivityProvider, ProviderSource<DeficiencyEmitter> deviceProvider, ProviderSource<HttpClient> eventProvider) {
+    public SessionScopeProviderFactory(Provider<ScopeProvider> scopeProvider, Provider<PlayerEventEmitter> trackProvider, Provider<ScopeManager> settingsProvider, Provider<ConfigService> connectivityProvider, Provider<DeficiencyEmitter> deviceProvider, Provider<HttpClient> eventProvider) {
         this.scopeProvider = scopeProvider;
         this.trackProvider = trackProvider;
         this.settingsProvider = settingsProvider;
@@ -40,11 +40,11 @@ public final class SessionScopeProviderFactory implements ValueFactory<SessionSc
         return new SessionScope(scopeProvider, playerEventEmitter, scopeManager, configService, deficiencyEmitter, httpClient);
     }
 
-    public static SessionScopeProviderFactory createFromProviders(ProviderSource<ScopeProvider> scopeProvider, ProviderSource<PlayerEventEmitter> trackProvider, ProviderSource<ScopeManager> settingsProvider, ProviderSource<ConfigService> connectivityProvider, ProviderSource<DeficiencyEmitter> deviceProvider, ProviderSource<HttpClient> eventProvider) {
+    public static SessionScopeProviderFactory createFromProviders(Provider<ScopeProvider> scopeProvider, Provider<PlayerEventEmitter> trackProvider, Provider<ScopeManager> settingsProvider, Provider<ConfigService> connectivityProvider, Provider<DeficiencyEmitter> deviceProvider, Provider<HttpClient> eventProvider) {
         return new SessionScopeProviderFactory(scopeProvider, trackProvider, settingsProvider, connectivityProvider, deviceProvider, eventProvider);
     }
 
-    @Override // factory.ValueFactory
+    @Override // dagger.internal.Factory
     public SessionScope get() {
         return create(this.scopeProvider.get(), this.trackProvider.get(), this.settingsProvider.get(), this.connectivityProvider.get(), this.deviceProvider.get(), this.eventProvider.get());
     }

@@ -5,12 +5,12 @@ import com.bitmovin.player.core.datasource.DataSourceComponent;
 /**
  * Every get() builds a new ContextualComponent from fresh provider values; nothing is cached.
  */
-public final class ContextDependentFactory implements ye.b_2<ContextualComponent> {
-    private final qg.a_2<android.content.Context> contextProvider;
-    private final qg.a_2<com.bitmovin.player.core.source.ConfigService> coreProvider;
-    private final qg.a_2<DataSourceComponent> storageProvider;
+public final class ContextDependentFactory implements dagger.internal.Factory<ContextualComponent> {
+    private final javax.inject.Provider<android.content.Context> contextProvider;
+    private final javax.inject.Provider<com.bitmovin.player.core.source.ConfigService> coreProvider;
+    private final javax.inject.Provider<DataSourceComponent> storageProvider;
 
-    public ContextDependentFactory(qg.a_2<android.content.Context> contextProvider, qg.a_2<com.bitmovin.player.core.source.ConfigService> coreProvider, qg.a_2<DataSourceComponent> storageProvider) {
+    public ContextDependentFactory(javax.inject.Provider<android.content.Context> contextProvider, javax.inject.Provider<com.bitmovin.player.core.source.ConfigService> coreProvider, javax.inject.Provider<DataSourceComponent> storageProvider) {
         this.contextProvider = contextProvider;
         this.coreProvider = coreProvider;
         this.storageProvider = storageProvider;
@@ -23,7 +23,7 @@ public final class ContextDependentFactory implements ye.b_2<ContextualComponent
         return new ContextualComponent(context, configService, dataSourceComponent);
     }
 
-    public static ContextDependentFactory create(qg.a_2<android.content.Context> contextProvider, qg.a_2<com.bitmovin.player.core.source.ConfigService> coreProvider, qg.a_2<DataSourceComponent> storageProvider) {
+    public static ContextDependentFactory create(javax.inject.Provider<android.content.Context> contextProvider, javax.inject.Provider<com.bitmovin.player.core.source.ConfigService> coreProvider, javax.inject.Provider<DataSourceComponent> storageProvider) {
         return new ContextDependentFactory(contextProvider, coreProvider, storageProvider);
     }
 

@@ -6,14 +6,14 @@ import com.bitmovin.player.core.messages.DeficiencyService;
 /**
  * Each get() builds a new Loader; neither dependency is cached.
  */
-public final class LoaderFactory implements ye.b_2<Loader> {
-    private final qg.a_2<ExoPlayerAdapter> extractorProvider;
-    private final qg.a_2<DeficiencyService> loaderProvider;
+public final class LoaderFactory implements dagger.internal.Factory<Loader> {
+    private final javax.inject.Provider<ExoPlayerAdapter> extractorProvider;
+    private final javax.inject.Provider<DeficiencyService> loaderProvider;
 
     /**
      * The DeficiencyService provider comes first, which is the reverse of field declaration order.
      */
-    public LoaderFactory(qg.a_2<DeficiencyService> loaderProvider, qg.a_2<ExoPlayerAdapter> extractorProvider) {
+    public LoaderFactory(javax.inject.Provider<DeficiencyService> loaderProvider, javax.inject.Provider<ExoPlayerAdapter> extractorProvider) {
         this.loaderProvider = loaderProvider;
         this.extractorProvider = extractorProvider;
     }
@@ -22,7 +22,7 @@ public final class LoaderFactory implements ye.b_2<Loader> {
         return new Loader(deficiencyService, exoPlayerAdapter);
     }
 
-    public static LoaderFactory create(qg.a_2<DeficiencyService> loaderProvider, qg.a_2<ExoPlayerAdapter> extractorProvider) {
+    public static LoaderFactory create(javax.inject.Provider<DeficiencyService> loaderProvider, javax.inject.Provider<ExoPlayerAdapter> extractorProvider) {
         return new LoaderFactory(loaderProvider, extractorProvider);
     }
 

@@ -2,10 +2,10 @@ package com.bitmovin.player.core.vr;
 
 import com.bitmovin.player.api.vr.VrRenderer;
 
-public final class VrRendererWrapperFactory implements ye.b_2<VrRendererWrapper> {
-    private final qg.a_2<VrRenderer> rendererProvider;
+public final class VrRendererWrapperFactory implements dagger.internal.Factory<VrRendererWrapper> {
+    private final javax.inject.Provider<VrRenderer> rendererProvider;
 
-    public VrRendererWrapperFactory(qg.a_2<VrRenderer>  rendererProvider) {
+    public VrRendererWrapperFactory(javax.inject.Provider<VrRenderer>  rendererProvider) {
         this.rendererProvider = rendererProvider;
     }
 
@@ -13,7 +13,7 @@ public final class VrRendererWrapperFactory implements ye.b_2<VrRendererWrapper>
         return new VrRendererWrapper(innerRenderer);
     }
 
-    public static VrRendererWrapperFactory create(qg.a_2<VrRenderer>  rendererProvider) {
+    public static VrRendererWrapperFactory create(javax.inject.Provider<VrRenderer>  rendererProvider) {
         return new VrRendererWrapperFactory(rendererProvider);
     }
 
