@@ -33,7 +33,7 @@ internal class DefaultDrmService(
     init {
         store.getState().windowInformation.flow.filterNotNull()
             .onEach {
-                // Runs on every window change of the source. It does nothing while the current timeline
+                // Runs on every window change. It does nothing while the current timeline
                 // has no HLS manifest for this source.
                 val hlsManifest = exoPlayer.currentTimeline.getHlsManifest(sourceId) ?: return@onEach
                 processManifest(hlsManifest)

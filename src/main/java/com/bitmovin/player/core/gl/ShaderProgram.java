@@ -34,7 +34,7 @@ public class ShaderProgram {
         // A failed link deletes the program before throwing, so no caller receives an id for an
         // unusable program.
         if (result[0] != GLES20.GL_TRUE) {
-            LOGGER.error("Could not link program: " + GLES20.glGetProgramInfoLog(programId));
+            LOGGER.warn("Could not link program: " + GLES20.glGetProgramInfoLog(programId));
             GLES20.glDeleteProgram(programId);
             throw new RuntimeException("failed creating program");
         }
