@@ -41,6 +41,8 @@ class LibraryScreenTest {
         assertFalse(player.isAd)
         // The first frame lifted the shutter over the video.
         assertEquals(View.GONE, playerView.getChildAt(1).visibility)
+        // The web UI shows over the video, in the view's UI container.
+        assertTrue((playerView.getChildAt(3) as android.view.ViewGroup).getChildAt(0) is android.webkit.WebView)
         assertEquals(View.VISIBLE, view(R.id.ll_rating_container).visibility)
         assertEquals("T16", (view(R.id.txt_rated) as TextView).text)
         // The seek to the saved position reports it at once.

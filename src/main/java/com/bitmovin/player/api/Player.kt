@@ -1,6 +1,8 @@
 package com.bitmovin.player.api
 
 import android.content.Context
+import com.bitmovin.player.api.buffer.BufferApi
+import com.bitmovin.player.api.casting.RemoteControlApi
 import com.bitmovin.player.api.event.Event
 import com.bitmovin.player.api.event.EventListener
 import com.bitmovin.player.api.live.LowLatencyApi
@@ -18,7 +20,7 @@ import kotlin.reflect.KClass
 /**
  * The player: loads a source, plays it and emits events to the listeners added with [on].
  */
-interface Player {
+interface Player : RemoteControlApi {
     /** Whether an ad is playing. */
     val isAd: Boolean
 
@@ -41,7 +43,7 @@ interface Player {
     val lowLatency: LowLatencyApi
 
     /** Whether playback runs on a cast receiver. */
-    val isCasting: Boolean
+    override val isCasting: Boolean
 
     /** The VR playback controls. */
     val vr: VrApi
@@ -102,6 +104,46 @@ interface Player {
     val source: Source?
 
     fun <E : Event> on(eventClass: KClass<E>, eventListener: (E) -> Unit)
+
+    fun <E : Event> off(eventClass: KClass<E>, eventListener: (E) -> Unit)
+
+    fun <E : Event> off(eventListener: (E) -> Unit)
+
+    /** The config the player was created with. */
+    val config: PlayerConfig
+
+    /** The player's buffer levels. */
+    val buffer: BufferApi
+
+    /** Whether playback runs. */
+    val isPlaying: Boolean
+
+    /** Whether playback is paused. */
+    val isPaused: Boolean
+
+    /** Whether playback waits for data. */
+    val isStalled: Boolean
+
+    /** The volume in percent, kept while muted. */
+    var volume: Int
+
+    val isMuted: Boolean
+
+    fun mute()
+
+    fun unmute()
+
+    /** The playback speed (1: normal); 0 and less are ignored. */
+    var playbackSpeed: Float
+
+    /** The video frames dropped while the current source plays. */
+    val droppedVideoFrames: Int
+
+    /** The video quality selected for playback. */
+    val playbackVideoData: VideoQuality?
+
+    /** The audio quality selected for playback. */
+    val playbackAudioData: AudioQuality?
 
     companion object {
         @JvmStatic

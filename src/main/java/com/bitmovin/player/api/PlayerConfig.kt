@@ -4,6 +4,7 @@ import com.bitmovin.player.api.advertising.AdvertisingConfig
 import com.bitmovin.player.api.live.LiveConfig
 import com.bitmovin.player.api.network.NetworkConfig
 import com.bitmovin.player.api.playlist.ReplayMode
+import com.bitmovin.player.api.ui.StyleConfig
 
 /**
  * How a player is set up.
@@ -15,4 +16,5 @@ data class PlayerConfig(
     val tweaksConfig: TweaksConfig = TweaksConfig(),
     val replayMode: ReplayMode = ReplayMode.FirstSource,
     val networkConfig: NetworkConfig? = null,
+    val styleConfig: StyleConfig = StyleConfig(),
 )

@@ -95,6 +95,21 @@ internal class SessionInstance(
     val isLive: Boolean
         get() = session?.playbackController?.isLive ?: false
 
+    /** The playback state as the store keeps it. */
+    val playbackState: PlaybackState
+        get() = store.playbackState.state.value
+
+    /** The speed of the session's playback (1 while none is loaded). */
+    var playbackSpeed: Float
+        get() = session?.playbackController?.playbackSpeed ?: 1f
+        set(speed) {
+            session?.playbackController?.playbackSpeed = speed
+        }
+
+    /** The video frames dropped since the current source was loaded. */
+    val droppedVideoFrames: Int
+        get() = session?.playbackController?.getDroppedFrames() ?: 0
+
     private val contentListener = object : AdManager.ContentListener {
         override fun onContentHold() {
             contentHeld = true

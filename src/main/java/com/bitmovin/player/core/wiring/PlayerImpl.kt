@@ -16,6 +16,7 @@ import com.bitmovin.player.core.cast.CastService
 import com.bitmovin.player.core.drm2.DrmSessionManagerCache
 import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.instance.SessionInstance
+import com.bitmovin.player.core.playback.PlaybackState
 import com.bitmovin.player.core.lowlatency.LowLatencyController
 import com.bitmovin.player.core.messages.DeficiencyEmitter
 import com.bitmovin.player.core.session.NetworkService
@@ -36,14 +37,14 @@ import kotlin.reflect.KClass
  */
 @Suppress("UNUSED_PARAMETER")
 internal class PlayerImpl(
-    val config: PlayerConfig,
+    override val config: PlayerConfig,
     handler: Handler,
     val eventEmitter: PlayerEventEmitter,
-    store: Store,
+    private val store: Store,
     configService: ConfigService,
     deficiencyEmitter: DeficiencyEmitter,
     networkService: NetworkService,
-    val buffer: BufferApi,
+    override val buffer: BufferApi,
     private val trackHandler: TrackHandler,
     contextProvider: ContextProvider,
     private val volumeController: VolumeController,
@@ -128,4 +129,44 @@ internal class PlayerImpl(
 
     override fun <E : Event> on(eventClass: KClass<E>, eventListener: (E) -> Unit) =
         eventEmitter.on(eventClass, eventListener)
+
+    override fun <E : Event> off(eventClass: KClass<E>, eventListener: (E) -> Unit) =
+        eventEmitter.off(eventClass, eventListener)
+
+    override fun <E : Event> off(eventListener: (E) -> Unit) = eventEmitter.off(eventListener)
+
+    override val isPlaying get() = sessionInstance.playbackState == PlaybackState.Playing
+
+    override val isPaused get() = sessionInstance.playbackState == PlaybackState.Paused
+
+    override val isStalled get() = sessionInstance.playbackState == PlaybackState.Stalled
+
+    // The volume is the store's; VolumeController hands it to the engine and emits Muted/Unmuted.
+    override var volume: Int
+        get() = store.playerState.volume.value.level
+        set(level) = store.playerState.volume.run { set(value.copy(level = level)) }
+
+    override val isMuted get() = store.playerState.volume.value.isMuted
+
+    override fun mute() = store.playerState.volume.run { set(value.copy(isMuted = true)) }
+
+    override fun unmute() = store.playerState.volume.run { set(value.copy(isMuted = false)) }
+
+    override var playbackSpeed: Float
+        get() = sessionInstance.playbackSpeed
+        set(speed) {
+            sessionInstance.playbackSpeed = speed
+        }
+
+    override val droppedVideoFrames get() = sessionInstance.droppedVideoFrames
+
+    override val playbackVideoData get() = trackHandler.videoQuality
+
+    override val playbackAudioData get() = trackHandler.audioQuality
+
+    override val isCastAvailable get() = cast.isCastAvailable
+
+    override fun castVideo() = cast.castVideo()
+
+    override fun castStop() = cast.castStop()
 }

@@ -69,6 +69,24 @@ class PlayerViewTest {
         override fun setVideoQuality(qualityId: String) {}
         override val source = null
         override fun <E : Event> on(eventClass: kotlin.reflect.KClass<E>, eventListener: (E) -> Unit) {}
+        override fun <E : Event> off(eventClass: kotlin.reflect.KClass<E>, eventListener: (E) -> Unit) {}
+        override fun <E : Event> off(eventListener: (E) -> Unit) {}
+        override val config = com.bitmovin.player.api.PlayerConfig()
+        override val buffer get() = throw UnsupportedOperationException()
+        override val isPlaying = false
+        override val isPaused = false
+        override val isStalled = false
+        override var volume = 100
+        override val isMuted = false
+        override fun mute() {}
+        override fun unmute() {}
+        override var playbackSpeed = 1f
+        override val droppedVideoFrames = 0
+        override val playbackVideoData = null
+        override val playbackAudioData = null
+        override val isCastAvailable = false
+        override fun castVideo() {}
+        override fun castStop() {}
     }
 
     @Test

@@ -52,8 +52,8 @@ internal class PlayerUiJavaScriptInterface(
     }
 
     @JavascriptInterface
-    override fun setUiSizes(width: Double, height: Double) {
-        playerUiListener.setUiSizes(width, height)
+    override fun setUiSizes(uiOffsetTop: Double, uiOffsetBottom: Double) {
+        playerUiListener.setUiSizes(uiOffsetTop, uiOffsetBottom)
     }
 
     @JavascriptInterface

@@ -17,7 +17,7 @@ import com.bitmovin.player.api.ui.UserInterfaceApi
 import com.bitmovin.player.base.internal.logging.InternalLogger
 import com.bitmovin.player.base.internal.util.EnvironmentUtil
 import com.bitmovin.player.base.internal.util.ScopeProvider
-import com.bitmovin.player.core.internal.InternalEventEmitter
+import com.bitmovin.player.core.event.EventEmitter
 import com.bitmovin.player.core.internal.JsonConverter
 import com.bitmovin.player.core.internal.ThreadingUtil
 import com.bitmovin.player.ui.CustomMessageHandler
@@ -30,7 +30,7 @@ import kotlin.reflect.KClass
 internal class WebUiController(
     private val context: Context,
     private val userInterfaceApi: UserInterfaceApi,
-    private val uiEventEmitter: InternalEventEmitter<Event>,
+    private val uiEventEmitter: EventEmitter<Event>,
     private val scopeProvider: ScopeProvider,
     private val removeFromPlayerView: (View) -> Unit,
     private val addToPlayerView: (View) -> Unit,
@@ -161,7 +161,7 @@ internal class WebUiController(
                             message = "Call could not be relayed to Web UI. No WebView available.",
                         ),
                     )
-                    getService().d("sendJsToWebView. webView is null, so the js can not be send")
+                    logger.debug("sendJsToWebView. webView is null, so the js can not be send")
                     return@runOnMainThread
                 }
 
@@ -199,8 +199,8 @@ internal class WebUiController(
     }
 
     private fun emitEventToGui(event: Event) {
-        val eventJson = JsonConverter.getWebUi().encodeToString(event)
-        val eventName = event.eventName()
+        val eventJson = JsonConverter.webUi.encodeToString(event)
+        val eventName = eventName(event)
         val eventParam = "${eventName.quote()}, "
         // The JSON is URL-encoded and then quoted, producing a call of the form fireEvent("name",
         // "<encoded json>");
@@ -210,7 +210,7 @@ internal class WebUiController(
         sendJs(jsCall)
 
         val logMessage = "emitEventToGui. calling: $jsCall with: $eventJson"
-        getService().d(logMessage)
+        logger.debug(logMessage)
         InternalLogger.debug(logMessage)
     }
 

@@ -6,11 +6,13 @@ import android.webkit.URLUtil
 import com.bitmovin.player.api.event.Event
 import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.event.SourceEvent
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 import kotlin.reflect.KClass
 
-private val service: wi.b_2 by lazy {
-    wi.c_2.i(WebUiController::class.java)
+private val service: Logger by lazy {
+    LoggerFactory.getLogger(WebUiController::class.java)
 }
 
 private val fullscreenEventTypes: List<KClass<out PlayerEvent>> = listOf(
@@ -100,7 +102,7 @@ fun getFullscreenEventTypes(): List<KClass<out PlayerEvent>> {
     return fullscreenEventTypes
 }
 
-val logger: wi.b_2
+val logger: Logger
     get() = service
 
 /**
@@ -115,12 +117,12 @@ fun getAllEventTypes(): List<KClass<out Event>> {
 }
 
 /**
- * Encodes unspecified chars and replaces all `.` with an empty string in an URI segment.
+ * Encodes unspecified chars, `.` included, for an URI segment.
  *
- * E.g., `http://example.com/cover.jpg` becomes `http%3A%2F%2Fexamplecom%2Fcoverjpg`.
+ * E.g., `http://example.com/cover.jpg` becomes `http%3A%2F%2Fexample%2Ecom%2Fcover%2Ejpg`.
  */
 internal fun String.encodeForUrl(): String {
-    return Uri.encode(this).replace(".", "")
+    return Uri.encode(this).replace(".", "%2E")
 }
 
 internal fun String.isValidUrl(): Boolean {
