@@ -105,6 +105,8 @@ class StartExample {
             // The app's own views, and the ad player's view that it adds in code.
             val id = if (view.id == View.NO_ID) null else view.resources.getResourceEntryName(view.id)
             if (view is com.bitmovin.player.PlayerView) parts.add("library player view at ${view.player.currentTime.toInt()}s")
+            // The library view's web UI, which hideControlMode hides with the view's UI.
+            if (view is android.webkit.WebView) parts.add("web UI")
             if (id in appViews || (id == null && view is androidx.media3.ui.PlayerView)) {
                 val text = (view as? TextView)?.text?.let { "\"$it\"" }
                 val position = (view as? androidx.media3.ui.PlayerView)?.player?.let { "at ${it.currentPosition / 1000}s" }
