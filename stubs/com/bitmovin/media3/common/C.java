@@ -25,4 +25,8 @@ public final class C {
     public static final int TRACK_TYPE_VIDEO = 2;
 
     private C() {}
+
+    public static final int TRACK_TYPE_UNKNOWN = -1;
+    public static final int TRACK_TYPE_TEXT = 3;
+    public static final int INDEX_UNSET = -1;
 }

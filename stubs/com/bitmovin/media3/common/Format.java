@@ -18,4 +18,10 @@ public class Format {
     /** Bits per second, NO_VALUE (-1) when unknown. */
     public int bitrate = -1;
     public String codecs;
+
+    /** Frames per second of video, NO_VALUE when unknown. */
+    public float frameRate = NO_VALUE;
+    /** Channels and samples per second of audio, NO_VALUE when unknown. */
+    public int channelCount = NO_VALUE;
+    public int sampleRate = NO_VALUE;
 }

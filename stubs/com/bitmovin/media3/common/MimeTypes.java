@@ -14,4 +14,18 @@ public final class MimeTypes {
     public static boolean isImage(String mimeType) {
         return mimeType != null && mimeType.startsWith("image/");
     }
+
+    public static final String TEXT_VTT = "text/vtt";
+
+    /** The track type (C.TRACK_TYPE_*) of a sample mime type, by its top-level type. */
+    public static int getTrackType(String mimeType) {
+        if (mimeType == null) return C.TRACK_TYPE_UNKNOWN;
+        if (mimeType.startsWith("audio/")) return C.TRACK_TYPE_AUDIO;
+        if (mimeType.startsWith("video/")) return C.TRACK_TYPE_VIDEO;
+        if (mimeType.startsWith("text/") || mimeType.startsWith("application/x-subrip")
+                || mimeType.equals("application/ttml+xml") || mimeType.equals("application/cea-608")) {
+            return C.TRACK_TYPE_TEXT;
+        }
+        return C.TRACK_TYPE_UNKNOWN;
+    }
 }

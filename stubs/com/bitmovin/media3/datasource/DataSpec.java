@@ -21,6 +21,8 @@ public final class DataSpec {
     /** The bytes to read, or C.LENGTH_UNSET (-1) for all from the position on. */
     public final long length;
     public final int flags;
+    /** The cache key of the data, when its request names one (else the uri is the key). */
+    public String key;
 
     public DataSpec(Uri uri) {
         this(uri, HTTP_METHOD_GET, null, Collections.emptyMap(), 0, -1, 0);

@@ -9,4 +9,8 @@ public final class Log {
     public static void w(String tag, String message) {
         androidx.media3.common.util.Log.w(tag, message);
     }
+
+    public static void e(String tag, String message, Throwable throwable) {
+        androidx.media3.common.util.Log.e(tag, message, throwable);
+    }
 }

@@ -60,4 +60,46 @@ public final class DownloadHelper {
     public void release() {
         released = true;
     }
+
+    /** The periods of the prepared item: one, as the stand-in loads no manifest. */
+    public int getPeriodCount() {
+        return 1;
+    }
+
+    /** The track groups of a period: none, as the stand-in loads no manifest. */
+    public com.bitmovin.media3.exoplayer.source.TrackGroupArray getTrackGroups(int periodIndex) {
+        return com.bitmovin.media3.exoplayer.source.TrackGroupArray.EMPTY;
+    }
+
+    public com.bitmovin.media3.exoplayer.trackselection.MappingTrackSelector.MappedTrackInfo getMappedTrackInfo(int periodIndex) {
+        return new com.bitmovin.media3.exoplayer.trackselection.MappingTrackSelector.MappedTrackInfo(new int[0]);
+    }
+
+    public void clearTrackSelections(int periodIndex) {
+        selectionOverrides.clear();
+    }
+
+    public void addTrackSelectionForSingleRenderer(int periodIndex, int rendererIndex,
+            DefaultTrackSelector.Parameters trackSelectorParameters,
+            java.util.List<DefaultTrackSelector.SelectionOverride> overrides) {
+        selectionOverrides.addAll(overrides);
+    }
+
+    private final java.util.List<DefaultTrackSelector.SelectionOverride> selectionOverrides = new java.util.ArrayList<>();
+
+    /** The request for the item with the selected tracks (their group and track index as stream keys). */
+    public DownloadRequest getDownloadRequest(byte[] data) {
+        java.util.List<com.bitmovin.media3.common.StreamKey> streamKeys = new java.util.ArrayList<>();
+        for (DefaultTrackSelector.SelectionOverride override : selectionOverrides) {
+            for (int track : override.tracks) {
+                streamKeys.add(new com.bitmovin.media3.common.StreamKey(0, override.groupIndex, track));
+            }
+        }
+        MediaItem.LocalConfiguration configuration = mediaItem.localConfiguration;
+        return new DownloadRequest.Builder(configuration.uri.toString(), configuration.uri)
+                .setMimeType(configuration.mimeType)
+                .setStreamKeys(streamKeys)
+                .setData(data)
+                .build();
+    }
 }

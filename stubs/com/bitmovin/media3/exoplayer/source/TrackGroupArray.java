@@ -16,4 +16,14 @@ public final class TrackGroupArray {
     public TrackGroup get(int index) {
         return trackGroups[index];
     }
+
+    public static final TrackGroupArray EMPTY = new TrackGroupArray();
+
+    /** The index of the group (by identity), or C.INDEX_UNSET. */
+    public int indexOf(TrackGroup group) {
+        for (int i = 0; i < length; i++) {
+            if (trackGroups[i] == group) return i;
+        }
+        return -1;
+    }
 }

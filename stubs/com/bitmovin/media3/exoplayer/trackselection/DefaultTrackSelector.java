@@ -56,4 +56,15 @@ public class DefaultTrackSelector extends MappingTrackSelector {
 
         private Parameters() {}
     }
+
+    /** Selects the tracks of one group of a renderer. */
+    public static final class SelectionOverride {
+        public final int groupIndex;
+        public final int[] tracks;
+
+        public SelectionOverride(int groupIndex, int... tracks) {
+            this.groupIndex = groupIndex;
+            this.tracks = tracks;
+        }
+    }
 }

@@ -14,5 +14,14 @@ public abstract class MappingTrackSelector extends TrackSelector {
         public int getRendererType(int rendererIndex) {
             return rendererTrackTypes[rendererIndex];
         }
+
+        public int getRendererCount() {
+            return rendererTrackTypes.length;
+        }
+
+        /** The track groups mapped to the renderer; the stand-in maps none. */
+        public com.bitmovin.media3.exoplayer.source.TrackGroupArray getTrackGroups(int rendererIndex) {
+            return com.bitmovin.media3.exoplayer.source.TrackGroupArray.EMPTY;
+        }
     }
 }

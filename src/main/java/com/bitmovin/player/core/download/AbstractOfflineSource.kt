@@ -4,11 +4,11 @@ import android.content.Context
 import android.net.Uri
 import android.os.Handler
 import android.os.HandlerThread
-import cache.CachingDataSource
+import com.bitmovin.media3.datasource.cache.CacheDataSource
 import com.bitmovin.media3.common.StreamKey
 import com.bitmovin.media3.datasource.DataSource
 import com.bitmovin.media3.exoplayer.offline.Download
-import com.bitmovin.player.core.download.DownloadHelper
+import com.bitmovin.media3.exoplayer.offline.DownloadHelper
 import com.bitmovin.media3.exoplayer.offline.DownloadManager
 import com.bitmovin.media3.exoplayer.offline.DownloadRequest
 import com.bitmovin.player.api.deficiency.OfflineErrorCode
@@ -18,14 +18,13 @@ import com.bitmovin.player.api.offline.options.OfflineOptionEntryState
 import com.bitmovin.player.core.datasource.ContextDataSourceFactory
 import com.bitmovin.player.core.download2.OfflineStateListener
 import com.bitmovin.player.core.media.MediaFormat
-import com.bitmovin.player.core.media.toUri
+import androidx.core.net.toUri
 import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.offline.DownloaderFactory
-import com.bitmovin.player.core.offline.OfflineContentSerializer
+import com.bitmovin.player.core.offline.serializeContent
 import com.bitmovin.player.core.offline.OfflineContentUtils
-import com.bitmovin.player.core.offline.ResourceIdentifierResolver
+import com.bitmovin.player.core.offline.createResourceIdentifierResolver
 import com.bitmovin.player.core.options.ThumbnailOptionEntry
-import com.bitmovin.player.core.options.ThumbnailOptionEntryImpl
 import com.bitmovin.player.core.storage.ThumbnailTrackSerializer
 import com.bitmovin.player.core.storage.TrackStateEntry
 import com.bitmovin.player.core.storage.TrackStateHelperProvider
@@ -56,15 +55,15 @@ internal abstract class AbstractOfflineSource(
 
     private val dataSourceFactory =
         ContextDataSourceFactory(context, userAgent, null, warningCallback)
-    private val downloadRequestBuilder = CachingDataSource.Factory().apply {
-        setCache(DownloadCacheProvider.getCache(OfflineContentUtils.getCacheDirectory(offlineContent)))
+    private val downloadRequestBuilder = CacheDataSource.Factory().apply {
+        setCache(DownloadManagerCache.getDownloadManager(OfflineContentUtils.getDownloadDirectory(offlineContent)))
         setUpstreamDataSourceFactory(dataSourceFactory)
 
         // With a resource identifier callback, cache keys come from its resolver instead of the
         // factory's default key.
         offlineContent.resourceIdentifierCallback?.let {
             val resourceIdentifierResolver =
-                ResourceIdentifierResolver.createResourceIdentifierResolver(it)
+                createResourceIdentifierResolver(it)
 
             setCacheKeyFactory { dataSpec -> resourceIdentifierResolver.invoke(dataSpec) }
         }
@@ -76,7 +75,7 @@ internal abstract class AbstractOfflineSource(
      */
     private val downloadHelper: DownloadHelper = createHelper(downloadRequestBuilder, context)
     private val trackStateStore =
-        TrackStateHelperProvider.create(OfflineContentUtils.getTrackStateFilePath(offlineContent))
+        TrackStateHelperProvider.provide(OfflineContentUtils.getTrackStateFile(offlineContent))
 
     private val stateLock: ReentrantReadWriteLock = ReentrantReadWriteLock()
 
@@ -88,7 +87,7 @@ internal abstract class AbstractOfflineSource(
         userAgent,
         warningCallback
     )
-    private val progressTracker = createProgressTracker(downloadManager, 1000L)
+    private val progressTracker = com.bitmovin.player.core.download.DownloadHelper.createProgressTracker(downloadManager, 1000L)
     private val ioThread = HandlerThread(TRACK_STATE_IO_HANDLER_THREADNAME)
     private val trackStateListener = object : OfflineStateListener {
         override fun onResumed() {
@@ -152,7 +151,7 @@ internal abstract class AbstractOfflineSource(
 
         downloadManager.addOfflineStateListener(trackStateListener)
         downloadManager.addListener(downloadListener)
-        progressTracker.setProgressCallback(progressCallback)
+        progressTracker.progressCallback = progressCallback
 
         // Helper preparation runs on the io thread. Its outcome reaches initialize() or
         // handleError().
@@ -175,7 +174,7 @@ internal abstract class AbstractOfflineSource(
     }
 
     /**
-     * Only the thumbnail track is covered. "thumb" is listed only when a thumbnail track exists
+     * Only the thumbnail track is covered. Its "thumb" id, with the content prefix, is listed only when a thumbnail track exists
      * and its option asks for Delete. Otherwise the list is empty.
      */
     override fun getTrackIds(offlineContentOptions: OfflineContentOptions): List<String> {
@@ -184,7 +183,7 @@ internal abstract class AbstractOfflineSource(
         offlineContentOptions.thumbnailOption?.let { thumbnailOption ->
             if (thumbnailTrack != null) {
                 when (thumbnailOption.action) {
-                    OfflineOptionEntryAction.Delete -> trackIds.add("thumb")
+                    OfflineOptionEntryAction.Delete -> trackIds.add(buildId("thumb"))
                     else -> Unit
                 }
             }
@@ -238,7 +237,7 @@ internal abstract class AbstractOfflineSource(
      */
     protected fun updateStateFromTrack(trackState: TrackStateEntry): Boolean {
         return if (trackState.getSerializer() is ThumbnailTrackSerializer) {
-            state = stateFromCode(trackState.getTrackVersion())
+            state = stateFromCode(trackState.getVersion())
             true
         } else {
             false
@@ -254,13 +253,13 @@ internal abstract class AbstractOfflineSource(
         val thumbnailTrack = offlineContent.sourceConfig.thumbnailTrack
         offlineContentOptions.thumbnailOption?.let { thumbnailOption ->
             if (thumbnailTrack != null) {
-                val serializedData = OfflineContentSerializer.serializeContent(offlineContent)
+                val serializedData = offlineContent.serializeContent()
                 when (thumbnailOption.action) {
                     OfflineOptionEntryAction.Download -> {
                         val uri = Uri.parse(thumbnailTrack.url)
                         val downloadRequest = DownloadRequest.Builder(buildId("thumb"), uri)
-                            .e(MediaFormat.MediaTypeKind.WebVtt.mimeType)
-                            .c(serializedData).build()
+                            .setMimeType(MediaFormat.MediaTypeKind.WebVtt.mimeType)
+                            .setData(serializedData).build()
                         downloadRequests.add(downloadRequest)
                     }
                     else -> Unit
@@ -314,7 +313,7 @@ internal abstract class AbstractOfflineSource(
     private fun loadTrackStates() {
         val trackStates: Array<TrackStateEntry>
         try {
-            trackStates = trackStateStore.read(*DownloaderFactory.TRACK_STATE_DESERIALIZERS)
+            trackStates = trackStateStore.read(*DownloaderFactory.sourceHandlers)
         } catch (e: IOException) {
             sendError(OfflineErrorCode.FileAccessDenied, trackStateStore.getFile().absolutePath)
             return
@@ -429,7 +428,7 @@ internal abstract class AbstractOfflineSource(
     fun getThumbnailEntry(): ThumbnailOptionEntry? {
         val thumbnail = offlineContent.sourceConfig.thumbnailTrack
         return thumbnail?.let {
-            ThumbnailOptionEntryImpl(thumbnail.id, state = state)
+            ThumbnailOptionEntry(thumbnail.id, state = state)
         }
     }
 
@@ -484,7 +483,7 @@ internal abstract class AbstractOfflineSource(
         downloadManager.removeListener(downloadListener)
         downloadManager.removeOfflineStateListener(trackStateListener)
 
-        progressTracker.setProgressCallback(null)
+        progressTracker.progressCallback = null
         progressTracker.clearTasks()
         progressTracker.release()
 

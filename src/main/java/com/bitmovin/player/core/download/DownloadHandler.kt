@@ -5,8 +5,8 @@ import com.bitmovin.media3.common.C
 import com.bitmovin.media3.common.Format
 import com.bitmovin.media3.common.StreamKey
 import com.bitmovin.media3.common.TrackGroup
-import com.bitmovin.media3.datasource.f_2.a_2
-import com.bitmovin.player.core.download2.Download
+import com.bitmovin.media3.datasource.DataSource
+import com.bitmovin.media3.exoplayer.offline.Download
 import com.bitmovin.media3.exoplayer.offline.DownloadHelper
 import com.bitmovin.media3.exoplayer.offline.DownloadRequest
 import com.bitmovin.media3.exoplayer.source.TrackGroupArray
@@ -18,12 +18,10 @@ import com.bitmovin.player.base.internal.logging.InternalLogger
 import com.bitmovin.player.core.download2.createDownloadHelper
 import com.bitmovin.player.core.media.MediaFormat
 import com.bitmovin.player.core.messages.WarningCallback
-import com.bitmovin.player.core.offline.OfflineContentSerializer
+import com.bitmovin.player.core.offline.serializeContent
 import com.bitmovin.player.core.offline.OfflineStreamKey
 import com.bitmovin.player.core.options.AudioOptionEntry
-import com.bitmovin.player.core.options.DefaultOfflineOptions
 import com.bitmovin.player.core.options.InternalOfflineOptionEntry
-import com.bitmovin.player.core.options.OfflineOptions
 import com.bitmovin.player.core.options.TextOptionEntry
 import com.bitmovin.player.core.options.VideoOptionEntry
 import com.bitmovin.player.core.options.toEntries
@@ -44,7 +42,7 @@ internal class DownloadHandler(
     offlineContent = offlineContent,
     userAgent = userAgent,
     context = context,
-    targetFormat = mimeType.mimeType,
+    downloadType = mimeType.mimeType,
     warningCallback = warningCallback
 ) {
     private var backingStateStore: OfflineOptionStateStore? = null
@@ -55,16 +53,15 @@ internal class DownloadHandler(
     val stateStore: OfflineOptionStateStore
         get() = backingStateStore ?: OfflineOptionStateStore().also { backingStateStore = it }
 
-    override val options: OfflineOptions
-        get() {
+    override fun getOptions(): OfflineContentOptions {
             // Reading options before preparation has finished throws IllegalStateException.
-            check(isFinished) { "DownloadHandler not prepared" }
-            val posterOptionEntry = this.thumbnailEntry
+            check(isFinished()) { "DownloadHandler not prepared" }
+            val posterOptionEntry = this.getThumbnailEntry()
             val trackGroups: TrackGroupArray? =
-                this.helper.getTrackGroups(0).takeIf { it !== TrackGroupArray.k }
+                this.getHelper().getTrackGroups(0).takeIf { it !== TrackGroupArray.EMPTY }
             return trackGroups?.let {
                 groupTracks(it, 0).let { (video, audio, text) ->
-                    DefaultOfflineOptions(video, audio, text, posterOptionEntry)
+                    OfflineContentOptions(video, audio, text, posterOptionEntry)
                 }
             } ?: createOptionEntry(stateStore.getState(StreamKey(0, 0, 0)), posterOptionEntry)
         }
@@ -75,8 +72,8 @@ internal class DownloadHandler(
     private fun deleteStreamKeys(offlineContentOptions: OfflineContentOptions) =
         offlineContentOptions.toEntries().filterEntriesByAction(OfflineOptionEntryAction.Delete)
 
-    override fun createHelper(dataSourceFactory: a_2, context: Context): DownloadHelper {
-        return createDownloadHelper(uri, downloadType, context, dataSourceFactory)
+    override fun createHelper(dataSourceFactory: DataSource.Factory, context: Context): DownloadHelper {
+        return createDownloadHelper(getUri(), getDownloadType(), context, dataSourceFactory)
     }
 
     /**
@@ -100,8 +97,8 @@ internal class DownloadHandler(
     override fun onTracksLoaded(trackStates: Array<TrackStateEntry>) {
         trackStates
             .asSequence()
-            .filter { trackState -> !isExcludedTrack(trackState) }
-            .map { trackState -> trackState.serializer as? StreamKey to trackState.version.stateFromCode() }
+            .filter { trackState -> !updateStateFromTrack(trackState) }
+            .map { trackState -> trackState.serializer as? StreamKey to stateFromCode(trackState.version) }
             .toMap()
             .filter { (key, _) -> key != null }
             .mapKeys { (key, _) -> key as StreamKey }
@@ -117,14 +114,14 @@ internal class DownloadHandler(
         val requests = super.getDownloadRequests(offlineContentOptions)
             .toMutableList()
         // Serialized once and attached as data to every request built below.
-        val serializedContent = OfflineContentSerializer.serializeContent(offlineContent)
+        val serializedContent = getOfflineContent().serializeContent()
 
         for (option in downloadOptions) {
-            val request = DownloadRequest.b_2(getStreamId(option), uri)
-                .e(downloadType)
-                .f(listOf(option))
-                .c(serializedContent)
-                .a()
+            val request = DownloadRequest.Builder(getStreamId(option), getUri())
+                .setMimeType(getDownloadType())
+                .setStreamKeys(listOf(option))
+                .setData(serializedContent)
+                .build()
             requests.add(request)
         }
         return requests
@@ -132,14 +129,14 @@ internal class DownloadHandler(
 
     override fun onDownloadStatusChanged(download: Download) {
         super.onDownloadStatusChanged(download)
-        val msg = "Download changed for ${download.request.h} to ${download.b}"
+        val msg = "Download changed for ${download.request.id} to ${download.state}"
         InternalLogger.debug(msg)
-        logger.d(msg)
-        val didUpdate = when (download.request.j) {
+        logger.debug(msg)
+        val didUpdate = when (download.request.mimeType) {
             MediaFormat.Dash.mimeType,
             MediaFormat.Hls.mimeType,
             MediaFormat.SmoothStreaming.mimeType -> updateDownloadStates(download)
-            MediaFormat.MediaTypeKind.WebVtt.mimeType -> prepareHelper(download)
+            MediaFormat.MediaTypeKind.WebVtt.mimeType -> updateState(download)
             else -> false
         }
 
@@ -149,7 +146,7 @@ internal class DownloadHandler(
         }
 
         // 3 is the completed download state
-        if (download.b != 3) {
+        if (download.state != 3) {
             onStopped()
         }
     }
@@ -158,11 +155,11 @@ internal class DownloadHandler(
      * The superclass runs first, and the stored states are cleared only after it.
      */
     override fun removeDownload(download: Download) {
-        val msg = "Download ${download.request.h} removed"
+        val msg = "Download ${download.request.id} removed"
         InternalLogger.debug(msg)
-        logger.d(msg)
+        logger.debug(msg)
         super.removeDownload(download)
-        val didUpdate = when (download.request.j) {
+        val didUpdate = when (download.request.mimeType) {
             MediaFormat.Dash.mimeType,
             MediaFormat.Hls.mimeType,
             MediaFormat.SmoothStreaming.mimeType -> clearDeletedStates(download)
@@ -176,7 +173,7 @@ internal class DownloadHandler(
 
         // While progressTracker is still active, a removal counts as a stop; otherwise the content
         // is reported as completed.
-        if (progressTracker.isActive) {
+        if (getProgressTracker().hasActiveTasks()) {
             onStopped()
         } else {
             onCompleted()
@@ -202,7 +199,7 @@ internal class DownloadHandler(
         trackGroups: TrackGroup,
         format: Format
     ): OfflineStreamKey? {
-        val streamKey = helper.findStreamKey(periodIndex, trackGroups, trackIndex)
+        val streamKey = getHelper().findStreamKey(periodIndex, trackGroups, trackIndex)
         return if (streamKey != null) {
             OfflineStreamKey(periodIndex, streamKey.groupIndex, streamKey.streamIndex, format.getTrackType())
         } else {
@@ -218,9 +215,9 @@ internal class DownloadHandler(
     @Synchronized
     private fun collectFormats(periodIndex: Int, trackGroups: TrackGroupArray) =
         buildMap<StreamKey, Format> {
-            repeat(trackGroups.h) { trackGroupIndex ->
+            repeat(trackGroups.length) { trackGroupIndex ->
                 val trackGroup = trackGroups.get(trackGroupIndex)
-                repeat(trackGroup.h) { trackIndex ->
+                repeat(trackGroup.length) { trackIndex ->
                     val format = trackGroup.getFormat(trackIndex)
                     val type = format.getTrackType()
                     // Formats of unknown type never get a key.
@@ -262,13 +259,13 @@ internal class DownloadHandler(
                     C.TRACK_TYPE_AUDIO -> triple.second.apply {
                         add(
                             AudioOptionEntry(
-                                format.h,
-                                format.o,
-                                format.s,
-                                format.p,
-                                format.j,
-                                format.F,
-                                format.G,
+                                format.id,
+                                format.bitrate,
+                                format.sampleMimeType,
+                                format.codecs,
+                                format.language,
+                                format.channelCount,
+                                format.sampleRate,
                                 key,
                                 state
                             )
@@ -277,14 +274,14 @@ internal class DownloadHandler(
                     C.TRACK_TYPE_VIDEO -> triple.first.apply {
                         add(
                             VideoOptionEntry(
-                                format.h,
-                                format.o,
-                                format.s,
-                                format.p,
-                                format.j,
-                                format.x,
-                                format.y,
-                                format.z,
+                                format.id,
+                                format.bitrate,
+                                format.sampleMimeType,
+                                format.codecs,
+                                format.language,
+                                format.width,
+                                format.height,
+                                format.frameRate,
                                 key,
                                 state
                             )
@@ -293,11 +290,11 @@ internal class DownloadHandler(
                     C.TRACK_TYPE_TEXT -> triple.third.apply {
                         add(
                             TextOptionEntry(
-                                format.h,
-                                format.o,
-                                format.s,
-                                format.p,
-                                format.j,
+                                format.id,
+                                format.bitrate,
+                                format.sampleMimeType,
+                                format.codecs,
+                                format.language,
                                 key,
                                 state
                             )
@@ -316,14 +313,14 @@ internal class DownloadHandler(
         // A request without stream keys covers the whole content, so every option entry is
         // updated; this reads options, which throws if preparation has not finished.
         val streamKeys = (process.streamKeys.ifEmpty {
-            options.toEntries().map { (it as InternalOfflineOptionEntry).streamKey }
+            getOptions().toEntries().map { (it as InternalOfflineOptionEntry).streamKey }
         }).toMutableList()
-        val downloadState = download.b
+        val downloadState = download.state
         var didUpdate = false
 
         for (streamKey in streamKeys) {
             val oldState = stateStore.getState(streamKey)
-            val newState = oldState.mapState(downloadState)
+            val newState = mapState(oldState, downloadState)
             // Once a change is seen, later keys cannot reset the result to false.
             if (didUpdate || oldState != newState) {
                 didUpdate = true

@@ -15,7 +15,7 @@ object DownloadHelper {
     @JvmStatic
     fun getDownloadPriority(download: Download): Int {
         // WebVTT downloads weigh 1 regardless of their stream keys.
-        if (download.request.mimeType == MediaFormat.MediaTypeKind.WebVtt.value) {
+        if (download.request.mimeType == MediaFormat.MediaTypeKind.WebVtt.mimeType) {
             return 1
         }
 

@@ -2,19 +2,19 @@ package com.bitmovin.player.core.download
 
 import java.io.File
 import java.util.HashMap
-import t4.p_2
-import t4.r_2
+import com.bitmovin.media3.datasource.cache.NoOpCacheEvictor
+import com.bitmovin.media3.datasource.cache.SimpleCache
 
 object DownloadManagerCache {
-    private val downloadManagers = HashMap<File, r_2>()
+    private val downloadManagers = HashMap<File, SimpleCache>()
 
     @Synchronized
-    fun getDownloadManager(file: File): r_2 {
+    fun getDownloadManager(file: File): SimpleCache {
         // a new cache is only opened when the folder is not locked by an existing one
-        if (!r_2.u(file)) {
+        if (!SimpleCache.isCacheFolderLocked(file)) {
             // Keyed by absolute path, so relative and absolute spellings of one folder share an
             // entry.
-            downloadManagers[file.absoluteFile] = r_2(file, p_2())
+            downloadManagers[file.absoluteFile] = SimpleCache(file, NoOpCacheEvictor())
         }
 
         return downloadManagers[file.absoluteFile]!!

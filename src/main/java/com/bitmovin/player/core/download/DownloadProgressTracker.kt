@@ -28,7 +28,7 @@ open class DownloadProgressTracker(
     @Synchronized
     open fun calculateProgress(): Double {
         val currentDownloads = downloadManager.currentDownloads;
-        val completedWeight = downloadManager.completedTaskWeight
+        val completedWeight = downloadManager.getCompletedTaskWeight()
 
         var completedPercentage = completedWeight * 100.0
         var maxProgress = completedWeight

@@ -8,10 +8,8 @@ import com.bitmovin.player.api.offline.options.OfflineContentOptions
 import com.bitmovin.player.api.offline.options.OfflineOptionEntryState
 import com.bitmovin.player.api.offline.options.VideoOfflineOptionEntry
 import com.bitmovin.player.core.offline.OfflineContentUtils
-import com.bitmovin.player.core.options.ContentOptions
-import com.bitmovin.player.core.options.ContentOptionsImpl
 import com.bitmovin.player.core.options.ThumbnailOptionEntry
-import com.bitmovin.player.core.options.VideoOptionEntryImpl
+import com.bitmovin.player.core.options.VideoOptionEntry
 import com.bitmovin.player.offline.OfflineContent
 import java.util.UUID
 
@@ -55,9 +53,9 @@ fun mapState(oldState: OfflineOptionEntryState, code: Int): OfflineOptionEntrySt
 internal fun createOptionEntry(
     state: OfflineOptionEntryState,
     thumbnailEntry: ThumbnailOptionEntry?
-): ContentOptions {
+): OfflineContentOptions {
     // The id is random on each call, so entries from two calls never share an id.
-    val videoEntry = VideoOptionEntryImpl(
+    val videoEntry = VideoOptionEntry(
         UUID.randomUUID().toString(),
         -1,
         null,
@@ -70,7 +68,7 @@ internal fun createOptionEntry(
         state
     )
 
-    return ContentOptionsImpl(
+    return OfflineContentOptions(
         listOf(videoEntry),
         emptyList(),
         emptyList(),

@@ -1,6 +1,6 @@
 package com.bitmovin.player.core.download;
 
-import com.bitmovin.media3.exoplayer.offline.u_2;
+import com.bitmovin.media3.exoplayer.offline.DownloadRequest;
 import com.bitmovin.player.api.offline.options.OfflineContentOptions;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * getOptions().
  */
 public interface OfflineContentManager2 {
-    java.util.List<u_2> getDownloadRequests(OfflineContentOptions offlineContentOptions);
+    java.util.List<DownloadRequest> getDownloadRequests(OfflineContentOptions offlineContentOptions);
 
     OfflineContentOptions getOptions();
 

@@ -57,8 +57,8 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
         // The controller adds itself first, so every manager created later also receives this
         // listener.
         listeners += this
-        OfflineDownloadManager.setBitmovinLicenseProvider(this)
-        OfflineDownloadManager.setBitmovinRequirementsProvider(this)
+        OfflineDownloadManager.bitmovinLicenseProvider = this
+        OfflineDownloadManager.bitmovinRequirementsProvider = this
     }
 
     override fun createRequirementsWatcher(
@@ -235,7 +235,7 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
     val activeDownloadCount
         get() = synchronized(downloadManagers) {
             downloadManagers.values
-                .map { it.completedTaskCount }
+                .map { it.getCompletedTaskCount() }
                 .sum()
         }
 

@@ -1,6 +1,6 @@
 package com.bitmovin.player.core.download
 
-import com.bitmovin.player.core.offline.StreamKey
+import com.bitmovin.media3.common.StreamKey
 import com.bitmovin.player.api.offline.options.OfflineOptionEntryState
 import java.util.concurrent.ConcurrentHashMap
 
@@ -16,7 +16,7 @@ open class OfflineOptionStateStore {
 
     fun getState(key: StreamKey): OfflineOptionEntryState {
         // Stream keys share one state whenever toTrackKey maps them to the same key.
-        val offlineOptionKey = key.toTrackKey()
+        val offlineOptionKey = TrackKeyUtils.toTrackKey(key)
         return entryStates[offlineOptionKey] ?: OfflineOptionEntryState.NotDownloaded
     }
 
@@ -24,7 +24,7 @@ open class OfflineOptionStateStore {
         key: StreamKey,
         value: OfflineOptionEntryState,
     ) {
-        val offlineOptionKey = key.toTrackKey()
+        val offlineOptionKey = TrackKeyUtils.toTrackKey(key)
         // NotDownloaded is never stored. getState returns it for any missing key, so removing the
         // entry reads the same.
         if (value == OfflineOptionEntryState.NotDownloaded) {

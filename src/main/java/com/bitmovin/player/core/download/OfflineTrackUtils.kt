@@ -4,9 +4,9 @@ import com.bitmovin.media3.common.C
 import com.bitmovin.media3.common.Format
 import com.bitmovin.media3.common.StreamKey
 import com.bitmovin.media3.common.TrackGroup
-import com.bitmovin.media3.common.r0_2
+import com.bitmovin.media3.common.MimeTypes
 import com.bitmovin.media3.exoplayer.offline.DownloadHelper
-import com.bitmovin.media3.exoplayer.trackselection.n_2
+import com.bitmovin.media3.exoplayer.trackselection.DefaultTrackSelector
 import com.bitmovin.player.api.offline.options.OfflineOptionEntry
 import com.bitmovin.player.api.offline.options.OfflineOptionEntryAction
 import com.bitmovin.player.base.internal.logging.InternalLogger
@@ -15,17 +15,17 @@ import com.bitmovin.player.core.options.InternalOfflineOptionEntry
 /**
  * Logs under the DownloadHandler class name.
  */
-internal val logger: wi.b_2 = wi.c_2.i(DownloadHandler::class.java)
+internal val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(DownloadHandler::class.java)
 internal val supportedTrackTypes = listOf(C.TRACK_TYPE_TEXT, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_VIDEO)
 
 /**
- * When s is set, the type comes from r0_2.k; otherwise both x and y set means video, and anything
+ * When the sample mime type is set, the type comes from it; otherwise both x and y set means video, and anything
  * else is unknown.
  */
 internal fun Format.getTrackType(): Int {
     return when {
-        this.s != null -> r0_2.k(this.s ?: "")
-        this.x != Format.NO_VALUE && this.y != Format.NO_VALUE -> C.TRACK_TYPE_VIDEO
+        this.sampleMimeType != null -> MimeTypes.getTrackType(this.sampleMimeType ?: "")
+        this.width != Format.NO_VALUE && this.height != Format.NO_VALUE -> C.TRACK_TYPE_VIDEO
         else -> C.TRACK_TYPE_UNKNOWN
     }
 }
@@ -39,18 +39,18 @@ internal fun DownloadHelper.findStreamKey(
     trackGroups: TrackGroup,
     trackIndex: Int
 ): StreamKey? {
-    repeat(this.t(periodIndex).d()) { rendererIndex ->
+    repeat(this.getMappedTrackInfo(periodIndex).getRendererCount()) { rendererIndex ->
         val groupIndex =
-            this.t(periodIndex).f(rendererIndex).c(trackGroups)
+            this.getMappedTrackInfo(periodIndex).getTrackGroups(rendererIndex).indexOf(trackGroups)
         if (groupIndex != C.INDEX_UNSET) {
             // Select only this track on the matching renderer and read its key from the resulting request
-            this.m(periodIndex)
-            this.j(
+            this.clearTrackSelections(periodIndex)
+            this.addTrackSelectionForSingleRenderer(
                 periodIndex,
                 rendererIndex,
-                n_2.d_2.H0,
+                DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT,
                 listOf(
-                    n_2.f_2(
+                    DefaultTrackSelector.SelectionOverride(
                         groupIndex,
                         trackIndex
                     )
@@ -69,7 +69,7 @@ internal fun DownloadHelper.findStreamKey(
     // Reached only when no renderer holds the group.
     val msg = "Unable to retrieve valid stream key for ${trackGroups.getFormat(trackIndex)}."
     InternalLogger.debug(msg)
-    logger.g(msg)
+    logger.warn(msg)
     return null
 }
 

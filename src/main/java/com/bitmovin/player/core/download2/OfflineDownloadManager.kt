@@ -12,19 +12,19 @@ import com.bitmovin.media3.exoplayer.scheduler.Requirements
 import com.bitmovin.media3.exoplayer.scheduler.RequirementsWatcher
 import com.bitmovin.player.core.download.DownloadHelper
 import com.bitmovin.player.core.messages.ErrorClassifier
-import com.bitmovin.player.core.state.BitmovinLicenseProvider
-import com.bitmovin.player.core.state.BitmovinRequirementsProvider
-import com.bitmovin.player.core.state.DownloadStateStore
+import com.bitmovin.player.core.provider.BitmovinLicenseProvider
+import com.bitmovin.player.core.provider.BitmovinRequirementsProvider
+import com.bitmovin.player.core.store.DownloadStateStore
 import com.bitmovin.player.core.storage.OfflineState
 import java.io.File
 import java.io.IOException
-import q4.r_2
+import com.bitmovin.media3.common.util.Log
 
 /**
  * Download manager that persists its pause state in DownloadStateStore and reports confirmed
  * manual pauses and resumes to listeners.
  */
-internal open class OfflineDownloadManager(
+open class OfflineDownloadManager(
     context: Context,
     downloadIndex: WritableDownloadIndex,
     downloaderFactory: DownloaderFactory,
@@ -59,13 +59,13 @@ internal open class OfflineDownloadManager(
 
     private fun notifyListenersIdle() {
         for (listener in listeners) {
-            listener.onIdle()
+            listener.onSuspended()
         }
     }
 
     private fun notifyListenersActive() {
         for (listener in listeners) {
-            listener.onActive()
+            listener.onResumed()
         }
     }
 
@@ -106,7 +106,7 @@ internal open class OfflineDownloadManager(
         requirementsListener: RequirementsWatcher.Listener,
         requirements: Requirements
     ): RequirementsWatcher {
-        return bitmovinRequirementsProvider.createWatcher(context, requirementsListener);
+        return bitmovinRequirementsProvider.createRequirementsWatcher(context, requirementsListener);
     }
 
     fun clearState() {
@@ -143,7 +143,7 @@ internal open class OfflineDownloadManager(
         // State 3 is what onDownloadTaskStopped writes when a task ends without an exception.
         if (download.state == 3) {
             stateStore.onTaskCompleted()
-            stateStore.setState(DownloadHelper.getDownloadPriority(download))
+            stateStore.addCompletedTaskWeight(DownloadHelper.getDownloadPriority(download))
         }
     }
 
@@ -226,10 +226,10 @@ internal open class OfflineDownloadManager(
         downloadsPaused
     ) {
         /**
-         * Downloads run only while the license provider is enabled, on top of the base conditions.
+         * Downloads run only while the license provider is not paused, on top of the base conditions.
          */
         override fun canDownloadsRun(): Boolean {
-            return bitmovinLicenseProvider.isEnabled && super.canDownloadsRun()
+            return !bitmovinLicenseProvider.isPaused && super.canDownloadsRun()
         }
 
         override fun handleCustomMessage(message: Message) {
@@ -265,7 +265,7 @@ internal open class OfflineDownloadManager(
             try {
                 downloadIndex.putDownload(newDownload)
             } catch (e: IOException) {
-                r_2.d("PlayerSdk", "Failed to update index.", e)
+                Log.e("PlayerSdk", "Failed to update index.", e)
             }
 
             val message = DownloadManager.DownloadUpdate(

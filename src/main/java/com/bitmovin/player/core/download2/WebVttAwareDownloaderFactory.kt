@@ -10,15 +10,15 @@ import com.bitmovin.player.core.offline.getCueSource
 import com.bitmovin.player.core.subtitle.WebVttDownloader
 import com.bitmovin.player.offline.OfflineContent
 import java.util.concurrent.Executor
-import t4.a_2
-import t4.c_2
+import com.bitmovin.media3.datasource.cache.Cache
+import com.bitmovin.media3.datasource.cache.CacheDataSource
 
 /**
  * DownloaderFactory for creating downloaders that can also download WebVTT subtitles.
  */
 internal class WebVttAwareDownloaderFactory(
     private val offlineContent: OfflineContent,
-    private val cache: a_2,
+    private val cache: Cache,
     private val upstreamDataSourceFactory: DataSource.Factory,
     executor: Executor
 ) : DefaultDownloaderFactory(createBuilder(offlineContent, cache, upstreamDataSourceFactory), executor) {
@@ -27,7 +27,7 @@ internal class WebVttAwareDownloaderFactory(
      * cacheDataSourceFactory; all other types use the default downloaders.
      */
     override fun createDownloader(request: DownloadRequest): Downloader =
-        if (request.mimeType == MediaFormat.MediaTypeKind.WebVtt.type()) {
+        if (request.mimeType == MediaFormat.MediaTypeKind.WebVtt.mimeType) {
             WebVttDownloader(
                 request.uri,
                 offlineContent.getCueSource(),
@@ -44,17 +44,17 @@ internal class WebVttAwareDownloaderFactory(
          */
         private fun createBuilder(
             offlineContent: OfflineContent,
-            cache: a_2,
+            cache: Cache,
             upstreamDataSourceFactory: DataSource.Factory
-        ): c_2.c_3 {
-            val cacheDataSourceFactoryBuilder = c_2.c_3()
-                .h(cache)
-                .l(upstreamDataSourceFactory)
+        ): CacheDataSource.Factory {
+            val cacheDataSourceFactoryBuilder = CacheDataSource.Factory()
+                .setCache(cache)
+                .setUpstreamDataSourceFactory(upstreamDataSourceFactory)
             // The resource identifier resolver is added only when offlineContent supplies a
             // callback; otherwise the builder is returned without it.
-            offlineContent.getResourceIdentifierCallback()?.let {
-                val resolveResourceId = it.createResourceIdentifierResolver()
-                cacheDataSourceFactoryBuilder.i(resolveResourceId)
+            offlineContent.resourceIdentifierCallback?.let {
+                val resolveResourceId = createResourceIdentifierResolver(it)
+                cacheDataSourceFactoryBuilder.setCacheKeyFactory(resolveResourceId)
             }
 
             return cacheDataSourceFactoryBuilder

@@ -16,7 +16,7 @@ class DownloadRequirementsScheduler(
      * watcher again.
      */
     override fun start(): Int {
-        synchronized(started) {
+        synchronized(this) {
             // Already watching: only report the requirements that are currently not met
             if (started) {
                 return requirements.getNotMetRequirements(context)
@@ -30,7 +30,7 @@ class DownloadRequirementsScheduler(
      * Does nothing unless started, so repeated or unmatched stop calls never reach the superclass.
      */
     override fun stop() {
-        synchronized(started) {
+        synchronized(this) {
             if (!started) {
                 return
             }

@@ -14,4 +14,9 @@ internal sealed class MediaFormat(val mimeType: String) {
     sealed class ContainerFormat(mimeType: String) : MediaFormat(mimeType) {
         object Mp4 : ContainerFormat(MimeTypes.VIDEO_MP4)
     }
+
+    /** The kinds of side files downloaded with a source (its WebVTT thumbnail track). */
+    sealed class MediaTypeKind(mimeType: String) : MediaFormat(mimeType) {
+        object WebVtt : MediaTypeKind(MimeTypes.TEXT_VTT)
+    }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.core.download.OfflineContentManager2
-import com.bitmovin.player.core.download.StreamOfflineSource
+import com.bitmovin.player.core.download.DownloadHandler
 import com.bitmovin.player.core.media.MediaFormat
 import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.progressive.ProgressiveOfflineSource
@@ -37,11 +37,11 @@ internal object DownloaderFactory {
         // This `when` has no else branch, so a new SourceType value stops compilation here until
         // it is handled.
         val contentManager = when (offlineContent.sourceConfig.type) {
-            // Dash, HLS and Smooth share StreamOfflineSource and differ only by MediaFormat.
+            // Dash, HLS and Smooth share DownloadHandler and differ only by MediaFormat.
             // Progressive uses its own offline source.
-            SourceType.Dash -> StreamOfflineSource(offlineContent, userAgent, context, MediaFormat.Dash, warningCallback)
-            SourceType.Hls -> StreamOfflineSource(offlineContent, userAgent, context, MediaFormat.Hls, warningCallback)
-            SourceType.Smooth -> StreamOfflineSource(
+            SourceType.Dash -> DownloadHandler(offlineContent, userAgent, context, MediaFormat.Dash, warningCallback)
+            SourceType.Hls -> DownloadHandler(offlineContent, userAgent, context, MediaFormat.Hls, warningCallback)
+            SourceType.Smooth -> DownloadHandler(
                 offlineContent,
                 userAgent,
                 context,

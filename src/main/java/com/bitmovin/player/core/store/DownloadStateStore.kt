@@ -9,7 +9,7 @@ import java.io.File
  * The pause state of a content folder's downloads and the count and weight of its completed
  * downloads, each kept in its own file.
  */
-internal class DownloadStateStore(
+class DownloadStateStore(
     downloadStateFile: File,
     completedTaskCountFile: File,
     completedTaskWeightFile: File,

@@ -1,0 +1,40 @@
+package com.bitmovin.player.core.offline
+
+import android.content.Context
+import com.bitmovin.media3.common.util.Util
+import com.bitmovin.player.offline.OfflineContent
+import java.io.File
+
+/** Where an offline content keeps its downloads and states: all under its own folder. */
+internal object OfflineContentUtils {
+    @JvmStatic
+    fun getFolder(offlineContent: OfflineContent): String =
+        File(offlineContent.rootFolder, offlineContent.contentID).path
+
+    /** The engine's cache of the downloaded data. */
+    @JvmStatic
+    fun getDownloadDirectory(offlineContent: OfflineContent) = File(getFolder(offlineContent), "downloads")
+
+    @JvmStatic
+    fun getTrackStateFile(offlineContent: OfflineContent) = File(getFolder(offlineContent), "tracks.state")
+
+    /** The three state files of the content's download manager: pause state, completed count and weight. */
+    @JvmStatic
+    fun getDatabaseFolder(offlineContent: OfflineContent) = File(getFolder(offlineContent), "download.state")
+
+    @JvmStatic
+    fun getContentFolder(offlineContent: OfflineContent) = File(getFolder(offlineContent), "completed.count")
+
+    @JvmStatic
+    fun getStorageFolder(offlineContent: OfflineContent) = File(getFolder(offlineContent), "completed.weight")
+
+    /** Download ids start with it, so the downloads of several contents can share one index. */
+    @JvmStatic
+    fun getContentIdPrefix(offlineContent: OfflineContent) = "${offlineContent.contentID}:"
+
+    @JvmStatic
+    fun userAgent(context: Context): String = Util.getUserAgent(context, "OfflinePlayer")
+}
+
+/** The thumbnail track's url, which the cues' image paths are relative to. */
+internal fun OfflineContent.getCueSource(): String? = sourceConfig.thumbnailTrack?.url
