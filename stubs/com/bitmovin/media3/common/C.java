@@ -40,4 +40,8 @@ public final class C {
     public static final java.util.UUID PLAYREADY_UUID = new java.util.UUID(0x9A04F07998404286L, 0xAB92E65BE0885F95L);
 
     private C() {}
+
+    public static final int TRACK_TYPE_UNKNOWN = -1;
+    public static final int TRACK_TYPE_TEXT = 3;
+    public static final int INDEX_UNSET = -1;
 }

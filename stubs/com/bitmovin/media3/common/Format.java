@@ -25,4 +25,10 @@ public class Format {
     public int selectionFlags;
     /** C.ROLE_FLAG_* bits, the roles the manifest gives the track. */
     public int roleFlags;
+
+    /** Frames per second of video, NO_VALUE when unknown. */
+    public float frameRate = NO_VALUE;
+    /** Channels and samples per second of audio, NO_VALUE when unknown. */
+    public int channelCount = NO_VALUE;
+    public int sampleRate = NO_VALUE;
 }

@@ -18,6 +18,10 @@ public final class TrackGroupArray {
     }
 
     /** The index of the group (by identity), -1 when it is not in the array. */
+
+    public static final TrackGroupArray EMPTY = new TrackGroupArray();
+
+    /** The index of the group (by identity), or C.INDEX_UNSET. */
     public int indexOf(TrackGroup group) {
         for (int i = 0; i < length; i++) {
             if (trackGroups[i] == group) return i;

@@ -13,5 +13,14 @@ internal object ThreadingUtil {
     fun runOnMainThread(handler: Handler?, block: () -> Unit) {
         val target = handler ?: Handler(Looper.getMainLooper())
         if (Looper.myLooper() == target.looper) block() else target.post(block)
+
+/** Runs code on a handler's thread: at once when called there, else posted to it. */
+internal object ThreadingUtil {
+    fun runOnMainThread(handler: Handler, block: () -> Unit) {
+        if (Looper.myLooper() == handler.looper) {
+            block()
+        } else {
+            handler.post(block)
+        }
     }
 }
