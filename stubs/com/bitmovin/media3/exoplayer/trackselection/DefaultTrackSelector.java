@@ -12,13 +12,19 @@ import com.bitmovin.media3.exoplayer.RendererConfiguration;
 import com.bitmovin.media3.exoplayer.source.MediaSource;
 
 import com.bitmovin.media3.common.TrackGroup;
+import com.bitmovin.media3.common.TrackSelectionOverride;
+import com.bitmovin.media3.common.TrackSelectionParameters;
 import com.bitmovin.media3.common.Tracks;
 import com.bitmovin.media3.exoplayer.RendererCapabilities;
 import com.bitmovin.media3.exoplayer.source.TrackGroupArray;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 public class DefaultTrackSelector extends MappingTrackSelector {
     private final Parameters parameters;
@@ -60,8 +66,10 @@ public class DefaultTrackSelector extends MappingTrackSelector {
     /**
      * Selects the tracks of a period: maps each group to the first renderer of its type (groups of
      * no renderer's type stay unmapped) with each track's support, then selects through the hooks
-     * above. A renderer that the selection leaves empty plays the first track of its first group
-     * (the stand-in has no bandwidth to adapt to).
+     * above. A renderer that the parameters disable plays nothing; one that the selection leaves
+     * empty plays the first listed track of the parameters' override of one of its groups (the
+     * group's first track when none is listed), else the first track of its first group (the
+     * stand-in has no bandwidth to adapt to).
      */
     public TrackSelectorResult selectTracks(RendererCapabilities[] rendererCapabilities,
             TrackGroupArray trackGroups, MediaSource.MediaPeriodId periodId, Timeline timeline,
@@ -98,14 +106,20 @@ public class DefaultTrackSelector extends MappingTrackSelector {
         }
         MappingTrackSelector.MappedTrackInfo info =
                 new MappingTrackSelector.MappedTrackInfo(types, rendererGroups, supports);
-        getParameters(periodId, timeline, info);
+        Parameters parameters = getParameters(periodId, timeline, info);
         Pair<RendererConfiguration[], ExoTrackSelection[]> hookSelection =
                 selectTracks(info, supports, new int[rendererCount], periodId, timeline, isLoading);
         ExoTrackSelection[] selections = new ExoTrackSelection[rendererCount];
         RendererConfiguration[] configurations = new RendererConfiguration[rendererCount];
         for (int r = 0; r < rendererCount; r++) {
-            if (r < hookSelection.second.length && hookSelection.second[r] != null) {
+            TrackSelectionOverride override = findOverride(parameters, rendererGroups[r]);
+            if (parameters.getRendererDisabled(r)) {
+                selections[r] = null;
+            } else if (r < hookSelection.second.length && hookSelection.second[r] != null) {
                 selections[r] = hookSelection.second[r];
+            } else if (override != null && override.mediaTrackGroup.length > 0) {
+                selections[r] = new FixedTrackSelection(override.mediaTrackGroup,
+                        override.trackIndices.isEmpty() ? 0 : override.trackIndices.get(0));
             } else if (rendererGroups[r].length > 0 && rendererGroups[r].get(0).length > 0) {
                 selections[r] = new FixedTrackSelection(rendererGroups[r].get(0), 0);
             }
@@ -127,9 +141,54 @@ public class DefaultTrackSelector extends MappingTrackSelector {
         return new TrackSelectorResult(configurations, selections, new Tracks(trackInfo), info);
     }
 
+    private static TrackSelectionOverride findOverride(Parameters parameters, TrackGroupArray groups) {
+        for (int g = 0; g < groups.length; g++) {
+            TrackSelectionOverride override = parameters.overrides.get(groups.get(g));
+            if (override != null) return override;
+        }
+        return null;
+    }
+
     public static final class Parameters {
         public static final Parameters DEFAULT_WITHOUT_CONTEXT = new Parameters();
 
         private Parameters() {}
+
+        /** The overrides by group, and the renderers that play nothing. */
+        public Map<TrackGroup, TrackSelectionOverride> overrides = Collections.emptyMap();
+        private Set<Integer> disabledRenderers = Collections.emptySet();
+
+        private Parameters(Builder builder) {
+            overrides = Collections.unmodifiableMap(new LinkedHashMap<>(builder.overrides));
+            disabledRenderers = Collections.unmodifiableSet(new HashSet<>(builder.disabledRenderers));
+        }
+
+        public boolean getRendererDisabled(int rendererIndex) {
+            return disabledRenderers.contains(rendererIndex);
+        }
+
+        public Builder buildUpon() {
+            Builder builder = new Builder();
+            builder.overrides.putAll(overrides);
+            builder.disabledRenderers.addAll(disabledRenderers);
+            return builder;
+        }
+
+        public static final class Builder extends TrackSelectionParameters.Builder {
+            private final Set<Integer> disabledRenderers = new HashSet<>();
+
+            public Builder setRendererDisabled(int rendererIndex, boolean disabled) {
+                if (disabled) {
+                    disabledRenderers.add(rendererIndex);
+                } else {
+                    disabledRenderers.remove(rendererIndex);
+                }
+                return this;
+            }
+
+            public Parameters build() {
+                return new Parameters(this);
+            }
+        }
     }
 }

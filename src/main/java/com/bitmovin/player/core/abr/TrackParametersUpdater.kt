@@ -1,31 +1,30 @@
 package com.bitmovin.player.core.abr
 
-import com.bitmovin.media3.common.p0_2
+import com.bitmovin.media3.common.MediaPeriodId
 import com.bitmovin.media3.exoplayer.trackselection.DefaultTrackSelector
 import com.bitmovin.media3.exoplayer.trackselection.MappingTrackSelector
 import com.bitmovin.player.core.source.SourceProvider
-import com.bitmovin.player.core.state.PlaybackSession
-import com.bitmovin.player.core.state.Store
+import com.bitmovin.player.core.store.PlaybackSession
+import com.bitmovin.player.core.store.PlayerStore
+import com.bitmovin.player.core.store.currentPeriodKey
 
 /**
  * Applies the audio track, audio quality, video quality and subtitle track selection
  * of the playback session to the track selector parameters.
  */
 internal class TrackParametersUpdater(
-    private val store: Store,
+    private val store: PlayerStore,
     private val sourceProvider: SourceProvider,
 ) : ParametersOverride {
     override fun applyOverride(
         baseParameters: DefaultTrackSelector.Parameters,
         sourceId: String,
-        mediaPeriodId: p0_2,
+        mediaPeriodId: MediaPeriodId,
         mappedTrackInfo: MappingTrackSelector.MappedTrackInfo,
     ): DefaultTrackSelector.Parameters {
-        // With no playback session or no source for sourceId, baseParameters is returned unchanged
-        // and no copy is built.
-        val session = store.getState(PlaybackSession::class, sourceId)
-            ?: return baseParameters
-        val source = sourceProvider.getSource(sourceId)
+        // With no source for sourceId, baseParameters is returned unchanged and no copy is built.
+        val session = store.get(PlaybackSession::class, sourceId)
+        val source = sourceProvider.findSource(sourceId)
             ?: return baseParameters
 
         // Audio, then video, then subtitle settings are written into one builder, and the result
@@ -35,12 +34,12 @@ internal class TrackParametersUpdater(
                 it,
                 mappedTrackInfo,
                 source.sourceMetadata,
-                session.audioTrack.value,
+                session.selectedAudio.value.let { it[session.currentPeriodKey(it)] }?.audioTrack,
                 session.audioQuality.value,
                 getAudioTrack(mediaPeriodId, session),
             )
             applyVideoQuality(it, mappedTrackInfo, session.videoQuality.value)
-            applySubtitleTrack(it, mappedTrackInfo, session.subtitleTrack.value)
+            applySubtitleTrack(it, mappedTrackInfo, session.localSubtitleTrack.value)
         }.build()
     }
 }

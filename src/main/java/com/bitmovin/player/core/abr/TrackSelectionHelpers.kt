@@ -4,7 +4,7 @@ import com.bitmovin.media3.common.C
 import com.bitmovin.media3.common.TrackGroup
 import com.bitmovin.media3.common.TrackSelectionOverride
 import com.bitmovin.media3.common.TrackSelectionParameters
-import com.bitmovin.media3.common.p0_2
+import com.bitmovin.media3.common.MediaPeriodId
 import com.bitmovin.media3.exoplayer.trackselection.DefaultTrackSelector
 import com.bitmovin.media3.exoplayer.trackselection.MappingTrackSelector
 import com.bitmovin.player.api.media.audio.AudioTrack
@@ -14,9 +14,9 @@ import com.bitmovin.player.api.media.video.quality.VideoQuality
 import com.bitmovin.player.core.audio.TrackFormatMapper
 import com.bitmovin.player.core.loader.MediaSourceId
 import com.bitmovin.player.core.loader.toTrackList
-import com.bitmovin.player.core.quality.VideoQualityDefaults
-import com.bitmovin.player.core.state.PlaybackSession
-import com.bitmovin.player.core.state.getDefaultAudioTrackSelection
+import com.bitmovin.player.core.store.PlaybackSession
+import com.bitmovin.player.core.store.currentPeriodKey
+import com.bitmovin.player.core.video.VideoQualityDefaults
 
 /**
  * Returns -1 if no renderer handles [trackType].
@@ -26,7 +26,7 @@ private fun findRendererIndex(trackInfo: MappingTrackSelector.MappedTrackInfo, t
     val rendererCount = trackInfo.rendererCount
 
     for (rendererIndex in 0 until rendererCount) {
-        if (trackInfo.e(rendererIndex) == trackType) {
+        if (trackInfo.getRendererType(rendererIndex) == trackType) {
             return rendererIndex
         }
     }
@@ -147,18 +147,18 @@ internal fun applySubtitleTrack(
  * Returns the session's default audio track only when the source id derived from mediaPeriodId
  * equals the session's source id; otherwise returns null.
  */
-internal fun getAudioTrack(mediaPeriodId: p0_2, playbackSession: PlaybackSession): AudioTrack? {
+internal fun getAudioTrack(mediaPeriodId: MediaPeriodId, playbackSession: PlaybackSession): AudioTrack? {
     return findAudioTrack(mediaPeriodId, playbackSession)
 }
 
 private fun findAudioTrack(
-    mediaPeriodId: p0_2,
+    mediaPeriodId: MediaPeriodId,
     playbackSession: PlaybackSession,
 ): AudioTrack? {
-    val sourceId = MediaSourceId.fromUid(mediaPeriodId.a)
+    val sourceId = MediaSourceId.fromUid(mediaPeriodId.periodUid)
 
-    return if (sourceId == playbackSession.sourceId.value) {
-        playbackSession.getDefaultAudioTrackSelection()?.audioTrack
+    return if (sourceId == playbackSession.trackGroupPeriodId.value) {
+        playbackSession.selectedAudio.value.let { it[playbackSession.currentPeriodKey(it)] }?.audioTrack
     } else {
         null
     }
@@ -180,7 +180,7 @@ private fun setVideoQuality(
         quality.id,
         C.TRACK_TYPE_VIDEO,
     )?.let {
-        parametersBuilder.H(
+        parametersBuilder.addOverride(
             toTrackSelectionOverride(
                 it,
             ),
@@ -221,7 +221,7 @@ private fun setAudioQuality(
     // track's group.
     val indices = resolveTrackIndices(trackGroup, audioQuality.id)
 
-    parametersBuilder.H(
+    parametersBuilder.addOverride(
         TrackSelectionOverride(
             trackGroup,
             indices,
@@ -234,9 +234,9 @@ private fun setSubtitleTrack(
     mappedTrackInfo: MappingTrackSelector.MappedTrackInfo,
     subtitleTrack: SubtitleTrack?,
 ) {
-    // With no subtitle track, z0 is called with true and no override is looked up.
+    // With no subtitle track, the text renderer is disabled and no override is looked up.
     if (subtitleTrack == null) {
-        parametersBuilder.z0(
+        parametersBuilder.setRendererDisabled(
             findRendererIndex(mappedTrackInfo, C.TRACK_TYPE_TEXT),
             true,
         )
@@ -246,7 +246,7 @@ private fun setSubtitleTrack(
 
     // This call with false happens even if the track's id is later not found and no override is
     // added.
-    parametersBuilder.z0(
+    parametersBuilder.setRendererDisabled(
         findRendererIndex(mappedTrackInfo, C.TRACK_TYPE_TEXT),
         false,
     )
@@ -256,7 +256,7 @@ private fun setSubtitleTrack(
         subtitleTrack.id,
         C.TRACK_TYPE_TEXT,
     )?.let {
-        parametersBuilder.H(
+        parametersBuilder.addOverride(
             toTrackSelectionOverride(
                 it,
             ),

@@ -6,10 +6,22 @@ import com.bitmovin.player.api.media.subtitle.SubtitleTrack
 import com.bitmovin.player.api.media.video.quality.VideoQuality
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.base.internal.util.ScopeProvider
+import com.bitmovin.media3.common.Timeline
+import com.bitmovin.media3.exoplayer.source.TrackGroupArray
+import com.bitmovin.media3.exoplayer.trackselection.ExoTrackSelection
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
+import com.bitmovin.player.core.abr.TrackParametersUpdater
 import com.bitmovin.player.core.audio.AvailableAudioProcessor
+import com.bitmovin.player.core.audio.DefaultAudioTrackMapper
+import com.bitmovin.player.core.audio.TrackFormatMapper
+import com.bitmovin.player.core.audio2.SourceAudioQualityProvider
 import com.bitmovin.player.core.connection.isSourceLoaded
 import com.bitmovin.player.core.event.SourceEventEmitter
+import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
+import com.bitmovin.player.core.loader.CombinedPeriodId
+import com.bitmovin.player.core.messages.DeficiencyService
+import com.bitmovin.player.core.source.ConfigService
+import com.bitmovin.player.core.source.SourceProvider
 import com.bitmovin.player.core.source.SourceSubscription
 import com.bitmovin.player.core.store.PlaybackSession
 import com.bitmovin.player.core.store.PlayerStore
@@ -19,28 +31,41 @@ import com.bitmovin.player.core.store.availableAudioTracks
 import com.bitmovin.player.core.store.currentPeriodKey
 import com.bitmovin.player.core.store.subtitleTracks
 import com.bitmovin.player.core.subtitle2.AvailableSubtitleTrackProcessor
+import com.bitmovin.player.core.subtitle2.DefaultSubtitleTrackTranslator
 import com.bitmovin.player.core.subtitle2.ForcedSubtitleTrackProcessor
 import com.bitmovin.player.core.subtitle2.SelectedSubtitleTrackProcessor
 import com.bitmovin.player.core.track.QualityTrackUtilsKt.getAudioQualities
 import com.bitmovin.player.core.track.QualityTrackUtilsKt.getVideoQualities
+import com.bitmovin.player.core.video.DefaultVideoQualityTranslator
 
 /**
  * The player's track selection: each source's tracks and selections live in the [store]; [attach]
  * joins a source's track parts, which emit its track events, and the player's reads and selections
  * go to the active source (none while the playlist is empty). The engine's [trackSelector] chooses
- * the tracks of each source.
+ * the tracks of each source among those that the [configService]'s filters offer.
  */
 internal class TrackHandler(
     private val store: PlayerStore,
     private val trackSelector: CodecPriorityTrackSelector,
     private val scopeProvider: ScopeProvider,
+    private val configService: ConfigService,
+    private val exoPlayer: ExoPlayerAdapter,
 ) {
     /**
      * Joins the track parts of source [sourceId]: the side-loaded subtitle tracks of its [config]
      * become the source's own, and its subtitle and audio events go to [eventEmitter]. Disposing the result
-     * stops them.
+     * stops them. The result takes each prepared period's track groups and the engine's selections
+     * for the source (from the loader) into the store; filtered tracks are reported to
+     * [deficiencyService]; [trackFormatMapper] gives the audio tracks their ids.
      */
-    fun attach(sourceId: String, config: SourceConfig, eventEmitter: SourceEventEmitter): SourceSubscription {
+    fun attach(
+        sourceId: String,
+        config: SourceConfig,
+        eventEmitter: SourceEventEmitter,
+        sourceProvider: SourceProvider,
+        deficiencyService: DeficiencyService,
+        trackFormatMapper: TrackFormatMapper,
+    ): SourceTracks {
         val sourceStore = SourceStore(store, sourceId)
         store.dispatch(SourceStoreActions.SubtitleTracksChangedAction(sourceId, config.subtitleTracks.toList()))
         val parts = listOf(
@@ -49,7 +74,29 @@ internal class TrackHandler(
             ForcedSubtitleTrackProcessor(sourceId, sourceStore, scopeProvider),
             AvailableAudioProcessor(scopeProvider, sourceStore, eventEmitter),
         )
-        return object : SourceSubscription {
+        // The engine's selections follow the tracks and qualities selected in the sources' stores.
+        trackSelector.setParametersOverride(TrackParametersUpdater(store, sourceProvider))
+        val filter = ConfigTrackSelectionFilter(configService)
+        // Made on the first period: the source is registered by then, and the mappers read its config.
+        val periodTracks by lazy {
+            DefaultTrackSelectionHandler(
+                sourceId, sourceStore, DefaultVideoQualityTranslator(filter, deficiencyService),
+                DefaultSubtitleTrackTranslator(config, CaptionLabelGenerator()),
+                DefaultAudioTrackMapper(
+                    sourceId, sourceProvider, SourceAudioQualityProvider(sourceId, sourceProvider, filter, deficiencyService),
+                    deficiencyService, trackFormatMapper,
+                ),
+                trackSelector, exoPlayer,
+            )
+        }
+        val audioSelection = AudioSelectionUpdater(sourceId, sourceStore, trackFormatMapper)
+        return object : SourceTracks {
+            override fun onTrackChanged(periodIdPair: CombinedPeriodId, trackGroups: TrackGroupArray, timeline: Timeline) =
+                periodTracks.onTrackChanged(periodIdPair, trackGroups, timeline)
+
+            override fun onTracksSelected(audioTracks: Array<ExoTrackSelection?>, sourceCombinedPeriodIdPair: CombinedPeriodId) =
+                audioSelection.onTracksSelected(audioTracks, sourceCombinedPeriodIdPair)
+
             override fun dispose() = parts.forEach { it.dispose() }
         }
     }
@@ -109,3 +156,9 @@ internal class TrackHandler(
         controller()?.setVideoQuality(qualityId)
     }
 }
+
+/**
+ * The track parts of one source: the loader gives them each prepared period's track groups and the
+ * engine's selections; disposing them stops the source's track events.
+ */
+internal interface SourceTracks : SourceSubscription, TrackChangeCallback, TrackSelectionListener

@@ -94,7 +94,6 @@ internal object PlayerComponent {
         val configService = PlayerInfo(context, playerConfig)
         val deficiencyEmitter = ContextLinkedFactory.newInstance(context, eventEmitter)
         val trackSelector = CodecPriorityTrackSelector(ListenerAdaptiveTrackSelection.AdaptiveFactory())
-        val trackHandler = TrackHandler(playerStore, trackSelector, scopeProvider)
         val exoPlayer = ExoPlayerComponentFactory.newComponent(
             context,
             store,
@@ -105,6 +104,7 @@ internal object PlayerComponent {
             BandwidthEstimator(),
             PlaybackSession(),
         )
+        val trackHandler = TrackHandler(playerStore, trackSelector, scopeProvider, configService, exoPlayer)
         val clock = DownloadHelperFactory()
         // Impressions go to the config service's licensing server; the config names no licence key.
         PreferencesStateProviderFactory.create(
@@ -153,7 +153,7 @@ internal object PlayerComponent {
                 sourceState = ReusableDrmSessionProvider(id, playerConfig, playerStore, sourceProvider, drmSessionFactory, sourceEventEmitter)
                 sourceMetadata = TrackGroupIdMapper()
                 // The source's tracks and their events; the player's listeners hear the source's events.
-                addSourceListener(trackHandler.attach(id, sourceConfig, sourceEventEmitter))
+                addSourceListener(trackHandler.attach(id, sourceConfig, sourceEventEmitter, sourceProvider, deficiencyService, sourceMetadata))
                 sourceEventEmitter.on(SourceEvent::class) { eventEmitter.emit(it) }
 
                 this.thumbnailService = thumbnailService
