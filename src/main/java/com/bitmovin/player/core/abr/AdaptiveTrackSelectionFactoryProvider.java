@@ -1,8 +1,8 @@
 package com.bitmovin.player.core.abr;
 
-import factory.ValueFactory;
+import dagger.internal.Factory;
 
-public final class AdaptiveTrackSelectionFactoryProvider implements ValueFactory<ListenerAdaptiveTrackSelection.AdaptiveFactory> {
+public final class AdaptiveTrackSelectionFactoryProvider implements Factory<ListenerAdaptiveTrackSelection.AdaptiveFactory> {
 
   private static final class InstanceHolder {
     /**

@@ -1,21 +1,21 @@
 package com.bitmovin.player.core.abr;
 
-import com.bitmovin.player.core.state.Store;
+import com.bitmovin.player.core.store.PlayerStore;
 import com.bitmovin.player.core.source.SourceProvider;
 
-import provider.ProviderSource;
-import factory.ValueFactory;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Each get builds a new TrackParametersUpdater, reading both providers at call time.
  */
-public final class PlayerServiceFactory implements ValueFactory<TrackParametersUpdater> {
-  private final ProviderSource<Store> coreProvider;
+public final class PlayerServiceFactory implements Factory<TrackParametersUpdater> {
+  private final Provider<PlayerStore> coreProvider;
 
-  private final ProviderSource<SourceProvider> configProvider;
+  private final Provider<SourceProvider> configProvider;
 
-  public PlayerServiceFactory(ProviderSource<Store> coreProvider,
-      ProviderSource<SourceProvider> configProvider) {
+  public PlayerServiceFactory(Provider<PlayerStore> coreProvider,
+      Provider<SourceProvider> configProvider) {
     this.coreProvider = coreProvider;
     this.configProvider = configProvider;
   }
@@ -25,15 +25,15 @@ public final class PlayerServiceFactory implements ValueFactory<TrackParametersU
     return newInstance(coreProvider.get(), configProvider.get());
   }
 
-  public static PlayerServiceFactory create(ProviderSource<Store> coreProvider,
-      ProviderSource<SourceProvider> configProvider) {
+  public static PlayerServiceFactory create(Provider<PlayerStore> coreProvider,
+      Provider<SourceProvider> configProvider) {
     return new PlayerServiceFactory(coreProvider, configProvider);
   }
 
   /**
    * Skips the providers, for callers that already hold both values.
    */
-  public static TrackParametersUpdater newInstance(Store core, SourceProvider config) {
+  public static TrackParametersUpdater newInstance(PlayerStore core, SourceProvider config) {
     return new TrackParametersUpdater(core, config);
   }
 }

@@ -2,17 +2,17 @@ package com.bitmovin.player.core.abr;
 
 import com.bitmovin.media3.exoplayer.trackselection.ExoTrackSelection;
 
-import provider.ProviderSource;
-import factory.ValueFactory;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Each get builds a new selector from the track selection factory the provider returns at that
  * moment.
  */
-public final class TrackSelectorFactory implements ValueFactory<CodecPriorityTrackSelector> {
-  private final ProviderSource<ExoTrackSelection.Factory> factoryProvider;
+public final class TrackSelectorFactory implements Factory<CodecPriorityTrackSelector> {
+  private final Provider<ExoTrackSelection.Factory> factoryProvider;
 
-  public TrackSelectorFactory(ProviderSource<ExoTrackSelection.Factory> factoryProvider) {
+  public TrackSelectorFactory(Provider<ExoTrackSelection.Factory> factoryProvider) {
     this.factoryProvider = factoryProvider;
   }
 
@@ -22,7 +22,7 @@ public final class TrackSelectorFactory implements ValueFactory<CodecPriorityTra
   }
 
   public static TrackSelectorFactory create(
-      ProviderSource<ExoTrackSelection.Factory> factoryProvider) {
+      Provider<ExoTrackSelection.Factory> factoryProvider) {
     return new TrackSelectorFactory(factoryProvider);
   }
 

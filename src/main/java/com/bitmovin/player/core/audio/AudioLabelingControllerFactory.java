@@ -1,34 +1,34 @@
 package com.bitmovin.player.core.audio;
 
 import com.bitmovin.player.base.internal.util.ScopeProvider;
-import com.bitmovin.player.core.event.EventEmitter3;
+import com.bitmovin.player.core.event.SourceEventEmitter;
 import com.bitmovin.player.core.store.SourceStore;
 
 /**
- * A new AudioLabelingController is created on every get(); nothing is cached between calls.
+ * A new AvailableAudioProcessor is created on every get(); nothing is cached between calls.
  */
-public final class AudioLabelingControllerFactory implements ye.b_2<AudioLabelingController> {
-    private final qg.a_2<ScopeProvider> scopeProvider;
-    private final qg.a_2<SourceStore> sourceProvider;
-    private final qg.a_2<EventEmitter3> configProvider;
+public final class AudioLabelingControllerFactory implements dagger.internal.Factory<AvailableAudioProcessor> {
+    private final javax.inject.Provider<ScopeProvider> scopeProvider;
+    private final javax.inject.Provider<SourceStore> sourceProvider;
+    private final javax.inject.Provider<SourceEventEmitter> configProvider;
 
-    public AudioLabelingControllerFactory(qg.a_2<ScopeProvider>  scopeProvider, qg.a_2<SourceStore>  sourceProvider, qg.a_2<EventEmitter3>  configProvider) {
+    public AudioLabelingControllerFactory(javax.inject.Provider<ScopeProvider>  scopeProvider, javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<SourceEventEmitter>  configProvider) {
         this.scopeProvider = scopeProvider;
         this.sourceProvider = sourceProvider;
         this.configProvider = configProvider;
     }
 
-    public static AudioLabelingController newInstance(ScopeProvider scopeProvider, SourceStore sourceProvider, EventEmitter3 configProvider) {
-        return new AudioLabelingController(scopeProvider, sourceProvider, configProvider);
+    public static AvailableAudioProcessor newInstance(ScopeProvider scopeProvider, SourceStore sourceProvider, SourceEventEmitter configProvider) {
+        return new AvailableAudioProcessor(scopeProvider, sourceProvider, configProvider);
     }
 
-    public static AudioLabelingControllerFactory create(qg.a_2<ScopeProvider>  scopeProvider, qg.a_2<SourceStore>  sourceProvider, qg.a_2<EventEmitter3>  configProvider) {
+    public static AudioLabelingControllerFactory create(javax.inject.Provider<ScopeProvider>  scopeProvider, javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<SourceEventEmitter>  configProvider) {
         return new AudioLabelingControllerFactory(scopeProvider, sourceProvider, configProvider);
     }
 
     @Override
-    public AudioLabelingController get() {
-        // configProvider supplies an EventEmitter3, passed in the position the constructor expects
+    public AvailableAudioProcessor get() {
+        // configProvider supplies an SourceEventEmitter, passed in the position the constructor expects
         // it.
         return newInstance(scopeProvider.get(), sourceProvider.get(), configProvider.get());
     }

@@ -1,29 +1,29 @@
 package com.bitmovin.player.core.audio;
 
 import com.bitmovin.player.base.internal.util.ScopeProvider;
-import com.bitmovin.player.core.event.EventEmitter3;
+import com.bitmovin.player.core.event.SourceEventEmitter;
 import com.bitmovin.player.core.store.SourceStore;
 
 /**
  * Produces AvailableAudioProcessor instances, a new one on every get(), despite the factory's
  * name.
  */
-public final class AudioTrackControllerFactory implements ye.b_2<AvailableAudioProcessor> {
-    private final qg.a_2<ScopeProvider> scopeProvider;
-    private final qg.a_2<SourceStore> sourceProvider;
-    private final qg.a_2<EventEmitter3> configProvider;
+public final class AudioTrackControllerFactory implements dagger.internal.Factory<AvailableAudioProcessor> {
+    private final javax.inject.Provider<ScopeProvider> scopeProvider;
+    private final javax.inject.Provider<SourceStore> sourceProvider;
+    private final javax.inject.Provider<SourceEventEmitter> configProvider;
 
-    public AudioTrackControllerFactory(qg.a_2<ScopeProvider>  scopeProvider, qg.a_2<SourceStore>  sourceProvider, qg.a_2<EventEmitter3>  configProvider) {
+    public AudioTrackControllerFactory(javax.inject.Provider<ScopeProvider>  scopeProvider, javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<SourceEventEmitter>  configProvider) {
         this.scopeProvider = scopeProvider;
         this.sourceProvider = sourceProvider;
         this.configProvider = configProvider;
     }
 
-    public static AvailableAudioProcessor newInstance(ScopeProvider scopeProvider, SourceStore sourceProvider, EventEmitter3 configProvider) {
+    public static AvailableAudioProcessor newInstance(ScopeProvider scopeProvider, SourceStore sourceProvider, SourceEventEmitter configProvider) {
         return new AvailableAudioProcessor(scopeProvider, sourceProvider, configProvider);
     }
 
-    public static AudioTrackControllerFactory create(qg.a_2<ScopeProvider>  scopeProvider, qg.a_2<SourceStore>  sourceProvider, qg.a_2<EventEmitter3>  configProvider) {
+    public static AudioTrackControllerFactory create(javax.inject.Provider<ScopeProvider>  scopeProvider, javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<SourceEventEmitter>  configProvider) {
         return new AudioTrackControllerFactory(scopeProvider, sourceProvider, configProvider);
     }
 

@@ -8,14 +8,14 @@ import com.bitmovin.player.core.source.SourceProvider;
  * The String from nameProvider is passed on as the mapper's streamUrl, and trackProvider supplies
  * the DeficiencyService, so the field names do not describe these roles.
  */
-public final class AudioTrackMapperFactory implements ye.b_2<DefaultAudioTrackMapper> {
-    private final qg.a_2<String> nameProvider;
-    private final qg.a_2<SourceProvider> sourceProvider;
-    private final qg.a_2<AudioQualityProvider> qualityMapperProvider;
-    private final qg.a_2<DeficiencyService> trackProvider;
-    private final qg.a_2<TrackFormatMapper> formatMapperProvider;
+public final class AudioTrackMapperFactory implements dagger.internal.Factory<DefaultAudioTrackMapper> {
+    private final javax.inject.Provider<String> nameProvider;
+    private final javax.inject.Provider<SourceProvider> sourceProvider;
+    private final javax.inject.Provider<AudioQualityProvider> qualityMapperProvider;
+    private final javax.inject.Provider<DeficiencyService> trackProvider;
+    private final javax.inject.Provider<TrackFormatMapper> formatMapperProvider;
 
-    public AudioTrackMapperFactory(qg.a_2<String>  nameProvider, qg.a_2<SourceProvider>  sourceProvider, qg.a_2<AudioQualityProvider>  qualityMapperProvider, qg.a_2<DeficiencyService>  trackProvider, qg.a_2<TrackFormatMapper>  formatMapperProvider) {
+    public AudioTrackMapperFactory(javax.inject.Provider<String>  nameProvider, javax.inject.Provider<SourceProvider>  sourceProvider, javax.inject.Provider<AudioQualityProvider>  qualityMapperProvider, javax.inject.Provider<DeficiencyService>  trackProvider, javax.inject.Provider<TrackFormatMapper>  formatMapperProvider) {
         this.nameProvider = nameProvider;
         this.sourceProvider = sourceProvider;
         this.qualityMapperProvider = qualityMapperProvider;
@@ -27,7 +27,7 @@ public final class AudioTrackMapperFactory implements ye.b_2<DefaultAudioTrackMa
         return new DefaultAudioTrackMapper(streamUrl, sourceProvider, qualityMapperProvider, trackProvider, formatMapperProvider);
     }
 
-    public static AudioTrackMapperFactory create(qg.a_2<String>  nameProvider, qg.a_2<SourceProvider>  sourceProvider, qg.a_2<AudioQualityProvider>  qualityMapperProvider, qg.a_2<DeficiencyService>  trackProvider, qg.a_2<TrackFormatMapper>  formatMapperProvider) {
+    public static AudioTrackMapperFactory create(javax.inject.Provider<String>  nameProvider, javax.inject.Provider<SourceProvider>  sourceProvider, javax.inject.Provider<AudioQualityProvider>  qualityMapperProvider, javax.inject.Provider<DeficiencyService>  trackProvider, javax.inject.Provider<TrackFormatMapper>  formatMapperProvider) {
         return new AudioTrackMapperFactory(nameProvider, sourceProvider, qualityMapperProvider, trackProvider, formatMapperProvider);
     }
 

@@ -1,16 +1,16 @@
 package com.bitmovin.player.core.track;
 
 import com.bitmovin.player.core.event.SourceEventEmitter;
-import com.bitmovin.player.core.state.SourceStore;
+import com.bitmovin.player.core.store.SourceStore;
 
-import qg.a_2;
-import ye.b_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Builds a new DownloadQualityListener on every get call from an id, a SourceStore and a
  * SourceEventEmitter.
  */
-public final class AdaptiveSourceFactory implements b_2<DownloadQualityListener> {
+public final class AdaptiveSourceFactory implements Factory<DownloadQualityListener> {
 
     /**
      * Argument order follows the DownloadQualityListener constructor. The three types differ, so a
@@ -20,17 +20,17 @@ public final class AdaptiveSourceFactory implements b_2<DownloadQualityListener>
         return new DownloadQualityListener(id, settingsProvider, configProvider);
     }
 
-    private final a_2<String> idProvider;
-    private final a_2<SourceEventEmitter> configProvider;
-    private final a_2<SourceStore> settingsProvider;
+    private final Provider<String> idProvider;
+    private final Provider<SourceEventEmitter> configProvider;
+    private final Provider<SourceStore> settingsProvider;
 
-    public AdaptiveSourceFactory(a_2<String> idProvider, a_2<SourceStore> settingsProvider, a_2<SourceEventEmitter> configProvider) {
+    public AdaptiveSourceFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<SourceEventEmitter> configProvider) {
         this.idProvider = idProvider;
         this.settingsProvider = settingsProvider;
         this.configProvider = configProvider;
     }
 
-    public static AdaptiveSourceFactory create(a_2<String> idProvider, a_2<SourceStore> settingsProvider, a_2<SourceEventEmitter> configProvider) {
+    public static AdaptiveSourceFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<SourceEventEmitter> configProvider) {
         return new AdaptiveSourceFactory(
             idProvider,
             settingsProvider,

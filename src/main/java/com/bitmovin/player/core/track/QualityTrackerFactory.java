@@ -1,15 +1,15 @@
 package com.bitmovin.player.core.track;
 
 import com.bitmovin.player.core.audio.TrackFormatMapper;
-import com.bitmovin.player.core.state.SourceStore;
+import com.bitmovin.player.core.store.SourceStore;
 
-import qg.a_2;
-import ye.b_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Builds a new AudioSelectionUpdater on every get call.
  */
-public final class QualityTrackerFactory implements b_2<AudioSelectionUpdater> {
+public final class QualityTrackerFactory implements Factory<AudioSelectionUpdater> {
 
     /**
      * Argument order follows the AudioSelectionUpdater constructor: id, store, format mapper. The
@@ -19,17 +19,17 @@ public final class QualityTrackerFactory implements b_2<AudioSelectionUpdater> {
         return new AudioSelectionUpdater(id, impressionFactory, audioTrackMapper);
     }
 
-    private final a_2<String> idProvider;
-    private final a_2<TrackFormatMapper> metricsProvider;
-    private final a_2<SourceStore> settingsProvider;
+    private final Provider<String> idProvider;
+    private final Provider<TrackFormatMapper> metricsProvider;
+    private final Provider<SourceStore> settingsProvider;
 
-    public QualityTrackerFactory(a_2<String> idProvider, a_2<SourceStore> settingsProvider, a_2<TrackFormatMapper> metricsProvider) {
+    public QualityTrackerFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackFormatMapper> metricsProvider) {
         this.idProvider = idProvider;
         this.settingsProvider = settingsProvider;
         this.metricsProvider = metricsProvider;
     }
 
-    public static QualityTrackerFactory create(a_2<String> idProvider, a_2<SourceStore> settingsProvider, a_2<TrackFormatMapper> metricsProvider) {
+    public static QualityTrackerFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackFormatMapper> metricsProvider) {
         return new QualityTrackerFactory(
             idProvider,
             settingsProvider,

@@ -1,8 +1,8 @@
 package com.bitmovin.player.core.track;
 
-import ye.b_2;
+import dagger.internal.Factory;
 
-public final class TrackCacheFactory implements b_2<CaptionLabelGenerator> {
+public final class TrackCacheFactory implements Factory<CaptionLabelGenerator> {
 
     /**
      * Holder class: INSTANCE is built lazily, once, on the first getInstance call, by class

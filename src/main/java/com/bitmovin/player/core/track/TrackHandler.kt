@@ -1,18 +1,18 @@
 package com.bitmovin.player.core.track
 
+import com.bitmovin.media3.common.Timeline
+import com.bitmovin.media3.exoplayer.source.TrackGroupArray
+import com.bitmovin.media3.exoplayer.trackselection.ExoTrackSelection
 import com.bitmovin.player.api.media.audio.AudioTrack
 import com.bitmovin.player.api.media.audio.quality.AudioQuality
 import com.bitmovin.player.api.media.subtitle.SubtitleTrack
 import com.bitmovin.player.api.media.video.quality.VideoQuality
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.base.internal.util.ScopeProvider
-import com.bitmovin.media3.common.Timeline
-import com.bitmovin.media3.exoplayer.source.TrackGroupArray
-import com.bitmovin.media3.exoplayer.trackselection.ExoTrackSelection
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
-import com.bitmovin.player.core.abr.TrackParametersUpdater
-import com.bitmovin.player.core.audio.AvailableAudioProcessor
-import com.bitmovin.player.core.audio.DefaultAudioTrackMapper
+import com.bitmovin.player.core.abr.PlayerServiceFactory
+import com.bitmovin.player.core.audio.AudioTrackControllerFactory
+import com.bitmovin.player.core.audio.AudioTrackMapperFactory
 import com.bitmovin.player.core.audio.TrackFormatMapper
 import com.bitmovin.player.core.audio2.SourceAudioQualityProvider
 import com.bitmovin.player.core.connection.isSourceLoaded
@@ -72,24 +72,24 @@ internal class TrackHandler(
             AvailableSubtitleTrackProcessor(scopeProvider, sourceStore, eventEmitter),
             SelectedSubtitleTrackProcessor(sourceStore, eventEmitter, trackSelector, scopeProvider),
             ForcedSubtitleTrackProcessor(sourceId, sourceStore, scopeProvider),
-            AvailableAudioProcessor(scopeProvider, sourceStore, eventEmitter),
+            AudioTrackControllerFactory.newInstance(scopeProvider, sourceStore, eventEmitter),
         )
         // The engine's selections follow the tracks and qualities selected in the sources' stores.
-        trackSelector.setParametersOverride(TrackParametersUpdater(store, sourceProvider))
-        val filter = ConfigTrackSelectionFilter(configService)
+        trackSelector.setParametersOverride(PlayerServiceFactory.newInstance(store, sourceProvider))
+        val filter = TrackSelectionStoreFactory.newInstance(configService)
         // Made on the first period: the source is registered by then, and the mappers read its config.
         val periodTracks by lazy {
-            DefaultTrackSelectionHandler(
+            TrackSelectionFactory.newInstance(
                 sourceId, sourceStore, DefaultVideoQualityTranslator(filter, deficiencyService),
-                DefaultSubtitleTrackTranslator(config, CaptionLabelGenerator()),
-                DefaultAudioTrackMapper(
+                DefaultSubtitleTrackTranslator(config, TrackCacheFactory.create()),
+                AudioTrackMapperFactory.newInstance(
                     sourceId, sourceProvider, SourceAudioQualityProvider(sourceId, sourceProvider, filter, deficiencyService),
                     deficiencyService, trackFormatMapper,
                 ),
                 trackSelector, exoPlayer,
             )
         }
-        val audioSelection = AudioSelectionUpdater(sourceId, sourceStore, trackFormatMapper)
+        val audioSelection = QualityTrackerFactory.newInstance(sourceId, sourceStore, trackFormatMapper)
         return object : SourceTracks {
             override fun onTrackChanged(periodIdPair: CombinedPeriodId, trackGroups: TrackGroupArray, timeline: Timeline) =
                 periodTracks.onTrackChanged(periodIdPair, trackGroups, timeline)
@@ -111,7 +111,7 @@ internal class TrackHandler(
         get() = store.connection.connectionState.value.isSourceLoaded
 
     private fun controller(): TrackSelectionController? =
-        activeSourceId?.let { DefaultTrackSelectionController(it, SourceStore(store, it)) }
+        activeSourceId?.let { TrackSelectorFactory.newInstance(it, SourceStore(store, it)) }
 
     val availableSubtitles: List<SubtitleTrack>
         get() = session?.let { if (isRemote) it.remoteSubtitleTracks.value else it.subtitleTracks() } ?: emptyList()

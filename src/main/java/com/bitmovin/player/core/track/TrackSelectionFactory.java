@@ -3,39 +3,39 @@ package com.bitmovin.player.core.track;
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector;
 import com.bitmovin.player.core.audio.AudioQualityMapper;
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter;
-import com.bitmovin.player.core.filter.TrackFilter;
-import com.bitmovin.player.core.metrics.TrackMetricsFactory;
-import com.bitmovin.player.core.state.SourceStore;
+import com.bitmovin.player.core.video.VideoQualityTranslator;
+import com.bitmovin.player.core.subtitle2.SubtitleTrackTranslator;
+import com.bitmovin.player.core.store.SourceStore;
 
-import qg.a_2;
-import ye.b_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Builds a new DefaultTrackSelectionHandler on every get call from seven sources.
  */
-public final class TrackSelectionFactory implements b_2<DefaultTrackSelectionHandler> {
+public final class TrackSelectionFactory implements Factory<DefaultTrackSelectionHandler> {
 
     /**
      * Argument order must follow the DefaultTrackSelectionHandler constructor. All seven types
      * differ, so the compiler rejects a swapped argument.
      */
-    public static DefaultTrackSelectionHandler newInstance(String id, SourceStore trackSelectorFactory, TrackFilter trackFilter, TrackMetricsFactory trackMetricsFactory, AudioQualityMapper trackTrackerFactory, CodecPriorityTrackSelector trackSelectionFilter, ExoPlayerAdapter trackCache) {
+    public static DefaultTrackSelectionHandler newInstance(String id, SourceStore trackSelectorFactory, VideoQualityTranslator trackFilter, SubtitleTrackTranslator trackMetricsFactory, AudioQualityMapper trackTrackerFactory, CodecPriorityTrackSelector trackSelectionFilter, ExoPlayerAdapter trackCache) {
         return new DefaultTrackSelectionHandler(id, trackSelectorFactory, trackFilter, trackMetricsFactory, trackTrackerFactory, trackSelectionFilter, trackCache);
     }
 
-    private final a_2<CodecPriorityTrackSelector> eventDispatcherProvider;
-    private final a_2<ExoPlayerAdapter> adapterProvider;
-    private final a_2<TrackFilter> formatProvider;
-    private final a_2<String> idProvider;
-    private final a_2<SourceStore> settingsProvider;
-    private final a_2<TrackMetricsFactory> filterProvider;
-    private final a_2<AudioQualityMapper> cacheProvider;
+    private final Provider<CodecPriorityTrackSelector> eventDispatcherProvider;
+    private final Provider<ExoPlayerAdapter> adapterProvider;
+    private final Provider<VideoQualityTranslator> formatProvider;
+    private final Provider<String> idProvider;
+    private final Provider<SourceStore> settingsProvider;
+    private final Provider<SubtitleTrackTranslator> filterProvider;
+    private final Provider<AudioQualityMapper> cacheProvider;
 
     /**
      * Fields are assigned by name. Their declaration order differs from this parameter order, and
      * that difference has no effect.
      */
-    public TrackSelectionFactory(a_2<String> idProvider, a_2<SourceStore> settingsProvider, a_2<TrackFilter> formatProvider, a_2<TrackMetricsFactory> filterProvider, a_2<AudioQualityMapper> cacheProvider, a_2<CodecPriorityTrackSelector> eventDispatcherProvider, a_2<ExoPlayerAdapter> adapterProvider) {
+    public TrackSelectionFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<VideoQualityTranslator> formatProvider, Provider<SubtitleTrackTranslator> filterProvider, Provider<AudioQualityMapper> cacheProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         this.idProvider = idProvider;
         this.settingsProvider = settingsProvider;
         this.formatProvider = formatProvider;
@@ -45,7 +45,7 @@ public final class TrackSelectionFactory implements b_2<DefaultTrackSelectionHan
         this.adapterProvider = adapterProvider;
     }
 
-    public static TrackSelectionFactory create(a_2<String> idProvider, a_2<SourceStore> settingsProvider, a_2<TrackFilter> formatProvider, a_2<TrackMetricsFactory> filterProvider, a_2<AudioQualityMapper> cacheProvider, a_2<CodecPriorityTrackSelector> eventDispatcherProvider, a_2<ExoPlayerAdapter> adapterProvider) {
+    public static TrackSelectionFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<VideoQualityTranslator> formatProvider, Provider<SubtitleTrackTranslator> filterProvider, Provider<AudioQualityMapper> cacheProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         return new TrackSelectionFactory(
             idProvider,
             settingsProvider,

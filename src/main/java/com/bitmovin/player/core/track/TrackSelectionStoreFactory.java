@@ -2,26 +2,26 @@ package com.bitmovin.player.core.track;
 
 import com.bitmovin.player.core.source.ConfigService;
 
-import qg.a_2;
-import ye.b_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Produces a new ConfigTrackSelectionFilter on every get call, built from the single ConfigService
  * source.
  */
-public final class TrackSelectionStoreFactory implements b_2<ConfigTrackSelectionFilter> {
+public final class TrackSelectionStoreFactory implements Factory<ConfigTrackSelectionFilter> {
 
     public static ConfigTrackSelectionFilter newInstance(ConfigService coreProvider) {
         return new ConfigTrackSelectionFilter(coreProvider);
     }
 
-    private final a_2<ConfigService> coreProvider;
+    private final Provider<ConfigService> coreProvider;
 
-    public TrackSelectionStoreFactory(a_2<ConfigService> coreProvider) {
+    public TrackSelectionStoreFactory(Provider<ConfigService> coreProvider) {
         this.coreProvider = coreProvider;
     }
 
-    public static TrackSelectionStoreFactory create(a_2<ConfigService> coreProvider) {
+    public static TrackSelectionStoreFactory create(Provider<ConfigService> coreProvider) {
         return new TrackSelectionStoreFactory(coreProvider);
     }
 

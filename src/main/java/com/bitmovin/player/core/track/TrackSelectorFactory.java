@@ -1,14 +1,14 @@
 package com.bitmovin.player.core.track;
 
-import com.bitmovin.player.core.state.SourceStore;
+import com.bitmovin.player.core.store.SourceStore;
 
-import qg.a_2;
-import ye.b_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Builds a new DefaultTrackSelectionController on every get call from an id and a SourceStore.
  */
-public final class TrackSelectorFactory implements b_2<DefaultTrackSelectionController> {
+public final class TrackSelectorFactory implements Factory<DefaultTrackSelectionController> {
 
     /**
      * Only the id is a String, so swapping the two arguments is a compile error.
@@ -17,15 +17,15 @@ public final class TrackSelectorFactory implements b_2<DefaultTrackSelectionCont
         return new DefaultTrackSelectionController(id, settingsProvider);
     }
 
-    private final a_2<String> idProvider;
-    private final a_2<SourceStore> settingsProvider;
+    private final Provider<String> idProvider;
+    private final Provider<SourceStore> settingsProvider;
 
-    public TrackSelectorFactory(a_2<String> idProvider, a_2<SourceStore> settingsProvider) {
+    public TrackSelectorFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider) {
         this.idProvider = idProvider;
         this.settingsProvider = settingsProvider;
     }
 
-    public static TrackSelectorFactory create(a_2<String> idProvider, a_2<SourceStore> settingsProvider) {
+    public static TrackSelectorFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider) {
         return new TrackSelectorFactory(
             idProvider,
             settingsProvider
