@@ -4,26 +4,26 @@ import com.bitmovin.player.core.messages.DeficiencyService;
 import com.bitmovin.player.core.source.SourceProvider;
 import com.bitmovin.player.core.track.TrackSelectionPredicate;
 
-import qg.a_2;
-import ye.b_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Each get() builds a new SourceAudioQualityProvider; no instance is shared between calls.
  */
-public final class AudioQualityHelperFactory implements b_2<SourceAudioQualityProvider> {
+public final class AudioQualityHelperFactory implements Factory<SourceAudioQualityProvider> {
 
     /**
      * This String is handed over as the mediaFormatFilter argument, the first of the four.
      */
-    private final a_2<String> mediaFormatFilterProvider;
-    private final a_2<SourceProvider> sourceProviderProvider;
-    private final a_2<TrackSelectionPredicate> trackSelectionPredicateProvider;
-    private final a_2<DeficiencyService> deficiencyServiceProvider;
+    private final Provider<String> mediaFormatFilterProvider;
+    private final Provider<SourceProvider> sourceProviderProvider;
+    private final Provider<TrackSelectionPredicate> trackSelectionPredicateProvider;
+    private final Provider<DeficiencyService> deficiencyServiceProvider;
 
-    public AudioQualityHelperFactory(a_2<String> mediaFormatFilterProvider,
-                                     a_2<SourceProvider> sourceProviderProvider,
-                                     a_2<TrackSelectionPredicate> trackSelectionPredicateProvider,
-                                     a_2<DeficiencyService> deficiencyServiceProvider) {
+    public AudioQualityHelperFactory(Provider<String> mediaFormatFilterProvider,
+                                     Provider<SourceProvider> sourceProviderProvider,
+                                     Provider<TrackSelectionPredicate> trackSelectionPredicateProvider,
+                                     Provider<DeficiencyService> deficiencyServiceProvider) {
         this.mediaFormatFilterProvider = mediaFormatFilterProvider;
         this.sourceProviderProvider = sourceProviderProvider;
         this.trackSelectionPredicateProvider = trackSelectionPredicateProvider;
@@ -44,10 +44,10 @@ public final class AudioQualityHelperFactory implements b_2<SourceAudioQualityPr
     /**
      * Only stores the providers; none is read until get() is called.
      */
-    public static AudioQualityHelperFactory create(a_2<String> mediaFormatFilterProvider,
-                                                   a_2<SourceProvider> sourceProviderProvider,
-                                                   a_2<TrackSelectionPredicate> trackSelectionPredicateProvider,
-                                                   a_2<DeficiencyService> deficiencyServiceProvider) {
+    public static AudioQualityHelperFactory create(Provider<String> mediaFormatFilterProvider,
+                                                   Provider<SourceProvider> sourceProviderProvider,
+                                                   Provider<TrackSelectionPredicate> trackSelectionPredicateProvider,
+                                                   Provider<DeficiencyService> deficiencyServiceProvider) {
         return new AudioQualityHelperFactory(mediaFormatFilterProvider, sourceProviderProvider, trackSelectionPredicateProvider, deficiencyServiceProvider);
     }
 }

@@ -14,7 +14,7 @@ import com.bitmovin.player.core.abr.PlayerServiceFactory
 import com.bitmovin.player.core.audio.AudioTrackControllerFactory
 import com.bitmovin.player.core.audio.AudioTrackMapperFactory
 import com.bitmovin.player.core.audio.TrackFormatMapper
-import com.bitmovin.player.core.audio2.SourceAudioQualityProvider
+import com.bitmovin.player.core.audio2.AudioQualityHelperFactory
 import com.bitmovin.player.core.connection.isSourceLoaded
 import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
@@ -83,7 +83,7 @@ internal class TrackHandler(
                 sourceId, sourceStore, DefaultVideoQualityTranslator(filter, deficiencyService),
                 DefaultSubtitleTrackTranslator(config, TrackCacheFactory.create()),
                 AudioTrackMapperFactory.newInstance(
-                    sourceId, sourceProvider, SourceAudioQualityProvider(sourceId, sourceProvider, filter, deficiencyService),
+                    sourceId, sourceProvider, AudioQualityHelperFactory.newInstance(sourceId, sourceProvider, filter, deficiencyService),
                     deficiencyService, trackFormatMapper,
                 ),
                 trackSelector, exoPlayer,
