@@ -14,6 +14,15 @@ public abstract class Timeline {
     /** Fills period with the period whose uid is uid and returns it. */
     public abstract Period getPeriodByUid(Object uid, Period period);
 
+    /** The periods of all windows (the last window's last period index, plus one). */
+    public int getPeriodCount() {
+        return getWindowCount() == 0 ? 0 : getWindow(getWindowCount() - 1, new Window()).lastPeriodIndex + 1;
+    }
+
+    public Object getUidOfPeriod(int periodIndex) {
+        return getPeriod(periodIndex, new Period()).uid;
+    }
+
     public static final class Window {
         public MediaItem mediaItem;
         public Object manifest;

@@ -24,6 +24,7 @@ import com.bitmovin.media3.common.Player;
 import com.bitmovin.media3.common.Timeline;
 import com.bitmovin.media3.exoplayer.analytics.AnalyticsListener;
 import com.bitmovin.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import com.bitmovin.media3.exoplayer.analytics.PlayerId;
 import com.bitmovin.media3.exoplayer.source.BaseMediaSource;
 import com.bitmovin.media3.exoplayer.source.MediaSource;
 import com.bitmovin.media3.exoplayer.trackselection.TrackSelectionArray;
@@ -133,6 +134,9 @@ public final class ExoPlayer {
         for (MediaSource source : mediaSources) {
             if (source instanceof BaseMediaSource) {
                 ((BaseMediaSource) source).prepareSource(null);
+            } else {
+                // A source that wraps another (the library's period tracking) is prepared as media3 does.
+                source.prepareSource((preparedSource, timeline) -> { }, null, PlayerId.UNSET);
             }
         }
     }
@@ -321,7 +325,7 @@ public final class ExoPlayer {
         PlaylistTimeline(List<MediaSource> sources) {
             this(sources.size());
             for (MediaSource source : sources) {
-                mediaItems.add(source instanceof BaseMediaSource ? ((BaseMediaSource) source).getMediaItem() : null);
+                mediaItems.add(source.getMediaItem());
             }
         }
 

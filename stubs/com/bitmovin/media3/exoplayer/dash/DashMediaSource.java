@@ -243,6 +243,12 @@ public class DashMediaSource extends BaseMediaSource {
             this.manifestDataSourceFactory = manifestDataSourceFactory;
         }
 
+        /** The parser of the sources' manifests (the engine's own when none is set). */
+        public Factory setManifestParser(ParsingLoadable.Parser<? extends DashManifest> manifestParser) {
+            this.manifestParser = manifestParser;
+            return this;
+        }
+
         public Factory setDrmSessionManagerProvider(DrmSessionManagerProvider drmSessionManagerProvider) {
             this.drmSessionManagerProvider = drmSessionManagerProvider;
             return this;

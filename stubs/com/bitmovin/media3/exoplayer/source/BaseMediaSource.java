@@ -35,6 +35,50 @@ public abstract class BaseMediaSource implements MediaSource {
         prepareSourceInternal(mediaTransferListener);
     }
 
+    /**
+     * As the engine prepares a source of its playlist: the source's own preparation, then the caller
+     * hears its timeline (the stand-in's: one window of one period, carrying the source's item).
+     */
+    @Override
+    public void prepareSource(MediaSourceCaller caller, TransferListener mediaTransferListener, PlayerId playerId) {
+        prepareSourceInternal(mediaTransferListener);
+        caller.onSourceInfoRefreshed(this, new SingleWindowTimeline(getMediaItem()));
+    }
+
+    private static final class SingleWindowTimeline extends com.bitmovin.media3.common.Timeline {
+        private final MediaItem mediaItem;
+
+        SingleWindowTimeline(MediaItem mediaItem) {
+            this.mediaItem = mediaItem;
+        }
+
+        @Override
+        public int getWindowCount() {
+            return 1;
+        }
+
+        @Override
+        public Window getWindow(int windowIndex, Window window) {
+            window.mediaItem = mediaItem;
+            window.firstPeriodIndex = 0;
+            window.lastPeriodIndex = 0;
+            return window;
+        }
+
+        @Override
+        public Period getPeriod(int periodIndex, Period period) {
+            period.uid = 0;
+            period.windowIndex = 0;
+            period.periodIndex = 0;
+            return period;
+        }
+
+        @Override
+        public Period getPeriodByUid(Object uid, Period period) {
+            return getPeriod(0, period);
+        }
+    }
+
     /** The source's own preparation; none by default. */
     protected void prepareSourceInternal(TransferListener mediaTransferListener) {
     }

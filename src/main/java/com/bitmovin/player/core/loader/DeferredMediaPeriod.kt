@@ -1,7 +1,7 @@
 package com.bitmovin.player.core.loader
 
 import com.bitmovin.media3.exoplayer.SeekParameters
-import com.bitmovin.player.core.loader.MediaPeriod
+import com.bitmovin.media3.exoplayer.source.MediaPeriod
 import com.bitmovin.media3.exoplayer.source.MediaSource
 import com.bitmovin.media3.exoplayer.source.SampleStream
 import com.bitmovin.media3.exoplayer.source.TrackGroupArray
@@ -34,8 +34,9 @@ internal class DeferredMediaPeriod(
 
     private var pendingSeekPositionUs: Long? = null
 
-    override val source: MediaPeriod
-        get() = mediaPeriod
+    private val source: MediaPeriod = mediaPeriod
+
+    override fun getSource(): MediaPeriod = mediaPeriod
 
     /**
      * Only the first call starts preparation. Later calls are ignored, including their positionUs.
@@ -66,7 +67,7 @@ internal class DeferredMediaPeriod(
         positionUs: Long
     ) {
         this.mediaPeriodId = mediaPeriodId
-        this.allocator.setAllocator(allocator)
+        this.allocator.allocator = allocator
         this.pendingSeekPositionUs = positionUs
     }
 

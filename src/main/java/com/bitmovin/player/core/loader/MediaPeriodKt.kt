@@ -1,6 +1,6 @@
 package com.bitmovin.player.core.loader
 
-import com.bitmovin.player.core.loader.MediaPeriod
+import com.bitmovin.media3.exoplayer.source.MediaPeriod
 import com.bitmovin.media3.exoplayer.source.MediaSource
 import com.bitmovin.media3.exoplayer.trackselection.ExoTrackSelection
 import com.bitmovin.player.core.datasource.LazyAllocator

@@ -14,7 +14,7 @@ import com.bitmovin.player.core.exoplayer.findWindow
 import com.bitmovin.player.core.exoplayer.requireWindow
 import com.bitmovin.player.core.source.SourceStateListener
 import com.bitmovin.player.core.store.SourceStore
-import com.bitmovin.player.core.store.StoreAction
+import com.bitmovin.player.core.store.StoreActions
 import com.bitmovin.player.core.track.TrackChangeCallback
 import com.bitmovin.player.core.track.TrackSelectionListener
 import kotlinx.coroutines.cancel
@@ -34,7 +34,7 @@ internal class MediaSourceStateAggregator(
     private val mediaTrackTranslator: TrackChangeCallback,
     private val bufferUpdateService: BufferUpdateService,
     private val trackSelectionTranslator: TrackSelectionListener
-) : MediaSourceStateListener {
+) : MediaSourceManager {
 
     private val scope = scopeProvider.createMainScope("MediaSourceStateAggregator")
 
@@ -70,7 +70,7 @@ internal class MediaSourceStateAggregator(
         exoPlayer.addListener(eventListener)
     }
 
-    override fun onSourcePrepare(mediaSource: MediaSource) {
+    override fun addSource(mediaSource: MediaSource) {
         scope.launch {
             sourceStateListener.onPrepare()
         }
@@ -82,7 +82,7 @@ internal class MediaSourceStateAggregator(
     ) {
     }
 
-    override fun onPeriodPrepared(
+    override fun setMediaSource(
         initialPeriodUid: Any,
         mediaPeriod: MediaPeriod
     ) {
@@ -102,7 +102,7 @@ internal class MediaSourceStateAggregator(
         }
     }
 
-    override fun onPeriodTracksSelected(
+    override fun setTrackSelections(
         periodUid: Any,
         exoTrackSelections: Array<ExoTrackSelection?>
     ) {
@@ -116,7 +116,7 @@ internal class MediaSourceStateAggregator(
         }
     }
 
-    override fun onSourceReleased(mediaSource: MediaSource) {
+    override fun removeSource(mediaSource: MediaSource) {
         // Setting this blocks SourceAdded from a period callback still queued on the scope,
         // because emitSourceInfo checks the flag when it runs.
         sourceInfoSent = true
@@ -138,7 +138,7 @@ internal class MediaSourceStateAggregator(
         scope.cancel()
     }
 
-    override fun onPeriodContinueLoadRequested() {
+    override fun release() {
         scope.launch {
             bufferUpdateService.stop()
         }
@@ -156,7 +156,7 @@ internal class MediaSourceStateAggregator(
             if (!sourceInfoSent) {
                 sourceInfoSent = true
 
-                store.dispatch(StoreAction.SourceAdded(sourceId, it.playlist))
+                store.dispatch(StoreActions.SourceAdded(sourceId, it.playlist))
             }
         }
     }

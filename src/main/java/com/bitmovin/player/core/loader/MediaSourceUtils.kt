@@ -45,14 +45,14 @@ internal object MediaSourceUtils {
         // sourceId.
         return if (sourceRequiringId.firstPeriodIndex == sourceRequiringId.lastPeriodIndex) {
             val sourceGroupId = timeline.getUidOfPeriod(sourceRequiringId.firstPeriodIndex)
-            CombinedPeriodId.FACTORY.create(sourceGroupId, sourceId)
+            CombinedPeriodId.create(sourceGroupId, sourceId)
         } else {
             // Several periods: take the one whose Pair uid holds the given period uid as its second value.
             for (periodIndex in sourceRequiringId.firstPeriodIndex..sourceRequiringId.lastPeriodIndex) {
                 val id = timeline.getUidOfPeriod(periodIndex)
                 val combinedMediaPeriodId = !(id is Pair<*, *> && id.second == sourceId)
                 if (!combinedMediaPeriodId) {
-                    return CombinedPeriodId.FACTORY.create(
+                    return CombinedPeriodId.create(
                         id,
                         sourceId
                     )

@@ -1,7 +1,7 @@
 package com.bitmovin.player.core.loader
 
 import com.bitmovin.media3.common.Timeline
-import com.bitmovin.player.core.loader.MediaPeriod
+import com.bitmovin.media3.exoplayer.source.MediaPeriod
 import com.bitmovin.media3.exoplayer.source.MediaSource
 import com.bitmovin.media3.exoplayer.upstream.Allocator
 

@@ -6,7 +6,7 @@ import com.bitmovin.media3.common.Timeline
 import com.bitmovin.media3.datasource.TransferListener
 import com.bitmovin.media3.exoplayer.analytics.PlayerId
 import com.bitmovin.media3.exoplayer.drm.DrmSessionEventListener
-import com.bitmovin.player.core.loader.MediaPeriod
+import com.bitmovin.media3.exoplayer.source.MediaPeriod
 import com.bitmovin.media3.exoplayer.source.MediaSource
 import com.bitmovin.media3.exoplayer.source.MediaSourceEventListener
 import com.bitmovin.media3.exoplayer.upstream.Allocator

@@ -2,8 +2,8 @@ package com.bitmovin.player.core.loader;
 
 import com.bitmovin.player.base.internal.util.ScopeProvider;
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter;
-import com.bitmovin.player.core.session.CastSessionListener;
-import com.bitmovin.player.core.source.MediaLoaderFactory;
+import com.bitmovin.player.core.buffer.BufferUpdateService;
+import com.bitmovin.player.core.source.SourceStateListener;
 import com.bitmovin.player.core.store.SourceStore;
 import com.bitmovin.player.core.track.TrackChangeCallback;
 import com.bitmovin.player.core.track.TrackSelectionListener;
@@ -12,22 +12,22 @@ import com.bitmovin.player.core.track.TrackSelectionListener;
  * Produces a MediaSourceStateAggregator, a new one on every get(). The factory keeps only the
  * providers.
  */
-public final class ScopedSourceFactory implements ye.b_2<MediaSourceStateAggregator> {
+public final class ScopedSourceFactory implements dagger.internal.Factory<MediaSourceStateAggregator> {
     /**
      * Field names do not match what they carry. sessionProvider gives the SourceStore,
-     * sourceProvider the ExoPlayerAdapter, eventsProvider the CastSessionListener and
+     * sourceProvider the ExoPlayerAdapter, eventsProvider the BufferUpdateService and
      * configProvider the TrackSelectionListener.
      */
-    private final qg.a_2<String> castIdProvider;
-    private final qg.a_2<ScopeProvider> scopeProvider;
-    private final qg.a_2<SourceStore> sessionProvider;
-    private final qg.a_2<ExoPlayerAdapter> sourceProvider;
-    private final qg.a_2<MediaLoaderFactory> loaderProvider;
-    private final qg.a_2<TrackChangeCallback> trackProvider;
-    private final qg.a_2<CastSessionListener> eventsProvider;
-    private final qg.a_2<TrackSelectionListener> configProvider;
+    private final javax.inject.Provider<String> castIdProvider;
+    private final javax.inject.Provider<ScopeProvider> scopeProvider;
+    private final javax.inject.Provider<SourceStore> sessionProvider;
+    private final javax.inject.Provider<ExoPlayerAdapter> sourceProvider;
+    private final javax.inject.Provider<SourceStateListener> loaderProvider;
+    private final javax.inject.Provider<TrackChangeCallback> trackProvider;
+    private final javax.inject.Provider<BufferUpdateService> eventsProvider;
+    private final javax.inject.Provider<TrackSelectionListener> configProvider;
 
-    public ScopedSourceFactory(qg.a_2<String> castIdProvider, qg.a_2<ScopeProvider> scopeProvider, qg.a_2<SourceStore> sessionProvider, qg.a_2<ExoPlayerAdapter> sourceProvider, qg.a_2<MediaLoaderFactory> loaderProvider, qg.a_2<TrackChangeCallback> trackProvider, qg.a_2<CastSessionListener> eventsProvider, qg.a_2<TrackSelectionListener> configProvider) {
+    public ScopedSourceFactory(javax.inject.Provider<String> castIdProvider, javax.inject.Provider<ScopeProvider> scopeProvider, javax.inject.Provider<SourceStore> sessionProvider, javax.inject.Provider<ExoPlayerAdapter> sourceProvider, javax.inject.Provider<SourceStateListener> loaderProvider, javax.inject.Provider<TrackChangeCallback> trackProvider, javax.inject.Provider<BufferUpdateService> eventsProvider, javax.inject.Provider<TrackSelectionListener> configProvider) {
         this.castIdProvider = castIdProvider;
         this.scopeProvider = scopeProvider;
         this.sessionProvider = sessionProvider;
@@ -41,11 +41,11 @@ public final class ScopedSourceFactory implements ye.b_2<MediaSourceStateAggrega
     /**
      * Arguments go straight to the aggregator's constructor in the same order.
      */
-    public static MediaSourceStateAggregator create(String castId, ScopeProvider scopeProvider, SourceStore sessionStore, ExoPlayerAdapter playbackAdapter, MediaLoaderFactory loaderFactory, TrackChangeCallback trackChangeReporter, CastSessionListener castSessionListener, TrackSelectionListener trackSelectionListener) {
+    public static MediaSourceStateAggregator create(String castId, ScopeProvider scopeProvider, SourceStore sessionStore, ExoPlayerAdapter playbackAdapter, SourceStateListener loaderFactory, TrackChangeCallback trackChangeReporter, BufferUpdateService castSessionListener, TrackSelectionListener trackSelectionListener) {
         return new MediaSourceStateAggregator(castId, scopeProvider, sessionStore, playbackAdapter, loaderFactory, trackChangeReporter, castSessionListener, trackSelectionListener);
     }
 
-    public static ScopedSourceFactory create(qg.a_2<String> castIdProvider, qg.a_2<ScopeProvider> scopeProvider, qg.a_2<SourceStore> sessionProvider, qg.a_2<ExoPlayerAdapter> sourceProvider, qg.a_2<MediaLoaderFactory> loaderProvider, qg.a_2<TrackChangeCallback> trackProvider, qg.a_2<CastSessionListener> eventsProvider, qg.a_2<TrackSelectionListener> configProvider) {
+    public static ScopedSourceFactory create(javax.inject.Provider<String> castIdProvider, javax.inject.Provider<ScopeProvider> scopeProvider, javax.inject.Provider<SourceStore> sessionProvider, javax.inject.Provider<ExoPlayerAdapter> sourceProvider, javax.inject.Provider<SourceStateListener> loaderProvider, javax.inject.Provider<TrackChangeCallback> trackProvider, javax.inject.Provider<BufferUpdateService> eventsProvider, javax.inject.Provider<TrackSelectionListener> configProvider) {
         return new ScopedSourceFactory(castIdProvider, scopeProvider, sessionProvider, sourceProvider, loaderProvider, trackProvider, eventsProvider, configProvider);
     }
 

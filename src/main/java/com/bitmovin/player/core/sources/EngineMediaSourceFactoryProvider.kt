@@ -4,6 +4,8 @@ import com.bitmovin.media3.datasource.DataSource
 import com.bitmovin.media3.exoplayer.dash.DashMediaSource
 import com.bitmovin.media3.exoplayer.dash.DefaultDashChunkSource
 import com.bitmovin.player.core.dash.DashMediaSourceWithUtcTiming
+import com.bitmovin.player.core.dash2.OffsetDashManifestParser
+import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.hls.HlsRequestTypeDataSourceFactory
 import com.bitmovin.media3.exoplayer.hls.HlsMediaSource
 import com.bitmovin.media3.exoplayer.smoothstreaming.SsMediaSource
@@ -13,14 +15,17 @@ import com.bitmovin.player.core.loader.ProgressiveSource
 /**
  * The engine's media source factories, all loading through [dataSourceFactory] and giving their
  * sources the DRM session managers of the source's dependencies; DASH gets the library's own
- * [DashMediaSourceWithUtcTiming], HLS typed requests ([HlsRequestTypeDataSourceFactory]),
+ * [DashMediaSourceWithUtcTiming] (parsing its manifest with [OffsetDashManifestParser], whose
+ * warnings go to [warningCallback]), HLS typed requests ([HlsRequestTypeDataSourceFactory]),
  * progressive files its own [ProgressiveSource].
  */
 internal class EngineMediaSourceFactoryProvider(
     private val dataSourceFactory: DataSource.Factory,
+    private val warningCallback: WarningCallback = WarningCallback { _, _ -> },
 ) : MediaSourceFactoryProvider {
     override fun createDashFactory(sourceDependencies: SourceDependencies): DashMediaSource.Factory =
         DashMediaSourceWithUtcTiming.Factory(DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory)
+            .setManifestParser(OffsetDashManifestParser(warningCallback))
             .setDrmSessionManagerProvider(sourceDependencies.drmSessionManagerProvider)
 
     override fun createHlsFactory(sourceDependencies: SourceDependencies): HlsMediaSource.Factory =

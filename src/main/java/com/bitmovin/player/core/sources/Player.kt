@@ -14,6 +14,8 @@ import com.bitmovin.player.core.audio.TrackFormatMapper
 import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.loader.DrmSessionProvider
 import com.bitmovin.player.core.loader.MediaSourceManager
+import com.bitmovin.player.core.loader.PeriodManager
+import com.bitmovin.player.core.loader.PeriodTrackingMediaSource
 import com.bitmovin.player.core.media.MetadataTrack
 import com.bitmovin.player.core.media.createMediaItemBuilder
 import com.bitmovin.player.core.messages.DeficiencyService
@@ -29,8 +31,8 @@ import com.bitmovin.player.core.track.DownloadQualityListener
 
 /**
  * A source of the player, made from its [config]: [bufferStore] gives the engine media source
- * for the config's type, whose loads the [downloadQualityListener] follows and which the
- * [mediaSourceManager] holds until release. Its events go to its own [eventEmitter], the one its
+ * for the config's type, whose loads the [downloadQualityListener] follows and whose preparation
+ * and periods the [mediaSourceManager] hears of until release. Its events go to its own [eventEmitter], the one its
  * parts share (its download quality listener's); whether it is active and loaded is read from the
  * store (its download quality listener's too).
  *
@@ -82,7 +84,7 @@ internal class Player(
         subscriptions.forEach { it.dispose() }
         subscriptions.clear()
         downloadQualityListener.dispose()
-        mediaSourceManager.release()
+        mediaSourceManager.dispose()
     }
 
     private fun createMediaSource(drmSessionManagerProvider: DrmSessionManagerProvider): MediaSource {
@@ -99,7 +101,8 @@ internal class Player(
             SourceType.Progressive -> mediaSourceFactoryProvider.createSubtitleFactory(dependencies).createMediaSource(mediaItem)
         }
         mediaSource.addEventListener(handler, downloadQualityListener)
-        mediaSourceManager.addSource(mediaSource)
-        return mediaSource
+        // The engine gets it through the period tracking, which reports the source and its periods to
+        // the manager; early preparation off, as the engine's own lazy preparation.
+        return PeriodTrackingMediaSource(mediaSource, PeriodManager(mediaSource, mediaSourceManager, false), mediaSourceManager)
     }
 }

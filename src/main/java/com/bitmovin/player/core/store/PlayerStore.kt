@@ -1,6 +1,8 @@
 package com.bitmovin.player.core.store
 
 import com.bitmovin.player.core.connection.ConnectionState
+import com.bitmovin.player.core.loader.CombinedPeriodId
+import com.bitmovin.player.core.loader.MediaSourceId
 import com.bitmovin.player.core.media.AudioTrackSelection
 import com.bitmovin.player.core.playback.PlaybackState
 import com.bitmovin.player.core.playback.SeekEvent
@@ -13,6 +15,7 @@ import kotlin.reflect.KClass
 internal class PlayerStore {
     val playbackState = PlaybackStateValues()
     val connection = ConnectionValues()
+    val bitmovinSources = BitmovinSourceValues()
     private val sessions = mutableMapOf<String, PlaybackSession>()
 
     /** The session of source [id], made on first use. */
@@ -72,6 +75,9 @@ internal class PlayerStore {
                 // The first source added becomes the active one.
                 if (state.activeSourceId.value.isEmpty()) state.activeSourceId.set(action.sourceId)
             }
+            is StoreActions.SourceAdded -> bitmovinSources.sources.set(
+                bitmovinSources.sources.value + (CombinedPeriodId(MediaSourceId.Source(action.sourceId), action.playlistId) to action.sourceId),
+            )
             is StoreActions.SourceRemovedAction -> {
                 state.sourceIds.set(state.sourceIds.value - action.sourceId)
                 // Removing the active source makes the first remaining one active ("" when none is left).
@@ -99,4 +105,12 @@ internal class PlaybackStateValues {
  */
 internal class ConnectionValues {
     val connectionState = StoreValue(ConnectionState.Disconnected)
+}
+
+/**
+ * The sources whose periods the engine prepared: each source's id under its source and playlist
+ * period ids.
+ */
+internal class BitmovinSourceValues {
+    val sources = StoreValue(emptyMap<CombinedPeriodId, String>())
 }

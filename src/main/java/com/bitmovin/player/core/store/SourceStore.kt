@@ -8,4 +8,6 @@ internal class SourceStore(val playerStore: PlayerStore, private val sourceId: S
     fun getState(): PlaybackSession = playerStore.get(PlaybackSession::class, sourceId)
 
     fun dispatch(action: StoreActions) = playerStore.dispatch(action)
+
+    val bitmovinSources get() = playerStore.bitmovinSources
 }

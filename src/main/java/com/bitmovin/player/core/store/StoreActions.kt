@@ -1,6 +1,7 @@
 package com.bitmovin.player.core.store
 
 import com.bitmovin.player.core.connection.ConnectionState
+import com.bitmovin.player.core.loader.MediaSourceId
 import com.bitmovin.player.core.playback.PlaybackState
 import com.bitmovin.player.core.playback.SeekEvent
 
@@ -13,6 +14,9 @@ internal sealed interface StoreActions {
 
     /** The source [sourceId] was added to the playlist at [index]. */
     data class SourceAddedAction(val sourceId: String, val index: Int) : StoreActions
+
+    /** The first prepared period of source [sourceId] is [playlistId] in the engine's playlist. */
+    data class SourceAdded(val sourceId: String, val playlistId: MediaSourceId.Playlist) : StoreActions
 
     /** The source [sourceId] left the playlist. */
     data class SourceRemovedAction(val sourceId: String) : StoreActions

@@ -52,7 +52,11 @@ import com.bitmovin.player.core.time.TimeChangedEmitter
 import com.bitmovin.player.core.timer.ContextProvider
 import com.bitmovin.player.core.track.TrackHandler
 import com.bitmovin.player.core.event.SourceEventEmitter
-import com.bitmovin.player.core.loader.MediaSourceHolder
+import com.bitmovin.player.core.loader.ScopedSourceFactory
+import com.bitmovin.player.core.source.SourceStateListener
+import com.bitmovin.player.core.buffer.BufferUpdateService
+import com.bitmovin.player.core.track.TrackChangeCallback
+import com.bitmovin.player.core.track.TrackSelectionListener
 import com.bitmovin.player.core.loader.ReusableDrmSessionProvider
 import com.bitmovin.player.core.sources.EngineMediaSourceFactoryProvider
 import com.bitmovin.player.core.sources.SubtitleMediaSourceMapper
@@ -145,9 +149,20 @@ internal object PlayerComponent {
                 ImpThumbnailParser(thumbnailLoader, ThumbnailCreator(), deficiencyService), DashThumbnailLoader(ThumbnailCreator()),
                 StateStore(), UtcSourceResolver { baseUrls -> baseUrls.first().url },
             )
+            // The source's preparation and prepared periods: its load starts with Load; the tracks of
+            // its periods and their selections are not read yet; no buffer updates run to stop.
+            val mediaSourceStateAggregator = ScopedSourceFactory.create(
+                id, scopeProvider, sourceStore, exoPlayer,
+                object : SourceStateListener {
+                    override fun onPrepare() = sourceEventEmitter.emit(SourceEvent.Load())
+                    override fun onPrepared() {}
+                    override fun onReleased() {}
+                },
+                TrackChangeCallback { _, _, _ -> }, BufferUpdateService {}, TrackSelectionListener { _, _ -> },
+            )
             SourcePlayerFactory.newInstance(
-                id, playerConfig, handler, sourceProvider, MediaSourceHolder(), sourceConfig,
-                EngineMediaSourceFactoryProvider(dataSourceFactory), SubtitleMediaSourceMapper(), downloadQualityListener,
+                id, playerConfig, handler, sourceProvider, mediaSourceStateAggregator, sourceConfig,
+                EngineMediaSourceFactoryProvider(dataSourceFactory, warningCallback), SubtitleMediaSourceMapper(), downloadQualityListener,
             ).apply {
                 mediaStore = deficiencyService
                 sourceState = ReusableDrmSessionProvider(id, playerConfig, playerStore, sourceProvider, drmSessionFactory, sourceEventEmitter)

@@ -15,10 +15,8 @@ import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.core.event.SourceEventEmitter
-import com.bitmovin.player.core.dash.DashMediaSourceWithUtcTiming
 import com.bitmovin.player.core.loader.CombinedPeriodId
 import com.bitmovin.player.core.loader.MediaSourceHolder
-import com.bitmovin.player.core.loader.ProgressiveSource
 import com.bitmovin.player.core.source.ListSourceProvider
 import com.bitmovin.player.core.store.PlaybackSession
 import com.bitmovin.player.core.store.PlayerStore
@@ -52,7 +50,7 @@ class PlayerTest {
     @Test
     fun `a source config gives the library's or the engine's source of its type with its url, mime type and subtitles`() {
         val dash = source("a", SourceConfig("http://localhost/a.mpd", SourceType.Dash)).bufferStore.createMediaSource(noDrm)
-        val dashItem = (dash as DashMediaSourceWithUtcTiming).mediaItem.localConfiguration!!
+        val dashItem = dash.mediaItem!!.localConfiguration!!
         assertEquals("http://localhost/a.mpd", dashItem.uri.toString())
         assertEquals("application/dash+xml", dashItem.mimeType)
         assertEquals("a", dashItem.tag)
@@ -60,7 +58,7 @@ class PlayerTest {
         val config = SourceConfig("http://localhost/b.mp4", SourceType.Progressive)
         config.addSubtitleTrack("http://localhost/en.vtt", "en", "English", false, "en")
         val progressive = source("b", config).bufferStore.createMediaSource(noDrm)
-        val progressiveItem = (progressive as ProgressiveSource).mediaItem.localConfiguration!!
+        val progressiveItem = progressive.mediaItem!!.localConfiguration!!
         assertEquals("http://localhost/b.mp4", progressiveItem.uri.toString())
         assertEquals("video/mp4", progressiveItem.mimeType)
         assertEquals("text/vtt", progressiveItem.subtitleConfigurations.single().mimeType)

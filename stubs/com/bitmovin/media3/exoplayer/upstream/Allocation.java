@@ -1,0 +1,13 @@
+// Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
+// A piece of buffer memory.
+package com.bitmovin.media3.exoplayer.upstream;
+
+public final class Allocation {
+    public final byte[] data;
+    public final int offset;
+
+    public Allocation(byte[] data, int offset) {
+        this.data = data;
+        this.offset = offset;
+    }
+}
