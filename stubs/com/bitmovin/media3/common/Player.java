@@ -20,6 +20,17 @@ public interface Player {
         default void onIsPlayingChanged(boolean isPlaying) {}
     }
 
+    /** A position: the item at mediaItemIndex and its period (periodUid null while none is known). */
+    final class PositionInfo {
+        public final Object periodUid;
+        public final int mediaItemIndex;
+
+        public PositionInfo(Object periodUid, int mediaItemIndex) {
+            this.periodUid = periodUid;
+            this.mediaItemIndex = mediaItemIndex;
+        }
+    }
+
     /** Playback states: nothing prepared, ready to play, at the end of the media. */
     int STATE_IDLE = 1;
     int STATE_READY = 3;

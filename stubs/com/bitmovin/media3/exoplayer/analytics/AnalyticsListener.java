@@ -5,7 +5,12 @@ package com.bitmovin.media3.exoplayer.analytics;
 public interface AnalyticsListener {
     /** When an analytics event happened. */
     final class EventTime {
+        /** The timeline when the event happened. */
+        public com.bitmovin.media3.common.Timeline currentTimeline;
     }
+
+    /** The position jumped (a seek, a period transition); reason says why. */
+    default void onPositionDiscontinuity(EventTime eventTime, com.bitmovin.media3.common.Player.PositionInfo oldPosition, com.bitmovin.media3.common.Player.PositionInfo newPosition, int reason) {}
 
     /** droppedFrames video frames were dropped over elapsedMs. */
     default void onDroppedVideoFrames(EventTime eventTime, int droppedFrames, long elapsedMs) {}

@@ -1,6 +1,6 @@
 package com.bitmovin.player.core.datasource;
 
-public final class BandwidthEstimatorProvider implements ye.b_2<BandwidthEstimator> {
+public final class BandwidthEstimatorProvider implements dagger.internal.Factory<BandwidthEstimator> {
 
     public static BandwidthEstimatorProvider getInstance() {
         return Holder.INSTANCE;

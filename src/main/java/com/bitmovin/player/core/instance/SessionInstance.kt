@@ -3,6 +3,7 @@ package com.bitmovin.player.core.instance
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import com.bitmovin.player.core.loader.SourceProviderFactory
 import android.view.ViewGroup
 import com.bitmovin.media3.common.Player
 import com.bitmovin.player.api.PlayerConfig
@@ -145,10 +146,13 @@ internal class SessionInstance(
             adContainerLayout, ScheduledAdItemManager(),
         )
         var metadataService: DefaultMetadataService? = null
+        // A jump of the position into another period makes that period's media source the current one.
+        val discontinuityReporter = SourceProviderFactory.create(store, sourceProvider, exoPlayer)
         session = Session(
             registry, sourceProvider, playbackController, adManager,
             listOf(
                 { metadataService?.dispose(); Unit },
+                discontinuityReporter::dispose,
                 registry::dispose, playbackController::dispose, exoErrorHandler::dispose, startOffsetService::dispose,
                 videoAdPlayer.player::release, adContainerLayout::removeAllViews,
             ),

@@ -8,7 +8,7 @@ import com.bitmovin.player.core.exoplayer.getSourceId
 import com.bitmovin.player.core.exoplayer.getWindowOrNull
 import com.bitmovin.player.core.source.SourceProvider
 import com.bitmovin.player.core.store.PlayerStore
-import com.bitmovin.player.core.store.StoreAction
+import com.bitmovin.player.core.store.StoreActions
 
 /**
  * Forwards each ExoPlayer position discontinuity to the store as a DiscontinuityAction. The
@@ -38,9 +38,9 @@ internal class DiscontinuityReporter(
                 .getWindowOrNull(newMediaItemIndex)
                 ?.let { window ->
                     val sourceId = window.mediaItem.getSourceId()
-                    MediaSourceId.from(newPeriodUid)
+                    MediaSourceId.fromUid(newPeriodUid)
                         .let { mediaSourceId ->
-                            store.dispatch(StoreAction.DiscontinuityAction(sourceId, mediaSourceId))
+                            store.dispatch(StoreActions.DiscontinuityAction(sourceId, mediaSourceId))
                         }
                 }
         }

@@ -2,7 +2,7 @@ package com.bitmovin.player.core.loader;
 
 import com.bitmovin.player.api.PlayerConfig;
 import com.bitmovin.player.core.drm2.DrmSessionFactory;
-import com.bitmovin.player.core.event.EventEmitter3;
+import com.bitmovin.player.core.event.SourceEventEmitter;
 import com.bitmovin.player.core.source.SourceProvider;
 import com.bitmovin.player.core.store.PlayerStore;
 
@@ -10,19 +10,19 @@ import com.bitmovin.player.core.store.PlayerStore;
  * Produces ReusableDrmSessionProvider instances, a new one on every get(). The factory itself
  * keeps no provider between calls.
  */
-public final class PlaybackSessionFactory implements ye.b_2<ReusableDrmSessionProvider> {
-    private final qg.a_2<String> sourceIdProvider;
-    private final qg.a_2<PlayerConfig> configProvider;
-    private final qg.a_2<PlayerStore> playerProvider;
-    private final qg.a_2<SourceProvider> loaderProvider;
+public final class PlaybackSessionFactory implements dagger.internal.Factory<ReusableDrmSessionProvider> {
+    private final javax.inject.Provider<String> sourceIdProvider;
+    private final javax.inject.Provider<PlayerConfig> configProvider;
+    private final javax.inject.Provider<PlayerStore> playerProvider;
+    private final javax.inject.Provider<SourceProvider> loaderProvider;
     /**
      * Names do not follow the types. timelineProvider supplies the DrmSessionFactory and
-     * eventsProvider the EventEmitter3.
+     * eventsProvider the SourceEventEmitter.
      */
-    private final qg.a_2<DrmSessionFactory> timelineProvider;
-    private final qg.a_2<EventEmitter3> eventsProvider;
+    private final javax.inject.Provider<DrmSessionFactory> timelineProvider;
+    private final javax.inject.Provider<SourceEventEmitter> eventsProvider;
 
-    public PlaybackSessionFactory(qg.a_2<String> sourceIdProvider, qg.a_2<PlayerConfig> configProvider, qg.a_2<PlayerStore> playerProvider, qg.a_2<SourceProvider> loaderProvider, qg.a_2<DrmSessionFactory> timelineProvider, qg.a_2<EventEmitter3> eventsProvider) {
+    public PlaybackSessionFactory(javax.inject.Provider<String> sourceIdProvider, javax.inject.Provider<PlayerConfig> configProvider, javax.inject.Provider<PlayerStore> playerProvider, javax.inject.Provider<SourceProvider> loaderProvider, javax.inject.Provider<DrmSessionFactory> timelineProvider, javax.inject.Provider<SourceEventEmitter> eventsProvider) {
         this.sourceIdProvider = sourceIdProvider;
         this.configProvider = configProvider;
         this.playerProvider = playerProvider;
@@ -31,11 +31,11 @@ public final class PlaybackSessionFactory implements ye.b_2<ReusableDrmSessionPr
         this.eventsProvider = eventsProvider;
     }
 
-    public static ReusableDrmSessionProvider create(String sourceId, PlayerConfig playerConfig, PlayerStore playerStore, SourceProvider loader, DrmSessionFactory drmSessionFactory, EventEmitter3 eventEmitter) {
+    public static ReusableDrmSessionProvider create(String sourceId, PlayerConfig playerConfig, PlayerStore playerStore, SourceProvider loader, DrmSessionFactory drmSessionFactory, SourceEventEmitter eventEmitter) {
         return new ReusableDrmSessionProvider(sourceId, playerConfig, playerStore, loader, drmSessionFactory, eventEmitter);
     }
 
-    public static PlaybackSessionFactory create(qg.a_2<String> sourceIdProvider, qg.a_2<PlayerConfig> configProvider, qg.a_2<PlayerStore> playerProvider, qg.a_2<SourceProvider> loaderProvider, qg.a_2<DrmSessionFactory> timelineProvider, qg.a_2<EventEmitter3> eventsProvider) {
+    public static PlaybackSessionFactory create(javax.inject.Provider<String> sourceIdProvider, javax.inject.Provider<PlayerConfig> configProvider, javax.inject.Provider<PlayerStore> playerProvider, javax.inject.Provider<SourceProvider> loaderProvider, javax.inject.Provider<DrmSessionFactory> timelineProvider, javax.inject.Provider<SourceEventEmitter> eventsProvider) {
         return new PlaybackSessionFactory(sourceIdProvider, configProvider, playerProvider, loaderProvider, timelineProvider, eventsProvider);
     }
 

@@ -8,12 +8,12 @@ import com.bitmovin.player.core.store.PlayerStore;
  * Despite its name, this factory produces DiscontinuityReporter instances, a new one on every
  * get().
  */
-public final class SourceProviderFactory implements ye.b_2<DiscontinuityReporter> {
-    private final qg.a_2<PlayerStore> playerProvider;
-    private final qg.a_2<SourceProvider> loaderProvider;
-    private final qg.a_2<ExoPlayerAdapter> trackProvider;
+public final class SourceProviderFactory implements dagger.internal.Factory<DiscontinuityReporter> {
+    private final javax.inject.Provider<PlayerStore> playerProvider;
+    private final javax.inject.Provider<SourceProvider> loaderProvider;
+    private final javax.inject.Provider<ExoPlayerAdapter> trackProvider;
 
-    public SourceProviderFactory(qg.a_2<PlayerStore> playerProvider, qg.a_2<SourceProvider> loaderProvider, qg.a_2<ExoPlayerAdapter> trackProvider) {
+    public SourceProviderFactory(javax.inject.Provider<PlayerStore> playerProvider, javax.inject.Provider<SourceProvider> loaderProvider, javax.inject.Provider<ExoPlayerAdapter> trackProvider) {
         this.playerProvider = playerProvider;
         this.loaderProvider = loaderProvider;
         this.trackProvider = trackProvider;
@@ -23,7 +23,7 @@ public final class SourceProviderFactory implements ye.b_2<DiscontinuityReporter
         return new DiscontinuityReporter(playerStore, loader, trackSelection);
     }
 
-    public static SourceProviderFactory create(qg.a_2<PlayerStore> playerProvider, qg.a_2<SourceProvider> loaderProvider, qg.a_2<ExoPlayerAdapter> trackProvider) {
+    public static SourceProviderFactory create(javax.inject.Provider<PlayerStore> playerProvider, javax.inject.Provider<SourceProvider> loaderProvider, javax.inject.Provider<ExoPlayerAdapter> trackProvider) {
         return new SourceProviderFactory(playerProvider, loaderProvider, trackProvider);
     }
 

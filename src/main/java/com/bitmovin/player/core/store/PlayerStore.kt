@@ -78,6 +78,8 @@ internal class PlayerStore {
             is StoreActions.SourceAdded -> bitmovinSources.sources.set(
                 bitmovinSources.sources.value + (CombinedPeriodId(MediaSourceId.Source(action.sourceId), action.playlistId) to action.sourceId),
             )
+            is StoreActions.DiscontinuityAction ->
+                get(PlaybackSession::class, action.sourceId).trackGroupPeriodId.set(action.mediaSourceId)
             is StoreActions.SourceRemovedAction -> {
                 state.sourceIds.set(state.sourceIds.value - action.sourceId)
                 // Removing the active source makes the first remaining one active ("" when none is left).

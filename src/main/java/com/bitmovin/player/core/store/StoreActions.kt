@@ -18,6 +18,9 @@ internal sealed interface StoreActions {
     /** The first prepared period of source [sourceId] is [playlistId] in the engine's playlist. */
     data class SourceAdded(val sourceId: String, val playlistId: MediaSourceId.Playlist) : StoreActions
 
+    /** Playback jumped into the period of media source [mediaSourceId] of source [sourceId]. */
+    data class DiscontinuityAction(val sourceId: String, val mediaSourceId: MediaSourceId) : StoreActions
+
     /** The source [sourceId] left the playlist. */
     data class SourceRemovedAction(val sourceId: String) : StoreActions
 

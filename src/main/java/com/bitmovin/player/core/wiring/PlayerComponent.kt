@@ -17,7 +17,7 @@ import com.bitmovin.player.core.buffer.SourceBufferApi
 import com.bitmovin.player.core.cast.CastService
 import com.bitmovin.player.core.vr.DefaultVrApi
 import com.bitmovin.player.core.vr.VrStateStoreFactory
-import com.bitmovin.player.core.datasource.BandwidthEstimator
+import com.bitmovin.player.core.datasource.BandwidthEstimatorProvider
 import com.bitmovin.player.core.datasource.ContextDataSourceFactory
 import com.bitmovin.player.core.drm2.MediaDrmFactory
 import com.bitmovin.player.api.network.HttpRequestType
@@ -57,7 +57,7 @@ import com.bitmovin.player.core.source.SourceStateListener
 import com.bitmovin.player.core.buffer.BufferUpdateService
 import com.bitmovin.player.core.track.TrackChangeCallback
 import com.bitmovin.player.core.track.TrackSelectionListener
-import com.bitmovin.player.core.loader.ReusableDrmSessionProvider
+import com.bitmovin.player.core.loader.PlaybackSessionFactory
 import com.bitmovin.player.core.sources.EngineMediaSourceFactoryProvider
 import com.bitmovin.player.core.sources.SubtitleMediaSourceMapper
 import com.bitmovin.player.core.store.SourceStore
@@ -106,7 +106,7 @@ internal object PlayerComponent {
             trackSelector,
             PlaybackStateHolderFactory.create(),
             ReadingPeriodTrackerFactory.newInstance(ReadingPeriodIdStore()),
-            BandwidthEstimator(),
+            BandwidthEstimatorProvider.createInstance(),
             PlaybackSession(),
         )
         val clock = DownloadHelperFactory()
@@ -165,7 +165,7 @@ internal object PlayerComponent {
                 EngineMediaSourceFactoryProvider(dataSourceFactory, warningCallback), SubtitleMediaSourceMapper(), downloadQualityListener,
             ).apply {
                 mediaStore = deficiencyService
-                sourceState = ReusableDrmSessionProvider(id, playerConfig, playerStore, sourceProvider, drmSessionFactory, sourceEventEmitter)
+                sourceState = PlaybackSessionFactory.create(id, playerConfig, playerStore, sourceProvider, drmSessionFactory, sourceEventEmitter)
                 sourceMetadata = TrackGroupIdMapper()
                 // The source's tracks and their events; the player's listeners hear the source's events.
                 addSourceListener(trackHandler.attach(id, sourceConfig, sourceEventEmitter))
