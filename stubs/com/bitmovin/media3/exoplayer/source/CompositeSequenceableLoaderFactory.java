@@ -3,4 +3,7 @@
 package com.bitmovin.media3.exoplayer.source;
 
 public interface CompositeSequenceableLoaderFactory {
+    default SequenceableLoader createCompositeSequenceableLoader(SequenceableLoader... loaders) {
+        return new CompositeSequenceableLoader(loaders);
+    }
 }

@@ -34,6 +34,11 @@ public class ChunkSampleStream<T extends ChunkSource> implements SequenceableLoa
         this.loadErrorHandlingPolicy = loadErrorHandlingPolicy;
     }
 
+    /** The type of the stream's primary track (a C.TRACK_TYPE_*). */
+    public int getPrimaryTrackType() {
+        return primaryTrackType;
+    }
+
     public Loader.LoadErrorAction onLoadError(Chunk loadable, long elapsedRealtimeMs, long loadDurationMs, IOException error, int errorCount) {
         return errorCount < loadErrorHandlingPolicy.getMinimumLoadableRetryCount(DATA_TYPE_MEDIA) ? Loader.RETRY : Loader.DONT_RETRY_FATAL;
     }

@@ -21,13 +21,13 @@ public class DrmAwareHlsChunkSource extends HlsSampleStreamWrapper {
     }
 
     /**
-     * DRM failures skip the superclass policy and always return Loader.e, whatever the errorCount.
+     * DRM failures skip the superclass policy and always return Loader.DONT_RETRY_FATAL, whatever the errorCount.
      * All other errors use the inherited handling.
      */
     @Override
     public Loader.LoadErrorAction onLoadError(Chunk chunk, long elapsedRealtimeMs, long loadDurationMs, IOException error, int errorCount) {
         if (com.bitmovin.player.core.messages.ErrorClassifier.isDrmError(error)) {
-            return Loader.e;
+            return Loader.DONT_RETRY_FATAL;
         }
         return super.onLoadError(chunk, elapsedRealtimeMs, loadDurationMs, error, errorCount);
     }

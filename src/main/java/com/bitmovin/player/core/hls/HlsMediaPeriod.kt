@@ -16,14 +16,14 @@ import com.bitmovin.media3.exoplayer.source.CompositeSequenceableLoaderFactory
 import com.bitmovin.media3.exoplayer.source.MediaSourceEventListener
 import com.bitmovin.media3.exoplayer.upstream.Allocator
 import com.bitmovin.media3.exoplayer.upstream.LoadErrorHandlingPolicy
-import com.bitmovin.media3.exoplayer.upstream.e_2
+import com.bitmovin.media3.exoplayer.upstream.CmcdConfiguration
 
 internal class HlsMediaPeriod(
     extractorFactory: HlsExtractorFactory,
     playlistTracker: HlsPlaylistTracker,
     dataSourceFactory: HlsDataSourceFactory,
     mediaTransferListener: TransferListener?,
-    adBreakDurationProvider: e_2?,
+    adBreakDurationProvider: CmcdConfiguration?,
     drmSessionManager: DrmSessionManager,
     drmEventDispatcher: DrmSessionEventListener.EventDispatcher,
     loadErrorHandlingPolicy: LoadErrorHandlingPolicy,
@@ -35,7 +35,7 @@ internal class HlsMediaPeriod(
     useSessionKeys: Boolean,
     playerId: PlayerId,
     timestampAdjusterInitializationTimeoutMs: Long,
-) : com.bitmovin.player.core.hls.HlsMediaPeriod(
+) : com.bitmovin.media3.exoplayer.hls.HlsMediaPeriod(
     extractorFactory,
     playlistTracker,
     dataSourceFactory,

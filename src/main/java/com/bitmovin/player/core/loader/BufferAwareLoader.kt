@@ -4,6 +4,9 @@ import android.util.SparseArray
 import com.bitmovin.media3.common.C
 import com.bitmovin.media3.exoplayer.source.CompositeSequenceableLoader
 import com.bitmovin.media3.exoplayer.source.SequenceableLoader
+import com.bitmovin.player.core.loader.MediaSourceUtilsKt.getMaxBufferStartPositionUs
+import com.bitmovin.player.core.loader.MediaSourceUtilsKt.getMinBufferedPositionUs
+import com.bitmovin.player.core.loader.MediaSourceUtilsKt.getPrimaryTrackType2
 
 /**
  * A type of [CompositeSequenceableLoader] that enables proper buffer location reporting and rebuffering support.
@@ -31,7 +34,7 @@ internal class BufferAwareLoader(
      */
     private fun groupLoaders() {
         loaders.forEach { loader ->
-            val type = loader.getPrimaryTrackType()
+            val type = getPrimaryTrackType2(loader)
             val typeLoaders = loadersByType.get(type)
                 ?: mutableListOf()
             typeLoaders.add(loader)

@@ -1,14 +1,14 @@
 package com.bitmovin.player.core.loader;
 
-import com.bitmovin.media3.exoplayer.hls.q_2;
-import com.bitmovin.media3.exoplayer.source.chunk.i_2;
-import com.bitmovin.media3.exoplayer.source.w0_2;
+import com.bitmovin.media3.exoplayer.hls.HlsSampleStreamWrapper;
+import com.bitmovin.media3.exoplayer.source.chunk.ChunkSampleStream;
+import com.bitmovin.media3.exoplayer.source.SequenceableLoader;
 
 import java.util.Iterator;
 import java.util.List;
 
 public final class MediaSourceUtilsKt {
-    public static final int getPrimaryTrackType2(w0_2 mediaPeriod) {
+    public static final int getPrimaryTrackType2(SequenceableLoader mediaPeriod) {
         int resolvePrimaryTrackType;
         resolvePrimaryTrackType = resolvePrimaryTrackType(mediaPeriod);
         return resolvePrimaryTrackType;
@@ -21,10 +21,10 @@ public final class MediaSourceUtilsKt {
     }
 
     // Returns -1 when the loader carries no primary track type
-    private static final int resolvePrimaryTrackType(w0_2 mediaPeriod) {
-        // Only i_2 and q_2 periods expose a primary track type. Any other period, including null,
+    private static final int resolvePrimaryTrackType(SequenceableLoader mediaPeriod) {
+        // Only chunk sample streams and HLS sample stream wrappers expose a primary track type. Any other period, including null,
         // falls through to -1.
-        return mediaPeriod instanceof i_2 ? ((i_2) mediaPeriod).getPrimaryTrackType() : mediaPeriod instanceof q_2 ? ((q_2) mediaPeriod).getPrimaryTrackType() : -1;
+        return mediaPeriod instanceof ChunkSampleStream ? ((ChunkSampleStream) mediaPeriod).getPrimaryTrackType() : mediaPeriod instanceof HlsSampleStreamWrapper ? ((HlsSampleStreamWrapper) mediaPeriod).getPrimaryTrackType() : -1;
     }
 
     public static final long getMinBufferedPositionUs(List list, long startUs) {
@@ -34,13 +34,13 @@ public final class MediaSourceUtilsKt {
     }
 
     // -9223372036854775807L marks an unset time; it is returned when no loader moves past the start value
-    private static final long findMaxBufferStartPositionUs(List<? extends w0_2> list, long startUs) {
-        Iterator<? extends w0_2> it = list.iterator();
+    private static final long findMaxBufferStartPositionUs(List<? extends SequenceableLoader> list, long startUs) {
+        Iterator<? extends SequenceableLoader> it = list.iterator();
         // The start value seeds the maximum, so lower positions never win. Example: start 0 with
         // periods at 5 and unset gives 5.
         long maxPositionUs = startUs;
         while (it.hasNext()) {
-            w0_2 mediaPeriod = it.next();
+            SequenceableLoader mediaPeriod = it.next();
             if (mediaPeriod.getBufferStartPositionUs() != -9223372036854775807L) {
                 maxPositionUs = Math.max(maxPositionUs, mediaPeriod.getBufferStartPositionUs());
             }
@@ -53,13 +53,13 @@ public final class MediaSourceUtilsKt {
     }
 
     // Long.MIN_VALUE marks the end of the source; it is returned when no loader falls below the start value
-    private static final long findMinBufferedPositionUs(List<? extends w0_2> list, long startUs) {
-        Iterator<? extends w0_2> it = list.iterator();
+    private static final long findMinBufferedPositionUs(List<? extends SequenceableLoader> list, long startUs) {
+        Iterator<? extends SequenceableLoader> it = list.iterator();
         // The start value seeds the minimum. Example: start 10 with periods at 4 and end-of-source
         // gives 4.
         long minPositionUs = startUs;
         while (it.hasNext()) {
-            w0_2 mediaPeriod = it.next();
+            SequenceableLoader mediaPeriod = it.next();
             if (mediaPeriod.getBufferedPositionUs() != Long.MIN_VALUE) {
                 minPositionUs = Math.min(minPositionUs, mediaPeriod.getBufferedPositionUs());
             }
