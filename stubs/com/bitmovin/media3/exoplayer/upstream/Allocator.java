@@ -5,6 +5,35 @@ package com.bitmovin.media3.exoplayer.upstream;
 
 public interface Allocator {
     /** A chain of allocations that is released in one call. */
+
+// Gives loaded media its memory.
+package com.bitmovin.media3.exoplayer.upstream;
+
+public interface Allocator {
+    // What the library's allocator that waits for the player's one passes on; the stand-in loads
+    // nothing, so it hands out fresh memory and keeps none.
+    default Allocation allocate() {
+        return new Allocation(new byte[getIndividualAllocationLength()], 0);
+    }
+
+    default void release(Allocation allocation) {
+    }
+
+    default void release(AllocationNode allocationNode) {
+    }
+
+    default void trim() {
+    }
+
+    default int getTotalBytesAllocated() {
+        return 0;
+    }
+
+    default int getIndividualAllocationLength() {
+        return com.bitmovin.media3.common.C.DEFAULT_BUFFER_SEGMENT_SIZE;
+    }
+
+    /** Allocations released together. */
     interface AllocationNode {
         Allocation getAllocation();
 
@@ -34,4 +63,5 @@ public interface Allocator {
     default int getIndividualAllocationLength() {
         throw new UnsupportedOperationException();
     }
+
 }
