@@ -41,7 +41,5 @@ public final class C {
 
     private C() {}
 
-    public static final int TRACK_TYPE_UNKNOWN = -1;
-    public static final int TRACK_TYPE_TEXT = 3;
     public static final int INDEX_UNSET = -1;
 }

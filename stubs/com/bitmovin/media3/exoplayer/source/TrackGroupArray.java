@@ -17,8 +17,6 @@ public final class TrackGroupArray {
         return trackGroups[index];
     }
 
-    /** The index of the group (by identity), -1 when it is not in the array. */
-
     public static final TrackGroupArray EMPTY = new TrackGroupArray();
 
     /** The index of the group (by identity), or C.INDEX_UNSET. */

@@ -42,10 +42,6 @@ public abstract class MappingTrackSelector extends TrackSelector {
         /** How well the renderer plays a track (RendererCapabilities.FORMAT_*). */
         public int getTrackSupport(int rendererIndex, int groupIndex, int trackIndex) {
             return rendererFormatSupports[rendererIndex][groupIndex][trackIndex];
-
-        /** The track groups mapped to the renderer; the stand-in maps none. */
-        public com.bitmovin.media3.exoplayer.source.TrackGroupArray getTrackGroups(int rendererIndex) {
-            return com.bitmovin.media3.exoplayer.source.TrackGroupArray.EMPTY;
         }
     }
 }

@@ -1,12 +1,5 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
-// Gives loaded media its memory; media3's members, which the library's lazy allocator hands on. The
-// stand-in loads nothing, so an allocator that does not give memory refuses by default.
-package com.bitmovin.media3.exoplayer.upstream;
-
-public interface Allocator {
-    /** A chain of allocations that is released in one call. */
-
-// Gives loaded media its memory.
+// Gives loaded media its memory; media3's members, which the library's lazy allocator hands on.
 package com.bitmovin.media3.exoplayer.upstream;
 
 public interface Allocator {
@@ -39,29 +32,4 @@ public interface Allocator {
 
         AllocationNode next();
     }
-
-    default Allocation allocate() {
-        throw new UnsupportedOperationException();
-    }
-
-    default void release(Allocation allocation) {
-        throw new UnsupportedOperationException();
-    }
-
-    default void release(AllocationNode allocationNode) {
-        throw new UnsupportedOperationException();
-    }
-
-    default void trim() {
-        throw new UnsupportedOperationException();
-    }
-
-    default int getTotalBytesAllocated() {
-        throw new UnsupportedOperationException();
-    }
-
-    default int getIndividualAllocationLength() {
-        throw new UnsupportedOperationException();
-    }
-
 }

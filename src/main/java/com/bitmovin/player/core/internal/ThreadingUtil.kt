@@ -14,13 +14,5 @@ internal object ThreadingUtil {
         val target = handler ?: Handler(Looper.getMainLooper())
         if (Looper.myLooper() == target.looper) block() else target.post(block)
 
-/** Runs code on a handler's thread: at once when called there, else posted to it. */
-internal object ThreadingUtil {
-    fun runOnMainThread(handler: Handler, block: () -> Unit) {
-        if (Looper.myLooper() == handler.looper) {
-            block()
-        } else {
-            handler.post(block)
-        }
     }
 }
