@@ -35,7 +35,7 @@ class OfflineContentManager private constructor(
         OfflineDownloadController.getDownloadManager(offlineContent, context, userAgent, warningCallback)
     private val source: OfflineContentManager2 =
         DownloaderFactory.createDownloader(offlineContent, userAgent, context, warningCallback)
-    private var failed = false
+    private var prepareFailed = false
     private var released = false
 
     private val sourceListener = object : OfflineSourceListener {
@@ -50,7 +50,8 @@ class OfflineContentManager private constructor(
         override fun onSuspended() = onMain { listener.onSuspended(sourceConfig) }
 
         override fun onError(code: OfflineErrorCode, message: String?, exception: Exception?) {
-            failed = true
+            // the source reports a failed preparation as a general error: it has no options then
+            if (code == OfflineErrorCode.General) prepareFailed = true
             onMain { listener.onError(sourceConfig, code, message) }
         }
     }
@@ -69,7 +70,7 @@ class OfflineContentManager private constructor(
         val check = object : Runnable {
             override fun run() {
                 when {
-                    released || failed -> Unit
+                    released || prepareFailed -> Unit
                     source.isFinished -> listener.onOptionsAvailable(sourceConfig, source.options)
                     else -> mainHandler.postDelayed(this, OPTIONS_POLL_INTERVAL_MS)
                 }

@@ -178,4 +178,15 @@ class OfflineContentManagerTest {
         assertTrue(downloads.listFiles()!!.size < 2)
         manager.release()
     }
+
+    @Test
+    fun aDownloadThatTheServerRefusesFailsWithItsError() {
+        val manager = manager(SourceConfig("$base/missing.mpd", SourceType.Dash))
+        val listed = freshOptions(manager)
+        listed.videoOptions.single().action = OfflineOptionEntryAction.Download
+        manager.process(listed)
+        awaitUntil { "error ${OfflineErrorCode.DownloadFailed}" in events }
+        assertFalse("completed" in events)
+        manager.release()
+    }
 }
