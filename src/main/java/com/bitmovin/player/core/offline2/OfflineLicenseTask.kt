@@ -31,7 +31,7 @@ import com.bitmovin.player.core.messages.OfflineWarningCallback
 import com.bitmovin.player.core.messages.SourceInfoCallback
 import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.offline.OffThreadDownloadHelper
-import com.bitmovin.player.core.offline.TRACK_STATE_TYPES
+import com.bitmovin.player.core.offline.DownloaderFactory
 import com.bitmovin.player.core.offline.createResourceIdentifierResolver
 import com.bitmovin.player.core.offline.getDownloadDirectory
 import com.bitmovin.player.core.offline.getDrmStorageFile
@@ -81,7 +81,7 @@ internal class OfflineLicenseTask(
         val drmConfig = offlineContent.sourceConfig.drmConfig?.takeIf { it.uuid == WidevineConfig.UUID }
             ?: return false
         val trackStateFile = TrackStateHelperProvider.provide(getTrackStateFile(offlineContent))
-        val refTracks = trackStateFile.read(*TRACK_STATE_TYPES)
+        val refTracks = trackStateFile.read(*DownloaderFactory.sourceHandlers)
         val drmStorage = DrmLicenseStoreProvider.provide(getDrmStorageFile(offlineContent))
         val license = drmStorage.load()
 
