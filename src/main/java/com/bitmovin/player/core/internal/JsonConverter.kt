@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.internal
 
+import android.net.Uri
 import com.bitmovin.player.api.event.Event
 import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.event.SourceEvent
@@ -12,11 +13,12 @@ import kotlinx.serialization.modules.polymorphic
  * The Json that the web UI exchanges with its page: events are written with their serial name
  * under `jvmType`, as the registry's instances (core/serialization) write them, defaults included
  * and unknown keys skipped. It registers the events of the registry's player event instance that
- * are in the build, under [Event].
+ * are in the build, under [Event], and a [Uri] as its string.
  */
 internal object JsonConverter {
     val webUi: Json = Json {
         serializersModule = SerializersModule {
+            contextual(Uri::class, UriSerializer)
             polymorphic(Event::class) {
                 subclass(PlayerEvent.AdBreakStarted::class, AdBreakStartedSerializer)
                 subclass(PlayerEvent.AdBreakFinished::class, AdBreakFinishedSerializer)
