@@ -10,7 +10,10 @@ import com.bitmovin.media3.common.TrackGroup
 import com.bitmovin.media3.exoplayer.DefaultRenderersFactory
 import com.bitmovin.media3.exoplayer.source.TrackGroupArray
 import com.bitmovin.media3.exoplayer.trackselection.FixedTrackSelection
+import com.bitmovin.player.api.media.LabelingConfig
+import com.bitmovin.player.api.media.audio.AudioLabeler
 import com.bitmovin.player.api.media.audio.quality.AudioQuality
+import com.bitmovin.player.api.media.subtitle.ForcedSubtitleCallback
 import com.bitmovin.player.api.media.subtitle.SubtitleTrack
 import com.bitmovin.player.api.media.video.quality.VideoQuality
 import com.bitmovin.player.api.source.SourceConfig
@@ -119,5 +122,19 @@ class DefaultTrackSelectionHandlerTest {
 
         assertEquals("vi", session.selectedAudio.value[period]?.audioTrack?.language)
         assertEquals("a-high", session.playbackAudioQuality.value?.id)
+    }
+
+    @Test
+    fun theConfigsLabelersAndForcedCallbackDecideAndAnAudioTrackWithoutQualitiesIsDropped() {
+        config.labelingConfig = LabelingConfig({ "sub ${it.id}" }, AudioLabeler { "audio ${it.language}" })
+        config.forcedSubtitleCallback = ForcedSubtitleCallback { it.label == "sub cc" }
+        // An audio group whose one track no renderer plays.
+        val unplayable = TrackGroup(format("x", "application/x-unknown") { containerMimeType = "audio/mp4"; language = "de" })
+
+        handler.onTrackChanged(period, TrackGroupArray(audio, unplayable, TrackGroup(format("cc", "text/vtt"))), timeline)
+
+        assertEquals(listOf("audio vi"), session.availableAudioQualities.value.getValue(period).keys.map { it.label })
+        assertEquals("An audio track for language de was filtered out of the source", warnings.last())
+        assertEquals(listOf("sub cc" to true), session.remoteSubtitleTracksByPeriod.value.getValue(period).map { it.label to it.isForced })
     }
 }
