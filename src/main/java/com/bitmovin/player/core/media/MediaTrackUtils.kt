@@ -4,9 +4,12 @@ import com.bitmovin.media3.common.C
 import com.bitmovin.media3.common.Format
 import com.bitmovin.player.api.media.MediaTrackRole
 
-/** Whether the manifest marks the track as forced. */
+/**
+ * Whether the track is forced: by the manifest's selection flag, or by the engine's own forced role
+ * (1 shl 20), which side-loaded forced subtitles get (SubtitleTrackUtils).
+ */
 internal val Format.isForced: Boolean
-    get() = selectionFlags and C.SELECTION_FLAG_FORCED != 0
+    get() = selectionFlags and C.SELECTION_FLAG_FORCED != 0 || roleFlags and (1 shl 20) != 0
 
 /** The roles the manifest gives the track. */
 internal val Format.roles: List<MediaTrackRole>
