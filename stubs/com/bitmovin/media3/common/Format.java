@@ -31,4 +31,29 @@ public class Format {
     /** Channels and samples per second of audio, NO_VALUE when unknown. */
     public int channelCount = NO_VALUE;
     public int sampleRate = NO_VALUE;
+
+    /**
+     * This format (one read from the media) with what only the manifest knows: its id, label,
+     * language, bitrate and codecs where the manifest gives them, and the manifest's DRM data where
+     * the media carries none.
+     */
+    public Format withManifestFormatInfo(Format manifestFormat) {
+        Format format = new Format();
+        format.id = manifestFormat.id;
+        format.label = manifestFormat.label != null ? manifestFormat.label : label;
+        format.language = manifestFormat.language != null ? manifestFormat.language : language;
+        format.bitrate = manifestFormat.bitrate != NO_VALUE ? manifestFormat.bitrate : bitrate;
+        format.codecs = manifestFormat.codecs != null ? manifestFormat.codecs : codecs;
+        format.containerMimeType = containerMimeType;
+        format.sampleMimeType = sampleMimeType;
+        format.drmInitData = drmInitData != null ? drmInitData : manifestFormat.drmInitData;
+        format.width = width;
+        format.height = height;
+        format.frameRate = frameRate;
+        format.channelCount = channelCount;
+        format.sampleRate = sampleRate;
+        format.selectionFlags = manifestFormat.selectionFlags | selectionFlags;
+        format.roleFlags = manifestFormat.roleFlags | roleFlags;
+        return format;
+    }
 }

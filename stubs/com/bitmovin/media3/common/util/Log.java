@@ -13,4 +13,8 @@ public final class Log {
     public static void e(String tag, String message, Throwable throwable) {
         androidx.media3.common.util.Log.e(tag, message, throwable);
     }
+
+    public static void d(String tag, String message) {
+        androidx.media3.common.util.Log.d(tag, message);
+    }
 }

@@ -47,5 +47,13 @@ public final class HlsMediaSource extends BaseMediaSource {
         public HlsMediaSource createMediaSource(MediaItem mediaItem) {
             return new HlsMediaSource(mediaItem, drmSessionManagerProvider.get(mediaItem));
         }
+
+        private boolean allowChunklessPreparation = true;
+
+        /** Whether tracks may be read off the playlists alone; the stand-in loads no chunk either way. */
+        public Factory setAllowChunklessPreparation(boolean allowChunklessPreparation) {
+            this.allowChunklessPreparation = allowChunklessPreparation;
+            return this;
+        }
     }
 }

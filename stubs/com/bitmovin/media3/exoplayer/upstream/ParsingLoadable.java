@@ -48,4 +48,11 @@ public class ParsingLoadable<T> {
     public final T getResult() {
         return result;
     }
+
+    /** Loads [uri] through [dataSource] on the calling thread and gives the parsed object. */
+    public static <T> T load(DataSource dataSource, Parser<? extends T> parser, Uri uri, int type) throws IOException {
+        ParsingLoadable<T> loadable = new ParsingLoadable<>(dataSource, new DataSpec(uri), type, parser, 0);
+        loadable.load();
+        return loadable.getResult();
+    }
 }

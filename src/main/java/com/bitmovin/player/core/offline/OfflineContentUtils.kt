@@ -38,3 +38,9 @@ internal object OfflineContentUtils {
 
 /** The thumbnail track's url, which the cues' image paths are relative to. */
 internal fun OfflineContent.getCueSource(): String? = sourceConfig.thumbnailTrack?.url
+
+/** The content's offline DRM licence, kept in a DrmStorage. */
+internal fun OfflineContent.getDrmLicenseFile() = File(OfflineContentUtils.getFolder(this), "drm.license")
+
+/** The folder of the content's data, named when it cannot be read or written. */
+internal fun OfflineContent.getDataFile() = File(OfflineContentUtils.getFolder(this))

@@ -14,11 +14,12 @@ import com.bitmovin.player.api.offline.OfflineContentManagerListener
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.event.OfflineEventEmitter
 import com.bitmovin.player.core.messages.DeficiencyMessages
-import com.bitmovin.player.core.messages.InfoMessageHandler
+import com.bitmovin.player.core.messages.SourceInfoCallback
 import com.bitmovin.player.core.messages.toOfflineWarningCode
 import com.bitmovin.player.core.offline.OfflineContentUtils
 import com.bitmovin.player.core.offline.getDataFile
 import com.bitmovin.player.core.offline.getDrmLicenseFile
+import com.bitmovin.player.core.offline2.OfflineTrackUtils.logger
 import com.bitmovin.player.core.drm.DrmLicenseStoreProvider
 import com.bitmovin.player.core.drm.DrmStorage
 import com.bitmovin.player.core.util.DrmLicenseUtil
@@ -56,7 +57,7 @@ internal class OfflineDrmLicenseManager(
     private val sourceWarningCallback: (SourceWarningCode, String) -> Unit = { warningCode, message ->
         offlineWarningCallback(warningCode.toOfflineWarningCode(), message)
     }
-    private val infoMessageHandler = InfoMessageHandler { message ->
+    private val infoMessageHandler = SourceInfoCallback { message ->
         eventEmitter.emit(OfflineEvent.Info(message))
     }
     private val offlineWarningCallback: (OfflineWarningCode, String) -> Unit = { warningCode, message ->
@@ -91,7 +92,7 @@ internal class OfflineDrmLicenseManager(
     private suspend fun updateDrm(renew: Boolean) {
         try {
             val updated = withContext(scopeProvider.dispatchers.io) {
-                OfflineLicenseTask(offlineContent, userAgent, renew, null, sourceWarningCallback, infoMessageHandler, offlineWarningCallback).updateLicense()
+                OfflineLicenseTask(offlineContent, userAgent, renew, null, sourceWarningCallback, infoMessageHandler, offlineWarningCallback).updateDrmLicense()
             }
             // release() may happen while the IO work runs, so the listener is only notified if the
             // manager is still live.
@@ -163,7 +164,7 @@ internal class OfflineDrmLicenseManager(
     override fun releaseLicense() {
         checkNotReleased()
         try {
-            val store = DrmLicenseStoreProvider.create(offlineContent.getDrmLicenseFile())
+            val store = DrmLicenseStoreProvider.provide(offlineContent.getDrmLicenseFile())
             val licenseData = store.load()
 
             // License data is null => there is no offline license to remove
@@ -183,8 +184,8 @@ internal class OfflineDrmLicenseManager(
             } catch (e: DrmSession.DrmSessionException) {
                 eventEmitter.emit(OfflineEvent.Warning(
                         OfflineWarningCode.DrmLicenseReleaseFailed,
-                        "${DrmLicenseUtil.TAG} Reason: ${e.message}"))
-                logger.e(DrmLicenseUtil.TAG, e)
+                        "${DrmLicenseUtil.releaseFailedMessage} Reason: ${e.message}"))
+                logger.error(DrmLicenseUtil.releaseFailedMessage, e)
                 e.printStackTrace()
             }
             // The stored license is cleared even when releasing the keys failed, which was only

@@ -12,7 +12,7 @@ import com.bitmovin.player.api.deficiency.SourceErrorCode
 import com.bitmovin.player.api.deficiency.exception.UnsupportedDrmException
 import com.bitmovin.player.base.internal.util.EnvironmentUtil
 import com.bitmovin.player.offline.OfflineContent
-import q4.r_2
+import com.bitmovin.media3.common.util.Log
 import java.io.IOException
 
 internal class OfflineDrmUpdateHandler {
@@ -26,7 +26,7 @@ internal class OfflineDrmUpdateHandler {
     private val licenseCallback = object : OfflineLicenseTask.LicenseCallback {
         override fun onLicenseUpdated(contentId: String, updated: Boolean) {
             // Only a log line here; the task reports no event when the update succeeds.
-            r_2.b("Bitmovin", "Finished DRM update for $contentId")
+            Log.d("Bitmovin", "Finished DRM update for $contentId")
         }
 
         override fun onLicenseError(contentId: String, exception: Exception) {

@@ -5,12 +5,16 @@ import com.bitmovin.media3.common.C
 import com.bitmovin.media3.common.Format
 import com.bitmovin.media3.common.StreamKey
 import com.bitmovin.media3.datasource.DataSource
+import com.bitmovin.media3.datasource.cache.Cache
+import com.bitmovin.media3.datasource.cache.CacheDataSource
 import com.bitmovin.media3.exoplayer.dash.DashUtil
 import com.bitmovin.media3.exoplayer.dash.manifest.DashManifest
 import com.bitmovin.media3.exoplayer.drm.DrmSession
 import com.bitmovin.media3.exoplayer.hls.DefaultHlsDataSourceFactory
 import com.bitmovin.media3.exoplayer.hls.HlsMediaSource
 import com.bitmovin.media3.exoplayer.upstream.ParsingLoadable
+import com.bitmovin.media3.exoplayer.smoothstreaming.manifest.SsManifest
+import com.bitmovin.media3.exoplayer.smoothstreaming.manifest.SsManifestParser
 import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.deficiency.OfflineWarningCode
 import com.bitmovin.player.api.deficiency.SourceWarningCode
@@ -25,7 +29,7 @@ import com.bitmovin.player.core.download.DownloadManagerCache
 import com.bitmovin.player.core.drm.DrmLicenseStoreProvider
 import com.bitmovin.player.core.drm.DrmStorage
 import com.bitmovin.player.core.util.DrmLicenseUtil
-import com.bitmovin.player.core.media.DownloadHelperFactory
+import com.bitmovin.player.core.media.ComponentProvider
 import com.bitmovin.player.core.media.createMediaItem
 import com.bitmovin.player.core.messages.OfflineWarningCallback
 import com.bitmovin.player.core.messages.SourceInfoCallback
@@ -33,9 +37,9 @@ import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.offline.OffThreadDownloadHelper
 import com.bitmovin.player.core.offline.DownloaderFactory
 import com.bitmovin.player.core.offline.createResourceIdentifierResolver
-import com.bitmovin.player.core.offline.getDownloadDirectory
-import com.bitmovin.player.core.offline.getDrmStorageFile
-import com.bitmovin.player.core.offline.getTrackStateFile
+import com.bitmovin.player.core.offline.OfflineContentUtils.getDownloadDirectory
+import com.bitmovin.player.core.offline.getDrmLicenseFile
+import com.bitmovin.player.core.offline.OfflineContentUtils.getTrackStateFile
 import com.bitmovin.player.core.offline2.OfflineTrackUtils.findFormatInDownloadHelper
 import com.bitmovin.player.core.offline2.OfflineTrackUtils.findSmoothFormat
 import com.bitmovin.player.core.offline2.OfflineTrackUtils.getAdaptationSet
@@ -75,14 +79,14 @@ internal class OfflineLicenseTask(
     /**
      * Updates the DRM license of the offline content with the provided metadata.
      */
-    private fun updateDrmLicense(): Boolean {
+    fun updateDrmLicense(): Boolean {
         // Only Widevine configs are handled. A missing config or any other DRM system returns
         // false without reading or touching storage.
         val drmConfig = offlineContent.sourceConfig.drmConfig?.takeIf { it.uuid == WidevineConfig.UUID }
             ?: return false
         val trackStateFile = TrackStateHelperProvider.provide(getTrackStateFile(offlineContent))
         val refTracks = trackStateFile.read(*DownloaderFactory.sourceHandlers)
-        val drmStorage = DrmLicenseStoreProvider.provide(getDrmStorageFile(offlineContent))
+        val drmStorage = DrmLicenseStoreProvider.provide(offlineContent.getDrmLicenseFile())
         val license = drmStorage.load()
 
         // If there are no more renditions downloaded, the DRM license shall be removed
@@ -137,10 +141,10 @@ internal class OfflineLicenseTask(
                 sourceInfoCallback.onInfo("Release DRM license")
                 DrmLicenseUtil.releaseKeys(license, drmConfig, userAgent, sourceWarningCallback)
             } catch (error: DrmSession.DrmSessionException) {
-                logger.e(DrmLicenseUtil.TAG, error)
+                logger.error(DrmLicenseUtil.releaseFailedMessage, error)
                 offlineWarningCallback.onWarning(
                     OfflineWarningCode.DrmLicenseReleaseFailed,
-                    "${DrmLicenseUtil.TAG} Reason: ${error.message}",
+                    "${DrmLicenseUtil.releaseFailedMessage} Reason: ${error.message}",
                 )
                 error.printStackTrace()
             }
@@ -219,7 +223,7 @@ internal class OfflineLicenseTask(
                     // A null inner helper gives a null format rather than an exception.
                     downloadHelper.downloadHelper?.findFormatInDownloadHelper()
                 } else {
-                    logger.a("Failed to fetch asset data for DRM download")
+                    logger.warn("Failed to fetch asset data for DRM download")
                     sourceWarningCallback.onWarning(
                         SourceWarningCode.General,
                         "Failed to fetch asset data for DRM download",
@@ -273,7 +277,7 @@ internal class OfflineLicenseTask(
      * Builds the data source factory used to load the asset metadata, reading from the cache if one is given.
      */
     private fun buildDataSourceFactory(
-        downloadManager: t4.a_2?,
+        downloadManager: Cache?,
         identifierCallback: ResourceIdentifierCallback?,
     ): DataSource.Factory {
         val httpDataSource = ConfigurableHttpDataSourceFactory(
@@ -285,14 +289,14 @@ internal class OfflineLicenseTask(
         // With a null download manager, requests go straight to HTTP. The lazy lookup in
         // updateDrmLicense runs only on paths that build a data source factory.
         return downloadManager?.let {
-            t4.c_2.c_3().apply {
-                h(downloadManager)
-                l(httpDataSource)
+            CacheDataSource.Factory().apply {
+                setCache(downloadManager)
+                setUpstreamDataSourceFactory(httpDataSource)
                 // The resolver is installed only when the content has a resource identifier
                 // callback.
                 identifierCallback?.let {
                     val resourceIdentifierResolver = createResourceIdentifierResolver(it)
-                    i { dataSpec -> resourceIdentifierResolver(dataSpec) }
+                    setCacheKeyFactory { dataSpec -> resourceIdentifierResolver(dataSpec) }
                 }
             }
         } ?: httpDataSource
@@ -313,12 +317,12 @@ internal class OfflineLicenseTask(
     }
 
     /**
-     * Loads a transient [y4.a_2] object from the provided [SourceConfig]
+     * Loads a transient [SsManifest] object from the provided [SourceConfig]
      */
-    private fun loadSmoothManifest(sourceConfig: SourceConfig, dataSourceFactory: DataSource.Factory): y4.a_2 {
+    private fun loadSmoothManifest(sourceConfig: SourceConfig, dataSourceFactory: DataSource.Factory): SsManifest {
         return ParsingLoadable.load(
             dataSourceFactory.createDataSource(),
-            y4.b_2(),
+            SsManifestParser(),
             Uri.parse(sourceConfig.url),
             C.DATA_TYPE_MANIFEST,
         )
@@ -337,12 +341,12 @@ internal class OfflineLicenseTask(
         // those renditions.
         val mediaItem = sourceConfig.createMediaItem(streamKeys, PlayerConfig())
 
-        val helper = DownloadHelperFactory.getInstance().createOffThreadDownloadHelper()
+        val helper = ComponentProvider.getComponentFactory().createPlayerController()
         // use closes the helper after block returns or throws.
         return helper.use {
             // Chunkless preparation is turned off so track formats come from loaded media, which
             // is where DRM init data can be found.
-            helper.setDownloadHelper(
+            helper.createAndPrepareDownloadHandler(
                 mediaItem,
                 HlsMediaSource.Factory(DefaultHlsDataSourceFactory(dataSourceFactory))
                     .setAllowChunklessPreparation(false)

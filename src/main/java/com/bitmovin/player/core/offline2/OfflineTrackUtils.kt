@@ -7,10 +7,11 @@ import com.bitmovin.media3.exoplayer.dash.manifest.DashManifest
 import com.bitmovin.media3.exoplayer.dash.manifest.Representation
 import com.bitmovin.media3.exoplayer.offline.DownloadHelper
 import com.bitmovin.media3.exoplayer.source.TrackGroupArray
+import com.bitmovin.media3.exoplayer.smoothstreaming.manifest.SsManifest
 import com.bitmovin.player.offline.OfflineContent
 
 internal object OfflineTrackUtils {
-    val logger: wi.b_2 = wi.c_2.i(OfflineLicenseTask::class.java)
+    val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(OfflineLicenseTask::class.java)
 
     /**
      * Indexes the period, adaptation set and representation straight from the key. Any index out
@@ -40,9 +41,9 @@ internal object OfflineTrackUtils {
         return groups.mapNotNull { it.findFormatInTrackGroupArray() }.firstOrNull()
     }
 
-    fun y4.a_2.findSmoothFormat(): Format? {
+    fun SsManifest.findSmoothFormat(): Format? {
         // Returns the first format carrying DRM init data, or null if there is none.
-        return f.map { it.j.toList() }.flatten().firstOrNull { it.drmInitData != null }
+        return streamElements.map { it.formats.toList() }.flatten().firstOrNull { it.drmInitData != null }
     }
 
     private fun TrackGroupArray.findFormatInTrackGroupArray(): Format? {

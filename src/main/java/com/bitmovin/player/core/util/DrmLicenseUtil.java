@@ -36,8 +36,8 @@ public final class DrmLicenseUtil {
     /**
      * Builds a fresh OfflineLicenseHelper on every call; nothing is kept between lookups.
      */
-    public static Pair<Long, Long> getLicenseDurations(byte[] drmSessionId, String userAgent, String licenseUrl) {
-        return OfflineLicenseHelper.newWidevineInstance(userAgent, new DefaultHttpDataSource.Factory().setUserAgent(licenseUrl), new DrmSessionEventListener.EventDispatcher()).getLicenseDurationRemainingSec(drmSessionId);
+    public static Pair<Long, Long> getLicenseDurations(byte[] drmSessionId, String licenseUrl, String userAgent) {
+        return OfflineLicenseHelper.newWidevineInstance(licenseUrl, new DefaultHttpDataSource.Factory().setUserAgent(userAgent), new DrmSessionEventListener.EventDispatcher()).getLicenseDurationRemainingSec(drmSessionId);
     }
 
     /**
