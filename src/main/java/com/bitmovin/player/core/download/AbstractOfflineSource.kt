@@ -102,6 +102,7 @@ internal abstract class AbstractOfflineSource(
         override fun onDownloadChanged(downloadManager: DownloadManager, download: Download, e: Exception?) {
             if (download.state == Download.STATE_FAILED) {
                 reportDownloadError(download, e)
+                handleDownloadChanged(download)
             } else {
                 handleDownloadChanged(download)
             }
@@ -218,7 +219,7 @@ internal abstract class AbstractOfflineSource(
     protected abstract fun onTracksLoaded(trackStates: Array<TrackStateEntry>)
 
     override fun isDownloading(): Boolean {
-        return hasError
+        return progressTracker.hasActiveTasks()
     }
 
     /**

@@ -186,6 +186,7 @@ class OfflineContentManagerTest {
         listed.videoOptions.single().action = OfflineOptionEntryAction.Download
         manager.process(listed)
         awaitUntil { "error ${OfflineErrorCode.DownloadFailed}" in events }
+        awaitUntil { videoState() == OfflineOptionEntryState.Failed }
         assertFalse("completed" in events)
         manager.release()
     }
