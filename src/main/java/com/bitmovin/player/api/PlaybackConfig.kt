@@ -1,9 +1,12 @@
 package com.bitmovin.player.api
 
+import kotlinx.serialization.Serializable
+
 /**
  * How playback behaves: whether a live stream may be shifted back in time, and which audio and
  * video tracks are offered ([MediaFilter]: by how well the device plays them).
  */
+@Serializable
 data class PlaybackConfig(
     val isTimeShiftEnabled: Boolean = true,
     val audioFilter: MediaFilter = MediaFilter.Strict,

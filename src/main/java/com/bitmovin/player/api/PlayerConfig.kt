@@ -5,16 +5,19 @@ import com.bitmovin.player.api.live.LiveConfig
 import com.bitmovin.player.api.network.NetworkConfig
 import com.bitmovin.player.api.playlist.ReplayMode
 import com.bitmovin.player.api.ui.StyleConfig
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 
 /**
  * How a player is set up.
  */
+@Serializable
 data class PlayerConfig(
     val advertisingConfig: AdvertisingConfig = AdvertisingConfig(),
     val playbackConfig: PlaybackConfig = PlaybackConfig(),
     val liveConfig: LiveConfig = LiveConfig(),
     val tweaksConfig: TweaksConfig = TweaksConfig(),
     val replayMode: ReplayMode = ReplayMode.FirstSource,
-    val networkConfig: NetworkConfig? = null,
+    @Transient val networkConfig: NetworkConfig? = null,
     val styleConfig: StyleConfig = StyleConfig(),
 )

@@ -169,4 +169,18 @@ sealed class PlayerEvent : Event() {
     @Serializable class FullscreenExit : PlayerEvent()
 
     @Serializable class PictureInPictureAvailabilityChanged : PlayerEvent()
+
+    @Serializable class AdLinearityChanged : PlayerEvent()
+
+    @Serializable class AdManifestLoad : PlayerEvent()
+
+    @Serializable class AdManifestLoaded : PlayerEvent()
+
+    @Serializable class LicenseValidated : PlayerEvent()
+
+    @Serializable class PictureInPictureEnter : PlayerEvent()
+
+    @Serializable class PictureInPictureExit : PlayerEvent()
+
+    @Serializable class ScalingModeChanged : PlayerEvent()
 }

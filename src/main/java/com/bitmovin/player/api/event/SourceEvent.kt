@@ -123,4 +123,9 @@ sealed class SourceEvent : Event() {
     @Serializable class VideoQualityAdded : SourceEvent()
 
     @Serializable class VideoQualityRemoved : SourceEvent()
+
+    @Serializable class DurationChanged : SourceEvent()
+
+    /** The video qualities of the source changed from [oldVideoQualities] to [newVideoQualities]. */
+    @Serializable class VideoQualitiesChanged(val oldVideoQualities: List<VideoQuality>, val newVideoQualities: List<VideoQuality>) : SourceEvent()
 }

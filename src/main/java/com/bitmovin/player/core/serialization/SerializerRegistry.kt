@@ -82,7 +82,7 @@ import com.bitmovin.player.core.advertising.InternalAdTagConfig
 import com.bitmovin.player.core.advertising.InternalLinearAd
 import com.bitmovin.player.core.advertising.InternalOverlayAd
 import com.bitmovin.player.core.source.InternalSource
-import com.bitmovin.player.core.source.InternalSourceItem
+import com.bitmovin.player.core.sources.Player as InternalSourceItem
 import com.bitmovin.player.core.serializer.CastPlaybackFinishedSerializer
 import com.bitmovin.player.core.serializer.PictureInPictureEnterSerializer
 import com.bitmovin.player.core.serializer.TextInformationFrameSerializer

@@ -1,11 +1,13 @@
 package com.bitmovin.player.api.metadata.emsg
 
 import com.bitmovin.player.api.metadata.Metadata
+import kotlinx.serialization.Serializable
 
 /**
  * An event message (an emsg box or a DASH event): its scheme, value, duration in ms (null when
  * unknown), id and payload. Messages with equal fields and payload bytes are equal.
  */
+@Serializable
 class EventMessage(
     val schemeIdUri: String,
     val value: String,

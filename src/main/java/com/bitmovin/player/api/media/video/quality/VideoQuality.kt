@@ -1,5 +1,6 @@
 package com.bitmovin.player.api.media.video.quality
 
+import com.bitmovin.player.api.media.Quality
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,10 +9,10 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class VideoQuality(
-    val id: String,
-    val label: String = id,
-    val bitrate: Int = -1,
-    val codec: String? = null,
+    override val id: String,
+    override val label: String = id,
+    override val bitrate: Int = -1,
+    override val codec: String? = null,
     val width: Int = -1,
     val height: Int = -1,
-)
+) : Quality
