@@ -44,13 +44,13 @@ sealed class PlayerEvent : Event() {
     @Serializable class Unmuted : PlayerEvent()
 
     /** [source] was added to the playlist at [index]. */
-    @Serializable data class SourceAdded(@Contextual val source: Source, val index: Int) : PlayerEvent()
+    @Serializable data class SourceAdded(val source: Source, val index: Int) : PlayerEvent()
 
     /** [source] was removed from the playlist, where it was at [index]. */
-    @Serializable data class SourceRemoved(@Contextual val source: Source, val index: Int) : PlayerEvent()
+    @Serializable data class SourceRemoved(val source: Source, val index: Int) : PlayerEvent()
 
     /** Playback moved on from the source [from] to the source [to]. */
-    @Serializable class PlaylistTransition(@Contextual val from: Source, @Contextual val to: Source) : PlayerEvent()
+    @Serializable class PlaylistTransition(val from: Source, val to: Source) : PlayerEvent()
 
     /** The first video frame was rendered. */
     @Serializable class RenderFirstFrame : PlayerEvent()

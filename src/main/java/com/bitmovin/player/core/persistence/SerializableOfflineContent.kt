@@ -4,12 +4,8 @@ import com.bitmovin.player.api.drm.PrepareLicenseCallback
 import com.bitmovin.player.api.drm.PrepareMessageCallback
 import com.bitmovin.player.api.offline.ResourceIdentifierCallback
 import com.bitmovin.player.api.source.SourceConfig
-import com.bitmovin.player.api.source.SourceType
-import kotlinx.serialization.KSerializer
+import com.bitmovin.player.core.serializer.SourceConfigSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.encoding.Decoder
-import kotlinx.serialization.encoding.Encoder
 import java.io.ByteArrayOutputStream
 import java.util.zip.GZIPOutputStream
 
@@ -48,24 +44,10 @@ internal class SerializableOfflineContentConfig(
 internal class SerializableOfflineContent(
     val contentId: String,
     val rootFolder: String,
-    @Serializable(with = OfflineSourceConfigSerializer::class)
+    @Serializable(with = SourceConfigSerializer::class)
     val sourceConfig: SourceConfig,
     val offlineContentConfig: SerializableOfflineContentConfig,
 )
-
-/** The source's url and type: what an offline content's downloads are made from. */
-@Serializable
-private class SourceConfigSurrogate(val url: String, val type: SourceType)
-
-private object OfflineSourceConfigSerializer : KSerializer<SourceConfig> {
-    override val descriptor: SerialDescriptor = SourceConfigSurrogate.serializer().descriptor
-
-    override fun serialize(encoder: Encoder, value: SourceConfig) =
-        encoder.encodeSerializableValue(SourceConfigSurrogate.serializer(), SourceConfigSurrogate(value.url, value.type))
-
-    override fun deserialize(decoder: Decoder): SourceConfig =
-        decoder.decodeSerializableValue(SourceConfigSurrogate.serializer()).let { SourceConfig(it.url, it.type) }
-}
 
 /** Compresses the serialized content (gzip). */
 internal object OfflineContentCodec {

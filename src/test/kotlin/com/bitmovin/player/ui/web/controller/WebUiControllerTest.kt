@@ -9,6 +9,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import com.bitmovin.player.PlayerView
 import com.bitmovin.player.api.Player
+import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.event.Event
 import com.bitmovin.player.api.event.EventListener
 import com.bitmovin.player.api.event.PlayerEvent
@@ -104,5 +105,18 @@ class WebUiControllerTest {
         assertEquals("remote device", (sent[0] as PlayerEvent.CastStarted).deviceName)
         assertEquals(7L, sent[0].timestamp)
         assertTrue(sent[1] is PlayerEvent.Ready)
+    }
+
+    @Test
+    fun `the page reads the player's config and gets a playlist transition with its sources`() {
+        bridge.uiReady()
+        assertEquals(player.config, JsonConverter.webUi.decodeFromString<PlayerConfig>(bridge.getConfig()))
+        player.load(SourceConfig("http://localhost/content.mpd", SourceType.Dash))
+        val source = player.source!!
+        (player as PlayerImpl).eventEmitter.emit(PlayerEvent.PlaylistTransition(source, source))
+        runFor(10)
+        val sent = page.sentEvents().first { "PlaylistTransition" in it }
+        assertTrue(sent, sent.contains(""""from":{"jvmType":"com.bitmovin.player.core.sources.Player""""))
+        assertTrue(sent, sent.contains("http://localhost/content.mpd"))
     }
 }
