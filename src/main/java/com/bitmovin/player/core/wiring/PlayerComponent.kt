@@ -56,8 +56,6 @@ import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.loader.ScopedSourceFactory
 import com.bitmovin.player.core.source.SourceStateListener
 import com.bitmovin.player.core.buffer.BufferUpdateService
-import com.bitmovin.player.core.track.TrackChangeCallback
-import com.bitmovin.player.core.track.TrackSelectionListener
 import com.bitmovin.player.core.loader.PlaybackSessionFactory
 import com.bitmovin.player.core.sources.EngineMediaSourceFactoryProvider
 import com.bitmovin.player.core.sources.SubtitleMediaSourceMapper
@@ -150,8 +148,12 @@ internal object PlayerComponent {
                 ImpThumbnailParser(thumbnailLoader, ThumbnailCreator(), deficiencyService), DashThumbnailLoader(ThumbnailCreator()),
                 StateStore(), UtcSourceResolver { baseUrls -> baseUrls.first().url },
             )
-            // The source's preparation and prepared periods: its load starts with Load; the tracks of
-            // its periods and their selections are not read yet; no buffer updates run to stop.
+            // The source's tracks and their events: they take its prepared periods' track groups and the
+            // engine's selections from the loader below.
+            val trackFormatMapper = TrackGroupIdMapper()
+            val sourceTracks = trackHandler.attach(id, sourceConfig, sourceEventEmitter, sourceProvider, deficiencyService, trackFormatMapper)
+            // The source's preparation and prepared periods: its load starts with Load; no buffer
+            // updates run to stop.
             val mediaSourceStateAggregator = ScopedSourceFactory.create(
                 id, scopeProvider, sourceStore, exoPlayer,
                 object : SourceStateListener {
@@ -159,7 +161,7 @@ internal object PlayerComponent {
                     override fun onPrepared() {}
                     override fun onReleased() {}
                 },
-                TrackChangeCallback { _, _, _ -> }, BufferUpdateService {}, TrackSelectionListener { _, _ -> },
+                sourceTracks, BufferUpdateService {}, sourceTracks,
             )
             SourcePlayerFactory.newInstance(
                 id, playerConfig, handler, sourceProvider, mediaSourceStateAggregator, sourceConfig,
@@ -167,9 +169,9 @@ internal object PlayerComponent {
             ).apply {
                 mediaStore = deficiencyService
                 sourceState = PlaybackSessionFactory.create(id, playerConfig, playerStore, sourceProvider, drmSessionFactory, sourceEventEmitter)
-                sourceMetadata = TrackGroupIdMapper()
-                // The source's tracks and their events; the player's listeners hear the source's events.
-                addSourceListener(trackHandler.attach(id, sourceConfig, sourceEventEmitter, sourceProvider, deficiencyService, sourceMetadata))
+                sourceMetadata = trackFormatMapper
+                // The player's listeners hear the source's events.
+                addSourceListener(sourceTracks)
                 sourceEventEmitter.on(SourceEvent::class) { eventEmitter.emit(it) }
 
                 this.thumbnailService = thumbnailService
