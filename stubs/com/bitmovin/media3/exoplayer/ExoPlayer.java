@@ -6,7 +6,9 @@
 // that the first frame of that output was rendered. While ready and asked to play, the position
 // advances with SystemClock (the test host's fake clock under tests) at the playback speed. Listeners are
 // told of timeline changes and of the position starting or stopping to advance on the application
-// looper; all calls are expected on that looper.
+// looper; all calls are expected on that looper. The playing source's first period is made,
+// prepared and given the track selector's selection (again when the selector invalidates it);
+// a seek is reported to analytics listeners as a position discontinuity.
 package com.bitmovin.media3.exoplayer;
 
 import android.content.Context;
@@ -27,6 +29,11 @@ import com.bitmovin.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 import com.bitmovin.media3.exoplayer.analytics.PlayerId;
 import com.bitmovin.media3.exoplayer.source.BaseMediaSource;
 import com.bitmovin.media3.exoplayer.source.MediaSource;
+import com.bitmovin.media3.common.util.Util;
+import com.bitmovin.media3.exoplayer.source.MediaPeriod;
+import com.bitmovin.media3.exoplayer.source.SampleStream;
+import com.bitmovin.media3.exoplayer.trackselection.TrackSelectorResult;
+import com.bitmovin.media3.exoplayer.upstream.Allocator;
 import com.bitmovin.media3.exoplayer.trackselection.TrackSelectionArray;
 import com.bitmovin.media3.exoplayer.trackselection.TrackSelector;
 import com.bitmovin.media3.exoplayer.upstream.BandwidthMeter;
@@ -77,6 +84,7 @@ public final class ExoPlayer {
         if (builder.analyticsCollector != null) {
             analyticsListeners.add(builder.analyticsCollector);
         }
+        if (trackSelector != null) trackSelector.init(() -> applicationHandler.post(this::selectTracks), bandwidthMeter);
     }
 
     public Looper getApplicationLooper() {
@@ -136,7 +144,7 @@ public final class ExoPlayer {
                 ((BaseMediaSource) source).prepareSource(null);
             } else {
                 // A source that wraps another (the library's period tracking) is prepared as media3 does.
-                source.prepareSource((preparedSource, timeline) -> { }, null, PlayerId.UNSET);
+                source.prepareSource(this::onSourceInfoRefreshed, null, PlayerId.UNSET);
             }
         }
     }
@@ -149,6 +157,7 @@ public final class ExoPlayer {
 
     public void release() {
         stop();
+        releasePlayingPeriod();
         released = true;
         listeners.clear();
         analyticsListeners.clear();
@@ -186,8 +195,10 @@ public final class ExoPlayer {
     }
 
     public void seekTo(int windowIndex, long positionMs) {
+        int oldWindowIndex = this.windowIndex;
         this.windowIndex = windowIndex;
         setPosition(Math.max(0, positionMs));
+        reportSeek(oldWindowIndex);
     }
 
     /** The position in ms; it advances with the clock while ready and asked to play. */
@@ -297,6 +308,7 @@ public final class ExoPlayer {
     }
 
     private void onPlaylistChanged() {
+        if (playingPeriod != null && !mediaSources.contains(playingPeriodSource)) releasePlayingPeriod();
         if (playbackState != Player.STATE_IDLE) {
             playbackState = mediaSources.isEmpty() ? Player.STATE_ENDED : Player.STATE_READY;
         }
@@ -309,6 +321,77 @@ public final class ExoPlayer {
                 listener.onTimelineChanged(timeline, TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED);
             }
         });
+    }
+
+    // The period lifecycle of a real engine, shortened to the playing period: once the playing
+    // source gives its timeline, its first period is created and prepared; once prepared, the track
+    // selector selects among its track groups for the renderers and the period takes the selections
+    // (which the library's periods hand on); a selection made out of date is made again.
+    private final Allocator allocator = new Allocator() { };
+    private MediaSource playingPeriodSource;
+    private MediaPeriod playingPeriod;
+    private boolean playingPeriodPrepared;
+
+    private void onSourceInfoRefreshed(MediaSource source, Timeline timeline) {
+        if (playingPeriod != null || released || timeline.getPeriodCount() == 0
+                || windowIndex >= mediaSources.size() || mediaSources.get(windowIndex) != source) return;
+        MediaSource.MediaPeriodId id = new MediaSource.MediaPeriodId(timeline.getUidOfPeriod(0));
+        long positionUs = Util.msToUs(getCurrentPosition());
+        try {
+            playingPeriod = source.createPeriod(id, allocator, positionUs);
+        } catch (UnsupportedOperationException e) {
+            return; // A source of the stand-in that makes no periods plays without one.
+        }
+        playingPeriodSource = source;
+        playingPeriod.prepare(new MediaPeriod.Callback() {
+            @Override
+            public void onPrepared(MediaPeriod mediaPeriod) {
+                playingPeriodPrepared = true;
+                selectTracks();
+            }
+
+            @Override
+            public void onContinueLoadingRequested(MediaPeriod mediaPeriod) {
+            }
+        }, positionUs);
+    }
+
+    /** Selects the prepared playing period's tracks, in the player's timeline, and hands them to it. */
+    private void selectTracks() {
+        if (playingPeriod == null || !playingPeriodPrepared || trackSelector == null) return;
+        RendererCapabilities[] capabilities = new RendererCapabilities[renderers.length];
+        for (int i = 0; i < renderers.length; i++) {
+            capabilities[i] = renderers[i].getCapabilities();
+        }
+        Timeline timeline = getCurrentTimeline();
+        Object periodUid = timeline.getUidOfPeriod(timeline.getWindow(windowIndex, new Timeline.Window()).firstPeriodIndex);
+        TrackSelectorResult result = trackSelector.selectTracks(capabilities, playingPeriod.getTrackGroups(),
+                new MediaSource.MediaPeriodId(periodUid), timeline, false);
+        int count = result.selections.length;
+        playingPeriod.selectTracks(result.selections, new boolean[count], new SampleStream[count], new boolean[count],
+                Util.msToUs(getCurrentPosition()));
+    }
+
+    private void releasePlayingPeriod() {
+        if (playingPeriod != null) playingPeriodSource.releasePeriod(playingPeriod);
+        playingPeriod = null;
+        playingPeriodSource = null;
+        playingPeriodPrepared = false;
+    }
+
+    /** As media3, a seek is a discontinuity of the position (reason 1, seek) that analytics listeners hear. */
+    private void reportSeek(int oldWindowIndex) {
+        Timeline timeline = getCurrentTimeline();
+        if (windowIndex >= timeline.getWindowCount()) return;
+        AnalyticsListener.EventTime eventTime = new AnalyticsListener.EventTime();
+        eventTime.currentTimeline = timeline;
+        Player.PositionInfo oldPosition = new Player.PositionInfo(oldWindowIndex < timeline.getWindowCount()
+                ? timeline.getUidOfPeriod(timeline.getWindow(oldWindowIndex, new Timeline.Window()).firstPeriodIndex) : null, oldWindowIndex);
+        Player.PositionInfo newPosition = new Player.PositionInfo(
+                timeline.getUidOfPeriod(timeline.getWindow(windowIndex, new Timeline.Window()).firstPeriodIndex), windowIndex);
+        for (AnalyticsListener listener : analyticsListeners) {
+            listener.onPositionDiscontinuity(eventTime, oldPosition, newPosition, 1);
+        }
     }
 
     /** One window of one period per source, of unknown duration. */

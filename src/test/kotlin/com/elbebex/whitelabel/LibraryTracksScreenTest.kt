@@ -18,10 +18,10 @@ class LibraryTracksScreenTest {
     fun stop() = run.stop()
 
     @Test
-    fun theSubtitleEntriesAreListedWithViForcedAndASelectionByIdIsReported() {
+    fun theSubtitleEntriesAreListedWithViForcedSelectedForTheAudioAndASelectionByIdIsReported() {
         run.playVideo(
             mapOf(
-                "url" to "${run.base}/manifest.mpd",
+                "url" to "${run.base}/content.mpd",
                 "usingBitmovine" to true,
                 "ads" to emptyList<Any>(),
                 "subtitles" to listOf("vi", "English").map { mapOf("file" to "${run.base}/$it.vtt", "language" to mapOf("native_name" to it)) },
@@ -36,6 +36,8 @@ class LibraryTracksScreenTest {
         player.on(SourceEvent.SubtitleTrackChanged::class.java, EventListener { changes += it.newSubtitleTrack?.id })
 
         assertEquals(listOf("vi" to true, "English" to false), player.availableSubtitles.map { it.id to it.isForced })
+        // The manifest's audio is in Vietnamese, so the forced "vi" track is selected (reported as none).
+        assertEquals("vi", player.subtitle?.id)
         player.setSubtitle("English")
         run.advance(0.1)
         assertEquals("English", player.subtitle?.id)

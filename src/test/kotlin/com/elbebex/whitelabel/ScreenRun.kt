@@ -34,7 +34,7 @@ class ScreenRun {
             val body = when (name) {
                 "vast.xml" -> File("example/data/vast.xml").readText().replace("{data}", base).toByteArray()
                 "long.mp4" -> javaClass.getResourceAsStream("/media/long.mp4")!!.readBytes()
-                "content.mp4", "ad.mp4", "subtitles.vtt" -> File("example/data/$name").readBytes()
+                "content.mp4", "content.mpd", "ad.mp4", "subtitles.vtt" -> File("example/data/$name").readBytes()
                 else -> null
             }
             exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)

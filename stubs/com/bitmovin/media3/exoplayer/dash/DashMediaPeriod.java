@@ -1,6 +1,6 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
 // A period of a DASH source: keeps what it was built with and builds a chunk sample stream per selected
-// adaptation set; the stand-in's engine selects no tracks, so none is built unless asked for.
+// adaptation set; the stand-in's period builds none on a selection (it loads nothing), so none is built unless asked for.
 package com.bitmovin.media3.exoplayer.dash;
 
 import com.bitmovin.media3.datasource.TransferListener;
@@ -63,6 +63,27 @@ public class DashMediaPeriod implements MediaPeriod, SequenceableLoader.Callback
 
     @Override
     public void onContinueLoadingRequested(ChunkSampleStream<DashChunkSource> sampleStream) {
+    }
+
+    private TrackGroupArray adaptationSetGroups;
+
+    /** One group per adaptation set of the period, its representations' formats as tracks (made once, as media3 does). */
+    @Override
+    public TrackGroupArray getTrackGroups() {
+        if (adaptationSetGroups == null) {
+            java.util.List<com.bitmovin.media3.exoplayer.dash.manifest.AdaptationSet> adaptationSets = manifest.getPeriod(periodIndex).adaptationSets;
+            com.bitmovin.media3.common.TrackGroup[] groups = new com.bitmovin.media3.common.TrackGroup[adaptationSets.size()];
+            for (int i = 0; i < groups.length; i++) {
+                java.util.List<com.bitmovin.media3.exoplayer.dash.manifest.Representation> representations = adaptationSets.get(i).representations;
+                com.bitmovin.media3.common.Format[] formats = new com.bitmovin.media3.common.Format[representations.size()];
+                for (int j = 0; j < formats.length; j++) {
+                    formats[j] = representations.get(j).format;
+                }
+                groups[i] = new com.bitmovin.media3.common.TrackGroup(formats);
+            }
+            adaptationSetGroups = new TrackGroupArray(groups);
+        }
+        return adaptationSetGroups;
     }
 
     /** Builds the sample stream of one adaptation set for the selection. */

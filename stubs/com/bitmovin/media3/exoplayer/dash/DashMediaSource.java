@@ -95,6 +95,13 @@ public class DashMediaSource extends BaseMediaSource {
         return period;
     }
 
+    /** As media3: the caller hears the timeline of the loaded manifest; a failed load gives none. */
+    @Override
+    public void prepareSource(MediaSourceCaller caller, TransferListener mediaTransferListener, com.bitmovin.media3.exoplayer.analytics.PlayerId playerId) {
+        prepareSourceInternal(mediaTransferListener);
+        if (timeline != null) caller.onSourceInfoRefreshed(this, timeline);
+    }
+
     protected final MediaSourceEventListener.EventDispatcher createEventDispatcher(MediaPeriodId id, long mediaTimeOffsetMs) {
         return createEventDispatcher(id);
     }

@@ -31,6 +31,10 @@ public class SingleSampleMediaSource implements MediaSource {
         this.format = new Format();
         this.format.id = trackId;
         this.format.sampleMimeType = subtitle.mimeType;
+        this.format.language = subtitle.language;
+        this.format.label = subtitle.label;
+        this.format.selectionFlags = subtitle.selectionFlags;
+        this.format.roleFlags = subtitle.roleFlags;
     }
 
     public MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator, long startPositionUs) {
@@ -51,6 +55,12 @@ public class SingleSampleMediaSource implements MediaSource {
 
         public Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
+        }
+
+        /** The id of the formats of the sources made next. */
+        public Factory setTrackId(String trackId) {
+            this.trackId = trackId;
+            return this;
         }
 
         public SingleSampleMediaSource createMediaSource(MediaItem.SubtitleConfiguration subtitle, long durationUs) {

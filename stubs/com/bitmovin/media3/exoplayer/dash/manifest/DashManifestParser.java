@@ -119,6 +119,9 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         String codecs = xpp.getAttributeValue(null, "codecs");
         int width = (int) parseLong(xpp, "width", Format.NO_VALUE);
         int height = (int) parseLong(xpp, "height", Format.NO_VALUE);
+        // The set's language and DASH roles go on each of its representations' formats.
+        String language = xpp.getAttributeValue(null, "lang");
+        int roleFlags = 0;
         List<BaseUrl> adaptationSetBaseUrls = new ArrayList<>();
         String drmSchemeType = null;
         ArrayList<DrmInitData.SchemeData> drmSchemeDatas = new ArrayList<>();
@@ -135,6 +138,8 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
                 if (protection.second != null) {
                     drmSchemeDatas.add(protection.second);
                 }
+            } else if (XmlPullParserUtil.isStartTag(xpp, "Role") && "urn:mpeg:dash:role:2011".equals(xpp.getAttributeValue(null, "schemeIdUri"))) {
+                roleFlags |= parseRoleFlagsFromDashRoleScheme(xpp.getAttributeValue(null, "value"));
             } else if (XmlPullParserUtil.isStartTag(xpp, "Representation")) {
                 representationInfos.add(parseRepresentation(xpp, adaptationSetBaseUrls.isEmpty() ? baseUrls : adaptationSetBaseUrls, mimeType, codecs, width, height, Format.NO_VALUE, Format.NO_VALUE, Format.NO_VALUE, null, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), segmentBase, periodStartUnixTimeMs, periodDurationMs, baseUrlAvailabilityTimeOffsetUs, segmentBaseAvailabilityTimeOffsetUs, timeShiftBufferDepthMs, dvbProfileDeclared));
             } else if (XmlPullParserUtil.isStartTag(xpp, "SegmentBase")) {
@@ -149,9 +154,18 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         } while (!XmlPullParserUtil.isEndTag(xpp, "AdaptationSet"));
         List<Representation> representations = new ArrayList<>();
         for (RepresentationInfo info : representationInfos) {
+            info.format.language = language;
+            info.format.roleFlags |= roleFlags;
             representations.add(buildRepresentation(info, null, drmSchemeType, drmSchemeDatas, new ArrayList<>()));
         }
         return new AdaptationSet(id, trackType(contentType, mimeType), representations);
+    }
+
+    /** As media3: a text container is its own sample type; else the codecs name it (androidx.media3's MimeTypes), else the container. */
+    private static String sampleMimeType(String containerMimeType, String codecs) {
+        String fromCodecs = codecs == null || androidx.media3.common.MimeTypes.isText(containerMimeType)
+                ? null : androidx.media3.common.MimeTypes.getMediaMimeType(codecs);
+        return fromCodecs != null ? fromCodecs : containerMimeType;
     }
 
     private static int trackType(String contentType, String mimeType) {
@@ -173,6 +187,7 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         format.codecs = parseString(xpp, "codecs", codecs);
         format.width = (int) parseLong(xpp, "width", width);
         format.height = (int) parseLong(xpp, "height", height);
+        format.sampleMimeType = sampleMimeType(format.containerMimeType, format.codecs);
         List<BaseUrl> representationBaseUrls = new ArrayList<>();
         String drmSchemeType = null;
         ArrayList<DrmInitData.SchemeData> drmSchemeDatas = new ArrayList<>();

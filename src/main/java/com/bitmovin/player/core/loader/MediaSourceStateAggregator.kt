@@ -156,7 +156,7 @@ internal class MediaSourceStateAggregator(
             if (!sourceInfoSent) {
                 sourceInfoSent = true
 
-                store.dispatch(StoreActions.SourceAdded(sourceId, it.playlist))
+                store.dispatch(StoreActions.SourceAdded(sourceId, it))
             }
         }
     }

@@ -2,7 +2,6 @@ package com.bitmovin.player.core.store
 
 import com.bitmovin.player.core.connection.ConnectionState
 import com.bitmovin.player.core.loader.CombinedPeriodId
-import com.bitmovin.player.core.loader.MediaSourceId
 import com.bitmovin.player.core.media.AudioTrackSelection
 import com.bitmovin.player.core.playback.PlaybackState
 import com.bitmovin.player.core.playback.SeekEvent
@@ -90,7 +89,7 @@ internal class PlayerStore {
                 if (state.activeSourceId.value.isEmpty()) state.activeSourceId.set(action.sourceId)
             }
             is StoreActions.SourceAdded -> bitmovinSources.sources.set(
-                bitmovinSources.sources.value + (CombinedPeriodId(MediaSourceId.Source(action.sourceId), action.playlistId) to action.sourceId),
+                bitmovinSources.sources.value + (action.periodId to action.sourceId),
             )
             is StoreActions.DiscontinuityAction ->
                 get(PlaybackSession::class, action.sourceId).trackGroupPeriodId.set(action.mediaSourceId)

@@ -1,6 +1,7 @@
 package com.bitmovin.player.core.store
 
 import com.bitmovin.player.core.connection.ConnectionState
+import com.bitmovin.player.core.loader.CombinedPeriodId
 import com.bitmovin.player.core.loader.MediaSourceId
 import com.bitmovin.player.core.playback.PlaybackState
 import com.bitmovin.player.core.playback.SeekEvent
@@ -15,8 +16,11 @@ internal sealed interface StoreActions {
     /** The source [sourceId] was added to the playlist at [index]. */
     data class SourceAddedAction(val sourceId: String, val index: Int) : StoreActions
 
-    /** The first prepared period of source [sourceId] is [playlistId] in the engine's playlist. */
-    data class SourceAdded(val sourceId: String, val playlistId: MediaSourceId.Playlist) : StoreActions
+    /**
+     * The first prepared period of source [sourceId] is [periodId]: the source's own period uid and
+     * its uid in the engine's playlist, the key under which the period's tracks are kept.
+     */
+    data class SourceAdded(val sourceId: String, val periodId: CombinedPeriodId) : StoreActions
 
     /** Playback jumped into the period of media source [mediaSourceId] of source [sourceId]. */
     data class DiscontinuityAction(val sourceId: String, val mediaSourceId: MediaSourceId) : StoreActions

@@ -163,6 +163,11 @@ internal object PlayerComponent {
                 },
                 sourceTracks, BufferUpdateService {}, sourceTracks,
             )
+            // The side-loaded subtitles, which the media item carries, reach each prepared period's
+            // tracks as the formats of their subtitle sources.
+            mediaSourceStateAggregator.removeSources(
+                SubtitleMediaSourceMapper().toMediaTracks(sourceConfig.subtitleTracks, dataSourceFactory).map { it.getFormat() },
+            )
             SourcePlayerFactory.newInstance(
                 id, playerConfig, handler, sourceProvider, mediaSourceStateAggregator, sourceConfig,
                 EngineMediaSourceFactoryProvider(dataSourceFactory, warningCallback), SubtitleMediaSourceMapper(), downloadQualityListener,

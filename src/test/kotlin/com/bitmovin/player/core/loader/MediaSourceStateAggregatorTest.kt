@@ -65,7 +65,7 @@ class MediaSourceStateAggregatorTest {
         assertEquals(2, trackChanges.single().length)
         assertEquals(subtitle, trackChanges.single().get(1).getFormat(0))
         assertEquals(
-            mapOf(CombinedPeriodId(MediaSourceId.Source("src"), MediaSourceId.Playlist("p0")) to "src"),
+            mapOf(CombinedPeriodId(MediaSourceId.Source(0), MediaSourceId.Playlist("p0")) to "src"),
             store.bitmovinSources.sources.value,
         )
     }
