@@ -7,6 +7,10 @@ public interface AnalyticsListener {
     final class EventTime {
         /** The timeline when the event happened. */
         public com.bitmovin.media3.common.Timeline currentTimeline;
+        /** The timeline the event's period belongs to. */
+        public com.bitmovin.media3.common.Timeline timeline;
+        /** The media period the event belongs to, or null when it belongs to none. */
+        public com.bitmovin.media3.common.MediaPeriodId mediaPeriodId;
     }
 
     /** The position jumped (a seek, a period transition); reason says why. */
@@ -17,4 +21,7 @@ public interface AnalyticsListener {
 
     /** The size of the video frames changed. */
     default void onVideoSizeChanged(EventTime eventTime, com.bitmovin.media3.common.VideoSize videoSize) {}
+
+    /** The tracks of the playing period changed. */
+    default void onTracksChanged(EventTime eventTime, com.bitmovin.media3.common.Tracks tracks) {}
 }

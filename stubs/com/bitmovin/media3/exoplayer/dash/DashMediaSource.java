@@ -264,5 +264,11 @@ public class DashMediaSource extends BaseMediaSource {
         public DashMediaSource createMediaSource(MediaItem mediaItem) {
             return new DashMediaSource(mediaItem, drmSessionManagerProvider.get(mediaItem));
         }
+
+        /** What joins each period's sample streams into one loader. */
+        public Factory setCompositeSequenceableLoaderFactory(CompositeSequenceableLoaderFactory compositeSequenceableLoaderFactory) {
+            this.compositeSequenceableLoaderFactory = compositeSequenceableLoaderFactory;
+            return this;
+        }
     }
 }

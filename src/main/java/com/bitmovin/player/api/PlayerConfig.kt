@@ -2,6 +2,7 @@ package com.bitmovin.player.api
 
 import com.bitmovin.player.api.advertising.AdvertisingConfig
 import com.bitmovin.player.api.live.LiveConfig
+import com.bitmovin.player.api.media.AdaptationConfig
 import com.bitmovin.player.api.network.NetworkConfig
 import com.bitmovin.player.api.playlist.ReplayMode
 import com.bitmovin.player.api.ui.StyleConfig
@@ -20,4 +21,5 @@ data class PlayerConfig(
     val replayMode: ReplayMode = ReplayMode.FirstSource,
     @Transient val networkConfig: NetworkConfig? = null,
     val styleConfig: StyleConfig = StyleConfig(),
+    val adaptationConfig: AdaptationConfig = AdaptationConfig(),
 )

@@ -6,10 +6,10 @@ import com.bitmovin.player.core.source.ConfigService;
  * Produces a CompositeLoaderFactory, not a data source. Each get() builds a new one from the
  * ConfigService current at that call.
  */
-public final class CacheDataSourceFactory implements ye.b_2<CompositeLoaderFactory> {
-    private final qg.a_2<ConfigService> dependencyProvider;
+public final class CacheDataSourceFactory implements dagger.internal.Factory<CompositeLoaderFactory> {
+    private final javax.inject.Provider<ConfigService> dependencyProvider;
 
-    public CacheDataSourceFactory(qg.a_2<ConfigService> dependencyProvider) {
+    public CacheDataSourceFactory(javax.inject.Provider<ConfigService> dependencyProvider) {
         this.dependencyProvider = dependencyProvider;
     }
 
@@ -17,7 +17,7 @@ public final class CacheDataSourceFactory implements ye.b_2<CompositeLoaderFacto
         return new CompositeLoaderFactory(configService);
     }
 
-    public static CacheDataSourceFactory create(qg.a_2<ConfigService> dependencyProvider) {
+    public static CacheDataSourceFactory create(javax.inject.Provider<ConfigService> dependencyProvider) {
         return new CacheDataSourceFactory(dependencyProvider);
     }
 

@@ -16,7 +16,7 @@ internal class CompositeLoaderFactory(private val configService: ConfigService) 
         val loader = loaders.createCompositeLoader()
         // Read from config at creation time. Later config changes do not reach loaders that
         // already exist.
-        loader.setRebufferingAllowed(configService.config.adaptationConfig.isRebufferingAllowed)
+        loader.setRebufferingAllowed(configService.playerConfig.adaptationConfig.isRebufferingAllowed)
         lastLoader = loader
         return loader
     }

@@ -9,6 +9,7 @@ import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.hls.HlsRequestTypeDataSourceFactory
 import com.bitmovin.media3.exoplayer.hls.HlsMediaSource
 import com.bitmovin.media3.exoplayer.smoothstreaming.SsMediaSource
+import com.bitmovin.media3.exoplayer.source.CompositeSequenceableLoaderFactory
 import com.bitmovin.media3.exoplayer.source.ProgressiveMediaSource
 import com.bitmovin.player.core.loader.ProgressiveSource
 
@@ -17,16 +18,19 @@ import com.bitmovin.player.core.loader.ProgressiveSource
  * sources the DRM session managers of the source's dependencies; DASH gets the library's own
  * [DashMediaSourceWithUtcTiming] (parsing its manifest with [OffsetDashManifestParser], whose
  * warnings go to [warningCallback]), HLS typed requests ([HlsRequestTypeDataSourceFactory]),
- * progressive files its own [ProgressiveSource].
+ * progressive files its own [ProgressiveSource]; DASH periods join their loaders through
+ * [compositeLoaderFactory] where one is given.
  */
 internal class EngineMediaSourceFactoryProvider(
     private val dataSourceFactory: DataSource.Factory,
     private val warningCallback: WarningCallback = WarningCallback { _, _ -> },
+    private val compositeLoaderFactory: CompositeSequenceableLoaderFactory? = null,
 ) : MediaSourceFactoryProvider {
     override fun createDashFactory(sourceDependencies: SourceDependencies): DashMediaSource.Factory =
         DashMediaSourceWithUtcTiming.Factory(DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory)
             .setManifestParser(OffsetDashManifestParser(warningCallback))
             .setDrmSessionManagerProvider(sourceDependencies.drmSessionManagerProvider)
+            .apply { compositeLoaderFactory?.let { setCompositeSequenceableLoaderFactory(it) } }
 
     override fun createHlsFactory(sourceDependencies: SourceDependencies): HlsMediaSource.Factory =
         HlsMediaSource.Factory(HlsRequestTypeDataSourceFactory(dataSourceFactory))

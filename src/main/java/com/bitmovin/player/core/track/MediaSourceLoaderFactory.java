@@ -1,16 +1,16 @@
 package com.bitmovin.player.core.track;
 
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter;
-import com.bitmovin.player.core.state.SourceStore;
+import com.bitmovin.player.core.store.SourceStore;
 
-import qg.a_2;
-import ye.b_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Produces a new PeriodTracksListener on every get call. The factory itself keeps only the four
  * sources.
  */
-public final class MediaSourceLoaderFactory implements b_2<PeriodTracksListener> {
+public final class MediaSourceLoaderFactory implements Factory<PeriodTracksListener> {
 
     /**
      * Argument order matches the PeriodTracksListener constructor: id, store, callback, adapter.
@@ -20,23 +20,23 @@ public final class MediaSourceLoaderFactory implements b_2<PeriodTracksListener>
         return new PeriodTracksListener(id, sourceStore, trackChangeCallback, adapter);
     }
 
-    private final a_2<String> idProvider;
-    private final a_2<ExoPlayerAdapter> adapterProvider;
-    private final a_2<SourceStore> settingsProvider;
-    private final a_2<TrackChangeCallback> selectorProvider;
+    private final Provider<String> idProvider;
+    private final Provider<ExoPlayerAdapter> adapterProvider;
+    private final Provider<SourceStore> settingsProvider;
+    private final Provider<TrackChangeCallback> selectorProvider;
 
     /**
      * Constructor and create share one parameter order. get passes the values in that same order
      * to newInstance.
      */
-    public MediaSourceLoaderFactory(a_2<String> idProvider, a_2<SourceStore> settingsProvider, a_2<TrackChangeCallback> selectorProvider, a_2<ExoPlayerAdapter> adapterProvider) {
+    public MediaSourceLoaderFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackChangeCallback> selectorProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         this.idProvider = idProvider;
         this.settingsProvider = settingsProvider;
         this.selectorProvider = selectorProvider;
         this.adapterProvider = adapterProvider;
     }
 
-    public static MediaSourceLoaderFactory create(a_2<String> idProvider, a_2<SourceStore> settingsProvider, a_2<TrackChangeCallback> selectorProvider, a_2<ExoPlayerAdapter> adapterProvider) {
+    public static MediaSourceLoaderFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackChangeCallback> selectorProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         return new MediaSourceLoaderFactory(
             idProvider,
             settingsProvider,

@@ -7,7 +7,7 @@ import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.exoplayer.getSourceIdForPeriod
 import com.bitmovin.player.core.loader.MediaSourceId
 import com.bitmovin.player.core.loader.matchesId
-import com.bitmovin.player.core.state.SourceStore
+import com.bitmovin.player.core.store.SourceStore
 
 /**
  * Publishes track changes for this source's periods to the callback. It registers with the player
@@ -31,7 +31,7 @@ internal class PeriodTracksListener(
 
             // Periods the store does not know yet are dropped rather than dispatched under an
             // unmatched id.
-            val periodId = store.sourceState.periods.value.keys.firstOrNull {
+            val periodId = store.bitmovinSources.sources.value.keys.firstOrNull {
                 it.matchesId(MediaSourceId.fromUid(period.periodUid))
             } ?: return
 

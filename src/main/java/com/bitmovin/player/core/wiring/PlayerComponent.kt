@@ -60,6 +60,8 @@ import com.bitmovin.player.core.loader.PlaybackSessionFactory
 import com.bitmovin.player.core.sources.EngineMediaSourceFactoryProvider
 import com.bitmovin.player.core.sources.SubtitleMediaSourceMapper
 import com.bitmovin.player.core.store.SourceStore
+import com.bitmovin.player.core.loader.CacheDataSourceFactory
+import com.bitmovin.player.core.track.MediaSourceLoaderFactory
 import com.bitmovin.player.core.track.DownloadQualityListener
 import com.bitmovin.player.core.view.RenderHandler
 import com.bitmovin.player.core.view.SurfaceHandler
@@ -170,7 +172,9 @@ internal object PlayerComponent {
             )
             SourcePlayerFactory.newInstance(
                 id, playerConfig, handler, sourceProvider, mediaSourceStateAggregator, sourceConfig,
-                EngineMediaSourceFactoryProvider(dataSourceFactory, warningCallback), SubtitleMediaSourceMapper(), downloadQualityListener,
+                // DASH periods join their loaders in a BufferAwareLoader that takes the config's rebuffering setting.
+                EngineMediaSourceFactoryProvider(dataSourceFactory, warningCallback, CacheDataSourceFactory.create(configService)),
+                SubtitleMediaSourceMapper(), downloadQualityListener,
             ).apply {
                 mediaStore = deficiencyService
                 sourceState = PlaybackSessionFactory.create(id, playerConfig, playerStore, sourceProvider, drmSessionFactory, sourceEventEmitter)
@@ -195,6 +199,10 @@ internal object PlayerComponent {
                 // The Widevine data of the source's HLS playlists reach its listeners as DrmDataParsed.
                 val drmService = SessionFactory.newInstance(id, scopeProvider, sourceStore, sourceEventEmitter, exoPlayer)
                 addSourceListener(object : SourceSubscription { override fun dispose() = drmService.dispose() })
+
+                // The engine's track changes of this source's known periods reach its tracks.
+                val periodTracksListener = MediaSourceLoaderFactory.newInstance(id, sourceStore, sourceTracks, exoPlayer)
+                addSourceListener(object : SourceSubscription { override fun dispose() = periodTracksListener.dispose() })
             }
         }
         // The store's current time follows the engine's position; listeners get TimeChanged while playing.
