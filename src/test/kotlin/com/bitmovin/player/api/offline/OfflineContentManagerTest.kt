@@ -12,7 +12,7 @@ import com.bitmovin.player.core.download.OfflineDownloadController
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
-import java.time.Duration
+import com.bitmovin.player.awaitUntil
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -85,15 +85,7 @@ class OfflineContentManagerTest {
         server.stop(0)
     }
 
-    private fun awaitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out; events: $events" }
-            // Robolectric's clock moves only when told: the posted checks and progress updates wait for it.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
+    private fun awaitUntil(condition: () -> Boolean) = awaitUntil({ events }, condition)
 
     private fun manager(config: SourceConfig) = OfflineContentManager.getOfflineContentManager(
         config, folder.root.path, "content", listener, RuntimeEnvironment.getApplication(),

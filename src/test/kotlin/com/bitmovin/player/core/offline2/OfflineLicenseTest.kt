@@ -22,7 +22,7 @@ import com.bitmovin.player.core.streamkey.DashStreamKey
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
-import java.time.Duration
+import com.bitmovin.player.awaitUntil
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -106,14 +106,7 @@ class OfflineLicenseTest {
         server.stop(0)
     }
 
-    private fun awaitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out; events: $events" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
+    private fun awaitUntil(condition: () -> Boolean) = awaitUntil({ events }, condition)
 
     private fun manager() = OfflineContentManager.getOfflineContentManager(
         config, folder.root.path, "content", listener, RuntimeEnvironment.getApplication(),
