@@ -5,6 +5,7 @@ import com.bitmovin.player.api.media.thumbnail.ThumbnailTrack
 import com.bitmovin.player.api.media.LabelingConfig
 import com.bitmovin.player.api.media.subtitle.ForcedSubtitleCallback
 import com.bitmovin.player.api.media.subtitle.SubtitleTrack
+import com.bitmovin.player.api.vr.VrConfig
 
 /**
  * What to play: the url of a source of [type], its DRM and its side-loaded subtitle tracks.
@@ -24,6 +25,9 @@ open class SourceConfig(val url: String, val type: SourceType) {
 
     /** Decides which subtitle tracks of the manifest are forced, in place of their own flag. */
     var forcedSubtitleCallback: ForcedSubtitleCallback? = null
+
+    /** The source's VR setup; a source with one plays as VR (the player's `vr`). */
+    var vrConfig: VrConfig? = null
 
     fun addSubtitleTrack(url: String, language: String?, label: String?, isForced: Boolean, id: String) {
         subtitleTracks.add(SubtitleTrack(url, label, id, language, isForced))

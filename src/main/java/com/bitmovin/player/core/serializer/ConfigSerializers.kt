@@ -72,9 +72,10 @@ internal class SourceConfigSurrogate(
     val type: SourceType,
     val thumbnailTrack: ThumbnailTrack? = null,
     val subtitleTracks: List<SubtitleTrack> = emptyList(),
+    val vrConfig: VrConfig? = null,
 )
 
-private fun SourceConfig.toSurrogate() = SourceConfigSurrogate(url, type, thumbnailTrack, subtitleTracks)
+private fun SourceConfig.toSurrogate() = SourceConfigSurrogate(url, type, thumbnailTrack, subtitleTracks, vrConfig)
 
 private fun <C : SourceConfig> C.fill(thumbnailTrack: ThumbnailTrack?, subtitleTracks: List<SubtitleTrack>): C = apply {
     this.thumbnailTrack = thumbnailTrack
@@ -84,7 +85,7 @@ private fun <C : SourceConfig> C.fill(thumbnailTrack: ThumbnailTrack?, subtitleT
 internal object SourceConfigSerializer : SurrogateSerializer<SourceConfig, SourceConfigSurrogate>(
     SourceConfigSurrogate.serializer(),
     { it.toSurrogate() },
-    { SourceConfig(it.url, it.type).fill(it.thumbnailTrack, it.subtitleTracks) },
+    { SourceConfig(it.url, it.type).fill(it.thumbnailTrack, it.subtitleTracks).apply { vrConfig = it.vrConfig } },
 )
 
 @Serializable
