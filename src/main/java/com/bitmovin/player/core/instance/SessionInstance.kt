@@ -11,6 +11,7 @@ import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.playlist.PlaylistConfig
 import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.api.source.SourceConfig
+import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.ads.AdLoader
 import com.bitmovin.player.core.ads.AdManager
@@ -51,6 +52,7 @@ import java.util.UUID
  * source (through [createSource]), its registry, the playback controller, the seek, error and
  * start-offset services and the ads of the player config, whose pre-roll holds content until it
  * ends: playback asked for meanwhile starts, with its Play, when content resumes. Unloading disposes them.
+ * A source with a VR config also gets the VR parts of [createVrParts].
  */
 internal class SessionInstance(
     private val context: Context,
@@ -64,6 +66,7 @@ internal class SessionInstance(
     private val timeService: TimeService,
     private val liveEdgeProvider: LiveEdgeProvider,
     val adContainerLayout: ViewGroup,
+    private val createVrParts: (SourceProvider) -> List<Disposable>,
     private val createSource: (id: String, sourceConfig: SourceConfig, sourceProvider: SourceProvider) -> InternalSource,
 ) {
     private class Session(
@@ -161,12 +164,14 @@ internal class SessionInstance(
             adContainerLayout, ScheduledAdItemManager(),
         )
         var metadataService: DefaultMetadataService? = null
+        var vrParts = emptyList<Disposable>()
         // A jump of the position into another period makes that period's media source the current one.
         val discontinuityReporter = SourceProviderFactory.create(store, sourceProvider, exoPlayer)
         session = Session(
             registry, sourceProvider, playbackController, adManager,
             listOf(
                 { metadataService?.dispose(); Unit },
+                { vrParts.forEach { it.dispose() } },
                 discontinuityReporter::dispose,
                 registry::dispose, playbackController::dispose, exoErrorHandler::dispose, startOffsetService::dispose,
                 videoAdPlayer.player::release, adContainerLayout::removeAllViews,
@@ -194,6 +199,8 @@ internal class SessionInstance(
             },
         )
         registry.addSource(createSource(UUID.randomUUID().toString(), sourceConfig, sourceProvider), 0)
+        // A source with a VR config gets its VR session and playback controller (createVrParts).
+        if (sourceConfig.vrConfig != null) vrParts = createVrParts(sourceProvider)
         // Decoded and scheduled metadata become events; made now so that it follows the active source.
         metadataService = DefaultMetadataService(scopeProvider, store, eventEmitter, sourceProvider, exoPlayer)
         exoPlayer.prepare()

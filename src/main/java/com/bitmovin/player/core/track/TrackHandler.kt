@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.track
 
+import com.bitmovin.media3.common.Format
 import com.bitmovin.media3.common.Timeline
 import com.bitmovin.media3.exoplayer.source.TrackGroupArray
 import com.bitmovin.media3.exoplayer.trackselection.ExoTrackSelection
@@ -50,7 +51,10 @@ internal class TrackHandler(
     private val scopeProvider: ScopeProvider,
     private val configService: ConfigService,
     private val exoPlayer: ExoPlayerAdapter,
-) {
+) : TrackProvider {
+    /** The engine's playing video format. */
+    override val videoFormat: Format? get() = exoPlayer.videoFormat
+
     /**
      * Joins the track parts of source [sourceId]: the side-loaded subtitle tracks of its [config]
      * become the source's own, and its subtitle and audio events go to [eventEmitter]. Disposing the result

@@ -1,21 +1,21 @@
 package com.bitmovin.player.core.vr;
 
 import com.bitmovin.player.api.vr.VrApi;
-import com.bitmovin.player.core.event.EventEmitter2;
+import com.bitmovin.player.core.event.PlayerEventEmitter;
 import com.bitmovin.player.core.source.SourceProvider;
 import com.bitmovin.player.core.track.TrackProvider;
 
 /**
  * Each get() builds a separate VrSession; no session is cached or shared between calls.
  */
-public final class VrSessionFactory implements ye.b_2<VrSession> {
-    private final qg.a_2<EventEmitter2> playerConfigProvider;
-    private final qg.a_2<SourceProvider> sourceProvider;
-    private final qg.a_2<TrackProvider> trackProvider;
-    private final qg.a_2<VrApi> vrApiProvider;
-    private final qg.a_2<VrRendererWrapper> rendererProvider;
+public final class VrSessionFactory implements dagger.internal.Factory<VrSession> {
+    private final javax.inject.Provider<PlayerEventEmitter> playerConfigProvider;
+    private final javax.inject.Provider<SourceProvider> sourceProvider;
+    private final javax.inject.Provider<TrackProvider> trackProvider;
+    private final javax.inject.Provider<VrApi> vrApiProvider;
+    private final javax.inject.Provider<VrRendererWrapper> rendererProvider;
 
-    public VrSessionFactory(qg.a_2<EventEmitter2>  playerConfigProvider, qg.a_2<SourceProvider>  sourceProvider, qg.a_2<TrackProvider>  trackProvider, qg.a_2<VrApi>  vrApiProvider, qg.a_2<VrRendererWrapper>  rendererProvider) {
+    public VrSessionFactory(javax.inject.Provider<PlayerEventEmitter>  playerConfigProvider, javax.inject.Provider<SourceProvider>  sourceProvider, javax.inject.Provider<TrackProvider>  trackProvider, javax.inject.Provider<VrApi>  vrApiProvider, javax.inject.Provider<VrRendererWrapper>  rendererProvider) {
         this.playerConfigProvider = playerConfigProvider;
         this.sourceProvider = sourceProvider;
         this.trackProvider = trackProvider;
@@ -23,11 +23,11 @@ public final class VrSessionFactory implements ye.b_2<VrSession> {
         this.rendererProvider = rendererProvider;
     }
 
-    public static VrSession newInstance(EventEmitter2 playerConfig, SourceProvider sourceProvider, TrackProvider trackProvider, VrApi vrApi, VrRendererWrapper renderer) {
+    public static VrSession newInstance(PlayerEventEmitter playerConfig, SourceProvider sourceProvider, TrackProvider trackProvider, VrApi vrApi, VrRendererWrapper renderer) {
         return new VrSession(playerConfig, sourceProvider, trackProvider, vrApi, renderer);
     }
 
-    public static VrSessionFactory create(qg.a_2<EventEmitter2>  playerConfigProvider, qg.a_2<SourceProvider>  sourceProvider, qg.a_2<TrackProvider>  trackProvider, qg.a_2<VrApi>  vrApiProvider, qg.a_2<VrRendererWrapper>  rendererProvider) {
+    public static VrSessionFactory create(javax.inject.Provider<PlayerEventEmitter>  playerConfigProvider, javax.inject.Provider<SourceProvider>  sourceProvider, javax.inject.Provider<TrackProvider>  trackProvider, javax.inject.Provider<VrApi>  vrApiProvider, javax.inject.Provider<VrRendererWrapper>  rendererProvider) {
         return new VrSessionFactory(playerConfigProvider, sourceProvider, trackProvider, vrApiProvider, rendererProvider);
     }
 

@@ -1,6 +1,7 @@
 package com.bitmovin.player.core.wiring
 
 import android.content.Context
+import android.hardware.SensorManager
 import android.widget.FrameLayout
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.PlayerConfig
@@ -16,6 +17,10 @@ import com.bitmovin.player.core.buffer.EngineBufferGuard
 import com.bitmovin.player.core.buffer.SourceBufferApi
 import com.bitmovin.player.core.cast.CastService
 import com.bitmovin.player.core.vr.DefaultVrApi
+import com.bitmovin.player.core.vr.DefaultVrRenderer
+import com.bitmovin.player.core.vr.VrPlaybackControllerFactory
+import com.bitmovin.player.core.vr.VrRendererWrapperFactory
+import com.bitmovin.player.core.vr.VrSessionFactory
 import com.bitmovin.player.core.vr.VrStateStoreFactory
 import com.bitmovin.player.core.datasource.BandwidthEstimatorProvider
 import com.bitmovin.player.core.datasource.ContextDataSourceFactory
@@ -39,6 +44,7 @@ import com.bitmovin.player.core.media.MetadataSchedule
 import com.bitmovin.player.core.metadata.DashEventStreamMetadataTranslator
 import com.bitmovin.player.core.metadata.DefaultScteMetadataTranslator
 import com.bitmovin.player.core.metadata.MetadataHolder
+import com.bitmovin.player.core.source.SourceProvider
 import com.bitmovin.player.core.source.SourceSubscription
 import com.bitmovin.player.core.session.NetworkService
 import com.bitmovin.player.core.source.PlayerInfo
@@ -124,9 +130,21 @@ internal object PlayerComponent {
         val drmSessionManagerCache = SingletonFactory.createInstance()
         // Sources with a DRM config get a session manager for it (cached when the config keeps its sessions alive); clear ones, none.
         val drmSessionFactory = MediaDrmFactory.newInstance(drmSessionManagerCache, context, configService, eventEmitter)
+        // VR: the player's VR API and renderer; a source with a VR config gets a VR session (with the device's
+        // sensors for the gyroscope) and a VR playback controller.
+        val vrApi = DefaultVrApi(VrStateStoreFactory.getInstance().get())
+        val vrRenderer = VrRendererWrapperFactory.create { DefaultVrRenderer() }.get()
+        val vrPlaybackControllerFactory = VrPlaybackControllerFactory.create({ eventEmitter }, { trackHandler }, { vrRenderer })
+        val createVrParts = { sourceProvider: SourceProvider ->
+            listOf(
+                VrSessionFactory.create({ eventEmitter }, { sourceProvider }, { trackHandler }, { vrApi }, { vrRenderer }).get()
+                    .apply { sensorManager = context.getSystemService(SensorManager::class.java) },
+                vrPlaybackControllerFactory.get(),
+            )
+        }
         val sessionInstance = SessionInstance(
             context, playerConfig, scopeProvider, playerStore, eventEmitter, configService, deficiencyEmitter,
-            exoPlayer, timeService, liveEdgeProvider, FrameLayout(context),
+            exoPlayer, timeService, liveEdgeProvider, FrameLayout(context), createVrParts,
         ) { id, sourceConfig, sourceProvider ->
             val sourceEventEmitter = SourceEventEmitter(handler)
             val deficiencyService = SourceDeficiencyEmitter(context, sourceEventEmitter)
@@ -223,7 +241,7 @@ internal object PlayerComponent {
             ContextProvider(context),
             VolumeController(scopeProvider, store, eventEmitter, exoPlayer),
             drmSessionManagerCache,
-            DefaultVrApi(VrStateStoreFactory.getInstance().get()),
+            vrApi,
             // The app declares no cast options provider, so the cast framework gives it no CastContext.
             CastService(playerStore, null),
             LowLatencyController(timeService),

@@ -15,6 +15,9 @@ import com.bitmovin.player.api.event.EventListener
 import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.source.SourceType
+import com.bitmovin.player.api.vr.VrConfig
+import com.bitmovin.player.api.vr.VrViewingWindowConfig
+import com.bitmovin.player.api.vr.orientation.ViewingDirection
 import com.bitmovin.player.core.internal.JsonConverter
 import com.bitmovin.player.core.wiring.PlayerImpl
 import kotlinx.serialization.encodeToString
@@ -118,5 +121,17 @@ class WebUiControllerTest {
         val sent = page.sentEvents().first { "PlaylistTransition" in it }
         assertTrue(sent, sent.contains(""""from":{"jvmType":"com.bitmovin.player.core.sources.Player""""))
         assertTrue(sent, sent.contains("http://localhost/content.mpd"))
+    }
+
+    @Test
+    fun `the page's VR calls turn a VR source's view and stereo, and the VR events reach the page`() {
+        bridge.uiReady()
+        player.load(SourceConfig("http://localhost/content.mpd", SourceType.Dash).apply { vrConfig = VrConfig(viewingWindow = VrViewingWindowConfig(-90.0, 90.0, -45.0, 45.0)) })
+        bridge.setStereo(true)
+        bridge.setViewingDirection("""{"pitch":0.0,"roll":0.0,"yaw":120.0}""")
+        runFor(500)
+        assertEquals(ViewingDirection(0.0, 0.0, 90.0), JsonConverter.webUi.decodeFromString<ViewingDirection?>(bridge.getViewingDirection()))
+        val sent = page.sentEvents().mapNotNull { Regex("""PlayerEvent\.(Vr\w+)""").find(it)?.groupValues?.get(1) }
+        assertEquals(listOf("VrStereoChanged", "VrViewingDirectionChange", "VrViewingDirectionChanged"), sent)
     }
 }
