@@ -123,7 +123,8 @@ public final class MediaItem {
         private String mimeType;
         private List<StreamKey> streamKeys = Collections.emptyList();
         private List<SubtitleConfiguration> subtitleConfigurations = Collections.emptyList();
-        private LiveConfiguration liveConfiguration;
+        /** Unset (no target offset) unless set, as media3's. */
+        private LiveConfiguration liveConfiguration = new LiveConfiguration.Builder().build();
 
         public Builder setUri(String uri) {
             this.uri = uri;

@@ -16,6 +16,9 @@ public interface Player {
         /** Metadata reached the playhead and is output. */
         default void onMetadata(Metadata metadata) {}
 
+        /** The playback state (STATE_IDLE, STATE_BUFFERING, STATE_READY, STATE_ENDED) changed. */
+        default void onPlaybackStateChanged(int playbackState) {}
+
         /** Whether the position advances (ready and asked to play) changed. */
         default void onIsPlayingChanged(boolean isPlaying) {}
     }
@@ -31,8 +34,9 @@ public interface Player {
         }
     }
 
-    /** Playback states: nothing prepared, ready to play, at the end of the media. */
+    /** Playback states: nothing prepared, preparing or loading, ready to play, at the end of the media. */
     int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
     int STATE_READY = 3;
     int STATE_ENDED = 4;
 }

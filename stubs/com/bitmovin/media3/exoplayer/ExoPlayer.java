@@ -1,14 +1,20 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
-// The engine's player. It keeps what its calls give it: the media sources, whether it is prepared,
-// whether it should play, the position, volume, speed, seek parameters, repeat mode and surface.
-// Prepared with sources it is ready at once (nothing to load or decode); the stand-in's sources
-// carry no duration, so the duration stays unknown. Ready with a video output, it tells listeners
-// that the first frame of that output was rendered. While ready and asked to play, the position
-// advances with SystemClock (the test host's fake clock under tests) at the playback speed. Listeners are
-// told of timeline changes and of the position starting or stopping to advance on the application
-// looper; all calls are expected on that looper. The playing source's first period is made,
-// prepared and given the track selector's selection (again when the selector invalidates it);
-// a seek is reported to analytics listeners as a position discontinuity.
+// The engine's player. It keeps what its calls give it: the media sources, the playback state, whether
+// it should play, the position, volume, speed, seek parameters, repeat mode and surface.
+// States as the engine's Player defines them (listeners told of every change): prepare() prepares the
+// sources and goes to BUFFERING; READY comes once the playing source's timeline has come and its first
+// period is prepared (a source that makes no periods is ready with its timeline). A source's failed
+// preparation (maybeThrowSourceInfoRefreshError, asked after preparing and while waiting for a
+// timeline) is reported as onPlayerError with the source's period id, and the player goes IDLE.
+// The player's timeline is made of its sources' refreshed timelines (a placeholder window, carrying
+// the source's media item, until one comes); its duration and liveness are the current window's.
+// Ready with a video output, it tells listeners that the first frame of that output was rendered.
+// While ready and asked to play, the position advances with SystemClock (the test host's fake clock
+// under tests) at the playback speed, clamped at the window's duration (not live), where playback
+// ends (ENDED). Listeners are told on the application looper; all calls are expected on that
+// looper. The playing source's first period is made, prepared and given the track selector's
+// selection (again when the selector invalidates it); a seek is reported to analytics listeners as a
+// position discontinuity.
 package com.bitmovin.media3.exoplayer;
 
 import android.content.Context;
@@ -27,7 +33,6 @@ import com.bitmovin.media3.common.Timeline;
 import com.bitmovin.media3.exoplayer.analytics.AnalyticsListener;
 import com.bitmovin.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 import com.bitmovin.media3.exoplayer.analytics.PlayerId;
-import com.bitmovin.media3.exoplayer.source.BaseMediaSource;
 import com.bitmovin.media3.exoplayer.source.MediaSource;
 import com.bitmovin.media3.common.util.Util;
 import com.bitmovin.media3.exoplayer.source.MediaPeriod;
@@ -38,12 +43,20 @@ import com.bitmovin.media3.exoplayer.trackselection.TrackSelectionArray;
 import com.bitmovin.media3.exoplayer.trackselection.TrackSelector;
 import com.bitmovin.media3.exoplayer.upstream.BandwidthMeter;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class ExoPlayer {
     private static final int TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED = 0;
+    private static final int TIMELINE_CHANGE_REASON_SOURCE_UPDATE = 1;
+    /** How often a source still without its timeline is asked for its error, in ms. */
+    private static final long SOURCE_CHECK_INTERVAL_MS = 100;
     private static final TrackSelectionArray NO_TRACK_SELECTIONS = new TrackSelectionArray();
 
     private final Looper applicationLooper;
@@ -57,6 +70,12 @@ public final class ExoPlayer {
     private final CopyOnWriteArraySet<AnalyticsListener> analyticsListeners =
             new CopyOnWriteArraySet<>();
     private final List<MediaSource> mediaSources = new ArrayList<>();
+    /** The sources prepared, and the timeline each has given (none yet: a placeholder window). */
+    private final Map<MediaSource, Timeline> sourceTimelines = new IdentityHashMap<>();
+    private final Set<MediaSource> preparedSources = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final MediaSource.MediaSourceCaller sourceCaller = this::onSourceInfoRefreshed;
+    private final Runnable sourceCheck = this::checkSources;
+    private final Runnable endCheck = this::checkEnd;
 
     private int playbackState = Player.STATE_IDLE;
     private boolean playWhenReady;
@@ -127,31 +146,82 @@ public final class ExoPlayer {
         onPlaylistChanged();
     }
 
-    /** Ready with sources, ended without. */
+    /** Prepares the sources: BUFFERING until the playing one is ready, ENDED without sources. */
     public void prepare() {
         if (released) return;
-        prepareSources();
         setPosition(getCurrentPosition());
-        playbackState = mediaSources.isEmpty() ? Player.STATE_ENDED : Player.STATE_READY;
+        if (playbackState == Player.STATE_IDLE) setPlaybackState(Player.STATE_BUFFERING);
+        prepareSources();
+    }
+
+    /** As the engine does on prepare, each source starts loading (a DASH source its manifest); errors are asked for then. */
+    private void prepareSources() {
+        for (MediaSource source : new ArrayList<>(mediaSources)) {
+            if (preparedSources.add(source)) source.prepareSource(sourceCaller, null, PlayerId.UNSET);
+        }
+        checkSources();
+    }
+
+    /**
+     * Asks the sources still without a timeline for their preparation error: the first is the player's
+     * error (IDLE); while none has failed, they are asked again until their timelines come.
+     */
+    private void checkSources() {
+        applicationHandler.removeCallbacks(sourceCheck);
+        if (playbackState == Player.STATE_IDLE || released) return;
+        boolean waiting = false;
+        for (MediaSource source : new ArrayList<>(mediaSources)) {
+            if (sourceTimelines.containsKey(source)) continue;
+            waiting = true;
+            try {
+                source.maybeThrowSourceInfoRefreshError();
+            } catch (IOException e) {
+                ExoPlaybackException error = ExoPlaybackException.createForSource(e,
+                        new MediaSource.MediaPeriodId(getCurrentTimeline().getUidOfPeriod(periodIndexOf(source))));
+                stop();
+                applicationHandler.post(() -> {
+                    for (Player.Listener listener : listeners) {
+                        listener.onPlayerError(error);
+                    }
+                });
+                return;
+            }
+        }
+        updatePlaybackState();
+        if (waiting) applicationHandler.postDelayed(sourceCheck, SOURCE_CHECK_INTERVAL_MS);
+    }
+
+    /** The index of the source's first period in the player's timeline. */
+    private int periodIndexOf(MediaSource source) {
+        Timeline timeline = getCurrentTimeline();
+        return timeline.getWindow(mediaSources.indexOf(source), new Timeline.Window()).firstPeriodIndex;
+    }
+
+    /** A prepared player without sources has ended; with them it is ready once the playing period is. */
+    private void updatePlaybackState() {
+        if (playbackState == Player.STATE_IDLE) return;
+        if (mediaSources.isEmpty()) {
+            setPlaybackState(Player.STATE_ENDED);
+        } else if (playbackState != Player.STATE_ENDED) {
+            setPlaybackState(isPlayingPeriodReady() ? Player.STATE_READY : Player.STATE_BUFFERING);
+        }
         renderFirstFrame();
         updateIsPlaying();
     }
 
-    /** As the engine does on prepare, each source starts loading (a DASH source its manifest, here at once). */
-    private void prepareSources() {
-        for (MediaSource source : mediaSources) {
-            if (source instanceof BaseMediaSource) {
-                ((BaseMediaSource) source).prepareSource(null);
-            } else {
-                // A source that wraps another (the library's period tracking) is prepared as media3 does.
-                source.prepareSource(this::onSourceInfoRefreshed, null, PlayerId.UNSET);
+    private void setPlaybackState(int playbackState) {
+        if (playbackState == this.playbackState) return;
+        this.playbackState = playbackState;
+        applicationHandler.post(() -> {
+            for (Player.Listener listener : listeners) {
+                listener.onPlaybackStateChanged(playbackState);
             }
-        }
+        });
     }
 
     public void stop() {
         setPosition(getCurrentPosition());
-        playbackState = Player.STATE_IDLE;
+        setPlaybackState(Player.STATE_IDLE);
         updateIsPlaying();
     }
 
@@ -178,9 +248,10 @@ public final class ExoPlayer {
         updateIsPlaying();
     }
 
-    /** Tells listeners when the position starts or stops advancing. */
+    /** Tells listeners when the position starts or stops advancing; plans the check for its end. */
     private void updateIsPlaying() {
         boolean isPlaying = playbackState == Player.STATE_READY && playWhenReady;
+        scheduleEndCheck(isPlaying);
         if (isPlaying == this.isPlaying) return;
         this.isPlaying = isPlaying;
         applicationHandler.post(() -> {
@@ -194,20 +265,59 @@ public final class ExoPlayer {
         seekTo(windowIndex, positionMs);
     }
 
+    /** A seek into another window plays that window's period; a seek back from the end buffers again. */
     public void seekTo(int windowIndex, long positionMs) {
         int oldWindowIndex = this.windowIndex;
         this.windowIndex = windowIndex;
-        setPosition(Math.max(0, positionMs));
+        if (windowIndex != oldWindowIndex) {
+            releasePlayingPeriod();
+            createPlayingPeriod();
+        }
+        setPosition(clampToDuration(Math.max(0, positionMs)));
+        if (playbackState == Player.STATE_ENDED && !mediaSources.isEmpty()) setPlaybackState(Player.STATE_BUFFERING);
+        updatePlaybackState();
         reportSeek(oldWindowIndex);
     }
 
-    /** The position in ms; it advances with the clock while ready and asked to play. */
+    /** The position in ms; it advances with the clock while ready and asked to play, up to the window's end. */
     public long getCurrentPosition() {
         if (playbackState != Player.STATE_READY || !playWhenReady) {
             return positionMs;
         }
         long elapsedMs = SystemClock.elapsedRealtime() - positionClockMs;
-        return positionMs + (long) (elapsedMs * playbackParameters.speed);
+        return clampToDuration(positionMs + (long) (elapsedMs * playbackParameters.speed));
+    }
+
+    /** The duration of a window that is not live, TIME_UNSET otherwise. */
+    private long getEndMs() {
+        return isCurrentWindowLive() ? C.TIME_UNSET : getDuration();
+    }
+
+    private long clampToDuration(long positionMs) {
+        long endMs = getEndMs();
+        return endMs == C.TIME_UNSET ? positionMs : Math.min(positionMs, endMs);
+    }
+
+    /** While playing towards a known end, playback is checked again when the position reaches it. */
+    private void scheduleEndCheck(boolean isPlaying) {
+        applicationHandler.removeCallbacks(endCheck);
+        long endMs = getEndMs();
+        if (!isPlaying || endMs == C.TIME_UNSET) return;
+        long delayMs = (long) Math.ceil((endMs - getCurrentPosition()) / playbackParameters.speed);
+        applicationHandler.postDelayed(endCheck, Math.max(0, delayMs));
+    }
+
+    /** At the window's end playback ends: the position stays there and stops advancing. */
+    private void checkEnd() {
+        long endMs = getEndMs();
+        if (playbackState != Player.STATE_READY || endMs == C.TIME_UNSET) return;
+        if (getCurrentPosition() < endMs) {
+            scheduleEndCheck(isPlaying);
+            return;
+        }
+        setPosition(endMs);
+        setPlaybackState(Player.STATE_ENDED);
+        updateIsPlaying();
     }
 
     /** Nothing is loaded ahead of the position. */
@@ -215,16 +325,24 @@ public final class ExoPlayer {
         return getCurrentPosition();
     }
 
+    /** The current window's duration in ms, TIME_UNSET while it is not known. */
     public long getDuration() {
-        return C.TIME_UNSET;
+        Timeline.Window window = getCurrentWindow();
+        return window == null ? C.TIME_UNSET : window.getDurationMs();
     }
 
     public Timeline getCurrentTimeline() {
-        return new PlaylistTimeline(mediaSources);
+        return new PlaylistTimeline(mediaSources, sourceTimelines);
     }
 
     public boolean isCurrentWindowLive() {
-        return false;
+        Timeline.Window window = getCurrentWindow();
+        return window != null && window.isLive();
+    }
+
+    private Timeline.Window getCurrentWindow() {
+        Timeline timeline = getCurrentTimeline();
+        return windowIndex < timeline.getWindowCount() ? timeline.getWindow(windowIndex, new Timeline.Window()) : null;
     }
 
     public PlaybackParameters getPlaybackParameters() {
@@ -234,6 +352,7 @@ public final class ExoPlayer {
     public void setPlaybackParameters(PlaybackParameters playbackParameters) {
         setPosition(getCurrentPosition());
         this.playbackParameters = playbackParameters;
+        scheduleEndCheck(isPlaying);
     }
 
     public void setSeekParameters(SeekParameters seekParameters) {
@@ -307,18 +426,27 @@ public final class ExoPlayer {
         positionClockMs = SystemClock.elapsedRealtime();
     }
 
+    /** Sources that left are forgotten; a prepared player prepares those that came. */
     private void onPlaylistChanged() {
-        if (playingPeriod != null && !mediaSources.contains(playingPeriodSource)) releasePlayingPeriod();
-        if (playbackState != Player.STATE_IDLE) {
-            playbackState = mediaSources.isEmpty() ? Player.STATE_ENDED : Player.STATE_READY;
-        }
+        if (playingPeriodSource != null && playingPeriodSource != playingSource()) releasePlayingPeriod();
+        preparedSources.retainAll(mediaSources);
+        sourceTimelines.keySet().retainAll(mediaSources);
         firstFrameRendered = false;
-        renderFirstFrame();
-        updateIsPlaying();
+        notifyTimelineChanged(TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED);
+        createPlayingPeriod();
+        if (playbackState != Player.STATE_IDLE) prepareSources();
+        updatePlaybackState();
+    }
+
+    private MediaSource playingSource() {
+        return windowIndex < mediaSources.size() ? mediaSources.get(windowIndex) : null;
+    }
+
+    private void notifyTimelineChanged(int reason) {
         Timeline timeline = getCurrentTimeline();
         applicationHandler.post(() -> {
             for (Player.Listener listener : listeners) {
-                listener.onTimelineChanged(timeline, TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED);
+                listener.onTimelineChanged(timeline, reason);
             }
         });
     }
@@ -332,22 +460,41 @@ public final class ExoPlayer {
     private MediaPeriod playingPeriod;
     private boolean playingPeriodPrepared;
 
+    /** A source's new timeline: the player's timeline changes, and the playing period may be made. */
     private void onSourceInfoRefreshed(MediaSource source, Timeline timeline) {
-        if (playingPeriod != null || released || timeline.getPeriodCount() == 0
-                || windowIndex >= mediaSources.size() || mediaSources.get(windowIndex) != source) return;
+        if (Looper.myLooper() != applicationLooper) {
+            applicationHandler.post(() -> onSourceInfoRefreshed(source, timeline));
+            return;
+        }
+        if (released || !preparedSources.contains(source)) return;
+        sourceTimelines.put(source, timeline);
+        notifyTimelineChanged(TIMELINE_CHANGE_REASON_SOURCE_UPDATE);
+        createPlayingPeriod();
+        updatePlaybackState();
+        scheduleEndCheck(isPlaying);
+    }
+
+    /** The playing source's first period, once its timeline has come; a source that makes none plays without. */
+    private void createPlayingPeriod() {
+        MediaSource source = playingSource();
+        Timeline timeline = source == null ? null : sourceTimelines.get(source);
+        if (playingPeriodSource != null || timeline == null || timeline.getPeriodCount() == 0) return;
         MediaSource.MediaPeriodId id = new MediaSource.MediaPeriodId(timeline.getUidOfPeriod(0));
         long positionUs = Util.msToUs(getCurrentPosition());
+        playingPeriodSource = source;
         try {
             playingPeriod = source.createPeriod(id, allocator, positionUs);
         } catch (UnsupportedOperationException e) {
             return; // A source of the stand-in that makes no periods plays without one.
         }
-        playingPeriodSource = source;
-        playingPeriod.prepare(new MediaPeriod.Callback() {
+        MediaPeriod period = playingPeriod;
+        period.prepare(new MediaPeriod.Callback() {
             @Override
             public void onPrepared(MediaPeriod mediaPeriod) {
+                if (period != playingPeriod) return;
                 playingPeriodPrepared = true;
                 selectTracks();
+                updatePlaybackState();
             }
 
             @Override
@@ -372,6 +519,11 @@ public final class ExoPlayer {
                 Util.msToUs(getCurrentPosition()));
     }
 
+    /** Whether the playing source has its timeline and its period (if it makes one) is prepared. */
+    private boolean isPlayingPeriodReady() {
+        return playingPeriodSource != null && (playingPeriod == null || playingPeriodPrepared);
+    }
+
     private void releasePlayingPeriod() {
         if (playingPeriod != null) playingPeriodSource.releasePeriod(playingPeriod);
         playingPeriod = null;
@@ -394,48 +546,83 @@ public final class ExoPlayer {
         }
     }
 
-    /** One window of one period per source, of unknown duration. */
+    /**
+     * The sources' timelines one after another: each source's window (its first) and periods, with
+     * the periods' own uids; a source without a timeline yet has a placeholder window of one period
+     * (of unknown duration, carrying the source's media item, the source itself its period's uid).
+     */
     private static final class PlaylistTimeline extends Timeline {
-        private final int count;
+        private final List<MediaSource> sources;
+        private final List<Timeline> timelines = new ArrayList<>();
+        private final int[] firstPeriodIndices;
+        private final int periodCount;
 
-        PlaylistTimeline(int count) {
-            this.count = count;
-        }
-
-        /** Each window carries its source's media item (null for a source that has none). */
-        private final List<MediaItem> mediaItems = new ArrayList<>();
-
-        PlaylistTimeline(List<MediaSource> sources) {
-            this(sources.size());
-            for (MediaSource source : sources) {
-                mediaItems.add(source.getMediaItem());
+        PlaylistTimeline(List<MediaSource> sources, Map<MediaSource, Timeline> sourceTimelines) {
+            this.sources = new ArrayList<>(sources);
+            firstPeriodIndices = new int[sources.size()];
+            int periods = 0;
+            for (int i = 0; i < sources.size(); i++) {
+                Timeline timeline = sourceTimelines.get(sources.get(i));
+                timelines.add(timeline);
+                firstPeriodIndices[i] = periods;
+                periods += timeline == null ? 1 : Math.max(1, timeline.getPeriodCount());
             }
+            periodCount = periods;
         }
 
         @Override
         public int getWindowCount() {
-            return count;
+            return sources.size();
         }
 
         @Override
         public Window getWindow(int windowIndex, Window window) {
-            window.firstPeriodIndex = windowIndex;
-            window.lastPeriodIndex = windowIndex;
-            window.mediaItem = windowIndex < mediaItems.size() ? mediaItems.get(windowIndex) : null;
+            window.manifest = null;
+            window.windowStartTimeMs = C.TIME_UNSET;
+            window.durationUs = C.TIME_UNSET;
+            window.liveConfiguration = null;
+            window.isPlaceholder = false;
+            Timeline timeline = timelines.get(windowIndex);
+            if (timeline == null) {
+                window.mediaItem = sources.get(windowIndex).getMediaItem();
+                window.isPlaceholder = true;
+                window.lastPeriodIndex = 0;
+            } else {
+                timeline.getWindow(0, window);
+            }
+            window.firstPeriodIndex = firstPeriodIndices[windowIndex];
+            window.lastPeriodIndex += firstPeriodIndices[windowIndex];
             return window;
         }
 
         @Override
+        public int getPeriodCount() {
+            return periodCount;
+        }
+
+        @Override
         public Period getPeriod(int periodIndex, Period period) {
-            period.uid = periodIndex;
-            period.windowIndex = periodIndex;
+            int windowIndex = sources.size() - 1;
+            while (firstPeriodIndices[windowIndex] > periodIndex) windowIndex--;
+            Timeline timeline = timelines.get(windowIndex);
+            period.durationUs = C.TIME_UNSET;
+            period.positionInWindowUs = 0;
+            if (timeline == null) {
+                period.uid = sources.get(windowIndex);
+            } else {
+                timeline.getPeriod(periodIndex - firstPeriodIndices[windowIndex], period);
+            }
+            period.windowIndex = windowIndex;
             period.periodIndex = periodIndex;
             return period;
         }
 
         @Override
         public Period getPeriodByUid(Object uid, Period period) {
-            return getPeriod((Integer) uid, period);
+            for (int i = 0; i < periodCount; i++) {
+                if (uid.equals(getPeriod(i, period).uid)) return period;
+            }
+            return null;
         }
     }
 

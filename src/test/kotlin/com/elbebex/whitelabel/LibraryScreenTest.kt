@@ -21,11 +21,11 @@ class LibraryScreenTest {
     private fun view(id: Int): View = run.dialog.findViewById(id)
 
     private fun arguments(ads: List<Map<String, Any>>) = mapOf(
-        "url" to "${run.base}/manifest.mpd",
+        "url" to "${run.base}/content.mpd",
         "usingBitmovine" to true,
         "ads" to ads,
         "subtitles" to listOf(mapOf("file" to "${run.base}/subtitles.vtt", "language" to mapOf("native_name" to "vi"))),
-        "tracking" to mapOf("id" to "7", "last_timeline_position" to "12"),
+        "tracking" to mapOf("id" to "7", "last_timeline_position" to "2"),
         "qualifier" to "T16",
         "genres" to "Drama",
     )
@@ -46,15 +46,15 @@ class LibraryScreenTest {
         assertEquals(View.VISIBLE, view(R.id.ll_rating_container).visibility)
         assertEquals("T16", (view(R.id.txt_rated) as TextView).text)
         // The seek to the saved position reports it at once.
-        assertTrue(run.reports.single(), Regex("trackingVideo:tracking_id=7&t=12\\.0\\d*").matches(run.reports.single()))
+        assertTrue(run.reports.single(), Regex("trackingVideo:tracking_id=7&t=2\\.0\\d*").matches(run.reports.single()))
 
         run.advance(30.0)
         assertEquals(2, run.reports.size)
-        assertTrue(run.reports.last(), Regex("trackingVideo:tracking_id=7&t=4[12]\\.\\d+").matches(run.reports.last()))
+        assertTrue(run.reports.last(), Regex("trackingVideo:tracking_id=7&t=3[12]\\.\\d+").matches(run.reports.last()))
 
         run.controller.pause()
         run.advance(0.1)
-        assertTrue(run.reports.last(), Regex("trackingVideo:tracking_id=7&t=4[12]\\.\\d+").matches(run.reports.last()))
+        assertTrue(run.reports.last(), Regex("trackingVideo:tracking_id=7&t=3[12]\\.\\d+").matches(run.reports.last()))
         val paused = player.currentTime
         run.advance(2.0)
         assertEquals(paused, player.currentTime, 0.0)

@@ -61,7 +61,9 @@ public class DashMediaSource extends BaseMediaSource {
     protected long fallbackTargetLiveOffsetMs;
     /** The engine's own: the live offset the player aims at, in ms. */
     protected long targetLiveOffsetMs;
-    protected final LoaderErrorThrower manifestLoadErrorThrower = () -> { };
+    protected final LoaderErrorThrower manifestLoadErrorThrower = this::maybeThrowSourceInfoRefreshError;
+    /** The manifest load's failure once the manifest callback has given it up, else null. */
+    private IOException manifestLoadError;
     protected final PlayerEmsgHandler.PlayerEmsgCallback playerEmsgCallback = () -> { };
     protected final SparseArray<DashMediaPeriod> periodsById = new SparseArray<>();
     protected ManifestCallback manifestCallback = new ManifestCallback();
@@ -95,13 +97,6 @@ public class DashMediaSource extends BaseMediaSource {
         return period;
     }
 
-    /** As media3: the caller hears the timeline of the loaded manifest; a failed load gives none. */
-    @Override
-    public void prepareSource(MediaSourceCaller caller, TransferListener mediaTransferListener, com.bitmovin.media3.exoplayer.analytics.PlayerId playerId) {
-        prepareSourceInternal(mediaTransferListener);
-        if (timeline != null) caller.onSourceInfoRefreshed(this, timeline);
-    }
-
     protected final MediaSourceEventListener.EventDispatcher createEventDispatcher(MediaPeriodId id, long mediaTimeOffsetMs) {
         return createEventDispatcher(id);
     }
@@ -112,20 +107,35 @@ public class DashMediaSource extends BaseMediaSource {
         startLoadingManifest();
     }
 
-    /** Loads the manifest with the manifest data source and parser, then completes the load. */
+    /**
+     * Loads the manifest with the manifest data source and parser, then completes the load. A failed
+     * load is tried again while the manifest callback says so; else its error is kept for
+     * maybeThrowSourceInfoRefreshError.
+     */
     protected void startLoadingManifest() {
-        DataSource dataSource = manifestDataSourceFactory.createDataSource();
-        DataSpec dataSpec = new DataSpec(mediaItem.localConfiguration.uri);
-        ParsingLoadable<DashManifest> loadable = new ParsingLoadable<>(dataSource, dataSpec, C.DATA_TYPE_MANIFEST, manifestParser, 0);
-        long startMs = SystemClock.elapsedRealtime();
-        try {
-            loadable.load();
-        } catch (IOException | RuntimeException e) {
-            IOException error = e instanceof IOException ? (IOException) e : new IOException(e);
-            manifestCallback.onLoadError(loadable, SystemClock.elapsedRealtime(), SystemClock.elapsedRealtime() - startMs, error, 1);
+        manifestLoadError = null;
+        for (int errorCount = 1; ; errorCount++) {
+            DataSource dataSource = manifestDataSourceFactory.createDataSource();
+            DataSpec dataSpec = new DataSpec(mediaItem.localConfiguration.uri);
+            ParsingLoadable<DashManifest> loadable = new ParsingLoadable<>(dataSource, dataSpec, C.DATA_TYPE_MANIFEST, manifestParser, 0);
+            long startMs = SystemClock.elapsedRealtime();
+            try {
+                loadable.load();
+            } catch (IOException | RuntimeException e) {
+                IOException error = e instanceof IOException ? (IOException) e : new IOException(e);
+                if (manifestCallback.onLoadError(loadable, SystemClock.elapsedRealtime(), SystemClock.elapsedRealtime() - startMs, error, errorCount).isRetry()) continue;
+                manifestLoadError = error;
+                return;
+            }
+            onManifestLoadCompleted(loadable, SystemClock.elapsedRealtime(), SystemClock.elapsedRealtime() - startMs);
             return;
         }
-        onManifestLoadCompleted(loadable, SystemClock.elapsedRealtime(), SystemClock.elapsedRealtime() - startMs);
+    }
+
+    /** The manifest's load error, once it was given up. */
+    @Override
+    public void maybeThrowSourceInfoRefreshError() throws IOException {
+        if (manifestLoadError != null) throw manifestLoadError;
     }
 
     /** Takes the loaded manifest, resolves its UTC timing and gives its timeline. */
@@ -148,13 +158,34 @@ public class DashMediaSource extends BaseMediaSource {
         processManifest();
     }
 
+    /**
+     * The manifest's window: a static one its whole duration; a dynamic one (live) the time-shift
+     * buffer up to now (the resolved UTC time), with the wall-clock time of its start, its live
+     * configuration and its default position the live offset before its end.
+     */
     private void processManifest() {
         long durationUs = manifest.durationMs == C.TIME_UNSET ? C.TIME_UNSET : manifest.durationMs * 1000;
-        refreshSourceInfo(new DashTimeline(manifest.availabilityStartTimeMs, C.TIME_UNSET, elapsedRealtimeOffsetMs, firstPeriodId, 0, durationUs, 0, manifest, mediaItem, manifest.dynamic ? mediaItem.liveConfiguration : null));
+        long windowStartTimeMs = C.TIME_UNSET;
+        long defaultPositionUs = 0;
+        MediaItem.LiveConfiguration liveConfiguration = null;
+        if (manifest.dynamic) {
+            long nowMs = elapsedRealtimeOffsetMs != C.TIME_UNSET ? elapsedRealtimeOffsetMs : System.currentTimeMillis();
+            long depthMs = manifest.timeShiftBufferDepthMs != C.TIME_UNSET ? manifest.timeShiftBufferDepthMs
+                    : manifest.availabilityStartTimeMs != C.TIME_UNSET ? nowMs - manifest.availabilityStartTimeMs : C.TIME_UNSET;
+            windowStartTimeMs = depthMs == C.TIME_UNSET ? C.TIME_UNSET : nowMs - depthMs;
+            durationUs = depthMs == C.TIME_UNSET ? C.TIME_UNSET : depthMs * 1000;
+            liveConfiguration = mediaItem.liveConfiguration;
+            long offsetMs = liveConfiguration.targetOffsetMs != C.TIME_UNSET ? liveConfiguration.targetOffsetMs : fallbackTargetLiveOffsetMs;
+            if (durationUs != C.TIME_UNSET) defaultPositionUs = Math.max(0, durationUs - offsetMs * 1000);
+        }
+        refreshSourceInfo(new DashTimeline(manifest.availabilityStartTimeMs, windowStartTimeMs, elapsedRealtimeOffsetMs, firstPeriodId, 0, durationUs, defaultPositionUs, manifest, mediaItem, liveConfiguration));
     }
 
+    /** The new timeline is the source's, and the caller that prepared it hears it (none after a failed load). */
+    @Override
     protected void refreshSourceInfo(Timeline timeline) {
         this.timeline = timeline;
+        super.refreshSourceInfo(timeline);
     }
 
     /** Decides on a failed manifest load: retried as the error policy says, then fatal. */
@@ -205,6 +236,7 @@ public class DashMediaSource extends BaseMediaSource {
             window.mediaItem = mediaItem;
             window.manifest = manifest;
             window.windowStartTimeMs = windowStartTimeMs;
+            window.liveConfiguration = liveConfiguration;
             window.firstPeriodIndex = 0;
             window.lastPeriodIndex = manifest.getPeriodCount() - 1;
             window.durationUs = windowDurationUs;

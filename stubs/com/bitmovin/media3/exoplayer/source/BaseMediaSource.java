@@ -30,19 +30,22 @@ public abstract class BaseMediaSource implements MediaSource {
         eventListeners.add(eventListener);
     }
 
-    /** Prepares the source for the player: it starts loading what it needs (a manifest). */
-    public final void prepareSource(TransferListener mediaTransferListener) {
-        prepareSourceInternal(mediaTransferListener);
-    }
+    /** Set by prepareSource: told of each timeline the source refreshes. */
+    private MediaSourceCaller caller;
 
     /**
-     * As the engine prepares a source of its playlist: the source's own preparation, then the caller
-     * hears its timeline (the stand-in's: one window of one period, carrying the source's item).
+     * As the engine prepares a source of its playlist: the source's own preparation, which starts
+     * loading what it needs (a manifest) and refreshes the source's timeline when it has it.
      */
     @Override
     public void prepareSource(MediaSourceCaller caller, TransferListener mediaTransferListener, PlayerId playerId) {
+        this.caller = caller;
         prepareSourceInternal(mediaTransferListener);
-        caller.onSourceInfoRefreshed(this, new SingleWindowTimeline(getMediaItem()));
+    }
+
+    /** The source's new timeline, told to the caller that prepared it. */
+    protected void refreshSourceInfo(com.bitmovin.media3.common.Timeline timeline) {
+        if (caller != null) caller.onSourceInfoRefreshed(this, timeline);
     }
 
     private static final class SingleWindowTimeline extends com.bitmovin.media3.common.Timeline {
@@ -79,8 +82,9 @@ public abstract class BaseMediaSource implements MediaSource {
         }
     }
 
-    /** The source's own preparation; none by default. */
+    /** The source's own preparation; by default a source that loads nothing has its timeline at once (one window of one period, carrying its item). */
     protected void prepareSourceInternal(TransferListener mediaTransferListener) {
+        refreshSourceInfo(new SingleWindowTimeline(getMediaItem()));
     }
 
     /** Unset: the stand-in's engine prepares no source. */

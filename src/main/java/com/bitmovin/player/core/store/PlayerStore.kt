@@ -88,9 +88,11 @@ internal class PlayerStore {
                 // The first source added becomes the active one.
                 if (state.activeSourceId.value.isEmpty()) state.activeSourceId.set(action.sourceId)
             }
-            is StoreActions.SourceAdded -> bitmovinSources.sources.set(
-                bitmovinSources.sources.value + (action.periodId to action.sourceId),
-            )
+            is StoreActions.SourceAdded -> {
+                bitmovinSources.sources.set(bitmovinSources.sources.value + (action.periodId to action.sourceId))
+                // The first prepared period plays first: it is the current one until a discontinuity says otherwise.
+                get(PlaybackSession::class, action.sourceId).trackGroupPeriodId.run { if (value == null) set(action.periodId.source) }
+            }
             is StoreActions.DiscontinuityAction ->
                 get(PlaybackSession::class, action.sourceId).trackGroupPeriodId.set(action.mediaSourceId)
             is StoreActions.SourceRemovedAction -> {

@@ -7,6 +7,8 @@ import com.bitmovin.media3.common.Player
 import com.bitmovin.media3.common.Timeline
 import com.bitmovin.media3.exoplayer.ExoPlayer
 import com.bitmovin.media3.exoplayer.analytics.ReadingPeriodTracker
+import com.bitmovin.media3.common.MediaItem
+import com.bitmovin.media3.exoplayer.source.BaseMediaSource
 import com.bitmovin.media3.exoplayer.source.MediaSource
 import com.bitmovin.player.base.scope.ScopeProviderImpl
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
@@ -30,7 +32,10 @@ class DefaultBitmovinExoPlayerTest {
     private val store = Store()
     private lateinit var player: DefaultBitmovinExoPlayer
     private lateinit var engine: ExoPlayer
-    private val source = object : MediaSource {}
+    /** A source that has its one-window timeline as soon as it is prepared. */
+    private val source = object : BaseMediaSource() {
+        override fun getMediaItem() = MediaItem.Builder().build()
+    }
     private val timelines = mutableListOf<Timeline>()
     private val listener = object : Player.Listener {
         override fun onTimelineChanged(timeline: Timeline, reason: Int) {
@@ -114,12 +119,13 @@ class DefaultBitmovinExoPlayerTest {
         player.addListener(listener)
         player.setMediaSourceList(listOf(source, source), true)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(2, timelines.single().windowCount)
+        assertEquals(2, timelines.last().windowCount)
+        val heard = timelines.size
 
         player.removeListener(listener)
         player.addMediaSource(0, source)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, timelines.size)
+        assertEquals(heard, timelines.size)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bitmovin.player.core.impression
 
 import android.content.Context
 import android.os.Looper
+import com.bitmovin.player.LocalFiles
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.source.SourceType
@@ -31,10 +32,12 @@ class PlayerImpressionTest {
         start()
     }
     private val licensingUrl = System.getProperty("player.licensingUrl")
+    private val files = LocalFiles()
 
     @After
     fun stop() {
         server.stop(0)
+        files.stop()
         if (licensingUrl == null) System.clearProperty("player.licensingUrl") else System.setProperty("player.licensingUrl", licensingUrl)
     }
 
@@ -43,7 +46,7 @@ class PlayerImpressionTest {
         System.setProperty("player.licensingUrl", "http://localhost:${server.address.port}/licensing")
         val context = RuntimeEnvironment.getApplication()
         val player = Player.create(context)
-        player.load(SourceConfig("http://localhost/content.mpd", SourceType.Dash))
+        player.load(SourceConfig("${files.base}/content.mpd", SourceType.Dash))
         // Playing twice in one playback: one impression.
         player.play()
         shadowOf(Looper.getMainLooper()).idle()

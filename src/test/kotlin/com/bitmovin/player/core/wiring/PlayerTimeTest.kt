@@ -1,6 +1,7 @@
 package com.bitmovin.player.core.wiring
 
 import android.os.Looper
+import com.bitmovin.player.LocalFiles
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.event.EventListener
 import com.bitmovin.player.api.event.PlayerEvent
@@ -29,7 +30,8 @@ class PlayerTimeTest {
         player.on(PlayerEvent.Play::class.java, EventListener { states += "Play" })
         player.on(PlayerEvent.Playing::class.java, EventListener { states += "Playing" })
         player.on(PlayerEvent.Paused::class.java, EventListener { states += "Paused" })
-        player.load(SourceConfig("http://localhost/content.mpd", SourceType.Dash))
+        val files = LocalFiles()
+        player.load(SourceConfig("${files.base}/content.mpd", SourceType.Dash))
         runFor(100)
         assertTrue(times.isEmpty())
 
@@ -38,8 +40,8 @@ class PlayerTimeTest {
         assertEquals(1.0, player.currentTime, 0.03)
         assertTrue(times.size > 10)
         assertEquals(times.sorted(), times)
-        // The stand-in loads no manifest: the duration stays unknown, and the source is not live.
-        assertEquals(-1.0, player.duration, 0.0)
+        // The manifest's duration; a static manifest is not live.
+        assertEquals(40.0, player.duration, 0.0)
         assertFalse(player.isLive)
 
         player.pause()
@@ -50,5 +52,6 @@ class PlayerTimeTest {
         assertEquals(count, times.size)
         // Playing follows Play once the engine's position advances.
         assertEquals(listOf("Play", "Playing", "Paused"), states)
+        files.stop()
     }
 }

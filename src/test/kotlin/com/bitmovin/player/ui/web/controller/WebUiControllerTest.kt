@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import com.bitmovin.player.PlayerView
+import com.bitmovin.player.LocalFiles
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.event.Event
@@ -77,7 +78,9 @@ class WebUiControllerTest {
     @Test
     fun `the page gets the player's events as JSON in order once it is ready, and its bridge drives the player`() {
         assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.startsWith("file:///android_asset/player-ui.html?uicss="))
-        player.load(SourceConfig("http://localhost/content.mpd", SourceType.Dash))
+        val files = LocalFiles()
+        player.load(SourceConfig("${files.base}/content.mpd", SourceType.Dash))
+        files.stop()
         bridge.play()
         runFor(500)
         assertTrue(player.isPlaying)
