@@ -1,6 +1,8 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
 // Reads a resource from the cache when it is there whole, else from upstream, writing it to the cache
-// as it is read to its end.
+// as it is read to its end. Its uri is the one asked for, also when read from the cache (as media3's),
+// so that what a manifest names resolves against where it came from. Without upstream, a resource
+// that is not cached fails to open.
 package com.bitmovin.media3.datasource.cache;
 
 import android.net.Uri;
@@ -55,6 +57,7 @@ public final class CacheDataSource implements DataSource {
     private final DataSource upstream;
     private final CacheKeyFactory cacheKeyFactory;
     private DataSource current;
+    private Uri uri;
     private File cacheFile;
     private ByteArrayOutputStream written;
 
@@ -72,9 +75,13 @@ public final class CacheDataSource implements DataSource {
     @Override
     public long open(DataSpec dataSpec) {
         File file = cache.getResourceFile(cacheKeyFactory.buildCacheKey(dataSpec));
+        uri = dataSpec.uri;
         if (file.exists()) {
             current = new FileDataSource();
             return current.open(dataSpec.buildUpon().setUri(Uri.fromFile(file)).build());
+        }
+        if (upstream == null) {
+            throw new UncheckedIOException(new java.io.FileNotFoundException("Not in the cache: " + dataSpec.uri));
         }
         current = upstream;
         cacheFile = file;
@@ -102,7 +109,7 @@ public final class CacheDataSource implements DataSource {
 
     @Override
     public Uri getUri() {
-        return current == null ? null : current.getUri();
+        return current == null ? null : uri;
     }
 
     @Override

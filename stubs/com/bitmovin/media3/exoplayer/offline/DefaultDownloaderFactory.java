@@ -1,6 +1,7 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
-// Makes the downloader of a request. The stand-in fetches the request's uri whole into the cache (a
-// manifest or a progressive file) and no segments; removing drops it from the cache.
+// Makes the downloader of a request. A DASH request's downloader fetches its manifest and the
+// selected representations' data (DashDownloader); any other request's uri is fetched whole into
+// the cache (a progressive file, or a manifest alone); removing drops what was fetched.
 package com.bitmovin.media3.exoplayer.offline;
 
 import com.bitmovin.media3.datasource.DataSource;
@@ -22,6 +23,9 @@ public class DefaultDownloaderFactory implements DownloaderFactory {
 
     @Override
     public Downloader createDownloader(DownloadRequest request) {
+        if (com.bitmovin.media3.common.MimeTypes.APPLICATION_MPD.equals(request.mimeType)) {
+            return new DashDownloader(request, cacheDataSourceFactory, executor);
+        }
         return new WholeResourceDownloader(request, cacheDataSourceFactory);
     }
 

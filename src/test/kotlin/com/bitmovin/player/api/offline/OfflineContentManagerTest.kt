@@ -1,6 +1,7 @@
 package com.bitmovin.player.api.offline
 
 import android.os.Looper
+import java.util.concurrent.CountDownLatch
 import com.bitmovin.player.api.deficiency.OfflineErrorCode
 import com.bitmovin.player.api.media.thumbnail.ThumbnailTrack
 import com.bitmovin.player.api.offline.options.OfflineContentOptions
@@ -14,7 +15,6 @@ import java.io.File
 import java.net.InetSocketAddress
 import com.bitmovin.player.awaitUntil
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,17 +32,38 @@ class OfflineContentManagerTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private val manifest = "<MPD/>".toByteArray()
+    /** Two video renditions and one audio track, each an initialization and two 2 s segments. */
+    private val manifest = """
+        <MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="static" mediaPresentationDuration="PT4S">
+          <Period id="0">
+            <AdaptationSet contentType="video" mimeType="video/mp4" codecs="avc1.42c01e">
+              <SegmentTemplate initialization="${'$'}RepresentationID${'$'}/init.mp4" media="${'$'}RepresentationID${'$'}/${'$'}Number${'$'}.m4s" duration="2" timescale="1"/>
+              <Representation id="v1" bandwidth="500000" width="320" height="180"/>
+              <Representation id="v2" bandwidth="900000" width="640" height="360"/>
+            </AdaptationSet>
+            <AdaptationSet contentType="audio" mimeType="audio/mp4" codecs="mp4a.40.2" lang="en">
+              <SegmentTemplate initialization="${'$'}RepresentationID${'$'}/init.mp4" media="${'$'}RepresentationID${'$'}/${'$'}Number${'$'}.m4s" duration="2" timescale="1"/>
+              <Representation id="a1" bandwidth="64000"/>
+            </AdaptationSet>
+          </Period>
+        </MPD>
+    """.trimIndent()
+    private val segments = listOf("v1", "v2", "a1").flatMap { id -> listOf("/$id/init.mp4", "/$id/1.m4s", "/$id/2.m4s") }
+    private val served = mapOf(
+        "/content.mpd" to manifest.toByteArray(),
+        // the same content, naming a segment that the server refuses
+        "/missing.mpd" to manifest.replace("duration=\"2\"", "duration=\"1\"").toByteArray(),
+        "/thumbs.vtt" to "WEBVTT\n\n00:00.000 --> 00:05.000\ntile.jpg#xywh=0,0,10,10\n".toByteArray(),
+        "/tile.jpg" to byteArrayOf(1, 2, 3),
+    ) + segments.associateWith { it.toByteArray() }
+    /** Held back until opened: the segment's answer waits for it. */
+    private var gate = java.util.concurrent.CountDownLatch(0)
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        mapOf(
-            "/content.mpd" to manifest,
-            "/thumbs.vtt" to "WEBVTT\n\n00:00.000 --> 00:05.000\ntile.jpg#xywh=0,0,10,10\n".toByteArray(),
-            "/tile.jpg" to byteArrayOf(1, 2, 3),
-        ).forEach { (path, body) ->
-            createContext(path) { exchange ->
-                exchange.sendResponseHeaders(200, body.size.toLong())
-                exchange.responseBody.use { it.write(body) }
-            }
+        createContext("/") { exchange ->
+            val body = served[exchange.requestURI.path]
+            if (exchange.requestURI.path == "/v1/2.m4s") gate.await()
+            exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
+            exchange.responseBody.use { if (body != null) it.write(body) }
         }
         start()
     }
@@ -98,29 +119,37 @@ class OfflineContentManagerTest {
         return options!!
     }
 
-    private fun videoState() = options!!.videoOptions.single().state
+    private fun videoState() = options!!.videoOptions.first().state
+
+    private val downloads get() = File(folder.root, "content/downloads")
+
+    /** The contents of the content folder's cached files, as text. */
+    private fun cached() = downloads.listFiles()!!.map { String(it.readBytes()) }.toSet()
 
     @Test
-    fun listsTheOptionsDownloadsTheContentAndDeletesIt() {
+    fun listsAnOptionPerRenditionDownloadsOneAndDeletesIt() {
         val manager = manager(SourceConfig("$base/content.mpd", SourceType.Dash))
 
         val listed = freshOptions(manager)
-        assertEquals(OfflineOptionEntryState.NotDownloaded, videoState())
-        listed.videoOptions.single().action = OfflineOptionEntryAction.Download
+        assertEquals(listOf("v1", "v2"), listed.videoOptions.map { it.id })
+        assertEquals(listOf("en"), listed.audioOptions.map { it.language })
+        assertEquals(listOf("v1", "v2"), freshOptions(manager).videoOptions.map { it.id })
+        gate = CountDownLatch(1)
+        listed.videoOptions.first().action = OfflineOptionEntryAction.Download
         manager.process(listed)
+        awaitUntil { videoState() == OfflineOptionEntryState.Downloading }
+        gate.countDown()
         awaitUntil { "completed" in events }
-        assertEquals(OfflineOptionEntryState.Downloaded, videoState())
+        assertEquals(listOf(OfflineOptionEntryState.Downloaded, OfflineOptionEntryState.NotDownloaded), options!!.videoOptions.map { it.state })
         assertEquals("progress 100.0", events.last { it.startsWith("progress") })
-        val cached = File(folder.root, "content/downloads").listFiles()!!.single()
-        assertArrayEquals(manifest, cached.readBytes())
+        assertEquals(setOf(manifest, "/v1/init.mp4", "/v1/1.m4s", "/v1/2.m4s"), cached())
 
         events.clear()
         val downloaded = freshOptions(manager)
-        downloaded.videoOptions.single().action = OfflineOptionEntryAction.Delete
+        downloaded.videoOptions.first().action = OfflineOptionEntryAction.Delete
         manager.process(downloaded)
-        // the weighted progress reaches 100 while the removal runs (the completed weight stays)
         awaitUntil { "completed" in events && videoState() == OfflineOptionEntryState.NotDownloaded }
-        assertFalse(cached.exists())
+        assertEquals(emptySet<String>(), cached())
         manager.release()
     }
 
@@ -152,22 +181,22 @@ class OfflineContentManagerTest {
             thumbnailTrack = ThumbnailTrack("$base/thumbs.vtt", "thumbs")
         }
         val manager = manager(config)
-        val downloads = File(folder.root, "content/downloads")
 
         val listed = freshOptions(manager)
         listed.thumbnailOption!!.action = OfflineOptionEntryAction.Download
         manager.process(listed)
         awaitUntil { "completed" in events }
         assertEquals(OfflineOptionEntryState.Downloaded, freshOptions(manager).thumbnailOption!!.state)
-        assertEquals(2, downloads.listFiles()!!.size)
+        // the track's file and image, beside the manifest read for the options
+        assertEquals(3, downloads.listFiles()!!.size)
 
         events.clear()
         val downloaded = freshOptions(manager)
         downloaded.thumbnailOption!!.action = OfflineOptionEntryAction.Delete
         manager.process(downloaded)
-        awaitUntil { "completed" in events }
-        assertEquals(OfflineOptionEntryState.NotDownloaded, freshOptions(manager).thumbnailOption!!.state)
-        assertTrue(downloads.listFiles()!!.size < 2)
+        // the weighted progress may reach 100 before the removal ends (the completed weight stays)
+        awaitUntil { options!!.thumbnailOption!!.state == OfflineOptionEntryState.NotDownloaded }
+        assertTrue(downloads.listFiles()!!.size < 3)
         manager.release()
     }
 
@@ -175,7 +204,7 @@ class OfflineContentManagerTest {
     fun aDownloadThatTheServerRefusesFailsWithItsError() {
         val manager = manager(SourceConfig("$base/missing.mpd", SourceType.Dash))
         val listed = freshOptions(manager)
-        listed.videoOptions.single().action = OfflineOptionEntryAction.Download
+        listed.videoOptions.first().action = OfflineOptionEntryAction.Download
         manager.process(listed)
         awaitUntil { "error ${OfflineErrorCode.DownloadFailed}" in events }
         awaitUntil { videoState() == OfflineOptionEntryState.Failed }

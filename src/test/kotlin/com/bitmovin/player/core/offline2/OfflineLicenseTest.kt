@@ -61,6 +61,11 @@ class OfflineLicenseTest {
             exchange.sendResponseHeaders(200, manifest.size.toLong())
             exchange.responseBody.use { it.write(manifest) }
         }
+        // the representation's data, which the download fetches before the licence is asked for
+        createContext("/content.mp4") { exchange ->
+            exchange.sendResponseHeaders(200, 4)
+            exchange.responseBody.use { it.write(byteArrayOf(0, 0, 0, 4)) }
+        }
         createContext("/licence") { exchange ->
             licenceRequests++
             exchange.sendResponseHeaders(403, -1)
