@@ -35,6 +35,7 @@ import com.bitmovin.player.core.streamkey.DashStreamKey
 import com.bitmovin.player.core.streamkey.HlsStreamKey
 import com.bitmovin.player.core.streamkey.SmoothStreamKey
 import com.bitmovin.player.offline.OfflineContent
+import com.bitmovin.player.offline.service.BitmovinDownloadService
 import kotlin.reflect.KClass
 
 /** Settings of all offline downloads. */
@@ -46,6 +47,7 @@ class OfflineConfig(val maxSimultaneousSegmentDownloads: Int = 2)
  * listener of states and progress. It keeps the source's offline DRM licence: fetched once a download
  * completes, renewed or released when asked, removed when no rendition is left; its failures reach
  * the listener's onError, its warnings and notes the [OfflineEvent] listeners added with [on].
+ * Processing or resuming downloads starts the download service, which shows their notifications.
  */
 class OfflineContentManager private constructor(
     private val offlineContent: OfflineContent,
@@ -160,6 +162,7 @@ class OfflineContentManager private constructor(
         check(!released) { "The offline content manager was released." }
         source.getDownloadRequests(options).forEach { downloadManager.addDownload(it) }
         source.getTrackIds(options).forEach { downloadManager.removeDownload(it) }
+        BitmovinDownloadService.start(appContext)
     }
 
     /** Deletes every download of the content. */
@@ -186,6 +189,7 @@ class OfflineContentManager private constructor(
     fun resume() {
         drmUpdateHandler.setSuspended(false)
         downloadManager.resumeDownloads()
+        BitmovinDownloadService.start(appContext)
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Context
 
 import androidx.core.app.NotificationCompat
 
-import com.bitmovin.media3.exoplayer.h2_2
+import androidx.media3.exoplayer.R
 import com.bitmovin.player.api.offline.options.OfflineOptionEntryState
 import com.bitmovin.player.offline.service.BitmovinDownloadState
 
@@ -24,7 +24,7 @@ internal object NotificationHelper {
         intent: PendingIntent?,
         bigText: String?
     ): Notification {
-        val textResId = h2_2.a
+        val textResId = R.string.exo_download_completed
 
         return newNotificationBuilder(context, smallIcon, channelId, intent, bigText, textResId).build()
     }
@@ -37,7 +37,7 @@ internal object NotificationHelper {
         intent: PendingIntent?,
         bigText: String?
     ): Notification {
-        val textResId = h2_2.c
+        val textResId = R.string.exo_download_failed
 
         return newNotificationBuilder(context, smallIcon, channelId, intent, bigText, textResId).build()
     }
@@ -88,9 +88,9 @@ internal object NotificationHelper {
         val allSuspended = downloadStates.all { it.state == OfflineOptionEntryState.Suspended }
 
         val textResId = when {
-            allSuspended -> h2_2.d
-            hasDownload -> h2_2.b
-            hasRemoveAction -> h2_2.e
+            allSuspended -> R.string.exo_download_paused
+            hasDownload -> R.string.exo_download_downloading
+            hasRemoveAction -> R.string.exo_download_removing
             else -> noTextResId
         }
 
@@ -113,8 +113,8 @@ internal object NotificationHelper {
         }
 
         return builder
-            .B(true)
-            .G(false)
+            .setOngoing(true)
+            .setShowWhen(false)
             .build()
     }
 
@@ -129,13 +129,13 @@ internal object NotificationHelper {
         val builder = NotificationCompat.Builder(context, channelId).setSmallIcon(smallIcon)
 
         if (textResId != noTextResId) {
-            builder.p(context.resources.getString(textResId))
+            builder.setContentText(context.resources.getString(textResId))
         }
         if (intent != null) {
-            builder.n(intent)
+            builder.setContentIntent(intent)
         }
         if (bigText != null) {
-            builder.K(NotificationCompat.c_2().n(bigText))
+            builder.setStyle(NotificationCompat.BigTextStyle().bigText(bigText))
         }
 
         return builder

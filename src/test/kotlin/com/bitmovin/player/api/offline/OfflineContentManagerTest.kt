@@ -1,7 +1,12 @@
 package com.bitmovin.player.api.offline
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.os.Looper
+import androidx.media3.exoplayer.R
+import com.bitmovin.player.offline.service.BitmovinDownloadService
 import java.util.concurrent.CountDownLatch
+import org.robolectric.Robolectric
 import com.bitmovin.player.api.deficiency.OfflineErrorCode
 import com.bitmovin.player.api.media.thumbnail.ThumbnailTrack
 import com.bitmovin.player.api.offline.options.OfflineContentOptions
@@ -57,7 +62,7 @@ class OfflineContentManagerTest {
         "/tile.jpg" to byteArrayOf(1, 2, 3),
     ) + segments.associateWith { it.toByteArray() }
     /** Held back until opened: the segment's answer waits for it. */
-    private var gate = java.util.concurrent.CountDownLatch(0)
+    private var gate = CountDownLatch(0)
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             val body = served[exchange.requestURI.path]
@@ -126,8 +131,11 @@ class OfflineContentManagerTest {
     /** The contents of the content folder's cached files, as text. */
     private fun cached() = downloads.listFiles()!!.map { String(it.readBytes()) }.toSet()
 
+    private fun text(notification: Notification?) = notification?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()
+
     @Test
-    fun listsAnOptionPerRenditionDownloadsOneAndDeletesIt() {
+    fun listsAnOptionPerRenditionDownloadsOneWithTheServiceNotificationsAndDeletesIt() {
+        val app = RuntimeEnvironment.getApplication()
         val manager = manager(SourceConfig("$base/content.mpd", SourceType.Dash))
 
         val listed = freshOptions(manager)
@@ -137,12 +145,20 @@ class OfflineContentManagerTest {
         gate = CountDownLatch(1)
         listed.videoOptions.first().action = OfflineOptionEntryAction.Download
         manager.process(listed)
-        awaitUntil { videoState() == OfflineOptionEntryState.Downloading }
+        val service = Robolectric.buildService(BitmovinDownloadService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1).get()
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val foreground = { notifications.getNotification(BitmovinDownloadService.FOREGROUND_NOTIFICATION_ID) }
+        awaitUntil { text(foreground()) == app.getString(R.string.exo_download_downloading) }
+        assertEquals(100, foreground()!!.extras.getInt(Notification.EXTRA_PROGRESS_MAX))
+
         gate.countDown()
         awaitUntil { "completed" in events }
         assertEquals(listOf(OfflineOptionEntryState.Downloaded, OfflineOptionEntryState.NotDownloaded), options!!.videoOptions.map { it.state })
         assertEquals("progress 100.0", events.last { it.startsWith("progress") })
         assertEquals(setOf(manifest, "/v1/init.mp4", "/v1/1.m4s", "/v1/2.m4s"), cached())
+        awaitUntil { shadowOf(service).isStoppedBySelf }
+        assertTrue(notifications.allNotifications.any { text(it) == app.getString(R.string.exo_download_completed) })
 
         events.clear()
         val downloaded = freshOptions(manager)
