@@ -20,6 +20,9 @@ import com.bitmovin.player.core.event.OfflineEventEmitter
 import com.bitmovin.player.core.media.MediaFormat
 import com.bitmovin.player.core.messages.DeficiencyMessages
 import com.bitmovin.player.core.messages.WarningCallback
+import com.bitmovin.player.core.messages.toOfflineWarningCode
+import com.bitmovin.player.core.drm.DrmStorage
+import com.bitmovin.player.core.offline.getDrmLicenseFile
 import com.bitmovin.player.core.offline.DownloaderFactory
 import com.bitmovin.player.core.offline.OfflineContentUtils
 import com.bitmovin.player.core.offline2.NetworkConnectionStateProvider
@@ -46,8 +49,10 @@ class OfflineConfig(val maxSimultaneousSegmentDownloads: Int = 2)
  * root folder: lists the source's options, processes the actions set on them and tells its
  * listener of states and progress. It keeps the source's offline DRM licence: fetched once a download
  * completes, renewed or released when asked, removed when no rendition is left; its failures reach
- * the listener's onError, its warnings and notes the [OfflineEvent] listeners added with [on].
- * Processing or resuming downloads starts the download service, which shows their notifications.
+ * the listener's onError, its warnings and notes (and the warnings of its sources' data) the
+ * [OfflineEvent] listeners added with [on]. Processing or resuming downloads starts the download
+ * service, which shows their notifications; [getOfflineSourceConfig] gives what was downloaded for
+ * playback.
  */
 class OfflineContentManager private constructor(
     private val offlineContent: OfflineContent,
@@ -56,7 +61,10 @@ class OfflineContentManager private constructor(
 ) {
     private val mainHandler = Handler(Looper.getMainLooper())
     private val sourceConfig = offlineContent.sourceConfig
-    private val warningCallback = WarningCallback { _, _ -> }
+    private val eventEmitter = OfflineEventEmitter(mainHandler)
+    private val warningCallback = WarningCallback { code, message ->
+        eventEmitter.emit(OfflineEvent.Warning(code.toOfflineWarningCode(), message))
+    }
     private val userAgent = OfflineContentUtils.userAgent(context)
     private val downloadManager =
         OfflineDownloadController.getDownloadManager(offlineContent, context, userAgent, warningCallback)
@@ -65,7 +73,6 @@ class OfflineContentManager private constructor(
     private var prepareFailed = false
     private var released = false
     private val appContext = context.applicationContext
-    private val eventEmitter = OfflineEventEmitter(mainHandler)
     private val licenseManager: OfflineLicenseManager = OfflineDrmLicenseManager(
         offlineContent, listener, eventEmitter, context, NetworkConnectionStateProvider(context), ScopeProvider.create(),
     )
@@ -193,6 +200,16 @@ class OfflineContentManager private constructor(
     }
 
     /**
+     * The config that plays what was downloaded: the source's url and type with the stored
+     * licence's key set id; a player that loads it reads the data from the content folder.
+     */
+    fun getOfflineSourceConfig(): OfflineSourceConfig =
+        OfflineSourceConfig(sourceConfig.url, sourceConfig.type, DrmStorage(offlineContent.getDrmLicenseFile()).load()).also {
+            it.offlineContent = offlineContent
+            it.drmConfig = sourceConfig.drmConfig
+        }
+
+    /**
      * Fetches the content's offline DRM licence, or renews the stored one, in the background; the
      * listener hears onDrmLicenseUpdated. Throws NoConnectionException without a network.
      */
@@ -221,15 +238,20 @@ class OfflineContentManager private constructor(
         private const val OPTIONS_POLL_INTERVAL_MS = 20L
         private var offlineConfig = OfflineConfig()
 
-        /** A manager for [sourceConfig], kept in the folder [id] under [location]. */
+        /**
+         * A manager for [sourceConfig], kept in the folder [id] under [location]; its downloaded
+         * resources are kept under the identifiers that [resourceIdentifierCallback] gives, if any.
+         */
         @JvmStatic
+        @JvmOverloads
         fun getOfflineContentManager(
             sourceConfig: SourceConfig,
             location: String,
             id: String,
             listener: OfflineContentManagerListener,
             context: Context,
-        ) = OfflineContentManager(OfflineContent(id, location, sourceConfig), context, listener)
+            resourceIdentifierCallback: ResourceIdentifierCallback? = null,
+        ) = OfflineContentManager(OfflineContent(id, location, sourceConfig, resourceIdentifierCallback), context, listener)
 
         @JvmStatic
         fun getOfflineConfig(): OfflineConfig = offlineConfig

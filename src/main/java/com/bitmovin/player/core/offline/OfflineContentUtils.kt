@@ -2,6 +2,8 @@ package com.bitmovin.player.core.offline
 
 import android.content.Context
 import com.bitmovin.media3.common.util.Util
+import com.bitmovin.media3.datasource.cache.CacheDataSource
+import com.bitmovin.player.core.download.DownloadManagerCache
 import com.bitmovin.player.offline.OfflineContent
 import java.io.File
 
@@ -44,3 +46,11 @@ internal fun OfflineContent.getDrmLicenseFile() = File(OfflineContentUtils.getFo
 
 /** The folder of the content's data, named when it cannot be read or written. */
 internal fun OfflineContent.getDataFile() = File(OfflineContentUtils.getFolder(this))
+
+/**
+ * Reads the content's downloaded data from its folder, under the keys it was downloaded with, and
+ * nothing from the network.
+ */
+internal fun OfflineContent.createOfflineDataSourceFactory(): CacheDataSource.Factory = CacheDataSource.Factory()
+    .setCache(DownloadManagerCache.getDownloadManager(OfflineContentUtils.getDownloadDirectory(this)))
+    .apply { resourceIdentifierCallback?.let { setCacheKeyFactory(createResourceIdentifierResolver(it)) } }

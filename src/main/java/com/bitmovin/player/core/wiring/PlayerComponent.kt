@@ -19,6 +19,8 @@ import com.bitmovin.player.core.vr.DefaultVrApi
 import com.bitmovin.player.core.vr.VrStateStoreFactory
 import com.bitmovin.player.core.datasource.BandwidthEstimatorProvider
 import com.bitmovin.player.core.datasource.ContextDataSourceFactory
+import com.bitmovin.player.api.offline.OfflineSourceConfig
+import com.bitmovin.player.core.offline.createOfflineDataSourceFactory
 import com.bitmovin.player.core.drm2.MediaDrmFactory
 import com.bitmovin.player.api.network.HttpRequestType
 import com.bitmovin.player.core.datasource.ConfigurableHttpDataSourceFactory
@@ -133,8 +135,10 @@ internal object PlayerComponent {
             // The source's own data: its warnings go to the source's listeners; its http requests and
             // responses pass the player's NetworkConfig callbacks.
             val warningCallback = WarningCallback { code, message -> deficiencyService.emit(SourceEvent.Warning(code, message)) }
+            // An offline content's config reads what was downloaded from its folder instead.
+            val offlineContent = (sourceConfig as? OfflineSourceConfig)?.offlineContent
             val dataSourceFactory = ContextDataSourceFactory(
-                context, null, NetworkDataSourceFactory(
+                context, null, offlineContent?.createOfflineDataSourceFactory() ?: NetworkDataSourceFactory(
                     HttpRequestType.Unknown, ConfigurableHttpDataSourceFactory(configService.userAgent, null, warningCallback),
                     playerConfig.networkConfig, warningCallback,
                 ),

@@ -4,6 +4,9 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
 import androidx.media3.exoplayer.R
+import com.bitmovin.player.api.Player
+import com.bitmovin.player.api.event.EventListener
+import com.bitmovin.player.api.event.SourceEvent
 import com.bitmovin.player.offline.service.BitmovinDownloadService
 import java.util.concurrent.CountDownLatch
 import org.robolectric.Robolectric
@@ -63,8 +66,10 @@ class OfflineContentManagerTest {
     ) + segments.associateWith { it.toByteArray() }
     /** Held back until opened: the segment's answer waits for it. */
     private var gate = CountDownLatch(0)
+    private val requests = mutableListOf<String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
+            synchronized(requests) { requests += exchange.requestURI.path }
             val body = served[exchange.requestURI.path]
             if (exchange.requestURI.path == "/v1/2.m4s") gate.await()
             exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
@@ -134,7 +139,7 @@ class OfflineContentManagerTest {
     private fun text(notification: Notification?) = notification?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()
 
     @Test
-    fun listsAnOptionPerRenditionDownloadsOneWithTheServiceNotificationsAndDeletesIt() {
+    fun listsAnOptionPerRenditionDownloadsOneWithTheServiceNotificationsPlaysItOfflineAndDeletesIt() {
         val app = RuntimeEnvironment.getApplication()
         val manager = manager(SourceConfig("$base/content.mpd", SourceType.Dash))
 
@@ -159,6 +164,19 @@ class OfflineContentManagerTest {
         assertEquals(setOf(manifest, "/v1/init.mp4", "/v1/1.m4s", "/v1/2.m4s"), cached())
         awaitUntil { shadowOf(service).isStoppedBySelf }
         assertTrue(notifications.allNotifications.any { text(it) == app.getString(R.string.exo_download_completed) })
+
+        // played from the content folder, with the server gone
+        val offlineConfig = manager.getOfflineSourceConfig()
+        server.stop(0)
+        val requested = requests.size
+        val player = Player.create(app)
+        val errors = mutableListOf<String>()
+        player.on(SourceEvent.Error::class.java, EventListener { errors += it.message })
+        player.load(offlineConfig)
+        awaitUntil({ errors }) { player.availableVideoQualities.isNotEmpty() }
+        assertEquals(listOf("v1", "v2"), player.availableVideoQualities.map { it.id })
+        assertEquals(emptyList<String>(), errors)
+        assertEquals(requested, requests.size)
 
         events.clear()
         val downloaded = freshOptions(manager)
