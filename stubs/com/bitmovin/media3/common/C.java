@@ -27,6 +27,8 @@ public final class C {
     public static final int TRACK_TYPE_VIDEO = 2;
     /** The text (subtitle) track type. */
     public static final int TRACK_TYPE_TEXT = 3;
+    /** The track type of a group of several types (an HLS source's muxed main chunks). */
+    public static final int TRACK_TYPE_DEFAULT = 0;
     /** A track of no known type. */
     public static final int TRACK_TYPE_UNKNOWN = -1;
     /** Format.selectionFlags: the track is forced (shown in the audio's language). */

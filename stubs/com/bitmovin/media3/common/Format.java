@@ -56,4 +56,24 @@ public class Format {
         format.roleFlags = manifestFormat.roleFlags | roleFlags;
         return format;
     }
+
+    /** The stand-in's own: the engine's format of one that androidx.media3 (a parser or extractor handed on to) gives. */
+    public static Format fromMedia3(androidx.media3.common.Format media3) {
+        Format format = new Format();
+        format.id = media3.id;
+        format.label = media3.label;
+        format.language = media3.language;
+        format.selectionFlags = media3.selectionFlags;
+        format.roleFlags = media3.roleFlags;
+        format.bitrate = media3.bitrate;
+        format.codecs = media3.codecs;
+        format.containerMimeType = media3.containerMimeType;
+        format.sampleMimeType = media3.sampleMimeType;
+        format.width = media3.width;
+        format.height = media3.height;
+        format.frameRate = media3.frameRate;
+        format.channelCount = media3.channelCount;
+        format.sampleRate = media3.sampleRate;
+        return format;
+    }
 }

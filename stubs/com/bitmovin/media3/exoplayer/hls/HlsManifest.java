@@ -16,4 +16,9 @@ public class HlsManifest {
     public HlsManifest(HlsMediaPlaylist mediaPlaylist) {
         this.mediaPlaylist = mediaPlaylist;
     }
+
+    public HlsManifest(HlsMultivariantPlaylist multivariantPlaylist, HlsMediaPlaylist mediaPlaylist) {
+        this.multivariantPlaylist = multivariantPlaylist;
+        this.mediaPlaylist = mediaPlaylist;
+    }
 }

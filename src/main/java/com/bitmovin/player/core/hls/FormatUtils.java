@@ -5,11 +5,11 @@ public final class FormatUtils {
      * The given bits are ORed into a, so existing bits stay set. For example a=2 with i=4 gives 6.
      * All other fields are copied unchanged.
      */
-    private static final v5.g_2 copyWithRoleFlags(v5.g_2 mediaFormat, int i) {
-        return new v5.g_2(i | mediaFormat.a, mediaFormat.j, mediaFormat.b, mediaFormat.c, mediaFormat.o);
+    private static final com.bitmovin.media3.extractor.mp4.FragmentedMp4Extractor copyWithRoleFlags(com.bitmovin.media3.extractor.mp4.FragmentedMp4Extractor mediaFormat, int i) {
+        return new com.bitmovin.media3.extractor.mp4.FragmentedMp4Extractor(i | mediaFormat.flags, mediaFormat.timestampAdjuster, mediaFormat.sideloadedTrack, mediaFormat.closedCaptionFormats, mediaFormat.additionalEmsgTrackOutput);
     }
 
-    public static final v5.g_2 withRoleFlags(v5.g_2 mediaFormat, int i) {
+    public static final com.bitmovin.media3.extractor.mp4.FragmentedMp4Extractor withRoleFlags(com.bitmovin.media3.extractor.mp4.FragmentedMp4Extractor mediaFormat, int i) {
         return copyWithRoleFlags(mediaFormat, i);
     }
 }

@@ -6,11 +6,11 @@ import com.bitmovin.media3.common.Format
 import com.bitmovin.media3.exoplayer.analytics.PlayerId
 import com.bitmovin.media3.exoplayer.hls.BundledHlsMediaChunkExtractor
 import com.bitmovin.media3.exoplayer.hls.DefaultHlsExtractorFactory
-import e5.q_2
-import e5.r_2
-import q4.a_2
-import q4.e0_2
-import v5.g_2
+import com.bitmovin.media3.common.util.Assertions
+import com.bitmovin.media3.common.util.TimestampAdjuster
+import com.bitmovin.media3.extractor.Extractor
+import com.bitmovin.media3.extractor.ExtractorInput
+import com.bitmovin.media3.extractor.mp4.FragmentedMp4Extractor
 
 internal class SniffingExtractorFactory(
     private val fragmentFlags: Int,
@@ -25,13 +25,13 @@ internal class SniffingExtractorFactory(
         uri: Uri,
         format: Format,
         muxedCaptionFormats: List<Format>?,
-        timestampAdjuster: e0_2,
+        timestampAdjuster: TimestampAdjuster,
         responseHeaders: Map<String, List<String>>,
-        extractorInput: r_2,
+        extractorInput: ExtractorInput,
     ): BundledHlsMediaChunkExtractor {
         // Try order: format MIME type first, then response headers, then URI, then the default
         // order. A type is added only once, so the defaults only fill in types not yet listed.
-        val sniffedHlsContainerType = FileTypes.inferFileTypeFromMimeType(format.s)
+        val sniffedHlsContainerType = FileTypes.inferFileTypeFromMimeType(format.sampleMimeType)
         val mimeTypeSniffedHlsContainerType = FileTypes.inferFileTypeFromResponseHeaders(responseHeaders)
         val uriSniffedHlsContainerType = FileTypes.inferFileTypeFromUri(uri)
         val order = mutableListOf<Int>()
@@ -42,7 +42,7 @@ internal class SniffingExtractorFactory(
             addExtractorType(order, it)
         }
 
-        var fallbackExtractor: q_2? = null
+        var fallbackExtractor: Extractor? = null
         // The loop iterates over this fixed copy of the order.
         val defaultExtractorOrder = order.toList()
 
@@ -54,10 +54,10 @@ internal class SniffingExtractorFactory(
             else -> 11
         }
 
-        extractorInput.c()
+        extractorInput.resetPeekPosition()
         // The first extractor whose sniff succeeds is returned. Later types are never built.
         for (fileType in defaultExtractorOrder) {
-            val extractor = a_2.e(
+            val extractor = Assertions.checkNotNull(
                 createExtractorByFileType(
                     fileType,
                     format,
@@ -81,7 +81,7 @@ internal class SniffingExtractorFactory(
         }
 
         return BundledHlsMediaChunkExtractor(
-            a_2.e(fallbackExtractor),
+            Assertions.checkNotNull(fallbackExtractor),
             format,
             timestampAdjuster,
         )
@@ -91,9 +91,9 @@ internal class SniffingExtractorFactory(
         uri: Uri,
         format: Format,
         muxedCaptionFormats: List<Format>?,
-        timestampAdjuster: e0_2,
+        timestampAdjuster: TimestampAdjuster,
         responseHeaders: Map<String, List<String>>,
-        sniffingExtractorInput: r_2,
+        sniffingExtractorInput: ExtractorInput,
         playerId: PlayerId,
     ): BundledHlsMediaChunkExtractor {
         // With customSniffing off, the superclass decides. The custom path does not use playerId.
@@ -118,16 +118,16 @@ internal class SniffingExtractorFactory(
             )
         }
 
-        // Only g_2 extractors are rebuilt with fragmentFlags as role flags. The wrapper's other
+        // Only fragmented MP4 extractors are rebuilt with fragmentFlags as role flags. The wrapper's other
         // two constructor values carry over unchanged, and every other extractor is returned as
         // is.
-        extractor = extractor.a.let { chunkExtractor ->
+        extractor = extractor.extractor.let { chunkExtractor ->
             when (chunkExtractor) {
-                is g_2 -> {
+                is FragmentedMp4Extractor -> {
                     BundledHlsMediaChunkExtractor(
-                        chunkExtractor.withRoleFlags(fragmentFlags),
-                        extractor.b,
-                        extractor.c,
+                        FormatUtils.withRoleFlags(chunkExtractor, fragmentFlags),
+                        extractor.multivariantPlaylistFormat,
+                        extractor.timestampAdjuster,
                     )
                 }
                 else -> extractor

@@ -6,7 +6,9 @@ import com.bitmovin.media3.exoplayer.dash.DefaultDashChunkSource
 import com.bitmovin.player.core.dash.DashMediaSourceWithUtcTiming
 import com.bitmovin.player.core.dash2.OffsetDashManifestParser
 import com.bitmovin.player.core.messages.WarningCallback
+import com.bitmovin.player.core.hls.HlsMediaPeriod
 import com.bitmovin.player.core.hls.HlsRequestTypeDataSourceFactory
+import com.bitmovin.player.core.hls.SniffingExtractorFactory
 import com.bitmovin.media3.exoplayer.hls.HlsMediaSource
 import com.bitmovin.media3.exoplayer.smoothstreaming.SsMediaSource
 import com.bitmovin.media3.exoplayer.source.CompositeSequenceableLoaderFactory
@@ -17,7 +19,9 @@ import com.bitmovin.player.core.loader.ProgressiveSource
  * The engine's media source factories, all loading through [dataSourceFactory] and giving their
  * sources the DRM session managers of the source's dependencies; DASH gets the library's own
  * [DashMediaSourceWithUtcTiming] (parsing its manifest with [OffsetDashManifestParser], whose
- * warnings go to [warningCallback]), HLS typed requests ([HlsRequestTypeDataSourceFactory]),
+ * warnings go to [warningCallback]), HLS typed requests ([HlsRequestTypeDataSourceFactory]), the
+ * library's own periods ([HlsMediaPeriod]) and sniffing order ([SniffingExtractorFactory]: no fMP4
+ * flags of its own to OR in, its own sniffing on, the two values that nothing configures),
  * progressive files its own [ProgressiveSource]; DASH periods join their loaders through
  * [compositeLoaderFactory] where one is given.
  */
@@ -35,6 +39,8 @@ internal class EngineMediaSourceFactoryProvider(
     override fun createHlsFactory(sourceDependencies: SourceDependencies): HlsMediaSource.Factory =
         HlsMediaSource.Factory(HlsRequestTypeDataSourceFactory(dataSourceFactory))
             .setDrmSessionManagerProvider(sourceDependencies.drmSessionManagerProvider)
+            .setExtractorFactory(SniffingExtractorFactory(fragmentFlags = 0, customSniffing = true))
+            .setMediaPeriodFactory(::HlsMediaPeriod)
 
     override fun createSubtitleFactory(sourceDependencies: SourceDependencies): ProgressiveMediaSource.Factory =
         ProgressiveSource.MediaSourceFactory(dataSourceFactory)
