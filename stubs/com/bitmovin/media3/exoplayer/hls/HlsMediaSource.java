@@ -75,19 +75,6 @@ public final class HlsMediaSource extends BaseMediaSource {
         refreshSourceInfo(new HlsTimeline(mediaItem, new HlsManifest(playlistTracker.getMultivariantPlaylist(), playlist)));
     }
 
-    private Timeline timeline;
-
-    /** As media3: the caller hears the timeline of the loaded playlists; a failed load gives none. */
-    @Override
-    public void prepareSource(MediaSourceCaller caller, TransferListener mediaTransferListener, PlayerId playerId) {
-        prepareSourceInternal(mediaTransferListener);
-        if (timeline != null) caller.onSourceInfoRefreshed(this, timeline);
-    }
-
-    private void refreshSourceInfo(Timeline timeline) {
-        this.timeline = timeline;
-    }
-
     /** The playlist's load error, once the load failed. */
     @Override
     public void maybeThrowSourceInfoRefreshError() throws IOException {
