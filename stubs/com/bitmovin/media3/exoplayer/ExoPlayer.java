@@ -2,8 +2,9 @@
 // The engine's player. It keeps what its calls give it: the media sources, the playback state, whether
 // it should play, the position, volume, speed, seek parameters, repeat mode and surface.
 // States as the engine's Player defines them (listeners told of every change): prepare() prepares the
-// sources and goes to BUFFERING; READY comes once the playing source's timeline has come and its first
-// period is prepared (a source that makes no periods is ready with its timeline). A source's failed
+// sources and goes to BUFFERING; READY comes (on the playback loop's next 10 ms tick) once the playing
+// source's timeline has come and its first period is prepared (a source that makes no periods is ready
+// with its timeline). A source's failed
 // preparation (maybeThrowSourceInfoRefreshError, asked after preparing and while waiting for a
 // timeline) is reported as onPlayerError with the source's period id, and the player goes IDLE.
 // The player's timeline is made of its sources' refreshed timelines (a placeholder window, carrying
@@ -57,6 +58,8 @@ public final class ExoPlayer {
     private static final int TIMELINE_CHANGE_REASON_SOURCE_UPDATE = 1;
     /** How often a source still without its timeline is asked for its error, in ms. */
     private static final long SOURCE_CHECK_INTERVAL_MS = 100;
+    /** The interval of the engine's playback loop, in which it finds itself ready, in ms. */
+    private static final long PLAYBACK_LOOP_INTERVAL_MS = 10;
     private static final TrackSelectionArray NO_TRACK_SELECTIONS = new TrackSelectionArray();
 
     private final Looper applicationLooper;
@@ -76,6 +79,7 @@ public final class ExoPlayer {
     private final MediaSource.MediaSourceCaller sourceCaller = this::onSourceInfoRefreshed;
     private final Runnable sourceCheck = this::checkSources;
     private final Runnable endCheck = this::checkEnd;
+    private final Runnable readyCheck = this::checkReady;
 
     private int playbackState = Player.STATE_IDLE;
     private boolean playWhenReady;
@@ -197,14 +201,26 @@ public final class ExoPlayer {
         return timeline.getWindow(mediaSources.indexOf(source), new Timeline.Window()).firstPeriodIndex;
     }
 
-    /** A prepared player without sources has ended; with them it is ready once the playing period is. */
+    /**
+     * A prepared player without sources has ended; with them it buffers until the playing period is
+     * prepared, and is ready on the next tick of the engine's playback loop after that.
+     */
     private void updatePlaybackState() {
         if (playbackState == Player.STATE_IDLE) return;
         if (mediaSources.isEmpty()) {
             setPlaybackState(Player.STATE_ENDED);
-        } else if (playbackState != Player.STATE_ENDED) {
-            setPlaybackState(isPlayingPeriodReady() ? Player.STATE_READY : Player.STATE_BUFFERING);
+        } else if (!isPlayingPeriodReady() && playbackState != Player.STATE_ENDED) {
+            setPlaybackState(Player.STATE_BUFFERING);
+        } else if (playbackState == Player.STATE_BUFFERING && !applicationHandler.hasCallbacks(readyCheck)) {
+            applicationHandler.postDelayed(readyCheck, PLAYBACK_LOOP_INTERVAL_MS);
         }
+        renderFirstFrame();
+        updateIsPlaying();
+    }
+
+    private void checkReady() {
+        if (playbackState != Player.STATE_BUFFERING || !isPlayingPeriodReady()) return;
+        setPlaybackState(Player.STATE_READY);
         renderFirstFrame();
         updateIsPlaying();
     }

@@ -120,9 +120,11 @@ sealed class SourceEvent : Event() {
 
     @Serializable class VideoQualityChanged : SourceEvent()
 
-    @Serializable class VideoQualityAdded : SourceEvent()
+    /** [videoQuality] was added to the source's current period. */
+    @Serializable class VideoQualityAdded(val videoQuality: VideoQuality) : SourceEvent()
 
-    @Serializable class VideoQualityRemoved : SourceEvent()
+    /** [videoQuality] was removed from the source's current period. */
+    @Serializable class VideoQualityRemoved(val videoQuality: VideoQuality) : SourceEvent()
 
     @Serializable class DurationChanged : SourceEvent()
 

@@ -9,7 +9,6 @@ import com.bitmovin.media3.common.Player
 import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.playlist.PlaylistConfig
-import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.ads.AdLoader
@@ -22,6 +21,7 @@ import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.media.ComponentProvider
 import com.bitmovin.player.core.messages.DeficiencyEmitter
 import com.bitmovin.player.core.playback.PlaybackState
+import com.bitmovin.player.core.playback.isActive
 import com.bitmovin.player.core.metadata.DefaultMetadataService
 import com.bitmovin.player.core.session.PlaybackSessionComponent
 import com.bitmovin.player.core.source.ConfigService
@@ -37,7 +37,6 @@ import com.bitmovin.player.core.source.SourceSubscription
 import com.bitmovin.player.core.source.StoreSourceProvider
 import com.bitmovin.player.core.store.PlaybackStateFlow
 import com.bitmovin.player.core.store.PlayerStore
-import com.bitmovin.player.core.store.SourceStoreActions
 import com.bitmovin.player.core.store.SourceStore
 import com.bitmovin.player.core.store.StoreActions
 import com.bitmovin.player.core.time.LiveEdgeProvider
@@ -132,6 +131,14 @@ internal class SessionInstance(
             store.dispatch(StoreActions.PlaybackStateChanged(PlaybackState.Playing))
             eventEmitter.emit(PlayerEvent.Playing(currentTime))
         }
+
+        // The engine's end of the media ends playback: Finished, with its event.
+        override fun onPlaybackStateChanged(playbackState: Int) {
+            if (playbackState != Player.STATE_ENDED || session == null || !store.playbackState.state.value.isActive()) return
+            store.dispatch(StoreActions.CurrentTimeUpdate(currentTime))
+            store.dispatch(StoreActions.PlaybackStateChanged(PlaybackState.Finished))
+            eventEmitter.emit(PlayerEvent.PlaybackFinished())
+        }
     }
 
     init {
@@ -185,8 +192,6 @@ internal class SessionInstance(
                             addDrmEventListener(Handler(Looper.getMainLooper()), DrmSessionErrorHandler(source.mediaStore))
                         },
                     )
-                    // The source is loaded once its media source is in the engine's playlist.
-                    store.dispatch(SourceStoreActions.SourceLoadingStateAction(sourceId, LoadingState.Loaded))
                     // The source's windows reach the store while it is in the session.
                     val timelineListener = SourceTimelineListener(sourceId, SourceStore(store, sourceId), exoPlayer)
                     PlaybackSessionComponent.SourceComponent { object : SourceSubscription { override fun dispose() = timelineListener.dispose() } }

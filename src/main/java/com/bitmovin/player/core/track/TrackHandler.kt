@@ -36,11 +36,12 @@ import com.bitmovin.player.core.subtitle2.ForcedSubtitleTrackProcessor
 import com.bitmovin.player.core.subtitle2.SelectedSubtitleTrackProcessor
 import com.bitmovin.player.core.track.QualityTrackUtilsKt.getAudioQualities
 import com.bitmovin.player.core.track.QualityTrackUtilsKt.getVideoQualities
+import com.bitmovin.player.core.video.AvailableVideoQualityProcessor
 import com.bitmovin.player.core.video.DefaultVideoQualityTranslator
 
 /**
  * The player's track selection: each source's tracks and selections live in the [store]; [attach]
- * joins a source's track parts, which emit its track events, and the player's reads and selections
+ * joins a source's track parts, which emit its track and quality events, and the player's reads and selections
  * go to the active source (none while the playlist is empty). The engine's [trackSelector] chooses
  * the tracks of each source among those that the [configService]'s filters offer.
  */
@@ -53,7 +54,7 @@ internal class TrackHandler(
 ) {
     /**
      * Joins the track parts of source [sourceId]: the side-loaded subtitle tracks of its [config]
-     * become the source's own, and its subtitle and audio events go to [eventEmitter]. Disposing the result
+     * become the source's own, and its subtitle, audio and video quality events go to [eventEmitter]. Disposing the result
      * stops them. The result takes each prepared period's track groups and the engine's selections
      * for the source (from the loader) into the store; filtered tracks are reported to
      * [deficiencyService]; [trackFormatMapper] gives the audio tracks their ids.
@@ -73,6 +74,7 @@ internal class TrackHandler(
             SelectedSubtitleTrackProcessor(sourceStore, eventEmitter, trackSelector, scopeProvider),
             ForcedSubtitleTrackProcessor(sourceId, sourceStore, scopeProvider),
             AudioTrackControllerFactory.newInstance(scopeProvider, sourceStore, eventEmitter),
+            AvailableVideoQualityProcessor(scopeProvider, sourceStore, eventEmitter),
         )
         // The engine's selections follow the tracks and qualities selected in the sources' stores.
         trackSelector.setParametersOverride(PlayerServiceFactory.newInstance(store, sourceProvider))

@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.event.SourceEvent
+import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.base.scope.ScopeProviderImpl
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
@@ -60,6 +61,7 @@ import com.bitmovin.player.core.loader.PlaybackSessionFactory
 import com.bitmovin.player.core.sources.EngineMediaSourceFactoryProvider
 import com.bitmovin.player.core.sources.SubtitleMediaSourceMapper
 import com.bitmovin.player.core.store.SourceStore
+import com.bitmovin.player.core.store.SourceStoreActions
 import com.bitmovin.player.core.loader.CacheDataSourceFactory
 import com.bitmovin.player.core.track.MediaSourceLoaderFactory
 import com.bitmovin.player.core.track.DownloadQualityListener
@@ -154,13 +156,16 @@ internal object PlayerComponent {
             // engine's selections from the loader below.
             val trackFormatMapper = TrackGroupIdMapper()
             val sourceTracks = trackHandler.attach(id, sourceConfig, sourceEventEmitter, sourceProvider, deficiencyService, trackFormatMapper)
-            // The source's preparation and prepared periods: its load starts with Load; no buffer
-            // updates run to stop.
+            // The source's preparation and prepared periods: its load starts with Load, and it is loaded
+            // (Loaded) once the engine's timeline holds its real window; no buffer updates run to stop.
             val mediaSourceStateAggregator = ScopedSourceFactory.create(
                 id, scopeProvider, sourceStore, exoPlayer,
                 object : SourceStateListener {
                     override fun onPrepare() = sourceEventEmitter.emit(SourceEvent.Load())
-                    override fun onPrepared() {}
+                    override fun onPrepared() {
+                        sourceStore.dispatch(SourceStoreActions.SourceLoadingStateAction(id, LoadingState.Loaded))
+                        sourceEventEmitter.emit(SourceEvent.Loaded())
+                    }
                     override fun onReleased() {}
                 },
                 sourceTracks, BufferUpdateService {}, sourceTracks,

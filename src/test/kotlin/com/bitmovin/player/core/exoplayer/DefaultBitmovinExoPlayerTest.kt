@@ -85,6 +85,9 @@ class DefaultBitmovinExoPlayerTest {
     @Test
     fun `sources, prepare, play, pause and seek reach the engine`() {
         player.setMediaSourceList(listOf(source), true)
+        assertEquals(Player.STATE_BUFFERING, engine.playbackState)
+        // Ready on the engine's next playback loop tick.
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
         assertEquals(Player.STATE_READY, engine.playbackState)
 
         player.seekTo(10_000)
@@ -101,6 +104,7 @@ class DefaultBitmovinExoPlayerTest {
         assertEquals(Player.STATE_IDLE, engine.playbackState)
         assertFalse(engine.playWhenReady)
         player.prepare()
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
         assertEquals(Player.STATE_READY, engine.playbackState)
     }
 

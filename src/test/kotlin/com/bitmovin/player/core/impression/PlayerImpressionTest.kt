@@ -49,7 +49,7 @@ class PlayerImpressionTest {
         player.load(SourceConfig("${files.base}/content.mpd", SourceType.Dash))
         // Playing twice in one playback: one impression.
         player.play()
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         player.pause()
         player.play()
 
