@@ -150,20 +150,25 @@ public final class ExoPlayer {
         onPlaylistChanged();
     }
 
-    /** Prepares the sources: BUFFERING until the playing one is ready, ENDED without sources. */
+    /** An idle player prepares its sources: BUFFERING until the playing one is ready, ENDED without sources. */
     public void prepare() {
-        if (released) return;
+        if (released || playbackState != Player.STATE_IDLE) return;
         setPosition(getCurrentPosition());
-        if (playbackState == Player.STATE_IDLE) setPlaybackState(Player.STATE_BUFFERING);
+        setPlaybackState(Player.STATE_BUFFERING);
         prepareSources();
+        updatePlaybackState();
     }
 
-    /** As the engine does on prepare, each source starts loading (a DASH source its manifest); errors are asked for then. */
+    /**
+     * As the engine does on prepare, each source starts loading (a DASH source its manifest); their
+     * errors are asked for on the playback loop's next turn.
+     */
     private void prepareSources() {
         for (MediaSource source : new ArrayList<>(mediaSources)) {
             if (preparedSources.add(source)) source.prepareSource(sourceCaller, null, PlayerId.UNSET);
         }
-        checkSources();
+        applicationHandler.removeCallbacks(sourceCheck);
+        applicationHandler.post(sourceCheck);
     }
 
     /**

@@ -93,10 +93,13 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         List<BaseUrl> periodBaseUrls = new ArrayList<>();
         SegmentBase segmentBase = null;
         List<AdaptationSet> adaptationSets = new ArrayList<>();
+        List<EventStream> eventStreams = new ArrayList<>();
         do {
             xpp.next();
             if (XmlPullParserUtil.isStartTag(xpp, "BaseURL")) {
                 periodBaseUrls.addAll(parseBaseUrl(xpp, baseUrls, false));
+            } else if (XmlPullParserUtil.isStartTag(xpp, "EventStream")) {
+                eventStreams.add(parseEventStream(xpp));
             } else if (XmlPullParserUtil.isStartTag(xpp, "AdaptationSet")) {
                 adaptationSets.add(parseAdaptationSet(xpp, periodBaseUrls.isEmpty() ? baseUrls : periodBaseUrls, segmentBase, C.TIME_UNSET, durationMs, C.TIME_UNSET, C.TIME_UNSET, timeShiftBufferDepthMs, false));
             } else if (XmlPullParserUtil.isStartTag(xpp, "SegmentBase")) {
@@ -109,7 +112,44 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
                 maybeSkipTag(xpp);
             }
         } while (!XmlPullParserUtil.isEndTag(xpp, "Period"));
-        return Pair.create(new Period(id, startMs, adaptationSets, new ArrayList<>()), durationMs);
+        return Pair.create(new Period(id, startMs, adaptationSets, eventStreams), durationMs);
+    }
+
+    /**
+     * A period's EventStream as media3 reads it: its events' presentation times (less the stream's
+     * presentationTimeOffset) in µs and durations in ms by the stream's timescale, each event's
+     * message data its messageData attribute, else its text.
+     */
+    protected EventStream parseEventStream(XmlPullParser xpp) throws XmlPullParserException, IOException {
+        String schemeIdUri = xpp.getAttributeValue(null, "schemeIdUri");
+        String value = xpp.getAttributeValue(null, "value");
+        long timescale = parseLong(xpp, "timescale", 1);
+        long presentationTimeOffset = parseLong(xpp, "presentationTimeOffset", 0);
+        List<Long> presentationTimesUs = new ArrayList<>();
+        List<com.bitmovin.media3.extractor.metadata.emsg.EventMessage> events = new ArrayList<>();
+        do {
+            xpp.next();
+            if (XmlPullParserUtil.isStartTag(xpp, "Event")) {
+                long id = parseLong(xpp, "id", 0);
+                long duration = parseLong(xpp, "duration", C.TIME_UNSET);
+                long presentationTime = parseLong(xpp, "presentationTime", 0);
+                String messageData = xpp.getAttributeValue(null, "messageData");
+                StringBuilder text = new StringBuilder();
+                while (!XmlPullParserUtil.isEndTag(xpp, "Event")) {
+                    xpp.next();
+                    if (xpp.getEventType() == XmlPullParser.TEXT) text.append(xpp.getText());
+                }
+                presentationTimesUs.add((presentationTime - presentationTimeOffset) * 1_000_000 / timescale);
+                events.add(new com.bitmovin.media3.extractor.metadata.emsg.EventMessage(schemeIdUri, value,
+                        duration == C.TIME_UNSET ? C.TIME_UNSET : duration * 1000 / timescale, id,
+                        (messageData != null ? messageData : text.toString().trim()).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            } else {
+                maybeSkipTag(xpp);
+            }
+        } while (!XmlPullParserUtil.isEndTag(xpp, "EventStream"));
+        long[] timesUs = new long[presentationTimesUs.size()];
+        for (int i = 0; i < timesUs.length; i++) timesUs[i] = presentationTimesUs.get(i);
+        return new EventStream(schemeIdUri, value, timescale, timesUs, events.toArray(new com.bitmovin.media3.extractor.metadata.emsg.EventMessage[0]));
     }
 
     protected AdaptationSet parseAdaptationSet(XmlPullParser xpp, List<BaseUrl> baseUrls, SegmentBase segmentBase, long periodStartUnixTimeMs, long periodDurationMs, long baseUrlAvailabilityTimeOffsetUs, long segmentBaseAvailabilityTimeOffsetUs, long timeShiftBufferDepthMs, boolean dvbProfileDeclared) throws IOException, XmlPullParserException {
