@@ -50,7 +50,11 @@ public class RequirementsWatcher {
 
     public void stop() {
         if (receiver != null) {
-            context.unregisterReceiver(receiver);
+            try {
+                context.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // already dropped with its context (a test's application under Robolectric)
+            }
             receiver = null;
         }
     }

@@ -2,7 +2,10 @@ package com.bitmovin.player.api.offline
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
+import com.bitmovin.media3.exoplayer.scheduler.Requirements
 import androidx.media3.exoplayer.R
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.event.EventListener
@@ -206,6 +209,27 @@ class OfflineContentManagerTest {
 
         manager.suspend()
         awaitUntil { "suspended" in events }
+        manager.release()
+    }
+
+    @Test
+    fun aDownloadWaitingForTheNetworkGoesOnWhenItReturns() {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        // the process-wide requirements watcher made again, over this test's context
+        OfflineDownloadController.updateRequirements(Requirements(0), app)
+        OfflineDownloadController.updateRequirements(BitmovinDownloadService.DEFAULT_REQUIREMENTS, app)
+        val manager = manager(SourceConfig("$base/content.mpd", SourceType.Progressive))
+        val listed = freshOptions(manager)
+        listed.videoOptions.single().action = OfflineOptionEntryAction.Download
+        manager.process(listed)
+        awaitUntil { videoState() == OfflineOptionEntryState.Suspended }
+
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        awaitUntil { "completed" in events }
         manager.release()
     }
 
