@@ -1,6 +1,6 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
-// Makes the downloader of a request. A DASH request's downloader fetches its manifest and the
-// selected representations' data (DashDownloader); any other request's uri is fetched whole into
+// Makes the downloader of a request. A DASH or HLS request's downloader fetches its manifest and the
+// selected renditions' data (SegmentDownloader); any other request's uri is fetched whole into
 // the cache (a progressive file, or a manifest alone); removing drops what was fetched.
 package com.bitmovin.media3.exoplayer.offline;
 
@@ -23,8 +23,9 @@ public class DefaultDownloaderFactory implements DownloaderFactory {
 
     @Override
     public Downloader createDownloader(DownloadRequest request) {
-        if (com.bitmovin.media3.common.MimeTypes.APPLICATION_MPD.equals(request.mimeType)) {
-            return new DashDownloader(request, cacheDataSourceFactory, executor);
+        if (com.bitmovin.media3.common.MimeTypes.APPLICATION_MPD.equals(request.mimeType)
+                || com.bitmovin.media3.common.MimeTypes.APPLICATION_M3U8.equals(request.mimeType)) {
+            return new SegmentDownloader(request, cacheDataSourceFactory, executor);
         }
         return new WholeResourceDownloader(request, cacheDataSourceFactory);
     }

@@ -1,10 +1,11 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
 // Prepares what a download of a media item needs and tells its callback when that is done. Given a
 // data source factory, it loads the item's own manifest through it (DASH through the engine's
-// DashManifestParser, SmoothStreaming through SsManifestParser) and offers its periods' track groups:
-// one group per adaptation set (stream element) with its representations' formats, made once, so
-// that the same group stands for a rendition from call to call. Other items (progressive, HLS here)
-// have one period without groups. The renderers are video, audio and text, each mapped to the
+// DashManifestParser, SmoothStreaming through SsManifestParser, HLS through HlsPlaylistParser) and
+// offers its periods' track groups: one group per adaptation set (stream element) with its
+// representations' formats; for HLS the variants, the audio and the subtitle renditions (groups 0, 1
+// and 2, as media3's HLS stream keys count them); made once, so that the same group stands for a
+// rendition from call to call. Progressive items have one period without groups. The renderers are video, audio and text, each mapped to the
 // period's groups of its type; a selection for one renderer becomes the request's stream keys
 // (period, group in the period, track).
 package com.bitmovin.media3.exoplayer.offline;
@@ -29,6 +30,9 @@ import com.bitmovin.media3.exoplayer.dash.manifest.DashManifestParser;
 import com.bitmovin.media3.exoplayer.dash.manifest.Period;
 import com.bitmovin.media3.exoplayer.dash.manifest.Representation;
 import com.bitmovin.media3.exoplayer.drm.DrmSessionManager;
+import com.bitmovin.media3.exoplayer.hls.playlist.HlsMultivariantPlaylist;
+import com.bitmovin.media3.exoplayer.hls.playlist.HlsPlaylist;
+import com.bitmovin.media3.exoplayer.hls.playlist.HlsPlaylistParser;
 import com.bitmovin.media3.exoplayer.smoothstreaming.manifest.SsManifest;
 import com.bitmovin.media3.exoplayer.smoothstreaming.manifest.SsManifestParser;
 import com.bitmovin.media3.exoplayer.source.MediaSource;
@@ -58,6 +62,8 @@ public final class DownloadHelper {
     private final DataSource.Factory dataSourceFactory;
     private volatile boolean released;
     private TrackGroupArray[] periodTrackGroups = {TrackGroupArray.EMPTY};
+    /** The track types of an HLS period's groups, which a variant's format does not name; null elsewhere. */
+    private int[] hlsGroupTypes;
     private MappingTrackSelector.MappedTrackInfo[] mappedTrackInfos;
     /** Per selection: period index, group index in the period, track indices. */
     private final List<int[]> selections = new ArrayList<>();
@@ -139,11 +145,30 @@ public final class DownloadHelper {
                 groups[i] = new TrackGroup(manifest.streamElements[i].formats);
             }
             periods.add(new TrackGroupArray(groups));
+        } else if (MimeTypes.APPLICATION_M3U8.equals(configuration.mimeType)) {
+            HlsPlaylist playlist = ParsingLoadable.load(dataSourceFactory.createDataSource(), new HlsPlaylistParser(), uri, C.DATA_TYPE_MANIFEST);
+            if (playlist instanceof HlsMultivariantPlaylist) {
+                HlsMultivariantPlaylist multivariant = (HlsMultivariantPlaylist) playlist;
+                Format[] variants = new Format[multivariant.variants.size()];
+                for (int i = 0; i < variants.length; i++) {
+                    variants[i] = multivariant.variants.get(i).format;
+                }
+                periods.add(new TrackGroupArray(new TrackGroup(variants), renditionGroup(multivariant.audios), renditionGroup(multivariant.subtitles)));
+                hlsGroupTypes = new int[] {C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT};
+            }
         }
         if (!periods.isEmpty()) {
             periodTrackGroups = periods.toArray(new TrackGroupArray[0]);
             mapTrackGroups();
         }
+    }
+
+    private static TrackGroup renditionGroup(List<HlsMultivariantPlaylist.Rendition> renditions) {
+        Format[] formats = new Format[renditions.size()];
+        for (int i = 0; i < formats.length; i++) {
+            formats[i] = renditions.get(i).format;
+        }
+        return new TrackGroup(formats);
     }
 
     /** Each renderer gets the period's groups of its track type. */
@@ -156,7 +181,8 @@ public final class DownloadHelper {
                 List<TrackGroup> groups = new ArrayList<>();
                 for (int g = 0; g < periodTrackGroups[p].length; g++) {
                     TrackGroup group = periodTrackGroups[p].get(g);
-                    if (group.getType() == RENDERER_TRACK_TYPES[r]) groups.add(group);
+                    int type = hlsGroupTypes != null ? hlsGroupTypes[g] : group.getType();
+                    if (group.length > 0 && type == RENDERER_TRACK_TYPES[r]) groups.add(group);
                 }
                 rendererGroups[r] = new TrackGroupArray(groups.toArray(new TrackGroup[0]));
                 supports[r] = new int[groups.size()][];

@@ -60,13 +60,27 @@ class OfflineContentManagerTest {
         </MPD>
     """.trimIndent()
     private val segments = listOf("v1", "v2", "a1").flatMap { id -> listOf("/$id/init.mp4", "/$id/1.m4s", "/$id/2.m4s") }
+    /** The same renditions in HLS: a multivariant playlist and a media playlist of two segments each. */
+    private val hlsPlaylist = """
+        #EXTM3U
+        #EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID="aud",NAME="English",LANGUAGE="en",URI="a1.m3u8"
+        #EXT-X-STREAM-INF:BANDWIDTH=500000,RESOLUTION=320x180,CODECS="avc1.42c01e,mp4a.40.2",AUDIO="aud"
+        v1.m3u8
+        #EXT-X-STREAM-INF:BANDWIDTH=900000,RESOLUTION=640x360,CODECS="avc1.42c01e,mp4a.40.2",AUDIO="aud"
+        v2.m3u8
+    """.trimIndent()
+    private fun mediaPlaylist(id: String) =
+        "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2,\n$id/1.ts\n#EXTINF:2,\n$id/2.ts\n#EXT-X-ENDLIST\n"
     private val served = mapOf(
         "/content.mpd" to manifest.toByteArray(),
         // the same content, naming a segment that the server refuses
         "/missing.mpd" to manifest.replace("duration=\"2\"", "duration=\"1\"").toByteArray(),
         "/thumbs.vtt" to "WEBVTT\n\n00:00.000 --> 00:05.000\ntile.jpg#xywh=0,0,10,10\n".toByteArray(),
         "/tile.jpg" to byteArrayOf(1, 2, 3),
-    ) + segments.associateWith { it.toByteArray() }
+    ) + segments.associateWith { it.toByteArray() } + ("/hls.m3u8" to hlsPlaylist.toByteArray()) +
+        listOf("v1", "v2", "a1").flatMap { id ->
+            listOf("/$id.m3u8" to mediaPlaylist(id).toByteArray(), "/$id/1.ts" to "/$id/1.ts".toByteArray(), "/$id/2.ts" to "/$id/2.ts".toByteArray())
+        }
     /** Held back until opened: the segment's answer waits for it. */
     private var gate = CountDownLatch(0)
     private val requests = mutableListOf<String>()
@@ -209,6 +223,19 @@ class OfflineContentManagerTest {
 
         manager.suspend()
         awaitUntil { "suspended" in events }
+        manager.release()
+    }
+
+    @Test
+    fun anHlsSourceListsItsVariantsAndRenditionsAndDownloadsOneVariant() {
+        val manager = manager(SourceConfig("$base/hls.m3u8", SourceType.Hls))
+        val listed = freshOptions(manager)
+        assertEquals(listOf(500000, 900000), listed.videoOptions.map { it.bitrate })
+        assertEquals(listOf("en"), listed.audioOptions.map { it.language })
+        listed.videoOptions.first().action = OfflineOptionEntryAction.Download
+        manager.process(listed)
+        awaitUntil { "completed" in events }
+        assertEquals(setOf(hlsPlaylist, mediaPlaylist("v1"), "/v1/1.ts", "/v1/2.ts"), cached())
         manager.release()
     }
 

@@ -1,7 +1,9 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
-// Downloads a DASH request into the cache: its manifest, then each selected representation's data
-// as the manifest names it (the initialization and every media segment of a segment list or template,
-// or a single-segment representation's base url resource); no stream keys select all of them. The
+// Downloads a DASH or HLS request into the cache: its manifest, then each selected rendition's data as
+// the manifest names it: a DASH representation's initialization and every media segment of its
+// segment list or template, or a single-segment representation's base url resource; an HLS variant's
+// or rendition's media playlist and its segments (stream keys of group 0 variants, 1 audio, 2
+// subtitle renditions, as media3's); no stream keys select all of them. The
 // segments are fetched on the factory's executor, so its pool bounds how many run at once. Progress
 // follows the bytes once every segment's length is known, else the segments done. Removing drops
 // the same resources and the manifest from the cache.
@@ -18,6 +20,10 @@ import com.bitmovin.media3.exoplayer.dash.manifest.Period;
 import com.bitmovin.media3.exoplayer.dash.manifest.RangedUri;
 import com.bitmovin.media3.exoplayer.dash.manifest.Representation;
 import com.bitmovin.media3.exoplayer.dash.manifest.SegmentBase;
+import com.bitmovin.media3.exoplayer.hls.playlist.HlsMediaPlaylist;
+import com.bitmovin.media3.exoplayer.hls.playlist.HlsMultivariantPlaylist;
+import com.bitmovin.media3.exoplayer.hls.playlist.HlsPlaylist;
+import com.bitmovin.media3.exoplayer.hls.playlist.HlsPlaylistParser;
 import com.bitmovin.media3.exoplayer.upstream.ParsingLoadable;
 
 import android.net.Uri;
@@ -31,7 +37,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicLong;
 
-final class DashDownloader implements Downloader {
+final class SegmentDownloader implements Downloader {
     private static final long LENGTH_UNSET = -1;
     private final DownloadRequest request;
     private final CacheDataSource.Factory factory;
@@ -39,7 +45,7 @@ final class DashDownloader implements Downloader {
     private final List<FutureTask<Void>> tasks = new ArrayList<>();
     private volatile boolean canceled;
 
-    DashDownloader(DownloadRequest request, CacheDataSource.Factory factory, Executor executor) {
+    SegmentDownloader(DownloadRequest request, CacheDataSource.Factory factory, Executor executor) {
         this.request = request;
         this.factory = factory;
         this.executor = executor;
@@ -51,12 +57,45 @@ final class DashDownloader implements Downloader {
         return dataSpec;
     }
 
-    private DashManifest loadManifest() throws IOException {
+    private <T> T load(ParsingLoadable.Parser<T> parser, Uri uri) throws IOException {
         try {
-            return ParsingLoadable.load(factory.createDataSource(), new DashManifestParser(), request.uri, C.DATA_TYPE_MANIFEST);
+            return ParsingLoadable.load(factory.createDataSource(), parser, uri, C.DATA_TYPE_MANIFEST);
         } catch (UncheckedIOException e) {
             throw e.getCause();
         }
+    }
+
+    /** The uris of the selected renditions' data, the manifest's own read (and cached) on the way. */
+    private List<Uri> segments() throws IOException {
+        if (!com.bitmovin.media3.common.MimeTypes.APPLICATION_M3U8.equals(request.mimeType)) {
+            return segments(load(new DashManifestParser(), request.uri), request.streamKeys);
+        }
+        HlsPlaylist playlist = load(new HlsPlaylistParser(), request.uri);
+        List<Uri> mediaPlaylists = new ArrayList<>();
+        if (playlist instanceof HlsMultivariantPlaylist) {
+            HlsMultivariantPlaylist multivariant = (HlsMultivariantPlaylist) playlist;
+            for (int i = 0; i < multivariant.variants.size(); i++) {
+                if (request.streamKeys.isEmpty() || selected(request.streamKeys, 0, 0, i)) mediaPlaylists.add(multivariant.variants.get(i).url);
+            }
+            List<List<HlsMultivariantPlaylist.Rendition>> renditions = java.util.Arrays.asList(multivariant.audios, multivariant.subtitles);
+            for (int g = 0; g < renditions.size(); g++) {
+                for (int i = 0; i < renditions.get(g).size(); i++) {
+                    Uri url = renditions.get(g).get(i).url;
+                    if (url != null && (request.streamKeys.isEmpty() || selected(request.streamKeys, 0, g + 1, i))) mediaPlaylists.add(url);
+                }
+            }
+        } else {
+            mediaPlaylists.add(request.uri);
+        }
+        List<Uri> uris = new ArrayList<>();
+        for (Uri mediaPlaylistUri : mediaPlaylists) {
+            if (!mediaPlaylistUri.equals(request.uri)) uris.add(mediaPlaylistUri);
+            HlsMediaPlaylist mediaPlaylist = (HlsMediaPlaylist) load(new HlsPlaylistParser(), mediaPlaylistUri);
+            for (HlsMediaPlaylist.Segment segment : mediaPlaylist.segments) {
+                uris.add(Uri.parse(androidx.media3.common.util.UriUtil.resolve(mediaPlaylist.baseUri, segment.url)));
+            }
+        }
+        return uris;
     }
 
     /** The uris of the selected representations' data, in the manifest's order. */
@@ -120,7 +159,7 @@ final class DashDownloader implements Downloader {
 
     @Override
     public void download(ProgressListener progressListener) throws IOException, InterruptedException {
-        List<Uri> uris = segments(loadManifest(), request.streamKeys);
+        List<Uri> uris = segments();
         AtomicLong bytes = new AtomicLong();
         AtomicLong knownLength = new AtomicLong();
         int[] done = {0, 0};
@@ -187,7 +226,7 @@ final class DashDownloader implements Downloader {
     public void remove() {
         List<Uri> uris = new ArrayList<>();
         try {
-            uris.addAll(segments(loadManifest(), request.streamKeys));
+            uris.addAll(segments());
         } catch (IOException | RuntimeException e) {
             // without a manifest only the manifest's own entry is left to remove
         }
