@@ -289,19 +289,6 @@ public final class ExoPlayer {
         return renderers[index];
     }
 
-    public TrackSelectionArray getCurrentTrackSelections() {
-        return NO_TRACK_SELECTIONS;
-    }
-
-    /** Nothing is decoded, so no track has a format playing. */
-    public Format getAudioFormat() {
-        return null;
-    }
-
-    public Format getVideoFormat() {
-        return null;
-    }
-
     private void setPosition(long positionMs) {
         this.positionMs = positionMs;
         positionClockMs = SystemClock.elapsedRealtime();
@@ -370,6 +357,57 @@ public final class ExoPlayer {
         int count = result.selections.length;
         playingPeriod.selectTracks(result.selections, new boolean[count], new SampleStream[count], new boolean[count],
                 Util.msToUs(getCurrentPosition()));
+        playSelection(result, timeline, periodUid);
+    }
+
+    // What plays of a selection: as its renderers do once the selected tracks start playing, the
+    // player keeps the selections and the audio and video input formats, and analytics listeners
+    // hear each new input format, in the playing window. It reports no track changes: its playing
+    // period holds no side-loaded subtitles, which the library adds to a prepared period's tracks.
+    private TrackSelectionArray currentTrackSelections = NO_TRACK_SELECTIONS;
+    private Format audioFormat;
+    private Format videoFormat;
+
+    private void playSelection(TrackSelectorResult result, Timeline timeline, Object periodUid) {
+        trackSelector.onSelectionActivated(result.info);
+        currentTrackSelections = new TrackSelectionArray(result.selections);
+        AnalyticsListener.EventTime eventTime = new AnalyticsListener.EventTime();
+        eventTime.timeline = timeline;
+        eventTime.currentTimeline = timeline;
+        eventTime.mediaPeriodId = new MediaSource.MediaPeriodId(periodUid);
+        eventTime.windowIndex = windowIndex;
+        eventTime.currentWindowIndex = windowIndex;
+        Format audio = null;
+        Format video = null;
+        for (int i = 0; i < result.selections.length; i++) {
+            if (result.selections[i] == null) continue;
+            int type = renderers[i].getTrackType();
+            if (type == C.TRACK_TYPE_AUDIO && audio == null) audio = result.selections[i].getSelectedFormat();
+            if (type == C.TRACK_TYPE_VIDEO && video == null) video = result.selections[i].getSelectedFormat();
+        }
+        boolean audioChanged = audio != null && audio != audioFormat;
+        boolean videoChanged = video != null && video != videoFormat;
+        audioFormat = audio;
+        videoFormat = video;
+        for (AnalyticsListener listener : analyticsListeners) {
+            if (audioChanged) listener.onAudioInputFormatChanged(eventTime, audioFormat, null);
+            if (videoChanged) listener.onVideoInputFormatChanged(eventTime, videoFormat, null);
+        }
+    }
+
+    /** The selections of the playing period, one per renderer. */
+    public TrackSelectionArray getCurrentTrackSelections() {
+        return currentTrackSelections;
+    }
+
+    /** The format of the audio track playing (null: none). */
+    public Format getAudioFormat() {
+        return audioFormat;
+    }
+
+    /** The format of the video track playing (null: none). */
+    public Format getVideoFormat() {
+        return videoFormat;
     }
 
     private void releasePlayingPeriod() {
@@ -377,6 +415,9 @@ public final class ExoPlayer {
         playingPeriod = null;
         playingPeriodSource = null;
         playingPeriodPrepared = false;
+        currentTrackSelections = NO_TRACK_SELECTIONS;
+        audioFormat = null;
+        videoFormat = null;
     }
 
     /** As media3, a seek is a discontinuity of the position (reason 1, seek) that analytics listeners hear. */

@@ -11,6 +11,9 @@ public interface AnalyticsListener {
         public com.bitmovin.media3.common.Timeline timeline;
         /** The media period the event belongs to, or null when it belongs to none. */
         public com.bitmovin.media3.common.MediaPeriodId mediaPeriodId;
+        /** The window the event belongs to, and the window playing when it happened. */
+        public int windowIndex;
+        public int currentWindowIndex;
     }
 
     /** The position jumped (a seek, a period transition); reason says why. */
@@ -24,4 +27,12 @@ public interface AnalyticsListener {
 
     /** The tracks of the playing period changed. */
     default void onTracksChanged(EventTime eventTime, com.bitmovin.media3.common.Tracks tracks) {}
+
+    /** The audio renderer's input format changed: a selected audio track starts playing. */
+    default void onAudioInputFormatChanged(EventTime eventTime, com.bitmovin.media3.common.Format format,
+            com.bitmovin.media3.exoplayer.DecoderReuseEvaluation decoderReuseEvaluation) {}
+
+    /** The video renderer's input format changed: a selected video track starts playing. */
+    default void onVideoInputFormatChanged(EventTime eventTime, com.bitmovin.media3.common.Format format,
+            com.bitmovin.media3.exoplayer.DecoderReuseEvaluation decoderReuseEvaluation) {}
 }

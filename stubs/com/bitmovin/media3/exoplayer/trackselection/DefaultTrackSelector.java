@@ -27,12 +27,22 @@ import java.util.Map;
 import java.util.Set;
 
 public class DefaultTrackSelector extends MappingTrackSelector {
-    private final Parameters parameters;
+    private Parameters parameters;
     private final ExoTrackSelection.Factory trackSelectionFactory;
 
     public DefaultTrackSelector(Parameters parameters, ExoTrackSelection.Factory trackSelectionFactory) {
         this.parameters = parameters;
         this.trackSelectionFactory = trackSelectionFactory;
+    }
+
+    /** The selector's own parameters; setting others makes the current selection out of date. */
+    public Parameters getParameters() {
+        return parameters;
+    }
+
+    public void setParameters(Parameters parameters) {
+        this.parameters = parameters;
+        invalidate();
     }
 
     protected List<String> getAudioCodecPriorities(String sampleMimeType) {
@@ -183,6 +193,12 @@ public class DefaultTrackSelector extends MappingTrackSelector {
                 } else {
                     disabledRenderers.remove(rendererIndex);
                 }
+                return this;
+            }
+
+            @Override
+            public Builder addOverride(TrackSelectionOverride override) {
+                super.addOverride(override);
                 return this;
             }
 

@@ -2,11 +2,11 @@
 // One renderer's selection of tracks.
 package com.bitmovin.media3.exoplayer.trackselection;
 
-public interface ExoTrackSelection {
+public interface ExoTrackSelection extends TrackSelection {
     interface Factory {
     }
 
-    /** The group the selection chooses from (null: the selection keeps none). */
+    @Override
     default com.bitmovin.media3.common.TrackGroup getTrackGroup() {
         return null;
     }

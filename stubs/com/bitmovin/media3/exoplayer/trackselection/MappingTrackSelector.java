@@ -3,6 +3,18 @@
 package com.bitmovin.media3.exoplayer.trackselection;
 
 public abstract class MappingTrackSelector extends TrackSelector {
+    private MappedTrackInfo currentMappedTrackInfo;
+
+    /** The mapping of the selection that the player plays (null before one is activated). */
+    public final MappedTrackInfo getCurrentMappedTrackInfo() {
+        return currentMappedTrackInfo;
+    }
+
+    @Override
+    public final void onSelectionActivated(Object info) {
+        currentMappedTrackInfo = (MappedTrackInfo) info;
+    }
+
     public static final class MappedTrackInfo {
         private final int[] rendererTrackTypes;
 

@@ -23,6 +23,9 @@ public abstract class TrackSelector {
         this.listener = listener;
     }
 
+    /** Told by the player when it plays a selection that this selector made, with the result's info. */
+    public void onSelectionActivated(Object info) {}
+
     /** Selects the tracks of a prepared period's groups for the renderers of the given capabilities. */
     public abstract TrackSelectorResult selectTracks(com.bitmovin.media3.exoplayer.RendererCapabilities[] rendererCapabilities,
             com.bitmovin.media3.exoplayer.source.TrackGroupArray trackGroups,

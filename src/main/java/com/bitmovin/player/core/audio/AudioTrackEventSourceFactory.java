@@ -8,12 +8,12 @@ import com.bitmovin.player.core.store.SourceStore;
  * Builds a new PreferredAudioProcessor per get(); configProvider holds the
  * CodecPriorityTrackSelector, not a configuration object.
  */
-public final class AudioTrackEventSourceFactory implements ye.b_2<PreferredAudioProcessor> {
-    private final qg.a_2<SourceStore> sourceProvider;
-    private final qg.a_2<CodecPriorityTrackSelector> configProvider;
-    private final qg.a_2<ScopeProvider> scopeProvider;
+public final class AudioTrackEventSourceFactory implements dagger.internal.Factory<PreferredAudioProcessor> {
+    private final javax.inject.Provider<SourceStore> sourceProvider;
+    private final javax.inject.Provider<CodecPriorityTrackSelector> configProvider;
+    private final javax.inject.Provider<ScopeProvider> scopeProvider;
 
-    public AudioTrackEventSourceFactory(qg.a_2<SourceStore>  sourceProvider, qg.a_2<CodecPriorityTrackSelector>  configProvider, qg.a_2<ScopeProvider>  scopeProvider) {
+    public AudioTrackEventSourceFactory(javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<CodecPriorityTrackSelector>  configProvider, javax.inject.Provider<ScopeProvider>  scopeProvider) {
         this.sourceProvider = sourceProvider;
         this.configProvider = configProvider;
         this.scopeProvider = scopeProvider;
@@ -23,7 +23,7 @@ public final class AudioTrackEventSourceFactory implements ye.b_2<PreferredAudio
         return new PreferredAudioProcessor(sourceProvider, configProvider, scopeProvider);
     }
 
-    public static AudioTrackEventSourceFactory create(qg.a_2<SourceStore>  sourceProvider, qg.a_2<CodecPriorityTrackSelector>  configProvider, qg.a_2<ScopeProvider>  scopeProvider) {
+    public static AudioTrackEventSourceFactory create(javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<CodecPriorityTrackSelector>  configProvider, javax.inject.Provider<ScopeProvider>  scopeProvider) {
         return new AudioTrackEventSourceFactory(sourceProvider, configProvider, scopeProvider);
     }
 

@@ -3,7 +3,7 @@ package com.bitmovin.player.core.audio
 import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
-import com.bitmovin.player.core.state.SourceStore
+import com.bitmovin.player.core.store.SourceStore
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
@@ -18,11 +18,11 @@ internal class PreferredAudioProcessor(
     init {
         scope.launch {
             // Combine emits once both flows have a value and again on every change to either.
-            // Selection is therefore invalidated at start and on each codec-priority or
-            // audio-preference change.
+            // Selection is therefore invalidated at start and on each change of the selected
+            // audio or audio quality.
             combine(
-                store.conf.codecPriorities.stateFlow(),
-                store.conf.audioPreference.stateFlow(),
+                store.getState().selectedAudio.flow,
+                store.getState().audioQuality.flow,
             ) { _, _ ->
             }.collect {
                 trackSelector.invalidateSelection()

@@ -3,22 +3,22 @@ package com.bitmovin.player.core.audio2;
 import com.bitmovin.player.base.internal.util.ScopeProvider;
 import com.bitmovin.player.core.store.SourceStore;
 
-import qg.a_2;
-import ye.b_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Each get() builds a new AutoPreferredAudioQualityProcessor from the three providers; no instance
  * is cached or shared.
  */
-public final class AudioQualitySourceFactory implements b_2<AutoPreferredAudioQualityProcessor> {
+public final class AudioQualitySourceFactory implements Factory<AutoPreferredAudioQualityProcessor> {
 
-    private final a_2<String> nameProvider;
-    private final a_2<SourceStore> settingsProvider;
-    private final a_2<ScopeProvider> scopeProvider;
+    private final Provider<String> nameProvider;
+    private final Provider<SourceStore> settingsProvider;
+    private final Provider<ScopeProvider> scopeProvider;
 
-    public AudioQualitySourceFactory(a_2<String> nameProvider,
-                                     a_2<SourceStore> settingsProvider,
-                                     a_2<ScopeProvider> scopeProvider) {
+    public AudioQualitySourceFactory(Provider<String> nameProvider,
+                                     Provider<SourceStore> settingsProvider,
+                                     Provider<ScopeProvider> scopeProvider) {
         this.nameProvider = nameProvider;
         this.settingsProvider = settingsProvider;
         this.scopeProvider = scopeProvider;
@@ -47,9 +47,9 @@ public final class AudioQualitySourceFactory implements b_2<AutoPreferredAudioQu
      * Only stores the providers; none of them is read until get() is called.
      */
     public static AudioQualitySourceFactory create(
-            a_2<String> nameProvider,
-            a_2<SourceStore> settingsProvider,
-            a_2<ScopeProvider> scopeProvider
+            Provider<String> nameProvider,
+            Provider<SourceStore> settingsProvider,
+            Provider<ScopeProvider> scopeProvider
 
     ) {
         return new AudioQualitySourceFactory(

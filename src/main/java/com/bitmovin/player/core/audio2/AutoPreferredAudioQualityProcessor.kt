@@ -23,7 +23,7 @@ internal class AutoPreferredAudioQualityProcessor(
 
   init {
     scope.launch {
-      store.playerState
+      store.playerStore.connection
         .connectionState
         .flow
         .collect(ConnectionStateCollector(this@AutoPreferredAudioQualityProcessor))
@@ -32,8 +32,8 @@ internal class AutoPreferredAudioQualityProcessor(
 
   private suspend fun continuouslyProcessLocalPreferredAudio() {
     store
-      .sourceState
-      .preferredAudioQuality
+      .getState()
+      .audioQuality
       .flow
       .collect { audioQuality ->
         mapToPeriodId()?.let { periodId ->
@@ -46,23 +46,23 @@ internal class AutoPreferredAudioQualityProcessor(
    * Null when no requested selection matches the current track group period, and then the
    * preferred quality is ignored.
    */
-  private fun mapToPeriodId(): CombinedPeriodId? = store.sourceState
-    .requestedAudioTrackSelectionsMap
+  private fun mapToPeriodId(): CombinedPeriodId? = store.getState()
+    .selectedAudio
     .value
     .keys
-    .firstOrNull { it.matchesId(store.sourceState.trackGroupPeriodId.value) }
+    .firstOrNull { it.matchesId(store.getState().trackGroupPeriodId.value) }
 
   private fun updatePreferredAudioIfNecessary(
     requestedAudioTrackSelectionsKey: CombinedPeriodId,
     audioQuality: AudioQuality
   ) {
     // Without a stored selection for this period there is nothing to switch to auto.
-    val selectionState = store.sourceState.requestedAudioTrackSelectionsMap.value[requestedAudioTrackSelectionsKey]
+    val selectionState = store.getState().selectedAudio.value[requestedAudioTrackSelectionsKey]
       ?: return
     val storedPreferredAudioQuality = selectionState.preferredAudioQuality
 
     // Equal to the default quality means the preference was reset to auto.
-    val isChangedFromManualToAutoPreferredAudioQuality = audioQuality == defaultAudioQuality
+    val isChangedFromManualToAutoPreferredAudioQuality = audioQuality == AudioQualityDefaults.AUTO
     // Re-emitting the stored quality while a combined quality is selected also counts as going
     // back to auto.
     val isChangedFromCombinedToAutoPreferredAudioQuality = audioQuality == storedPreferredAudioQuality && selectionState.isCombinedAudioQualitySelected

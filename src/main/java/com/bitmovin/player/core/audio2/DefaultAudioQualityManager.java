@@ -11,18 +11,18 @@ import com.bitmovin.player.api.event.SourceEvent;
 import com.bitmovin.player.api.media.audio.quality.AudioQuality;
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter;
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector;
-import com.bitmovin.player.core.media.LiveOffsetUtil;
+import com.bitmovin.media3.common.util.Util;
 import com.bitmovin.player.core.source.ConfigService;
 import com.bitmovin.player.core.source.InternalSource;
 import com.bitmovin.player.core.source.SourceProvider;
-import com.bitmovin.player.core.event.EventEmitter2;
+import com.bitmovin.player.core.event.PlayerEventEmitter;
 import com.bitmovin.player.core.track.AbstractQualitySelector;
 
 public class DefaultAudioQualityManager extends AbstractQualitySelector<AudioQuality> implements AudioQualityManager {
 
     private AudioQuality pendingQuality;
 
-    public DefaultAudioQualityManager(EventEmitter2 eventEmitter,
+    public DefaultAudioQualityManager(PlayerEventEmitter eventEmitter,
                                       SourceProvider sourceProvider,
                                       ConfigService configService,
                                       ExoPlayerAdapter exoPlayerAdapter,
@@ -30,7 +30,7 @@ public class DefaultAudioQualityManager extends AbstractQualitySelector<AudioQua
                                       ExoTrackSelection.Factory trackSelectionFactory,
                                       Handler handler) {
         // attach() runs last, once the base selector has received all its dependencies.
-        super(1, AudioQualityManager.DEFAULT_QUALITY, eventEmitter, sourceProvider, configService, exoPlayerAdapter, codecPriorityTrackSelector, trackSelectionFactory, handler);
+        super(1, AudioQualityDefaults.AUTO, eventEmitter, sourceProvider, configService, exoPlayerAdapter, codecPriorityTrackSelector, trackSelectionFactory, handler);
         attach();
     }
 
@@ -89,7 +89,7 @@ public class DefaultAudioQualityManager extends AbstractQualitySelector<AudioQua
         // order wins.
         String qualityId = "auto";
         for (AudioQuality nextQuality: this.qualities) {
-            if (LiveOffsetUtil.areEqual(nextQuality.getBitrate(), pendingBitrate)) {
+            if (Util.areEqual(nextQuality.getBitrate(), pendingBitrate)) {
                 qualityId = nextQuality.getId();
                 break;
             }

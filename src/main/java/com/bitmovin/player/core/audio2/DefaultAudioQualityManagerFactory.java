@@ -2,37 +2,37 @@ package com.bitmovin.player.core.audio2;
 
 import android.os.Handler;
 
-import com.bitmovin.media3.exoplayer.trackselection.s_2;
+import com.bitmovin.media3.exoplayer.trackselection.ExoTrackSelection;
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector;
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter;
 import com.bitmovin.player.core.source.ConfigService;
 import com.bitmovin.player.core.source.SourceProvider;
-import com.bitmovin.player.core.event.EventEmitter2;
+import com.bitmovin.player.core.event.PlayerEventEmitter;
 
-import qg.a_2;
-import ye.b_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Each get() constructs a new DefaultAudioQualityManager, which attaches itself in its own
  * constructor, so every instance needs its own dispose.
  */
-public final class DefaultAudioQualityManagerFactory implements b_2<DefaultAudioQualityManager> {
+public final class DefaultAudioQualityManagerFactory implements Factory<DefaultAudioQualityManager> {
 
-    private final a_2<EventEmitter2> eventEmitterProvider;
-    private final a_2<SourceProvider> sourceProviderProvider;
-    private final a_2<ConfigService> configServiceProvider;
-    private final a_2<ExoPlayerAdapter> exoPlayerAdapterProvider;
-    private final a_2<CodecPriorityTrackSelector> codecPriorityTrackSelectorProvider;
-    private final a_2<s_2.b_2> trackSelectorHolderProvider;
-    private final a_2<Handler> handlerProvider;
+    private final Provider<PlayerEventEmitter> eventEmitterProvider;
+    private final Provider<SourceProvider> sourceProviderProvider;
+    private final Provider<ConfigService> configServiceProvider;
+    private final Provider<ExoPlayerAdapter> exoPlayerAdapterProvider;
+    private final Provider<CodecPriorityTrackSelector> codecPriorityTrackSelectorProvider;
+    private final Provider<ExoTrackSelection.Factory> trackSelectorHolderProvider;
+    private final Provider<Handler> handlerProvider;
 
-    public DefaultAudioQualityManagerFactory(a_2<EventEmitter2> eventEmitterProvider,
-                                             a_2<SourceProvider> sourceProviderProvider,
-                                             a_2<ConfigService> configServiceProvider,
-                                             a_2<ExoPlayerAdapter> exoPlayerAdapterProvider,
-                                             a_2<CodecPriorityTrackSelector> codecPriorityTrackSelectorProvider,
-                                             a_2<s_2.b_2> trackSelectorHolderProvider,
-                                             a_2<Handler> handlerProvider) {
+    public DefaultAudioQualityManagerFactory(Provider<PlayerEventEmitter> eventEmitterProvider,
+                                             Provider<SourceProvider> sourceProviderProvider,
+                                             Provider<ConfigService> configServiceProvider,
+                                             Provider<ExoPlayerAdapter> exoPlayerAdapterProvider,
+                                             Provider<CodecPriorityTrackSelector> codecPriorityTrackSelectorProvider,
+                                             Provider<ExoTrackSelection.Factory> trackSelectorHolderProvider,
+                                             Provider<Handler> handlerProvider) {
         // Providers are only stored here; none is read until get() is called.
         this.eventEmitterProvider = eventEmitterProvider;
         this.sourceProviderProvider = sourceProviderProvider;
@@ -54,12 +54,12 @@ public final class DefaultAudioQualityManagerFactory implements b_2<DefaultAudio
      * Builds a manager directly from ready instances, bypassing the providers; arguments go to the
      * constructor in the same order.
      */
-    public static DefaultAudioQualityManager newInstance(EventEmitter2 eventEmitter,
+    public static DefaultAudioQualityManager newInstance(PlayerEventEmitter eventEmitter,
                                                          SourceProvider sourceProvider,
                                                          ConfigService configService,
                                                          ExoPlayerAdapter exoPlayerAdapter,
                                                          CodecPriorityTrackSelector codecPriorityTrackSelector,
-                                                         s_2.b_2 trackSelectorHolder,
+                                                         ExoTrackSelection.Factory trackSelectorHolder,
                                                          Handler handler
     ) {
         return new DefaultAudioQualityManager(
@@ -77,13 +77,13 @@ public final class DefaultAudioQualityManagerFactory implements b_2<DefaultAudio
      * Static creator mirroring the constructor; it stores the providers without reading them.
      */
     public static DefaultAudioQualityManagerFactory create(
-            a_2<EventEmitter2> eventEmitterProvider,
-            a_2<SourceProvider> sourceProviderProvider,
-            a_2<ConfigService> configServiceProvider,
-            a_2<ExoPlayerAdapter> exoPlayerAdapterProvider,
-            a_2<CodecPriorityTrackSelector> codecPriorityTrackSelectorProvider,
-            a_2<s_2.b_2> trackSelectorHolderProvider,
-            a_2<Handler> handlerProvider
+            Provider<PlayerEventEmitter> eventEmitterProvider,
+            Provider<SourceProvider> sourceProviderProvider,
+            Provider<ConfigService> configServiceProvider,
+            Provider<ExoPlayerAdapter> exoPlayerAdapterProvider,
+            Provider<CodecPriorityTrackSelector> codecPriorityTrackSelectorProvider,
+            Provider<ExoTrackSelection.Factory> trackSelectorHolderProvider,
+            Provider<Handler> handlerProvider
     ) {
         return new DefaultAudioQualityManagerFactory(
                 eventEmitterProvider,

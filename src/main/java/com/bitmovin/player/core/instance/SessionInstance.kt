@@ -12,7 +12,12 @@ import com.bitmovin.player.api.playlist.PlaylistConfig
 import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.base.internal.util.ScopeProvider
+import com.bitmovin.media3.exoplayer.trackselection.ExoTrackSelection
+import com.bitmovin.player.api.media.audio.quality.AudioQuality
+import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
 import com.bitmovin.player.core.ads.AdLoader
+import com.bitmovin.player.core.audio2.AudioQualityManager
+import com.bitmovin.player.core.audio2.DefaultAudioQualityManagerFactory
 import com.bitmovin.player.core.ads.AdManager
 import com.bitmovin.player.core.ads.AdPlayer
 import com.bitmovin.player.core.ads.ScheduledAdItemManager
@@ -49,7 +54,8 @@ import java.util.UUID
 /**
  * The playback session of one player. Loading a source config makes the session's parts: the
  * source (through [createSource]), its registry, the playback controller, the seek, error and
- * start-offset services and the ads of the player config, whose pre-roll holds content until it
+ * start-offset services, the audio quality manager (over the engine's [trackSelector], made with
+ * [trackSelectionFactory]) and the ads of the player config, whose pre-roll holds content until it
  * ends: playback asked for meanwhile starts, with its Play, when content resumes. Unloading disposes them.
  */
 internal class SessionInstance(
@@ -63,6 +69,8 @@ internal class SessionInstance(
     private val exoPlayer: ExoPlayerAdapter,
     private val timeService: TimeService,
     private val liveEdgeProvider: LiveEdgeProvider,
+    private val trackSelector: CodecPriorityTrackSelector,
+    private val trackSelectionFactory: ExoTrackSelection.Factory,
     val adContainerLayout: ViewGroup,
     private val createSource: (id: String, sourceConfig: SourceConfig, sourceProvider: SourceProvider) -> InternalSource,
 ) {
@@ -71,6 +79,7 @@ internal class SessionInstance(
         val sourceProvider: SourceProvider,
         val playbackController: PlaybackController,
         val adManager: AdManager,
+        val audioQualityManager: AudioQualityManager,
         val disposables: List<() -> Unit>,
     )
 
@@ -95,6 +104,10 @@ internal class SessionInstance(
     /** Whether the current source plays live (false while none is loaded). */
     val isLive: Boolean
         get() = session?.playbackController?.isLive ?: false
+
+    /** The audio quality that the engine plays (null: none yet). */
+    val playbackAudioData: AudioQuality?
+        get() = session?.audioQualityManager?.playbackAudioData
 
     /** The playback state as the store keeps it. */
     val playbackState: PlaybackState
@@ -161,11 +174,16 @@ internal class SessionInstance(
             adContainerLayout, ScheduledAdItemManager(),
         )
         var metadataService: DefaultMetadataService? = null
+        // Made before prepare, so that it hears the first selection's audio.
+        val audioQualityManager = DefaultAudioQualityManagerFactory.newInstance(
+            eventEmitter, sourceProvider, configService, exoPlayer, trackSelector, trackSelectionFactory, Handler(Looper.getMainLooper()),
+        )
         // A jump of the position into another period makes that period's media source the current one.
         val discontinuityReporter = SourceProviderFactory.create(store, sourceProvider, exoPlayer)
         session = Session(
-            registry, sourceProvider, playbackController, adManager,
+            registry, sourceProvider, playbackController, adManager, audioQualityManager,
             listOf(
+                audioQualityManager::dispose,
                 { metadataService?.dispose(); Unit },
                 discontinuityReporter::dispose,
                 registry::dispose, playbackController::dispose, exoErrorHandler::dispose, startOffsetService::dispose,

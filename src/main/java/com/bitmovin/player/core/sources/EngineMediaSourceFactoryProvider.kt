@@ -9,7 +9,6 @@ import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.hls.HlsRequestTypeDataSourceFactory
 import com.bitmovin.media3.exoplayer.hls.HlsMediaSource
 import com.bitmovin.media3.exoplayer.smoothstreaming.SsMediaSource
-import com.bitmovin.media3.exoplayer.source.CompositeSequenceableLoaderFactory
 import com.bitmovin.media3.exoplayer.source.ProgressiveMediaSource
 import com.bitmovin.player.core.loader.ProgressiveSource
 
@@ -18,19 +17,26 @@ import com.bitmovin.player.core.loader.ProgressiveSource
  * sources the DRM session managers of the source's dependencies; DASH gets the library's own
  * [DashMediaSourceWithUtcTiming] (parsing its manifest with [OffsetDashManifestParser], whose
  * warnings go to [warningCallback]), HLS typed requests ([HlsRequestTypeDataSourceFactory]),
- * progressive files its own [ProgressiveSource]; DASH periods join their loaders through
- * [compositeLoaderFactory] where one is given.
+ * progressive files its own [ProgressiveSource]. Where the source's [SourceComponent] is given,
+ * the DASH factory takes its parts from it: the chunk source factory, the UTC timing override and
+ * the loader factory that joins each period's loaders.
  */
 internal class EngineMediaSourceFactoryProvider(
     private val dataSourceFactory: DataSource.Factory,
     private val warningCallback: WarningCallback = WarningCallback { _, _ -> },
-    private val compositeLoaderFactory: CompositeSequenceableLoaderFactory? = null,
+    private val sourceComponent: SourceComponent? = null,
 ) : MediaSourceFactoryProvider {
     override fun createDashFactory(sourceDependencies: SourceDependencies): DashMediaSource.Factory =
-        DashMediaSourceWithUtcTiming.Factory(DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory)
+        DashMediaSourceWithUtcTiming.Factory(
+            sourceComponent?.dashChunkSourceFactory ?: DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory,
+        ).apply {
+            sourceComponent?.let {
+                setUtcTimingOverride(it.utcTimingOverride)
+                setCompositeSequenceableLoaderFactory(it.compositeLoaderFactory)
+            }
+        }
             .setManifestParser(OffsetDashManifestParser(warningCallback))
             .setDrmSessionManagerProvider(sourceDependencies.drmSessionManagerProvider)
-            .apply { compositeLoaderFactory?.let { setCompositeSequenceableLoaderFactory(it) } }
 
     override fun createHlsFactory(sourceDependencies: SourceDependencies): HlsMediaSource.Factory =
         HlsMediaSource.Factory(HlsRequestTypeDataSourceFactory(dataSourceFactory))

@@ -1,25 +1,25 @@
 package com.bitmovin.player.core.sources;
 
-import com.bitmovin.player.core.dash.DashTiming.UtcTimingOverride;
-import com.bitmovin.player.core.event.EventEmitter3;
+import com.bitmovin.player.core.dash.DashMediaSourceWithUtcTiming.UtcTimingOverride;
+import com.bitmovin.player.core.event.SourceEventEmitter;
 import com.bitmovin.player.core.loader.CompositeLoaderFactory;
 import com.bitmovin.player.core.source.ConfigService;
 
 /**
  * Each get() returns a new SourceComponent; providers are resolved on every call.
  */
-public final class SourceComponentFactory implements ye.b_2<SourceComponent> {
-    private final qg.a_2<ConfigService> coreProvider;
-    private final qg.a_2<UtcTimingOverride> trackGroupProvider;
-    private final qg.a_2<com.bitmovin.media3.exoplayer.dash.b_2> dashFactoryProvider;
-    private final qg.a_2<EventEmitter3> rendererProvider;
-    private final qg.a_2<CompositeLoaderFactory> trackProvider;
+public final class SourceComponentFactory implements dagger.internal.Factory<SourceComponent> {
+    private final javax.inject.Provider<ConfigService> coreProvider;
+    private final javax.inject.Provider<UtcTimingOverride> trackGroupProvider;
+    private final javax.inject.Provider<com.bitmovin.media3.exoplayer.dash.DashChunkSource.Factory> dashFactoryProvider;
+    private final javax.inject.Provider<SourceEventEmitter> rendererProvider;
+    private final javax.inject.Provider<CompositeLoaderFactory> trackProvider;
 
     /**
      * The third parameter is the CompositeLoaderFactory provider, although it is declared last
      * among the fields. create() and get() follow this parameter order.
      */
-    public SourceComponentFactory(qg.a_2<ConfigService> coreProvider, qg.a_2<UtcTimingOverride> trackGroupProvider, qg.a_2<CompositeLoaderFactory> trackProvider, qg.a_2<com.bitmovin.media3.exoplayer.dash.b_2> dashFactoryProvider, qg.a_2<EventEmitter3> rendererProvider) {
+    public SourceComponentFactory(javax.inject.Provider<ConfigService> coreProvider, javax.inject.Provider<UtcTimingOverride> trackGroupProvider, javax.inject.Provider<CompositeLoaderFactory> trackProvider, javax.inject.Provider<com.bitmovin.media3.exoplayer.dash.DashChunkSource.Factory> dashFactoryProvider, javax.inject.Provider<SourceEventEmitter> rendererProvider) {
         this.coreProvider = coreProvider;
         this.trackGroupProvider = trackGroupProvider;
         this.trackProvider = trackProvider;
@@ -31,11 +31,11 @@ public final class SourceComponentFactory implements ye.b_2<SourceComponent> {
      * Argument order must match the SourceComponent constructor: config, timing override, loader
      * factory, dash factory, emitter.
      */
-    public static SourceComponent newInstance(ConfigService configService, UtcTimingOverride utcTimingOverride, CompositeLoaderFactory compositeLoaderFactory, com.bitmovin.media3.exoplayer.dash.b_2 dashFactory, EventEmitter3 eventEmitter3) {
+    public static SourceComponent newInstance(ConfigService configService, UtcTimingOverride utcTimingOverride, CompositeLoaderFactory compositeLoaderFactory, com.bitmovin.media3.exoplayer.dash.DashChunkSource.Factory dashFactory, SourceEventEmitter eventEmitter3) {
         return new SourceComponent(configService, utcTimingOverride, compositeLoaderFactory, dashFactory, eventEmitter3);
     }
 
-    public static SourceComponentFactory create(qg.a_2<ConfigService> coreProvider, qg.a_2<UtcTimingOverride> trackGroupProvider, qg.a_2<CompositeLoaderFactory> trackProvider, qg.a_2<com.bitmovin.media3.exoplayer.dash.b_2> dashFactoryProvider, qg.a_2<EventEmitter3> rendererProvider) {
+    public static SourceComponentFactory create(javax.inject.Provider<ConfigService> coreProvider, javax.inject.Provider<UtcTimingOverride> trackGroupProvider, javax.inject.Provider<CompositeLoaderFactory> trackProvider, javax.inject.Provider<com.bitmovin.media3.exoplayer.dash.DashChunkSource.Factory> dashFactoryProvider, javax.inject.Provider<SourceEventEmitter> rendererProvider) {
         return new SourceComponentFactory(coreProvider, trackGroupProvider, trackProvider, dashFactoryProvider, rendererProvider);
     }
 

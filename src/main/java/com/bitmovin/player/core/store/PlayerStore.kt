@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.store
 
+import com.bitmovin.player.core.audio2.AudioQualityDefaults
 import com.bitmovin.player.core.connection.ConnectionState
 import com.bitmovin.player.core.loader.CombinedPeriodId
 import com.bitmovin.player.core.media.AudioTrackSelection
@@ -49,8 +50,13 @@ internal class PlayerStore {
                 get(PlaybackSession::class, action.sourceId).localSubtitleTrack.set(action.track)
             is SourceStoreActions.RemoteSubtitleSelectedAction ->
                 get(PlaybackSession::class, action.sourceId).remoteSubtitleTrack.set(action.track)
-            is SourceStoreActions.AudioQualitySelectedAction ->
-                get(PlaybackSession::class, action.sourceId).audioQuality.set(action.audioQuality)
+            is SourceStoreActions.AudioQualitySelectedAction -> get(PlaybackSession::class, action.sourceId).run {
+                audioQuality.set(action.audioQuality)
+                // The current period's selection prefers a quality asked for; going back to "auto" is the AutoPreferredAudioQualityProcessor's.
+                val period = currentPeriodKey(selectedAudio.value)
+                if (period == null || action.audioQuality == AudioQualityDefaults.AUTO) return
+                selectedAudio.set(selectedAudio.value + (period to selectedAudio.value.getValue(period).copy(preferredAudioQuality = action.audioQuality)))
+            }
             is SourceStoreActions.VideoQualitySelectedAction ->
                 get(PlaybackSession::class, action.sourceId).videoQuality.set(action.videoQuality)
             is SourceStoreActions.AvailableSubtitles ->
@@ -62,7 +68,8 @@ internal class PlayerStore {
             is SourceStoreActions.AudioTrackSelectedAction -> get(PlaybackSession::class, action.sourceId).run {
                 // The selection is the current period's; without one known, there is nothing to select in.
                 val period = currentPeriodKey(availableAudioQualities.value) ?: return
-                selectedAudio.set(selectedAudio.value + (period to AudioTrackSelection(action.audioTrack)))
+                val selection = selectedAudio.value[period] ?: AudioTrackSelection(null)
+                selectedAudio.set(selectedAudio.value + (period to selection.copy(audioTrack = action.audioTrack, isAuto = false)))
             }
             is SourceStoreActions.PeriodAudioTracksChangedAction -> get(PlaybackSession::class, action.sourceId).run {
                 availableAudioQualities.set(availableAudioQualities.value + (action.periodId to action.audioQualities))
@@ -71,8 +78,18 @@ internal class PlayerStore {
                 availableVideoQualities.set(availableVideoQualities.value + (action.periodId to action.videoQualities))
             }
             is SourceStoreActions.AudioQualityChangedAction -> get(PlaybackSession::class, action.sourceId).run {
-                selectedAudio.set(selectedAudio.value + (action.periodId to AudioTrackSelection(action.audioTrack)))
+                val selection = selectedAudio.value[action.periodId] ?: AudioTrackSelection(null)
+                selectedAudio.set(selectedAudio.value + (action.periodId to selection.copy(audioTrack = action.audioTrack)))
                 playbackAudioQuality.set(action.audioQuality)
+            }
+            is StoreActions.AudioQualityChangedAction -> get(PlaybackSession::class, action.sourceId).run {
+                val selection = selectedAudio.value[action.combinedPeriodId] ?: return
+                val preferred = if (action.isPreferenceChanged) AudioQualityDefaults.AUTO else action.preferredAudioQuality
+                selectedAudio.set(
+                    selectedAudio.value + (action.combinedPeriodId to selection.copy(
+                        isAuto = action.isAuto, preferredAudioQuality = preferred, isCombinedAudioQualitySelected = false,
+                    )),
+                )
             }
             is SourceStoreActions.WindowChanged -> with(get(PlaybackSession::class, action.sourceId)) {
                 // A live state counts how far the window start has moved since the session's first live state.

@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.store
 
+import com.bitmovin.player.api.media.audio.quality.AudioQuality
 import com.bitmovin.player.core.connection.ConnectionState
 import com.bitmovin.player.core.loader.CombinedPeriodId
 import com.bitmovin.player.core.loader.MediaSourceId
@@ -33,6 +34,19 @@ internal sealed interface StoreActions {
 
     /** Playback moved to a remote receiver or back to this device. */
     data class ConnectionStateChanged(val state: ConnectionState) : StoreActions
+
+    /**
+     * The audio of period [combinedPeriodId] of source [sourceId] goes back to the engine's quality
+     * choice: its selection keeps [isAuto] and prefers [preferredAudioQuality], or nothing ("auto")
+     * when [isPreferenceChanged] (the caller asked for "auto"); the quality is no longer the track's own.
+     */
+    data class AudioQualityChangedAction(
+        val sourceId: String,
+        val combinedPeriodId: CombinedPeriodId,
+        val isAuto: Boolean,
+        val preferredAudioQuality: AudioQuality,
+        val isPreferenceChanged: Boolean,
+    ) : StoreActions
 
     /** Playback is now in [state]. */
     data class PlaybackStateChanged(val state: PlaybackState) : StoreActions

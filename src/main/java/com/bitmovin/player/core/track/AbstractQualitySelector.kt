@@ -17,8 +17,8 @@ import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.media.Quality
 import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
-import com.bitmovin.player.core.abr.QualityTrackSelection
-import com.bitmovin.player.core.event.EventEmitter
+import com.bitmovin.player.core.abr.ListenerAdaptiveTrackSelection
+import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.util.AudioQualityBitrates
 import com.bitmovin.player.core.source.ConfigService
@@ -34,10 +34,10 @@ import java.util.UUID
 internal abstract class AbstractQualitySelector<E : Quality>(
     private val trackType: Int,
     private val defaultQuality: E,
-    protected val eventEmitter: EventEmitter,
+    @JvmField protected val eventEmitter: PlayerEventEmitter,
     protected val sourceProvider: SourceProvider,
     protected val qualityMapper: ConfigService,
-    protected val trackSelectorHolder: ExoPlayerAdapter,
+    @JvmField protected val trackSelectorHolder: ExoPlayerAdapter,
     protected val trackSelectorProvider: CodecPriorityTrackSelector,
     protected val trackSelectionFactory: ExoTrackSelection.Factory,
     private val handler: Handler
@@ -48,7 +48,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
      * pick. It returns -1 after dispose, when shouldSelectQuality is false, for formats not in
      * qualities, and when resolveLabel gives null or the format's own id.
      */
-    protected val trackGroupSelectionHandler: QualityTrackSelection.SelectionListener = object : QualityTrackSelection.SelectionListener {
+    protected val trackGroupSelectionHandler: ListenerAdaptiveTrackSelection.SelectionListener = object : ListenerAdaptiveTrackSelection.SelectionListener {
         override fun selectTrack(trackGroup: TrackGroup, trackIndex: Int, formatIndex: Int): Int = when {
             disposed -> -1
             !shouldSelectQuality() -> -1
@@ -74,7 +74,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
     private val analyticsListener = object : AnalyticsListener {
         override fun onTracksChanged(eventTime: AnalyticsListener.EventTime, tracks: Tracks) {
             val trackGroup = tracks.groups.firstOrNull {
-                it.type == trackType && it.f()
+                it.type == trackType && it.isSelected
             }?.mediaTrackGroup
             // The quality list is rebuilt only when the group differs from the one last seen, so
             // repeated callbacks with the same group keep the list as is.
@@ -111,7 +111,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
 
     protected var currentTrackGroup: TrackGroup? = null
 
-    protected var qualities: MutableList<E> = mutableListOf()
+    @JvmField protected var qualities: MutableList<E> = mutableListOf()
 
     /**
      * The quality asked for through setQualityById. defaultQuality means automatic selection.
@@ -121,7 +121,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
     /**
      * The quality of currentFormat, as last passed to notifyQualityChanged.
      */
-    protected var selectedQuality: E? = null
+    @JvmField protected var selectedQuality: E? = null
 
     protected var currentFormat: Format? = null
 
@@ -149,7 +149,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
      */
     protected fun toQuality(format: Format): E {
         val quality = formatToQuality(format)
-        val source = sourceProvider.getActiveSource()
+        val source = sourceProvider.currentSource
         val bitmovinLabel = AudioQualityBitrates.getLabel(source?.config, quality)
 
         return if (bitmovinLabel != quality.label) {
@@ -223,8 +223,8 @@ internal abstract class AbstractQualitySelector<E : Quality>(
         for (i in 0 until trackGroup.length) {
             val format = trackGroup.getFormat(i)
 
-            if (TrackFilter.isExcluded(qualityMapper, info, trackGroup, i)) {
-                onDownloadFormat(sourceProvider.getActiveSource(), format)
+            if (!isTrackAllowedByConfig(qualityMapper, info, trackGroup, i)) {
+                onDownloadFormat(sourceProvider.currentSource, format)
             } else {
                 updatedQualities.add(toQuality(format))
             }
@@ -255,7 +255,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
 
             parameters.overrides.values.forEach { override ->
                 if (override.type == trackType) {
-                    newParameters.H(
+                    newParameters.addOverride(
                         TrackSelectionOverride(
                             override.mediaTrackGroup,
                             Collections.emptyList()
@@ -282,7 +282,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
         val trackGroupIndexPair = findTrackGroupWithId(info, id) ?: return
 
         val trackSelectionParameters = trackSelectorProvider.getParameters().buildUpon()
-            .H(
+            .addOverride(
                 TrackSelectionOverride(
                     trackGroupIndexPair.first,
                     listOf(trackGroupIndexPair.second)
@@ -380,7 +380,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
     }
 
     companion object {
-        protected fun generateRandomId(): String = UUID.randomUUID().toString()
+        @JvmStatic protected fun generateRandomId(): String = UUID.randomUUID().toString()
 
         /**
          * Formats with a null id never match, so a null formatId always gives -1.

@@ -11,10 +11,13 @@ import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
 import com.bitmovin.player.core.abr.PlayerServiceFactory
+import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.core.audio.AudioTrackControllerFactory
+import com.bitmovin.player.core.audio.AudioTrackEventSourceFactory
 import com.bitmovin.player.core.audio.AudioTrackMapperFactory
 import com.bitmovin.player.core.audio.TrackFormatMapper
 import com.bitmovin.player.core.audio2.AudioQualityHelperFactory
+import com.bitmovin.player.core.audio2.AudioQualitySourceFactory
 import com.bitmovin.player.core.connection.isSourceLoaded
 import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
@@ -37,6 +40,9 @@ import com.bitmovin.player.core.subtitle2.SelectedSubtitleTrackProcessor
 import com.bitmovin.player.core.track.QualityTrackUtilsKt.getAudioQualities
 import com.bitmovin.player.core.track.QualityTrackUtilsKt.getVideoQualities
 import com.bitmovin.player.core.video.DefaultVideoQualityTranslator
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.launch
 
 /**
  * The player's track selection: each source's tracks and selections live in the [store]; [attach]
@@ -73,6 +79,11 @@ internal class TrackHandler(
             SelectedSubtitleTrackProcessor(sourceStore, eventEmitter, trackSelector, scopeProvider),
             ForcedSubtitleTrackProcessor(sourceId, sourceStore, scopeProvider),
             AudioTrackControllerFactory.newInstance(scopeProvider, sourceStore, eventEmitter),
+            // The engine selects again when the selected audio, audio quality or video quality changes;
+            // going back to "auto" audio quality is recorded in the period's selection.
+            AudioTrackEventSourceFactory.newInstance(sourceStore, trackSelector, scopeProvider),
+            VideoQualityProcessor(sourceStore, trackSelector, scopeProvider),
+            AudioQualitySourceFactory.newInstance(sourceId, sourceStore, scopeProvider),
         )
         // The engine's selections follow the tracks and qualities selected in the sources' stores.
         trackSelector.setParametersOverride(PlayerServiceFactory.newInstance(store, sourceProvider))
@@ -162,3 +173,14 @@ internal class TrackHandler(
  * engine's selections; disposing them stops the source's track events.
  */
 internal interface SourceTracks : SourceSubscription, TrackChangeCallback, TrackSelectionListener
+
+/** The video quality's counterpart of PreferredAudioProcessor: the selector selects again when [store]'s video quality changes. */
+private class VideoQualityProcessor(store: SourceStore, trackSelector: CodecPriorityTrackSelector, scopeProvider: ScopeProvider) : Disposable {
+    private val scope = scopeProvider.createMainScope()
+
+    init {
+        scope.launch { store.getState().videoQuality.flow.drop(1).collect { trackSelector.invalidateSelection() } }
+    }
+
+    override fun dispose() = scope.cancel()
+}

@@ -4,31 +4,32 @@ import com.bitmovin.player.base.internal.util.ScopeProvider;
 import com.bitmovin.player.core.event.PlayerEventEmitter;
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter;
 import com.bitmovin.player.core.source.SourceProvider;
-import com.bitmovin.player.core.state.PlayerStore;
+import com.bitmovin.player.core.metadata.MetadataEventRelay;
+import com.bitmovin.player.core.store.PlayerStore;
 
-import qg.a_2;
-import ye.b_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
- * Builds a new WindowTrackSelector on every get call from five sources.
+ * Builds a new MetadataEventRelay on every get call from five sources.
  */
-public final class WindowTrackSelectorFactory implements b_2<WindowTrackSelector> {
+public final class WindowTrackSelectorFactory implements Factory<MetadataEventRelay> {
 
     /**
-     * Order must match the WindowTrackSelector constructor. The five types differ, so a swapped
+     * Order must match the MetadataEventRelay constructor. The five types differ, so a swapped
      * argument is a compile error.
      */
-    public static WindowTrackSelector newInstance(ScopeProvider scopeProvider, PlayerStore sourceProvider, SourceProvider codecProvider, PlayerEventEmitter bufferProvider, ExoPlayerAdapter adapterProvider) {
-        return new WindowTrackSelector(scopeProvider, sourceProvider, codecProvider, bufferProvider, adapterProvider);
+    public static MetadataEventRelay newInstance(ScopeProvider scopeProvider, PlayerStore sourceProvider, SourceProvider codecProvider, PlayerEventEmitter bufferProvider, ExoPlayerAdapter adapterProvider) {
+        return new MetadataEventRelay(scopeProvider, sourceProvider, codecProvider, bufferProvider, adapterProvider);
     }
 
-    private final a_2<PlayerEventEmitter> bufferProvider;
-    private final a_2<ExoPlayerAdapter> adapterProvider;
-    private final a_2<SourceProvider> codecProvider;
-    private final a_2<ScopeProvider> scopeProvider;
-    private final a_2<PlayerStore> sourceProvider;
+    private final Provider<PlayerEventEmitter> bufferProvider;
+    private final Provider<ExoPlayerAdapter> adapterProvider;
+    private final Provider<SourceProvider> codecProvider;
+    private final Provider<ScopeProvider> scopeProvider;
+    private final Provider<PlayerStore> sourceProvider;
 
-    public WindowTrackSelectorFactory(a_2<ScopeProvider> scopeProvider, a_2<PlayerStore> sourceProvider, a_2<SourceProvider> codecProvider, a_2<PlayerEventEmitter> bufferProvider, a_2<ExoPlayerAdapter> adapterProvider) {
+    public WindowTrackSelectorFactory(Provider<ScopeProvider> scopeProvider, Provider<PlayerStore> sourceProvider, Provider<SourceProvider> codecProvider, Provider<PlayerEventEmitter> bufferProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         this.scopeProvider = scopeProvider;
         this.sourceProvider = sourceProvider;
         this.codecProvider = codecProvider;
@@ -36,7 +37,7 @@ public final class WindowTrackSelectorFactory implements b_2<WindowTrackSelector
         this.adapterProvider = adapterProvider;
     }
 
-    public static WindowTrackSelectorFactory create(a_2<ScopeProvider> scopeProvider, a_2<PlayerStore> sourceProvider, a_2<SourceProvider> codecProvider, a_2<PlayerEventEmitter> bufferProvider, a_2<ExoPlayerAdapter> adapterProvider) {
+    public static WindowTrackSelectorFactory create(Provider<ScopeProvider> scopeProvider, Provider<PlayerStore> sourceProvider, Provider<SourceProvider> codecProvider, Provider<PlayerEventEmitter> bufferProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         return new WindowTrackSelectorFactory(
             scopeProvider,
             sourceProvider,
@@ -51,7 +52,7 @@ public final class WindowTrackSelectorFactory implements b_2<WindowTrackSelector
      * between calls.
      */
     @Override
-    public WindowTrackSelector get() {
+    public MetadataEventRelay get() {
         return newInstance(
             this.scopeProvider.get(),
             this.sourceProvider.get(),

@@ -58,6 +58,8 @@ import com.bitmovin.player.core.source.SourceStateListener
 import com.bitmovin.player.core.buffer.BufferUpdateService
 import com.bitmovin.player.core.loader.PlaybackSessionFactory
 import com.bitmovin.player.core.sources.EngineMediaSourceFactoryProvider
+import com.bitmovin.player.core.sources.SourceComponentFactory
+import com.bitmovin.media3.exoplayer.dash.DefaultDashChunkSource
 import com.bitmovin.player.core.sources.SubtitleMediaSourceMapper
 import com.bitmovin.player.core.store.SourceStore
 import com.bitmovin.player.core.loader.CacheDataSourceFactory
@@ -98,7 +100,8 @@ internal object PlayerComponent {
         val playerStore = PlayerStore()
         val configService = PlayerInfo(context, playerConfig)
         val deficiencyEmitter = ContextLinkedFactory.newInstance(context, eventEmitter)
-        val trackSelector = CodecPriorityTrackSelector(ListenerAdaptiveTrackSelection.AdaptiveFactory())
+        val trackSelectionFactory = ListenerAdaptiveTrackSelection.AdaptiveFactory()
+        val trackSelector = CodecPriorityTrackSelector(trackSelectionFactory)
         val exoPlayer = ExoPlayerComponentFactory.newComponent(
             context,
             store,
@@ -126,7 +129,7 @@ internal object PlayerComponent {
         val drmSessionFactory = MediaDrmFactory.newInstance(drmSessionManagerCache, context, configService, eventEmitter)
         val sessionInstance = SessionInstance(
             context, playerConfig, scopeProvider, playerStore, eventEmitter, configService, deficiencyEmitter,
-            exoPlayer, timeService, liveEdgeProvider, FrameLayout(context),
+            exoPlayer, timeService, liveEdgeProvider, trackSelector, trackSelectionFactory, FrameLayout(context),
         ) { id, sourceConfig, sourceProvider ->
             val sourceEventEmitter = SourceEventEmitter(handler)
             val deficiencyService = SourceDeficiencyEmitter(context, sourceEventEmitter)
@@ -173,7 +176,13 @@ internal object PlayerComponent {
             SourcePlayerFactory.newInstance(
                 id, playerConfig, handler, sourceProvider, mediaSourceStateAggregator, sourceConfig,
                 // DASH periods join their loaders in a BufferAwareLoader that takes the config's rebuffering setting.
-                EngineMediaSourceFactoryProvider(dataSourceFactory, warningCallback, CacheDataSourceFactory.create(configService)),
+                EngineMediaSourceFactoryProvider(
+                    dataSourceFactory, warningCallback,
+                    SourceComponentFactory.newInstance(
+                        configService, null, CacheDataSourceFactory.create(configService), DefaultDashChunkSource.Factory(dataSourceFactory),
+                        sourceEventEmitter,
+                    ),
+                ),
                 SubtitleMediaSourceMapper(), downloadQualityListener,
             ).apply {
                 mediaStore = deficiencyService

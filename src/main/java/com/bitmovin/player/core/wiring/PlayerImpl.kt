@@ -162,7 +162,7 @@ internal class PlayerImpl(
 
     override val playbackVideoData get() = trackHandler.videoQuality
 
-    override val playbackAudioData get() = trackHandler.audioQuality
+    override val playbackAudioData get() = sessionInstance.playbackAudioData
 
     override val isCastAvailable get() = cast.isCastAvailable
 
