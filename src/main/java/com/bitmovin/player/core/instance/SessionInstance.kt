@@ -11,6 +11,7 @@ import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.playlist.PlaylistConfig
 import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.api.source.SourceConfig
+import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.media3.exoplayer.trackselection.ExoTrackSelection
 import com.bitmovin.player.api.media.audio.quality.AudioQuality
@@ -57,6 +58,7 @@ import java.util.UUID
  * start-offset services, the audio quality manager (over the engine's [trackSelector], made with
  * [trackSelectionFactory]) and the ads of the player config, whose pre-roll holds content until it
  * ends: playback asked for meanwhile starts, with its Play, when content resumes. Unloading disposes them.
+ * A source with a VR config also gets the VR parts of [createVrParts].
  */
 internal class SessionInstance(
     private val context: Context,
@@ -72,6 +74,7 @@ internal class SessionInstance(
     private val trackSelector: CodecPriorityTrackSelector,
     private val trackSelectionFactory: ExoTrackSelection.Factory,
     val adContainerLayout: ViewGroup,
+    private val createVrParts: (SourceProvider) -> List<Disposable>,
     private val createSource: (id: String, sourceConfig: SourceConfig, sourceProvider: SourceProvider) -> InternalSource,
 ) {
     private class Session(
@@ -178,6 +181,7 @@ internal class SessionInstance(
         val audioQualityManager = DefaultAudioQualityManagerFactory.newInstance(
             eventEmitter, sourceProvider, configService, exoPlayer, trackSelector, trackSelectionFactory, Handler(Looper.getMainLooper()),
         )
+        var vrParts = emptyList<Disposable>()
         // A jump of the position into another period makes that period's media source the current one.
         val discontinuityReporter = SourceProviderFactory.create(store, sourceProvider, exoPlayer)
         session = Session(
@@ -185,6 +189,7 @@ internal class SessionInstance(
             listOf(
                 audioQualityManager::dispose,
                 { metadataService?.dispose(); Unit },
+                { vrParts.forEach { it.dispose() } },
                 discontinuityReporter::dispose,
                 registry::dispose, playbackController::dispose, exoErrorHandler::dispose, startOffsetService::dispose,
                 videoAdPlayer.player::release, adContainerLayout::removeAllViews,
@@ -212,6 +217,8 @@ internal class SessionInstance(
             },
         )
         registry.addSource(createSource(UUID.randomUUID().toString(), sourceConfig, sourceProvider), 0)
+        // A source with a VR config gets its VR session and playback controller (createVrParts).
+        if (sourceConfig.vrConfig != null) vrParts = createVrParts(sourceProvider)
         // Decoded and scheduled metadata become events; made now so that it follows the active source.
         metadataService = DefaultMetadataService(scopeProvider, store, eventEmitter, sourceProvider, exoPlayer)
         exoPlayer.prepare()
