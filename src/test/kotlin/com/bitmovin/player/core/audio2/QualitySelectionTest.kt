@@ -43,8 +43,6 @@ class QualitySelectionTest {
         player.on(SourceEvent.Warning::class.java, EventListener { warnings += it.message })
         player.load(SourceConfig(javaClass.getResource("/qualities.mpd")!!.toString(), SourceType.Dash))
         idle()
-        player.seek(0.0)
-        idle()
     }
 
     @Test
