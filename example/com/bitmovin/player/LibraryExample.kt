@@ -21,7 +21,7 @@ import java.time.Duration
  * The library on its own: creates a player, loads the source named by -Dsource with the type
  * given by -Dtype (Dash unless given), plays, seeks to -Dseek seconds after -Dseconds / 2 and
  * prints every event the player emits (errors with their message), with the player's time, over -Dseconds (20 unless given),
- * then the player's duration. The example's folder `example/data` is served on localhost meanwhile:
+ * then the player's duration; -DaudioQuality asks for that audio quality at the seek. The example's folder `example/data` is served on localhost meanwhile:
  * `{data}` in -Dsource and in the manifests served stands for its address.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +50,10 @@ class LibraryExample {
         // TimeChanged (every 25 ms while playing) is left out.
         player.on(Event::class.java, EventListener { event ->
             if (event is com.bitmovin.player.api.event.PlayerEvent.TimeChanged) return@EventListener
+            if (event is com.bitmovin.player.api.event.PlayerEvent.AudioPlaybackQualityChanged) {
+                println("[${player.currentTime}s] AudioPlaybackQualityChanged ${event.oldAudioQuality?.id} -> ${event.newAudioQuality?.id}")
+                return@EventListener
+            }
             // Named with its family (PlayerEvent.Error, SourceEvent.Error); errors with their message.
             val message = (event as? com.bitmovin.player.api.event.SourceEvent.Error)?.message
                 ?: (event as? com.bitmovin.player.api.event.PlayerEvent.Error)?.message
@@ -58,7 +62,10 @@ class LibraryExample {
         player.load(SourceConfig(url, type))
         player.play()
         repeat(seconds * 10) { step ->
-            if (step == seconds * 5) player.seek(seek)
+            if (step == seconds * 5) {
+                player.seek(seek)
+                System.getProperty("audioQuality")?.let(player::setAudioQuality)
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
         println("done after ${seconds}s: currentTime ${player.currentTime}s, duration ${player.duration}s")
