@@ -1,6 +1,7 @@
 package com.bitmovin.player.api
 
 import com.bitmovin.player.api.advertising.AdvertisingConfig
+import com.bitmovin.player.api.casting.RemoteControlConfig
 import com.bitmovin.player.api.live.LiveConfig
 import com.bitmovin.player.api.media.AdaptationConfig
 import com.bitmovin.player.api.network.NetworkConfig
@@ -22,4 +23,6 @@ data class PlayerConfig(
     @Transient val networkConfig: NetworkConfig? = null,
     val styleConfig: StyleConfig = StyleConfig(),
     val adaptationConfig: AdaptationConfig = AdaptationConfig(),
+    /** How the player is controlled from a cast receiver. */
+    val remoteControlConfig: RemoteControlConfig = RemoteControlConfig(),
 )

@@ -1,7 +1,9 @@
 package com.bitmovin.player.event
 
 import com.bitmovin.player.api.media.audio.AudioTrack
+import com.bitmovin.player.api.media.audio.quality.AudioQuality
 import com.bitmovin.player.api.media.subtitle.SubtitleTrack
+import com.bitmovin.player.casting.PlayerState as RemotePlayerState
 
 /**
  * The messages that a cast receiver sends the player about its playback.
@@ -15,7 +17,10 @@ internal sealed class PrivateCastEvent {
 
     /** The audio tracks that the receiver offers for the active source. */
     class GetAvailableAudio(val audioTracks: Array<AudioTrack>) : PrivateCastEvent()
-}
 
-/** Where the receiver's playback is: its time in seconds. */
-internal class RemotePlayerState(val currentTime: Double)
+    /** The audio qualities that the receiver offers for its audio track. */
+    class GetAvailableAudioQualities(val audioQualities: Array<AudioQuality?>) : PrivateCastEvent()
+
+    /** The receiver changed its audio quality from [sourceQualityId] to [targetQualityId] (ids of its qualities). */
+    class RemoteAudioQualityChanged(val sourceQualityId: String?, val targetQualityId: String?) : PrivateCastEvent()
+}

@@ -8,12 +8,12 @@ import com.bitmovin.player.core.store.PlayerStore;
  * Builds a new RemoteSelectedAudioTrackProcessor on every get(), wired to the scope, the player
  * store and the cast messaging service.
  */
-public final class AudioSourceScopeFactory implements ye.b_2<RemoteSelectedAudioTrackProcessor> {
-    private final qg.a_2<ScopeProvider> scopeProvider;
-    private final qg.a_2<PlayerStore> playerStoreProvider;
-    private final qg.a_2<CastMessagingService> castMessagingServiceProvider;
+public final class AudioSourceScopeFactory implements dagger.internal.Factory<RemoteSelectedAudioTrackProcessor> {
+    private final javax.inject.Provider<ScopeProvider> scopeProvider;
+    private final javax.inject.Provider<PlayerStore> playerStoreProvider;
+    private final javax.inject.Provider<CastMessagingService> castMessagingServiceProvider;
 
-    public AudioSourceScopeFactory(qg.a_2<ScopeProvider>  scopeProvider, qg.a_2<PlayerStore>  playerStoreProvider, qg.a_2<CastMessagingService>  castMessagingServiceProvider) {
+    public AudioSourceScopeFactory(javax.inject.Provider<ScopeProvider>  scopeProvider, javax.inject.Provider<PlayerStore>  playerStoreProvider, javax.inject.Provider<CastMessagingService>  castMessagingServiceProvider) {
         this.scopeProvider = scopeProvider;
         this.playerStoreProvider = playerStoreProvider;
         this.castMessagingServiceProvider = castMessagingServiceProvider;
@@ -23,7 +23,7 @@ public final class AudioSourceScopeFactory implements ye.b_2<RemoteSelectedAudio
         return new RemoteSelectedAudioTrackProcessor(scopeProvider, playerStore, castMessagingService);
     }
 
-    public static AudioSourceScopeFactory create(qg.a_2<ScopeProvider>  scopeProvider, qg.a_2<PlayerStore>  playerStoreProvider, qg.a_2<CastMessagingService>  castMessagingServiceProvider) {
+    public static AudioSourceScopeFactory create(javax.inject.Provider<ScopeProvider>  scopeProvider, javax.inject.Provider<PlayerStore>  playerStoreProvider, javax.inject.Provider<CastMessagingService>  castMessagingServiceProvider) {
         return new AudioSourceScopeFactory(scopeProvider, playerStoreProvider, castMessagingServiceProvider);
     }
 

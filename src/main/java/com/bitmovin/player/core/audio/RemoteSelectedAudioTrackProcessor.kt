@@ -4,9 +4,9 @@ import com.bitmovin.player.api.media.audio.AudioTrack
 import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.cast.CastMessagingService
-import com.bitmovin.player.core.state.PlaybackSession
-import com.bitmovin.player.core.state.PlayerStore
-import com.bitmovin.player.core.state.StoreActions2
+import com.bitmovin.player.core.store.PlaybackSession
+import com.bitmovin.player.core.store.PlayerStore
+import com.bitmovin.player.core.store.SourceStoreActions
 import com.bitmovin.player.event.PrivateCastEvent
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -29,7 +29,7 @@ internal class RemoteSelectedAudioTrackProcessor(
         if (event.playerState.audio != selectedAudioTrack) {
             selectedAudioTrack = event.playerState.audio
             store.dispatch(
-                StoreActions2.SetAudioTrack(store.playbackState.activeSessionId.value, selectedAudioTrack),
+                SourceStoreActions.RemoteAudioTrackSelectedAction(store.playbackState.activeSourceId.value, selectedAudioTrack),
             )
         }
     }
@@ -44,13 +44,13 @@ internal class RemoteSelectedAudioTrackProcessor(
 
     private suspend fun continuouslySelectActiveAudioTrackOnRemoteDevice() {
         // Restart the audio track sync whenever the active session changes
-        store.playbackState.activeSessionId.stateFlow().collect { sessionId ->
+        store.playbackState.activeSourceId.flow.collect { sessionId ->
             audioTrackSyncJob?.cancel()
             // The previous session's job was cancelled just above, so only the newest session's
             // track is pushed.
             audioTrackSyncJob = scope.launch {
-                val activeSession = store.getState(PlaybackSession::class, sessionId)
-                activeSession.audioTrack.stateFlow().collect { audioTrack ->
+                val activeSession = store.get(PlaybackSession::class, sessionId)
+                activeSession.remoteAudioTrack.flow.collect { audioTrack ->
                     if (audioTrack != selectedAudioTrack) {
                         // A null track sends a null id.
                         castMessagingService.setAudio(audioTrack?.id)

@@ -5,7 +5,7 @@ import com.bitmovin.player.api.media.audio.quality.AudioQuality;
 import com.bitmovin.player.casting.PlayerState;
 import com.bitmovin.player.core.cast.CastMessagingService;
 import com.bitmovin.player.core.source.SourceProvider;
-import com.bitmovin.player.core.event.EventEmitter2;
+import com.bitmovin.player.core.event.PlayerEventEmitter;
 import com.bitmovin.player.core.event.PrivateCastListener;
 import com.bitmovin.player.core.track.AbstractCastQualitySelector;
 import com.bitmovin.player.event.PrivateCastEvent;
@@ -20,7 +20,7 @@ public class CastAudioQualityManager extends AbstractCastQualitySelector<AudioQu
     private final PrivateCastListener<PrivateCastEvent.RemoteAudioQualityChanged> changedListener = this::onRemoteQualityChanged;
 
     public CastAudioQualityManager(CastMessagingService castMessagingService,
-                                   EventEmitter2 eventEmitter,
+                                   PlayerEventEmitter eventEmitter,
                                    SourceProvider sourceProvider) {
         super(AudioQualityManager.DEFAULT_QUALITY, castMessagingService, eventEmitter, sourceProvider);
         attach();

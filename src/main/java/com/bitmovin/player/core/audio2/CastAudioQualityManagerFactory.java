@@ -2,24 +2,24 @@ package com.bitmovin.player.core.audio2;
 
 import com.bitmovin.player.core.cast.CastMessagingService;
 import com.bitmovin.player.core.source.SourceProvider;
-import com.bitmovin.player.core.event.EventEmitter2;
+import com.bitmovin.player.core.event.PlayerEventEmitter;
 
-import qg.a_2;
-import ye.b_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Each get() creates a new CastAudioQualityManager, which subscribes to cast events in its
  * constructor, so each one must be disposed separately.
  */
-public final class CastAudioQualityManagerFactory implements b_2<CastAudioQualityManager> {
+public final class CastAudioQualityManagerFactory implements Factory<CastAudioQualityManager> {
 
-    private final a_2<CastMessagingService> castMessagingServiceProvider;
-    private final a_2<EventEmitter2> eventEmitterProvider;
-    private final a_2<SourceProvider> sourceProviderProvider;
+    private final Provider<CastMessagingService> castMessagingServiceProvider;
+    private final Provider<PlayerEventEmitter> eventEmitterProvider;
+    private final Provider<SourceProvider> sourceProviderProvider;
 
-    public CastAudioQualityManagerFactory(a_2<CastMessagingService> castMessagingServiceProvider,
-                                          a_2<EventEmitter2> eventEmitterProvider,
-                                          a_2<SourceProvider> sourceProviderProvider) {
+    public CastAudioQualityManagerFactory(Provider<CastMessagingService> castMessagingServiceProvider,
+                                          Provider<PlayerEventEmitter> eventEmitterProvider,
+                                          Provider<SourceProvider> sourceProviderProvider) {
         this.castMessagingServiceProvider = castMessagingServiceProvider;
         this.eventEmitterProvider = eventEmitterProvider;
         this.sourceProviderProvider = sourceProviderProvider;
@@ -33,7 +33,7 @@ public final class CastAudioQualityManagerFactory implements b_2<CastAudioQualit
 
     public static CastAudioQualityManager newInstance(
             CastMessagingService castMessagingService,
-            EventEmitter2 eventEmitter,
+            PlayerEventEmitter eventEmitter,
             SourceProvider sourceProvider
     ) {
         return new CastAudioQualityManager(
@@ -47,9 +47,9 @@ public final class CastAudioQualityManagerFactory implements b_2<CastAudioQualit
      * Only stores the providers; none is read until get() is called.
      */
     public static CastAudioQualityManagerFactory create(
-            a_2<CastMessagingService> castMessagingServiceProvider,
-            a_2<EventEmitter2> eventEmitterProvider,
-            a_2<SourceProvider> sourceProviderProvider
+            Provider<CastMessagingService> castMessagingServiceProvider,
+            Provider<PlayerEventEmitter> eventEmitterProvider,
+            Provider<SourceProvider> sourceProviderProvider
     ) {
         return new CastAudioQualityManagerFactory(
                 castMessagingServiceProvider,

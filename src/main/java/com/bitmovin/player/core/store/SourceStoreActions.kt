@@ -44,8 +44,8 @@ internal sealed interface SourceStoreActions : StoreActions {
     /** [audioTrack] is now the audio track selected for the current period of source [sourceId]. */
     data class AudioTrackSelectedAction(val sourceId: String, val audioTrack: AudioTrack) : SourceStoreActions
 
-    /** [audioTrack] is now the audio track selected on the remote receiver for source [sourceId]. */
-    data class RemoteAudioTrackSelectedAction(val sourceId: String, val audioTrack: AudioTrack) : SourceStoreActions
+    /** [audioTrack] is now the audio track selected on the remote receiver for source [sourceId] (null: none). */
+    data class RemoteAudioTrackSelectedAction(val sourceId: String, val audioTrack: AudioTrack?) : SourceStoreActions
 
     /** The audio tracks of period [periodId] of source [sourceId] are now [audioQualities]' keys, each with its qualities. */
     data class PeriodAudioTracksChangedAction(

@@ -6,7 +6,7 @@ import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.cast.CastMessagingService
 import com.bitmovin.player.core.store.PlaybackSession
 import com.bitmovin.player.core.store.PlayerStore
-import com.bitmovin.player.core.store.StoreActions2
+import com.bitmovin.player.core.store.SourceStoreActions
 import com.bitmovin.player.event.PrivateCastEvent
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -36,8 +36,8 @@ internal class RemoteSelectedSubtitleTrackProcessor(
             // doesn't send it back to the device.
             selectedSubtitle = subtitleTrack
             playerStore.dispatch(
-                StoreActions2.RemoteSubtitleSelectedAction(
-                    sourceId = playerStore.playbackState.sourceId.value,
+                SourceStoreActions.RemoteSubtitleSelectedAction(
+                    sourceId = playerStore.playbackState.activeSourceId.value,
                     track = subtitleTrack,
                 ),
             )
@@ -52,10 +52,10 @@ internal class RemoteSelectedSubtitleTrackProcessor(
     }
 
     private suspend fun continuouslySelectActiveSubtitleOnRemoteDevice() {
-        playerStore.playbackState.sourceId.flow.collect { sourceId ->
+        playerStore.playbackState.activeSourceId.flow.collect { sourceId ->
             remoteSelectionJob?.cancel()
             remoteSelectionJob = scope.launch {
-                playerStore.get(PlaybackSession::class, sourceId).subtitleTrack.flow.collect { trackId ->
+                playerStore.get(PlaybackSession::class, sourceId).remoteSubtitleTrack.flow.collect { trackId ->
                     if (trackId != selectedSubtitle) {
                         castMessagingService.setSubtitle(trackId?.id)
                     }

@@ -7,7 +7,7 @@ import com.bitmovin.player.api.media.Quality
 import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.casting.PlayerState
 import com.bitmovin.player.core.cast.CastMessagingService
-import com.bitmovin.player.core.event.EventEmitter
+import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.event.PrivateCastListener
 import com.bitmovin.player.core.util.AudioQualityBitrates
 import com.bitmovin.player.core.source.SourceProvider
@@ -20,14 +20,14 @@ import java.util.ArrayList
  */
 internal abstract class AbstractCastQualitySelector<E : Quality>(
     private val defaultQuality: E,
-    protected val castSessionManager: CastMessagingService,
-    protected val eventEmitter: EventEmitter,
+    @JvmField protected val castSessionManager: CastMessagingService,
+    @JvmField protected val eventEmitter: PlayerEventEmitter,
     protected val sourceProvider: SourceProvider
 ) : Disposable {
     protected var qualities = mutableListOf<E>()
-    protected var selectedQuality: E? = null
+    @JvmField protected var selectedQuality: E? = null
 
-    protected var castState: PlayerState? = null
+    @JvmField protected var castState: PlayerState? = null
     protected var castStateReady = false
 
     private val castStoppedListener: EventListener<PlayerEvent.CastStopped> = EventListener(::onCastStopped)
@@ -49,7 +49,7 @@ internal abstract class AbstractCastQualitySelector<E : Quality>(
         resetState()
     }
 
-    protected fun attach() {
+    protected open fun attach() {
         castSessionManager.addListener(PrivateCastEvent.PlayerState::class.java, castStateListener)
         eventEmitter.on(PlayerEvent.CastStopped::class.java, castStoppedListener)
         eventEmitter.on(SourceEvent.Unloaded::class.java, unloadedListener)
@@ -95,7 +95,7 @@ internal abstract class AbstractCastQualitySelector<E : Quality>(
                 return@forEachIndexed
             }
 
-            val source = sourceProvider.getActiveSource()
+            val source = sourceProvider.currentSource
             val bitmovinLabel = AudioQualityBitrates.getLabel(source?.config, abstractQuality)
             val updatedQuality = if (bitmovinLabel != abstractQuality.label) {
                 createQuality(abstractQuality, bitmovinLabel)

@@ -141,11 +141,24 @@ internal class TrackHandler(
 
     /** Selects subtitle [trackId] of the active source; null selects none, an unknown id nothing. */
     fun setSubtitle(trackId: String?) {
-        controller()?.setSubtitleTrack(trackId)
+        val session = session
+        if (session == null || !isRemote) {
+            controller()?.setSubtitleTrack(trackId)
+            return
+        }
+        // On a receiver: one of the tracks it offers (the remote track processor sends it there).
+        val track = session.remoteSubtitleTracks.value.find { it.id == trackId }
+        if (trackId == null || track != null) store.dispatch(SourceStoreActions.RemoteSubtitleSelectedAction(session.sourceId, track))
     }
 
     fun setAudio(trackId: String) {
-        controller()?.setAudioTrack(trackId)
+        val session = session
+        if (session == null || !isRemote) {
+            controller()?.setAudioTrack(trackId)
+            return
+        }
+        val track = session.remoteAudioTracks.value.find { it.id == trackId } ?: return
+        store.dispatch(SourceStoreActions.RemoteAudioTrackSelectedAction(session.sourceId, track))
     }
 
     fun setAudioQuality(qualityId: String) {

@@ -14,7 +14,7 @@ import com.bitmovin.player.core.audio.TrackGroupIdMapper
 import com.bitmovin.player.core.analytics.ReadingPeriodTrackerFactory
 import com.bitmovin.player.core.buffer.EngineBufferGuard
 import com.bitmovin.player.core.buffer.SourceBufferApi
-import com.bitmovin.player.core.cast.CastService
+import com.bitmovin.player.core.lowlatency.ManagerFactory
 import com.bitmovin.player.core.vr.DefaultVrApi
 import com.bitmovin.player.core.vr.VrStateStoreFactory
 import com.bitmovin.player.core.datasource.BandwidthEstimatorProvider
@@ -205,9 +205,16 @@ internal object PlayerComponent {
                 addSourceListener(object : SourceSubscription { override fun dispose() = periodTracksListener.dispose() })
             }
         }
-        // The store's current time follows the engine's position; listeners get TimeChanged while playing.
+        // The cast side over the framework's cast context (issue 24): the receiver plays while casting.
+        val vrApi = DefaultVrApi(VrStateStoreFactory.getInstance().get())
+        val castSide = CastComponent.create(
+            context, playerConfig, handler, scopeProvider, eventEmitter, playerStore, configService, sessionInstance, exoPlayer,
+            timeService, ManagerFactory.newInstance(timeService), trackHandler, vrApi,
+        )
+        // The store's current time follows the engine's position (the receiver's while casting); listeners get TimeChanged while playing.
         DefaultPlaybackTimeTranslator(
-            scopeProvider, playerStore, object : PlaybackTimeProvider { override fun getCurrentTime() = sessionInstance.currentTime }, null,
+            scopeProvider, playerStore, object : PlaybackTimeProvider { override fun getCurrentTime() = sessionInstance.currentTime },
+            castSide.remoteTime,
         )
         TimeChangedEmitter(scopeProvider, playerStore, eventEmitter)
         return PlayerFactory.createPlayer(
@@ -223,10 +230,9 @@ internal object PlayerComponent {
             ContextProvider(context),
             VolumeController(scopeProvider, store, eventEmitter, exoPlayer),
             drmSessionManagerCache,
-            DefaultVrApi(VrStateStoreFactory.getInstance().get()),
-            // The app declares no cast options provider, so the cast framework gives it no CastContext.
-            CastService(playerStore, null),
-            LowLatencyController(timeService),
+            vrApi,
+            castSide.service,
+            LowLatencyController(timeService, castSide.lowLatency),
             sessionInstance,
             SurfaceHandler(exoPlayer),
             RenderHandler(eventEmitter),

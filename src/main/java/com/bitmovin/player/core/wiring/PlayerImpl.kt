@@ -73,10 +73,10 @@ internal class PlayerImpl(
         get() = sessionInstance.isLive
 
     override val timeShift: Double
-        get() = lowLatencyController.timeService.timeShift
+        get() = remote?.timeShift ?: lowLatencyController.timeService.timeShift
 
     override val maxTimeShift: Double
-        get() = lowLatencyController.timeService.maxTimeShift
+        get() = remote?.maxTimeShift ?: lowLatencyController.timeService.maxTimeShift
 
     override val lowLatency: LowLatencyApi
         get() = lowLatencyController.lowLatency
@@ -86,13 +86,17 @@ internal class PlayerImpl(
 
     override fun load(sourceConfig: SourceConfig) = sessionInstance.load(sourceConfig)
 
-    override fun play() = sessionInstance.play()
+    // While casting, playback goes to the receiver's playback api; the store follows its state and time.
+    private val remote: PlayerEngine?
+        get() = cast.castPlayer?.takeIf { cast.isCasting }
 
-    override fun pause() = sessionInstance.pause()
+    override fun play() = remote?.play() ?: sessionInstance.play()
 
-    override fun seek(time: Double) = sessionInstance.seek(time)
+    override fun pause() = remote?.pause() ?: sessionInstance.pause()
 
-    override fun timeShift(offset: Double) = sessionInstance.timeShift(offset)
+    override fun seek(time: Double) = remote?.seek(time) ?: sessionInstance.seek(time)
+
+    override fun timeShift(offset: Double) = remote?.timeShift(offset) ?: sessionInstance.timeShift(offset)
 
     override val availableSubtitles get() = trackHandler.availableSubtitles
 
@@ -153,9 +157,9 @@ internal class PlayerImpl(
     override fun unmute() = store.playerState.volume.run { set(value.copy(isMuted = false)) }
 
     override var playbackSpeed: Float
-        get() = sessionInstance.playbackSpeed
+        get() = remote?.playbackSpeed ?: sessionInstance.playbackSpeed
         set(speed) {
-            sessionInstance.playbackSpeed = speed
+            remote?.setPlaybackSpeed(speed) ?: sessionInstance.run { playbackSpeed = speed }
         }
 
     override val droppedVideoFrames get() = sessionInstance.droppedVideoFrames

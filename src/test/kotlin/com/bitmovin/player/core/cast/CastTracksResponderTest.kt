@@ -25,6 +25,10 @@ internal class FakeCastMessaging : CastMessagingService {
     @Suppress("UNCHECKED_CAST")
     fun receive(event: PrivateCastEvent) = listeners.filter { it.first.isInstance(event) }.forEach { (it.second as (PrivateCastEvent) -> Unit)(event) }
 
+    override fun setAudio(trackId: String?) = Unit
+
+    override fun setSubtitle(trackId: String?) = Unit
+
     override fun dispose() = Unit
 }
 
