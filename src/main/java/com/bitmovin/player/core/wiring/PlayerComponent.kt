@@ -1,6 +1,7 @@
 package com.bitmovin.player.core.wiring
 
 import android.content.Context
+import android.hardware.SensorManager
 import android.widget.FrameLayout
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.PlayerConfig
@@ -16,9 +17,15 @@ import com.bitmovin.player.core.buffer.EngineBufferGuard
 import com.bitmovin.player.core.buffer.SourceBufferApi
 import com.bitmovin.player.core.lowlatency.ManagerFactory
 import com.bitmovin.player.core.vr.DefaultVrApi
+import com.bitmovin.player.core.vr.DefaultVrRenderer
+import com.bitmovin.player.core.vr.VrPlaybackControllerFactory
+import com.bitmovin.player.core.vr.VrRendererWrapperFactory
+import com.bitmovin.player.core.vr.VrSessionFactory
 import com.bitmovin.player.core.vr.VrStateStoreFactory
 import com.bitmovin.player.core.datasource.BandwidthEstimatorProvider
 import com.bitmovin.player.core.datasource.ContextDataSourceFactory
+import com.bitmovin.player.api.offline.OfflineSourceConfig
+import com.bitmovin.player.core.offline.createOfflineDataSourceFactory
 import com.bitmovin.player.core.drm2.MediaDrmFactory
 import com.bitmovin.player.api.network.HttpRequestType
 import com.bitmovin.player.core.datasource.ConfigurableHttpDataSourceFactory
@@ -39,6 +46,7 @@ import com.bitmovin.player.core.media.MetadataSchedule
 import com.bitmovin.player.core.metadata.DashEventStreamMetadataTranslator
 import com.bitmovin.player.core.metadata.DefaultScteMetadataTranslator
 import com.bitmovin.player.core.metadata.MetadataHolder
+import com.bitmovin.player.core.source.SourceProvider
 import com.bitmovin.player.core.source.SourceSubscription
 import com.bitmovin.player.core.session.NetworkService
 import com.bitmovin.player.core.source.PlayerInfo
@@ -124,17 +132,31 @@ internal object PlayerComponent {
         val drmSessionManagerCache = SingletonFactory.createInstance()
         // Sources with a DRM config get a session manager for it (cached when the config keeps its sessions alive); clear ones, none.
         val drmSessionFactory = MediaDrmFactory.newInstance(drmSessionManagerCache, context, configService, eventEmitter)
+        // VR: the player's VR API and renderer; a source with a VR config gets a VR session (with the device's
+        // sensors for the gyroscope) and a VR playback controller.
+        val vrApi = DefaultVrApi(VrStateStoreFactory.getInstance().get())
+        val vrRenderer = VrRendererWrapperFactory.create { DefaultVrRenderer() }.get()
+        val vrPlaybackControllerFactory = VrPlaybackControllerFactory.create({ eventEmitter }, { trackHandler }, { vrRenderer })
+        val createVrParts = { sourceProvider: SourceProvider ->
+            listOf(
+                VrSessionFactory.create({ eventEmitter }, { sourceProvider }, { trackHandler }, { vrApi }, { vrRenderer }).get()
+                    .apply { sensorManager = context.getSystemService(SensorManager::class.java) },
+                vrPlaybackControllerFactory.get(),
+            )
+        }
         val sessionInstance = SessionInstance(
             context, playerConfig, scopeProvider, playerStore, eventEmitter, configService, deficiencyEmitter,
-            exoPlayer, timeService, liveEdgeProvider, FrameLayout(context),
+            exoPlayer, timeService, liveEdgeProvider, FrameLayout(context), createVrParts,
         ) { id, sourceConfig, sourceProvider ->
             val sourceEventEmitter = SourceEventEmitter(handler)
             val deficiencyService = SourceDeficiencyEmitter(context, sourceEventEmitter)
             // The source's own data: its warnings go to the source's listeners; its http requests and
             // responses pass the player's NetworkConfig callbacks.
             val warningCallback = WarningCallback { code, message -> deficiencyService.emit(SourceEvent.Warning(code, message)) }
+            // An offline content's config reads what was downloaded from its folder instead.
+            val offlineContent = (sourceConfig as? OfflineSourceConfig)?.offlineContent
             val dataSourceFactory = ContextDataSourceFactory(
-                context, null, NetworkDataSourceFactory(
+                context, null, offlineContent?.createOfflineDataSourceFactory() ?: NetworkDataSourceFactory(
                     HttpRequestType.Unknown, ConfigurableHttpDataSourceFactory(configService.userAgent, null, warningCallback),
                     playerConfig.networkConfig, warningCallback,
                 ),
@@ -206,7 +228,6 @@ internal object PlayerComponent {
             }
         }
         // The cast side over the framework's cast context (issue 24): the receiver plays while casting.
-        val vrApi = DefaultVrApi(VrStateStoreFactory.getInstance().get())
         val castSide = CastComponent.create(
             context, playerConfig, handler, scopeProvider, eventEmitter, playerStore, configService, sessionInstance, exoPlayer,
             timeService, ManagerFactory.newInstance(timeService), trackHandler, vrApi,
