@@ -54,6 +54,8 @@ class CastingTest {
         )
         player.play()
         awaitUntil({ player.currentTime }) { player.currentTime >= 2.0 }
+        // The tracks added from here on are the receiver's.
+        audioAdded.clear()
         player.castVideo()
         awaitUntil({ events }) { player.isCasting && client().isPlaying && audioAdded.isNotEmpty() }
         return player
