@@ -62,6 +62,7 @@ class LibraryExample {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
         println("done after ${seconds}s: currentTime ${player.currentTime}s, duration ${player.duration}s")
+        println("tracks: video ${player.availableVideoQualities.map { "${it.id} ${it.width}x${it.height} ${it.bitrate} bps" }}, audio ${player.source?.availableAudioTracks?.map { "${it.id} (${it.language})" }}")
         server.stop(0)
     }
 }

@@ -12,6 +12,7 @@ import java.net.InetSocketAddress
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -73,6 +74,8 @@ class HlsSourceTest {
         // TS null packets: a segment with no tracks.
         served["/0.ts"] = ByteArray(6 * 188) { if (it % 188 == 0) 0x47 else if (it % 188 == 1) 0x1f else -1 }
         val player = load("/media.m3u8")
+        var finished = false
+        player.on(PlayerEvent.PlaybackFinished::class.java, EventListener { finished = true })
         assertEquals(10.0, player.duration, 0.0)
         // The chunk source fetched the first segment, whose extractor read its formats.
         assertEquals(listOf("/media.m3u8", "/0.ts"), requested)
@@ -80,6 +83,7 @@ class HlsSourceTest {
         player.play()
         runFor(10_500)
         assertEquals(10.0, player.currentTime, 0.0)
+        assertTrue(finished)
     }
 
     @Test
