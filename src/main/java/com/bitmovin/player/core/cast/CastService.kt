@@ -10,6 +10,7 @@ import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.source.CastPlaybackController
 import com.bitmovin.player.core.store.PlayerStore
 import com.bitmovin.player.core.store.StoreActions
+import com.bitmovin.player.core.time.TimeService
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.CastState
@@ -36,6 +37,8 @@ internal class CastService(
     private val handover: CastHandover? = null,
     /** The playback api of the receiver (null: the player has no cast side). */
     val castPlayer: CastPlaybackController? = null,
+    /** The receiver's times (null: the player has no cast side). */
+    val timeService: TimeService? = null,
 ) : CastRemoteControl {
     private var remoteTime = 0.0
 

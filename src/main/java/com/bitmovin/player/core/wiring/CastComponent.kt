@@ -119,7 +119,7 @@ internal object CastComponent {
                 if (playerStore.playbackState.state.value.isActive()) exoPlayer.playWhenReady = true
             }
         }
-        val service = CastService(playerStore, castContext, eventEmitter, handover, castPlayer)
+        val service = CastService(playerStore, castContext, eventEmitter, handover, castPlayer, remoteTimeService)
         val localPlayer = LocalSessionPlayer(sessionInstance, timeService, trackHandler, localLowLatency, vrApi)
         return CastSide(
             service, CastAwareLowLatencyApi(localPlayer, castPlayer, service),

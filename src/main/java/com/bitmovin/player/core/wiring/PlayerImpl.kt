@@ -67,7 +67,7 @@ internal class PlayerImpl(
         get() = sessionInstance.playbackTime
 
     override val duration: Double
-        get() = lowLatencyController.timeService.duration
+        get() = remote?.let { cast.timeService }?.duration ?: lowLatencyController.timeService.duration
 
     override val isLive: Boolean
         get() = sessionInstance.isLive

@@ -83,6 +83,7 @@ class CastingTest {
         player.play()
         awaitUntil({ player.currentTime }) { player.currentTime >= 12.0 }
         assertEquals(2.0, client().receiverRate(), 0.0)
+        assertEquals(40.0, player.duration, 0.0)
         assertTrue(player.isPlaying)
 
         player.castStop()
