@@ -2,8 +2,9 @@
 // The engine's player. It keeps what its calls give it: the media sources, the playback state, whether
 // it should play, the position, volume, speed, seek parameters, repeat mode and surface.
 // States as the engine's Player defines them (listeners told of every change): prepare() prepares the
-// sources and goes to BUFFERING; READY comes once the playing source's timeline has come and its first
-// period is prepared (a source that makes no periods is ready with its timeline). A source's failed
+// sources and goes to BUFFERING; READY comes (on the playback loop's next 10 ms tick) once the playing
+// source's timeline has come and its first period is prepared (a source that makes no periods is ready
+// with its timeline). A source's failed
 // preparation (maybeThrowSourceInfoRefreshError, asked after preparing and while waiting for a
 // timeline) is reported as onPlayerError with the source's period id, and the player goes IDLE.
 // The player's timeline is made of its sources' refreshed timelines (a placeholder window, carrying
@@ -57,6 +58,8 @@ public final class ExoPlayer {
     private static final int TIMELINE_CHANGE_REASON_SOURCE_UPDATE = 1;
     /** How often a source still without its timeline is asked for its error, in ms. */
     private static final long SOURCE_CHECK_INTERVAL_MS = 100;
+    /** The interval of the engine's playback loop, in which it finds itself ready, in ms. */
+    private static final long PLAYBACK_LOOP_INTERVAL_MS = 10;
     private static final TrackSelectionArray NO_TRACK_SELECTIONS = new TrackSelectionArray();
 
     private final Looper applicationLooper;
@@ -76,6 +79,7 @@ public final class ExoPlayer {
     private final MediaSource.MediaSourceCaller sourceCaller = this::onSourceInfoRefreshed;
     private final Runnable sourceCheck = this::checkSources;
     private final Runnable endCheck = this::checkEnd;
+    private final Runnable readyCheck = this::checkReady;
 
     private int playbackState = Player.STATE_IDLE;
     private boolean playWhenReady;
@@ -146,20 +150,25 @@ public final class ExoPlayer {
         onPlaylistChanged();
     }
 
-    /** Prepares the sources: BUFFERING until the playing one is ready, ENDED without sources. */
+    /** An idle player prepares its sources: BUFFERING until the playing one is ready, ENDED without sources. */
     public void prepare() {
-        if (released) return;
+        if (released || playbackState != Player.STATE_IDLE) return;
         setPosition(getCurrentPosition());
-        if (playbackState == Player.STATE_IDLE) setPlaybackState(Player.STATE_BUFFERING);
+        setPlaybackState(Player.STATE_BUFFERING);
         prepareSources();
+        updatePlaybackState();
     }
 
-    /** As the engine does on prepare, each source starts loading (a DASH source its manifest); errors are asked for then. */
+    /**
+     * As the engine does on prepare, each source starts loading (a DASH source its manifest); their
+     * errors are asked for on the playback loop's next turn.
+     */
     private void prepareSources() {
         for (MediaSource source : new ArrayList<>(mediaSources)) {
             if (preparedSources.add(source)) source.prepareSource(sourceCaller, null, PlayerId.UNSET);
         }
-        checkSources();
+        applicationHandler.removeCallbacks(sourceCheck);
+        applicationHandler.post(sourceCheck);
     }
 
     /**
@@ -197,14 +206,26 @@ public final class ExoPlayer {
         return timeline.getWindow(mediaSources.indexOf(source), new Timeline.Window()).firstPeriodIndex;
     }
 
-    /** A prepared player without sources has ended; with them it is ready once the playing period is. */
+    /**
+     * A prepared player without sources has ended; with them it buffers until the playing period is
+     * prepared, and is ready on the next tick of the engine's playback loop after that.
+     */
     private void updatePlaybackState() {
         if (playbackState == Player.STATE_IDLE) return;
         if (mediaSources.isEmpty()) {
             setPlaybackState(Player.STATE_ENDED);
-        } else if (playbackState != Player.STATE_ENDED) {
-            setPlaybackState(isPlayingPeriodReady() ? Player.STATE_READY : Player.STATE_BUFFERING);
+        } else if (!isPlayingPeriodReady() && playbackState != Player.STATE_ENDED) {
+            setPlaybackState(Player.STATE_BUFFERING);
+        } else if (playbackState == Player.STATE_BUFFERING && !applicationHandler.hasCallbacks(readyCheck)) {
+            applicationHandler.postDelayed(readyCheck, PLAYBACK_LOOP_INTERVAL_MS);
         }
+        renderFirstFrame();
+        updateIsPlaying();
+    }
+
+    private void checkReady() {
+        if (playbackState != Player.STATE_BUFFERING || !isPlayingPeriodReady()) return;
+        setPlaybackState(Player.STATE_READY);
         renderFirstFrame();
         updateIsPlaying();
     }
@@ -408,19 +429,6 @@ public final class ExoPlayer {
         return renderers[index];
     }
 
-    public TrackSelectionArray getCurrentTrackSelections() {
-        return NO_TRACK_SELECTIONS;
-    }
-
-    /** Nothing is decoded, so no track has a format playing. */
-    public Format getAudioFormat() {
-        return null;
-    }
-
-    public Format getVideoFormat() {
-        return null;
-    }
-
     private void setPosition(long positionMs) {
         this.positionMs = positionMs;
         positionClockMs = SystemClock.elapsedRealtime();
@@ -517,6 +525,57 @@ public final class ExoPlayer {
         int count = result.selections.length;
         playingPeriod.selectTracks(result.selections, new boolean[count], new SampleStream[count], new boolean[count],
                 Util.msToUs(getCurrentPosition()));
+        playSelection(result, timeline, periodUid);
+    }
+
+    // What plays of a selection: as its renderers do once the selected tracks start playing, the
+    // player keeps the selections and the audio and video input formats, and analytics listeners
+    // hear each new input format, in the playing window. It reports no track changes: its playing
+    // period holds no side-loaded subtitles, which the library adds to a prepared period's tracks.
+    private TrackSelectionArray currentTrackSelections = NO_TRACK_SELECTIONS;
+    private Format audioFormat;
+    private Format videoFormat;
+
+    private void playSelection(TrackSelectorResult result, Timeline timeline, Object periodUid) {
+        trackSelector.onSelectionActivated(result.info);
+        currentTrackSelections = new TrackSelectionArray(result.selections);
+        AnalyticsListener.EventTime eventTime = new AnalyticsListener.EventTime();
+        eventTime.timeline = timeline;
+        eventTime.currentTimeline = timeline;
+        eventTime.mediaPeriodId = new MediaSource.MediaPeriodId(periodUid);
+        eventTime.windowIndex = windowIndex;
+        eventTime.currentWindowIndex = windowIndex;
+        Format audio = null;
+        Format video = null;
+        for (int i = 0; i < result.selections.length; i++) {
+            if (result.selections[i] == null) continue;
+            int type = renderers[i].getTrackType();
+            if (type == C.TRACK_TYPE_AUDIO && audio == null) audio = result.selections[i].getSelectedFormat();
+            if (type == C.TRACK_TYPE_VIDEO && video == null) video = result.selections[i].getSelectedFormat();
+        }
+        boolean audioChanged = audio != null && audio != audioFormat;
+        boolean videoChanged = video != null && video != videoFormat;
+        audioFormat = audio;
+        videoFormat = video;
+        for (AnalyticsListener listener : analyticsListeners) {
+            if (audioChanged) listener.onAudioInputFormatChanged(eventTime, audioFormat, null);
+            if (videoChanged) listener.onVideoInputFormatChanged(eventTime, videoFormat, null);
+        }
+    }
+
+    /** The selections of the playing period, one per renderer. */
+    public TrackSelectionArray getCurrentTrackSelections() {
+        return currentTrackSelections;
+    }
+
+    /** The format of the audio track playing (null: none). */
+    public Format getAudioFormat() {
+        return audioFormat;
+    }
+
+    /** The format of the video track playing (null: none). */
+    public Format getVideoFormat() {
+        return videoFormat;
     }
 
     /** Whether the playing source has its timeline and its period (if it makes one) is prepared. */
@@ -529,6 +588,9 @@ public final class ExoPlayer {
         playingPeriod = null;
         playingPeriodSource = null;
         playingPeriodPrepared = false;
+        currentTrackSelections = NO_TRACK_SELECTIONS;
+        audioFormat = null;
+        videoFormat = null;
     }
 
     /** As media3, a seek is a discontinuity of the position (reason 1, seek) that analytics listeners hear. */

@@ -9,11 +9,15 @@ import com.bitmovin.media3.common.Player
 import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.playlist.PlaylistConfig
-import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.base.internal.util.ScopeProvider
+import com.bitmovin.media3.exoplayer.trackselection.ExoTrackSelection
+import com.bitmovin.player.api.media.audio.quality.AudioQuality
+import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
 import com.bitmovin.player.core.ads.AdLoader
+import com.bitmovin.player.core.audio2.AudioQualityManager
+import com.bitmovin.player.core.audio2.DefaultAudioQualityManagerFactory
 import com.bitmovin.player.core.ads.AdManager
 import com.bitmovin.player.core.ads.AdPlayer
 import com.bitmovin.player.core.ads.ScheduledAdItemManager
@@ -23,6 +27,7 @@ import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.media.ComponentProvider
 import com.bitmovin.player.core.messages.DeficiencyEmitter
 import com.bitmovin.player.core.playback.PlaybackState
+import com.bitmovin.player.core.playback.isActive
 import com.bitmovin.player.core.metadata.DefaultMetadataService
 import com.bitmovin.player.core.session.PlaybackSessionComponent
 import com.bitmovin.player.core.source.ConfigService
@@ -38,7 +43,6 @@ import com.bitmovin.player.core.source.SourceSubscription
 import com.bitmovin.player.core.source.StoreSourceProvider
 import com.bitmovin.player.core.store.PlaybackStateFlow
 import com.bitmovin.player.core.store.PlayerStore
-import com.bitmovin.player.core.store.SourceStoreActions
 import com.bitmovin.player.core.store.SourceStore
 import com.bitmovin.player.core.store.StoreActions
 import com.bitmovin.player.core.time.LiveEdgeProvider
@@ -50,7 +54,8 @@ import java.util.UUID
 /**
  * The playback session of one player. Loading a source config makes the session's parts: the
  * source (through [createSource]), its registry, the playback controller, the seek, error and
- * start-offset services and the ads of the player config, whose pre-roll holds content until it
+ * start-offset services, the audio quality manager (over the engine's [trackSelector], made with
+ * [trackSelectionFactory]) and the ads of the player config, whose pre-roll holds content until it
  * ends: playback asked for meanwhile starts, with its Play, when content resumes. Unloading disposes them.
  * A source with a VR config also gets the VR parts of [createVrParts].
  */
@@ -65,6 +70,8 @@ internal class SessionInstance(
     private val exoPlayer: ExoPlayerAdapter,
     private val timeService: TimeService,
     private val liveEdgeProvider: LiveEdgeProvider,
+    private val trackSelector: CodecPriorityTrackSelector,
+    private val trackSelectionFactory: ExoTrackSelection.Factory,
     val adContainerLayout: ViewGroup,
     private val createVrParts: (SourceProvider) -> List<Disposable>,
     private val createSource: (id: String, sourceConfig: SourceConfig, sourceProvider: SourceProvider) -> InternalSource,
@@ -74,6 +81,7 @@ internal class SessionInstance(
         val sourceProvider: SourceProvider,
         val playbackController: PlaybackController,
         val adManager: AdManager,
+        val audioQualityManager: AudioQualityManager,
         val disposables: List<() -> Unit>,
     )
 
@@ -98,6 +106,10 @@ internal class SessionInstance(
     /** Whether the current source plays live (false while none is loaded). */
     val isLive: Boolean
         get() = session?.playbackController?.isLive ?: false
+
+    /** The audio quality that the engine plays (null: none yet). */
+    val playbackAudioData: AudioQuality?
+        get() = session?.audioQualityManager?.playbackAudioData
 
     /** The playback state as the store keeps it. */
     val playbackState: PlaybackState
@@ -135,6 +147,14 @@ internal class SessionInstance(
             store.dispatch(StoreActions.PlaybackStateChanged(PlaybackState.Playing))
             eventEmitter.emit(PlayerEvent.Playing(currentTime))
         }
+
+        // The engine's end of the media ends playback: Finished, with its event.
+        override fun onPlaybackStateChanged(playbackState: Int) {
+            if (playbackState != Player.STATE_ENDED || session == null || !store.playbackState.state.value.isActive()) return
+            store.dispatch(StoreActions.CurrentTimeUpdate(currentTime))
+            store.dispatch(StoreActions.PlaybackStateChanged(PlaybackState.Finished))
+            eventEmitter.emit(PlayerEvent.PlaybackFinished())
+        }
     }
 
     init {
@@ -164,12 +184,17 @@ internal class SessionInstance(
             adContainerLayout, ScheduledAdItemManager(),
         )
         var metadataService: DefaultMetadataService? = null
+        // Made before prepare, so that it hears the first selection's audio.
+        val audioQualityManager = DefaultAudioQualityManagerFactory.newInstance(
+            eventEmitter, sourceProvider, configService, exoPlayer, trackSelector, trackSelectionFactory, Handler(Looper.getMainLooper()),
+        )
         var vrParts = emptyList<Disposable>()
         // A jump of the position into another period makes that period's media source the current one.
         val discontinuityReporter = SourceProviderFactory.create(store, sourceProvider, exoPlayer)
         session = Session(
-            registry, sourceProvider, playbackController, adManager,
+            registry, sourceProvider, playbackController, adManager, audioQualityManager,
             listOf(
+                audioQualityManager::dispose,
                 { metadataService?.dispose(); Unit },
                 { vrParts.forEach { it.dispose() } },
                 discontinuityReporter::dispose,
@@ -190,8 +215,6 @@ internal class SessionInstance(
                             addDrmEventListener(Handler(Looper.getMainLooper()), DrmSessionErrorHandler(source.mediaStore))
                         },
                     )
-                    // The source is loaded once its media source is in the engine's playlist.
-                    store.dispatch(SourceStoreActions.SourceLoadingStateAction(sourceId, LoadingState.Loaded))
                     // The source's windows reach the store while it is in the session.
                     val timelineListener = SourceTimelineListener(sourceId, SourceStore(store, sourceId), exoPlayer)
                     PlaybackSessionComponent.SourceComponent { object : SourceSubscription { override fun dispose() = timelineListener.dispose() } }

@@ -12,10 +12,13 @@ import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
 import com.bitmovin.player.core.abr.PlayerServiceFactory
+import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.core.audio.AudioTrackControllerFactory
+import com.bitmovin.player.core.audio.AudioTrackEventSourceFactory
 import com.bitmovin.player.core.audio.AudioTrackMapperFactory
 import com.bitmovin.player.core.audio.TrackFormatMapper
 import com.bitmovin.player.core.audio2.AudioQualityHelperFactory
+import com.bitmovin.player.core.audio2.AudioQualitySourceFactory
 import com.bitmovin.player.core.connection.isSourceLoaded
 import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
@@ -37,11 +40,15 @@ import com.bitmovin.player.core.subtitle2.ForcedSubtitleTrackProcessor
 import com.bitmovin.player.core.subtitle2.SelectedSubtitleTrackProcessor
 import com.bitmovin.player.core.track.QualityTrackUtilsKt.getAudioQualities
 import com.bitmovin.player.core.track.QualityTrackUtilsKt.getVideoQualities
+import com.bitmovin.player.core.video.AvailableVideoQualityProcessor
 import com.bitmovin.player.core.video.DefaultVideoQualityTranslator
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.launch
 
 /**
  * The player's track selection: each source's tracks and selections live in the [store]; [attach]
- * joins a source's track parts, which emit its track events, and the player's reads and selections
+ * joins a source's track parts, which emit its track and quality events, and the player's reads and selections
  * go to the active source (none while the playlist is empty). The engine's [trackSelector] chooses
  * the tracks of each source among those that the [configService]'s filters offer.
  */
@@ -57,7 +64,7 @@ internal class TrackHandler(
 
     /**
      * Joins the track parts of source [sourceId]: the side-loaded subtitle tracks of its [config]
-     * become the source's own, and its subtitle and audio events go to [eventEmitter]. Disposing the result
+     * become the source's own, and its subtitle, audio and video quality events go to [eventEmitter]. Disposing the result
      * stops them. The result takes each prepared period's track groups and the engine's selections
      * for the source (from the loader) into the store; filtered tracks are reported to
      * [deficiencyService]; [trackFormatMapper] gives the audio tracks their ids.
@@ -77,6 +84,12 @@ internal class TrackHandler(
             SelectedSubtitleTrackProcessor(sourceStore, eventEmitter, trackSelector, scopeProvider),
             ForcedSubtitleTrackProcessor(sourceId, sourceStore, scopeProvider),
             AudioTrackControllerFactory.newInstance(scopeProvider, sourceStore, eventEmitter),
+            AvailableVideoQualityProcessor(scopeProvider, sourceStore, eventEmitter),
+            // The engine selects again when the selected audio, audio quality or video quality changes;
+            // going back to "auto" audio quality is recorded in the period's selection.
+            AudioTrackEventSourceFactory.newInstance(sourceStore, trackSelector, scopeProvider),
+            VideoQualityProcessor(sourceStore, trackSelector, scopeProvider),
+            AudioQualitySourceFactory.newInstance(sourceId, sourceStore, scopeProvider),
         )
         // The engine's selections follow the tracks and qualities selected in the sources' stores.
         trackSelector.setParametersOverride(PlayerServiceFactory.newInstance(store, sourceProvider))
@@ -179,3 +192,14 @@ internal class TrackHandler(
  * engine's selections; disposing them stops the source's track events.
  */
 internal interface SourceTracks : SourceSubscription, TrackChangeCallback, TrackSelectionListener
+
+/** The video quality's counterpart of PreferredAudioProcessor: the selector selects again when [store]'s video quality changes. */
+private class VideoQualityProcessor(store: SourceStore, trackSelector: CodecPriorityTrackSelector, scopeProvider: ScopeProvider) : Disposable {
+    private val scope = scopeProvider.createMainScope()
+
+    init {
+        scope.launch { store.getState().videoQuality.flow.drop(1).collect { trackSelector.invalidateSelection() } }
+    }
+
+    override fun dispose() = scope.cancel()
+}

@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.event.SourceEvent
+import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.base.scope.ScopeProviderImpl
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
@@ -66,8 +67,11 @@ import com.bitmovin.player.core.source.SourceStateListener
 import com.bitmovin.player.core.buffer.BufferUpdateService
 import com.bitmovin.player.core.loader.PlaybackSessionFactory
 import com.bitmovin.player.core.sources.EngineMediaSourceFactoryProvider
+import com.bitmovin.player.core.sources.SourceComponentFactory
+import com.bitmovin.media3.exoplayer.dash.DefaultDashChunkSource
 import com.bitmovin.player.core.sources.SubtitleMediaSourceMapper
 import com.bitmovin.player.core.store.SourceStore
+import com.bitmovin.player.core.store.SourceStoreActions
 import com.bitmovin.player.core.loader.CacheDataSourceFactory
 import com.bitmovin.player.core.track.MediaSourceLoaderFactory
 import com.bitmovin.player.core.track.DownloadQualityListener
@@ -106,7 +110,8 @@ internal object PlayerComponent {
         val playerStore = PlayerStore()
         val configService = PlayerInfo(context, playerConfig)
         val deficiencyEmitter = ContextLinkedFactory.newInstance(context, eventEmitter)
-        val trackSelector = CodecPriorityTrackSelector(ListenerAdaptiveTrackSelection.AdaptiveFactory())
+        val trackSelectionFactory = ListenerAdaptiveTrackSelection.AdaptiveFactory()
+        val trackSelector = CodecPriorityTrackSelector(trackSelectionFactory)
         val exoPlayer = ExoPlayerComponentFactory.newComponent(
             context,
             store,
@@ -146,7 +151,7 @@ internal object PlayerComponent {
         }
         val sessionInstance = SessionInstance(
             context, playerConfig, scopeProvider, playerStore, eventEmitter, configService, deficiencyEmitter,
-            exoPlayer, timeService, liveEdgeProvider, FrameLayout(context), createVrParts,
+            exoPlayer, timeService, liveEdgeProvider, trackSelector, trackSelectionFactory, FrameLayout(context), createVrParts,
         ) { id, sourceConfig, sourceProvider ->
             val sourceEventEmitter = SourceEventEmitter(handler)
             val deficiencyService = SourceDeficiencyEmitter(context, sourceEventEmitter)
@@ -176,13 +181,16 @@ internal object PlayerComponent {
             // engine's selections from the loader below.
             val trackFormatMapper = TrackGroupIdMapper()
             val sourceTracks = trackHandler.attach(id, sourceConfig, sourceEventEmitter, sourceProvider, deficiencyService, trackFormatMapper)
-            // The source's preparation and prepared periods: its load starts with Load; no buffer
-            // updates run to stop.
+            // The source's preparation and prepared periods: its load starts with Load, and it is loaded
+            // (Loaded) once the engine's timeline holds its real window; no buffer updates run to stop.
             val mediaSourceStateAggregator = ScopedSourceFactory.create(
                 id, scopeProvider, sourceStore, exoPlayer,
                 object : SourceStateListener {
                     override fun onPrepare() = sourceEventEmitter.emit(SourceEvent.Load())
-                    override fun onPrepared() {}
+                    override fun onPrepared() {
+                        sourceStore.dispatch(SourceStoreActions.SourceLoadingStateAction(id, LoadingState.Loaded))
+                        sourceEventEmitter.emit(SourceEvent.Loaded())
+                    }
                     override fun onReleased() {}
                 },
                 sourceTracks, BufferUpdateService {}, sourceTracks,
@@ -195,7 +203,13 @@ internal object PlayerComponent {
             SourcePlayerFactory.newInstance(
                 id, playerConfig, handler, sourceProvider, mediaSourceStateAggregator, sourceConfig,
                 // DASH periods join their loaders in a BufferAwareLoader that takes the config's rebuffering setting.
-                EngineMediaSourceFactoryProvider(dataSourceFactory, warningCallback, CacheDataSourceFactory.create(configService)),
+                EngineMediaSourceFactoryProvider(
+                    dataSourceFactory, warningCallback,
+                    SourceComponentFactory.newInstance(
+                        configService, null, CacheDataSourceFactory.create(configService), DefaultDashChunkSource.Factory(dataSourceFactory),
+                        sourceEventEmitter,
+                    ),
+                ),
                 SubtitleMediaSourceMapper(), downloadQualityListener,
             ).apply {
                 mediaStore = deficiencyService
