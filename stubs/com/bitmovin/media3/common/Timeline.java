@@ -33,6 +33,8 @@ public abstract class Timeline {
         public int firstPeriodIndex;
         public int lastPeriodIndex;
         public long durationUs = C.TIME_UNSET;
+        /** Where playback of the window starts unless asked otherwise (a live window: behind its live edge). */
+        public long defaultPositionUs;
 
         public long getDurationMs() {
             return durationUs == C.TIME_UNSET ? C.TIME_UNSET : durationUs / 1000;

@@ -185,19 +185,33 @@ public final class ExoPlayer {
             try {
                 source.maybeThrowSourceInfoRefreshError();
             } catch (IOException e) {
-                ExoPlaybackException error = ExoPlaybackException.createForSource(e,
-                        new MediaSource.MediaPeriodId(getCurrentTimeline().getUidOfPeriod(periodIndexOf(source))));
-                stop();
-                applicationHandler.post(() -> {
-                    for (Player.Listener listener : listeners) {
-                        listener.onPlayerError(error);
-                    }
-                });
+                reportSourceError(e, getCurrentTimeline().getUidOfPeriod(periodIndexOf(source)));
+                return;
+            }
+        }
+        // The playing period's preparation fails the same way.
+        if (playingPeriod != null && !playingPeriodPrepared) {
+            waiting = true;
+            try {
+                playingPeriod.maybeThrowPrepareError();
+            } catch (IOException e) {
+                reportSourceError(e, playingPeriodId.periodUid);
                 return;
             }
         }
         updatePlaybackState();
         if (waiting) applicationHandler.postDelayed(sourceCheck, SOURCE_CHECK_INTERVAL_MS);
+    }
+
+    /** A source's error is the player's: it stops (IDLE) and tells listeners, naming the period. */
+    private void reportSourceError(IOException cause, Object periodUid) {
+        ExoPlaybackException error = ExoPlaybackException.createForSource(cause, new MediaSource.MediaPeriodId(periodUid));
+        stop();
+        applicationHandler.post(() -> {
+            for (Player.Listener listener : listeners) {
+                listener.onPlayerError(error);
+            }
+        });
     }
 
     /** The index of the source's first period in the player's timeline. */
@@ -479,6 +493,7 @@ public final class ExoPlayer {
     private final Allocator allocator = new Allocator() { };
     private MediaSource playingPeriodSource;
     private MediaPeriod playingPeriod;
+    private MediaSource.MediaPeriodId playingPeriodId;
     private boolean playingPeriodPrepared;
 
     /** A source's new timeline: the player's timeline changes, and the playing period may be made. */
@@ -488,7 +503,13 @@ public final class ExoPlayer {
             return;
         }
         if (released || !preparedSources.contains(source)) return;
-        sourceTimelines.put(source, timeline);
+        Timeline previous = sourceTimelines.put(source, timeline);
+        // As media3, the first real window of the playing source starts at its default position
+        // (behind a live window's edge) unless playback has moved meanwhile.
+        if (source == playingSource() && (previous == null || previous.getWindow(0, new Timeline.Window()).isPlaceholder)
+                && !timeline.getWindow(0, new Timeline.Window()).isPlaceholder && getCurrentPosition() == 0) {
+            setPosition(Math.max(0, timeline.getWindow(0, new Timeline.Window()).defaultPositionUs / 1000));
+        }
         notifyTimelineChanged(TIMELINE_CHANGE_REASON_SOURCE_UPDATE);
         createPlayingPeriod();
         updatePlaybackState();
@@ -503,6 +524,7 @@ public final class ExoPlayer {
         MediaSource.MediaPeriodId id = new MediaSource.MediaPeriodId(timeline.getUidOfPeriod(0));
         long positionUs = Util.msToUs(getCurrentPosition());
         playingPeriodSource = source;
+        playingPeriodId = id;
         try {
             playingPeriod = source.createPeriod(id, allocator, positionUs);
         } catch (UnsupportedOperationException e) {
@@ -603,6 +625,7 @@ public final class ExoPlayer {
             window.durationUs = C.TIME_UNSET;
             window.liveConfiguration = null;
             window.isPlaceholder = false;
+            window.defaultPositionUs = 0;
             Timeline timeline = timelines.get(windowIndex);
             if (timeline == null) {
                 window.mediaItem = sources.get(windowIndex).getMediaItem();

@@ -240,6 +240,7 @@ public class DashMediaSource extends BaseMediaSource {
             window.firstPeriodIndex = 0;
             window.lastPeriodIndex = manifest.getPeriodCount() - 1;
             window.durationUs = windowDurationUs;
+            window.defaultPositionUs = getAdjustedWindowDefaultStartPositionUs(offsetInFirstPeriodUs);
             return window;
         }
 

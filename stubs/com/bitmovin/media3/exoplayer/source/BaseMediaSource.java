@@ -48,11 +48,19 @@ public abstract class BaseMediaSource implements MediaSource {
         if (caller != null) caller.onSourceInfoRefreshed(this, timeline);
     }
 
-    private static final class SingleWindowTimeline extends com.bitmovin.media3.common.Timeline {
+    /**
+     * One window of one period, carrying the source's item, of the given duration (TIME_UNSET:
+     * unknown); a placeholder window until the source knows its media.
+     */
+    protected static final class SingleWindowTimeline extends com.bitmovin.media3.common.Timeline {
         private final MediaItem mediaItem;
+        private final long durationUs;
+        private final boolean isPlaceholder;
 
-        SingleWindowTimeline(MediaItem mediaItem) {
+        protected SingleWindowTimeline(MediaItem mediaItem, long durationUs, boolean isPlaceholder) {
             this.mediaItem = mediaItem;
+            this.durationUs = durationUs;
+            this.isPlaceholder = isPlaceholder;
         }
 
         @Override
@@ -65,6 +73,8 @@ public abstract class BaseMediaSource implements MediaSource {
             window.mediaItem = mediaItem;
             window.firstPeriodIndex = 0;
             window.lastPeriodIndex = 0;
+            window.durationUs = durationUs;
+            window.isPlaceholder = isPlaceholder;
             return window;
         }
 
@@ -73,6 +83,7 @@ public abstract class BaseMediaSource implements MediaSource {
             period.uid = 0;
             period.windowIndex = 0;
             period.periodIndex = 0;
+            period.durationUs = durationUs;
             return period;
         }
 
@@ -84,7 +95,7 @@ public abstract class BaseMediaSource implements MediaSource {
 
     /** The source's own preparation; by default a source that loads nothing has its timeline at once (one window of one period, carrying its item). */
     protected void prepareSourceInternal(TransferListener mediaTransferListener) {
-        refreshSourceInfo(new SingleWindowTimeline(getMediaItem()));
+        refreshSourceInfo(new SingleWindowTimeline(getMediaItem(), com.bitmovin.media3.common.C.TIME_UNSET, false));
     }
 
     /** Unset: the stand-in's engine prepares no source. */

@@ -37,6 +37,19 @@ public class ProgressiveMediaSource extends BaseMediaSource implements Progressi
         return mediaItem;
     }
 
+    /** As media3: a placeholder window until the period has read the file. */
+    @Override
+    protected void prepareSourceInternal(TransferListener mediaTransferListener) {
+        transferListener = mediaTransferListener;
+        refreshSourceInfo(new SingleWindowTimeline(mediaItem, com.bitmovin.media3.common.C.TIME_UNSET, true));
+    }
+
+    /** The file's duration, read by its period, is its window's. */
+    @Override
+    public void onSourceInfoRefreshed(long durationUs, boolean isSeekable, boolean isLive) {
+        refreshSourceInfo(new SingleWindowTimeline(mediaItem, durationUs, false));
+    }
+
     public MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator, long startPositionUs) {
         return new ProgressiveMediaPeriod(localConfiguration.uri, dataSourceFactory.createDataSource(), progressiveMediaExtractorFactory.createProgressiveMediaExtractor(getPlayerId()), drmSessionManager, createDrmEventDispatcher(id), loadableLoadErrorHandlingPolicy, createEventDispatcher(id), this, allocator, localConfiguration.customCacheKey, continueLoadingCheckIntervalBytes);
     }

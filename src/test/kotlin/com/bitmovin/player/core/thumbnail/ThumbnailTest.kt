@@ -46,6 +46,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ThumbnailTest {
     private val files = mapOf(
+        "/content.mpd" to java.io.File("example/data/content.mpd").readText(),
         "/thumbs/track.vtt" to """
             WEBVTT
 

@@ -82,6 +82,8 @@ class LibraryPlaybackTest {
         runFor(100)
         assertTrue(player.isLive)
         assertEquals(-120.0, player.maxTimeShift, 1.0)
+        // Playback starts the fallback live offset (30 s) behind the live edge.
+        assertEquals(-30.0, player.timeShift, 1.0)
     }
 
     @Test
