@@ -93,8 +93,9 @@ public final class HlsMediaSource extends BaseMediaSource {
 
     /**
      * The one window of one period of an HLS source, with the manifest of its playlists: the media
-     * playlist's duration; a playlist without its end tag is live (the item's live configuration) and
-     * its window starts at its program date time, where it gives one.
+     * playlist's duration; a playlist without its end tag is live (the item's live configuration), its
+     * window starts at its program date time, where it gives one, and playback starts the item's
+     * target offset (else three target durations, as media3) before its end.
      */
     private static final class HlsTimeline extends Timeline {
         private final MediaItem mediaItem;
@@ -117,6 +118,10 @@ public final class HlsMediaSource extends BaseMediaSource {
             window.manifest = manifest;
             window.windowStartTimeMs = playlist.startTimeUs == C.TIME_UNSET ? C.TIME_UNSET : playlist.startTimeUs / 1000;
             window.liveConfiguration = playlist.hasEndTag ? null : mediaItem.liveConfiguration;
+            if (window.liveConfiguration != null) {
+                long offsetUs = window.liveConfiguration.targetOffsetMs != C.TIME_UNSET ? window.liveConfiguration.targetOffsetMs * 1000 : 3 * playlist.targetDurationUs;
+                window.defaultPositionUs = Math.max(0, playlist.durationUs - offsetUs);
+            }
             window.firstPeriodIndex = 0;
             window.lastPeriodIndex = 0;
             window.durationUs = playlist.durationUs;

@@ -21,6 +21,8 @@ public class HlsMediaPlaylist extends HlsPlaylist {
     /** The wall-clock time of the first segment's start in µs (its program date time), C.TIME_UNSET when not given. */
     public final long startTimeUs;
     public final long durationUs;
+    /** The longest segment duration the playlist allows. */
+    public long targetDurationUs = C.TIME_UNSET;
     /** True once the playlist has its end tag: no segment will be added (a live playlist has none). */
     public final boolean hasEndTag;
 

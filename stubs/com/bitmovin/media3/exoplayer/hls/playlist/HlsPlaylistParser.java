@@ -1,7 +1,8 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
 // Parses an HLS playlist; hands on to androidx.media3's HlsPlaylistParser and gives its playlist as the
 // engine's: a multivariant playlist's variants and audio and subtitle renditions with their formats, a
-// media playlist's start time (where it gives a program date time), duration, end tag and segments.
+// media playlist's start time (where it gives a program date time), duration, target duration, end tag
+// and segments.
 package com.bitmovin.media3.exoplayer.hls.playlist;
 
 import android.net.Uri;
@@ -52,6 +53,8 @@ public final class HlsPlaylistParser implements ParsingLoadable.Parser<HlsPlayli
         for (androidx.media3.exoplayer.hls.playlist.HlsMediaPlaylist.Segment segment : playlist.segments) {
             segments.add(new HlsMediaPlaylist.Segment(segment.url, segment.durationUs, null));
         }
-        return new HlsMediaPlaylist(playlist.baseUri, playlist.hasProgramDateTime ? playlist.startTimeUs : C.TIME_UNSET, playlist.durationUs, playlist.hasEndTag, Collections.emptyList(), segments);
+        HlsMediaPlaylist result = new HlsMediaPlaylist(playlist.baseUri, playlist.hasProgramDateTime ? playlist.startTimeUs : C.TIME_UNSET, playlist.durationUs, playlist.hasEndTag, Collections.emptyList(), segments);
+        result.targetDurationUs = playlist.targetDurationUs;
+        return result;
     }
 }

@@ -47,6 +47,9 @@ class HlsSourceTest {
         "#EXTM3U\n#EXT-X-TARGETDURATION:5\n" + segments.joinToString("") { "#EXTINF:5.0,\n$it\n" } + "#EXT-X-ENDLIST\n"
         ).toByteArray()
 
+    // TS null packets: a segment with no tracks.
+    private val nullPackets = ByteArray(6 * 188) { if (it % 188 == 0) 0x47 else if (it % 188 == 1) 0x1f else -1 }
+
     @After
     fun stop() = server.stop(0)
 
@@ -71,8 +74,7 @@ class HlsSourceTest {
     @Test
     fun `a media playlist gives its duration, its first segment's formats, and playback ends at its end`() {
         served["/media.m3u8"] = mediaPlaylist("0.ts", "1.ts")
-        // TS null packets: a segment with no tracks.
-        served["/0.ts"] = ByteArray(6 * 188) { if (it % 188 == 0) 0x47 else if (it % 188 == 1) 0x1f else -1 }
+        served["/0.ts"] = nullPackets
         val player = load("/media.m3u8")
         var finished = false
         player.on(PlayerEvent.PlaybackFinished::class.java, EventListener { finished = true })
@@ -84,6 +86,20 @@ class HlsSourceTest {
         runFor(10_500)
         assertEquals(10.0, player.currentTime, 0.0)
         assertTrue(finished)
+    }
+
+    @Test
+    fun `a media playlist without its end tag is live, its window the segments it lists`() {
+        // Its program date time a minute ago, so that its end is now.
+        val start = java.time.Instant.ofEpochMilli(System.currentTimeMillis() - 60_000)
+        served["/live.m3u8"] = mediaPlaylist(*Array(12) { "$it.ts" }).toString(Charsets.UTF_8)
+            .replace("#EXT-X-ENDLIST\n", "").replace("#EXTINF:5.0,\n0.ts", "#EXT-X-PROGRAM-DATE-TIME:$start\n#EXTINF:5.0,\n0.ts").toByteArray()
+        served["/0.ts"] = nullPackets
+        val player = load("/live.m3u8")
+
+        assertTrue(player.isLive)
+        // Twelve segments of 5 s.
+        assertEquals(-60.0, player.maxTimeShift, 0.1)
     }
 
     @Test
