@@ -18,8 +18,8 @@ import com.google.android.gms.cast.framework.SessionManagerListener
 
 /** What a cast session takes playback from and gives it back to. */
 internal interface CastHandover {
-    /** Stops playback on this device and loads it on the receiver from where it is here. */
-    fun toReceiver()
+    /** Stops playback on this device and loads it on the receiver from where it is here (or its start). */
+    fun toReceiver(fromStart: Boolean = false)
 
     /** Goes on playing on this device from the receiver's position [time] in seconds. */
     fun toLocal(time: Double)
@@ -87,6 +87,11 @@ internal class CastService(
         if (!isCastAvailable || castContext!!.getCurrentCastSession() != null) return
         eventEmitter?.emit(PlayerEvent.CastStart())
         castContext.sessionManager.startSession(Intent())
+    }
+
+    /** A source loaded while casting plays on the receiver, from its start. */
+    fun onSourceLoaded() {
+        if (isCasting) handover?.toReceiver(fromStart = true)
     }
 
     /** Ends the cast session, if there is one; playback comes back to this device. */

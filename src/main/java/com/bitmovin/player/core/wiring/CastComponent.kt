@@ -80,9 +80,10 @@ internal object CastComponent {
             override fun findSource(id: String) = current?.findSource(id)
             override fun getSources() = current?.sources ?: emptyList()
         }
+        // A move between two sources of the playlist (not a new load) is a playlist transition.
         val transitions = object : PlaylistTransitioningService {
             override fun onSourceChanged(oldSource: InternalSource?, newSource: InternalSource?) {
-                if (oldSource != null && newSource != null && oldSource !== newSource) {
+                if (oldSource != null && newSource != null && oldSource !== newSource && oldSource in sources.sources) {
                     eventEmitter.emit(PlayerEvent.PlaylistTransition(oldSource, newSource))
                 }
             }
@@ -105,9 +106,9 @@ internal object CastComponent {
         AudioSourceScopeFactory.newInstance(scopeProvider, playerStore, messaging)
         RemoteSelectedSubtitleTrackProcessor(scopeProvider, playerStore, messaging)
         val handover = object : CastHandover {
-            override fun toReceiver() {
+            override fun toReceiver(fromStart: Boolean) {
                 val playing = playerStore.playbackState.state.value.isActive()
-                val time = playerStore.playbackState.currentTime.value
+                val time = if (fromStart) 0.0 else playerStore.playbackState.currentTime.value
                 exoPlayer.playWhenReady = false
                 val playlist = ComponentProvider.getComponentFactory().createCastPlaylist(sources.sources, playerConfig.remoteControlConfig)
                 stoppedHandler.setCastSession(sources.currentSource)

@@ -84,7 +84,10 @@ internal class PlayerImpl(
     override val isCasting: Boolean
         get() = cast.isCasting
 
-    override fun load(sourceConfig: SourceConfig) = sessionInstance.load(sourceConfig)
+    override fun load(sourceConfig: SourceConfig) {
+        sessionInstance.load(sourceConfig)
+        cast.onSourceLoaded()
+    }
 
     // While casting, playback goes to the receiver's playback api; the store follows its state and time.
     private val remote: PlayerEngine?

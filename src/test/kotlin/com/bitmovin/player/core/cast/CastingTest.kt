@@ -113,6 +113,16 @@ class CastingTest {
     }
 
     @Test
+    fun `a source loaded while casting plays on the receiver from its start`() {
+        val player = playerCastingContent()
+        player.load(SourceConfig("http://127.0.0.1:${server.address.port}/content.mpd?second", SourceType.Dash))
+        awaitUntil({ "${client().mediaInfo?.contentId}" }) { client().mediaInfo?.contentId?.endsWith("?second") == true }
+        assertTrue(player.isCasting)
+        assertTrue(client().approximateStreamPosition < 1000)
+        assertFalse(client().isPlaying)
+    }
+
+    @Test
     fun `without a receiver device casting is not available and castVideo changes nothing`() {
         val player = Player.create(app)
         player.on(Event::class) { events += it.javaClass.simpleName }
