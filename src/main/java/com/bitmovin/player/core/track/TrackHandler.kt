@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.track
 
+import com.bitmovin.media3.common.Format
 import com.bitmovin.media3.common.Timeline
 import com.bitmovin.media3.exoplayer.source.TrackGroupArray
 import com.bitmovin.media3.exoplayer.trackselection.ExoTrackSelection
@@ -11,10 +12,13 @@ import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
 import com.bitmovin.player.core.abr.PlayerServiceFactory
+import com.bitmovin.player.base.internal.Disposable
 import com.bitmovin.player.core.audio.AudioTrackControllerFactory
+import com.bitmovin.player.core.audio.AudioTrackEventSourceFactory
 import com.bitmovin.player.core.audio.AudioTrackMapperFactory
 import com.bitmovin.player.core.audio.TrackFormatMapper
 import com.bitmovin.player.core.audio2.AudioQualityHelperFactory
+import com.bitmovin.player.core.audio2.AudioQualitySourceFactory
 import com.bitmovin.player.core.connection.isSourceLoaded
 import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
@@ -38,6 +42,9 @@ import com.bitmovin.player.core.track.QualityTrackUtilsKt.getAudioQualities
 import com.bitmovin.player.core.track.QualityTrackUtilsKt.getVideoQualities
 import com.bitmovin.player.core.video.AvailableVideoQualityProcessor
 import com.bitmovin.player.core.video.DefaultVideoQualityTranslator
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.launch
 
 /**
  * The player's track selection: each source's tracks and selections live in the [store]; [attach]
@@ -51,7 +58,10 @@ internal class TrackHandler(
     private val scopeProvider: ScopeProvider,
     private val configService: ConfigService,
     private val exoPlayer: ExoPlayerAdapter,
-) {
+) : TrackProvider {
+    /** The engine's playing video format. */
+    override val videoFormat: Format? get() = exoPlayer.videoFormat
+
     /**
      * Joins the track parts of source [sourceId]: the side-loaded subtitle tracks of its [config]
      * become the source's own, and its subtitle, audio and video quality events go to [eventEmitter]. Disposing the result
@@ -75,6 +85,11 @@ internal class TrackHandler(
             ForcedSubtitleTrackProcessor(sourceId, sourceStore, scopeProvider),
             AudioTrackControllerFactory.newInstance(scopeProvider, sourceStore, eventEmitter),
             AvailableVideoQualityProcessor(scopeProvider, sourceStore, eventEmitter),
+            // The engine selects again when the selected audio, audio quality or video quality changes;
+            // going back to "auto" audio quality is recorded in the period's selection.
+            AudioTrackEventSourceFactory.newInstance(sourceStore, trackSelector, scopeProvider),
+            VideoQualityProcessor(sourceStore, trackSelector, scopeProvider),
+            AudioQualitySourceFactory.newInstance(sourceId, sourceStore, scopeProvider),
         )
         // The engine's selections follow the tracks and qualities selected in the sources' stores.
         trackSelector.setParametersOverride(PlayerServiceFactory.newInstance(store, sourceProvider))
@@ -143,11 +158,24 @@ internal class TrackHandler(
 
     /** Selects subtitle [trackId] of the active source; null selects none, an unknown id nothing. */
     fun setSubtitle(trackId: String?) {
-        controller()?.setSubtitleTrack(trackId)
+        val session = session
+        if (session == null || !isRemote) {
+            controller()?.setSubtitleTrack(trackId)
+            return
+        }
+        // On a receiver: one of the tracks it offers (the remote track processor sends it there).
+        val track = session.remoteSubtitleTracks.value.find { it.id == trackId }
+        if (trackId == null || track != null) store.dispatch(SourceStoreActions.RemoteSubtitleSelectedAction(session.sourceId, track))
     }
 
     fun setAudio(trackId: String) {
-        controller()?.setAudioTrack(trackId)
+        val session = session
+        if (session == null || !isRemote) {
+            controller()?.setAudioTrack(trackId)
+            return
+        }
+        val track = session.remoteAudioTracks.value.find { it.id == trackId } ?: return
+        store.dispatch(SourceStoreActions.RemoteAudioTrackSelectedAction(session.sourceId, track))
     }
 
     fun setAudioQuality(qualityId: String) {
@@ -164,3 +192,14 @@ internal class TrackHandler(
  * engine's selections; disposing them stops the source's track events.
  */
 internal interface SourceTracks : SourceSubscription, TrackChangeCallback, TrackSelectionListener
+
+/** The video quality's counterpart of PreferredAudioProcessor: the selector selects again when [store]'s video quality changes. */
+private class VideoQualityProcessor(store: SourceStore, trackSelector: CodecPriorityTrackSelector, scopeProvider: ScopeProvider) : Disposable {
+    private val scope = scopeProvider.createMainScope()
+
+    init {
+        scope.launch { store.getState().videoQuality.flow.drop(1).collect { trackSelector.invalidateSelection() } }
+    }
+
+    override fun dispose() = scope.cancel()
+}

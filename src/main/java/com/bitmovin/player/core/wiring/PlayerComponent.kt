@@ -1,6 +1,7 @@
 package com.bitmovin.player.core.wiring
 
 import android.content.Context
+import android.hardware.SensorManager
 import android.widget.FrameLayout
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.PlayerConfig
@@ -15,11 +16,17 @@ import com.bitmovin.player.core.audio.TrackGroupIdMapper
 import com.bitmovin.player.core.analytics.ReadingPeriodTrackerFactory
 import com.bitmovin.player.core.buffer.EngineBufferGuard
 import com.bitmovin.player.core.buffer.SourceBufferApi
-import com.bitmovin.player.core.cast.CastService
+import com.bitmovin.player.core.lowlatency.ManagerFactory
 import com.bitmovin.player.core.vr.DefaultVrApi
+import com.bitmovin.player.core.vr.DefaultVrRenderer
+import com.bitmovin.player.core.vr.VrPlaybackControllerFactory
+import com.bitmovin.player.core.vr.VrRendererWrapperFactory
+import com.bitmovin.player.core.vr.VrSessionFactory
 import com.bitmovin.player.core.vr.VrStateStoreFactory
 import com.bitmovin.player.core.datasource.BandwidthEstimatorProvider
 import com.bitmovin.player.core.datasource.ContextDataSourceFactory
+import com.bitmovin.player.api.offline.OfflineSourceConfig
+import com.bitmovin.player.core.offline.createOfflineDataSourceFactory
 import com.bitmovin.player.core.drm2.MediaDrmFactory
 import com.bitmovin.player.api.network.HttpRequestType
 import com.bitmovin.player.core.datasource.ConfigurableHttpDataSourceFactory
@@ -40,6 +47,7 @@ import com.bitmovin.player.core.media.MetadataSchedule
 import com.bitmovin.player.core.metadata.DashEventStreamMetadataTranslator
 import com.bitmovin.player.core.metadata.DefaultScteMetadataTranslator
 import com.bitmovin.player.core.metadata.MetadataHolder
+import com.bitmovin.player.core.source.SourceProvider
 import com.bitmovin.player.core.source.SourceSubscription
 import com.bitmovin.player.core.session.NetworkService
 import com.bitmovin.player.core.source.PlayerInfo
@@ -59,6 +67,8 @@ import com.bitmovin.player.core.source.SourceStateListener
 import com.bitmovin.player.core.buffer.BufferUpdateService
 import com.bitmovin.player.core.loader.PlaybackSessionFactory
 import com.bitmovin.player.core.sources.EngineMediaSourceFactoryProvider
+import com.bitmovin.player.core.sources.SourceComponentFactory
+import com.bitmovin.media3.exoplayer.dash.DefaultDashChunkSource
 import com.bitmovin.player.core.sources.SubtitleMediaSourceMapper
 import com.bitmovin.player.core.store.SourceStore
 import com.bitmovin.player.core.store.SourceStoreActions
@@ -100,7 +110,8 @@ internal object PlayerComponent {
         val playerStore = PlayerStore()
         val configService = PlayerInfo(context, playerConfig)
         val deficiencyEmitter = ContextLinkedFactory.newInstance(context, eventEmitter)
-        val trackSelector = CodecPriorityTrackSelector(ListenerAdaptiveTrackSelection.AdaptiveFactory())
+        val trackSelectionFactory = ListenerAdaptiveTrackSelection.AdaptiveFactory()
+        val trackSelector = CodecPriorityTrackSelector(trackSelectionFactory)
         val exoPlayer = ExoPlayerComponentFactory.newComponent(
             context,
             store,
@@ -126,17 +137,31 @@ internal object PlayerComponent {
         val drmSessionManagerCache = SingletonFactory.createInstance()
         // Sources with a DRM config get a session manager for it (cached when the config keeps its sessions alive); clear ones, none.
         val drmSessionFactory = MediaDrmFactory.newInstance(drmSessionManagerCache, context, configService, eventEmitter)
+        // VR: the player's VR API and renderer; a source with a VR config gets a VR session (with the device's
+        // sensors for the gyroscope) and a VR playback controller.
+        val vrApi = DefaultVrApi(VrStateStoreFactory.getInstance().get())
+        val vrRenderer = VrRendererWrapperFactory.create { DefaultVrRenderer() }.get()
+        val vrPlaybackControllerFactory = VrPlaybackControllerFactory.create({ eventEmitter }, { trackHandler }, { vrRenderer })
+        val createVrParts = { sourceProvider: SourceProvider ->
+            listOf(
+                VrSessionFactory.create({ eventEmitter }, { sourceProvider }, { trackHandler }, { vrApi }, { vrRenderer }).get()
+                    .apply { sensorManager = context.getSystemService(SensorManager::class.java) },
+                vrPlaybackControllerFactory.get(),
+            )
+        }
         val sessionInstance = SessionInstance(
             context, playerConfig, scopeProvider, playerStore, eventEmitter, configService, deficiencyEmitter,
-            exoPlayer, timeService, liveEdgeProvider, FrameLayout(context),
+            exoPlayer, timeService, liveEdgeProvider, trackSelector, trackSelectionFactory, FrameLayout(context), createVrParts,
         ) { id, sourceConfig, sourceProvider ->
             val sourceEventEmitter = SourceEventEmitter(handler)
             val deficiencyService = SourceDeficiencyEmitter(context, sourceEventEmitter)
             // The source's own data: its warnings go to the source's listeners; its http requests and
             // responses pass the player's NetworkConfig callbacks.
             val warningCallback = WarningCallback { code, message -> deficiencyService.emit(SourceEvent.Warning(code, message)) }
+            // An offline content's config reads what was downloaded from its folder instead.
+            val offlineContent = (sourceConfig as? OfflineSourceConfig)?.offlineContent
             val dataSourceFactory = ContextDataSourceFactory(
-                context, null, NetworkDataSourceFactory(
+                context, null, offlineContent?.createOfflineDataSourceFactory() ?: NetworkDataSourceFactory(
                     HttpRequestType.Unknown, ConfigurableHttpDataSourceFactory(configService.userAgent, null, warningCallback),
                     playerConfig.networkConfig, warningCallback,
                 ),
@@ -178,7 +203,13 @@ internal object PlayerComponent {
             SourcePlayerFactory.newInstance(
                 id, playerConfig, handler, sourceProvider, mediaSourceStateAggregator, sourceConfig,
                 // DASH periods join their loaders in a BufferAwareLoader that takes the config's rebuffering setting.
-                EngineMediaSourceFactoryProvider(dataSourceFactory, warningCallback, CacheDataSourceFactory.create(configService)),
+                EngineMediaSourceFactoryProvider(
+                    dataSourceFactory, warningCallback,
+                    SourceComponentFactory.newInstance(
+                        configService, null, CacheDataSourceFactory.create(configService), DefaultDashChunkSource.Factory(dataSourceFactory),
+                        sourceEventEmitter,
+                    ),
+                ),
                 SubtitleMediaSourceMapper(), downloadQualityListener,
             ).apply {
                 mediaStore = deficiencyService
@@ -210,9 +241,15 @@ internal object PlayerComponent {
                 addSourceListener(object : SourceSubscription { override fun dispose() = periodTracksListener.dispose() })
             }
         }
-        // The store's current time follows the engine's position; listeners get TimeChanged while playing.
+        // The cast side over the framework's cast context (issue 24): the receiver plays while casting.
+        val castSide = CastComponent.create(
+            context, playerConfig, handler, scopeProvider, eventEmitter, playerStore, configService, sessionInstance, exoPlayer,
+            timeService, ManagerFactory.newInstance(timeService), trackHandler, vrApi,
+        )
+        // The store's current time follows the engine's position (the receiver's while casting); listeners get TimeChanged while playing.
         DefaultPlaybackTimeTranslator(
-            scopeProvider, playerStore, object : PlaybackTimeProvider { override fun getCurrentTime() = sessionInstance.currentTime }, null,
+            scopeProvider, playerStore, object : PlaybackTimeProvider { override fun getCurrentTime() = sessionInstance.currentTime },
+            castSide.remoteTime,
         )
         TimeChangedEmitter(scopeProvider, playerStore, eventEmitter)
         return PlayerFactory.createPlayer(
@@ -228,10 +265,9 @@ internal object PlayerComponent {
             ContextProvider(context),
             VolumeController(scopeProvider, store, eventEmitter, exoPlayer),
             drmSessionManagerCache,
-            DefaultVrApi(VrStateStoreFactory.getInstance().get()),
-            // The app declares no cast options provider, so the cast framework gives it no CastContext.
-            CastService(playerStore, null),
-            LowLatencyController(timeService),
+            vrApi,
+            castSide.service,
+            LowLatencyController(timeService, castSide.lowLatency),
             sessionInstance,
             SurfaceHandler(exoPlayer),
             RenderHandler(eventEmitter),
