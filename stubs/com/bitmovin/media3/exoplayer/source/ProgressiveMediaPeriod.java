@@ -103,7 +103,7 @@ public class ProgressiveMediaPeriod implements MediaPeriod {
 
                     @Override
                     public void format(androidx.media3.common.Format format) {
-                        groups.add(new TrackGroup(toFormat(format)));
+                        groups.add(new TrackGroup(Format.fromMedia3(format)));
                     }
 
                     @Override
@@ -153,23 +153,6 @@ public class ProgressiveMediaPeriod implements MediaPeriod {
             offset[0] += read;
             return read;
         }, position, data.length);
-    }
-
-    /** The engine's format of a track as androidx.media3 read it. */
-    private static Format toFormat(androidx.media3.common.Format read) {
-        Format format = new Format();
-        format.id = read.id;
-        format.containerMimeType = read.containerMimeType;
-        format.sampleMimeType = read.sampleMimeType;
-        format.codecs = read.codecs;
-        format.language = read.language;
-        format.bitrate = read.bitrate;
-        format.width = read.width;
-        format.height = read.height;
-        format.frameRate = read.frameRate;
-        format.channelCount = read.channelCount;
-        format.sampleRate = read.sampleRate;
-        return format;
     }
 
     public Loader.LoadErrorAction onLoadError(ExtractingLoadable loadable, long elapsedRealtimeMs, long loadDurationMs, IOException error, int errorCount) {
