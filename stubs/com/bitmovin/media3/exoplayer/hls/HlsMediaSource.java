@@ -9,7 +9,6 @@ package com.bitmovin.media3.exoplayer.hls;
 
 import com.bitmovin.media3.common.C;
 import com.bitmovin.media3.common.MediaItem;
-import com.bitmovin.media3.common.Timeline;
 import com.bitmovin.media3.datasource.DataSource;
 import com.bitmovin.media3.datasource.TransferListener;
 import com.bitmovin.media3.exoplayer.analytics.PlayerId;
@@ -97,24 +96,20 @@ public final class HlsMediaSource extends BaseMediaSource {
      * window starts at its program date time, where it gives one, and playback starts the item's
      * target offset (else three target durations, as media3) before its end.
      */
-    private static final class HlsTimeline extends Timeline {
+    private static final class HlsTimeline extends SingleWindowTimeline {
         private final MediaItem mediaItem;
         private final HlsManifest manifest;
 
         HlsTimeline(MediaItem mediaItem, HlsManifest manifest) {
+            super(mediaItem, manifest.mediaPlaylist.durationUs, false);
             this.mediaItem = mediaItem;
             this.manifest = manifest;
         }
 
         @Override
-        public int getWindowCount() {
-            return 1;
-        }
-
-        @Override
         public Window getWindow(int windowIndex, Window window) {
+            super.getWindow(windowIndex, window);
             HlsMediaPlaylist playlist = manifest.mediaPlaylist;
-            window.mediaItem = mediaItem;
             window.manifest = manifest;
             window.windowStartTimeMs = playlist.startTimeUs == C.TIME_UNSET ? C.TIME_UNSET : playlist.startTimeUs / 1000;
             window.liveConfiguration = playlist.hasEndTag ? null : mediaItem.liveConfiguration;
@@ -122,24 +117,7 @@ public final class HlsMediaSource extends BaseMediaSource {
                 long offsetUs = window.liveConfiguration.targetOffsetMs != C.TIME_UNSET ? window.liveConfiguration.targetOffsetMs * 1000 : 3 * playlist.targetDurationUs;
                 window.defaultPositionUs = Math.max(0, playlist.durationUs - offsetUs);
             }
-            window.firstPeriodIndex = 0;
-            window.lastPeriodIndex = 0;
-            window.durationUs = playlist.durationUs;
             return window;
-        }
-
-        @Override
-        public Period getPeriod(int periodIndex, Period period) {
-            period.uid = 0;
-            period.windowIndex = 0;
-            period.periodIndex = 0;
-            period.durationUs = manifest.mediaPlaylist.durationUs;
-            return period;
-        }
-
-        @Override
-        public Period getPeriodByUid(Object uid, Period period) {
-            return getPeriod(0, period);
         }
     }
 

@@ -52,7 +52,7 @@ public abstract class BaseMediaSource implements MediaSource {
      * One window of one period, carrying the source's item, of the given duration (TIME_UNSET:
      * unknown); a placeholder window until the source knows its media.
      */
-    protected static final class SingleWindowTimeline extends com.bitmovin.media3.common.Timeline {
+    protected static class SingleWindowTimeline extends com.bitmovin.media3.common.Timeline {
         private final MediaItem mediaItem;
         private final long durationUs;
         private final boolean isPlaceholder;
