@@ -454,6 +454,10 @@ public final class ExoPlayer {
         preparedSources.retainAll(mediaSources);
         sourceTimelines.keySet().retainAll(mediaSources);
         firstFrameRendered = false;
+        // As media3, a player that ended on an empty list buffers again when a source comes.
+        if (playbackState == Player.STATE_ENDED && playingPeriodSource == null && playingSource() != null) {
+            setPlaybackState(Player.STATE_BUFFERING);
+        }
         notifyTimelineChanged(TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED);
         createPlayingPeriod();
         if (playbackState != Player.STATE_IDLE) prepareSources();

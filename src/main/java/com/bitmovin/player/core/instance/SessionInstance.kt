@@ -148,9 +148,11 @@ internal class SessionInstance(
             eventEmitter.emit(PlayerEvent.Playing(currentTime))
         }
 
-        // The engine's end of the media ends playback: Finished, with its event.
+        // The engine's end of the media ends playback: Finished, with its event (not an end that a new
+        // load has already left, as the empty list of an unload ends the engine).
         override fun onPlaybackStateChanged(playbackState: Int) {
-            if (playbackState != Player.STATE_ENDED || session == null || !store.playbackState.state.value.isActive()) return
+            if (playbackState != Player.STATE_ENDED || exoPlayer.playbackState != Player.STATE_ENDED) return
+            if (session == null || !store.playbackState.state.value.isActive()) return
             store.dispatch(StoreActions.CurrentTimeUpdate(currentTime))
             store.dispatch(StoreActions.PlaybackStateChanged(PlaybackState.Finished))
             eventEmitter.emit(PlayerEvent.PlaybackFinished())

@@ -215,9 +215,9 @@ internal object PlayerComponent {
                 mediaStore = deficiencyService
                 sourceState = PlaybackSessionFactory.create(id, playerConfig, playerStore, sourceProvider, drmSessionFactory, sourceEventEmitter)
                 sourceMetadata = trackFormatMapper
-                // The player's listeners hear the source's events.
+                // The player's listeners hear the source's events; its Unloaded the registry hands on itself.
                 addSourceListener(sourceTracks)
-                sourceEventEmitter.on(SourceEvent::class) { eventEmitter.emit(it) }
+                sourceEventEmitter.on(SourceEvent::class) { if (it !is SourceEvent.Unloaded) eventEmitter.emit(it) }
 
                 this.thumbnailService = thumbnailService
                 addSourceListener(object : SourceSubscription { override fun dispose() = thumbnailService.dispose() })

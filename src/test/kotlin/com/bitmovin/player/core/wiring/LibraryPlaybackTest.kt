@@ -63,6 +63,23 @@ class LibraryPlaybackTest {
     }
 
     @Test
+    fun `a second load unloads the first source once and plays the new one from its start`() {
+        load("qualities.mpd")
+        player.play()
+        runFor(3_000)
+        events.clear()
+        load("content.mpd")
+        player.play()
+        runFor(3_000)
+        assertEquals(1, names().count { it == "Unloaded" })
+        assertTrue(names().toString(), names().containsAll(listOf("SourceRemoved", "Loaded", "Playing")))
+        assertFalse(names().contains("PlaybackFinished"))
+        assertTrue(player.isPlaying)
+        assertEquals(40.0, player.duration, 0.0)
+        assertTrue(player.currentTime in 2.5..3.0)
+    }
+
+    @Test
     fun `a manifest that answers 404 or refuses the connection is a source error and never plays`() {
         val closedPort = ServerSocket(0).use { it.localPort }
         for (url in listOf("${files.base}/missing.mpd", "http://127.0.0.1:$closedPort/content.mpd")) {
