@@ -16,6 +16,16 @@ public final class MediaItem {
         this.liveConfiguration = liveConfiguration;
     }
 
+    /** A builder of an item with this one's values, as media3's. */
+    public Builder buildUpon() {
+        Builder builder = new Builder().setLiveConfiguration(liveConfiguration);
+        if (localConfiguration != null) {
+            builder.setUri(localConfiguration.uri).setMimeType(localConfiguration.mimeType).setTag(localConfiguration.tag)
+                    .setStreamKeys(localConfiguration.streamKeys).setSubtitleConfigurations(localConfiguration.subtitleConfigurations);
+        }
+        return builder;
+    }
+
     public static final class LocalConfiguration {
         public final android.net.Uri uri;
         public final String mimeType;

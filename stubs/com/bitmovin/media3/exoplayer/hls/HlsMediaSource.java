@@ -2,7 +2,9 @@
 // An HLS source: on preparation it loads its playlist through its HLS data sources (the multivariant
 // playlist and its first variant's media playlist, or a media playlist alone) and refreshes its
 // timeline from the media playlist: its duration, ended where it has its end tag, else a live window
-// of the segments it lists. A failed load is kept and thrown from maybeThrowSourceInfoRefreshError.
+// of the segments it lists. A failed load is kept and thrown from maybeThrowSourceInfoRefreshError. The
+// item's stream keys (offline playback) keep its multivariant playlist to the variants and renditions
+// they name, as media3's filtering playlist parser.
 // Its periods are made by its media period factory (the stand-in's hook: the engine's own period
 // unless the factory is given another), with the source's extractor factory.
 package com.bitmovin.media3.exoplayer.hls;
@@ -17,7 +19,9 @@ import com.bitmovin.media3.exoplayer.drm.DrmSessionManager;
 import com.bitmovin.media3.exoplayer.drm.DrmSessionManagerProvider;
 import com.bitmovin.media3.exoplayer.hls.playlist.DefaultHlsPlaylistTracker;
 import com.bitmovin.media3.exoplayer.hls.playlist.HlsMediaPlaylist;
+import com.bitmovin.media3.exoplayer.hls.playlist.HlsPlaylistParser;
 import com.bitmovin.media3.exoplayer.hls.playlist.HlsPlaylistTracker;
+import com.bitmovin.media3.exoplayer.offline.FilteringManifestParser;
 import com.bitmovin.media3.exoplayer.source.BaseMediaSource;
 import com.bitmovin.media3.exoplayer.source.CompositeSequenceableLoaderFactory;
 import com.bitmovin.media3.exoplayer.source.MediaPeriod;
@@ -62,7 +66,7 @@ public final class HlsMediaSource extends BaseMediaSource {
     @Override
     protected void prepareSourceInternal(TransferListener mediaTransferListener) {
         this.mediaTransferListener = mediaTransferListener;
-        playlistTracker = new DefaultHlsPlaylistTracker(dataSourceFactory);
+        playlistTracker = new DefaultHlsPlaylistTracker(dataSourceFactory, new FilteringManifestParser<>(new HlsPlaylistParser(), mediaItem.localConfiguration.streamKeys));
         playlistLoadError = null;
         HlsMediaPlaylist playlist;
         try {

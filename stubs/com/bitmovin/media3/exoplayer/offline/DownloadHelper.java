@@ -4,7 +4,8 @@
 // DashManifestParser, SmoothStreaming through SsManifestParser, HLS through HlsPlaylistParser) and
 // offers its periods' track groups: one group per adaptation set (stream element) with its
 // representations' formats; for HLS the variants, the audio and the subtitle renditions (groups 0, 1
-// and 2, as media3's HLS stream keys count them); made once, so that the same group stands for a
+// and 2, as media3's HLS stream keys count them; a rendition is of its group's type, TYPE=AUDIO or
+// SUBTITLES, where the playlist names no codecs too); made once, so that the same group stands for a
 // rendition from call to call. Progressive items have one period without groups. The renderers are video, audio and text, each mapped to the
 // period's groups of its type; a selection for one renderer becomes the request's stream keys
 // (period, group in the period, track).
@@ -153,7 +154,7 @@ public final class DownloadHelper {
                 for (int i = 0; i < variants.length; i++) {
                     variants[i] = multivariant.variants.get(i).format;
                 }
-                periods.add(new TrackGroupArray(new TrackGroup(variants), renditionGroup(multivariant.audios), renditionGroup(multivariant.subtitles)));
+                periods.add(new TrackGroupArray(new TrackGroup(variants), renditionGroup(multivariant.audios, androidx.media3.common.MimeTypes.AUDIO_UNKNOWN), renditionGroup(multivariant.subtitles, androidx.media3.common.MimeTypes.TEXT_UNKNOWN)));
                 hlsGroupTypes = new int[] {C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT};
             }
         }
@@ -163,10 +164,15 @@ public final class DownloadHelper {
         }
     }
 
-    private static TrackGroup renditionGroup(List<HlsMultivariantPlaylist.Rendition> renditions) {
+    /** A rendition whose sample mime type the playlist's codecs do not give has the group type's unknown one. */
+    private static TrackGroup renditionGroup(List<HlsMultivariantPlaylist.Rendition> renditions, String unknownMimeType) {
         Format[] formats = new Format[renditions.size()];
         for (int i = 0; i < formats.length; i++) {
             formats[i] = renditions.get(i).format;
+            if (formats[i].sampleMimeType == null) {
+                formats[i] = formats[i].withManifestFormatInfo(formats[i]);
+                formats[i].sampleMimeType = unknownMimeType;
+            }
         }
         return new TrackGroup(formats);
     }

@@ -1,5 +1,5 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
-// A manifest parser that keeps only the given streams; the stand-in's manifests hold no streams to drop.
+// A manifest parser that keeps only the given streams: the parsed manifest's copy with them (all where none are given).
 package com.bitmovin.media3.exoplayer.offline;
 
 import android.net.Uri;
@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-public final class FilteringManifestParser<T> implements ParsingLoadable.Parser<T> {
+public final class FilteringManifestParser<T extends FilterableManifest<T>> implements ParsingLoadable.Parser<T> {
     private final ParsingLoadable.Parser<? extends T> parser;
     public final List<StreamKey> streamKeys;
 
@@ -22,6 +22,7 @@ public final class FilteringManifestParser<T> implements ParsingLoadable.Parser<
 
     @Override
     public T parse(Uri uri, InputStream inputStream) throws IOException {
-        return parser.parse(uri, inputStream);
+        T manifest = parser.parse(uri, inputStream);
+        return streamKeys == null || streamKeys.isEmpty() ? manifest : manifest.copy(streamKeys);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
 // Loads an HLS source's playlists through the source's data sources (of the manifest data type) and
-// parses them with the playlist parser, at once on the calling thread; a live playlist is not refreshed.
+// parses them with the playlist parser it is given, at once on the calling thread; a live playlist is not
+// refreshed.
 package com.bitmovin.media3.exoplayer.hls.playlist;
 
 import android.net.Uri;
@@ -15,13 +16,14 @@ import java.util.Map;
 
 public final class DefaultHlsPlaylistTracker implements HlsPlaylistTracker {
     private final HlsDataSourceFactory dataSourceFactory;
-    private final HlsPlaylistParser parser = new HlsPlaylistParser();
+    private final ParsingLoadable.Parser<HlsPlaylist> parser;
     private final Map<Uri, HlsMediaPlaylist> snapshots = new HashMap<>();
     private final Map<Uri, IOException> errors = new HashMap<>();
     private HlsMultivariantPlaylist multivariantPlaylist;
 
-    public DefaultHlsPlaylistTracker(HlsDataSourceFactory dataSourceFactory) {
+    public DefaultHlsPlaylistTracker(HlsDataSourceFactory dataSourceFactory, ParsingLoadable.Parser<HlsPlaylist> parser) {
         this.dataSourceFactory = dataSourceFactory;
+        this.parser = parser;
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.bitmovin.player.core.offline
 
 import android.content.Context
+import com.bitmovin.media3.common.StreamKey
 import com.bitmovin.media3.common.util.Util
 import com.bitmovin.media3.datasource.cache.CacheDataSource
 import com.bitmovin.player.core.download.DownloadManagerCache
+import com.bitmovin.player.core.storage.TrackStateHelperProvider
 import com.bitmovin.player.offline.OfflineContent
 import java.io.File
 
@@ -54,3 +56,8 @@ internal fun OfflineContent.getDataFile() = File(OfflineContentUtils.getFolder(t
 internal fun OfflineContent.createOfflineDataSourceFactory(): CacheDataSource.Factory = CacheDataSource.Factory()
     .setCache(DownloadManagerCache.getDownloadManager(OfflineContentUtils.getDownloadDirectory(this)))
     .apply { resourceIdentifierCallback?.let { setCacheKeyFactory(createResourceIdentifierResolver(it)) } }
+
+/** The streams kept for the content (its track state): those that its offline playback keeps to. */
+internal fun OfflineContent.getStreamKeys(): List<StreamKey> =
+    TrackStateHelperProvider.provide(OfflineContentUtils.getTrackStateFile(this)).read(*DownloaderFactory.sourceHandlers)
+        .mapNotNull { it.serializer as? StreamKey }

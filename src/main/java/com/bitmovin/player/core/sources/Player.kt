@@ -8,6 +8,7 @@ import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.buffer.BufferLevel
 import com.bitmovin.player.api.buffer.BufferType
 import com.bitmovin.player.api.media.MediaType
+import com.bitmovin.player.api.offline.OfflineSourceConfig
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.core.audio.TrackFormatMapper
@@ -17,9 +18,10 @@ import com.bitmovin.player.core.loader.MediaSourceManager
 import com.bitmovin.player.core.loader.PeriodManager
 import com.bitmovin.player.core.loader.PeriodTrackingMediaSource
 import com.bitmovin.player.core.media.MetadataTrack
-import com.bitmovin.player.core.media.createMediaItemBuilder
+import com.bitmovin.player.core.media.toMediaItem
 import com.bitmovin.player.core.messages.DeficiencyService
 import com.bitmovin.player.core.metadata.MetadataHolder
+import com.bitmovin.player.core.offline.getStreamKeys
 import com.bitmovin.player.core.source.InternalSource
 import com.bitmovin.player.core.source.SourceProvider
 import com.bitmovin.player.core.source.SourceSubscription
@@ -89,9 +91,10 @@ internal class Player(
 
     private fun createMediaSource(drmSessionManagerProvider: DrmSessionManagerProvider): MediaSource {
         val dependencies = SourceDependencies(drmSessionManagerProvider)
-        // The id as the tag lets the engine's items be matched back to this source.
-        val mediaItem = createMediaItemBuilder(config, null, playerConfig)
-            .setTag(id)
+        // The id as the tag lets the engine's items be matched back to this source; an offline content's
+        // item keeps to the streams downloaded for it, an online one's to all.
+        val streamKeys = (config as? OfflineSourceConfig)?.offlineContent?.getStreamKeys()
+        val mediaItem = toMediaItem(streamKeys, playerConfig).buildUpon()
             .setSubtitleConfigurations(config.subtitleTracks.mapNotNull { SubtitleTrackUtils.toSubtitleConfiguration(it) })
             .build()
         val mediaSource: BaseMediaSource = when (config.type) {

@@ -9,6 +9,7 @@ import com.bitmovin.media3.exoplayer.scheduler.Requirements
 import androidx.media3.exoplayer.R
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.event.EventListener
+import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.event.SourceEvent
 import com.bitmovin.player.offline.service.BitmovinDownloadService
 import java.util.concurrent.CountDownLatch
@@ -24,6 +25,7 @@ import com.bitmovin.player.core.download.OfflineDownloadController
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
+import com.bitmovin.player.LocalFiles
 import com.bitmovin.player.awaitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -191,7 +193,8 @@ class OfflineContentManagerTest {
         player.on(SourceEvent.Error::class.java, EventListener { errors += it.message })
         player.load(offlineConfig)
         awaitUntil({ errors }) { player.availableVideoQualities.isNotEmpty() }
-        assertEquals(listOf("v1", "v2"), player.availableVideoQualities.map { it.id })
+        // only the downloaded quality
+        assertEquals(listOf("v1"), player.availableVideoQualities.map { it.id })
         assertEquals(emptyList<String>(), errors)
         assertEquals(requested, requests.size)
 
@@ -236,6 +239,29 @@ class OfflineContentManagerTest {
         manager.process(listed)
         awaitUntil { "completed" in events }
         assertEquals(setOf(hlsPlaylist, mediaPlaylist("v1"), "/v1/1.ts", "/v1/2.ts"), cached())
+        manager.release()
+    }
+
+    @Test
+    fun theExampleHlsStreamWithoutCodecsIsDownloadedWithItsAudioAndPlaysOffline() {
+        val app = RuntimeEnvironment.getApplication()
+        val files = LocalFiles()
+        val manager = manager(SourceConfig("${files.base}/hls/main.m3u8", SourceType.Hls))
+        val listed = freshOptions(manager)
+        assertEquals(listOf("vi"), listed.audioOptions.map { it.language })
+        (listed.videoOptions + listed.audioOptions).forEach { it.action = OfflineOptionEntryAction.Download }
+        manager.process(listed)
+        awaitUntil { options!!.let { it.videoOptions + it.audioOptions }.all { it.state == OfflineOptionEntryState.Downloaded } }
+        files.stop()
+
+        val player = Player.create(app)
+        val seen = mutableListOf<String>()
+        player.on(SourceEvent.Error::class.java, EventListener { seen += it.message })
+        player.on(PlayerEvent.Playing::class.java, EventListener { seen += "Playing" })
+        player.load(manager.getOfflineSourceConfig())
+        player.play()
+        awaitUntil({ seen }) { seen.isNotEmpty() }
+        assertEquals(listOf("Playing"), seen)
         manager.release()
     }
 
