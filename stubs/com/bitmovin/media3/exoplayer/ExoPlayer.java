@@ -355,9 +355,12 @@ public final class ExoPlayer {
         updateIsPlaying();
     }
 
-    /** Nothing is loaded ahead of the position. */
+    /** Ready, the engine holds what its load control keeps ahead of the position (loaded at once), up to a known end. */
     public long getBufferedPosition() {
-        return getCurrentPosition();
+        long positionMs = getCurrentPosition();
+        if (playbackState != Player.STATE_READY) return positionMs;
+        long bufferedMs = positionMs + (loadControl != null ? loadControl.maxBufferUs / 1000 : DefaultLoadControl.DEFAULT_MAX_BUFFER_MS);
+        return getEndMs() == C.TIME_UNSET ? bufferedMs : Math.min(bufferedMs, getEndMs());
     }
 
     /** The current window's duration in ms, TIME_UNSET while it is not known. */
@@ -451,6 +454,9 @@ public final class ExoPlayer {
     /** Sources that left are forgotten; a prepared player prepares those that came. */
     private void onPlaylistChanged() {
         if (playingPeriodSource != null && playingPeriodSource != playingSource()) releasePlayingPeriod();
+        for (MediaSource source : new ArrayList<>(preparedSources)) {
+            if (!mediaSources.contains(source)) source.releaseSource(sourceCaller);
+        }
         preparedSources.retainAll(mediaSources);
         sourceTimelines.keySet().retainAll(mediaSources);
         firstFrameRendered = false;
@@ -500,6 +506,14 @@ public final class ExoPlayer {
         if (source == playingSource() && (previous == null || previous.getWindow(0, new Timeline.Window()).isPlaceholder)
                 && !timeline.getWindow(0, new Timeline.Window()).isPlaceholder && getCurrentPosition() == 0) {
             setPosition(Math.max(0, timeline.getWindow(0, new Timeline.Window()).defaultPositionUs / 1000));
+        }
+        // As media3 keeps the period's position, a live window that moved on in its period moves the
+        // position in the window back by as much.
+        if (source == playingSource() && previous != null && !previous.getWindow(0, new Timeline.Window()).isPlaceholder
+                && previous.getPeriodCount() > 0 && timeline.getPeriodCount() > 0) {
+            long movedMs = previous.getPeriod(0, new Timeline.Period()).getPositionInWindowMs()
+                    - timeline.getPeriod(0, new Timeline.Period()).getPositionInWindowMs();
+            if (movedMs != 0) setPosition(Math.max(0, getCurrentPosition() - movedMs));
         }
         notifyTimelineChanged(TIMELINE_CHANGE_REASON_SOURCE_UPDATE);
         createPlayingPeriod();

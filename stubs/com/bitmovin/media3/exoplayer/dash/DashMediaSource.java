@@ -4,6 +4,8 @@
 // steps, its timeline and its manifest load callback.
 package com.bitmovin.media3.exoplayer.dash;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
@@ -70,6 +72,11 @@ public class DashMediaSource extends BaseMediaSource {
     /** Set when the engine prepares the source; none before. */
     protected TransferListener mediaTransferListener;
     private Timeline timeline;
+    private Handler handler;
+    private long manifestLoadStartMs;
+    /** The wall-clock start of the source's first live window, from which its period's start counts. */
+    private long firstWindowStartTimeMs = C.TIME_UNSET;
+    private long nowOffsetMs = C.TIME_UNSET;
 
     protected DashMediaSource(MediaItem mediaItem, DashManifest manifest, DataSource.Factory manifestDataSourceFactory, ParsingLoadable.Parser<? extends DashManifest> manifestParser, DashChunkSource.Factory chunkSourceFactory, CompositeSequenceableLoaderFactory compositeSequenceableLoaderFactory, CmcdConfiguration cmcdConfiguration, DrmSessionManager drmSessionManager, LoadErrorHandlingPolicy loadErrorHandlingPolicy, long fallbackTargetLiveOffsetMs, long targetLiveOffsetMs) {
         this.mediaItem = mediaItem;
@@ -104,7 +111,14 @@ public class DashMediaSource extends BaseMediaSource {
     @Override
     protected void prepareSourceInternal(TransferListener mediaTransferListener) {
         this.mediaTransferListener = mediaTransferListener;
+        handler = new Handler(Looper.myLooper());
         startLoadingManifest();
+    }
+
+    /** The source's refreshes stop with it. */
+    @Override
+    protected void releaseSourceInternal() {
+        if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -114,6 +128,7 @@ public class DashMediaSource extends BaseMediaSource {
      */
     protected void startLoadingManifest() {
         manifestLoadError = null;
+        manifestLoadStartMs = SystemClock.elapsedRealtime();
         for (int errorCount = 1; ; errorCount++) {
             DataSource dataSource = manifestDataSourceFactory.createDataSource();
             DataSpec dataSpec = new DataSpec(mediaItem.localConfiguration.uri);
@@ -160,25 +175,41 @@ public class DashMediaSource extends BaseMediaSource {
 
     /**
      * The manifest's window: a static one its whole duration; a dynamic one (live) the time-shift
-     * buffer up to now (the resolved UTC time), with the wall-clock time of its start, its live
-     * configuration and its default position the live offset before its end.
+     * buffer up to now, with the wall-clock time of its start, its live configuration and its default
+     * position the live offset (the item's, else the manifest's suggested delay, else the fallback)
+     * before its end; it moves on with the clock and the manifest is reloaded at its update period.
      */
     private void processManifest() {
         long durationUs = manifest.durationMs == C.TIME_UNSET ? C.TIME_UNSET : manifest.durationMs * 1000;
         long windowStartTimeMs = C.TIME_UNSET;
         long defaultPositionUs = 0;
+        long offsetInFirstPeriodUs = 0;
         MediaItem.LiveConfiguration liveConfiguration = null;
         if (manifest.dynamic) {
-            long nowMs = elapsedRealtimeOffsetMs != C.TIME_UNSET ? elapsedRealtimeOffsetMs : System.currentTimeMillis();
+            // Now on the engine's clock: its elapsed time plus the wall-clock (or UTC) time it first resolved.
+            if (nowOffsetMs == C.TIME_UNSET) {
+                nowOffsetMs = (elapsedRealtimeOffsetMs != C.TIME_UNSET ? elapsedRealtimeOffsetMs : System.currentTimeMillis()) - SystemClock.elapsedRealtime();
+            }
+            long nowMs = SystemClock.elapsedRealtime() + nowOffsetMs;
             long depthMs = manifest.timeShiftBufferDepthMs != C.TIME_UNSET ? manifest.timeShiftBufferDepthMs
                     : manifest.availabilityStartTimeMs != C.TIME_UNSET ? nowMs - manifest.availabilityStartTimeMs : C.TIME_UNSET;
             windowStartTimeMs = depthMs == C.TIME_UNSET ? C.TIME_UNSET : nowMs - depthMs;
             durationUs = depthMs == C.TIME_UNSET ? C.TIME_UNSET : depthMs * 1000;
             liveConfiguration = mediaItem.liveConfiguration;
-            long offsetMs = liveConfiguration.targetOffsetMs != C.TIME_UNSET ? liveConfiguration.targetOffsetMs : fallbackTargetLiveOffsetMs;
+            long offsetMs = liveConfiguration.targetOffsetMs != C.TIME_UNSET ? liveConfiguration.targetOffsetMs
+                    : manifest.suggestedPresentationDelayMs != C.TIME_UNSET ? manifest.suggestedPresentationDelayMs : fallbackTargetLiveOffsetMs;
             if (durationUs != C.TIME_UNSET) defaultPositionUs = Math.max(0, durationUs - offsetMs * 1000);
+            // The window moves on with the clock: the first period starts where the source's first window did.
+            if (firstWindowStartTimeMs == C.TIME_UNSET) firstWindowStartTimeMs = windowStartTimeMs;
+            if (windowStartTimeMs != C.TIME_UNSET) offsetInFirstPeriodUs = (windowStartTimeMs - firstWindowStartTimeMs) * 1000;
+            // As media3: the window is refreshed every notify interval, the manifest reloaded at its update period.
+            if (handler != null) handler.removeCallbacksAndMessages(null);
+            if (handler != null) handler.postDelayed(this::processManifest, DEFAULT_NOTIFY_MANIFEST_INTERVAL_MS);
+            if (handler != null && manifest.minUpdatePeriodMs != C.TIME_UNSET) {
+                handler.postDelayed(this::startLoadingManifest, Math.max(0, manifestLoadStartMs + manifest.minUpdatePeriodMs - SystemClock.elapsedRealtime()));
+            }
         }
-        refreshSourceInfo(new DashTimeline(manifest.availabilityStartTimeMs, windowStartTimeMs, elapsedRealtimeOffsetMs, firstPeriodId, 0, durationUs, defaultPositionUs, manifest, mediaItem, liveConfiguration));
+        refreshSourceInfo(new DashTimeline(manifest.availabilityStartTimeMs, windowStartTimeMs, elapsedRealtimeOffsetMs, firstPeriodId, offsetInFirstPeriodUs, durationUs, defaultPositionUs, manifest, mediaItem, liveConfiguration));
     }
 
     /** The new timeline is the source's, and the caller that prepared it hears it (none after a failed load). */

@@ -43,6 +43,16 @@ public abstract class BaseMediaSource implements MediaSource {
         prepareSourceInternal(mediaTransferListener);
     }
 
+    /** As the engine releases a source that left its playlist: the caller hears no more of it. */
+    @Override
+    public void releaseSource(MediaSourceCaller caller) {
+        this.caller = null;
+        releaseSourceInternal();
+    }
+
+    protected void releaseSourceInternal() {
+    }
+
     /** The source's new timeline, told to the caller that prepared it. */
     protected void refreshSourceInfo(com.bitmovin.media3.common.Timeline timeline) {
         if (caller != null) caller.onSourceInfoRefreshed(this, timeline);

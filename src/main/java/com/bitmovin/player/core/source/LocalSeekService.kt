@@ -4,6 +4,7 @@ import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.source.Source
 import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
+import com.bitmovin.player.core.exoplayer.getWindowOrNull
 import com.bitmovin.player.core.playback.SeekEvent
 import com.bitmovin.player.core.playback.SeekOrigin
 import com.bitmovin.player.core.playback.SeekPosition2
@@ -36,11 +37,26 @@ internal class LocalSeekService(
     }
 
     override fun timeShift(time: Double, completeBufferInAdvance: Boolean) {
-        seekHandler.seek(time, true)
         eventEmitter.emit(PlayerEvent.TimeShift(time))
+        shift(time, isPublic = true)
+        eventEmitter.emit(PlayerEvent.TimeShifted())
     }
 
+    /**
+     * The start offset's time shift of a live source; at the live edge (0) the engine plays where it
+     * starts live, its window's default position (the live offset behind the edge).
+     */
     override fun seek(time: Double, gapPredictorEnabled: Boolean) {
-        seek(sourceProvider.requireCurrentSource(), time, gapPredictorEnabled)
+        if (time != 0.0) return shift(time, isPublic = false)
+        val index = sourceProvider.sources.indexOf(sourceProvider.requireCurrentSource())
+        exoPlayer.currentTimeline.getWindowOrNull(index)?.let { exoPlayer.seekTo(index, it.defaultPositionUs / 1000) }
+    }
+
+    /** The seek handler's target for [time] s from the live edge (its handler takes ms) is where the engine goes. */
+    private fun shift(time: Double, isPublic: Boolean) {
+        seekHandler.seek(time * 1000, isPublic)
+        val seek = store.playbackState.seekState.value as? SeekEvent.TimeShift ?: return
+        exoPlayer.seekTo((seek.to * 1000).toLong())
+        store.dispatch(StoreActions.SeekAction(SeekEvent.Idle))
     }
 }

@@ -88,11 +88,11 @@ internal class DefaultTimeService(
             startAdjustTargetLatencyJob()
             // applySyncCorrection sets timeShiftActive just before its own timeShift. The event
             // that follows only clears the flag, so only other time shifts set an override from
-            // -target.
+            // -target (within the time-shift window, to which the shift is clamped).
             if (timeShiftActive) {
                 timeShiftActive = false
             } else {
-                setTargetLatencyOverride(-event.target)
+                setTargetLatencyOverride(-max(event.target, maxTimeShift))
             }
         }
     }

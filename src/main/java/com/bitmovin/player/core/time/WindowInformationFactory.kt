@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.time
 
+import android.os.SystemClock
 import com.bitmovin.media3.common.C
 import com.bitmovin.media3.common.Timeline
 import com.bitmovin.player.core.media.ReferenceClock
@@ -33,7 +34,8 @@ internal fun WindowInformation.convert(startTime: Long, duration: Long): WindowI
 internal object WindowInformationFactory {
     /**
      * None while the window's duration is unknown, or for a live window without wall-clock times.
-     * A live window ends now on the wall clock, and its live edge is at its end in playback time;
+     * A live window ends now on the wall clock, and its live edge is at its end in playback time, as
+     * seen now on the monotonic clock (the player's, on which seeks and the edge's advance are counted);
      * a window that is not live starts at its wall-clock start, or 0 without one.
      */
     fun create(window: Timeline.Window): WindowInformation? {
@@ -43,6 +45,6 @@ internal object WindowInformationFactory {
             return VodWindowInformation(start, start + durationMs)
         }
         val start = window.windowStartTimeMs.takeIf { it != C.TIME_UNSET } ?: return null
-        return LiveEdgeState(start, start + durationMs, durationMs, ReferenceClock.WallClock, start + durationMs)
+        return LiveEdgeState(start, start + durationMs, durationMs, ReferenceClock.Monotonic, SystemClock.elapsedRealtime())
     }
 }

@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.time
 
+import android.os.SystemClock
 import com.bitmovin.media3.common.MediaItem
 import com.bitmovin.media3.common.Timeline
 import com.bitmovin.player.core.media.ReferenceClock
@@ -35,7 +36,7 @@ class SourceTimelineListenerTest {
     @Test
     fun aLiveWindowEndsNowWithItsEdgeAtItsEndAndCountsHowFarItsStartMoved() {
         listener.onTimelineChanged(window(1_000_000, 60_000, live = true), 0)
-        assertEquals(LiveEdgeState(1_000_000, 1_060_000, 60_000, ReferenceClock.WallClock, 1_060_000), session.liveEdgeState.value)
+        assertEquals(LiveEdgeState(1_000_000, 1_060_000, 60_000, ReferenceClock.Monotonic, SystemClock.elapsedRealtime()), session.liveEdgeState.value)
 
         listener.onTimelineChanged(window(1_002_000, 61_000, live = true), 0)
         listener.onTimelineChanged(window(1_005_000, 60_000, live = true), 0)

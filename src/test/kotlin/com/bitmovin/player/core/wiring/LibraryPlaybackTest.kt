@@ -7,6 +7,7 @@ import com.bitmovin.player.api.event.Event
 import com.bitmovin.player.api.event.EventListener
 import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.event.SourceEvent
+import com.bitmovin.player.api.live.LowLatencySynchronizationConfig
 import com.bitmovin.player.api.source.LoadingState
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.source.SourceType
@@ -94,13 +95,33 @@ class LibraryPlaybackTest {
     }
 
     @Test
-    fun `a dynamic manifest is live with its time-shift buffer`() {
+    fun `a live manifest starts at its live offset, shifts in time and its edge moves with the clock`() {
         load("live.mpd")
-        runFor(100)
+        player.play()
+        runFor(3_000)
         assertTrue(player.isLive)
-        assertEquals(-120.0, player.maxTimeShift, 1.0)
-        // Playback starts the fallback live offset (30 s) behind the live edge.
-        assertEquals(-30.0, player.timeShift, 1.0)
+        assertEquals(-90.0, player.maxTimeShift, 1.0)
+        // The manifest's suggested presentation delay (6 s) behind the live edge, which advances while playing.
+        assertEquals(-6.0, player.timeShift, 0.5)
+        // Low latency: 3 s behind a target of 3 s plays at 1.5 (the latency falls 1 s in 2 s); past the
+        // seek threshold it seeks to the target.
+        player.lowLatency.targetLatency = 3.0
+        player.lowLatency.catchupConfig = LowLatencySynchronizationConfig(1.0, 60.0, 1.5f)
+        runFor(2_000)
+        assertEquals(5.0, player.lowLatency.latency, 0.3)
+        player.lowLatency.catchupConfig = LowLatencySynchronizationConfig(1.0, 1.5, 1.5f)
+        runFor(100)
+        assertEquals(3.0, player.lowLatency.latency, 0.5)
+        player.lowLatency.catchupConfig = LowLatencySynchronizationConfig(60.0, 100.0, 1f)
+
+        player.timeShift(-50.0)
+        runFor(12_000)
+        assertEquals(-50.0, player.timeShift, 0.5)
+        player.timeShift(-200.0)
+        runFor(2_000)
+        assertEquals(-90.0, player.timeShift, 1.0)
+        assertEquals(3, names().count { it == "TimeShift" })
+        assertEquals(3, names().count { it == "TimeShifted" })
     }
 
     @Test
