@@ -189,11 +189,12 @@ public final class ExoPlayer {
                 return;
             }
         }
-        // The playing period's preparation fails the same way.
-        if (playingPeriod != null && !playingPeriodPrepared) {
+        // The playing period's preparation, and its selected tracks' samples (their DRM sessions), fail the same way.
+        if (playingPeriod != null && !isPlayingPeriodReady()) {
             waiting = true;
             try {
                 playingPeriod.maybeThrowPrepareError();
+                for (SampleStream stream : playingStreams) if (stream != null) stream.maybeThrowError();
             } catch (IOException e) {
                 reportSourceError(e, playingPeriodId.periodUid);
                 return;
@@ -482,6 +483,7 @@ public final class ExoPlayer {
     private MediaPeriod playingPeriod;
     private MediaSource.MediaPeriodId playingPeriodId;
     private boolean playingPeriodPrepared;
+    private SampleStream[] playingStreams = new SampleStream[0];
 
     /** A source's new timeline: the player's timeline changes, and the playing period may be made. */
     private void onSourceInfoRefreshed(MediaSource source, Timeline timeline) {
@@ -524,7 +526,7 @@ public final class ExoPlayer {
                 if (period != playingPeriod) return;
                 playingPeriodPrepared = true;
                 selectTracks();
-                updatePlaybackState();
+                checkSources();
             }
 
             @Override
@@ -545,8 +547,10 @@ public final class ExoPlayer {
         TrackSelectorResult result = trackSelector.selectTracks(capabilities, playingPeriod.getTrackGroups(),
                 new MediaSource.MediaPeriodId(periodUid), timeline, false);
         int count = result.selections.length;
-        playingPeriod.selectTracks(result.selections, new boolean[count], new SampleStream[count], new boolean[count],
+        SampleStream[] streams = new SampleStream[count];
+        playingPeriod.selectTracks(result.selections, new boolean[count], streams, new boolean[count],
                 Util.msToUs(getCurrentPosition()));
+        playingStreams = streams;
         playSelection(result, timeline, periodUid);
     }
 
@@ -600,9 +604,10 @@ public final class ExoPlayer {
         return videoFormat;
     }
 
-    /** Whether the playing source has its timeline and its period (if it makes one) is prepared. */
+    /** Whether the playing source has its timeline and its period (if it makes one) is prepared with its samples ready (a protected track's once its DRM session has keys). */
     private boolean isPlayingPeriodReady() {
-        return playingPeriodSource != null && (playingPeriod == null || playingPeriodPrepared);
+        return playingPeriodSource != null && (playingPeriod == null || playingPeriodPrepared
+                && java.util.Arrays.stream(playingStreams).allMatch(stream -> stream == null || stream.isReady()));
     }
 
     private void releasePlayingPeriod() {
@@ -610,6 +615,7 @@ public final class ExoPlayer {
         playingPeriod = null;
         playingPeriodSource = null;
         playingPeriodPrepared = false;
+        playingStreams = new SampleStream[0];
         currentTrackSelections = NO_TRACK_SELECTIONS;
         audioFormat = null;
         videoFormat = null;

@@ -1,6 +1,7 @@
 // Stand-in for the library's media engine (its maker's modified media3, not served): keeps state, decodes nothing.
 // A period of a DASH source: keeps what it was built with and builds a chunk sample stream per selected
 // adaptation set; the stand-in's period builds none on a selection (it loads nothing), so none is built unless asked for.
+// Each newly selected track gets a sample queue instead, which holds the DRM session of a protected format.
 package com.bitmovin.media3.exoplayer.dash;
 
 import com.bitmovin.media3.datasource.TransferListener;
@@ -11,6 +12,8 @@ import com.bitmovin.media3.exoplayer.drm.DrmSessionManager;
 import com.bitmovin.media3.exoplayer.source.CompositeSequenceableLoaderFactory;
 import com.bitmovin.media3.exoplayer.source.MediaPeriod;
 import com.bitmovin.media3.exoplayer.source.MediaSourceEventListener;
+import com.bitmovin.media3.exoplayer.source.SampleQueue;
+import com.bitmovin.media3.exoplayer.source.SampleStream;
 import com.bitmovin.media3.exoplayer.source.SequenceableLoader;
 import com.bitmovin.media3.exoplayer.source.TrackGroupArray;
 import com.bitmovin.media3.exoplayer.source.chunk.ChunkSampleStream;
@@ -63,6 +66,26 @@ public class DashMediaPeriod implements MediaPeriod, SequenceableLoader.Callback
 
     @Override
     public void onContinueLoadingRequested(ChunkSampleStream<DashChunkSource> sampleStream) {
+    }
+
+    private final java.util.List<SampleQueue> sampleQueues = new java.util.ArrayList<>();
+
+    @Override
+    public long selectTracks(ExoTrackSelection[] selections, boolean[] mayRetainStreamFlags, SampleStream[] streams, boolean[] streamResetFlags, long positionUs) {
+        for (int i = 0; i < selections.length; i++) {
+            if (selections[i] != null && streams[i] == null) {
+                SampleQueue sampleQueue = new SampleQueue(drmSessionManager, drmEventDispatcher, selections[i].getSelectedFormat());
+                sampleQueues.add(sampleQueue);
+                streams[i] = sampleQueue;
+            }
+        }
+        return positionUs;
+    }
+
+    /** Releases the period's samples. */
+    public void release() {
+        sampleQueues.forEach(SampleQueue::release);
+        sampleQueues.clear();
     }
 
     private TrackGroupArray adaptationSetGroups;

@@ -97,6 +97,13 @@ public class DashMediaSource extends BaseMediaSource {
         return period;
     }
 
+    /** As media3: the period releases its samples (and their DRM sessions) and is forgotten. */
+    @Override
+    public void releasePeriod(MediaPeriod mediaPeriod) {
+        ((DashMediaPeriod) mediaPeriod).release();
+        periodsById.remove(((DashMediaPeriod) mediaPeriod).id);
+    }
+
     protected final MediaSourceEventListener.EventDispatcher createEventDispatcher(MediaPeriodId id, long mediaTimeOffsetMs) {
         return createEventDispatcher(id);
     }
@@ -104,6 +111,7 @@ public class DashMediaSource extends BaseMediaSource {
     @Override
     protected void prepareSourceInternal(TransferListener mediaTransferListener) {
         this.mediaTransferListener = mediaTransferListener;
+        drmSessionManager.prepare();
         startLoadingManifest();
     }
 

@@ -17,12 +17,12 @@ public abstract class BaseMediaSource implements MediaSource {
 
     public abstract MediaItem getMediaItem();
 
-    private final List<DrmSessionEventListener> drmEventListeners = new CopyOnWriteArrayList<>();
+    private final DrmSessionEventListener.EventDispatcher drmEventDispatcher = new DrmSessionEventListener.EventDispatcher();
 
-    /** The listener is told of the DRM sessions of this source's periods (the stand-in prepares none). */
+    /** The listener is told of the DRM sessions of this source's periods, on the handler's thread. */
     @Override
     public void addDrmEventListener(Handler handler, DrmSessionEventListener eventListener) {
-        drmEventListeners.add(eventListener);
+        drmEventDispatcher.addEventListener(handler, eventListener);
     }
 
     /** The listener is told of this source's loads (the stand-in loads nothing). */
@@ -108,6 +108,6 @@ public abstract class BaseMediaSource implements MediaSource {
     }
 
     protected final DrmSessionEventListener.EventDispatcher createDrmEventDispatcher(MediaPeriodId id) {
-        return new DrmSessionEventListener.EventDispatcher(id);
+        return drmEventDispatcher.withParameters(0, id);
     }
 }

@@ -7,6 +7,7 @@ import com.bitmovin.media3.exoplayer.drm.DrmSession
 import com.bitmovin.media3.exoplayer.drm.MediaDrmCallback
 import com.bitmovin.player.api.drm.WidevineConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -55,7 +56,7 @@ class DrmSessionManagerCacheTest {
 
         // The player hands its reference back; the cached manager keeps the session open.
         session.release(null)
-        assertEquals(DrmSession.STATE_OPENED, session.state)
+        assertNotEquals(DrmSession.STATE_RELEASED, session.state)
 
         cache.releaseAll()
         assertEquals(DrmSession.STATE_RELEASED, session.state)

@@ -3,6 +3,8 @@ package com.bitmovin.player.core.offline2
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.util.Base64
+import com.bitmovin.media3.extractor.mp4.PsshAtomUtil
 import com.bitmovin.player.api.deficiency.OfflineErrorCode
 import com.bitmovin.player.api.deficiency.OfflineWarningCode
 import com.bitmovin.player.api.deficiency.exception.NoConnectionException
@@ -37,17 +39,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The offline licence of a Widevine DASH content, kept by the offline entry, against a licence server on this machine that refuses. */
+/** The offline licence of a Widevine DASH content, kept by the offline entry, against a licence server on this machine (refusing unless told a licence). */
 @RunWith(RobolectricTestRunner::class)
 class OfflineLicenseTest {
     @get:Rule
     val folder = TemporaryFolder()
 
     private val manifest = """
-        <MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="static" mediaPresentationDuration="PT40S">
+        <MPD xmlns="urn:mpeg:dash:schema:mpd:2011" xmlns:cenc="urn:mpeg:cenc:2013" type="static" mediaPresentationDuration="PT40S">
           <Period id="0" start="PT0S">
             <AdaptationSet mimeType="video/mp4" contentType="video">
-              <ContentProtection schemeIdUri="urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed"/>
+              <ContentProtection schemeIdUri="urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed">
+                <cenc:pssh>${Base64.encodeToString(PsshAtomUtil.buildPsshAtom(WidevineConfig.UUID, byteArrayOf(1)), Base64.NO_WRAP)}</cenc:pssh>
+              </ContentProtection>
               <Representation id="video" bandwidth="500000" codecs="avc1.42c01e" width="320" height="180">
                 <BaseURL>content.mp4</BaseURL>
               </Representation>
@@ -56,6 +60,7 @@ class OfflineLicenseTest {
         </MPD>
     """.trimIndent().toByteArray()
     private var licenceRequests = 0
+    private var licence: ByteArray? = null
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/content.mpd") { exchange ->
             exchange.sendResponseHeaders(200, manifest.size.toLong())
@@ -68,7 +73,8 @@ class OfflineLicenseTest {
         }
         createContext("/licence") { exchange ->
             licenceRequests++
-            exchange.sendResponseHeaders(403, -1)
+            exchange.sendResponseHeaders(if (licence == null) 403 else 200, licence?.size?.toLong() ?: -1)
+            licence?.let { exchange.responseBody.write(it) }
             exchange.close()
         }
         start()
@@ -126,17 +132,23 @@ class OfflineLicenseTest {
     }
 
     @Test
-    fun aCompletedDownloadAsksForTheLicenceAndItsFailureReachesTheListener() {
+    fun aCompletedDownloadKeepsTheServersLicenceAndARenewalReplacesIt() {
+        licence = byteArrayOf(1, 1)
         val manager = manager()
         manager.getOptions()
         awaitUntil { options != null }
         options!!.videoOptions.single().action = OfflineOptionEntryAction.Download
         manager.process(options!!)
 
-        awaitUntil { "error ${OfflineErrorCode.DrmGeneral}" in events }
-        // the engine opens no media DRM here, so no key request reaches the licence server
-        assertEquals(0, licenceRequests)
-        assertFalse(licenceFile.exists())
+        awaitUntil { licenceFile.exists() }
+        assertArrayEquals(byteArrayOf(1, 1), DrmStorage(licenceFile).load())
+
+        // not renewable: the licence is released, then fetched anew
+        licence = byteArrayOf(2, 2)
+        manager.renewOfflineLicense()
+        awaitUntil { "licence updated" in events }
+        assertArrayEquals(byteArrayOf(2, 2), DrmStorage(licenceFile).load())
+        assertEquals(3, licenceRequests)
         manager.release()
     }
 
