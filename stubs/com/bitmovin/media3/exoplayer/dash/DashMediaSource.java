@@ -104,6 +104,13 @@ public class DashMediaSource extends BaseMediaSource {
         return period;
     }
 
+    /** As media3: the period releases its samples (and their DRM sessions) and is forgotten. */
+    @Override
+    public void releasePeriod(MediaPeriod mediaPeriod) {
+        ((DashMediaPeriod) mediaPeriod).release();
+        periodsById.remove(((DashMediaPeriod) mediaPeriod).id);
+    }
+
     protected final MediaSourceEventListener.EventDispatcher createEventDispatcher(MediaPeriodId id, long mediaTimeOffsetMs) {
         return createEventDispatcher(id);
     }
@@ -112,13 +119,15 @@ public class DashMediaSource extends BaseMediaSource {
     protected void prepareSourceInternal(TransferListener mediaTransferListener) {
         this.mediaTransferListener = mediaTransferListener;
         handler = new Handler(Looper.myLooper());
+        drmSessionManager.prepare();
         startLoadingManifest();
     }
 
-    /** The source's refreshes stop with it. */
+    /** The source's refreshes stop with it, and its DRM session manager is released. */
     @Override
     protected void releaseSourceInternal() {
         if (handler != null) handler.removeCallbacksAndMessages(null);
+        drmSessionManager.release();
     }
 
     /**
