@@ -20,6 +20,7 @@ public final class C {
     public static final java.util.UUID UUID_NIL = new java.util.UUID(0L, 0L);
     /** The Widevine DRM scheme. */
     public static final java.util.UUID WIDEVINE_UUID = new java.util.UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
+    public static final java.util.UUID CLEARKEY_UUID = new java.util.UUID(0xE2719D58A985B3C9L, 0x781AB030AF78D30EL);
 
     /** The audio track type. */
     public static final int TRACK_TYPE_AUDIO = 1;

@@ -149,7 +149,9 @@ public class DefaultDrmSessionManager implements DrmSessionManager {
 
         Session(DrmInitData drmInitData) {
             for (int i = 0; i < drmInitData.schemeDataCount; i++) {
-                if (drmInitData.get(i).matches(uuid) && drmInitData.get(i).data != null) schemeDatas.add(drmInitData.get(i));
+                // As media3, ClearKey also takes the common PSSH scheme's data.
+                boolean matches = drmInitData.get(i).matches(uuid) || (C.CLEARKEY_UUID.equals(uuid) && drmInitData.get(i).matches(C.COMMON_PSSH_UUID));
+                if (matches && drmInitData.get(i).data != null) schemeDatas.add(drmInitData.get(i));
             }
         }
 

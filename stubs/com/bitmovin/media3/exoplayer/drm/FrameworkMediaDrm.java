@@ -33,7 +33,7 @@ public final class FrameworkMediaDrm implements ExoMediaDrm {
     /** The platform's media DRM, or the device stand-in for a scheme that it does not support (hence not media3's return type). */
     public static ExoMediaDrm newInstance(UUID uuid) throws UnsupportedDrmException {
         try {
-            if (!MediaDrm.isCryptoSchemeSupported(uuid)) return new DeviceMediaDrm();
+            if (!MediaDrm.isCryptoSchemeSupported(uuid)) return new DeviceMediaDrm(uuid);
             return new FrameworkMediaDrm(new MediaDrm(uuid));
         } catch (android.media.UnsupportedSchemeException e) {
             throw new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME, e);

@@ -1,9 +1,12 @@
 package com.bitmovin.player.core.drm3
 
 import android.util.Base64
+import com.bitmovin.media3.common.C
 import com.bitmovin.media3.extractor.mp4.PsshAtomUtil
 import com.bitmovin.player.api.Player
 import com.bitmovin.player.api.deficiency.SourceErrorCode
+import com.bitmovin.player.api.drm.ClearKeyConfig
+import com.bitmovin.player.api.drm.ClearKeyConfigEntry
 import com.bitmovin.player.api.drm.WidevineConfig
 import com.bitmovin.player.api.event.Event
 import com.bitmovin.player.api.event.EventListener
@@ -15,6 +18,7 @@ import com.bitmovin.player.awaitUntil
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -35,6 +39,9 @@ class DrmLicenceTest {
               <ContentProtection schemeIdUri="urn:mpeg:dash:mp4protection:2011" value="cenc" cenc:default_KID="10000000-1000-1000-1000-100000000001"/>
               <ContentProtection schemeIdUri="urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed">
                 <cenc:pssh>${Base64.encodeToString(pssh, Base64.NO_WRAP)}</cenc:pssh>
+              </ContentProtection>
+              <ContentProtection schemeIdUri="urn:uuid:1077efec-c0b2-4d02-ace3-3c1e52e2fb4b">
+                <cenc:pssh>${Base64.encodeToString(PsshAtomUtil.buildPsshAtom(C.COMMON_PSSH_UUID, arrayOf(UUID.randomUUID()), null), Base64.NO_WRAP)}</cenc:pssh>
               </ContentProtection>
               <Representation id="video" bandwidth="500000" codecs="avc1.42c01e" width="320" height="180"><BaseURL>content.mp4</BaseURL></Representation>
             </AdaptationSet>
@@ -79,5 +86,10 @@ class DrmLicenceTest {
         }
         assertEquals(SourceErrorCode.DrmRequestFailed, events.filterIsInstance<SourceEvent.Error>().first().code)
         assertFalse(events.any { it is PlayerEvent.Playing })
+
+        // ClearKey: the device's request of the common PSSH box's key ids is answered by the config's keys.
+        player.load(SourceConfig("$base/content.mpd", SourceType.Dash).apply { drmConfig = ClearKeyConfig(ClearKeyConfigEntry("a2V5")) })
+        player.play()
+        awaitUntil({ events }) { events.any { it is PlayerEvent.Playing } }
     }
 }
