@@ -140,14 +140,15 @@ class OfflineLicenseTest {
         options!!.videoOptions.single().action = OfflineOptionEntryAction.Download
         manager.process(options!!)
 
-        awaitUntil { licenceFile.exists() }
-        assertArrayEquals(byteArrayOf(1, 1), DrmStorage(licenceFile).load())
+        // written on the licence task's thread: read once whole
+        fun stored(licence: ByteArray) = runCatching { DrmStorage(licenceFile).load() }.getOrNull()?.contentEquals(licence) == true
+        awaitUntil { stored(byteArrayOf(1, 1)) }
 
         // not renewable: the licence is released, then fetched anew
         licence = byteArrayOf(2, 2)
+        events.clear()
         manager.renewOfflineLicense()
-        awaitUntil { "licence updated" in events }
-        assertArrayEquals(byteArrayOf(2, 2), DrmStorage(licenceFile).load())
+        awaitUntil { "licence updated" in events && stored(byteArrayOf(2, 2)) }
         assertEquals(3, licenceRequests)
         manager.release()
     }
