@@ -361,7 +361,8 @@ public final class ExoPlayer {
         long positionMs = getCurrentPosition();
         if (playbackState != Player.STATE_READY) return positionMs;
         long bufferedMs = positionMs + (loadControl != null ? loadControl.maxBufferUs / 1000 : DefaultLoadControl.DEFAULT_MAX_BUFFER_MS);
-        return getEndMs() == C.TIME_UNSET ? bufferedMs : Math.min(bufferedMs, getEndMs());
+        long endMs = getEndMs();
+        return endMs == C.TIME_UNSET ? bufferedMs : Math.min(bufferedMs, endMs);
     }
 
     /** The current window's duration in ms, TIME_UNSET while it is not known. */
@@ -503,16 +504,16 @@ public final class ExoPlayer {
         }
         if (released || !preparedSources.contains(source)) return;
         Timeline previous = sourceTimelines.put(source, timeline);
+        boolean hadRealWindow = previous != null && !previous.getWindow(0, new Timeline.Window()).isPlaceholder;
+        Timeline.Window window = timeline.getWindow(0, new Timeline.Window());
         // As media3, the first real window of the playing source starts at its default position
         // (behind a live window's edge) unless playback has moved meanwhile.
-        if (source == playingSource() && (previous == null || previous.getWindow(0, new Timeline.Window()).isPlaceholder)
-                && !timeline.getWindow(0, new Timeline.Window()).isPlaceholder && getCurrentPosition() == 0) {
-            setPosition(Math.max(0, timeline.getWindow(0, new Timeline.Window()).defaultPositionUs / 1000));
+        if (source == playingSource() && !hadRealWindow && !window.isPlaceholder && getCurrentPosition() == 0) {
+            setPosition(Math.max(0, window.defaultPositionUs / 1000));
         }
         // As media3 keeps the period's position, a live window that moved on in its period moves the
         // position in the window back by as much.
-        if (source == playingSource() && previous != null && !previous.getWindow(0, new Timeline.Window()).isPlaceholder
-                && previous.getPeriodCount() > 0 && timeline.getPeriodCount() > 0) {
+        if (source == playingSource() && hadRealWindow && previous.getPeriodCount() > 0 && timeline.getPeriodCount() > 0) {
             long movedMs = previous.getPeriod(0, new Timeline.Period()).getPositionInWindowMs()
                     - timeline.getPeriod(0, new Timeline.Period()).getPositionInWindowMs();
             if (movedMs != 0) setPosition(Math.max(0, getCurrentPosition() - movedMs));

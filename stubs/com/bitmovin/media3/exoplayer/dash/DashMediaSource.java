@@ -212,10 +212,12 @@ public class DashMediaSource extends BaseMediaSource {
             if (firstWindowStartTimeMs == C.TIME_UNSET) firstWindowStartTimeMs = windowStartTimeMs;
             if (windowStartTimeMs != C.TIME_UNSET) offsetInFirstPeriodUs = (windowStartTimeMs - firstWindowStartTimeMs) * 1000;
             // As media3: the window is refreshed every notify interval, the manifest reloaded at its update period.
-            if (handler != null) handler.removeCallbacksAndMessages(null);
-            if (handler != null) handler.postDelayed(this::processManifest, DEFAULT_NOTIFY_MANIFEST_INTERVAL_MS);
-            if (handler != null && manifest.minUpdatePeriodMs != C.TIME_UNSET) {
-                handler.postDelayed(this::startLoadingManifest, Math.max(0, manifestLoadStartMs + manifest.minUpdatePeriodMs - SystemClock.elapsedRealtime()));
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+                handler.postDelayed(this::processManifest, DEFAULT_NOTIFY_MANIFEST_INTERVAL_MS);
+                if (manifest.minUpdatePeriodMs != C.TIME_UNSET) {
+                    handler.postDelayed(this::startLoadingManifest, Math.max(0, manifestLoadStartMs + manifest.minUpdatePeriodMs - SystemClock.elapsedRealtime()));
+                }
             }
         }
         refreshSourceInfo(new DashTimeline(manifest.availabilityStartTimeMs, windowStartTimeMs, elapsedRealtimeOffsetMs, firstPeriodId, offsetInFirstPeriodUs, durationUs, defaultPositionUs, manifest, mediaItem, liveConfiguration));
