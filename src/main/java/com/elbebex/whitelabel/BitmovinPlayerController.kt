@@ -200,6 +200,8 @@ class BitmovinPlayerController(
             handler.removeCallbacks(trackingRunnable!!)
         }
         playerView.onStop()
+        playerView.onDestroy()
+        player.destroy()
     }
 
     override fun getView(): View? {

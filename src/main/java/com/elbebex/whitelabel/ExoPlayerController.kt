@@ -223,7 +223,8 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
             // Short video duration is 1 hour or less
             adsMilestones.add(AdMilestone(0L, 2))
             adsMilestones.add(AdMilestone(player.duration / 2, 2))
-            adsMilestones.add(AdMilestone(player.duration - 300000, 2))
+            // Under ten minutes, five minutes before the end is not after the midpoint: no last break.
+            if (player.duration - 300000 > player.duration / 2) adsMilestones.add(AdMilestone(player.duration - 300000, 2))
             Log.d("asdf", "adsMilestones size: " +  adsMilestones.size )
         } else {
             // Long video duration is more than 1 hour
@@ -277,9 +278,11 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         // Drops any remaining ads of the current IMA break so they do not interrupt resumed
         // content.
         adsManager?.discardAdBreak()
-        playerView.visibility = View.VISIBLE
         adPlayer.notifyContentResumed()
         checkMilestones()
+        // The next ad of the break, requested by checkMilestones(), keeps content hidden and paused.
+        if (adPlaying) return
+        playerView.visibility = View.VISIBLE
         player.playWhenReady = true
         if(adBreakCount >= adBreakLimit){
             showRating()
@@ -323,6 +326,14 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         // After dispose() the player is released, so lifecycle callbacks must not touch it.
         if (disposed) return
         pausePlayback()
+    }
+
+    override fun onStart(owner: LifecycleOwner) {
+        super.onStart(owner)
+        if (disposed) return
+        // Undoes releasePlayerView() of onStop(): the view gets the player back and it loads again.
+        playerView.player = player
+        player.prepare()
     }
 
     override fun onStop(owner: LifecycleOwner) {
@@ -407,6 +418,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
 
 
     override fun onAdsManagerLoaded(adsManagerLoadedEvent: AdsManagerLoadedEvent) {
+        adsManager?.destroy()
         adsManager = adsManagerLoadedEvent.adsManager
         adsManager!!.addAdEventListener { adEvent ->
             val type = adEvent.type
@@ -612,6 +624,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         milestoneRunnable?.let {
             milestoneHandler.removeCallbacks(milestoneRunnable!!)
         }
+        trackingRunnable?.let { trackingHandler.removeCallbacks(it) }
         releasePlayer()
     }
 

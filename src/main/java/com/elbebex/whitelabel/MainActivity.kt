@@ -57,7 +57,7 @@ class MainActivity: FlutterActivity() {
 
         if (adData.length() == 0) return options
 
-        val type = adData.get("type") as String
+        val type = adData.opt("type")
         if(type == "INSTREAM") {
             if (adData.has("is_skippable")) {
                 // Only a value equal to the integer 1 marks the ad skippable; a boolean true does

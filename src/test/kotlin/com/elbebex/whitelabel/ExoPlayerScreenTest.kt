@@ -116,15 +116,51 @@ class ExoPlayerScreenTest {
     fun onlyInstreamEntriesGiveTagsAndOnlyTheInteger1MakesAnAdSkippable() {
         val ads = listOf(
             mapOf("type" to "BANNER", "parameters" to mapOf("ad_code" to "${run.base}/banner.xml"), "is_skippable" to 1, "skippable_after" to 0),
-            mapOf("type" to "INSTREAM", "parameters" to mapOf("ad_code" to "${run.base}/vast.xml"), "is_skippable" to true, "skippable_after" to 1)
+            mapOf("type" to "INSTREAM", "parameters" to mapOf("ad_code" to "${run.base}/vast.xml"), "is_skippable" to true, "skippable_after" to 1),
+            // An entry without a type gives no tag, and the call is still answered.
+            mapOf("parameters" to mapOf("ad_code" to "${run.base}/untyped.xml"))
         )
-        run.playVideo(arguments("content.mp4", ads, 0))
+        assertEquals(listOf("success:video is playing"), run.playVideo(arguments("content.mp4", ads, 0)))
         run.advanceUntil { adView.visibility == View.VISIBLE }
         run.advance(2.0)
 
         assertEquals(listOf("/vast.xml"), run.requests.filter { it.endsWith(".xml") })
         assertEquals(View.VISIBLE, adView.visibility)
         assertEquals(View.INVISIBLE, view(R.id.btn_skip_ads).visibility)
+    }
+
+    @Test
+    fun contentWaitsHiddenForTheNextAdOfABreak() {
+        run.playVideo(arguments("content.mp4", listOf(ad("${run.base}/vast.xml", 1, 0), ad("${run.base}/vast.xml", 1, 0)), 15))
+        run.advanceUntil(60.0) { view(R.id.btn_skip_ads).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, view(R.id.btn_skip_ads).visibility)
+        view(R.id.btn_skip_ads).performClick()
+        // The skip asked for the break's second ad: content neither shows nor plays meanwhile.
+        assertFalse(content.playWhenReady)
+        assertEquals(View.GONE, view(R.id.exo_player_view).visibility)
+    }
+
+    @Test
+    fun shortContentHasNoBreakRightAfterItsMidRoll() {
+        // 40 s of content: breaks at 0 and 20 s only (a failing tag asks once a slot).
+        run.playVideo(arguments("content.mp4", listOf(ad("${run.base}/missing.xml", 0, 0)), 15))
+        run.advanceUntil(30.0) { run.requests.count { it == "/missing.xml" } == 4 }
+        run.advance(3.0)
+        assertEquals(4, run.requests.count { it == "/missing.xml" })
+    }
+
+    @Test
+    fun aStoppedScreenGetsItsPlayerBackWhenItStartsAgain() {
+        val controller = ExoPlayerController(run.activity, io.flutter.plugin.common.MethodChannel(run.activity.flutterEngine.dartExecutor.binaryMessenger, "test"))
+        controller.loadMedia("${run.base}/content.mp4", emptyList(), ArrayList(), emptyList(), null, false)
+        val owner = object : androidx.lifecycle.LifecycleOwner {
+            override val lifecycle: androidx.lifecycle.Lifecycle get() = throw UnsupportedOperationException()
+        }
+        controller.onStop(owner)
+        controller.onStart(owner)
+        val playerView = controller.view.findViewById<PlayerView>(R.id.exo_player_view)
+        assertEquals(Player.STATE_BUFFERING, playerView.player!!.playbackState)
+        controller.dispose()
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.bitmovin.player.PlayerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,10 +61,15 @@ class LibraryScreenTest {
         assertEquals(paused, player.currentTime, 0.0)
 
         val reportedBeforeBack = run.reports.size
+        val view = playerView
         run.dialog.onBackPressed()
         assertFalse(run.dialog.isShowing)
         run.advance(31.0)
         assertEquals(reportedBeforeBack, run.reports.size)
+        // Back destroyed the player (its source unloaded) and the view's web UI; an app pause then does nothing.
+        assertNull(player.source)
+        assertEquals(0, (view.getChildAt(3) as android.view.ViewGroup).childCount)
+        run.controller.pause()
     }
 
     @Test

@@ -50,6 +50,9 @@ interface Player : RemoteControlApi {
 
     fun load(sourceConfig: SourceConfig)
 
+    /** Unloads the source and releases the player's engine: the player plays no more. */
+    fun destroy()
+
     fun play()
 
     fun pause()

@@ -144,6 +144,11 @@ public class PlayerView extends FrameLayout implements UserInterfaceApi {
     public void onPause() {
     }
 
+    /** The view is done with: its web UI is released (the app destroys the player itself). */
+    public void onDestroy() {
+        if (webUiController != null) webUiController.release();
+    }
+
     /** The view no longer shows: the player gives up its surface and the shutter covers the video. */
     public void onStop() {
         viewSide.getSurfaceHandler().detach();

@@ -255,6 +255,12 @@ internal class SessionInstance(
         session?.playbackController?.timeShift(offset)
     }
 
+    /** Unloads and releases the engine; nothing plays on it afterwards. */
+    fun destroy() {
+        unload()
+        exoPlayer.release()
+    }
+
     fun unload() {
         val session = session ?: return
         this.session = null

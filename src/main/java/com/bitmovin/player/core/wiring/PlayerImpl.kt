@@ -93,6 +93,8 @@ internal class PlayerImpl(
     private val remote: PlayerEngine?
         get() = cast.castPlayer?.takeIf { cast.isCasting }
 
+    override fun destroy() = sessionInstance.destroy()
+
     override fun play() = remote?.play() ?: sessionInstance.play()
 
     override fun pause() = remote?.pause() ?: sessionInstance.pause()

@@ -50,6 +50,7 @@ class PlayerViewTest {
         override val vr get() = throw UnsupportedOperationException()
         override fun timeShift(offset: Double) {}
         override fun load(sourceConfig: SourceConfig) {}
+        override fun destroy() {}
         override fun play() {}
         override fun pause() {}
         override fun seek(time: Double) {}
