@@ -124,9 +124,9 @@ public class DashMediaSourceWithUtcTiming extends DashMediaSource {
 
     // Replaces the UTC timing with a marker element so that resolveUtcTimingElement uses the override.
     private ParsingLoadable<DashManifest> injectUtcTiming(ParsingLoadable<DashManifest> manifestLoadable) {
-        // The loadable is returned untouched when there is no override, when the override already
-        // reports injection enabled, or when it holds no parsed result.
-        if (this.utcTimingOverride == null || this.utcTimingOverride.isUtcInjectionEnabled() || manifestLoadable.getResult() == null) {
+        // The loadable is returned untouched when there is no override, when the override reports
+        // injection disabled, or when it holds no parsed result.
+        if (this.utcTimingOverride == null || !this.utcTimingOverride.isUtcInjectionEnabled() || manifestLoadable.getResult() == null) {
             return manifestLoadable;
         }
         ResultOverridingLoadable resultOverridingLoadable = new ResultOverridingLoadable(manifestLoadable);
@@ -156,7 +156,7 @@ public class DashMediaSourceWithUtcTiming extends DashMediaSource {
         int periodIndex = ((Integer) mediaPeriodId.periodUid).intValue() - this.firstPeriodId;
         MediaSourceEventListener.EventDispatcher mediaSourceEventDispatcher = createEventDispatcher(mediaPeriodId, this.manifest.getPeriod(periodIndex).startMs);
         DrmSessionEventListener.EventDispatcher drmEventDispatcher = createDrmEventDispatcher(mediaPeriodId);
-        EmsgAwareDashMediaPeriod period = new EmsgAwareDashMediaPeriod(this.firstPeriodId + periodIndex, this.manifest, this.baseUrlExclusionList, periodIndex, this.chunkSourceFactory, this.mediaTransferListener, null, this.drmSessionManager, drmEventDispatcher, this.loadErrorHandlingPolicy, mediaSourceEventDispatcher, this.elapsedRealtimeOffsetMs, this.manifestLoadErrorThrower, allocator, this.compositeSequenceableLoaderFactory, this.playerEmsgCallback, getPlayerId());
+        EmsgAwareDashMediaPeriod period = new EmsgAwareDashMediaPeriod(this.firstPeriodId + periodIndex, this.manifest, this.baseUrlExclusionList, periodIndex, this.chunkSourceFactory, this.mediaTransferListener, this.cmcdConfiguration, this.drmSessionManager, drmEventDispatcher, this.loadErrorHandlingPolicy, mediaSourceEventDispatcher, this.elapsedRealtimeOffsetMs, this.manifestLoadErrorThrower, allocator, this.compositeSequenceableLoaderFactory, this.playerEmsgCallback, getPlayerId());
         // The period is registered under the id derived from its uid.
         this.periodsById.put(period.id, period);
         return period;
@@ -254,10 +254,11 @@ public class DashMediaSourceWithUtcTiming extends DashMediaSource {
             if (!streamKeys.isEmpty()) {
                 dashManifestParser = new FilteringManifestParser(dashManifestParser, streamKeys);
             }
+            CmcdConfiguration cmcdConfiguration = null;
             if (this.cmcdConfigurationFactory != null) {
-                this.cmcdConfigurationFactory.createCmcdConfiguration(mediaItem);
+                cmcdConfiguration = this.cmcdConfigurationFactory.createCmcdConfiguration(mediaItem);
             }
-            DashMediaSourceWithUtcTiming mediaSource = new DashMediaSourceWithUtcTiming(mediaItem, null, this.manifestDataSourceFactory, dashManifestParser, this.chunkSourceFactory, this.compositeSequenceableLoaderFactory, null, this.drmSessionManagerProvider.get(mediaItem), this.loadErrorHandlingPolicy, this.fallbackTargetLiveOffsetMs, DEFAULT_NOTIFY_MANIFEST_INTERVAL_MS, this.utcInjectionEnabled, this.targetLiveOffsetMs);
+            DashMediaSourceWithUtcTiming mediaSource = new DashMediaSourceWithUtcTiming(mediaItem, null, this.manifestDataSourceFactory, dashManifestParser, this.chunkSourceFactory, this.compositeSequenceableLoaderFactory, cmcdConfiguration, this.drmSessionManagerProvider.get(mediaItem), this.loadErrorHandlingPolicy, this.fallbackTargetLiveOffsetMs, DEFAULT_NOTIFY_MANIFEST_INTERVAL_MS, this.utcInjectionEnabled, this.targetLiveOffsetMs);
             // The override may be null, in which case the source resolves UTC timing from the
             // manifest alone.
             mediaSource.setUtcTimingOverride(this.utcTimingOverride);

@@ -109,7 +109,7 @@ public class EmsgAwareDashMediaPeriod extends DashMediaPeriod {
         PlayerId playerId = this.playerId;
         List embeddedCea608TrackFormats = arrayList;
         trackTypes = embeddedTrackTypes;
-        DashChunkSource chunkSource = sourceFactory.createDashChunkSource(loaderErrorThrower, manifest, baseUrlExclusionList, periodIndex, adaptationSetIndices, selection, trackType, elapsedRealtimeOffsetMs, enableEventMessageTrack, embeddedCea608TrackFormats, playerTrackEmsgHandler, mediaTransferListener, playerId, null);
+        DashChunkSource chunkSource = sourceFactory.createDashChunkSource(loaderErrorThrower, manifest, baseUrlExclusionList, periodIndex, adaptationSetIndices, selection, trackType, elapsedRealtimeOffsetMs, enableEventMessageTrack, embeddedCea608TrackFormats, playerTrackEmsgHandler, mediaTransferListener, playerId, this.cmcdConfiguration);
         // The adaptation set's track type is the primary type, and the arrays built above describe
         // the embedded tracks.
         DrmAwareChunkSampleStream stream = new DrmAwareChunkSampleStream(adaptationSetInfo.trackType, trackTypes, formats, chunkSource, this, this.allocator, positionUs, this.drmSessionManager, this.drmEventDispatcher, this.loadErrorHandlingPolicy, this.mediaSourceEventDispatcher);

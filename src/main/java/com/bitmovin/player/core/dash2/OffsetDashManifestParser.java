@@ -236,12 +236,12 @@ public class OffsetDashManifestParser extends DashManifestParser {
         Representation representation = super.buildRepresentation(representationInfo, baseUrl, drmSchemeType, drmSchemeDatas, inbandEventStreams);
         SegmentBase segmentBase = representationInfo.segmentBase;
         // Segment bases from the build overrides carry their own offset. C.TIME_UNSET there counts
-        // as absent and falls back to the tracker's active scope at the time of this call.
+        // as absent and falls back to the offset captured in the representation's own scope.
         long offset = segmentBase instanceof SegmentOffsetProvider
                 ? ((SegmentOffsetProvider) segmentBase).getOffsetUs()
                 : C.TIME_UNSET;
         if (offset == C.TIME_UNSET) {
-            offset = offsetTracker.getOffsetUs();
+            offset = ((RepresentationInfoWithOffset) representationInfo).offsetUs;
         }
         if (representation instanceof Representation.SingleSegmentRepresentation) {
             representation = new OffsetSingleSegmentRepresentation(
@@ -380,7 +380,7 @@ public class OffsetDashManifestParser extends DashManifestParser {
                 // Unreadable pssh data is dropped, leaving schemeData null so a later pssh can
                 // still be tried.
                 if (schemeUuid == null) {
-                    warnings.onWarning(SourceWarningCode.General, "");
+                    warnings.onWarning(SourceWarningCode.General, "Skipping malformed cenc:pssh data");
                     Log.w("BitmovinDashManifestParser", "Skipping malformed cenc:pssh data");
                     schemeData = null;
                 }

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Multi-segment representation that also keeps the offset resolved in
  * OffsetDashManifestParser.buildRepresentation: the segment base's own value, otherwise the
- * parser's active scope.
+ * representation's scope.
  */
 public class OffsetMultiSegmentRepresentation extends Representation.MultiSegmentRepresentation {
     /**

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class OffsetSingleSegmentRepresentation extends Representation.SingleSegmentRepresentation {
     /**
-     * The single segment base's own offset, otherwise the parser's active scope value.
+     * The single segment base's own offset, otherwise the representation's scope value.
      * C.TIME_UNSET if neither was set.
      */
     private final long offsetUs;

@@ -155,6 +155,7 @@ public class PreprocessingHttpDataSource implements HttpDataSource {
                 preprocessedRequest = preprocessedRequestFuture.get();
                 dataSpec = applyPreprocessedRequest(dataSpec, preprocessedRequest);
             } catch (InterruptedException | ExecutionException e) {
+                if (e instanceof InterruptedException) Thread.currentThread().interrupt();
                 String warningMessage = "Could not retrieve preprocessed HTTP request from PreprocessHttpRequestCallback: " + getUri();
                 warningReporter.onWarning(SourceWarningCode.General, warningMessage);
                 LOGGER.warn(warningMessage);

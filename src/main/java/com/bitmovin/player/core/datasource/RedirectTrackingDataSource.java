@@ -117,6 +117,9 @@ public class RedirectTrackingDataSource extends DefaultHttpDataSource {
                             (lastResponseCode == 307 || lastResponseCode == 308))) {
                 // Follow the redirect manually; the request body is not sent again
                 requestBody = null;
+                // A POST answered with 300-303 is followed as a GET, as HTTP clients do.
+                if (httpMethod == DataSpec.HTTP_METHOD_POST && lastResponseCode <= HttpURLConnection.HTTP_SEE_OTHER)
+                    httpMethod = DataSpec.HTTP_METHOD_GET;
                 String location = connection.getHeaderField("Location");
                 connection.disconnect();
                 URL previousUrl = url;

@@ -49,7 +49,7 @@ private fun ByteArray.maybeGrow(responseCapacity: Int): ByteArray {
         return this
     }
 
-    return this.copyOfRange(0, size + BUFFER_DEFAULT_SIZE_BYTES)
+    return this.copyOf(size + BUFFER_DEFAULT_SIZE_BYTES)
 }
 
 /**

@@ -74,8 +74,8 @@ internal class SniffingExtractorFactory(
                 )
             }
 
-            // Sniffing failed, keep the extractor of the fallback file type
-            if (fileType == fallbackFileType) {
+            // Sniffing failed, keep the extractor of the fallback file type (TS's while that is not listed)
+            if (fileType == fallbackFileType || (fileType == 11 && fallbackExtractor == null)) {
                 fallbackExtractor = extractor
             }
         }

@@ -42,7 +42,7 @@ internal class PeriodManager(
                     mediaSourceListener.setMediaSource(periodUid, it)
                 },
                 onContinueLoadingRequested = {
-                    mediaSourceListener.release()
+                    // The deferred period hands the request on to the player's callback itself.
                 },
                 onTracksSelected = {
                     mediaSourceListener.setTrackSelections(periodUid, it)

@@ -7,6 +7,7 @@ import com.bitmovin.player.core.messages.WarningCallback
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,11 +29,11 @@ class DashMediaSourceWithUtcTimingTest {
         </MPD>
     """.trimIndent()
 
-    @Test
-    fun `a live manifest fetched from the server takes its UTC time from the override`() {
+    /** Loads [manifest] from a localhost server with an override of the given injection; the window's UTC offset. */
+    private fun utcOffsetOf(manifest: String, injection: Boolean): Long {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/live.mpd") { exchange ->
-            val body = mpd.toByteArray()
+            val body = manifest.toByteArray()
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
@@ -42,7 +43,7 @@ class DashMediaSourceWithUtcTimingTest {
             val factory = DashMediaSourceWithUtcTiming.Factory(DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory)
             factory.setUtcTimingOverride(object : DashMediaSourceWithUtcTiming.UtcTimingOverride {
                 override fun getUtcTimestampMs() = 1_700_000_000_000
-                override fun isUtcInjectionEnabled() = false
+                override fun isUtcInjectionEnabled() = injection
             })
             val source = factory.createMediaSource(
                 MediaItem.Builder().setUri("http://127.0.0.1:${server.address.port}/live.mpd").build(),
@@ -52,9 +53,22 @@ class DashMediaSourceWithUtcTimingTest {
 
             val timeline = source.timeline as DashMediaSourceWithUtcTiming.UtcAwareWindowSource
             assertTrue(timeline.manifest.dynamic)
-            assertEquals(1_700_000_000_000, timeline.elapsedRealtimeEpochOffsetMs)
+            return timeline.elapsedRealtimeEpochOffsetMs
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun `a live manifest fetched from the server takes its UTC time from the override`() {
+        assertEquals(1_700_000_000_000, utcOffsetOf(mpd, injection = true))
+    }
+
+    @Test
+    fun `a manifest without a timing element takes the override's time only with injection enabled`() {
+        val untimed = mpd.lines().filterNot { "UTCTiming" in it }.joinToString("\n")
+
+        assertEquals(1_700_000_000_000, utcOffsetOf(untimed, injection = true))
+        assertNotEquals(1_700_000_000_000, utcOffsetOf(untimed, injection = false))
     }
 }

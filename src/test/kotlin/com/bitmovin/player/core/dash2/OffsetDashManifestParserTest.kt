@@ -56,6 +56,23 @@ class OffsetDashManifestParserTest {
     }
 
     @Test
+    fun `a representation whose segment base carries no offset takes its own BaseURL's`() {
+        val manifest = parse(
+            """
+            <AdaptationSet mimeType="video/mp4">
+              <SegmentBase indexRange="0-99"/>
+              <Representation id="v1" bandwidth="1000"><BaseURL availabilityTimeOffset="2">v1/</BaseURL></Representation>
+              <Representation id="v2" bandwidth="2000"/>
+            </AdaptationSet>
+            """,
+        )
+
+        val offsetUs = OffsetSingleSegmentRepresentation::class.java.getDeclaredField("offsetUs").apply { isAccessible = true }
+        val representations = manifest.getPeriod(0).adaptationSets[0].representations
+        assertEquals(listOf(2_000_000L, C.TIME_UNSET), representations.map { offsetUs.getLong(it) })
+    }
+
+    @Test
     fun `a default KID gives a common PSSH box, a scheme with only malformed pssh data none, with a warning`() {
         val manifest = parse(
             """

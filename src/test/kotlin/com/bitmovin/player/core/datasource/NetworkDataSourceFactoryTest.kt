@@ -23,9 +23,11 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class NetworkDataSourceFactoryTest {
     private val headers = mutableListOf<String?>()
+    private val methods = mutableListOf<String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             headers.add(exchange.requestHeaders.getFirst("X-Token"))
+            methods.add(exchange.requestMethod)
             val body = "served ${exchange.requestURI.path}".toByteArray()
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
@@ -96,5 +98,33 @@ class NetworkDataSourceFactoryTest {
         assertEquals("served /asked", factory.createDataSource().readAll("/asked"))
         assertEquals(1, warnings.size)
         assert(warnings.single().startsWith("${SourceWarningCode.General} Could not retrieve preprocessed HTTP request"))
+    }
+
+    @Test
+    fun `a response longer than the read buffer reaches the response callback whole`() {
+        val long = "x".repeat(5000)
+        server.createContext("/long") { exchange ->
+            exchange.sendResponseHeaders(200, 0)
+            exchange.responseBody.use { it.write(long.toByteArray()) }
+        }
+        val factory = factory(NetworkConfig(preprocessHttpResponseCallback = { _, response -> CompletableFuture.completedFuture(response) }))
+
+        assertEquals(long, factory.createDataSource().readAll("/long"))
+    }
+
+    @Test
+    fun `a POST answered with 302 or 303 is followed as a GET`() {
+        server.createContext("/moved") { exchange ->
+            exchange.responseHeaders.add("Location", "/asked")
+            exchange.sendResponseHeaders(exchange.requestURI.query.toInt(), -1)
+            exchange.close()
+        }
+        val source = ConfigurableHttpDataSourceFactory("agent", null, 8000, 8000, false, true, WarningCallback { _, _ -> }).createDataSource()
+        for (code in listOf(302, 303)) {
+            source.open(DataSpec(Uri.parse("$base/moved?$code")).buildUpon().setHttpMethod(DataSpec.HTTP_METHOD_POST).setHttpBody(byteArrayOf(1)).build())
+            source.close()
+        }
+
+        assertEquals(listOf("GET", "GET"), methods)
     }
 }

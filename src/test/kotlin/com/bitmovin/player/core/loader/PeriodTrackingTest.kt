@@ -62,9 +62,10 @@ class PeriodTrackingTest {
 
     private class Manager : MediaSourceManager {
         val prepared = mutableListOf<Pair<Any, MediaPeriod>>()
+        var releases = 0
         override fun addSource(mediaSource: MediaSource) {}
         override fun addSourceWithTimeline(mediaSource: MediaSource, placeholderTimeline: Timeline) {}
-        override fun release() {}
+        override fun release() { releases++ }
         override fun removeSource(mediaSource: MediaSource) {}
         override fun removeSources(formats: List<Format>) {}
         override fun setMediaSource(source: Any, mediaSource: MediaPeriod) { prepared += source to mediaSource }
@@ -102,6 +103,28 @@ class PeriodTrackingTest {
         assertEquals(listOf(7_000_000L), period.seeks)
         assertEquals(listOf("p0" to period as MediaPeriod), manager.prepared)
         assertSame(deferred, heard.single())
+    }
+
+    @Test
+    fun `an early prepared period's request to continue loading reaches the player and releases nothing`() {
+        val period = RecordingPeriod()
+        val source = object : MediaSource {
+            override fun createPeriod(id: MediaSource.MediaPeriodId, allocator: Allocator, startPositionUs: Long) = period
+        }
+        val manager = Manager()
+        val periods = PeriodManager(source, manager, true)
+        periods.setTimeline(timeline)
+        val deferred = periods.getPeriod(MediaSource.MediaPeriodId("p0"))
+        val requests = mutableListOf<MediaPeriod>()
+        deferred.prepare(object : MediaPeriod.Callback {
+            override fun onPrepared(mediaPeriod: MediaPeriod) {}
+            override fun onContinueLoadingRequested(source: MediaPeriod) { requests += source }
+        }, 0)
+
+        period.callback!!.onContinueLoadingRequested(period)
+
+        assertEquals(0, manager.releases)
+        assertSame(deferred, requests.single())
     }
 
     @Test
