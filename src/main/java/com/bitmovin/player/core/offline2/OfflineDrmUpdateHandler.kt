@@ -63,14 +63,16 @@ internal class OfflineDrmUpdateHandler {
     }
 
     fun onDownloadCompleted(offlineContent: OfflineContent, download: Download) {
-        // Only completed downloads trigger an update here, while onDownloadUpdated requests one
-        // for any state.
+        // Only completed downloads trigger an update here, while onDownloadUpdated also requests
+        // one for a removed download.
         if (suspended || download.state != Download.STATE_COMPLETED) return
         requestDrmUpdate(offlineContent, download.request.streamKeys)
     }
 
     fun onDownloadUpdated(offlineContent: OfflineContent, download: Download) {
-        if (suspended) return
+        // A queued, running, stopped or failed download leaves the licence as it is; a removed
+        // download is handed over in its removing state.
+        if (suspended || download.state != Download.STATE_COMPLETED && download.state != Download.STATE_REMOVING) return
         requestDrmUpdate(offlineContent, download.request.streamKeys)
     }
 

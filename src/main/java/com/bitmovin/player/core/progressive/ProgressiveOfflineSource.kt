@@ -69,7 +69,7 @@ internal class ProgressiveOfflineSource(
 
     override fun onDownloadStatusChanged(download: Download) {
         super.onDownloadStatusChanged(download)
-        if (updateState(download) && download.state != Download.STATE_COMPLETED) {
+        if (updateState(download) && (download.state != Download.STATE_COMPLETED || isDownloading())) {
             onStopped()
         }
     }

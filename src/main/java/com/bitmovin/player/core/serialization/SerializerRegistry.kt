@@ -331,6 +331,7 @@ val offlineContentJsonSerializer: Json by lazy {
                 contextual(ThumbnailTrack::class, ThumbnailTrackSerializer)
                 contextual(VrConfig::class, VrConfigSerializer)
                 contextual(VrViewingWindowConfig::class, VrViewingWindowConfigSerializer)
+                contextual(SubtitleTrack::class, SubtitleTrackSerializer)
 
                 // OfflineSourceConfig is the only subclass under SourceConfig here as well, so any
                 // other jvmType value fails to decode.

@@ -13,6 +13,7 @@ import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.event.SourceEvent
 import com.bitmovin.player.offline.service.BitmovinDownloadService
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import org.robolectric.Robolectric
 import com.bitmovin.player.api.deficiency.OfflineErrorCode
 import com.bitmovin.player.api.media.thumbnail.ThumbnailTrack
@@ -94,6 +95,8 @@ class OfflineContentManagerTest {
             exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
             exchange.responseBody.use { if (body != null) it.write(body) }
         }
+        // a held-back segment holds back no other request
+        executor = Executors.newCachedThreadPool()
         start()
     }
     private val base = "http://127.0.0.1:${server.address.port}"
@@ -204,6 +207,23 @@ class OfflineContentManagerTest {
         manager.process(downloaded)
         awaitUntil { "completed" in events && videoState() == OfflineOptionEntryState.NotDownloaded }
         assertEquals(emptySet<String>(), cached())
+        manager.release()
+    }
+
+    @Test
+    fun aRenditionDownloadedWhileAnotherStillDownloadsIsReportedInTheOptions() {
+        val manager = manager(SourceConfig("$base/content.mpd", SourceType.Dash))
+        val listed = freshOptions(manager)
+        gate = CountDownLatch(1)
+        listed.videoOptions.first().action = OfflineOptionEntryAction.Download
+        listed.audioOptions.single().action = OfflineOptionEntryAction.Download
+        manager.process(listed)
+        awaitUntil { options!!.audioOptions.single().state == OfflineOptionEntryState.Downloaded }
+        assertEquals(OfflineOptionEntryState.Downloading, videoState())
+        assertFalse("completed" in events)
+
+        gate.countDown()
+        awaitUntil { "completed" in events }
         manager.release()
     }
 

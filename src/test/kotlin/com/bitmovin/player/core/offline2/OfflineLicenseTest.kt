@@ -2,6 +2,17 @@ package com.bitmovin.player.core.offline2
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Handler
+import android.os.HandlerThread
+import com.bitmovin.media3.common.StreamKey
+import com.bitmovin.media3.exoplayer.offline.Download
+import com.bitmovin.media3.exoplayer.offline.DownloadProgress
+import com.bitmovin.media3.exoplayer.offline.DownloadRequest
+import com.bitmovin.player.offline.OfflineContent
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertTrue
 import android.os.Looper
 import android.util.Base64
 import com.bitmovin.media3.extractor.mp4.PsshAtomUtil
@@ -175,6 +186,27 @@ class OfflineLicenseTest {
         assertArrayEquals(byteArrayOf(7, 7), DrmStorage(licenceFile).load())
         assertFalse("licence updated" in events)
         manager.release()
+    }
+
+    @Test
+    fun aDownloadStillRunningAsksForNoLicence() {
+        storeLicence(downloaded = true)
+        val thread = HandlerThread("drm").apply { start() }
+        val handler = OfflineDrmUpdateHandler().apply {
+            configure(Handler(thread.looper), "test") { _, code, _ -> synchronized(events) { events += "error $code" } }
+        }
+        val request = DownloadRequest.Builder("id", Uri.parse(config.url)).setStreamKeys(listOf(StreamKey(0, 0, 0))).build()
+        handler.onDownloadUpdated(OfflineContent("content", folder.root.path, config),
+            Download(request, Download.STATE_DOWNLOADING, 0, 0, -1, 0, 0, DownloadProgress()))
+
+        // the handler's thread has run what was posted before
+        val done = CountDownLatch(1)
+        Handler(thread.looper).post { done.countDown() }
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        thread.quit()
+        assertEquals(0, licenceRequests)
+        assertEquals(emptyList<String>(), events)
+        assertArrayEquals(byteArrayOf(7, 7), DrmStorage(licenceFile).load())
     }
 
     @Test
