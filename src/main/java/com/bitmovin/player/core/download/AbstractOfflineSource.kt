@@ -338,7 +338,7 @@ internal abstract class AbstractOfflineSource(
                 }
             }
         } catch (e: IOException) {
-            e.printStackTrace()
+            sendError(OfflineErrorCode.FileAccessDenied, e.message, e)
         }
     }
 

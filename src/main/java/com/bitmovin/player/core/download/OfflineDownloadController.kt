@@ -223,7 +223,7 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
     }
 
     fun removeDownloadManagerListener(downloadManagerListener: DownloadManager.Listener) {
-        synchronized(listeners) {
+        synchronized(downloadManagers) {
             listeners -= downloadManagerListener
             val iterator = downloadManagers.iterator()
             while (iterator.hasNext()) {

@@ -132,7 +132,7 @@ open class OfflineDownloadManager(
      * listeners are told downloads are active.
      */
     override fun onDownloadChanged(downloadManager: DownloadManager, download: Download, exception: Exception?) {
-        synchronized(this.state) {
+        synchronized(this) {
             if (this.state == ManualPauseState.Resumed) {
                 this.state = ManualPauseState.None
                 stateStore.setState(OfflineState.Resumable)
@@ -152,7 +152,7 @@ open class OfflineDownloadManager(
      * persisted.
      */
     override fun onIdle(downloadManager: DownloadManager) {
-        synchronized(this.state) {
+        synchronized(this) {
             if (this.state == ManualPauseState.Paused) {
                 this.state = ManualPauseState.None
                 stateStore.setState(OfflineState.Suspended)
@@ -166,7 +166,7 @@ open class OfflineDownloadManager(
      * repeated.
      */
     override fun pauseDownloads() {
-        synchronized(this.state) {
+        synchronized(this) {
             when (this.state) {
                 ManualPauseState.None -> {
                     if (!downloadsPaused) {
@@ -187,7 +187,7 @@ open class OfflineDownloadManager(
      * not repeated.
      */
     override fun resumeDownloads() {
-        synchronized(this.state) {
+        synchronized(this) {
             when (this.state) {
                 ManualPauseState.None -> {
                     if (downloadsPaused) {

@@ -20,8 +20,8 @@ internal class OffThreadDownloadHelper(
     private val dependencyCreator: PlayerComponentFactory,
     private val timeProvider: ClockProvider
 ) : DownloadHelper.Callback, Closeable {
-    private var prepared = false
-    private var prepareFailed = false
+    @Volatile private var prepared = false
+    @Volatile private var prepareFailed = false
 
     var downloadHelper: DownloadHelper? = null
         private set
