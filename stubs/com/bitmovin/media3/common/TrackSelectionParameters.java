@@ -15,5 +15,11 @@ public class TrackSelectionParameters {
             overrides.put(override.mediaTrackGroup, override);
             return this;
         }
+
+        /** Removes the override of the group, if any. */
+        public Builder clearOverride(TrackGroup mediaTrackGroup) {
+            overrides.remove(mediaTrackGroup);
+            return this;
+        }
     }
 }

@@ -77,9 +77,9 @@ public class DefaultTrackSelector extends MappingTrackSelector {
      * Selects the tracks of a period: maps each group to the first renderer of its type (groups of
      * no renderer's type stay unmapped) with each track's support, then selects through the hooks
      * above. A renderer that the parameters disable plays nothing; one that the selection leaves
-     * empty plays the first listed track of the parameters' override of one of its groups (the
-     * group's first track when none is listed), else the first track of its first group (the
-     * stand-in has no bandwidth to adapt to).
+     * empty plays the first listed track of the parameters' override of one of its groups
+     * (nothing when the override lists none, as media3), else the first track of its first group
+     * (the stand-in has no bandwidth to adapt to).
      */
     public TrackSelectorResult selectTracks(RendererCapabilities[] rendererCapabilities,
             TrackGroupArray trackGroups, MediaSource.MediaPeriodId periodId, Timeline timeline,
@@ -127,9 +127,9 @@ public class DefaultTrackSelector extends MappingTrackSelector {
                 selections[r] = null;
             } else if (r < hookSelection.second.length && hookSelection.second[r] != null) {
                 selections[r] = hookSelection.second[r];
-            } else if (override != null && override.mediaTrackGroup.length > 0) {
-                selections[r] = new FixedTrackSelection(override.mediaTrackGroup,
-                        override.trackIndices.isEmpty() ? 0 : override.trackIndices.get(0));
+            } else if (override != null) {
+                selections[r] = override.trackIndices.isEmpty() ? null
+                        : new FixedTrackSelection(override.mediaTrackGroup, override.trackIndices.get(0));
             } else if (rendererGroups[r].length > 0 && rendererGroups[r].get(0).length > 0) {
                 selections[r] = new FixedTrackSelection(rendererGroups[r].get(0), 0);
             }

@@ -64,6 +64,13 @@ public class CodecPriorityTrackSelector extends DefaultTrackSelector {
   }
 
   /**
+   * Sets the listener to be used for audio track selection.
+   */
+  public void setAudioListener(ListenerAdaptiveTrackSelection.SelectionListener listener) {
+    audioListener = listener;
+  }
+
+  /**
    * Sets the listener notified about tracks that are not supported for adaptation.
    */
   public void setUnsupportedTrackListener(UnsupportedTrackListener listener) {

@@ -98,13 +98,13 @@ private fun resolveTrackIndices(
     trackGroup: TrackGroup,
     qualityId: String,
 ): List<Int> {
-    // "auto" and an id missing from the group both produce an empty list, and callers pass it on
-    // unchanged.
+    // "auto" and an id missing from the group both list every track of the group, so the engine
+    // selects adaptively within it (an override that lists none plays none of the group).
     if (qualityId == "auto") {
-        return listOf()
+        return List(trackGroup.length) { it }
     }
 
-    // Example: with track ids ["a", "b", "c"], qualityId "b" gives [1] and "x" gives [].
+    // Example: with track ids ["a", "b", "c"], qualityId "b" gives [1] and "x" gives [0, 1, 2].
     return trackGroup
         .toTrackList()
         .indexOfFirst { track ->
@@ -113,7 +113,7 @@ private fun resolveTrackIndices(
         .takeIf { it != -1 }
         ?.let {
             listOf(it)
-        } ?: listOf()
+        } ?: List(trackGroup.length) { it }
 }
 
 internal fun applyVideoQuality(

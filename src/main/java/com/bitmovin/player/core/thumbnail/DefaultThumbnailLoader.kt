@@ -50,13 +50,13 @@ internal class DefaultThumbnailLoader(
 
                     URLUtil.isAssetUrl(url) -> {
                         runInScope {
-                            return@runInScope asset.open(url)
+                            return@runInScope asset.open(url.removePrefix("file:///android_asset/"))
                         }
                     }
 
                     Util.isLocalFileUri(Uri.parse(url)) -> {
                         runInScope {
-                            return@runInScope FileInputStream(url)
+                            return@runInScope FileInputStream(Uri.parse(url).path)
                         }
                     }
 

@@ -24,7 +24,6 @@ import com.bitmovin.player.core.util.AudioQualityBitrates
 import com.bitmovin.player.core.source.ConfigService
 import com.bitmovin.player.core.source.InternalSource
 import com.bitmovin.player.core.source.SourceProvider
-import java.util.Collections
 import java.util.UUID
 
 /**
@@ -247,20 +246,16 @@ internal abstract class AbstractQualitySelector<E : Quality>(
             return
         }
 
-        // For "auto", in any letter case, every existing override of this track type is passed to
-        // H with an empty track list. The current quality then goes back to defaultQuality.
+        // For "auto", in any letter case, every existing override of this track type is cleared,
+        // so the engine selects adaptively again. The current quality then goes back to
+        // defaultQuality.
         if (id.equals("auto", true)) {
             val parameters = trackSelectorProvider.getParameters()
             val newParameters = parameters.buildUpon()
 
             parameters.overrides.values.forEach { override ->
                 if (override.type == trackType) {
-                    newParameters.addOverride(
-                        TrackSelectionOverride(
-                            override.mediaTrackGroup,
-                            Collections.emptyList()
-                        )
-                    )
+                    newParameters.clearOverride(override.mediaTrackGroup)
                 }
             }
 
@@ -376,6 +371,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
     }
 
     private fun handleFormat(format: Format?) {
+        if (disposed) return
         updateFormat(format)
     }
 

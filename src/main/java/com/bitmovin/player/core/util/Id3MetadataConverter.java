@@ -81,16 +81,16 @@ public class Id3MetadataConverter {
         String group;
         Matcher matcher = ATTRIBUTE_PATTERN.matcher(str);
         ArrayList arrayList = new ArrayList();
-        // Stays -1 when nothing matched; since every match needs a comma, input without a comma
-        // yields an empty list.
-        int i = -1;
+        // Every match needs a comma, so input without a comma matches nothing and is taken whole
+        // below as its one attribute; only empty input yields an empty list.
+        int i = str.isEmpty() ? -1 : 0;
         while (matcher.find()) {
             i = matcher.end();
             group = matcher.group(1) != null ? matcher.group(1) : matcher.group(2);
             arrayList.add(group);
         }
-        // Adds the text after the last matched comma, even when it is empty, so input ending in a
-        // comma gets an empty last entry.
+        // Adds the text after the last matched comma (all of it when none matched), even when it is
+        // empty, so input ending in a comma gets an empty last entry.
         if (i >= 0) {
             group = str.substring(i);
             arrayList.add(group);

@@ -7,7 +7,9 @@ import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.event.SourceEvent
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.source.SourceType
+import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
+import com.bitmovin.player.core.track.AbstractQualitySelector
 import com.bitmovin.player.core.source.InternalSource
 import com.bitmovin.player.core.store.PlaybackSession
 import com.bitmovin.player.core.store.PlayerStore
@@ -65,6 +67,20 @@ class QualitySelectionTest {
         assertEquals("a-low", engine.audioFormat?.id)
         assertEquals("auto" to false, preference)
         assertEquals(listOf(null to "a-low", "a-low" to "a-high", "a-high" to "a-low"), changes)
+    }
+
+    @Test
+    fun autoAfterAQualityChosenByTheManagerClearsItsOverrideOfTheGroup() {
+        load()
+        (player as PlayerImpl).eventEmitter.emit(PlayerEvent.PlaylistTransition(player.source!!, player.source!!))
+        idle()
+        val manager = player.field("sessionInstance").field("session").field("audioQualityManager")
+        val select = AbstractQualitySelector::class.java.getDeclaredMethod("setQualityById", String::class.java).apply { isAccessible = true }
+        val selector = player.field("sessionInstance").field("trackSelector") as CodecPriorityTrackSelector
+        select.invoke(manager, "a-high")
+        assertEquals(listOf(listOf(1)), selector.parameters.overrides.values.map { it.trackIndices })
+        select.invoke(manager, "auto")
+        assertEquals(emptyMap<Any, Any>(), selector.parameters.overrides)
     }
 
     @Test

@@ -110,4 +110,10 @@ class MetadataConversionTest {
         )
         assertEquals(5.0, metadata.startTime, 0.0)
     }
+
+    @Test
+    fun `an SCTE tag with one attribute and no comma gives its message`() {
+        val metadata = Id3MetadataConverter.convertScteMetadata(ScteTag("CUE-OUT=30", 0L))
+        assertEquals(listOf(ScteMessage("CUE-OUT", "30")), metadata.entries)
+    }
 }

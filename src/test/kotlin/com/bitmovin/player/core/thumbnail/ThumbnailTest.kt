@@ -123,6 +123,14 @@ class ThumbnailTest {
         assertEquals(listOf(SourceWarningCode.ThumbnailLoadingFailed, SourceWarningCode.ThumbnailParsingFailed), warnings.map { it.code })
     }
 
+    @Test
+    fun `a thumbnail track is read from an asset url and from a file url`() {
+        val asset = runBlocking { loader.load("file:///android_asset/images/clock_font.png") }
+        assertEquals(12142, (asset as ThumbnailLoaderResult.Success).data.size)
+        val file = kotlin.io.path.createTempFile("track", ".vtt").toFile().apply { writeText("WEBVTT\n"); deleteOnExit() }
+        assertEquals(ThumbnailLoaderResult.Success("WEBVTT\n".toByteArray()), runBlocking { loader.load("file://${file.path}") })
+    }
+
     private fun thumbnail(start: Double, end: Double, width: Int = 1) = Thumbnail(start, end, 0, 0, width, 1, Uri.EMPTY, "")
 
     @Test

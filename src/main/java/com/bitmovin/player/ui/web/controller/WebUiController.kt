@@ -141,6 +141,8 @@ internal class WebUiController(
             }
 
             setJavascriptInterface(webView, createJavascriptBridge(), "Android")
+            // The page loads anew and reports ready again; events are queued until it does.
+            uiReady = false
             ThreadingUtil.runOnMainThread(webView.handler) {
                 webView.loadUrl(uiJsCssUrl)
             }

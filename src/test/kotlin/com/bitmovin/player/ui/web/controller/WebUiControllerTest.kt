@@ -16,6 +16,7 @@ import com.bitmovin.player.api.event.EventListener
 import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.source.SourceType
+import com.bitmovin.player.api.ui.UiConfig
 import com.bitmovin.player.api.vr.VrConfig
 import com.bitmovin.player.api.vr.VrViewingWindowConfig
 import com.bitmovin.player.api.vr.orientation.ViewingDirection
@@ -99,6 +100,23 @@ class WebUiControllerTest {
         assertEquals("requestUiSizes();", page.scripts.first { !it.startsWith("fireEvent(") })
         assertEquals(events.map { JsonConverter.webUi.encodeToString(it) }, page.sentEvents())
         assertTrue(events.last() is PlayerEvent.Paused)
+    }
+
+    @Test
+    fun `a second player reloads the page, which gets that player's events once it is ready again`() {
+        bridge.uiReady()
+        val view = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        val controller = PlayerView::class.java.getDeclaredField("webUiController").apply { isAccessible = true }.get(view) as WebUiController
+        val second = Player.create(activity)
+        controller.attachPlayer(second, UiConfig.WebUi())
+        runFor(10)
+        val sent = page.sentEvents().size
+        (second as PlayerImpl).eventEmitter.emit(PlayerEvent.Ready())
+        runFor(10)
+        assertEquals(sent, page.sentEvents().size)
+        bridge.uiReady()
+        runFor(10)
+        assertEquals(sent + 1, page.sentEvents().size)
     }
 
     @Test
