@@ -80,16 +80,17 @@ class PeriodTrackingTest {
         override fun getPeriodByUid(uid: Any, period: Period) = getPeriod(0, period)
     }
 
+    /** A period manager over a source whose one period is [period], its one-period timeline set. */
+    private fun periodsOf(period: RecordingPeriod, manager: Manager, early: Boolean) = PeriodManager(object : MediaSource {
+        override fun createPeriod(id: MediaSource.MediaPeriodId, allocator: Allocator, startPositionUs: Long) = period
+    }, manager, early).apply { setTimeline(timeline) }
+
     @Test
     fun `an early prepared first period takes the player's position as a seek, and the player hears it prepared`() {
         val period = RecordingPeriod()
-        val source = object : MediaSource {
-            override fun createPeriod(id: MediaSource.MediaPeriodId, allocator: Allocator, startPositionUs: Long) = period
-        }
         val manager = Manager()
-        val periods = PeriodManager(source, manager, true)
+        val periods = periodsOf(period, manager, true)
 
-        periods.setTimeline(timeline)
         periods.createPeriod(MediaSource.MediaPeriodId("p0"), object : Allocator {}, 3_000_000)
         val deferred = periods.getPeriod(MediaSource.MediaPeriodId("p0"))
         val heard = mutableListOf<MediaPeriod>()
@@ -108,12 +109,8 @@ class PeriodTrackingTest {
     @Test
     fun `an early prepared period's request to continue loading reaches the player and releases nothing`() {
         val period = RecordingPeriod()
-        val source = object : MediaSource {
-            override fun createPeriod(id: MediaSource.MediaPeriodId, allocator: Allocator, startPositionUs: Long) = period
-        }
         val manager = Manager()
-        val periods = PeriodManager(source, manager, true)
-        periods.setTimeline(timeline)
+        val periods = periodsOf(period, manager, true)
         val deferred = periods.getPeriod(MediaSource.MediaPeriodId("p0"))
         val requests = mutableListOf<MediaPeriod>()
         deferred.prepare(object : MediaPeriod.Callback {
@@ -130,12 +127,8 @@ class PeriodTrackingTest {
     @Test
     fun `without early preparation the player's prepare starts the period at its position`() {
         val period = RecordingPeriod()
-        val source = object : MediaSource {
-            override fun createPeriod(id: MediaSource.MediaPeriodId, allocator: Allocator, startPositionUs: Long) = period
-        }
-        val periods = PeriodManager(source, Manager(), false)
+        val periods = periodsOf(period, Manager(), false)
 
-        periods.setTimeline(timeline)
         periods.createPeriod(MediaSource.MediaPeriodId("p0"), object : Allocator {}, 3_000_000)
         periods.getPeriod(MediaSource.MediaPeriodId("p0")).prepare(object : MediaPeriod.Callback {
             override fun onPrepared(mediaPeriod: MediaPeriod) {}
