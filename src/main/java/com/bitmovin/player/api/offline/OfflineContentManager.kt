@@ -13,7 +13,7 @@ import com.bitmovin.player.api.offline.options.OfflineContentOptions
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.base.internal.util.ScopeProvider
-import com.bitmovin.player.core.download.OfflineContentManager2
+import com.bitmovin.player.core.download.OfflineSource
 import com.bitmovin.player.core.download.OfflineDownloadController
 import com.bitmovin.player.core.download.OfflineSourceListener
 import com.bitmovin.player.core.event.OfflineEventEmitter
@@ -68,7 +68,7 @@ class OfflineContentManager private constructor(
     private val userAgent = OfflineContentUtils.userAgent(context)
     private val downloadManager =
         OfflineDownloadController.getDownloadManager(offlineContent, context, userAgent, warningCallback)
-    private val source: OfflineContentManager2 =
+    private val source: OfflineSource =
         DownloaderFactory.createDownloader(offlineContent, userAgent, context, warningCallback)
     private var prepareFailed = false
     private var released = false

@@ -45,7 +45,7 @@ internal abstract class AbstractOfflineSource(
     context: Context,
     private val downloadType: String,
     warningCallback: WarningCallback
-) : OfflineContentManager2 {
+) : OfflineSource {
 
     private var listener: OfflineSourceListener? = null
     private var prepared: Boolean = false

@@ -3,7 +3,7 @@ package com.bitmovin.player.core.offline
 import android.content.Context
 
 import com.bitmovin.player.api.source.SourceType
-import com.bitmovin.player.core.download.OfflineContentManager2
+import com.bitmovin.player.core.download.OfflineSource
 import com.bitmovin.player.core.download.DownloadHandler
 import com.bitmovin.player.core.media.MediaFormat
 import com.bitmovin.player.core.messages.WarningCallback
@@ -33,7 +33,7 @@ internal object DownloaderFactory {
         userAgent: String,
         context: Context,
         warningCallback: WarningCallback
-    ): OfflineContentManager2 {
+    ): OfflineSource {
         // This `when` has no else branch, so a new SourceType value stops compilation here until
         // it is handled.
         val contentManager = when (offlineContent.sourceConfig.type) {

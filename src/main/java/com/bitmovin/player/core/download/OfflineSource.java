@@ -9,7 +9,7 @@ import java.util.List;
  * Options passed to getDownloadRequests and getTrackIds may differ from those returned by
  * getOptions().
  */
-public interface OfflineContentManager2 {
+public interface OfflineSource {
     java.util.List<DownloadRequest> getDownloadRequests(OfflineContentOptions offlineContentOptions);
 
     OfflineContentOptions getOptions();
