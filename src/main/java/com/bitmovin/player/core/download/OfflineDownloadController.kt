@@ -194,9 +194,9 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
                     dataSourceFactory,
                     segmentDownloadExecutor,
                 ),
-                OfflineContentUtils.getDatabaseFolder(offlineContent),
-                OfflineContentUtils.getContentFolder(offlineContent),
-                OfflineContentUtils.getStorageFolder(offlineContent),
+                OfflineContentUtils.getDownloadStateFile(offlineContent),
+                OfflineContentUtils.getCompletedCountFile(offlineContent),
+                OfflineContentUtils.getCompletedWeightFile(offlineContent),
             )
         // This is stored under the same absolute-folder key that getDownloadManager looks up.
         downloadManagers[getAbsoluteFolder(offlineContent)] = downloadManager

@@ -24,13 +24,13 @@ internal object OfflineContentUtils {
 
     /** The three state files of the content's download manager: pause state, completed count and weight. */
     @JvmStatic
-    fun getDatabaseFolder(offlineContent: OfflineContent) = File(getFolder(offlineContent), "download.state")
+    fun getDownloadStateFile(offlineContent: OfflineContent) = File(getFolder(offlineContent), "download.state")
 
     @JvmStatic
-    fun getContentFolder(offlineContent: OfflineContent) = File(getFolder(offlineContent), "completed.count")
+    fun getCompletedCountFile(offlineContent: OfflineContent) = File(getFolder(offlineContent), "completed.count")
 
     @JvmStatic
-    fun getStorageFolder(offlineContent: OfflineContent) = File(getFolder(offlineContent), "completed.weight")
+    fun getCompletedWeightFile(offlineContent: OfflineContent) = File(getFolder(offlineContent), "completed.weight")
 
     /** Download ids start with it, so the downloads of several contents can share one index. */
     @JvmStatic
