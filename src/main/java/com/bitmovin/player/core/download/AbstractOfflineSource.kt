@@ -314,7 +314,7 @@ internal abstract class AbstractOfflineSource(
     private fun loadTrackStates() {
         val trackStates: Array<TrackStateEntry>
         try {
-            trackStates = trackStateStore.read(*DownloaderFactory.sourceHandlers)
+            trackStates = trackStateStore.read(*DownloaderFactory.trackStateParsers)
         } catch (e: IOException) {
             sendError(OfflineErrorCode.FileAccessDenied, trackStateStore.getFile().absolutePath)
             return

@@ -8,7 +8,7 @@ import com.bitmovin.player.core.download.DownloadHandler
 import com.bitmovin.player.core.media.MediaFormat
 import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.progressive.ProgressiveOfflineSource
-import com.bitmovin.player.core.storage.DefaultStreamKeyParser
+import com.bitmovin.player.core.storage.ThumbnailTrackParser
 import com.bitmovin.player.core.storage.ProgressiveStreamKeyParser
 import com.bitmovin.player.core.storage.SerializableStreamKey
 import com.bitmovin.player.core.streamkey.DashStreamKey
@@ -19,12 +19,12 @@ import com.bitmovin.player.offline.OfflineContent
 internal object DownloaderFactory {
 
     @JvmField
-    val sourceHandlers: Array<SerializableStreamKey.StreamKeyParser> = arrayOf(
+    val trackStateParsers: Array<SerializableStreamKey.StreamKeyParser> = arrayOf(
         DashStreamKey.parser,
         HlsStreamKey.parser,
         SmoothStreamKey.parser,
         ProgressiveStreamKeyParser,
-        DefaultStreamKeyParser
+        ThumbnailTrackParser
     )
 
     @JvmStatic

@@ -85,7 +85,7 @@ internal class OfflineLicenseTask(
         val drmConfig = offlineContent.sourceConfig.drmConfig?.takeIf { it.uuid == WidevineConfig.UUID }
             ?: return false
         val trackStateFile = TrackStateHelperProvider.provide(getTrackStateFile(offlineContent))
-        val refTracks = trackStateFile.read(*DownloaderFactory.sourceHandlers)
+        val refTracks = trackStateFile.read(*DownloaderFactory.trackStateParsers)
         val drmStorage = DrmLicenseStoreProvider.provide(offlineContent.getDrmLicenseFile())
         val license = drmStorage.load()
 

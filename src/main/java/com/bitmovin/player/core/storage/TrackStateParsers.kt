@@ -21,12 +21,12 @@ object ProgressiveStreamKeyParser : SerializableStreamKey.StreamKeyParser("progr
 class ThumbnailTrackSerializer : SerializableStreamKey<Unit> {
     override fun writeTo(out: DataOutputStream) {
         out.writeInt(0)
-        out.writeUTF(DefaultStreamKeyParser.name)
+        out.writeUTF(ThumbnailTrackParser.name)
     }
 }
 
 /** Reads the entries that are no stream key: the thumbnail track. */
-object DefaultStreamKeyParser : SerializableStreamKey.StreamKeyParser("thumbnail", 0) {
+object ThumbnailTrackParser : SerializableStreamKey.StreamKeyParser("thumbnail", 0) {
     override fun parse(input: DataInputStream, version: Int): SerializableStreamKey<*> = ThumbnailTrackSerializer()
 }
 

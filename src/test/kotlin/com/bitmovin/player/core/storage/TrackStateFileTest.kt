@@ -23,7 +23,7 @@ class TrackStateFileTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private val parsers = arrayOf(DashStreamKey.parser, HlsStreamKey.parser, ProgressiveStreamKeyParser, DefaultStreamKeyParser)
+    private val parsers = arrayOf(DashStreamKey.parser, HlsStreamKey.parser, ProgressiveStreamKeyParser, ThumbnailTrackParser)
 
     @Test
     fun entriesAreReadBackWithTheirKeysAndVersionsAndNoEntriesDeleteTheFile() {
