@@ -232,7 +232,7 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
         }
     }
 
-    val activeDownloadCount
+    val completedDownloadCount
         get() = synchronized(downloadManagers) {
             downloadManagers.values
                 .map { it.getCompletedTaskCount() }

@@ -93,7 +93,7 @@ class BitmovinDownloadService : Service() {
         }
         val notification: Notification = NotificationHelper.createNotificationForStates(
             this, android.R.drawable.stat_sys_download, CHANNEL_ID, null, reason,
-            controller.currentDownloads.map { BitmovinDownloadState(it) }.toTypedArray(), controller.activeDownloadCount,
+            controller.currentDownloads.map { BitmovinDownloadState(it) }.toTypedArray(), controller.completedDownloadCount,
         )
         if (foreground) {
             notificationManager.notify(FOREGROUND_NOTIFICATION_ID, notification)
