@@ -17,7 +17,7 @@ internal object NotificationHelper {
     private val noTextResId = 0
 
     @JvmStatic
-    fun createNotification(
+    fun createCompletedNotification(
         context: Context,
         smallIcon: Int,
         channelId: String,
@@ -30,7 +30,7 @@ internal object NotificationHelper {
     }
 
     @JvmStatic
-    fun createStatusNotification(
+    fun createFailedNotification(
         context: Context,
         smallIcon: Int,
         channelId: String,

@@ -34,11 +34,11 @@ class BitmovinDownloadService : Service() {
             when (download.state) {
                 Download.STATE_COMPLETED -> notificationManager.notify(
                     nextNotificationId++,
-                    NotificationHelper.createNotification(this@BitmovinDownloadService, android.R.drawable.stat_sys_download_done, CHANNEL_ID, null, null),
+                    NotificationHelper.createCompletedNotification(this@BitmovinDownloadService, android.R.drawable.stat_sys_download_done, CHANNEL_ID, null, null),
                 )
                 Download.STATE_FAILED -> notificationManager.notify(
                     nextNotificationId++,
-                    NotificationHelper.createStatusNotification(this@BitmovinDownloadService, android.R.drawable.stat_notify_error, CHANNEL_ID, null, null),
+                    NotificationHelper.createFailedNotification(this@BitmovinDownloadService, android.R.drawable.stat_notify_error, CHANNEL_ID, null, null),
                 )
             }
             update()
