@@ -42,8 +42,8 @@ import com.bitmovin.player.core.offline.getDrmLicenseFile
 import com.bitmovin.player.core.offline.OfflineContentUtils.getTrackStateFile
 import com.bitmovin.player.core.offline2.OfflineTrackUtils.findFormatInDownloadHelper
 import com.bitmovin.player.core.offline2.OfflineTrackUtils.findSmoothFormat
-import com.bitmovin.player.core.offline2.OfflineTrackUtils.getAdaptationSet
-import com.bitmovin.player.core.offline2.OfflineTrackUtils.getAdaptationSetId
+import com.bitmovin.player.core.offline2.OfflineTrackUtils.getRepresentation
+import com.bitmovin.player.core.offline2.OfflineTrackUtils.getAdaptationSetType
 import com.bitmovin.player.core.offline2.OfflineTrackUtils.logger
 import com.bitmovin.player.core.storage.TrackStateHelperProvider
 import com.bitmovin.player.offline.OfflineContent
@@ -244,17 +244,17 @@ internal class OfflineLicenseTask(
         streamKey: StreamKey,
         dataSourceFactory: DataSource.Factory,
     ): Format {
-        val adaptationSet = manifest.getAdaptationSet(streamKey)
+        val representation = manifest.getRepresentation(streamKey)
         // Reads the sample format from the media itself, which can carry DRM init data the
         // manifest lacks.
         val dashFormat = DashUtil.loadSampleFormat(
             dataSourceFactory.createDataSource(),
-            manifest.getAdaptationSetId(streamKey),
-            adaptationSet,
+            manifest.getAdaptationSetType(streamKey),
+            representation,
         )
         // Manifest attributes are merged into the loaded format. If no sample format could be
         // loaded, the representation's manifest format is used as is.
-        return dashFormat?.withManifestFormatInfo(adaptationSet.format) ?: adaptationSet.format
+        return dashFormat?.withManifestFormatInfo(representation.format) ?: representation.format
     }
 
     /**

@@ -17,7 +17,7 @@ internal object OfflineTrackUtils {
      * Indexes the period, adaptation set and representation straight from the key. Any index out
      * of range throws IndexOutOfBoundsException. Returns the representation at streamIndex.
      */
-    fun DashManifest.getAdaptationSet(streamKey: StreamKey): Representation {
+    fun DashManifest.getRepresentation(streamKey: StreamKey): Representation {
         val period = getPeriod(streamKey.periodIndex)
         val adaptationSets = period.adaptationSets
         val adaptationSetIndex = streamKey.groupIndex
@@ -27,7 +27,7 @@ internal object OfflineTrackUtils {
     /**
      * Obtains the track type of the adaptation set for a specific StreamKey.
      */
-    fun DashManifest.getAdaptationSetId(streamKey: StreamKey): Int {
+    fun DashManifest.getAdaptationSetType(streamKey: StreamKey): Int {
         val period = getPeriod(streamKey.periodIndex)
         val adaptationSets = period.adaptationSets
         val adaptationSetIndex = streamKey.groupIndex
