@@ -40,16 +40,16 @@ internal class OffThreadDownloadHelper(
         dependencyCreator.createScheduler(handlerThread.looper)
     }
 
-    fun createAndPrepareDownloadHandler(
+    fun createAndPrepareDownloadHelper(
         mediaItem: MediaItem,
-        dataSourceFactory: MediaSource?,
+        mediaSource: MediaSource?,
         trackSelectorParameters: DefaultTrackSelector.Parameters = DownloadHelper.DEFAULT_TRACK_SELECTOR_PARAMETERS_WITHOUT_CONTEXT,
         rendererCapabilities: Array<RendererCapabilities> = arrayOf()
     ): DownloadHelper = runBlocking(handler) {
         // An existing helper is returned as is, so the arguments of later calls are ignored.
         downloadHelper ?: createDownloadHelper(
             mediaItem,
-            dataSourceFactory,
+            mediaSource,
             trackSelectorParameters,
             rendererCapabilities
         ).also {

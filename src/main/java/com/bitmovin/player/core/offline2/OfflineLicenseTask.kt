@@ -346,7 +346,7 @@ internal class OfflineLicenseTask(
         return helper.use {
             // Chunkless preparation is turned off so track formats come from loaded media, which
             // is where DRM init data can be found.
-            helper.createAndPrepareDownloadHandler(
+            helper.createAndPrepareDownloadHelper(
                 mediaItem,
                 HlsMediaSource.Factory(DefaultHlsDataSourceFactory(dataSourceFactory))
                     .setAllowChunklessPreparation(false)
