@@ -55,7 +55,7 @@ internal abstract class AbstractOfflineSource(
 
     private val dataSourceFactory =
         ContextDataSourceFactory(context, userAgent, null, warningCallback)
-    private val downloadRequestBuilder = CacheDataSource.Factory().apply {
+    private val downloadDataSourceFactory = CacheDataSource.Factory().apply {
         setCache(DownloadManagerCache.getDownloadManager(OfflineContentUtils.getDownloadDirectory(offlineContent)))
         setUpstreamDataSourceFactory(dataSourceFactory)
 
@@ -73,7 +73,7 @@ internal abstract class AbstractOfflineSource(
      * createHelper runs during base construction, before subclass property initializers, so
      * implementations should use only their arguments.
      */
-    private val downloadHelper: DownloadHelper = createHelper(downloadRequestBuilder, context)
+    private val downloadHelper: DownloadHelper = createHelper(downloadDataSourceFactory, context)
     private val trackStateStore =
         TrackStateHelperProvider.provide(OfflineContentUtils.getTrackStateFile(offlineContent))
 
@@ -141,7 +141,7 @@ internal abstract class AbstractOfflineSource(
     private val handler: Handler
 
     protected abstract fun createHelper(
-        downloadRequestBuilder: DataSource.Factory,
+        downloadDataSourceFactory: DataSource.Factory,
         context: Context
     ): DownloadHelper
 

@@ -34,8 +34,8 @@ internal class ProgressiveOfflineSource(
 ) {
     private val fileId get() = getStreamId(FILE_STREAM_KEY)
 
-    override fun createHelper(downloadRequestBuilder: DataSource.Factory, context: Context): DownloadHelper =
-        createDownloadHelper(getUri(), getDownloadType(), context, downloadRequestBuilder)
+    override fun createHelper(downloadDataSourceFactory: DataSource.Factory, context: Context): DownloadHelper =
+        createDownloadHelper(getUri(), getDownloadType(), context, downloadDataSourceFactory)
 
     override fun getOptions(): OfflineContentOptions {
         check(isFinished()) { "ProgressiveOfflineSource not prepared" }
