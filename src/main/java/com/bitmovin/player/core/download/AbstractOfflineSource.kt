@@ -56,7 +56,7 @@ internal abstract class AbstractOfflineSource(
     private val dataSourceFactory =
         ContextDataSourceFactory(context, userAgent, null, warningCallback)
     private val downloadDataSourceFactory = CacheDataSource.Factory().apply {
-        setCache(DownloadManagerCache.getDownloadManager(OfflineContentUtils.getDownloadDirectory(offlineContent)))
+        setCache(DownloadManagerCache.getCache(OfflineContentUtils.getDownloadDirectory(offlineContent)))
         setUpstreamDataSourceFactory(dataSourceFactory)
 
         // With a resource identifier callback, cache keys come from its resolver instead of the

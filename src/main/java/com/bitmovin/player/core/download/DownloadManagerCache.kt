@@ -6,17 +6,17 @@ import com.bitmovin.media3.datasource.cache.NoOpCacheEvictor
 import com.bitmovin.media3.datasource.cache.SimpleCache
 
 object DownloadManagerCache {
-    private val downloadManagers = HashMap<File, SimpleCache>()
+    private val caches = HashMap<File, SimpleCache>()
 
     @Synchronized
-    fun getDownloadManager(file: File): SimpleCache {
+    fun getCache(file: File): SimpleCache {
         // a new cache is only opened when the folder is not locked by an existing one
         if (!SimpleCache.isCacheFolderLocked(file)) {
             // Keyed by absolute path, so relative and absolute spellings of one folder share an
             // entry.
-            downloadManagers[file.absoluteFile] = SimpleCache(file, NoOpCacheEvictor())
+            caches[file.absoluteFile] = SimpleCache(file, NoOpCacheEvictor())
         }
 
-        return downloadManagers[file.absoluteFile]!!
+        return caches[file.absoluteFile]!!
     }
 }

@@ -179,7 +179,7 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
     ) {
         val downloadCache = DownloadCache(context)
         val downloadManagerCache =
-            DownloadManagerCache.getDownloadManager(OfflineContentUtils.getDownloadDirectory(offlineContent))
+            DownloadManagerCache.getCache(OfflineContentUtils.getDownloadDirectory(offlineContent))
         val dataSourceFactory = ConfigurableHttpDataSourceFactory(userAgent, null, warningCallback)
         val downloadManager =
             createOfflineDownloadManager(

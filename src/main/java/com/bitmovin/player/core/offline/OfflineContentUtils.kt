@@ -54,7 +54,7 @@ internal fun OfflineContent.getDataFile() = File(OfflineContentUtils.getFolder(t
  * nothing from the network.
  */
 internal fun OfflineContent.createOfflineDataSourceFactory(): CacheDataSource.Factory = CacheDataSource.Factory()
-    .setCache(DownloadManagerCache.getDownloadManager(OfflineContentUtils.getDownloadDirectory(this)))
+    .setCache(DownloadManagerCache.getCache(OfflineContentUtils.getDownloadDirectory(this)))
     .apply { resourceIdentifierCallback?.let { setCacheKeyFactory(createResourceIdentifierResolver(it)) } }
 
 /** The streams kept for the content (its track state): those that its offline playback keeps to. */

@@ -99,7 +99,7 @@ internal class OfflineLicenseTask(
         }
 
         // Created lazily, only when a data source factory is needed.
-        val downloadManager by lazy { DownloadManagerCache.getDownloadManager(getDownloadDirectory(offlineContent)) }
+        val cache by lazy { DownloadManagerCache.getCache(getDownloadDirectory(offlineContent)) }
 
         // Check license state
         if (license == null || license.isEmpty()) {
@@ -108,7 +108,7 @@ internal class OfflineLicenseTask(
                 drmConfig,
                 drmStorage,
                 streamKeys,
-                buildDataSourceFactory(downloadManager, offlineContent.resourceIdentifierCallback),
+                buildDataSourceFactory(cache, offlineContent.resourceIdentifierCallback),
             )
         }
 
@@ -157,7 +157,7 @@ internal class OfflineLicenseTask(
                 drmConfig,
                 drmStorage,
                 streamKeys,
-                buildDataSourceFactory(downloadManager, offlineContent.resourceIdentifierCallback),
+                buildDataSourceFactory(cache, offlineContent.resourceIdentifierCallback),
             )
         }
 
@@ -277,7 +277,7 @@ internal class OfflineLicenseTask(
      * Builds the data source factory used to load the asset metadata, reading from the cache if one is given.
      */
     private fun buildDataSourceFactory(
-        downloadManager: Cache?,
+        cache: Cache?,
         identifierCallback: ResourceIdentifierCallback?,
     ): DataSource.Factory {
         val httpDataSource = ConfigurableHttpDataSourceFactory(
@@ -286,11 +286,11 @@ internal class OfflineLicenseTask(
             sourceWarningCallback,
         )
 
-        // With a null download manager, requests go straight to HTTP. The lazy lookup in
+        // With a null cache, requests go straight to HTTP. The lazy lookup in
         // updateDrmLicense runs only on paths that build a data source factory.
-        return downloadManager?.let {
+        return cache?.let {
             CacheDataSource.Factory().apply {
-                setCache(downloadManager)
+                setCache(cache)
                 setUpstreamDataSourceFactory(httpDataSource)
                 // The resolver is installed only when the content has a resource identifier
                 // callback.
