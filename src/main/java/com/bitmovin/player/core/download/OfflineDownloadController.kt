@@ -6,7 +6,7 @@ import com.bitmovin.media3.exoplayer.offline.DownloadManager
 import com.bitmovin.media3.exoplayer.scheduler.Requirements
 import com.bitmovin.media3.exoplayer.scheduler.RequirementsWatcher
 import com.bitmovin.player.api.offline.OfflineContentManager
-import com.bitmovin.player.core.cache.DownloadCache
+import com.bitmovin.player.core.cache.DownloadDatabase
 import com.bitmovin.player.core.datasource.ConfigurableHttpDataSourceFactory
 import com.bitmovin.player.core.download2.EscapedTableDownloadIndex
 import com.bitmovin.player.core.download2.OfflineDownloadManager
@@ -177,7 +177,7 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
         userAgent: String,
         warningCallback: WarningCallback,
     ) {
-        val downloadCache = DownloadCache(context)
+        val downloadDatabase = DownloadDatabase(context)
         val downloadManagerCache =
             DownloadManagerCache.getCache(OfflineContentUtils.getDownloadDirectory(offlineContent))
         val dataSourceFactory = ConfigurableHttpDataSourceFactory(userAgent, null, warningCallback)
@@ -185,7 +185,7 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
             createOfflineDownloadManager(
                 context,
                 EscapedTableDownloadIndex(
-                    downloadCache,
+                    downloadDatabase,
                     OfflineContentUtils.getFolder(offlineContent),
                 ),
                 WebVttAwareDownloaderFactory(

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper
 import com.bitmovin.media3.database.DatabaseProvider
 
 /** The database that the download indexes of all offline contents keep their tables in. */
-internal class DownloadCache(context: Context) :
+internal class DownloadDatabase(context: Context) :
     SQLiteOpenHelper(context.applicationContext, "offline_downloads.db", null, 1), DatabaseProvider {
     override fun onCreate(db: SQLiteDatabase) = Unit
 
