@@ -145,9 +145,9 @@ internal class DownloadHandler(
             return
         }
 
-        // 3 is the completed download state: while other downloads still run it is reported as a
-        // change of the options; the progress reaching 100 reports the completion of them all
-        if (download.state != 3 || isDownloading()) {
+        // A completed download is reported as a change of the options while other downloads still
+        // run; the progress reaching 100 reports the completion of them all
+        if (download.state != Download.STATE_COMPLETED || isDownloading()) {
             onStopped()
         }
     }

@@ -3,6 +3,7 @@ package com.bitmovin.player.core.download
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
+import com.bitmovin.media3.common.C
 import com.bitmovin.media3.exoplayer.offline.Download
 import com.bitmovin.player.core.download2.OfflineDownloadManager
 import com.bitmovin.player.core.media.MediaFormat
@@ -25,9 +26,9 @@ object DownloadHelper {
 
         val weight = firstStreamKey?.let {
             when (it.trackType) {
-                1 -> 4
-                2 -> 10
-                3 -> 1
+                C.TRACK_TYPE_AUDIO -> 4
+                C.TRACK_TYPE_VIDEO -> 10
+                C.TRACK_TYPE_TEXT -> 1
                 else -> null
             }
         }

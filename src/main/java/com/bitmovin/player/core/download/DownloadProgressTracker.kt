@@ -1,6 +1,7 @@
 package com.bitmovin.player.core.download
 
 import android.os.Looper
+import com.bitmovin.media3.exoplayer.offline.Download
 import com.bitmovin.player.core.download2.OfflineDownloadManager
 import com.bitmovin.player.core.internal.ThreadingUtil
 import java.util.concurrent.CopyOnWriteArrayList
@@ -89,10 +90,9 @@ open class DownloadProgressTracker(
 
     @Synchronized
     open fun hasActiveTasks(): Boolean {
-        // state 2 is downloading, state 5 is removing
         val hasActiveTasks = downloadManager.currentDownloads
             .filter { download -> taskIds.contains(download.request.id) }
-            .any { download -> download.state == 2 || download.state == 5 }
+            .any { download -> download.state == Download.STATE_DOWNLOADING || download.state == Download.STATE_REMOVING }
 
         return hasActiveTasks
     }

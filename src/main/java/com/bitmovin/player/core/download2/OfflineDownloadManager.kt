@@ -141,7 +141,7 @@ open class OfflineDownloadManager(
         }
 
         // State 3 is what onDownloadTaskStopped writes when a task ends without an exception.
-        if (download.state == 3) {
+        if (download.state == Download.STATE_COMPLETED) {
             stateStore.onTaskCompleted()
             stateStore.addCompletedTaskWeight(DownloadHelper.getDownloadPriority(download))
         }
@@ -242,9 +242,9 @@ open class OfflineDownloadManager(
         override fun onDownloadTaskStopped(download: Download, exception: Exception?) {
             // A null exception gives state 3 with reason 0; otherwise state 4, with reason 1001
             // for non-retryable errors and 1 for the rest.
-            val newState = if (exception == null) 3 else 4
+            val newState = if (exception == null) Download.STATE_COMPLETED else Download.STATE_FAILED
             val failureReason: Int = when (exception) {
-                null -> 0
+                null -> Download.FAILURE_REASON_NONE
                 else -> if (ErrorClassifier.isNonRetryable(exception)) 1001 else 1
             }
             val newDownload = Download(
