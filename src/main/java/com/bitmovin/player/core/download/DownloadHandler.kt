@@ -310,10 +310,9 @@ internal class DownloadHandler(
             }
 
     private fun updateDownloadStates(download: Download): Boolean {
-        val process = download.request
         // A request without stream keys covers the whole content, so every option entry is
         // updated; this reads options, which throws if preparation has not finished.
-        val streamKeys = (process.streamKeys.ifEmpty {
+        val streamKeys = (download.request.streamKeys.ifEmpty {
             getOptions().toEntries().map { (it as InternalOfflineOptionEntry).streamKey }
         }).toMutableList()
         val downloadState = download.state
@@ -334,8 +333,7 @@ internal class DownloadHandler(
     }
 
     private fun clearDeletedStates(download: Download): Boolean {
-        val process = download.request
-        val streamKeys = process.streamKeys
+        val streamKeys = download.request.streamKeys
 
         // Removal without stream keys means the whole content is gone: every stored state and the
         // overall state reset, and this always counts as an update.

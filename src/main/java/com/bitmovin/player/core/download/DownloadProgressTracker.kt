@@ -28,7 +28,7 @@ open class DownloadProgressTracker(
      */
     @Synchronized
     open fun calculateProgress(): Double {
-        val currentDownloads = downloadManager.currentDownloads;
+        val currentDownloads = downloadManager.currentDownloads
         val completedWeight = downloadManager.getCompletedTaskWeight()
 
         var completedPercentage = completedWeight * 100.0
@@ -90,11 +90,9 @@ open class DownloadProgressTracker(
 
     @Synchronized
     open fun hasActiveTasks(): Boolean {
-        val hasActiveTasks = downloadManager.currentDownloads
+        return downloadManager.currentDownloads
             .filter { download -> taskIds.contains(download.request.id) }
             .any { download -> download.state == Download.STATE_DOWNLOADING || download.state == Download.STATE_REMOVING }
-
-        return hasActiveTasks
     }
 
     @Synchronized

@@ -10,11 +10,11 @@ import java.util.List;
  * getOptions().
  */
 public interface OfflineSource {
-    java.util.List<DownloadRequest> getDownloadRequests(OfflineContentOptions offlineContentOptions);
+    List<DownloadRequest> getDownloadRequests(OfflineContentOptions offlineContentOptions);
 
     OfflineContentOptions getOptions();
 
-    java.util.List<String> getTrackIds(OfflineContentOptions offlineContentOptions);
+    List<String> getTrackIds(OfflineContentOptions offlineContentOptions);
 
     boolean isDownloading();
 

@@ -106,7 +106,7 @@ open class OfflineDownloadManager(
         requirementsListener: RequirementsWatcher.Listener,
         requirements: Requirements
     ): RequirementsWatcher {
-        return bitmovinRequirementsProvider.createRequirementsWatcher(context, requirementsListener);
+        return bitmovinRequirementsProvider.createRequirementsWatcher(context, requirementsListener)
     }
 
     fun clearState() {

@@ -36,7 +36,7 @@ internal object DownloaderFactory {
     ): OfflineSource {
         // This `when` has no else branch, so a new SourceType value stops compilation here until
         // it is handled.
-        val contentManager = when (offlineContent.sourceConfig.type) {
+        return when (offlineContent.sourceConfig.type) {
             // Dash, HLS and Smooth share DownloadHandler and differ only by MediaFormat.
             // Progressive uses its own offline source.
             SourceType.Dash -> DownloadHandler(offlineContent, userAgent, context, MediaFormat.Dash, warningCallback)
@@ -51,7 +51,5 @@ internal object DownloaderFactory {
 
             SourceType.Progressive -> ProgressiveOfflineSource(offlineContent, userAgent, context, warningCallback)
         }
-
-        return contentManager
     }
 }
