@@ -23,7 +23,7 @@ import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.messages.toOfflineWarningCode
 import com.bitmovin.player.core.drm.DrmStorage
 import com.bitmovin.player.core.offline.getDrmLicenseFile
-import com.bitmovin.player.core.offline.DownloaderFactory
+import com.bitmovin.player.core.offline.OfflineSourceFactory
 import com.bitmovin.player.core.offline.OfflineContentUtils
 import com.bitmovin.player.core.offline2.NetworkConnectionStateProvider
 import com.bitmovin.player.core.offline2.OfflineDrmLicenseManager
@@ -69,7 +69,7 @@ class OfflineContentManager private constructor(
     private val downloadManager =
         OfflineDownloadController.getDownloadManager(offlineContent, context, userAgent, warningCallback)
     private val source: OfflineSource =
-        DownloaderFactory.createDownloader(offlineContent, userAgent, context, warningCallback)
+        OfflineSourceFactory.createOfflineSource(offlineContent, userAgent, context, warningCallback)
     private var prepareFailed = false
     private var released = false
     private val appContext = context.applicationContext

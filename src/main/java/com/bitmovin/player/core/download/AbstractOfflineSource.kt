@@ -20,7 +20,7 @@ import com.bitmovin.player.core.download2.OfflineStateListener
 import com.bitmovin.player.core.media.MediaFormat
 import androidx.core.net.toUri
 import com.bitmovin.player.core.messages.WarningCallback
-import com.bitmovin.player.core.offline.DownloaderFactory
+import com.bitmovin.player.core.offline.OfflineSourceFactory
 import com.bitmovin.player.core.offline.serializeContent
 import com.bitmovin.player.core.offline.OfflineContentUtils
 import com.bitmovin.player.core.offline.createResourceIdentifierResolver
@@ -314,7 +314,7 @@ internal abstract class AbstractOfflineSource(
     private fun loadTrackStates() {
         val trackStates: Array<TrackStateEntry>
         try {
-            trackStates = trackStateStore.read(*DownloaderFactory.trackStateParsers)
+            trackStates = trackStateStore.read(*OfflineSourceFactory.trackStateParsers)
         } catch (e: IOException) {
             sendError(OfflineErrorCode.FileAccessDenied, trackStateStore.getFile().absolutePath)
             return

@@ -59,5 +59,5 @@ internal fun OfflineContent.createOfflineDataSourceFactory(): CacheDataSource.Fa
 
 /** The streams kept for the content (its track state): those that its offline playback keeps to. */
 internal fun OfflineContent.getStreamKeys(): List<StreamKey> =
-    TrackStateHelperProvider.provide(OfflineContentUtils.getTrackStateFile(this)).read(*DownloaderFactory.trackStateParsers)
+    TrackStateHelperProvider.provide(OfflineContentUtils.getTrackStateFile(this)).read(*OfflineSourceFactory.trackStateParsers)
         .mapNotNull { it.serializer as? StreamKey }

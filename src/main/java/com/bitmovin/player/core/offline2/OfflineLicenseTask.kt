@@ -35,7 +35,7 @@ import com.bitmovin.player.core.messages.OfflineWarningCallback
 import com.bitmovin.player.core.messages.SourceInfoCallback
 import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.offline.OffThreadDownloadHelper
-import com.bitmovin.player.core.offline.DownloaderFactory
+import com.bitmovin.player.core.offline.OfflineSourceFactory
 import com.bitmovin.player.core.offline.createResourceIdentifierResolver
 import com.bitmovin.player.core.offline.OfflineContentUtils.getDownloadDirectory
 import com.bitmovin.player.core.offline.getDrmLicenseFile
@@ -85,7 +85,7 @@ internal class OfflineLicenseTask(
         val drmConfig = offlineContent.sourceConfig.drmConfig?.takeIf { it.uuid == WidevineConfig.UUID }
             ?: return false
         val trackStateFile = TrackStateHelperProvider.provide(getTrackStateFile(offlineContent))
-        val refTracks = trackStateFile.read(*DownloaderFactory.trackStateParsers)
+        val refTracks = trackStateFile.read(*OfflineSourceFactory.trackStateParsers)
         val drmStorage = DrmLicenseStoreProvider.provide(offlineContent.getDrmLicenseFile())
         val license = drmStorage.load()
 

@@ -16,7 +16,7 @@ import com.bitmovin.player.core.streamkey.HlsStreamKey
 import com.bitmovin.player.core.streamkey.SmoothStreamKey
 import com.bitmovin.player.offline.OfflineContent
 
-internal object DownloaderFactory {
+internal object OfflineSourceFactory {
 
     @JvmField
     val trackStateParsers: Array<SerializableStreamKey.StreamKeyParser> = arrayOf(
@@ -28,7 +28,7 @@ internal object DownloaderFactory {
     )
 
     @JvmStatic
-    fun createDownloader(
+    fun createOfflineSource(
         offlineContent: OfflineContent,
         userAgent: String,
         context: Context,
