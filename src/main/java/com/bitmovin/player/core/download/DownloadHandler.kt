@@ -197,10 +197,10 @@ internal class DownloadHandler(
     private fun createStreamKey(
         periodIndex: Int,
         trackIndex: Int,
-        trackGroups: TrackGroup,
+        trackGroup: TrackGroup,
         format: Format
     ): OfflineStreamKey? {
-        val streamKey = getHelper().findStreamKey(periodIndex, trackGroups, trackIndex)
+        val streamKey = getHelper().findStreamKey(periodIndex, trackGroup, trackIndex)
         return if (streamKey != null) {
             OfflineStreamKey(periodIndex, streamKey.groupIndex, streamKey.streamIndex, format.getTrackType())
         } else {

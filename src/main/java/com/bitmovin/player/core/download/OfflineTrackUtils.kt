@@ -19,7 +19,7 @@ internal val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(Downlo
 internal val supportedTrackTypes = listOf(C.TRACK_TYPE_TEXT, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_VIDEO)
 
 /**
- * When the sample mime type is set, the type comes from it; otherwise both x and y set means video, and anything
+ * When the sample mime type is set, the type comes from it; otherwise both width and height set means video, and anything
  * else is unknown.
  */
 internal fun Format.getTrackType(): Int {
@@ -31,17 +31,17 @@ internal fun Format.getTrackType(): Int {
 }
 
 /**
- * Renderers are checked in order, and the first one whose groups contain trackGroups decides the
+ * Renderers are checked in order, and the first one whose groups contain trackGroup decides the
  * result. The helper's selection for this period is left changed afterwards.
  */
 internal fun DownloadHelper.findStreamKey(
     periodIndex: Int,
-    trackGroups: TrackGroup,
+    trackGroup: TrackGroup,
     trackIndex: Int
 ): StreamKey? {
     repeat(this.getMappedTrackInfo(periodIndex).getRendererCount()) { rendererIndex ->
         val groupIndex =
-            this.getMappedTrackInfo(periodIndex).getTrackGroups(rendererIndex).indexOf(trackGroups)
+            this.getMappedTrackInfo(periodIndex).getTrackGroups(rendererIndex).indexOf(trackGroup)
         if (groupIndex != C.INDEX_UNSET) {
             // Select only this track on the matching renderer and read its key from the resulting request
             this.clearTrackSelections(periodIndex)
@@ -67,7 +67,7 @@ internal fun DownloadHelper.findStreamKey(
         }
     }
     // Reached only when no renderer holds the group.
-    val msg = "Unable to retrieve valid stream key for ${trackGroups.getFormat(trackIndex)}."
+    val msg = "Unable to retrieve valid stream key for ${trackGroup.getFormat(trackIndex)}."
     InternalLogger.debug(msg)
     logger.warn(msg)
     return null
