@@ -286,7 +286,7 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
         }
     }
 
-    fun stopAll() {
+    fun clearAllStates() {
         synchronized(downloadManagers) {
             downloadManagers.forEach { (_, value) ->
                 value.clearState()

@@ -73,7 +73,7 @@ class BitmovinDownloadService : Service() {
     override fun onDestroy() {
         OfflineDownloadController.removeDownloadManagerListener(downloadListener)
         OfflineDownloadController.setExternalListener(null)
-        OfflineDownloadController.stopAll()
+        OfflineDownloadController.clearAllStates()
         super.onDestroy()
     }
 
