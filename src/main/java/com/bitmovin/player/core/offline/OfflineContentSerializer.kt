@@ -16,7 +16,7 @@ private fun buildOfflineContentConfig(offlineContent: OfflineContent): OfflineCo
     val callback = offlineContent.resourceIdentifierCallback
     // Only a WidevineConfig supplies the callbacks. Any other DRM config, or none, gives
     // DrmCallbacks with both values null.
-    val drmConfig = offlineContent.sourceConfig.drmConfig?.let { it as? WidevineConfig }
+    val drmConfig = offlineContent.sourceConfig.drmConfig as? WidevineConfig
     val drmCallbacks = DrmCallbacks(
         prepareMessageCallback = drmConfig?.prepareMessageCallback,
         prepareLicenseCallback = drmConfig?.prepareLicenseCallback
@@ -43,6 +43,6 @@ private fun buildSerializableContent(offlineContent: OfflineContent): Serializab
 internal fun OfflineContent.serializeContent(): ByteArray =
     JsonProvider.json.encodeToString(
         buildSerializableContent(this)
-    ).toByteArray(Charsets.UTF_8).let { contentInfoJsonString ->
-        OfflineContentCodec.encode(contentInfoJsonString)
+    ).toByteArray(Charsets.UTF_8).let { contentInfoJsonBytes ->
+        OfflineContentCodec.encode(contentInfoJsonBytes)
     }

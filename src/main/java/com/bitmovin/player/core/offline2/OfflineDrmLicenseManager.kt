@@ -209,7 +209,7 @@ internal class OfflineDrmLicenseManager(
         checkNotReleased()
 
         try {
-            val drmConfig = (offlineContent.sourceConfig.drmConfig ?: throw UnsupportedDrmException("Only Widevine DRM protection is supported"))
+            val drmConfig = offlineContent.sourceConfig.drmConfig ?: throw UnsupportedDrmException("Only Widevine DRM protection is supported")
             // A missing drmConfig throws before this check, so zero durations are returned only
             // when a DRM config exists but no license is stored.
             if (licenseData == null) {
