@@ -17,7 +17,7 @@ import com.bitmovin.player.core.offline.OfflineContentUtils
 import com.bitmovin.player.core.offline2.RequirementsStateListener
 import com.bitmovin.player.core.provider.BitmovinLicenseProvider
 import com.bitmovin.player.core.provider.BitmovinRequirementsProvider
-import com.bitmovin.player.core.download3.DownloadRequirementsScheduler
+import com.bitmovin.player.core.download3.DownloadRequirementsWatcher
 import com.bitmovin.player.offline.OfflineContent
 import com.bitmovin.player.offline.service.BitmovinDownloadService
 import java.io.File
@@ -72,7 +72,7 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
         return lock.withLock {
             // Only one watcher is ever built here; later calls return the existing one and ignore
             // their context.
-            requirementsWatcher ?: DownloadRequirementsScheduler(
+            requirementsWatcher ?: DownloadRequirementsWatcher(
                 context.applicationContext,
                 requirementsListener,
                 requirements,
@@ -137,7 +137,7 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
             if (requirements != requirementsWatcher?.requirements) {
                 requirementsWatcher?.stop()
                 this.requirementsWatcher =
-                    DownloadRequirementsScheduler(
+                    DownloadRequirementsWatcher(
                         context.applicationContext,
                         requirementsListener,
                         requirements,

@@ -4,7 +4,7 @@ import android.content.Context
 import com.bitmovin.media3.exoplayer.scheduler.Requirements
 import com.bitmovin.media3.exoplayer.scheduler.RequirementsWatcher
 
-class DownloadRequirementsScheduler(
+class DownloadRequirementsWatcher(
     context: Context,
     listener: RequirementsWatcher.Listener,
     requirements: Requirements,
