@@ -33,7 +33,7 @@ import com.bitmovin.player.core.storage.ProgressiveStreamKey
 import com.bitmovin.player.core.storage.SerializableStreamKey
 import com.bitmovin.player.core.storage.ThumbnailTrackSerializer
 import com.bitmovin.player.core.storage.TrackStateEntry
-import com.bitmovin.player.core.storage.TrackStateHelperProvider
+import com.bitmovin.player.core.storage.TrackStateFileProvider
 import com.bitmovin.player.core.streamkey.DashStreamKey
 import com.bitmovin.player.core.streamkey.HlsStreamKey
 import com.bitmovin.player.core.streamkey.SmoothStreamKey
@@ -135,7 +135,7 @@ class OfflineContentManager private constructor(
                 }
             }
         }
-        TrackStateHelperProvider.provide(OfflineContentUtils.getTrackStateFile(offlineContent)).write(*entries.toTypedArray())
+        TrackStateFileProvider.provide(OfflineContentUtils.getTrackStateFile(offlineContent)).write(*entries.toTypedArray())
     }
 
     private fun serializableKey(key: StreamKey): SerializableStreamKey<*> = when (sourceConfig.type) {

@@ -27,7 +27,7 @@ import com.bitmovin.player.core.offline.createResourceIdentifierResolver
 import com.bitmovin.player.core.options.ThumbnailOptionEntry
 import com.bitmovin.player.core.storage.ThumbnailTrackSerializer
 import com.bitmovin.player.core.storage.TrackStateEntry
-import com.bitmovin.player.core.storage.TrackStateHelperProvider
+import com.bitmovin.player.core.storage.TrackStateFileProvider
 import com.bitmovin.player.offline.OfflineContent
 import java.io.IOException
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -75,7 +75,7 @@ internal abstract class AbstractOfflineSource(
      */
     private val downloadHelper: DownloadHelper = createHelper(downloadDataSourceFactory, context)
     private val trackStateStore =
-        TrackStateHelperProvider.provide(OfflineContentUtils.getTrackStateFile(offlineContent))
+        TrackStateFileProvider.provide(OfflineContentUtils.getTrackStateFile(offlineContent))
 
     private val stateLock: ReentrantReadWriteLock = ReentrantReadWriteLock()
 

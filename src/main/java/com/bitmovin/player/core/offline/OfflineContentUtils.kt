@@ -5,7 +5,7 @@ import com.bitmovin.media3.common.StreamKey
 import com.bitmovin.media3.common.util.Util
 import com.bitmovin.media3.datasource.cache.CacheDataSource
 import com.bitmovin.player.core.download.DownloadManagerCache
-import com.bitmovin.player.core.storage.TrackStateHelperProvider
+import com.bitmovin.player.core.storage.TrackStateFileProvider
 import com.bitmovin.player.offline.OfflineContent
 import java.io.File
 
@@ -59,5 +59,5 @@ internal fun OfflineContent.createOfflineDataSourceFactory(): CacheDataSource.Fa
 
 /** The streams kept for the content (its track state): those that its offline playback keeps to. */
 internal fun OfflineContent.getStreamKeys(): List<StreamKey> =
-    TrackStateHelperProvider.provide(OfflineContentUtils.getTrackStateFile(this)).read(*OfflineSourceFactory.trackStateParsers)
+    TrackStateFileProvider.provide(OfflineContentUtils.getTrackStateFile(this)).read(*OfflineSourceFactory.trackStateParsers)
         .mapNotNull { it.serializer as? StreamKey }

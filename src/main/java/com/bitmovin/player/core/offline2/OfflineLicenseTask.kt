@@ -45,7 +45,7 @@ import com.bitmovin.player.core.offline2.OfflineTrackUtils.findSmoothFormat
 import com.bitmovin.player.core.offline2.OfflineTrackUtils.getRepresentation
 import com.bitmovin.player.core.offline2.OfflineTrackUtils.getAdaptationSetType
 import com.bitmovin.player.core.offline2.OfflineTrackUtils.logger
-import com.bitmovin.player.core.storage.TrackStateHelperProvider
+import com.bitmovin.player.core.storage.TrackStateFileProvider
 import com.bitmovin.player.offline.OfflineContent
 
 /**
@@ -84,7 +84,7 @@ internal class OfflineLicenseTask(
         // false without reading or touching storage.
         val drmConfig = offlineContent.sourceConfig.drmConfig?.takeIf { it.uuid == WidevineConfig.UUID }
             ?: return false
-        val trackStateFile = TrackStateHelperProvider.provide(getTrackStateFile(offlineContent))
+        val trackStateFile = TrackStateFileProvider.provide(getTrackStateFile(offlineContent))
         val refTracks = trackStateFile.read(*OfflineSourceFactory.trackStateParsers)
         val drmStorage = DrmLicenseStoreProvider.provide(offlineContent.getDrmLicenseFile())
         val license = drmStorage.load()

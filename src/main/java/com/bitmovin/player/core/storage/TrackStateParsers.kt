@@ -30,7 +30,7 @@ object ThumbnailTrackParser : SerializableStreamKey.StreamKeyParser("thumbnail",
     override fun parse(input: DataInputStream, version: Int): SerializableStreamKey<*> = ThumbnailTrackSerializer()
 }
 
-object TrackStateHelperProvider {
+object TrackStateFileProvider {
     @JvmStatic
     fun provide(file: File): TrackStateFile = TrackStateFile(file)
 }

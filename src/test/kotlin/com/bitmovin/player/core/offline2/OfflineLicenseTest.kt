@@ -30,7 +30,7 @@ import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.core.drm.DrmStorage
 import com.bitmovin.player.core.download.OfflineDownloadController
 import com.bitmovin.player.core.storage.TrackStateEntry
-import com.bitmovin.player.core.storage.TrackStateHelperProvider
+import com.bitmovin.player.core.storage.TrackStateFileProvider
 import com.bitmovin.player.core.streamkey.DashStreamKey
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -139,7 +139,7 @@ class OfflineLicenseTest {
         File(folder.root, "content").mkdirs()
         DrmStorage(licenceFile).save(byteArrayOf(7, 7))
         val entries = if (downloaded) arrayOf(TrackStateEntry(DashStreamKey(0, 0, 0, 0), 3)) else emptyArray()
-        TrackStateHelperProvider.provide(File(folder.root, "content/tracks.state")).write(*entries)
+        TrackStateFileProvider.provide(File(folder.root, "content/tracks.state")).write(*entries)
     }
 
     @Test
