@@ -31,7 +31,7 @@ import com.bitmovin.player.core.offline2.OfflineDrmUpdateHandler
 import com.bitmovin.player.core.offline2.OfflineLicenseManager
 import com.bitmovin.player.core.storage.ProgressiveStreamKey
 import com.bitmovin.player.core.storage.SerializableStreamKey
-import com.bitmovin.player.core.storage.ThumbnailTrackSerializer
+import com.bitmovin.player.core.storage.ThumbnailTrackKey
 import com.bitmovin.player.core.storage.TrackStateEntry
 import com.bitmovin.player.core.storage.TrackStateFileProvider
 import com.bitmovin.player.core.streamkey.DashStreamKey
@@ -128,7 +128,7 @@ class OfflineContentManager private constructor(
             while (cursor.moveToNext()) {
                 val request = cursor.download.request
                 if (request.mimeType == MediaFormat.MediaTypeKind.WebVtt.mimeType) {
-                    entries += TrackStateEntry(ThumbnailTrackSerializer(), Download.STATE_COMPLETED)
+                    entries += TrackStateEntry(ThumbnailTrackKey(), Download.STATE_COMPLETED)
                 } else {
                     request.streamKeys.ifEmpty { listOf(StreamKey(0, 0, 0)) }
                         .forEach { entries += TrackStateEntry(serializableKey(it), Download.STATE_COMPLETED) }

@@ -25,7 +25,7 @@ import com.bitmovin.player.core.offline.serializeContent
 import com.bitmovin.player.core.offline.OfflineContentUtils
 import com.bitmovin.player.core.offline.createResourceIdentifierResolver
 import com.bitmovin.player.core.options.ThumbnailOptionEntry
-import com.bitmovin.player.core.storage.ThumbnailTrackSerializer
+import com.bitmovin.player.core.storage.ThumbnailTrackKey
 import com.bitmovin.player.core.storage.TrackStateEntry
 import com.bitmovin.player.core.storage.TrackStateFileProvider
 import com.bitmovin.player.offline.OfflineContent
@@ -237,7 +237,7 @@ internal abstract class AbstractOfflineSource(
      * Other entries return false and leave state unchanged.
      */
     protected fun updateStateFromTrack(trackState: TrackStateEntry): Boolean {
-        return if (trackState.getSerializer() is ThumbnailTrackSerializer) {
+        return if (trackState.getSerializer() is ThumbnailTrackKey) {
             state = stateFromCode(trackState.getVersion())
             true
         } else {

@@ -18,7 +18,7 @@ object ProgressiveStreamKeyParser : SerializableStreamKey.StreamKeyParser("progr
 }
 
 /** The source's thumbnail track: no stream of the manifest; its entry's version holds its download state. */
-class ThumbnailTrackSerializer : SerializableStreamKey<Unit> {
+class ThumbnailTrackKey : SerializableStreamKey<Unit> {
     override fun writeTo(out: DataOutputStream) {
         out.writeInt(0)
         out.writeUTF(ThumbnailTrackParser.name)
@@ -27,7 +27,7 @@ class ThumbnailTrackSerializer : SerializableStreamKey<Unit> {
 
 /** Reads the entries that are no stream key: the thumbnail track. */
 object ThumbnailTrackParser : SerializableStreamKey.StreamKeyParser("thumbnail", 0) {
-    override fun parse(input: DataInputStream, version: Int): SerializableStreamKey<*> = ThumbnailTrackSerializer()
+    override fun parse(input: DataInputStream, version: Int): SerializableStreamKey<*> = ThumbnailTrackKey()
 }
 
 object TrackStateFileProvider {

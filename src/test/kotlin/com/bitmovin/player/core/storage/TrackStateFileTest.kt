@@ -31,14 +31,14 @@ class TrackStateFileTest {
         file.write(
             TrackStateEntry(DashStreamKey(1, 2, 3, 4), 3),
             TrackStateEntry(HlsStreamKey(5, 6, -1), 2),
-            TrackStateEntry(ThumbnailTrackSerializer(), 4),
+            TrackStateEntry(ThumbnailTrackKey(), 4),
         )
 
         val entries = file.read(*parsers)
         assertEquals(StreamKey(1, 2, 3), entries[0].serializer)
         assertEquals(3, entries[0].version)
         assertEquals(StreamKey(0, 5, 6), entries[1].serializer)
-        assertTrue(entries[2].serializer is ThumbnailTrackSerializer)
+        assertTrue(entries[2].serializer is ThumbnailTrackKey)
         assertEquals(4, entries[2].version)
 
         file.write()
