@@ -115,7 +115,7 @@ internal abstract class AbstractOfflineSource(
         // This may arrive before or after the helper is prepared. It schedules work only once
         // prepared; initialize() covers the other order.
         override fun onInitialized(downloadManager: DownloadManager) {
-            restartIfPrepared()
+            scheduleProgressCheckIfPrepared()
         }
     }
     /**
@@ -356,7 +356,7 @@ internal abstract class AbstractOfflineSource(
         prepared = true
         hasError = false
         // If the manager is not initialized yet, onInitialized schedules the check later through
-        // restartIfPrepared.
+        // scheduleProgressCheckIfPrepared.
         if (downloadManager.isInitialized()) {
             scheduleProgressCheck()
         }
@@ -371,7 +371,7 @@ internal abstract class AbstractOfflineSource(
         }
     }
 
-    private fun restartIfPrepared(): Unit = stateLock.read {
+    private fun scheduleProgressCheckIfPrepared(): Unit = stateLock.read {
         // isFinished() returns prepared, so this acts only after initialize and no later error.
         if (released || !isFinished()) {
             return
