@@ -57,13 +57,13 @@ open class OfflineDownloadManager(
         addListener(this)
     }
 
-    private fun notifyListenersIdle() {
+    private fun notifyListenersSuspended() {
         for (listener in listeners) {
             listener.onSuspended()
         }
     }
 
-    private fun notifyListenersActive() {
+    private fun notifyListenersResumed() {
         for (listener in listeners) {
             listener.onResumed()
         }
@@ -136,7 +136,7 @@ open class OfflineDownloadManager(
             if (this.state == ManualPauseState.Resumed) {
                 this.state = ManualPauseState.None
                 stateStore.setState(OfflineState.Resumable)
-                notifyListenersActive()
+                notifyListenersResumed()
             }
         }
 
@@ -156,7 +156,7 @@ open class OfflineDownloadManager(
             if (this.state == ManualPauseState.Paused) {
                 this.state = ManualPauseState.None
                 stateStore.setState(OfflineState.Suspended)
-                notifyListenersIdle()
+                notifyListenersSuspended()
             }
         }
     }
