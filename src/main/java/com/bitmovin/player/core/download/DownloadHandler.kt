@@ -63,7 +63,7 @@ internal class DownloadHandler(
                 groupTracks(it, 0).let { (video, audio, text) ->
                     OfflineContentOptions(video, audio, text, posterOptionEntry)
                 }
-            } ?: createOptionEntry(stateStore.getState(StreamKey(0, 0, 0)), posterOptionEntry)
+            } ?: createSingleVideoOptions(stateStore.getState(StreamKey(0, 0, 0)), posterOptionEntry)
         }
 
     private fun downloadStreamKeys(offlineContentOptions: OfflineContentOptions) =

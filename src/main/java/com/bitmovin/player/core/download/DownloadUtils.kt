@@ -50,7 +50,7 @@ fun mapState(oldState: OfflineOptionEntryState, code: Int): OfflineOptionEntrySt
     } else stateFromCode(code)
 }
 
-internal fun createOptionEntry(
+internal fun createSingleVideoOptions(
     state: OfflineOptionEntryState,
     thumbnailEntry: ThumbnailOptionEntry?
 ): OfflineContentOptions {

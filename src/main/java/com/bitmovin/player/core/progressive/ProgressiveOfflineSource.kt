@@ -8,7 +8,7 @@ import com.bitmovin.media3.exoplayer.offline.DownloadRequest
 import com.bitmovin.player.api.offline.options.OfflineContentOptions
 import com.bitmovin.player.api.offline.options.OfflineOptionEntryAction
 import com.bitmovin.player.core.download.AbstractOfflineSource
-import com.bitmovin.player.core.download.createOptionEntry
+import com.bitmovin.player.core.download.createSingleVideoOptions
 import com.bitmovin.player.core.download.getVideoAction
 import com.bitmovin.player.core.download2.createDownloadHelper
 import com.bitmovin.player.core.media.MediaFormat
@@ -39,7 +39,7 @@ internal class ProgressiveOfflineSource(
 
     override fun getOptions(): OfflineContentOptions {
         check(isFinished()) { "ProgressiveOfflineSource not prepared" }
-        return createOptionEntry(state, getThumbnailEntry())
+        return createSingleVideoOptions(state, getThumbnailEntry())
     }
 
     override fun getDownloadRequests(offlineContentOptions: OfflineContentOptions): List<DownloadRequest> {
