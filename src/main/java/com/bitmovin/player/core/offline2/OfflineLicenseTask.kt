@@ -85,12 +85,12 @@ internal class OfflineLicenseTask(
         val drmConfig = offlineContent.sourceConfig.drmConfig?.takeIf { it.uuid == WidevineConfig.UUID }
             ?: return false
         val trackStateFile = TrackStateFileProvider.provide(getTrackStateFile(offlineContent))
-        val refTracks = trackStateFile.read(*OfflineSourceFactory.trackStateParsers)
+        val downloadedTracks = trackStateFile.read(*OfflineSourceFactory.trackStateParsers)
         val drmStorage = DrmLicenseStoreProvider.provide(offlineContent.getDrmLicenseFile())
         val license = drmStorage.load()
 
         // If there are no more renditions downloaded, the DRM license shall be removed
-        if (removeEmptyLicense && refTracks.isEmpty()) {
+        if (removeEmptyLicense && downloadedTracks.isEmpty()) {
             sourceInfoCallback.onInfo("Removing offline license")
             drmStorage.clear()
             // Reports an update only if a license existed before clearing, so clearing an already
