@@ -39,9 +39,9 @@ public class ResumableStateFile extends FileStore {
      * constant yields Suspended, which is also written back.
      */
     public OfflineState readState() {
-        OfflineState databaseState = OfflineState.Resumable;
+        OfflineState storedState = OfflineState.Resumable;
         if (!file.exists()) {
-            return databaseState;
+            return storedState;
         }
 
         InputStream input = null;
@@ -54,8 +54,8 @@ public class ResumableStateFile extends FileStore {
         } catch (IllegalArgumentException e) {
             try {
                 // Overwriting the unknown name makes later reads return Suspended directly.
-                databaseState = OfflineState.Suspended;
-                writeState(databaseState);
+                storedState = OfflineState.Suspended;
+                writeState(storedState);
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -63,6 +63,6 @@ public class ResumableStateFile extends FileStore {
             Util.closeQuietly(input);
         }
 
-        return databaseState;
+        return storedState;
     }
 }
