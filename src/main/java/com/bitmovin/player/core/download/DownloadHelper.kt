@@ -14,7 +14,7 @@ object DownloadHelper {
      * Weight of a download when averaging the progress of several downloads.
      */
     @JvmStatic
-    fun getDownloadPriority(download: Download): Int {
+    fun getDownloadWeight(download: Download): Int {
         // WebVTT downloads weigh 1 regardless of their stream keys.
         if (download.request.mimeType == MediaFormat.MediaTypeKind.WebVtt.mimeType) {
             return 1

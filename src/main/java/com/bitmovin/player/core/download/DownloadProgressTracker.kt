@@ -23,7 +23,7 @@ open class DownloadProgressTracker(
 
     /**
      * A weighted average percentage. Completed tasks count as 100% with their combined weight, and
-     * each tracked current download adds percentDownloaded times its priority. For example,
+     * each tracked current download adds percentDownloaded times its weight. For example,
      * completed weight 4 plus one weight-10 download at 50% gives (400 + 500) / 14 ≈ 64.3.
      */
     @Synchronized
@@ -32,21 +32,21 @@ open class DownloadProgressTracker(
         val completedWeight = downloadManager.getCompletedTaskWeight()
 
         var completedPercentage = completedWeight * 100.0
-        var maxProgress = completedWeight
+        var totalWeight = completedWeight
         val filteredDownloads = currentDownloads.filter { download -> taskIds.contains(download.request.id) }
 
         for (download in filteredDownloads) {
-            val downloadPriority = DownloadHelper.getDownloadPriority(download)
+            val downloadWeight = DownloadHelper.getDownloadWeight(download)
             // Negative percentages are counted as 0.
-            completedPercentage += (download.percentDownloaded.coerceAtLeast(0f) * downloadPriority)
-            maxProgress += downloadPriority
+            completedPercentage += (download.percentDownloaded.coerceAtLeast(0f) * downloadWeight)
+            totalWeight += downloadWeight
         }
 
         // With no completed or tracked weight, progress is 0 rather than a division by zero.
-        return if (maxProgress == 0) {
+        return if (totalWeight == 0) {
             0.0
         } else {
-            completedPercentage / maxProgress
+            completedPercentage / totalWeight
         }
     }
 

@@ -143,7 +143,7 @@ open class OfflineDownloadManager(
         // State 3 is what onDownloadTaskStopped writes when a task ends without an exception.
         if (download.state == Download.STATE_COMPLETED) {
             stateStore.onTaskCompleted()
-            stateStore.addCompletedTaskWeight(DownloadHelper.getDownloadPriority(download))
+            stateStore.addCompletedTaskWeight(DownloadHelper.getDownloadWeight(download))
         }
     }
 

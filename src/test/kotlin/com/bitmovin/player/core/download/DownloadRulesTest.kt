@@ -24,10 +24,10 @@ class DownloadRulesTest {
     @Test
     fun aDownloadWeighsByTheTrackTypeOfItsFirstKeyAndWebVttWeighsOne() {
         val dash = MediaFormat.Dash.mimeType
-        assertEquals(10, DownloadHelper.getDownloadPriority(download(dash, OfflineStreamKey(0, 1, 0, C.TRACK_TYPE_VIDEO), OfflineStreamKey(0, 0, 0, C.TRACK_TYPE_AUDIO))))
-        assertEquals(4, DownloadHelper.getDownloadPriority(download(dash, OfflineStreamKey(0, 0, 0, C.TRACK_TYPE_AUDIO))))
-        assertEquals(5, DownloadHelper.getDownloadPriority(download(dash, StreamKey(0, 0, 0))))
-        assertEquals(1, DownloadHelper.getDownloadPriority(download(MediaFormat.MediaTypeKind.WebVtt.mimeType, OfflineStreamKey(0, 1, 0, C.TRACK_TYPE_VIDEO))))
+        assertEquals(10, DownloadHelper.getDownloadWeight(download(dash, OfflineStreamKey(0, 1, 0, C.TRACK_TYPE_VIDEO), OfflineStreamKey(0, 0, 0, C.TRACK_TYPE_AUDIO))))
+        assertEquals(4, DownloadHelper.getDownloadWeight(download(dash, OfflineStreamKey(0, 0, 0, C.TRACK_TYPE_AUDIO))))
+        assertEquals(5, DownloadHelper.getDownloadWeight(download(dash, StreamKey(0, 0, 0))))
+        assertEquals(1, DownloadHelper.getDownloadWeight(download(MediaFormat.MediaTypeKind.WebVtt.mimeType, OfflineStreamKey(0, 1, 0, C.TRACK_TYPE_VIDEO))))
     }
 
     @Test
