@@ -54,17 +54,17 @@ internal class DownloadHandler(
         get() = backingStateStore ?: OfflineOptionStateStore().also { backingStateStore = it }
 
     override fun getOptions(): OfflineContentOptions {
-            // Reading options before preparation has finished throws IllegalStateException.
-            check(isFinished()) { "DownloadHandler not prepared" }
-            val posterOptionEntry = this.getThumbnailEntry()
-            val trackGroups: TrackGroupArray? =
-                this.getHelper().getTrackGroups(0).takeIf { it !== TrackGroupArray.EMPTY }
-            return trackGroups?.let {
-                groupTracks(it, 0).let { (video, audio, text) ->
-                    OfflineContentOptions(video, audio, text, posterOptionEntry)
-                }
-            } ?: createSingleVideoOptions(stateStore.getState(StreamKey(0, 0, 0)), posterOptionEntry)
-        }
+        // Reading options before preparation has finished throws IllegalStateException.
+        check(isFinished()) { "DownloadHandler not prepared" }
+        val posterOptionEntry = this.getThumbnailEntry()
+        val trackGroups: TrackGroupArray? =
+            this.getHelper().getTrackGroups(0).takeIf { it !== TrackGroupArray.EMPTY }
+        return trackGroups?.let {
+            groupTracks(it, 0).let { (video, audio, text) ->
+                OfflineContentOptions(video, audio, text, posterOptionEntry)
+            }
+        } ?: createSingleVideoOptions(stateStore.getState(StreamKey(0, 0, 0)), posterOptionEntry)
+    }
 
     private fun downloadStreamKeys(offlineContentOptions: OfflineContentOptions) =
         offlineContentOptions.toEntries().filterEntriesByAction(OfflineOptionEntryAction.Download)
