@@ -13,7 +13,7 @@ import com.bitmovin.player.api.offline.options.OfflineContentOptions
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.base.internal.util.ScopeProvider
-import com.bitmovin.player.core.download.OfflineContentManager2
+import com.bitmovin.player.core.download.OfflineSource
 import com.bitmovin.player.core.download.OfflineDownloadController
 import com.bitmovin.player.core.download.OfflineSourceListener
 import com.bitmovin.player.core.event.OfflineEventEmitter
@@ -23,7 +23,7 @@ import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.messages.toOfflineWarningCode
 import com.bitmovin.player.core.drm.DrmStorage
 import com.bitmovin.player.core.offline.getDrmLicenseFile
-import com.bitmovin.player.core.offline.DownloaderFactory
+import com.bitmovin.player.core.offline.OfflineSourceFactory
 import com.bitmovin.player.core.offline.OfflineContentUtils
 import com.bitmovin.player.core.offline2.NetworkConnectionStateProvider
 import com.bitmovin.player.core.offline2.OfflineDrmLicenseManager
@@ -31,9 +31,9 @@ import com.bitmovin.player.core.offline2.OfflineDrmUpdateHandler
 import com.bitmovin.player.core.offline2.OfflineLicenseManager
 import com.bitmovin.player.core.storage.ProgressiveStreamKey
 import com.bitmovin.player.core.storage.SerializableStreamKey
-import com.bitmovin.player.core.storage.ThumbnailTrackSerializer
+import com.bitmovin.player.core.storage.ThumbnailTrackKey
 import com.bitmovin.player.core.storage.TrackStateEntry
-import com.bitmovin.player.core.storage.TrackStateHelperProvider
+import com.bitmovin.player.core.storage.TrackStateFileProvider
 import com.bitmovin.player.core.streamkey.DashStreamKey
 import com.bitmovin.player.core.streamkey.HlsStreamKey
 import com.bitmovin.player.core.streamkey.SmoothStreamKey
@@ -68,8 +68,8 @@ class OfflineContentManager private constructor(
     private val userAgent = OfflineContentUtils.userAgent(context)
     private val downloadManager =
         OfflineDownloadController.getDownloadManager(offlineContent, context, userAgent, warningCallback)
-    private val source: OfflineContentManager2 =
-        DownloaderFactory.createDownloader(offlineContent, userAgent, context, warningCallback)
+    private val source: OfflineSource =
+        OfflineSourceFactory.createOfflineSource(offlineContent, userAgent, context, warningCallback)
     private var prepareFailed = false
     private var released = false
     private val appContext = context.applicationContext
@@ -128,14 +128,14 @@ class OfflineContentManager private constructor(
             while (cursor.moveToNext()) {
                 val request = cursor.download.request
                 if (request.mimeType == MediaFormat.MediaTypeKind.WebVtt.mimeType) {
-                    entries += TrackStateEntry(ThumbnailTrackSerializer(), Download.STATE_COMPLETED)
+                    entries += TrackStateEntry(ThumbnailTrackKey(), Download.STATE_COMPLETED)
                 } else {
                     request.streamKeys.ifEmpty { listOf(StreamKey(0, 0, 0)) }
                         .forEach { entries += TrackStateEntry(serializableKey(it), Download.STATE_COMPLETED) }
                 }
             }
         }
-        TrackStateHelperProvider.provide(OfflineContentUtils.getTrackStateFile(offlineContent)).write(*entries.toTypedArray())
+        TrackStateFileProvider.provide(OfflineContentUtils.getTrackStateFile(offlineContent)).write(*entries.toTypedArray())
     }
 
     private fun serializableKey(key: StreamKey): SerializableStreamKey<*> = when (sourceConfig.type) {

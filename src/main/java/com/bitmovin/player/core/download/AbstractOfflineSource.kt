@@ -20,14 +20,14 @@ import com.bitmovin.player.core.download2.OfflineStateListener
 import com.bitmovin.player.core.media.MediaFormat
 import androidx.core.net.toUri
 import com.bitmovin.player.core.messages.WarningCallback
-import com.bitmovin.player.core.offline.DownloaderFactory
+import com.bitmovin.player.core.offline.OfflineSourceFactory
 import com.bitmovin.player.core.offline.serializeContent
 import com.bitmovin.player.core.offline.OfflineContentUtils
 import com.bitmovin.player.core.offline.createResourceIdentifierResolver
 import com.bitmovin.player.core.options.ThumbnailOptionEntry
-import com.bitmovin.player.core.storage.ThumbnailTrackSerializer
+import com.bitmovin.player.core.storage.ThumbnailTrackKey
 import com.bitmovin.player.core.storage.TrackStateEntry
-import com.bitmovin.player.core.storage.TrackStateHelperProvider
+import com.bitmovin.player.core.storage.TrackStateFileProvider
 import com.bitmovin.player.offline.OfflineContent
 import java.io.IOException
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -45,7 +45,7 @@ internal abstract class AbstractOfflineSource(
     context: Context,
     private val downloadType: String,
     warningCallback: WarningCallback
-) : OfflineContentManager2 {
+) : OfflineSource {
 
     private var listener: OfflineSourceListener? = null
     private var prepared: Boolean = false
@@ -55,8 +55,8 @@ internal abstract class AbstractOfflineSource(
 
     private val dataSourceFactory =
         ContextDataSourceFactory(context, userAgent, null, warningCallback)
-    private val downloadRequestBuilder = CacheDataSource.Factory().apply {
-        setCache(DownloadManagerCache.getDownloadManager(OfflineContentUtils.getDownloadDirectory(offlineContent)))
+    private val downloadDataSourceFactory = CacheDataSource.Factory().apply {
+        setCache(DownloadManagerCache.getCache(OfflineContentUtils.getDownloadDirectory(offlineContent)))
         setUpstreamDataSourceFactory(dataSourceFactory)
 
         // With a resource identifier callback, cache keys come from its resolver instead of the
@@ -73,9 +73,9 @@ internal abstract class AbstractOfflineSource(
      * createHelper runs during base construction, before subclass property initializers, so
      * implementations should use only their arguments.
      */
-    private val downloadHelper: DownloadHelper = createHelper(downloadRequestBuilder, context)
+    private val downloadHelper: DownloadHelper = createHelper(downloadDataSourceFactory, context)
     private val trackStateStore =
-        TrackStateHelperProvider.provide(OfflineContentUtils.getTrackStateFile(offlineContent))
+        TrackStateFileProvider.provide(OfflineContentUtils.getTrackStateFile(offlineContent))
 
     private val stateLock: ReentrantReadWriteLock = ReentrantReadWriteLock()
 
@@ -115,7 +115,7 @@ internal abstract class AbstractOfflineSource(
         // This may arrive before or after the helper is prepared. It schedules work only once
         // prepared; initialize() covers the other order.
         override fun onInitialized(downloadManager: DownloadManager) {
-            restartIfPrepared()
+            scheduleProgressCheckIfPrepared()
         }
     }
     /**
@@ -141,7 +141,7 @@ internal abstract class AbstractOfflineSource(
     private val handler: Handler
 
     protected abstract fun createHelper(
-        downloadRequestBuilder: DataSource.Factory,
+        downloadDataSourceFactory: DataSource.Factory,
         context: Context
     ): DownloadHelper
 
@@ -237,7 +237,7 @@ internal abstract class AbstractOfflineSource(
      * Other entries return false and leave state unchanged.
      */
     protected fun updateStateFromTrack(trackState: TrackStateEntry): Boolean {
-        return if (trackState.getSerializer() is ThumbnailTrackSerializer) {
+        return if (trackState.getSerializer() is ThumbnailTrackKey) {
             state = stateFromCode(trackState.getVersion())
             true
         } else {
@@ -314,7 +314,7 @@ internal abstract class AbstractOfflineSource(
     private fun loadTrackStates() {
         val trackStates: Array<TrackStateEntry>
         try {
-            trackStates = trackStateStore.read(*DownloaderFactory.sourceHandlers)
+            trackStates = trackStateStore.read(*OfflineSourceFactory.trackStateParsers)
         } catch (e: IOException) {
             sendError(OfflineErrorCode.FileAccessDenied, trackStateStore.getFile().absolutePath)
             return
@@ -356,7 +356,7 @@ internal abstract class AbstractOfflineSource(
         prepared = true
         hasError = false
         // If the manager is not initialized yet, onInitialized schedules the check later through
-        // restartIfPrepared.
+        // scheduleProgressCheckIfPrepared.
         if (downloadManager.isInitialized()) {
             scheduleProgressCheck()
         }
@@ -371,7 +371,7 @@ internal abstract class AbstractOfflineSource(
         }
     }
 
-    private fun restartIfPrepared(): Unit = stateLock.read {
+    private fun scheduleProgressCheckIfPrepared(): Unit = stateLock.read {
         // isFinished() returns prepared, so this acts only after initialize and no later error.
         if (released || !isFinished()) {
             return

@@ -54,17 +54,17 @@ internal class DownloadHandler(
         get() = backingStateStore ?: OfflineOptionStateStore().also { backingStateStore = it }
 
     override fun getOptions(): OfflineContentOptions {
-            // Reading options before preparation has finished throws IllegalStateException.
-            check(isFinished()) { "DownloadHandler not prepared" }
-            val posterOptionEntry = this.getThumbnailEntry()
-            val trackGroups: TrackGroupArray? =
-                this.getHelper().getTrackGroups(0).takeIf { it !== TrackGroupArray.EMPTY }
-            return trackGroups?.let {
-                groupTracks(it, 0).let { (video, audio, text) ->
-                    OfflineContentOptions(video, audio, text, posterOptionEntry)
-                }
-            } ?: createOptionEntry(stateStore.getState(StreamKey(0, 0, 0)), posterOptionEntry)
-        }
+        // Reading options before preparation has finished throws IllegalStateException.
+        check(isFinished()) { "DownloadHandler not prepared" }
+        val posterOptionEntry = this.getThumbnailEntry()
+        val trackGroups: TrackGroupArray? =
+            this.getHelper().getTrackGroups(0).takeIf { it !== TrackGroupArray.EMPTY }
+        return trackGroups?.let {
+            groupTracks(it, 0).let { (video, audio, text) ->
+                OfflineContentOptions(video, audio, text, posterOptionEntry)
+            }
+        } ?: createSingleVideoOptions(stateStore.getState(StreamKey(0, 0, 0)), posterOptionEntry)
+    }
 
     private fun downloadStreamKeys(offlineContentOptions: OfflineContentOptions) =
         offlineContentOptions.toEntries().filterEntriesByAction(OfflineOptionEntryAction.Download)
@@ -145,9 +145,9 @@ internal class DownloadHandler(
             return
         }
 
-        // 3 is the completed download state: while other downloads still run it is reported as a
-        // change of the options; the progress reaching 100 reports the completion of them all
-        if (download.state != 3 || isDownloading()) {
+        // A completed download is reported as a change of the options while other downloads still
+        // run; the progress reaching 100 reports the completion of them all
+        if (download.state != Download.STATE_COMPLETED || isDownloading()) {
             onStopped()
         }
     }
@@ -197,10 +197,10 @@ internal class DownloadHandler(
     private fun createStreamKey(
         periodIndex: Int,
         trackIndex: Int,
-        trackGroups: TrackGroup,
+        trackGroup: TrackGroup,
         format: Format
     ): OfflineStreamKey? {
-        val streamKey = getHelper().findStreamKey(periodIndex, trackGroups, trackIndex)
+        val streamKey = getHelper().findStreamKey(periodIndex, trackGroup, trackIndex)
         return if (streamKey != null) {
             OfflineStreamKey(periodIndex, streamKey.groupIndex, streamKey.streamIndex, format.getTrackType())
         } else {
@@ -310,10 +310,9 @@ internal class DownloadHandler(
             }
 
     private fun updateDownloadStates(download: Download): Boolean {
-        val process = download.request
         // A request without stream keys covers the whole content, so every option entry is
         // updated; this reads options, which throws if preparation has not finished.
-        val streamKeys = (process.streamKeys.ifEmpty {
+        val streamKeys = (download.request.streamKeys.ifEmpty {
             getOptions().toEntries().map { (it as InternalOfflineOptionEntry).streamKey }
         }).toMutableList()
         val downloadState = download.state
@@ -334,8 +333,7 @@ internal class DownloadHandler(
     }
 
     private fun clearDeletedStates(download: Download): Boolean {
-        val process = download.request
-        val streamKeys = process.streamKeys
+        val streamKeys = download.request.streamKeys
 
         // Removal without stream keys means the whole content is gone: every stored state and the
         // overall state reset, and this always counts as an update.

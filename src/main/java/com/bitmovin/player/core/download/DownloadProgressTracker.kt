@@ -1,6 +1,7 @@
 package com.bitmovin.player.core.download
 
 import android.os.Looper
+import com.bitmovin.media3.exoplayer.offline.Download
 import com.bitmovin.player.core.download2.OfflineDownloadManager
 import com.bitmovin.player.core.internal.ThreadingUtil
 import java.util.concurrent.CopyOnWriteArrayList
@@ -22,30 +23,30 @@ open class DownloadProgressTracker(
 
     /**
      * A weighted average percentage. Completed tasks count as 100% with their combined weight, and
-     * each tracked current download adds percentDownloaded times its priority. For example,
+     * each tracked current download adds percentDownloaded times its weight. For example,
      * completed weight 4 plus one weight-10 download at 50% gives (400 + 500) / 14 ≈ 64.3.
      */
     @Synchronized
     open fun calculateProgress(): Double {
-        val currentDownloads = downloadManager.currentDownloads;
+        val currentDownloads = downloadManager.currentDownloads
         val completedWeight = downloadManager.getCompletedTaskWeight()
 
         var completedPercentage = completedWeight * 100.0
-        var maxProgress = completedWeight
+        var totalWeight = completedWeight
         val filteredDownloads = currentDownloads.filter { download -> taskIds.contains(download.request.id) }
 
         for (download in filteredDownloads) {
-            val downloadPriority = DownloadHelper.getDownloadPriority(download)
+            val downloadWeight = DownloadHelper.getDownloadWeight(download)
             // Negative percentages are counted as 0.
-            completedPercentage += (download.percentDownloaded.coerceAtLeast(0f) * downloadPriority)
-            maxProgress += downloadPriority
+            completedPercentage += (download.percentDownloaded.coerceAtLeast(0f) * downloadWeight)
+            totalWeight += downloadWeight
         }
 
         // With no completed or tracked weight, progress is 0 rather than a division by zero.
-        return if (maxProgress == 0) {
+        return if (totalWeight == 0) {
             0.0
         } else {
-            completedPercentage / maxProgress
+            completedPercentage / totalWeight
         }
     }
 
@@ -89,12 +90,9 @@ open class DownloadProgressTracker(
 
     @Synchronized
     open fun hasActiveTasks(): Boolean {
-        // state 2 is downloading, state 5 is removing
-        val hasActiveTasks = downloadManager.currentDownloads
+        return downloadManager.currentDownloads
             .filter { download -> taskIds.contains(download.request.id) }
-            .any { download -> download.state == 2 || download.state == 5 }
-
-        return hasActiveTasks
+            .any { download -> download.state == Download.STATE_DOWNLOADING || download.state == Download.STATE_REMOVING }
     }
 
     @Synchronized

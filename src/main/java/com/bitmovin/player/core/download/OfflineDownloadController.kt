@@ -6,7 +6,7 @@ import com.bitmovin.media3.exoplayer.offline.DownloadManager
 import com.bitmovin.media3.exoplayer.scheduler.Requirements
 import com.bitmovin.media3.exoplayer.scheduler.RequirementsWatcher
 import com.bitmovin.player.api.offline.OfflineContentManager
-import com.bitmovin.player.core.cache.DownloadCache
+import com.bitmovin.player.core.cache.DownloadDatabase
 import com.bitmovin.player.core.datasource.ConfigurableHttpDataSourceFactory
 import com.bitmovin.player.core.download2.EscapedTableDownloadIndex
 import com.bitmovin.player.core.download2.OfflineDownloadManager
@@ -17,7 +17,7 @@ import com.bitmovin.player.core.offline.OfflineContentUtils
 import com.bitmovin.player.core.offline2.RequirementsStateListener
 import com.bitmovin.player.core.provider.BitmovinLicenseProvider
 import com.bitmovin.player.core.provider.BitmovinRequirementsProvider
-import com.bitmovin.player.core.download3.DownloadRequirementsScheduler
+import com.bitmovin.player.core.download3.DownloadRequirementsWatcher
 import com.bitmovin.player.offline.OfflineContent
 import com.bitmovin.player.offline.service.BitmovinDownloadService
 import java.io.File
@@ -72,7 +72,7 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
         return lock.withLock {
             // Only one watcher is ever built here; later calls return the existing one and ignore
             // their context.
-            requirementsWatcher ?: DownloadRequirementsScheduler(
+            requirementsWatcher ?: DownloadRequirementsWatcher(
                 context.applicationContext,
                 requirementsListener,
                 requirements,
@@ -137,7 +137,7 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
             if (requirements != requirementsWatcher?.requirements) {
                 requirementsWatcher?.stop()
                 this.requirementsWatcher =
-                    DownloadRequirementsScheduler(
+                    DownloadRequirementsWatcher(
                         context.applicationContext,
                         requirementsListener,
                         requirements,
@@ -177,15 +177,15 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
         userAgent: String,
         warningCallback: WarningCallback,
     ) {
-        val downloadCache = DownloadCache(context)
+        val downloadDatabase = DownloadDatabase(context)
         val downloadManagerCache =
-            DownloadManagerCache.getDownloadManager(OfflineContentUtils.getDownloadDirectory(offlineContent))
+            DownloadManagerCache.getCache(OfflineContentUtils.getDownloadDirectory(offlineContent))
         val dataSourceFactory = ConfigurableHttpDataSourceFactory(userAgent, null, warningCallback)
         val downloadManager =
             createOfflineDownloadManager(
                 context,
                 EscapedTableDownloadIndex(
-                    downloadCache,
+                    downloadDatabase,
                     OfflineContentUtils.getFolder(offlineContent),
                 ),
                 WebVttAwareDownloaderFactory(
@@ -194,9 +194,9 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
                     dataSourceFactory,
                     segmentDownloadExecutor,
                 ),
-                OfflineContentUtils.getDatabaseFolder(offlineContent),
-                OfflineContentUtils.getContentFolder(offlineContent),
-                OfflineContentUtils.getStorageFolder(offlineContent),
+                OfflineContentUtils.getDownloadStateFile(offlineContent),
+                OfflineContentUtils.getCompletedCountFile(offlineContent),
+                OfflineContentUtils.getCompletedWeightFile(offlineContent),
             )
         // This is stored under the same absolute-folder key that getDownloadManager looks up.
         downloadManagers[getAbsoluteFolder(offlineContent)] = downloadManager
@@ -232,7 +232,7 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
         }
     }
 
-    val activeDownloadCount
+    val completedDownloadCount
         get() = synchronized(downloadManagers) {
             downloadManagers.values
                 .map { it.getCompletedTaskCount() }
@@ -286,7 +286,7 @@ object OfflineDownloadController : BitmovinLicenseProvider, DownloadManager.List
         }
     }
 
-    fun stopAll() {
+    fun clearAllStates() {
         synchronized(downloadManagers) {
             downloadManagers.forEach { (_, value) ->
                 value.clearState()

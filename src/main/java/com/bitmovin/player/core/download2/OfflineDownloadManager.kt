@@ -57,13 +57,13 @@ open class OfflineDownloadManager(
         addListener(this)
     }
 
-    private fun notifyListenersIdle() {
+    private fun notifyListenersSuspended() {
         for (listener in listeners) {
             listener.onSuspended()
         }
     }
 
-    private fun notifyListenersActive() {
+    private fun notifyListenersResumed() {
         for (listener in listeners) {
             listener.onResumed()
         }
@@ -106,7 +106,7 @@ open class OfflineDownloadManager(
         requirementsListener: RequirementsWatcher.Listener,
         requirements: Requirements
     ): RequirementsWatcher {
-        return bitmovinRequirementsProvider.createRequirementsWatcher(context, requirementsListener);
+        return bitmovinRequirementsProvider.createRequirementsWatcher(context, requirementsListener)
     }
 
     fun clearState() {
@@ -136,14 +136,14 @@ open class OfflineDownloadManager(
             if (this.state == ManualPauseState.Resumed) {
                 this.state = ManualPauseState.None
                 stateStore.setState(OfflineState.Resumable)
-                notifyListenersActive()
+                notifyListenersResumed()
             }
         }
 
         // State 3 is what onDownloadTaskStopped writes when a task ends without an exception.
-        if (download.state == 3) {
+        if (download.state == Download.STATE_COMPLETED) {
             stateStore.onTaskCompleted()
-            stateStore.addCompletedTaskWeight(DownloadHelper.getDownloadPriority(download))
+            stateStore.addCompletedTaskWeight(DownloadHelper.getDownloadWeight(download))
         }
     }
 
@@ -156,7 +156,7 @@ open class OfflineDownloadManager(
             if (this.state == ManualPauseState.Paused) {
                 this.state = ManualPauseState.None
                 stateStore.setState(OfflineState.Suspended)
-                notifyListenersIdle()
+                notifyListenersSuspended()
             }
         }
     }
@@ -242,9 +242,9 @@ open class OfflineDownloadManager(
         override fun onDownloadTaskStopped(download: Download, exception: Exception?) {
             // A null exception gives state 3 with reason 0; otherwise state 4, with reason 1001
             // for non-retryable errors and 1 for the rest.
-            val newState = if (exception == null) 3 else 4
+            val newState = if (exception == null) Download.STATE_COMPLETED else Download.STATE_FAILED
             val failureReason: Int = when (exception) {
-                null -> 0
+                null -> Download.FAILURE_REASON_NONE
                 else -> if (ErrorClassifier.isNonRetryable(exception)) 1001 else 1
             }
             val newDownload = Download(

@@ -5,7 +5,7 @@ import com.bitmovin.media3.common.StreamKey
 import com.bitmovin.media3.common.util.Util
 import com.bitmovin.media3.datasource.cache.CacheDataSource
 import com.bitmovin.player.core.download.DownloadManagerCache
-import com.bitmovin.player.core.storage.TrackStateHelperProvider
+import com.bitmovin.player.core.storage.TrackStateFileProvider
 import com.bitmovin.player.offline.OfflineContent
 import java.io.File
 
@@ -24,13 +24,13 @@ internal object OfflineContentUtils {
 
     /** The three state files of the content's download manager: pause state, completed count and weight. */
     @JvmStatic
-    fun getDatabaseFolder(offlineContent: OfflineContent) = File(getFolder(offlineContent), "download.state")
+    fun getDownloadStateFile(offlineContent: OfflineContent) = File(getFolder(offlineContent), "download.state")
 
     @JvmStatic
-    fun getContentFolder(offlineContent: OfflineContent) = File(getFolder(offlineContent), "completed.count")
+    fun getCompletedCountFile(offlineContent: OfflineContent) = File(getFolder(offlineContent), "completed.count")
 
     @JvmStatic
-    fun getStorageFolder(offlineContent: OfflineContent) = File(getFolder(offlineContent), "completed.weight")
+    fun getCompletedWeightFile(offlineContent: OfflineContent) = File(getFolder(offlineContent), "completed.weight")
 
     /** Download ids start with it, so the downloads of several contents can share one index. */
     @JvmStatic
@@ -54,10 +54,10 @@ internal fun OfflineContent.getDataFile() = File(OfflineContentUtils.getFolder(t
  * nothing from the network.
  */
 internal fun OfflineContent.createOfflineDataSourceFactory(): CacheDataSource.Factory = CacheDataSource.Factory()
-    .setCache(DownloadManagerCache.getDownloadManager(OfflineContentUtils.getDownloadDirectory(this)))
+    .setCache(DownloadManagerCache.getCache(OfflineContentUtils.getDownloadDirectory(this)))
     .apply { resourceIdentifierCallback?.let { setCacheKeyFactory(createResourceIdentifierResolver(it)) } }
 
 /** The streams kept for the content (its track state): those that its offline playback keeps to. */
 internal fun OfflineContent.getStreamKeys(): List<StreamKey> =
-    TrackStateHelperProvider.provide(OfflineContentUtils.getTrackStateFile(this)).read(*DownloaderFactory.sourceHandlers)
+    TrackStateFileProvider.provide(OfflineContentUtils.getTrackStateFile(this)).read(*OfflineSourceFactory.trackStateParsers)
         .mapNotNull { it.serializer as? StreamKey }

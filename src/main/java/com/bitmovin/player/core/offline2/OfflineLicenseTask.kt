@@ -35,17 +35,17 @@ import com.bitmovin.player.core.messages.OfflineWarningCallback
 import com.bitmovin.player.core.messages.SourceInfoCallback
 import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.offline.OffThreadDownloadHelper
-import com.bitmovin.player.core.offline.DownloaderFactory
+import com.bitmovin.player.core.offline.OfflineSourceFactory
 import com.bitmovin.player.core.offline.createResourceIdentifierResolver
 import com.bitmovin.player.core.offline.OfflineContentUtils.getDownloadDirectory
 import com.bitmovin.player.core.offline.getDrmLicenseFile
 import com.bitmovin.player.core.offline.OfflineContentUtils.getTrackStateFile
 import com.bitmovin.player.core.offline2.OfflineTrackUtils.findFormatInDownloadHelper
 import com.bitmovin.player.core.offline2.OfflineTrackUtils.findSmoothFormat
-import com.bitmovin.player.core.offline2.OfflineTrackUtils.getAdaptationSet
-import com.bitmovin.player.core.offline2.OfflineTrackUtils.getAdaptationSetId
+import com.bitmovin.player.core.offline2.OfflineTrackUtils.getRepresentation
+import com.bitmovin.player.core.offline2.OfflineTrackUtils.getAdaptationSetType
 import com.bitmovin.player.core.offline2.OfflineTrackUtils.logger
-import com.bitmovin.player.core.storage.TrackStateHelperProvider
+import com.bitmovin.player.core.storage.TrackStateFileProvider
 import com.bitmovin.player.offline.OfflineContent
 
 /**
@@ -84,13 +84,13 @@ internal class OfflineLicenseTask(
         // false without reading or touching storage.
         val drmConfig = offlineContent.sourceConfig.drmConfig?.takeIf { it.uuid == WidevineConfig.UUID }
             ?: return false
-        val trackStateFile = TrackStateHelperProvider.provide(getTrackStateFile(offlineContent))
-        val refTracks = trackStateFile.read(*DownloaderFactory.sourceHandlers)
+        val trackStateFile = TrackStateFileProvider.provide(getTrackStateFile(offlineContent))
+        val downloadedTracks = trackStateFile.read(*OfflineSourceFactory.trackStateParsers)
         val drmStorage = DrmLicenseStoreProvider.provide(offlineContent.getDrmLicenseFile())
         val license = drmStorage.load()
 
         // If there are no more renditions downloaded, the DRM license shall be removed
-        if (removeEmptyLicense && refTracks.isEmpty()) {
+        if (removeEmptyLicense && downloadedTracks.isEmpty()) {
             sourceInfoCallback.onInfo("Removing offline license")
             drmStorage.clear()
             // Reports an update only if a license existed before clearing, so clearing an already
@@ -99,7 +99,7 @@ internal class OfflineLicenseTask(
         }
 
         // Created lazily, only when a data source factory is needed.
-        val downloadManager by lazy { DownloadManagerCache.getDownloadManager(getDownloadDirectory(offlineContent)) }
+        val cache by lazy { DownloadManagerCache.getCache(getDownloadDirectory(offlineContent)) }
 
         // Check license state
         if (license == null || license.isEmpty()) {
@@ -108,7 +108,7 @@ internal class OfflineLicenseTask(
                 drmConfig,
                 drmStorage,
                 streamKeys,
-                buildDataSourceFactory(downloadManager, offlineContent.resourceIdentifierCallback),
+                buildDataSourceFactory(cache, offlineContent.resourceIdentifierCallback),
             )
         }
 
@@ -157,7 +157,7 @@ internal class OfflineLicenseTask(
                 drmConfig,
                 drmStorage,
                 streamKeys,
-                buildDataSourceFactory(downloadManager, offlineContent.resourceIdentifierCallback),
+                buildDataSourceFactory(cache, offlineContent.resourceIdentifierCallback),
             )
         }
 
@@ -244,17 +244,17 @@ internal class OfflineLicenseTask(
         streamKey: StreamKey,
         dataSourceFactory: DataSource.Factory,
     ): Format {
-        val adaptationSet = manifest.getAdaptationSet(streamKey)
+        val representation = manifest.getRepresentation(streamKey)
         // Reads the sample format from the media itself, which can carry DRM init data the
         // manifest lacks.
         val dashFormat = DashUtil.loadSampleFormat(
             dataSourceFactory.createDataSource(),
-            manifest.getAdaptationSetId(streamKey),
-            adaptationSet,
+            manifest.getAdaptationSetType(streamKey),
+            representation,
         )
         // Manifest attributes are merged into the loaded format. If no sample format could be
         // loaded, the representation's manifest format is used as is.
-        return dashFormat?.withManifestFormatInfo(adaptationSet.format) ?: adaptationSet.format
+        return dashFormat?.withManifestFormatInfo(representation.format) ?: representation.format
     }
 
     /**
@@ -277,7 +277,7 @@ internal class OfflineLicenseTask(
      * Builds the data source factory used to load the asset metadata, reading from the cache if one is given.
      */
     private fun buildDataSourceFactory(
-        downloadManager: Cache?,
+        cache: Cache?,
         identifierCallback: ResourceIdentifierCallback?,
     ): DataSource.Factory {
         val httpDataSource = ConfigurableHttpDataSourceFactory(
@@ -286,11 +286,11 @@ internal class OfflineLicenseTask(
             sourceWarningCallback,
         )
 
-        // With a null download manager, requests go straight to HTTP. The lazy lookup in
+        // With a null cache, requests go straight to HTTP. The lazy lookup in
         // updateDrmLicense runs only on paths that build a data source factory.
-        return downloadManager?.let {
+        return cache?.let {
             CacheDataSource.Factory().apply {
-                setCache(downloadManager)
+                setCache(cache)
                 setUpstreamDataSourceFactory(httpDataSource)
                 // The resolver is installed only when the content has a resource identifier
                 // callback.
@@ -346,7 +346,7 @@ internal class OfflineLicenseTask(
         return helper.use {
             // Chunkless preparation is turned off so track formats come from loaded media, which
             // is where DRM init data can be found.
-            helper.createAndPrepareDownloadHandler(
+            helper.createAndPrepareDownloadHelper(
                 mediaItem,
                 HlsMediaSource.Factory(DefaultHlsDataSourceFactory(dataSourceFactory))
                     .setAllowChunklessPreparation(false)

@@ -18,19 +18,19 @@ object ProgressiveStreamKeyParser : SerializableStreamKey.StreamKeyParser("progr
 }
 
 /** The source's thumbnail track: no stream of the manifest; its entry's version holds its download state. */
-class ThumbnailTrackSerializer : SerializableStreamKey<Unit> {
+class ThumbnailTrackKey : SerializableStreamKey<Unit> {
     override fun writeTo(out: DataOutputStream) {
         out.writeInt(0)
-        out.writeUTF(DefaultStreamKeyParser.name)
+        out.writeUTF(ThumbnailTrackParser.name)
     }
 }
 
 /** Reads the entries that are no stream key: the thumbnail track. */
-object DefaultStreamKeyParser : SerializableStreamKey.StreamKeyParser("thumbnail", 0) {
-    override fun parse(input: DataInputStream, version: Int): SerializableStreamKey<*> = ThumbnailTrackSerializer()
+object ThumbnailTrackParser : SerializableStreamKey.StreamKeyParser("thumbnail", 0) {
+    override fun parse(input: DataInputStream, version: Int): SerializableStreamKey<*> = ThumbnailTrackKey()
 }
 
-object TrackStateHelperProvider {
+object TrackStateFileProvider {
     @JvmStatic
     fun provide(file: File): TrackStateFile = TrackStateFile(file)
 }

@@ -34,11 +34,11 @@ class BitmovinDownloadService : Service() {
             when (download.state) {
                 Download.STATE_COMPLETED -> notificationManager.notify(
                     nextNotificationId++,
-                    NotificationHelper.createNotification(this@BitmovinDownloadService, android.R.drawable.stat_sys_download_done, CHANNEL_ID, null, null),
+                    NotificationHelper.createCompletedNotification(this@BitmovinDownloadService, android.R.drawable.stat_sys_download_done, CHANNEL_ID, null, null),
                 )
                 Download.STATE_FAILED -> notificationManager.notify(
                     nextNotificationId++,
-                    NotificationHelper.createStatusNotification(this@BitmovinDownloadService, android.R.drawable.stat_notify_error, CHANNEL_ID, null, null),
+                    NotificationHelper.createFailedNotification(this@BitmovinDownloadService, android.R.drawable.stat_notify_error, CHANNEL_ID, null, null),
                 )
             }
             update()
@@ -73,7 +73,7 @@ class BitmovinDownloadService : Service() {
     override fun onDestroy() {
         OfflineDownloadController.removeDownloadManagerListener(downloadListener)
         OfflineDownloadController.setExternalListener(null)
-        OfflineDownloadController.stopAll()
+        OfflineDownloadController.clearAllStates()
         super.onDestroy()
     }
 
@@ -93,7 +93,7 @@ class BitmovinDownloadService : Service() {
         }
         val notification: Notification = NotificationHelper.createNotificationForStates(
             this, android.R.drawable.stat_sys_download, CHANNEL_ID, null, reason,
-            controller.currentDownloads.map { BitmovinDownloadState(it) }.toTypedArray(), controller.activeDownloadCount,
+            controller.currentDownloads.map { BitmovinDownloadState(it) }.toTypedArray(), controller.completedDownloadCount,
         )
         if (foreground) {
             notificationManager.notify(FOREGROUND_NOTIFICATION_ID, notification)

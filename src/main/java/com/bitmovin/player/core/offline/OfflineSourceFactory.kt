@@ -3,12 +3,12 @@ package com.bitmovin.player.core.offline
 import android.content.Context
 
 import com.bitmovin.player.api.source.SourceType
-import com.bitmovin.player.core.download.OfflineContentManager2
+import com.bitmovin.player.core.download.OfflineSource
 import com.bitmovin.player.core.download.DownloadHandler
 import com.bitmovin.player.core.media.MediaFormat
 import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.progressive.ProgressiveOfflineSource
-import com.bitmovin.player.core.storage.DefaultStreamKeyParser
+import com.bitmovin.player.core.storage.ThumbnailTrackParser
 import com.bitmovin.player.core.storage.ProgressiveStreamKeyParser
 import com.bitmovin.player.core.storage.SerializableStreamKey
 import com.bitmovin.player.core.streamkey.DashStreamKey
@@ -16,27 +16,27 @@ import com.bitmovin.player.core.streamkey.HlsStreamKey
 import com.bitmovin.player.core.streamkey.SmoothStreamKey
 import com.bitmovin.player.offline.OfflineContent
 
-internal object DownloaderFactory {
+internal object OfflineSourceFactory {
 
     @JvmField
-    val sourceHandlers: Array<SerializableStreamKey.StreamKeyParser> = arrayOf(
+    val trackStateParsers: Array<SerializableStreamKey.StreamKeyParser> = arrayOf(
         DashStreamKey.parser,
         HlsStreamKey.parser,
         SmoothStreamKey.parser,
         ProgressiveStreamKeyParser,
-        DefaultStreamKeyParser
+        ThumbnailTrackParser
     )
 
     @JvmStatic
-    fun createDownloader(
+    fun createOfflineSource(
         offlineContent: OfflineContent,
         userAgent: String,
         context: Context,
         warningCallback: WarningCallback
-    ): OfflineContentManager2 {
+    ): OfflineSource {
         // This `when` has no else branch, so a new SourceType value stops compilation here until
         // it is handled.
-        val contentManager = when (offlineContent.sourceConfig.type) {
+        return when (offlineContent.sourceConfig.type) {
             // Dash, HLS and Smooth share DownloadHandler and differ only by MediaFormat.
             // Progressive uses its own offline source.
             SourceType.Dash -> DownloadHandler(offlineContent, userAgent, context, MediaFormat.Dash, warningCallback)
@@ -51,7 +51,5 @@ internal object DownloaderFactory {
 
             SourceType.Progressive -> ProgressiveOfflineSource(offlineContent, userAgent, context, warningCallback)
         }
-
-        return contentManager
     }
 }

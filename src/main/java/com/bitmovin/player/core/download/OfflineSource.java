@@ -9,12 +9,12 @@ import java.util.List;
  * Options passed to getDownloadRequests and getTrackIds may differ from those returned by
  * getOptions().
  */
-public interface OfflineContentManager2 {
-    java.util.List<DownloadRequest> getDownloadRequests(OfflineContentOptions offlineContentOptions);
+public interface OfflineSource {
+    List<DownloadRequest> getDownloadRequests(OfflineContentOptions offlineContentOptions);
 
     OfflineContentOptions getOptions();
 
-    java.util.List<String> getTrackIds(OfflineContentOptions offlineContentOptions);
+    List<String> getTrackIds(OfflineContentOptions offlineContentOptions);
 
     boolean isDownloading();
 
