@@ -8,7 +8,7 @@ import com.bitmovin.player.core.thumbnail.ThumbnailLoader
 import com.bitmovin.player.core.thumbnail.ThumbnailLoaderResult
 import com.bitmovin.player.core.thumbnail.ThumbnailSegmentData
 import com.bitmovin.player.core.thumbnail.ThumbnailTileData
-import com.bitmovin.player.core.thumbnail.ThumbnailTrack2
+import com.bitmovin.player.core.thumbnail.ParsedThumbnailTrack
 import com.bitmovin.player.core.tile.TileLayoutUtils
 import java.net.URI
 
@@ -23,15 +23,15 @@ internal class ImpThumbnailParser(
     private val thumbnailFactory: ThumbnailFactory,
     private val deficiencyService: DeficiencyService,
 ) {
-    suspend fun parse(result: PlaylistLoaderResult.ImageMediaPlaylist): List<ThumbnailTrack2> =
+    suspend fun parse(result: PlaylistLoaderResult.ImageMediaPlaylist): List<ParsedThumbnailTrack> =
         result.playlists.mapNotNull { playlist ->
             val url = URI(result.baseUri).resolve(playlist.uri).toString()
             when (val loaded = loader.load(url)) {
                 is ThumbnailLoaderResult.Failure -> null.also { deficiencyService.emit(loaded.warning) }
                 is ThumbnailLoaderResult.Success -> {
                     val thumbnails = parseMediaPlaylist(url, loaded.data.decodeToString())
-                    playlist.resolution?.let { ThumbnailTrack2.AdaptiveThumbnailTrack(thumbnails, it) }
-                        ?: ThumbnailTrack2.SingleQualityThumbnailTrack(thumbnails)
+                    playlist.resolution?.let { ParsedThumbnailTrack.AdaptiveThumbnailTrack(thumbnails, it) }
+                        ?: ParsedThumbnailTrack.SingleQualityThumbnailTrack(thumbnails)
                 }
             }
         }

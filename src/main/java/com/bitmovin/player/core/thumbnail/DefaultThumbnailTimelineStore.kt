@@ -8,7 +8,7 @@ internal class DefaultThumbnailTimelineStore : ThumbnailTimelineStore {
     /**
      * Tracks accumulate across addTracks calls until clear is called.
      */
-    private var tracks = emptyList<ThumbnailTrack2>()
+    private var tracks = emptyList<ParsedThumbnailTrack>()
 
     override fun getThumbnail(time: Double, resolution: PlaybackTime): Thumbnail? {
         // The track is chosen by how close it is to the requested resolution, then searched by
@@ -16,7 +16,7 @@ internal class DefaultThumbnailTimelineStore : ThumbnailTimelineStore {
         return tracks.getClosestSegment(resolution).getThumbnail(time)
     }
 
-    override fun addTracks(tracks: List<ThumbnailTrack2>) {
+    override fun addTracks(tracks: List<ParsedThumbnailTrack>) {
         this.tracks = this.tracks + tracks
     }
 

@@ -10,7 +10,7 @@ import com.bitmovin.player.core.media.PlaybackTime
 internal interface ThumbnailTimelineStore {
     fun getThumbnail(time: Double, resolution: PlaybackTime): Thumbnail?
 
-    fun addTracks(tracks: List<ThumbnailTrack2>)
+    fun addTracks(tracks: List<ParsedThumbnailTrack>)
 
     fun clear()
 }

@@ -26,11 +26,11 @@ private fun selectThumbnail(
 /**
  * Falls back to the last track when none is adaptive; an empty list gives null.
  */
-private fun List<ThumbnailTrack2>.findClosestSegment(playbackTime: PlaybackTime): ThumbnailTrack2? =
-    this.filterIsInstance<ThumbnailTrack2.AdaptiveThumbnailTrack>()
+private fun List<ParsedThumbnailTrack>.findClosestSegment(playbackTime: PlaybackTime): ParsedThumbnailTrack? =
+    this.filterIsInstance<ParsedThumbnailTrack.AdaptiveThumbnailTrack>()
         .minByOrNull { distance(it.resolution, playbackTime) } ?: this.lastOrNull()
 
-private fun ThumbnailTrack2?.findThumbnail(time: Double): Thumbnail? {
+private fun ParsedThumbnailTrack?.findThumbnail(time: Double): Thumbnail? {
     val thumbnails = this?.thumbnails ?: return null
     // Needs thumbnails sorted by time. On a boundary, e.g. time 10 with [0,10] and [10,20], the
     // earlier thumbnail wins.
@@ -48,6 +48,6 @@ private fun ThumbnailTrack2?.findThumbnail(time: Double): Thumbnail? {
     }
 }
 
-internal fun ThumbnailTrack2?.getThumbnail(time: Double): Thumbnail? = findThumbnail(time)
+internal fun ParsedThumbnailTrack?.getThumbnail(time: Double): Thumbnail? = findThumbnail(time)
 
-internal fun List<ThumbnailTrack2>.getClosestSegment(playbackTime: PlaybackTime) = findClosestSegment(playbackTime)
+internal fun List<ParsedThumbnailTrack>.getClosestSegment(playbackTime: PlaybackTime) = findClosestSegment(playbackTime)

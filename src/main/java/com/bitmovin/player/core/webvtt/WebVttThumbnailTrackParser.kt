@@ -8,7 +8,7 @@ import com.bitmovin.player.core.messages.DeficiencyService
 import com.bitmovin.player.core.thumbnail.PlaylistLoaderResult
 import com.bitmovin.player.core.thumbnail.ThumbnailLoader
 import com.bitmovin.player.core.thumbnail.ThumbnailLoaderResult
-import com.bitmovin.player.core.thumbnail.ThumbnailTrack2
+import com.bitmovin.player.core.thumbnail.ParsedThumbnailTrack
 import java.net.URI
 
 /**
@@ -21,13 +21,13 @@ internal class WebVttThumbnailTrackParser(
     private val loader: ThumbnailLoader,
     private val deficiencyService: DeficiencyService,
 ) {
-    suspend fun parse(result: PlaylistLoaderResult.WebVtt): List<ThumbnailTrack2> {
+    suspend fun parse(result: PlaylistLoaderResult.WebVtt): List<ParsedThumbnailTrack> {
         val text = when (val loaded = loader.load(result.url)) {
-            is ThumbnailLoaderResult.Failure -> return emptyList<ThumbnailTrack2>().also { deficiencyService.emit(loaded.warning) }
+            is ThumbnailLoaderResult.Failure -> return emptyList<ParsedThumbnailTrack>().also { deficiencyService.emit(loaded.warning) }
             is ThumbnailLoaderResult.Success -> loaded.data.decodeToString()
         }
         return try {
-            listOf(ThumbnailTrack2.SingleQualityThumbnailTrack(parseCues(result.url, text)))
+            listOf(ParsedThumbnailTrack.SingleQualityThumbnailTrack(parseCues(result.url, text)))
         } catch (exception: IllegalArgumentException) {
             deficiencyService.emit(SourceEvent.Warning(SourceWarningCode.ThumbnailParsingFailed, "Could not parse thumbnail track"))
             emptyList()

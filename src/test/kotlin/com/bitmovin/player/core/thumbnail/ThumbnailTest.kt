@@ -118,8 +118,8 @@ class ThumbnailTest {
 
     @Test
     fun `a track that fails to load gives a thumbnail loading warning, one that is no WebVTT a parsing warning`() {
-        assertEquals(emptyList<ThumbnailTrack2>(), parse("/thumbs/missing.vtt"))
-        assertEquals(emptyList<ThumbnailTrack2>(), parse("/thumbs/notvtt.vtt"))
+        assertEquals(emptyList<ParsedThumbnailTrack>(), parse("/thumbs/missing.vtt"))
+        assertEquals(emptyList<ParsedThumbnailTrack>(), parse("/thumbs/notvtt.vtt"))
         assertEquals(listOf(SourceWarningCode.ThumbnailLoadingFailed, SourceWarningCode.ThumbnailParsingFailed), warnings.map { it.code })
     }
 
@@ -137,8 +137,8 @@ class ThumbnailTest {
     fun `the store answers from the track closest to the resolution, the earlier thumbnail on a boundary, nothing while empty`() {
         val store = DefaultThumbnailTimelineStore()
         assertNull(store.getThumbnail(1.0, PlaybackTime(320, 180)))
-        val small = ThumbnailTrack2.AdaptiveThumbnailTrack(listOf(thumbnail(0.0, 10.0, 160), thumbnail(10.0, 20.0, 160)), PlaybackTime(160, 90))
-        val large = ThumbnailTrack2.AdaptiveThumbnailTrack(listOf(thumbnail(0.0, 10.0, 640)), PlaybackTime(640, 360))
+        val small = ParsedThumbnailTrack.AdaptiveThumbnailTrack(listOf(thumbnail(0.0, 10.0, 160), thumbnail(10.0, 20.0, 160)), PlaybackTime(160, 90))
+        val large = ParsedThumbnailTrack.AdaptiveThumbnailTrack(listOf(thumbnail(0.0, 10.0, 640)), PlaybackTime(640, 360))
         store.addTracks(listOf(small, large))
         assertEquals(thumbnail(0.0, 10.0, 160), store.getThumbnail(10.0, PlaybackTime(320, 180)))
         assertEquals(thumbnail(0.0, 10.0, 640), store.getThumbnail(10.0, PlaybackTime(600, 400)))
@@ -170,7 +170,7 @@ class ThumbnailTest {
         val parser = ImpThumbnailParser(loader, ThumbnailCreator(), deficiencyService)
         val track = runBlocking { parser.parse(PlaylistLoaderResult.ImageMediaPlaylist("$base/hls/main.m3u8", listOf(playlist))) }.single()
         val second = "$base/hls/images/tiles/1.jpg"
-        assertEquals(PlaybackTime(160, 90), (track as ThumbnailTrack2.AdaptiveThumbnailTrack).resolution)
+        assertEquals(PlaybackTime(160, 90), (track as ParsedThumbnailTrack.AdaptiveThumbnailTrack).resolution)
         assertEquals(8, track.thumbnails.size)
         assertEquals(Thumbnail(7.0, 8.0, 160, 90, 160, 90, Uri.parse(second), second), track.thumbnails.last())
     }

@@ -7,15 +7,15 @@ import com.bitmovin.player.core.media.PlaybackTime
  * Only the adaptive variant carries a resolution to match against. A single quality track has
  * none.
  */
-internal sealed class ThumbnailTrack2 {
+internal sealed class ParsedThumbnailTrack {
     abstract val thumbnails: List<Thumbnail>
 
     data class AdaptiveThumbnailTrack(
         override val thumbnails: List<Thumbnail>,
         val resolution: PlaybackTime,
-    ) : ThumbnailTrack2()
+    ) : ParsedThumbnailTrack()
 
     data class SingleQualityThumbnailTrack(
         override val thumbnails: List<Thumbnail>
-    ) : ThumbnailTrack2()
+    ) : ParsedThumbnailTrack()
 }
