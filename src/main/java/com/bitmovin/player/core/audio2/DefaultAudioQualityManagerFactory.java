@@ -23,7 +23,7 @@ public final class DefaultAudioQualityManagerFactory implements Factory<DefaultA
     private final Provider<ConfigService> configServiceProvider;
     private final Provider<ExoPlayerAdapter> exoPlayerAdapterProvider;
     private final Provider<CodecPriorityTrackSelector> codecPriorityTrackSelectorProvider;
-    private final Provider<ExoTrackSelection.Factory> trackSelectorHolderProvider;
+    private final Provider<ExoTrackSelection.Factory> trackSelectionFactoryProvider;
     private final Provider<Handler> handlerProvider;
 
     public DefaultAudioQualityManagerFactory(Provider<PlayerEventEmitter> eventEmitterProvider,
@@ -31,7 +31,7 @@ public final class DefaultAudioQualityManagerFactory implements Factory<DefaultA
                                              Provider<ConfigService> configServiceProvider,
                                              Provider<ExoPlayerAdapter> exoPlayerAdapterProvider,
                                              Provider<CodecPriorityTrackSelector> codecPriorityTrackSelectorProvider,
-                                             Provider<ExoTrackSelection.Factory> trackSelectorHolderProvider,
+                                             Provider<ExoTrackSelection.Factory> trackSelectionFactoryProvider,
                                              Provider<Handler> handlerProvider) {
         // Providers are only stored here; none is read until get() is called.
         this.eventEmitterProvider = eventEmitterProvider;
@@ -39,7 +39,7 @@ public final class DefaultAudioQualityManagerFactory implements Factory<DefaultA
         this.configServiceProvider = configServiceProvider;
         this.exoPlayerAdapterProvider = exoPlayerAdapterProvider;
         this.codecPriorityTrackSelectorProvider = codecPriorityTrackSelectorProvider;
-        this.trackSelectorHolderProvider = trackSelectorHolderProvider;
+        this.trackSelectionFactoryProvider = trackSelectionFactoryProvider;
         this.handlerProvider = handlerProvider;
     }
 
@@ -47,7 +47,7 @@ public final class DefaultAudioQualityManagerFactory implements Factory<DefaultA
     public DefaultAudioQualityManager get() {
         // All seven providers are read on every call, so each manager receives whatever they
         // supply at that moment.
-        return newInstance(eventEmitterProvider.get(), sourceProviderProvider.get(), configServiceProvider.get(), exoPlayerAdapterProvider.get(), codecPriorityTrackSelectorProvider.get(), trackSelectorHolderProvider.get(), handlerProvider.get());
+        return newInstance(eventEmitterProvider.get(), sourceProviderProvider.get(), configServiceProvider.get(), exoPlayerAdapterProvider.get(), codecPriorityTrackSelectorProvider.get(), trackSelectionFactoryProvider.get(), handlerProvider.get());
     }
 
     /**
@@ -82,7 +82,7 @@ public final class DefaultAudioQualityManagerFactory implements Factory<DefaultA
             Provider<ConfigService> configServiceProvider,
             Provider<ExoPlayerAdapter> exoPlayerAdapterProvider,
             Provider<CodecPriorityTrackSelector> codecPriorityTrackSelectorProvider,
-            Provider<ExoTrackSelection.Factory> trackSelectorHolderProvider,
+            Provider<ExoTrackSelection.Factory> trackSelectionFactoryProvider,
             Provider<Handler> handlerProvider
     ) {
         return new DefaultAudioQualityManagerFactory(
@@ -91,7 +91,7 @@ public final class DefaultAudioQualityManagerFactory implements Factory<DefaultA
                 configServiceProvider,
                 exoPlayerAdapterProvider,
                 codecPriorityTrackSelectorProvider,
-                trackSelectorHolderProvider,
+                trackSelectionFactoryProvider,
                 handlerProvider
         );
     }

@@ -7,7 +7,7 @@ import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.source.InternalSource
 import com.bitmovin.player.core.source.SourceProvider
-import com.bitmovin.player.core.track.WindowTrackSelectorFactory
+import com.bitmovin.player.core.track.MetadataEventRelayFactory
 import com.bitmovin.player.core.store.PlayerStore
 import com.bitmovin.player.core.media.MetadataTrack
 import com.bitmovin.player.core.util.secondsToTimestamp
@@ -21,7 +21,7 @@ internal class DefaultMetadataService(
     private val sourceProvider: SourceProvider,
     private val exoPlayer: ExoPlayerAdapter,
 ) : Disposable {
-    private val listener = WindowTrackSelectorFactory.newInstance(scopeProvider, store, sourceProvider, eventEmitter, exoPlayer)
+    private val listener = MetadataEventRelayFactory.newInstance(scopeProvider, store, sourceProvider, eventEmitter, exoPlayer)
     private val scope = scopeProvider.createMainScope()
 
     /**

@@ -11,14 +11,14 @@ import com.bitmovin.player.api.media.video.quality.VideoQuality
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
-import com.bitmovin.player.core.abr.PlayerServiceFactory
+import com.bitmovin.player.core.abr.TrackParametersUpdaterFactory
 import com.bitmovin.player.base.internal.Disposable
-import com.bitmovin.player.core.audio.AudioTrackControllerFactory
-import com.bitmovin.player.core.audio.AudioTrackEventSourceFactory
+import com.bitmovin.player.core.audio.AvailableAudioProcessorFactory
+import com.bitmovin.player.core.audio.PreferredAudioProcessorFactory
 import com.bitmovin.player.core.audio.AudioTrackMapperFactory
 import com.bitmovin.player.core.audio.TrackFormatMapper
-import com.bitmovin.player.core.audio2.AudioQualityHelperFactory
-import com.bitmovin.player.core.audio2.AudioQualitySourceFactory
+import com.bitmovin.player.core.audio2.SourceAudioQualityProviderFactory
+import com.bitmovin.player.core.audio2.AutoPreferredAudioQualityProcessorFactory
 import com.bitmovin.player.core.connection.isSourceLoaded
 import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
@@ -83,30 +83,30 @@ internal class TrackHandler(
             AvailableSubtitleTrackProcessor(scopeProvider, sourceStore, eventEmitter),
             SelectedSubtitleTrackProcessor(sourceStore, eventEmitter, trackSelector, scopeProvider),
             ForcedSubtitleTrackProcessor(sourceId, sourceStore, scopeProvider),
-            AudioTrackControllerFactory.newInstance(scopeProvider, sourceStore, eventEmitter),
+            AvailableAudioProcessorFactory.newInstance(scopeProvider, sourceStore, eventEmitter),
             AvailableVideoQualityProcessor(scopeProvider, sourceStore, eventEmitter),
             // The engine selects again when the selected audio, audio quality or video quality changes;
             // going back to "auto" audio quality is recorded in the period's selection.
-            AudioTrackEventSourceFactory.newInstance(sourceStore, trackSelector, scopeProvider),
+            PreferredAudioProcessorFactory.newInstance(sourceStore, trackSelector, scopeProvider),
             VideoQualityProcessor(sourceStore, trackSelector, scopeProvider),
-            AudioQualitySourceFactory.newInstance(sourceId, sourceStore, scopeProvider),
+            AutoPreferredAudioQualityProcessorFactory.newInstance(sourceId, sourceStore, scopeProvider),
         )
         // The engine's selections follow the tracks and qualities selected in the sources' stores.
-        trackSelector.setParametersOverride(PlayerServiceFactory.newInstance(store, sourceProvider))
-        val filter = TrackSelectionStoreFactory.newInstance(configService)
+        trackSelector.setParametersOverride(TrackParametersUpdaterFactory.newInstance(store, sourceProvider))
+        val filter = ConfigTrackSelectionFilterFactory.newInstance(configService)
         // Made on the first period: the source is registered by then, and the mappers read its config.
         val periodTracks by lazy {
-            TrackSelectionFactory.newInstance(
+            DefaultTrackSelectionHandlerFactory.newInstance(
                 sourceId, sourceStore, DefaultVideoQualityTranslator(filter, deficiencyService),
-                DefaultSubtitleTrackTranslator(config, TrackCacheFactory.create()),
+                DefaultSubtitleTrackTranslator(config, CaptionLabelGeneratorFactory.create()),
                 AudioTrackMapperFactory.newInstance(
-                    sourceId, sourceProvider, AudioQualityHelperFactory.newInstance(sourceId, sourceProvider, filter, deficiencyService),
+                    sourceId, sourceProvider, SourceAudioQualityProviderFactory.newInstance(sourceId, sourceProvider, filter, deficiencyService),
                     deficiencyService, trackFormatMapper,
                 ),
                 trackSelector, exoPlayer,
             )
         }
-        val audioSelection = QualityTrackerFactory.newInstance(sourceId, sourceStore, trackFormatMapper)
+        val audioSelection = AudioSelectionUpdaterFactory.newInstance(sourceId, sourceStore, trackFormatMapper)
         return object : SourceTracks {
             override fun onTrackChanged(periodIdPair: CombinedPeriodId, trackGroups: TrackGroupArray, timeline: Timeline) =
                 periodTracks.onTrackChanged(periodIdPair, trackGroups, timeline)
@@ -128,7 +128,7 @@ internal class TrackHandler(
         get() = store.connection.connectionState.value.isSourceLoaded
 
     private fun controller(): TrackSelectionController? =
-        activeSourceId?.let { TrackSelectorFactory.newInstance(it, SourceStore(store, it)) }
+        activeSourceId?.let { DefaultTrackSelectionControllerFactory.newInstance(it, SourceStore(store, it)) }
 
     val availableSubtitles: List<SubtitleTrack>
         get() = session?.let { if (isRemote) it.remoteSubtitleTracks.value else it.subtitleTracks() } ?: emptyList()

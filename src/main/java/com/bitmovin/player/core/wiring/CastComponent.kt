@@ -7,7 +7,7 @@ import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.live.LowLatencyApi
 import com.bitmovin.player.api.vr.VrApi
 import com.bitmovin.player.base.internal.util.ScopeProvider
-import com.bitmovin.player.core.audio.AudioSourceScopeFactory
+import com.bitmovin.player.core.audio.RemoteSelectedAudioTrackProcessorFactory
 import com.bitmovin.player.core.audio2.CastAudioQualityManagerFactory
 import com.bitmovin.player.core.cast.CastConfig
 import com.bitmovin.player.core.cast.CastHandover
@@ -103,7 +103,7 @@ internal object CastComponent {
             stoppedHandler, castMediaSource, RemoteStateConverter(scopeProvider, playerStore, eventEmitter, messaging, controls),
         )
         // The selections made here reach the receiver and the receiver's come back, for the player's lifetime.
-        AudioSourceScopeFactory.newInstance(scopeProvider, playerStore, messaging)
+        RemoteSelectedAudioTrackProcessorFactory.newInstance(scopeProvider, playerStore, messaging)
         RemoteSelectedSubtitleTrackProcessor(scopeProvider, playerStore, messaging)
         val handover = object : CastHandover {
             override fun toReceiver(fromStart: Boolean) {

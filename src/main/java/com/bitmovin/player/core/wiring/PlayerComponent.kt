@@ -13,7 +13,7 @@ import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
 import com.bitmovin.player.core.abr.ListenerAdaptiveTrackSelection
 import com.bitmovin.player.core.analytics.ReadingPeriodIdStore
 import com.bitmovin.player.core.audio.TrackGroupIdMapper
-import com.bitmovin.player.core.analytics.ReadingPeriodTrackerFactory
+import com.bitmovin.player.core.analytics.ReadingPeriodIndexTrackerFactory
 import com.bitmovin.player.core.buffer.EngineBufferGuard
 import com.bitmovin.player.core.buffer.SourceBufferApi
 import com.bitmovin.player.core.lowlatency.ManagerFactory
@@ -41,7 +41,7 @@ import com.bitmovin.player.core.instance.SessionInstance
 import com.bitmovin.player.core.lowlatency.LowLatencyController
 import com.bitmovin.player.core.media.ComponentProvider
 import com.bitmovin.player.core.media.DownloadHelperFactory
-import com.bitmovin.player.core.messages.ContextLinkedFactory
+import com.bitmovin.player.core.messages.PlayerErrorEmitterFactory
 import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.media.MetadataSchedule
 import com.bitmovin.player.core.metadata.DashEventStreamMetadataTranslator
@@ -73,7 +73,7 @@ import com.bitmovin.player.core.sources.SubtitleMediaSourceMapper
 import com.bitmovin.player.core.store.SourceStore
 import com.bitmovin.player.core.store.SourceStoreActions
 import com.bitmovin.player.core.loader.CacheDataSourceFactory
-import com.bitmovin.player.core.track.MediaSourceLoaderFactory
+import com.bitmovin.player.core.track.PeriodTracksListenerFactory
 import com.bitmovin.player.core.track.DownloadQualityListener
 import com.bitmovin.player.core.view.RenderHandler
 import com.bitmovin.player.core.view.SurfaceHandler
@@ -109,7 +109,7 @@ internal object PlayerComponent {
         val store = Store()
         val playerStore = PlayerStore()
         val configService = PlayerInfo(context, playerConfig)
-        val deficiencyEmitter = ContextLinkedFactory.newInstance(context, eventEmitter)
+        val deficiencyEmitter = PlayerErrorEmitterFactory.newInstance(context, eventEmitter)
         val trackSelectionFactory = ListenerAdaptiveTrackSelection.AdaptiveFactory()
         val trackSelector = CodecPriorityTrackSelector(trackSelectionFactory)
         val exoPlayer = ExoPlayerComponentFactory.newComponent(
@@ -118,7 +118,7 @@ internal object PlayerComponent {
             scopeProvider,
             trackSelector,
             PlaybackStateHolderFactory.create(),
-            ReadingPeriodTrackerFactory.newInstance(ReadingPeriodIdStore()),
+            ReadingPeriodIndexTrackerFactory.newInstance(ReadingPeriodIdStore()),
             BandwidthEstimatorProvider.createInstance(),
             PlaybackSession(),
         )
@@ -237,7 +237,7 @@ internal object PlayerComponent {
                 addSourceListener(object : SourceSubscription { override fun dispose() = drmService.dispose() })
 
                 // The engine's track changes of this source's known periods reach its tracks.
-                val periodTracksListener = MediaSourceLoaderFactory.newInstance(id, sourceStore, sourceTracks, exoPlayer)
+                val periodTracksListener = PeriodTracksListenerFactory.newInstance(id, sourceStore, sourceTracks, exoPlayer)
                 addSourceListener(object : SourceSubscription { override fun dispose() = periodTracksListener.dispose() })
             }
         }

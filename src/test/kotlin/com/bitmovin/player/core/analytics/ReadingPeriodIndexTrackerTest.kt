@@ -9,7 +9,7 @@ class ReadingPeriodIndexTrackerTest {
     @Test
     fun aRenderersReadingPeriodIsKeptInTheWrappedStoreAndHasNoIndexWithoutItsTimeline() {
         val store = ReadingPeriodIdStoreFactory.getInstance().get()
-        val tracker = ReadingPeriodTrackerFactory.newInstance(store)
+        val tracker = ReadingPeriodIndexTrackerFactory.newInstance(store)
         val periodId = MediaSource.MediaPeriodId(Any())
 
         tracker.updateReadingPeriodIdForRenderer(1, periodId)

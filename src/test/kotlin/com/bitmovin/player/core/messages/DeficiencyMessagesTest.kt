@@ -32,7 +32,7 @@ class DeficiencyMessagesTest {
     @Test
     fun aPlayerErrorCodeEmitsAnErrorWithItsResourceTextFilledAndItsCause() {
         playerEmitter.on(PlayerEvent.Error::class) { heard.add(it) }
-        val emitter = ContextLinkedFactory.create({ context }, { playerEmitter }).get()
+        val emitter = PlayerErrorEmitterFactory.create({ context }, { playerEmitter }).get()
         val cause = IllegalStateException("bad key")
         emitter.emitError(PlayerErrorCode.LicenseAuthenticationFailed, cause, "bad key", "ignored")
         runMain()
@@ -45,7 +45,7 @@ class DeficiencyMessagesTest {
     @Test
     fun aSourceWarningReachesTheSourceEmitterWithItsOwnText() {
         sourceEmitter.on(SourceEvent.Warning::class) { heard.add(it) }
-        val service: DeficiencyService = ContextConfigFactory.newInstance(context, sourceEmitter)
+        val service: DeficiencyService = SourceEventEmitterFactory.newInstance(context, sourceEmitter)
         service.emitWarning(SourceWarningCode.SubtitleLoadingFailed, "404")
         service.emitWarning(SourceWarningCode.SubtitleParsingFailed, "cue 3")
         runMain()
@@ -60,7 +60,7 @@ class DeficiencyMessagesTest {
     @Test
     fun aSourceErrorReachesTheSourceEmitterWithItsDataAndAnUnmappedCodeHasAnEmptyMessage() {
         sourceEmitter.on(SourceEvent::class) { heard.add(it) }
-        val service = ContextConfigFactory.newInstance(context, sourceEmitter)
+        val service = SourceEventEmitterFactory.newInstance(context, sourceEmitter)
         service.emitError(SourceErrorCode.DrmRequestFailed, 403, "403")
         service.emitWarning(SourceWarningCode.MediaFiltered)
         runMain()

@@ -13,7 +13,7 @@ import dagger.internal.Factory;
 /**
  * Builds a new DefaultTrackSelectionHandler on every get call from seven sources.
  */
-public final class TrackSelectionFactory implements Factory<DefaultTrackSelectionHandler> {
+public final class DefaultTrackSelectionHandlerFactory implements Factory<DefaultTrackSelectionHandler> {
 
     /**
      * Argument order must follow the DefaultTrackSelectionHandler constructor. All seven types
@@ -35,7 +35,7 @@ public final class TrackSelectionFactory implements Factory<DefaultTrackSelectio
      * Fields are assigned by name. Their declaration order differs from this parameter order, and
      * that difference has no effect.
      */
-    public TrackSelectionFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<VideoQualityTranslator> formatProvider, Provider<SubtitleTrackTranslator> filterProvider, Provider<AudioQualityMapper> cacheProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<ExoPlayerAdapter> adapterProvider) {
+    public DefaultTrackSelectionHandlerFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<VideoQualityTranslator> formatProvider, Provider<SubtitleTrackTranslator> filterProvider, Provider<AudioQualityMapper> cacheProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         this.idProvider = idProvider;
         this.settingsProvider = settingsProvider;
         this.formatProvider = formatProvider;
@@ -45,8 +45,8 @@ public final class TrackSelectionFactory implements Factory<DefaultTrackSelectio
         this.adapterProvider = adapterProvider;
     }
 
-    public static TrackSelectionFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<VideoQualityTranslator> formatProvider, Provider<SubtitleTrackTranslator> filterProvider, Provider<AudioQualityMapper> cacheProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<ExoPlayerAdapter> adapterProvider) {
-        return new TrackSelectionFactory(
+    public static DefaultTrackSelectionHandlerFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<VideoQualityTranslator> formatProvider, Provider<SubtitleTrackTranslator> filterProvider, Provider<AudioQualityMapper> cacheProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<ExoPlayerAdapter> adapterProvider) {
+        return new DefaultTrackSelectionHandlerFactory(
             idProvider,
             settingsProvider,
             formatProvider,

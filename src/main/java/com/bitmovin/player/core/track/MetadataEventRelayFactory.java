@@ -13,7 +13,7 @@ import dagger.internal.Factory;
 /**
  * Builds a new MetadataEventRelay on every get call from five sources.
  */
-public final class WindowTrackSelectorFactory implements Factory<MetadataEventRelay> {
+public final class MetadataEventRelayFactory implements Factory<MetadataEventRelay> {
 
     /**
      * Order must match the MetadataEventRelay constructor. The five types differ, so a swapped
@@ -29,7 +29,7 @@ public final class WindowTrackSelectorFactory implements Factory<MetadataEventRe
     private final Provider<ScopeProvider> scopeProvider;
     private final Provider<PlayerStore> sourceProvider;
 
-    public WindowTrackSelectorFactory(Provider<ScopeProvider> scopeProvider, Provider<PlayerStore> sourceProvider, Provider<SourceProvider> codecProvider, Provider<PlayerEventEmitter> bufferProvider, Provider<ExoPlayerAdapter> adapterProvider) {
+    public MetadataEventRelayFactory(Provider<ScopeProvider> scopeProvider, Provider<PlayerStore> sourceProvider, Provider<SourceProvider> codecProvider, Provider<PlayerEventEmitter> bufferProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         this.scopeProvider = scopeProvider;
         this.sourceProvider = sourceProvider;
         this.codecProvider = codecProvider;
@@ -37,8 +37,8 @@ public final class WindowTrackSelectorFactory implements Factory<MetadataEventRe
         this.adapterProvider = adapterProvider;
     }
 
-    public static WindowTrackSelectorFactory create(Provider<ScopeProvider> scopeProvider, Provider<PlayerStore> sourceProvider, Provider<SourceProvider> codecProvider, Provider<PlayerEventEmitter> bufferProvider, Provider<ExoPlayerAdapter> adapterProvider) {
-        return new WindowTrackSelectorFactory(
+    public static MetadataEventRelayFactory create(Provider<ScopeProvider> scopeProvider, Provider<PlayerStore> sourceProvider, Provider<SourceProvider> codecProvider, Provider<PlayerEventEmitter> bufferProvider, Provider<ExoPlayerAdapter> adapterProvider) {
+        return new MetadataEventRelayFactory(
             scopeProvider,
             sourceProvider,
             codecProvider,

@@ -9,7 +9,7 @@ import dagger.internal.Factory;
  * Produces a new ConfigTrackSelectionFilter on every get call, built from the single ConfigService
  * source.
  */
-public final class TrackSelectionStoreFactory implements Factory<ConfigTrackSelectionFilter> {
+public final class ConfigTrackSelectionFilterFactory implements Factory<ConfigTrackSelectionFilter> {
 
     public static ConfigTrackSelectionFilter newInstance(ConfigService coreProvider) {
         return new ConfigTrackSelectionFilter(coreProvider);
@@ -17,12 +17,12 @@ public final class TrackSelectionStoreFactory implements Factory<ConfigTrackSele
 
     private final Provider<ConfigService> coreProvider;
 
-    public TrackSelectionStoreFactory(Provider<ConfigService> coreProvider) {
+    public ConfigTrackSelectionFilterFactory(Provider<ConfigService> coreProvider) {
         this.coreProvider = coreProvider;
     }
 
-    public static TrackSelectionStoreFactory create(Provider<ConfigService> coreProvider) {
-        return new TrackSelectionStoreFactory(coreProvider);
+    public static ConfigTrackSelectionFilterFactory create(Provider<ConfigService> coreProvider) {
+        return new ConfigTrackSelectionFilterFactory(coreProvider);
     }
 
     /**

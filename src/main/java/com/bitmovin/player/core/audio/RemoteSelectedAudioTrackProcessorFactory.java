@@ -8,12 +8,12 @@ import com.bitmovin.player.core.store.PlayerStore;
  * Builds a new RemoteSelectedAudioTrackProcessor on every get(), wired to the scope, the player
  * store and the cast messaging service.
  */
-public final class AudioSourceScopeFactory implements dagger.internal.Factory<RemoteSelectedAudioTrackProcessor> {
+public final class RemoteSelectedAudioTrackProcessorFactory implements dagger.internal.Factory<RemoteSelectedAudioTrackProcessor> {
     private final javax.inject.Provider<ScopeProvider> scopeProvider;
     private final javax.inject.Provider<PlayerStore> playerStoreProvider;
     private final javax.inject.Provider<CastMessagingService> castMessagingServiceProvider;
 
-    public AudioSourceScopeFactory(javax.inject.Provider<ScopeProvider>  scopeProvider, javax.inject.Provider<PlayerStore>  playerStoreProvider, javax.inject.Provider<CastMessagingService>  castMessagingServiceProvider) {
+    public RemoteSelectedAudioTrackProcessorFactory(javax.inject.Provider<ScopeProvider>  scopeProvider, javax.inject.Provider<PlayerStore>  playerStoreProvider, javax.inject.Provider<CastMessagingService>  castMessagingServiceProvider) {
         this.scopeProvider = scopeProvider;
         this.playerStoreProvider = playerStoreProvider;
         this.castMessagingServiceProvider = castMessagingServiceProvider;
@@ -23,8 +23,8 @@ public final class AudioSourceScopeFactory implements dagger.internal.Factory<Re
         return new RemoteSelectedAudioTrackProcessor(scopeProvider, playerStore, castMessagingService);
     }
 
-    public static AudioSourceScopeFactory create(javax.inject.Provider<ScopeProvider>  scopeProvider, javax.inject.Provider<PlayerStore>  playerStoreProvider, javax.inject.Provider<CastMessagingService>  castMessagingServiceProvider) {
-        return new AudioSourceScopeFactory(scopeProvider, playerStoreProvider, castMessagingServiceProvider);
+    public static RemoteSelectedAudioTrackProcessorFactory create(javax.inject.Provider<ScopeProvider>  scopeProvider, javax.inject.Provider<PlayerStore>  playerStoreProvider, javax.inject.Provider<CastMessagingService>  castMessagingServiceProvider) {
+        return new RemoteSelectedAudioTrackProcessorFactory(scopeProvider, playerStoreProvider, castMessagingServiceProvider);
     }
 
     @Override

@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 /**
  * Builds a new AudioSelectionUpdater on every get call.
  */
-public final class QualityTrackerFactory implements Factory<AudioSelectionUpdater> {
+public final class AudioSelectionUpdaterFactory implements Factory<AudioSelectionUpdater> {
 
     /**
      * Argument order follows the AudioSelectionUpdater constructor: id, store, format mapper. The
@@ -23,14 +23,14 @@ public final class QualityTrackerFactory implements Factory<AudioSelectionUpdate
     private final Provider<TrackFormatMapper> metricsProvider;
     private final Provider<SourceStore> settingsProvider;
 
-    public QualityTrackerFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackFormatMapper> metricsProvider) {
+    public AudioSelectionUpdaterFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackFormatMapper> metricsProvider) {
         this.idProvider = idProvider;
         this.settingsProvider = settingsProvider;
         this.metricsProvider = metricsProvider;
     }
 
-    public static QualityTrackerFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackFormatMapper> metricsProvider) {
-        return new QualityTrackerFactory(
+    public static AudioSelectionUpdaterFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackFormatMapper> metricsProvider) {
+        return new AudioSelectionUpdaterFactory(
             idProvider,
             settingsProvider,
             metricsProvider

@@ -10,12 +10,12 @@ import dagger.internal.Factory;
 /**
  * Each get builds a new PlayerErrorEmitter, reading both providers at call time.
  */
-public final class ContextLinkedFactory implements Factory<PlayerErrorEmitter> {
+public final class PlayerErrorEmitterFactory implements Factory<PlayerErrorEmitter> {
   private final Provider<Context> contextProvider;
 
   private final Provider<PlayerEventEmitter> configProvider;
 
-  public ContextLinkedFactory(Provider<Context> contextProvider,
+  public PlayerErrorEmitterFactory(Provider<Context> contextProvider,
       Provider<PlayerEventEmitter> configProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
@@ -26,9 +26,9 @@ public final class ContextLinkedFactory implements Factory<PlayerErrorEmitter> {
     return newInstance(contextProvider.get(), configProvider.get());
   }
 
-  public static ContextLinkedFactory create(Provider<Context> contextProvider,
+  public static PlayerErrorEmitterFactory create(Provider<Context> contextProvider,
       Provider<PlayerEventEmitter> configProvider) {
-    return new ContextLinkedFactory(contextProvider, configProvider);
+    return new PlayerErrorEmitterFactory(contextProvider, configProvider);
   }
 
   /**

@@ -2,17 +2,17 @@ package com.bitmovin.player.core.track;
 
 import dagger.internal.Factory;
 
-public final class TrackCacheFactory implements Factory<CaptionLabelGenerator> {
+public final class CaptionLabelGeneratorFactory implements Factory<CaptionLabelGenerator> {
 
     /**
      * Holder class: INSTANCE is built lazily, once, on the first getInstance call, by class
      * initialization.
      */
     private static final class SingletonHolder {
-        private static final TrackCacheFactory INSTANCE = new TrackCacheFactory();
+        private static final CaptionLabelGeneratorFactory INSTANCE = new CaptionLabelGeneratorFactory();
     }
 
-    public static TrackCacheFactory getInstance() {
+    public static CaptionLabelGeneratorFactory getInstance() {
         return SingletonHolder.INSTANCE;
     }
 

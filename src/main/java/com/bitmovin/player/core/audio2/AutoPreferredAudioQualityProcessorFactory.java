@@ -10,13 +10,13 @@ import dagger.internal.Factory;
  * Each get() builds a new AutoPreferredAudioQualityProcessor from the three providers; no instance
  * is cached or shared.
  */
-public final class AudioQualitySourceFactory implements Factory<AutoPreferredAudioQualityProcessor> {
+public final class AutoPreferredAudioQualityProcessorFactory implements Factory<AutoPreferredAudioQualityProcessor> {
 
     private final Provider<String> nameProvider;
     private final Provider<SourceStore> settingsProvider;
     private final Provider<ScopeProvider> scopeProvider;
 
-    public AudioQualitySourceFactory(Provider<String> nameProvider,
+    public AutoPreferredAudioQualityProcessorFactory(Provider<String> nameProvider,
                                      Provider<SourceStore> settingsProvider,
                                      Provider<ScopeProvider> scopeProvider) {
         this.nameProvider = nameProvider;
@@ -46,13 +46,13 @@ public final class AudioQualitySourceFactory implements Factory<AutoPreferredAud
     /**
      * Only stores the providers; none of them is read until get() is called.
      */
-    public static AudioQualitySourceFactory create(
+    public static AutoPreferredAudioQualityProcessorFactory create(
             Provider<String> nameProvider,
             Provider<SourceStore> settingsProvider,
             Provider<ScopeProvider> scopeProvider
 
     ) {
-        return new AudioQualitySourceFactory(
+        return new AutoPreferredAudioQualityProcessorFactory(
                 nameProvider,
                 settingsProvider,
                 scopeProvider

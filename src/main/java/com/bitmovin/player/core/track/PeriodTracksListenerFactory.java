@@ -10,7 +10,7 @@ import dagger.internal.Factory;
  * Produces a new PeriodTracksListener on every get call. The factory itself keeps only the four
  * sources.
  */
-public final class MediaSourceLoaderFactory implements Factory<PeriodTracksListener> {
+public final class PeriodTracksListenerFactory implements Factory<PeriodTracksListener> {
 
     /**
      * Argument order matches the PeriodTracksListener constructor: id, store, callback, adapter.
@@ -29,15 +29,15 @@ public final class MediaSourceLoaderFactory implements Factory<PeriodTracksListe
      * Constructor and create share one parameter order. get passes the values in that same order
      * to newInstance.
      */
-    public MediaSourceLoaderFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackChangeCallback> selectorProvider, Provider<ExoPlayerAdapter> adapterProvider) {
+    public PeriodTracksListenerFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackChangeCallback> selectorProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         this.idProvider = idProvider;
         this.settingsProvider = settingsProvider;
         this.selectorProvider = selectorProvider;
         this.adapterProvider = adapterProvider;
     }
 
-    public static MediaSourceLoaderFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackChangeCallback> selectorProvider, Provider<ExoPlayerAdapter> adapterProvider) {
-        return new MediaSourceLoaderFactory(
+    public static PeriodTracksListenerFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackChangeCallback> selectorProvider, Provider<ExoPlayerAdapter> adapterProvider) {
+        return new PeriodTracksListenerFactory(
             idProvider,
             settingsProvider,
             selectorProvider,

@@ -8,12 +8,12 @@ import dagger.internal.Factory;
 /**
  * Each get builds a new SourceEventEmitter, reading both providers at call time.
  */
-public final class ContextConfigFactory implements Factory<SourceEventEmitter> {
+public final class SourceEventEmitterFactory implements Factory<SourceEventEmitter> {
   private final Provider<Context> contextProvider;
 
   private final Provider<com.bitmovin.player.core.event.SourceEventEmitter> configProvider;
 
-  public ContextConfigFactory(Provider<Context> contextProvider,
+  public SourceEventEmitterFactory(Provider<Context> contextProvider,
       Provider<com.bitmovin.player.core.event.SourceEventEmitter> configProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
@@ -24,9 +24,9 @@ public final class ContextConfigFactory implements Factory<SourceEventEmitter> {
     return newInstance(contextProvider.get(), configProvider.get());
   }
 
-  public static ContextConfigFactory create(Provider<Context> contextProvider,
+  public static SourceEventEmitterFactory create(Provider<Context> contextProvider,
       Provider<com.bitmovin.player.core.event.SourceEventEmitter> configProvider) {
-    return new ContextConfigFactory(contextProvider, configProvider);
+    return new SourceEventEmitterFactory(contextProvider, configProvider);
   }
 
   /**

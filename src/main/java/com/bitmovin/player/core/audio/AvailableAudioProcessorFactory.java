@@ -5,15 +5,14 @@ import com.bitmovin.player.core.event.SourceEventEmitter;
 import com.bitmovin.player.core.store.SourceStore;
 
 /**
- * Produces AvailableAudioProcessor instances, a new one on every get(), despite the factory's
- * name.
+ * Produces AvailableAudioProcessor instances, a new one on every get().
  */
-public final class AudioTrackControllerFactory implements dagger.internal.Factory<AvailableAudioProcessor> {
+public final class AvailableAudioProcessorFactory implements dagger.internal.Factory<AvailableAudioProcessor> {
     private final javax.inject.Provider<ScopeProvider> scopeProvider;
     private final javax.inject.Provider<SourceStore> sourceProvider;
     private final javax.inject.Provider<SourceEventEmitter> configProvider;
 
-    public AudioTrackControllerFactory(javax.inject.Provider<ScopeProvider>  scopeProvider, javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<SourceEventEmitter>  configProvider) {
+    public AvailableAudioProcessorFactory(javax.inject.Provider<ScopeProvider>  scopeProvider, javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<SourceEventEmitter>  configProvider) {
         this.scopeProvider = scopeProvider;
         this.sourceProvider = sourceProvider;
         this.configProvider = configProvider;
@@ -23,8 +22,8 @@ public final class AudioTrackControllerFactory implements dagger.internal.Factor
         return new AvailableAudioProcessor(scopeProvider, sourceProvider, configProvider);
     }
 
-    public static AudioTrackControllerFactory create(javax.inject.Provider<ScopeProvider>  scopeProvider, javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<SourceEventEmitter>  configProvider) {
-        return new AudioTrackControllerFactory(scopeProvider, sourceProvider, configProvider);
+    public static AvailableAudioProcessorFactory create(javax.inject.Provider<ScopeProvider>  scopeProvider, javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<SourceEventEmitter>  configProvider) {
+        return new AvailableAudioProcessorFactory(scopeProvider, sourceProvider, configProvider);
     }
 
     @Override

@@ -9,12 +9,12 @@ import dagger.internal.Factory;
 /**
  * Each get builds a new TrackParametersUpdater, reading both providers at call time.
  */
-public final class PlayerServiceFactory implements Factory<TrackParametersUpdater> {
+public final class TrackParametersUpdaterFactory implements Factory<TrackParametersUpdater> {
   private final Provider<PlayerStore> coreProvider;
 
   private final Provider<SourceProvider> configProvider;
 
-  public PlayerServiceFactory(Provider<PlayerStore> coreProvider,
+  public TrackParametersUpdaterFactory(Provider<PlayerStore> coreProvider,
       Provider<SourceProvider> configProvider) {
     this.coreProvider = coreProvider;
     this.configProvider = configProvider;
@@ -25,9 +25,9 @@ public final class PlayerServiceFactory implements Factory<TrackParametersUpdate
     return newInstance(coreProvider.get(), configProvider.get());
   }
 
-  public static PlayerServiceFactory create(Provider<PlayerStore> coreProvider,
+  public static TrackParametersUpdaterFactory create(Provider<PlayerStore> coreProvider,
       Provider<SourceProvider> configProvider) {
-    return new PlayerServiceFactory(coreProvider, configProvider);
+    return new TrackParametersUpdaterFactory(coreProvider, configProvider);
   }
 
   /**

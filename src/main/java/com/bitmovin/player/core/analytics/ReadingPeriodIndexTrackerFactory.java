@@ -6,10 +6,10 @@ import com.bitmovin.media3.exoplayer.analytics.ReadingPeriodTracker;
  * Produces a new ReadingPeriodIndexTracker per get(), backed by whatever ReadingPeriodTracker the provider returns
  * at that moment.
  */
-public final class ReadingPeriodTrackerFactory implements dagger.internal.Factory<ReadingPeriodIndexTracker> {
+public final class ReadingPeriodIndexTrackerFactory implements dagger.internal.Factory<ReadingPeriodIndexTracker> {
     private final javax.inject.Provider<ReadingPeriodTracker> analyticsProvider;
 
-    public ReadingPeriodTrackerFactory(javax.inject.Provider<ReadingPeriodTracker>  analyticsProvider) {
+    public ReadingPeriodIndexTrackerFactory(javax.inject.Provider<ReadingPeriodTracker>  analyticsProvider) {
         this.analyticsProvider = analyticsProvider;
     }
 
@@ -17,8 +17,8 @@ public final class ReadingPeriodTrackerFactory implements dagger.internal.Factor
         return new ReadingPeriodIndexTracker(analytics);
     }
 
-    public static ReadingPeriodTrackerFactory create(javax.inject.Provider<ReadingPeriodTracker>  analyticsProvider) {
-        return new ReadingPeriodTrackerFactory(analyticsProvider);
+    public static ReadingPeriodIndexTrackerFactory create(javax.inject.Provider<ReadingPeriodTracker>  analyticsProvider) {
+        return new ReadingPeriodIndexTrackerFactory(analyticsProvider);
     }
 
     @Override

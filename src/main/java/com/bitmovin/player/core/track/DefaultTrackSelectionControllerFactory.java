@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 /**
  * Builds a new DefaultTrackSelectionController on every get call from an id and a SourceStore.
  */
-public final class TrackSelectorFactory implements Factory<DefaultTrackSelectionController> {
+public final class DefaultTrackSelectionControllerFactory implements Factory<DefaultTrackSelectionController> {
 
     /**
      * Only the id is a String, so swapping the two arguments is a compile error.
@@ -20,13 +20,13 @@ public final class TrackSelectorFactory implements Factory<DefaultTrackSelection
     private final Provider<String> idProvider;
     private final Provider<SourceStore> settingsProvider;
 
-    public TrackSelectorFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider) {
+    public DefaultTrackSelectionControllerFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider) {
         this.idProvider = idProvider;
         this.settingsProvider = settingsProvider;
     }
 
-    public static TrackSelectorFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider) {
-        return new TrackSelectorFactory(
+    public static DefaultTrackSelectionControllerFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider) {
+        return new DefaultTrackSelectionControllerFactory(
             idProvider,
             settingsProvider
         );

@@ -10,7 +10,7 @@ import dagger.internal.Factory;
 /**
  * Each get() builds a new SourceAudioQualityProvider; no instance is shared between calls.
  */
-public final class AudioQualityHelperFactory implements Factory<SourceAudioQualityProvider> {
+public final class SourceAudioQualityProviderFactory implements Factory<SourceAudioQualityProvider> {
 
     /**
      * This String is handed over as the mediaFormatFilter argument, the first of the four.
@@ -20,7 +20,7 @@ public final class AudioQualityHelperFactory implements Factory<SourceAudioQuali
     private final Provider<TrackSelectionPredicate> trackSelectionPredicateProvider;
     private final Provider<DeficiencyService> deficiencyServiceProvider;
 
-    public AudioQualityHelperFactory(Provider<String> mediaFormatFilterProvider,
+    public SourceAudioQualityProviderFactory(Provider<String> mediaFormatFilterProvider,
                                      Provider<SourceProvider> sourceProviderProvider,
                                      Provider<TrackSelectionPredicate> trackSelectionPredicateProvider,
                                      Provider<DeficiencyService> deficiencyServiceProvider) {
@@ -44,10 +44,10 @@ public final class AudioQualityHelperFactory implements Factory<SourceAudioQuali
     /**
      * Only stores the providers; none is read until get() is called.
      */
-    public static AudioQualityHelperFactory create(Provider<String> mediaFormatFilterProvider,
+    public static SourceAudioQualityProviderFactory create(Provider<String> mediaFormatFilterProvider,
                                                    Provider<SourceProvider> sourceProviderProvider,
                                                    Provider<TrackSelectionPredicate> trackSelectionPredicateProvider,
                                                    Provider<DeficiencyService> deficiencyServiceProvider) {
-        return new AudioQualityHelperFactory(mediaFormatFilterProvider, sourceProviderProvider, trackSelectionPredicateProvider, deficiencyServiceProvider);
+        return new SourceAudioQualityProviderFactory(mediaFormatFilterProvider, sourceProviderProvider, trackSelectionPredicateProvider, deficiencyServiceProvider);
     }
 }

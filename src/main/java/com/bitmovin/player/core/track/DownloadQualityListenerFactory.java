@@ -10,7 +10,7 @@ import dagger.internal.Factory;
  * Builds a new DownloadQualityListener on every get call from an id, a SourceStore and a
  * SourceEventEmitter.
  */
-public final class AdaptiveSourceFactory implements Factory<DownloadQualityListener> {
+public final class DownloadQualityListenerFactory implements Factory<DownloadQualityListener> {
 
     /**
      * Argument order follows the DownloadQualityListener constructor. The three types differ, so a
@@ -24,14 +24,14 @@ public final class AdaptiveSourceFactory implements Factory<DownloadQualityListe
     private final Provider<SourceEventEmitter> configProvider;
     private final Provider<SourceStore> settingsProvider;
 
-    public AdaptiveSourceFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<SourceEventEmitter> configProvider) {
+    public DownloadQualityListenerFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<SourceEventEmitter> configProvider) {
         this.idProvider = idProvider;
         this.settingsProvider = settingsProvider;
         this.configProvider = configProvider;
     }
 
-    public static AdaptiveSourceFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<SourceEventEmitter> configProvider) {
-        return new AdaptiveSourceFactory(
+    public static DownloadQualityListenerFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<SourceEventEmitter> configProvider) {
+        return new DownloadQualityListenerFactory(
             idProvider,
             settingsProvider,
             configProvider

@@ -9,10 +9,10 @@ import dagger.internal.Factory;
  * Each get builds a new selector from the track selection factory the provider returns at that
  * moment.
  */
-public final class TrackSelectorFactory implements Factory<CodecPriorityTrackSelector> {
+public final class CodecPriorityTrackSelectorFactory implements Factory<CodecPriorityTrackSelector> {
   private final Provider<ExoTrackSelection.Factory> factoryProvider;
 
-  public TrackSelectorFactory(Provider<ExoTrackSelection.Factory> factoryProvider) {
+  public CodecPriorityTrackSelectorFactory(Provider<ExoTrackSelection.Factory> factoryProvider) {
     this.factoryProvider = factoryProvider;
   }
 
@@ -21,9 +21,9 @@ public final class TrackSelectorFactory implements Factory<CodecPriorityTrackSel
     return newInstance(factoryProvider.get());
   }
 
-  public static TrackSelectorFactory create(
+  public static CodecPriorityTrackSelectorFactory create(
       Provider<ExoTrackSelection.Factory> factoryProvider) {
-    return new TrackSelectorFactory(factoryProvider);
+    return new CodecPriorityTrackSelectorFactory(factoryProvider);
   }
 
   public static CodecPriorityTrackSelector newInstance(ExoTrackSelection.Factory factory) {

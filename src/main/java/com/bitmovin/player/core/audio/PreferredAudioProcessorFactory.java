@@ -8,12 +8,12 @@ import com.bitmovin.player.core.store.SourceStore;
  * Builds a new PreferredAudioProcessor per get(); configProvider holds the
  * CodecPriorityTrackSelector, not a configuration object.
  */
-public final class AudioTrackEventSourceFactory implements dagger.internal.Factory<PreferredAudioProcessor> {
+public final class PreferredAudioProcessorFactory implements dagger.internal.Factory<PreferredAudioProcessor> {
     private final javax.inject.Provider<SourceStore> sourceProvider;
     private final javax.inject.Provider<CodecPriorityTrackSelector> configProvider;
     private final javax.inject.Provider<ScopeProvider> scopeProvider;
 
-    public AudioTrackEventSourceFactory(javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<CodecPriorityTrackSelector>  configProvider, javax.inject.Provider<ScopeProvider>  scopeProvider) {
+    public PreferredAudioProcessorFactory(javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<CodecPriorityTrackSelector>  configProvider, javax.inject.Provider<ScopeProvider>  scopeProvider) {
         this.sourceProvider = sourceProvider;
         this.configProvider = configProvider;
         this.scopeProvider = scopeProvider;
@@ -23,8 +23,8 @@ public final class AudioTrackEventSourceFactory implements dagger.internal.Facto
         return new PreferredAudioProcessor(sourceProvider, configProvider, scopeProvider);
     }
 
-    public static AudioTrackEventSourceFactory create(javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<CodecPriorityTrackSelector>  configProvider, javax.inject.Provider<ScopeProvider>  scopeProvider) {
-        return new AudioTrackEventSourceFactory(sourceProvider, configProvider, scopeProvider);
+    public static PreferredAudioProcessorFactory create(javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<CodecPriorityTrackSelector>  configProvider, javax.inject.Provider<ScopeProvider>  scopeProvider) {
+        return new PreferredAudioProcessorFactory(sourceProvider, configProvider, scopeProvider);
     }
 
     @Override
