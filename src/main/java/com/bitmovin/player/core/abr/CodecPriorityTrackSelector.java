@@ -2,6 +2,7 @@ package com.bitmovin.player.core.abr;
 
 import android.util.Pair;
 
+import com.bitmovin.media3.common.C;
 import com.bitmovin.media3.common.Format;
 import com.bitmovin.media3.common.Timeline;
 import com.bitmovin.media3.exoplayer.RendererConfiguration;
@@ -177,10 +178,10 @@ public class CodecPriorityTrackSelector extends DefaultTrackSelector {
       if (selection instanceof ListenerAdaptiveTrackSelection) {
         // Other renderer types get no listener.
         switch (mappedTrackInfo.getRendererType(i)) {
-          case 1: // audio renderer
+          case C.TRACK_TYPE_AUDIO:
             ((ListenerAdaptiveTrackSelection) selection).setListener(audioListener);
             break;
-          case 2: // video renderer
+          case C.TRACK_TYPE_VIDEO:
             ((ListenerAdaptiveTrackSelection) selection).setListener(videoListener);
             break;
         }

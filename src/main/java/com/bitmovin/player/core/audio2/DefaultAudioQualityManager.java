@@ -2,6 +2,7 @@ package com.bitmovin.player.core.audio2;
 
 import android.os.Handler;
 
+import com.bitmovin.media3.common.C;
 import com.bitmovin.media3.common.Format;
 import com.bitmovin.media3.common.TrackGroup;
 import com.bitmovin.media3.exoplayer.trackselection.ExoTrackSelection;
@@ -30,7 +31,7 @@ public class DefaultAudioQualityManager extends AbstractQualitySelector<AudioQua
                                       ExoTrackSelection.Factory trackSelectionFactory,
                                       Handler handler) {
         // attach() runs last, once the base selector has received all its dependencies.
-        super(1, AudioQualityDefaults.AUTO, eventEmitter, sourceProvider, configService, exoPlayerAdapter, codecPriorityTrackSelector, trackSelectionFactory, handler);
+        super(C.TRACK_TYPE_AUDIO, AudioQualityDefaults.AUTO, eventEmitter, sourceProvider, configService, exoPlayerAdapter, codecPriorityTrackSelector, trackSelectionFactory, handler);
         attach();
     }
 

@@ -31,9 +31,8 @@ internal class DashThumbnailLoader(private val thumbnailFactory: ThumbnailFactor
         }
 
         val period = manifest.getPeriod(periodIndex)
-        // Type 4 marks the image adaptation set
         val imageAdaptationSet =
-            period.adaptationSets.find { it.type == 4 } ?: return ThumbnailResult.Success(null)
+            period.adaptationSets.find { it.type == C.TRACK_TYPE_IMAGE } ?: return ThumbnailResult.Success(null)
 
         val representations = imageAdaptationSet.representations
             .filterIsInstance<Representation.MultiSegmentRepresentation>().filter {

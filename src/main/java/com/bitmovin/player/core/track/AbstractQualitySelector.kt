@@ -2,6 +2,7 @@ package com.bitmovin.player.core.track
 
 import android.os.Handler
 import android.util.Pair
+import com.bitmovin.media3.common.C
 import com.bitmovin.media3.common.Format
 import com.bitmovin.media3.common.TrackGroup
 import com.bitmovin.media3.common.TrackSelectionOverride
@@ -88,8 +89,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
             format: Format,
             decoderReuseEvaluation: DecoderReuseEvaluation?
         ) {
-            // 1 is the audio track type
-            if (trackType == 1 && !disposed) {
+            if (trackType == C.TRACK_TYPE_AUDIO && !disposed) {
                 // Only the selector for audio reacts here, and nothing runs after dispose.
                 onFormatChanged(eventTime, format)
             }
@@ -100,8 +100,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
             format: Format,
             decoderReuseEvaluation: DecoderReuseEvaluation?
         ) {
-            // 2 is the video track type
-            if (trackType == 2 && !disposed) {
+            if (trackType == C.TRACK_TYPE_VIDEO && !disposed) {
                 // Only the selector for video reacts here, and nothing runs after dispose.
                 onFormatChanged(eventTime, format)
             }

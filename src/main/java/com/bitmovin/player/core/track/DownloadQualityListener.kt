@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.track
 
+import com.bitmovin.media3.common.C
 import com.bitmovin.media3.common.Format
 import com.bitmovin.media3.exoplayer.source.MediaLoadData
 import com.bitmovin.media3.exoplayer.source.MediaSource.MediaPeriodId
@@ -43,8 +44,8 @@ internal class DownloadQualityListener(
 
         // Track types other than audio and video are ignored.
         when (mediaLoadData.trackType) {
-            1 /* audio */ -> emitAudioQualityChange(mediaSourceId, mediaLoadData.trackFormat)
-            2 /* video */ -> emitVideoQualityChange(mediaSourceId, mediaLoadData.trackFormat)
+            C.TRACK_TYPE_AUDIO -> emitAudioQualityChange(mediaSourceId, mediaLoadData.trackFormat)
+            C.TRACK_TYPE_VIDEO -> emitVideoQualityChange(mediaSourceId, mediaLoadData.trackFormat)
         }
     }
 
