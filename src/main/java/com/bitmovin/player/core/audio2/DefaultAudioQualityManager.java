@@ -101,7 +101,7 @@ public class DefaultAudioQualityManager extends AbstractQualitySelector<AudioQua
 
     @Override
     protected Format resolveCurrentFormat() {
-        return trackSelectorHolder.getAudioFormat();
+        return exoPlayer.getAudioFormat();
     }
 
     @Override

@@ -36,9 +36,9 @@ internal abstract class AbstractQualitySelector<E : Quality>(
     private val defaultQuality: E,
     @JvmField protected val eventEmitter: PlayerEventEmitter,
     protected val sourceProvider: SourceProvider,
-    protected val qualityMapper: ConfigService,
-    @JvmField protected val trackSelectorHolder: ExoPlayerAdapter,
-    protected val trackSelectorProvider: CodecPriorityTrackSelector,
+    protected val configService: ConfigService,
+    @JvmField protected val exoPlayer: ExoPlayerAdapter,
+    protected val trackSelector: CodecPriorityTrackSelector,
     protected val trackSelectionFactory: ExoTrackSelection.Factory,
     private val handler: Handler
 ) : Disposable {
@@ -216,12 +216,12 @@ internal abstract class AbstractQualitySelector<E : Quality>(
             return
         }
 
-        val info = trackSelectorProvider.getCurrentMappedTrackInfo() ?: return
+        val info = trackSelector.getCurrentMappedTrackInfo() ?: return
 
         for (i in 0 until trackGroup.length) {
             val format = trackGroup.getFormat(i)
 
-            if (!isTrackAllowedByConfig(qualityMapper, info, trackGroup, i)) {
+            if (!isTrackAllowedByConfig(configService, info, trackGroup, i)) {
                 onDownloadFormat(sourceProvider.currentSource, format)
             } else {
                 updatedQualities.add(toQuality(format))
@@ -249,7 +249,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
         // so the engine selects adaptively again. The current quality then goes back to
         // defaultQuality.
         if (id.equals("auto", true)) {
-            val parameters = trackSelectorProvider.getParameters()
+            val parameters = trackSelector.getParameters()
             val newParameters = parameters.buildUpon()
 
             parameters.overrides.values.forEach { override ->
@@ -258,7 +258,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
                 }
             }
 
-            trackSelectorProvider.setParameters(newParameters.build())
+            trackSelector.setParameters(newParameters.build())
             onSelectedQualityChanged(defaultQuality)
             return
         }
@@ -270,12 +270,12 @@ internal abstract class AbstractQualitySelector<E : Quality>(
             return
         }
 
-        val info = trackSelectorProvider.getCurrentMappedTrackInfo() ?: return
+        val info = trackSelector.getCurrentMappedTrackInfo() ?: return
         // The search covers every renderer, and the first group holding a format with this id
         // wins.
         val trackGroupIndexPair = findTrackGroupWithId(info, id) ?: return
 
-        val trackSelectionParameters = trackSelectorProvider.getParameters().buildUpon()
+        val trackSelectionParameters = trackSelector.getParameters().buildUpon()
             .addOverride(
                 TrackSelectionOverride(
                     trackGroupIndexPair.first,
@@ -283,7 +283,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
                 )
             ).build()
 
-        trackSelectorProvider.setParameters(trackSelectionParameters)
+        trackSelector.setParameters(trackSelectionParameters)
         onSelectedQualityChanged(quality)
     }
 
@@ -291,7 +291,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
      * disposed is set last and guards callbacks that still arrive afterwards.
      */
     override fun dispose() {
-        trackSelectorHolder.removeAnalyticsListener(analyticsListener)
+        exoPlayer.removeAnalyticsListener(analyticsListener)
         eventEmitter.off(playlistTransitionListener)
 
         resetState()
@@ -303,7 +303,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
      * Attaching also resets state, so each attach starts from defaults.
      */
     protected fun attach() {
-        trackSelectorHolder.addAnalyticsListener(analyticsListener)
+        exoPlayer.addAnalyticsListener(analyticsListener)
         eventEmitter.on(PlayerEvent.PlaylistTransition::class.java, playlistTransitionListener)
 
         resetState()
@@ -355,7 +355,7 @@ internal abstract class AbstractQualitySelector<E : Quality>(
     }
 
     private fun onPlaylistTransition(event: PlayerEvent.PlaylistTransition) {
-        val trackSelections = trackSelectorHolder.getCurrentTrackSelections()
+        val trackSelections = exoPlayer.getCurrentTrackSelections()
         // Nothing is updated when no selection matches this selector.
         findActiveSelection(trackSelections) ?: return
 
