@@ -164,8 +164,8 @@ public class CodecPriorityTrackSelector extends DefaultTrackSelector {
   }
 
   @Override
-  protected Pair<RendererConfiguration[], ExoTrackSelection[]> selectTracks(MappingTrackSelector.MappedTrackInfo mappedTrackInfo, int[][][] renderererFormatSupports, int[] renderererMixedMimeTypeAdaptationSupport, MediaSource.MediaPeriodId mediaPeriodId, Timeline timeline, Boolean isLoading) {
-    Pair<RendererConfiguration[], ExoTrackSelection[]> selectedTracks = super.selectTracks(mappedTrackInfo, renderererFormatSupports, renderererMixedMimeTypeAdaptationSupport, mediaPeriodId, timeline, isLoading);
+  protected Pair<RendererConfiguration[], ExoTrackSelection[]> selectTracks(MappingTrackSelector.MappedTrackInfo mappedTrackInfo, int[][][] rendererFormatSupports, int[] rendererMixedMimeTypeAdaptationSupport, MediaSource.MediaPeriodId mediaPeriodId, Timeline timeline, Boolean isLoading) {
+    Pair<RendererConfiguration[], ExoTrackSelection[]> selectedTracks = super.selectTracks(mappedTrackInfo, rendererFormatSupports, rendererMixedMimeTypeAdaptationSupport, mediaPeriodId, timeline, isLoading);
 
     // While loading, the new selections get no listeners attached.
     if (isLoading) {

@@ -63,10 +63,10 @@ internal class AvailableAudioProcessor(
             store.getState().trackGroupPeriodId.flow,
             store.getState().availableAudioQualities.flow,
             store.getState().selectedAudio.flow,
-        ) { b, c, d ->
-            val activePeriod = c.keys.find { it.matchesId(b) }
-            val tracks = activePeriod?.let { c[it] } ?: emptyMap()
-            val audioSelection = activePeriod?.let { d[it] }
+        ) { periodId, qualitiesByPeriod, selectionsByPeriod ->
+            val activePeriod = qualitiesByPeriod.keys.find { it.matchesId(periodId) }
+            val tracks = activePeriod?.let { qualitiesByPeriod[it] } ?: emptyMap()
+            val audioSelection = activePeriod?.let { selectionsByPeriod[it] }
             Pair(tracks, audioSelection)
         }.collect {
             val (tracks, audioSelection) = it

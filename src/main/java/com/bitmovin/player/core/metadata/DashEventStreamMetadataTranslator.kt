@@ -58,7 +58,7 @@ internal class DashEventStreamMetadataTranslator(
             .launchIn(scope)
     }
 
-    private fun processEventStreams(manifest: DashManifest, timestamp: WindowInformation) {
+    private fun processEventStreams(manifest: DashManifest, windowInformation: WindowInformation) {
         // A linked set drops equal entries and keeps manifest order for the schedule.
         val processedMetadata = linkedSetOf<Metadata>()
         DashEventUtils.getEventMessagesFromManifest(manifest).forEach { period ->
@@ -67,7 +67,7 @@ internal class DashEventStreamMetadataTranslator(
                     eventStream.presentationTimesUs.zip(eventStream.events)
                         .forEach { (presentationTimeMicroseconds, event) ->
                             var actualTimeMs = TimeUtils.usToMs(presentationTimeMicroseconds) + period.startMs
-                            if (TimeConverter.isTimeConverted(timestamp)) {
+                            if (TimeConverter.isTimeConverted(windowInformation)) {
                                 // For converted timelines the availability start time is added as
                                 // well.
                                 actualTimeMs += manifest.availabilityStartTimeMs

@@ -89,7 +89,7 @@ internal class DefaultScteMetadataTranslator(
         // Events go out only for what filterNewMetadata returns against seenTags, but the schedule
         // below still receives every filtered tag.
         filtered.filterNewMetadata(seenTags).forEach { metadata ->
-            eventEmitter.emit(SourceEvent.MetadataParsed(metadata, type = ID3_TYPE))
+            eventEmitter.emit(SourceEvent.MetadataParsed(metadata, type = SCTE_TYPE))
         }
         seenTags.addAll(filtered)
 
@@ -101,7 +101,7 @@ internal class DefaultScteMetadataTranslator(
         schedule.clear()
         tags.forEach { tag ->
             val metadata = Id3MetadataConverter.convertScteMetadata(tag)
-            schedule.add(MetadataHolder(metadata, ID3_TYPE), tag.timeUs)
+            schedule.add(MetadataHolder(metadata, SCTE_TYPE), tag.timeUs)
         }
     }
 
@@ -111,6 +111,6 @@ internal class DefaultScteMetadataTranslator(
     }
 
     private companion object {
-        const val ID3_TYPE = "SCTE"
+        const val SCTE_TYPE = "SCTE"
     }
 }

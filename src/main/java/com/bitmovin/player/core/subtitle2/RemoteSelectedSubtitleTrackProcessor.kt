@@ -55,9 +55,9 @@ internal class RemoteSelectedSubtitleTrackProcessor(
         playerStore.playbackState.activeSourceId.flow.collect { sourceId ->
             remoteSelectionJob?.cancel()
             remoteSelectionJob = scope.launch {
-                playerStore.get(PlaybackSession::class, sourceId).remoteSubtitleTrack.flow.collect { trackId ->
-                    if (trackId != selectedSubtitle) {
-                        castMessagingService.setSubtitle(trackId?.id)
+                playerStore.get(PlaybackSession::class, sourceId).remoteSubtitleTrack.flow.collect { track ->
+                    if (track != selectedSubtitle) {
+                        castMessagingService.setSubtitle(track?.id)
                     }
                 }
             }

@@ -54,12 +54,12 @@ internal class DashThumbnailLoader(private val thumbnailFactory: ThumbnailFactor
         // Find the best matching representation based on the requested resolution
         val closestRepresentation = representations
             .map {
-                val (rowCount, columnCount) = it.getTileDimensions()
+                val (columnCount, rowCount) = it.getTileDimensions()
                 val format = it.format
                 // Size of one tile, e.g. a 1600 by 900 image in a 5 by 5 grid gives 320 by 180.
                 PlaybackTime(
-                    width = format.width / rowCount,
-                    height = format.height / columnCount
+                    width = format.width / columnCount,
+                    height = format.height / rowCount
                 ) to it
             }
             .minByOrNull { (resolution, _) -> distance(resolution, requestedResolution) }
@@ -82,7 +82,7 @@ internal class DashThumbnailLoader(private val thumbnailFactory: ThumbnailFactor
             startTimeSeconds + LiveOffsetUtil.microsecondsToSeconds(representation.getTimeUs(segmentNumber))
 
         // Same grid as computed for this representation during matching.
-        val (rowCount, columnCount) = representation.getTileDimensions()
+        val (columnCount, rowCount) = representation.getTileDimensions()
 
         val rangedUri = representation.getSegmentUrl(segmentNumber)
 
@@ -92,7 +92,7 @@ internal class DashThumbnailLoader(private val thumbnailFactory: ThumbnailFactor
         return ThumbnailResult.Success(
             thumbnail = thumbnailFactory.createThumbnail(
                 timeSeconds = time,
-                tileData = ThumbnailTileData(resolution, rowCount, columnCount),
+                tileData = ThumbnailTileData(resolution, columnCount, rowCount),
                 segmentData = ThumbnailSegmentData(
                     url = url,
                     startTime = segmentStartTimeSeconds,

@@ -8,7 +8,7 @@ import com.bitmovin.player.api.MediaFilter
 import com.bitmovin.player.core.source.ConfigService
 
 /** How well a track is played by the renderer of its group (RendererCapabilities.FORMAT_*). */
-internal data class TrackIndex(val support: Int)
+internal data class FormatSupport(val support: Int)
 
 /**
  * Whether the player's config offers a track: its audio or video filter against how well the
@@ -26,7 +26,7 @@ internal fun isTrackAllowedByConfig(
         C.TRACK_TYPE_VIDEO -> configService.playerConfig.playbackConfig.videoFilter
         else -> MediaFilter.None
     }
-    val support = mappedTrackInfo.getTrackIndex(trackGroup, trackIndex).support
+    val support = mappedTrackInfo.getFormatSupport(trackGroup, trackIndex).support
     return when (filter) {
         MediaFilter.Strict -> support == RendererCapabilities.FORMAT_HANDLED
         MediaFilter.Loose -> support >= RendererCapabilities.FORMAT_EXCEEDS_CAPABILITIES

@@ -5,23 +5,23 @@ import com.bitmovin.media3.exoplayer.trackselection.MappingTrackSelector.MappedT
 
 /**
  * Wraps the support value for trackIndex in the first renderer of the group's type that holds the
- * group. TrackIndex(0) is returned when no renderer matches.
+ * group. FormatSupport(0) is returned when no renderer matches.
  */
-internal fun MappedTrackInfo.getTrackIndex(
+internal fun MappedTrackInfo.getFormatSupport(
     trackGroup: TrackGroup,
     trackIndex: Int
-): TrackIndex {
+): FormatSupport {
     for (rendererIndex in 0 until rendererCount) {
         if (getRendererType(rendererIndex) == trackGroup.type) {
             val trackGroupIndex = getTrackGroups(rendererIndex).indexOf(trackGroup)
 
             if (trackGroupIndex != -1) {
-                val groupIndex = getTrackSupport(rendererIndex, trackGroupIndex, trackIndex)
+                val support = getTrackSupport(rendererIndex, trackGroupIndex, trackIndex)
 
-                return TrackIndex(groupIndex)
+                return FormatSupport(support)
             }
         }
     }
 
-    return TrackIndex(0)
+    return FormatSupport(0)
 }
