@@ -33,7 +33,7 @@ public final class TrackParametersUpdaterFactory implements Factory<TrackParamet
   /**
    * Skips the providers, for callers that already hold both values.
    */
-  public static TrackParametersUpdater newInstance(PlayerStore core, SourceProvider config) {
-    return new TrackParametersUpdater(core, config);
+  public static TrackParametersUpdater newInstance(PlayerStore store, SourceProvider sourceProvider) {
+    return new TrackParametersUpdater(store, sourceProvider);
   }
 }

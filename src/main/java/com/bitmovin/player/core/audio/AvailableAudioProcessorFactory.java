@@ -18,8 +18,8 @@ public final class AvailableAudioProcessorFactory implements dagger.internal.Fac
         this.configProvider = configProvider;
     }
 
-    public static AvailableAudioProcessor newInstance(ScopeProvider scopeProvider, SourceStore sourceProvider, SourceEventEmitter configProvider) {
-        return new AvailableAudioProcessor(scopeProvider, sourceProvider, configProvider);
+    public static AvailableAudioProcessor newInstance(ScopeProvider scopeProvider, SourceStore store, SourceEventEmitter eventEmitter) {
+        return new AvailableAudioProcessor(scopeProvider, store, eventEmitter);
     }
 
     public static AvailableAudioProcessorFactory create(javax.inject.Provider<ScopeProvider>  scopeProvider, javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<SourceEventEmitter>  configProvider) {

@@ -19,8 +19,8 @@ public final class PreferredAudioProcessorFactory implements dagger.internal.Fac
         this.scopeProvider = scopeProvider;
     }
 
-    public static PreferredAudioProcessor newInstance(SourceStore sourceProvider, CodecPriorityTrackSelector configProvider, ScopeProvider scopeProvider) {
-        return new PreferredAudioProcessor(sourceProvider, configProvider, scopeProvider);
+    public static PreferredAudioProcessor newInstance(SourceStore store, CodecPriorityTrackSelector trackSelector, ScopeProvider scopeProvider) {
+        return new PreferredAudioProcessor(store, trackSelector, scopeProvider);
     }
 
     public static PreferredAudioProcessorFactory create(javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<CodecPriorityTrackSelector>  configProvider, javax.inject.Provider<ScopeProvider>  scopeProvider) {

@@ -15,8 +15,8 @@ public final class AudioSelectionUpdaterFactory implements Factory<AudioSelectio
      * Argument order follows the AudioSelectionUpdater constructor: id, store, format mapper. The
      * three types differ, so a swap fails to compile.
      */
-    public static AudioSelectionUpdater newInstance(String id, SourceStore impressionFactory, TrackFormatMapper audioTrackMapper) {
-        return new AudioSelectionUpdater(id, impressionFactory, audioTrackMapper);
+    public static AudioSelectionUpdater newInstance(String id, SourceStore store, TrackFormatMapper trackFormatMapper) {
+        return new AudioSelectionUpdater(id, store, trackFormatMapper);
     }
 
     private final Provider<String> idProvider;

@@ -11,8 +11,8 @@ import dagger.internal.Factory;
  */
 public final class ConfigTrackSelectionFilterFactory implements Factory<ConfigTrackSelectionFilter> {
 
-    public static ConfigTrackSelectionFilter newInstance(ConfigService coreProvider) {
-        return new ConfigTrackSelectionFilter(coreProvider);
+    public static ConfigTrackSelectionFilter newInstance(ConfigService configService) {
+        return new ConfigTrackSelectionFilter(configService);
     }
 
     private final Provider<ConfigService> coreProvider;

@@ -13,8 +13,8 @@ public final class DefaultTrackSelectionControllerFactory implements Factory<Def
     /**
      * Only the id is a String, so swapping the two arguments is a compile error.
      */
-    public static DefaultTrackSelectionController newInstance(String id, SourceStore settingsProvider) {
-        return new DefaultTrackSelectionController(id, settingsProvider);
+    public static DefaultTrackSelectionController newInstance(String id, SourceStore sourceStore) {
+        return new DefaultTrackSelectionController(id, sourceStore);
     }
 
     private final Provider<String> idProvider;

@@ -19,8 +19,8 @@ public final class DefaultTrackSelectionHandlerFactory implements Factory<Defaul
      * Argument order must follow the DefaultTrackSelectionHandler constructor. All seven types
      * differ, so the compiler rejects a swapped argument.
      */
-    public static DefaultTrackSelectionHandler newInstance(String id, SourceStore trackSelectorFactory, VideoQualityTranslator trackFilter, SubtitleTrackTranslator trackMetricsFactory, AudioQualityMapper trackTrackerFactory, CodecPriorityTrackSelector trackSelectionFilter, ExoPlayerAdapter trackCache) {
-        return new DefaultTrackSelectionHandler(id, trackSelectorFactory, trackFilter, trackMetricsFactory, trackTrackerFactory, trackSelectionFilter, trackCache);
+    public static DefaultTrackSelectionHandler newInstance(String sourceId, SourceStore sourceStore, VideoQualityTranslator videoQualityTranslator, SubtitleTrackTranslator subtitleTrackTranslator, AudioQualityMapper audioTrackTranslator, CodecPriorityTrackSelector trackSelector, ExoPlayerAdapter exoPlayer) {
+        return new DefaultTrackSelectionHandler(sourceId, sourceStore, videoQualityTranslator, subtitleTrackTranslator, audioTrackTranslator, trackSelector, exoPlayer);
     }
 
     private final Provider<CodecPriorityTrackSelector> eventDispatcherProvider;

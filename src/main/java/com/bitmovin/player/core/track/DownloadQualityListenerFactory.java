@@ -16,8 +16,8 @@ public final class DownloadQualityListenerFactory implements Factory<DownloadQua
      * Argument order follows the DownloadQualityListener constructor. The three types differ, so a
      * swap fails to compile.
      */
-    public static DownloadQualityListener newInstance(String id, SourceStore settingsProvider, SourceEventEmitter configProvider) {
-        return new DownloadQualityListener(id, settingsProvider, configProvider);
+    public static DownloadQualityListener newInstance(String id, SourceStore store, SourceEventEmitter eventEmitter) {
+        return new DownloadQualityListener(id, store, eventEmitter);
     }
 
     private final Provider<String> idProvider;

@@ -19,8 +19,8 @@ public final class MetadataEventRelayFactory implements Factory<MetadataEventRel
      * Order must match the MetadataEventRelay constructor. The five types differ, so a swapped
      * argument is a compile error.
      */
-    public static MetadataEventRelay newInstance(ScopeProvider scopeProvider, PlayerStore sourceProvider, SourceProvider codecProvider, PlayerEventEmitter bufferProvider, ExoPlayerAdapter adapterProvider) {
-        return new MetadataEventRelay(scopeProvider, sourceProvider, codecProvider, bufferProvider, adapterProvider);
+    public static MetadataEventRelay newInstance(ScopeProvider scopeProvider, PlayerStore store, SourceProvider sourceProvider, PlayerEventEmitter eventEmitter, ExoPlayerAdapter exoPlayer) {
+        return new MetadataEventRelay(scopeProvider, store, sourceProvider, eventEmitter, exoPlayer);
     }
 
     private final Provider<PlayerEventEmitter> bufferProvider;

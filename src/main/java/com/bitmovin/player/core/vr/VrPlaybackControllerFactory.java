@@ -18,8 +18,8 @@ public final class VrPlaybackControllerFactory implements dagger.internal.Factor
         this.rendererProvider = rendererProvider;
     }
 
-    public static VrPlaybackController newInstance(PlayerEventEmitter playerConfig, TrackProvider trackProvider, VrRendererWrapper renderer) {
-        return new VrPlaybackController(playerConfig, trackProvider, renderer);
+    public static VrPlaybackController newInstance(PlayerEventEmitter eventEmitter, TrackProvider trackProvider, VrRendererWrapper renderer) {
+        return new VrPlaybackController(eventEmitter, trackProvider, renderer);
     }
 
     public static VrPlaybackControllerFactory create(javax.inject.Provider<PlayerEventEmitter>  playerConfigProvider, javax.inject.Provider<TrackProvider>  trackProvider, javax.inject.Provider<VrRendererWrapper>  rendererProvider) {

@@ -23,8 +23,8 @@ public final class VrSessionFactory implements dagger.internal.Factory<VrSession
         this.rendererProvider = rendererProvider;
     }
 
-    public static VrSession newInstance(PlayerEventEmitter playerConfig, SourceProvider sourceProvider, TrackProvider trackProvider, VrApi vrApi, VrRendererWrapper renderer) {
-        return new VrSession(playerConfig, sourceProvider, trackProvider, vrApi, renderer);
+    public static VrSession newInstance(PlayerEventEmitter eventEmitter, SourceProvider sourceProvider, TrackProvider trackProvider, VrApi vrApi, VrRendererWrapper renderer) {
+        return new VrSession(eventEmitter, sourceProvider, trackProvider, vrApi, renderer);
     }
 
     public static VrSessionFactory create(javax.inject.Provider<PlayerEventEmitter>  playerConfigProvider, javax.inject.Provider<SourceProvider>  sourceProvider, javax.inject.Provider<TrackProvider>  trackProvider, javax.inject.Provider<VrApi>  vrApiProvider, javax.inject.Provider<VrRendererWrapper>  rendererProvider) {
