@@ -13,14 +13,14 @@ import dagger.internal.Factory;
 /**
  * Builds a new MetadataEventRelay on every get call from five sources.
  */
-public final class WindowTrackSelectorFactory implements Factory<MetadataEventRelay> {
+public final class MetadataEventRelayFactory implements Factory<MetadataEventRelay> {
 
     /**
      * Order must match the MetadataEventRelay constructor. The five types differ, so a swapped
      * argument is a compile error.
      */
-    public static MetadataEventRelay newInstance(ScopeProvider scopeProvider, PlayerStore sourceProvider, SourceProvider codecProvider, PlayerEventEmitter bufferProvider, ExoPlayerAdapter adapterProvider) {
-        return new MetadataEventRelay(scopeProvider, sourceProvider, codecProvider, bufferProvider, adapterProvider);
+    public static MetadataEventRelay newInstance(ScopeProvider scopeProvider, PlayerStore store, SourceProvider sourceProvider, PlayerEventEmitter eventEmitter, ExoPlayerAdapter exoPlayer) {
+        return new MetadataEventRelay(scopeProvider, store, sourceProvider, eventEmitter, exoPlayer);
     }
 
     private final Provider<PlayerEventEmitter> bufferProvider;
@@ -29,7 +29,7 @@ public final class WindowTrackSelectorFactory implements Factory<MetadataEventRe
     private final Provider<ScopeProvider> scopeProvider;
     private final Provider<PlayerStore> sourceProvider;
 
-    public WindowTrackSelectorFactory(Provider<ScopeProvider> scopeProvider, Provider<PlayerStore> sourceProvider, Provider<SourceProvider> codecProvider, Provider<PlayerEventEmitter> bufferProvider, Provider<ExoPlayerAdapter> adapterProvider) {
+    public MetadataEventRelayFactory(Provider<ScopeProvider> scopeProvider, Provider<PlayerStore> sourceProvider, Provider<SourceProvider> codecProvider, Provider<PlayerEventEmitter> bufferProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         this.scopeProvider = scopeProvider;
         this.sourceProvider = sourceProvider;
         this.codecProvider = codecProvider;
@@ -37,8 +37,8 @@ public final class WindowTrackSelectorFactory implements Factory<MetadataEventRe
         this.adapterProvider = adapterProvider;
     }
 
-    public static WindowTrackSelectorFactory create(Provider<ScopeProvider> scopeProvider, Provider<PlayerStore> sourceProvider, Provider<SourceProvider> codecProvider, Provider<PlayerEventEmitter> bufferProvider, Provider<ExoPlayerAdapter> adapterProvider) {
-        return new WindowTrackSelectorFactory(
+    public static MetadataEventRelayFactory create(Provider<ScopeProvider> scopeProvider, Provider<PlayerStore> sourceProvider, Provider<SourceProvider> codecProvider, Provider<PlayerEventEmitter> bufferProvider, Provider<ExoPlayerAdapter> adapterProvider) {
+        return new MetadataEventRelayFactory(
             scopeProvider,
             sourceProvider,
             codecProvider,

@@ -13,14 +13,14 @@ import dagger.internal.Factory;
 /**
  * Builds a new DefaultTrackSelectionHandler on every get call from seven sources.
  */
-public final class TrackSelectionFactory implements Factory<DefaultTrackSelectionHandler> {
+public final class DefaultTrackSelectionHandlerFactory implements Factory<DefaultTrackSelectionHandler> {
 
     /**
      * Argument order must follow the DefaultTrackSelectionHandler constructor. All seven types
      * differ, so the compiler rejects a swapped argument.
      */
-    public static DefaultTrackSelectionHandler newInstance(String id, SourceStore trackSelectorFactory, VideoQualityTranslator trackFilter, SubtitleTrackTranslator trackMetricsFactory, AudioQualityMapper trackTrackerFactory, CodecPriorityTrackSelector trackSelectionFilter, ExoPlayerAdapter trackCache) {
-        return new DefaultTrackSelectionHandler(id, trackSelectorFactory, trackFilter, trackMetricsFactory, trackTrackerFactory, trackSelectionFilter, trackCache);
+    public static DefaultTrackSelectionHandler newInstance(String sourceId, SourceStore sourceStore, VideoQualityTranslator videoQualityTranslator, SubtitleTrackTranslator subtitleTrackTranslator, AudioQualityMapper audioTrackTranslator, CodecPriorityTrackSelector trackSelector, ExoPlayerAdapter exoPlayer) {
+        return new DefaultTrackSelectionHandler(sourceId, sourceStore, videoQualityTranslator, subtitleTrackTranslator, audioTrackTranslator, trackSelector, exoPlayer);
     }
 
     private final Provider<CodecPriorityTrackSelector> eventDispatcherProvider;
@@ -35,7 +35,7 @@ public final class TrackSelectionFactory implements Factory<DefaultTrackSelectio
      * Fields are assigned by name. Their declaration order differs from this parameter order, and
      * that difference has no effect.
      */
-    public TrackSelectionFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<VideoQualityTranslator> formatProvider, Provider<SubtitleTrackTranslator> filterProvider, Provider<AudioQualityMapper> cacheProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<ExoPlayerAdapter> adapterProvider) {
+    public DefaultTrackSelectionHandlerFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<VideoQualityTranslator> formatProvider, Provider<SubtitleTrackTranslator> filterProvider, Provider<AudioQualityMapper> cacheProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         this.idProvider = idProvider;
         this.settingsProvider = settingsProvider;
         this.formatProvider = formatProvider;
@@ -45,8 +45,8 @@ public final class TrackSelectionFactory implements Factory<DefaultTrackSelectio
         this.adapterProvider = adapterProvider;
     }
 
-    public static TrackSelectionFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<VideoQualityTranslator> formatProvider, Provider<SubtitleTrackTranslator> filterProvider, Provider<AudioQualityMapper> cacheProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<ExoPlayerAdapter> adapterProvider) {
-        return new TrackSelectionFactory(
+    public static DefaultTrackSelectionHandlerFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<VideoQualityTranslator> formatProvider, Provider<SubtitleTrackTranslator> filterProvider, Provider<AudioQualityMapper> cacheProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<ExoPlayerAdapter> adapterProvider) {
+        return new DefaultTrackSelectionHandlerFactory(
             idProvider,
             settingsProvider,
             formatProvider,
