@@ -112,18 +112,18 @@ class BitmovinPlayerController(
     }
 
     private fun showRatingTemporarily() {
-        val ll: LinearLayout = rootLayout.findViewById(R.id.ll_rating_container)
+        val ratingContainer: LinearLayout = rootLayout.findViewById(R.id.ll_rating_container)
         // The hide is scheduled only on the change to visible, so events within the 20 s window
         // don't extend or stack it.
-        if (ll.visibility == View.INVISIBLE) {
-            ll.visibility = View.VISIBLE
+        if (ratingContainer.visibility == View.INVISIBLE) {
+            ratingContainer.visibility = View.VISIBLE
             val handler = Handler(Looper.getMainLooper())
-            handler.postDelayed({ hideRatingContainer(ll) }, 20000)
+            handler.postDelayed({ hideRatingContainer(ratingContainer) }, 20000)
         }
     }
 
-    private fun hideRatingContainer(ll: LinearLayout) {
-        ll.visibility = View.INVISIBLE
+    private fun hideRatingContainer(ratingContainer: LinearLayout) {
+        ratingContainer.visibility = View.INVISIBLE
     }
 
     private fun trackProgress(id: String, time: Double) {

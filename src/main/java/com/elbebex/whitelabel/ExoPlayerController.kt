@@ -83,9 +83,9 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
     private var mEventBus: AdEventBus?
 
     init {
-        val inflater = LayoutInflater.from(context).inflate(R.layout.exoplayer_layout, null)
+        val inflatedView = LayoutInflater.from(context).inflate(R.layout.exoplayer_layout, null)
         // The layout's root view must be a ConstraintLayout, or this cast throws.
-        val parentLayout: ConstraintLayout = inflater as ConstraintLayout
+        val parentLayout: ConstraintLayout = inflatedView as ConstraintLayout
         val frameLayout: FrameLayout = parentLayout.findViewById(R.id.main_media_frame)
         this.skipButton = parentLayout.findViewById(R.id.btn_skip_ads)
         this.playerView = parentLayout.findViewById(R.id.exo_player_view)
@@ -104,9 +104,9 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
     private fun findMilestone(time: Long): AdMilestone? {
         if (adsMilestones.isEmpty()) return null
         var closestMilestone: AdMilestone? = null
-        val startSortList = ArrayList<AdMilestone>()
-        startSortList.addAll(adsMilestones)
-        for (milestone in startSortList) {
+        val milestonesCopy = ArrayList<AdMilestone>()
+        milestonesCopy.addAll(adsMilestones)
+        for (milestone in milestonesCopy) {
             if (time < milestone.startingTime.toLong()) break
             if (time >= milestone.startingTime.toLong()) {
                 adsMilestones.removeFirst()
@@ -250,11 +250,11 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         Log.d("asdf", "currentAdPlaying = ${currentAd}")
 
         // The request id is "request" plus the tag index, e.g. "request0" for the first tag.
-        val hashMap:HashMap<String, String> = HashMap<String, String>().also { it["id"] = "request${currentAd}" }
+        val requestContext:HashMap<String, String> = HashMap<String, String>().also { it["id"] = "request${currentAd}" }
         val adsRequest = imaSdkFactory!!.createAdsRequest()
         adsRequest.adTagUrl = adTagUrls[currentAd]
         Log.d("asdf", "request ad = ${adTagUrls[currentAd]}")
-        adsRequest.userRequestContext = hashMap
+        adsRequest.userRequestContext = requestContext
         adsRequest.setContentProgressProvider(adPlayer.getContentProgressProvider())
         adLoadTimer = createAdTimer()
         adsLoader!!.requestAds(adsRequest)
@@ -342,12 +342,12 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         releasePlayerView()
     }
 
-    fun loadMedia(mediaUrl:String? , adsTagUrl: List<String>, adsSkipable: List<SkippableAd>, subtitles: List<Map<String, Any>>, mediaInfo: JSONObject?, controllerVisibility: Boolean) {
+    fun loadMedia(mediaUrl:String? , adsTagUrl: List<String>, adsSkipable: List<SkippableAd>, subtitles: List<Map<String, Any>>, mediaInfo: JSONObject?, hideController: Boolean) {
         // A null URL leaves the controller untouched, and milestoneRunnable stays unset.
         // cancelMilestoneCheck() and checkMilestones() dereference it with !!, so they rely on a
         // prior successful load.
         mediaUrl?.let {
-            this.controllerHidden = controllerVisibility
+            this.controllerHidden = hideController
             adTagUrls = adsTagUrl
             // The cast throws ClassCastException unless the caller passes a java.util.ArrayList.
             skipableAds = adsSkipable as java.util.ArrayList<SkippableAd>
@@ -383,7 +383,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
             milestoneRunnable = Runnable { checkMilestones() }
 
             // A true flag hides the player's built-in controls.
-            if (controllerVisibility) {
+            if (hideController) {
                 playerView.useController = false
             }
 

@@ -214,8 +214,8 @@ class MainActivity: FlutterActivity() {
 
                     // Process ad tags
                     adTags?.forEach { adJson ->
-                        val newJson = JSONObject(adJson)
-                        var adTag = extractAdCode(newJson)
+                        val adEntry = JSONObject(adJson)
+                        var adTag = extractAdCode(adEntry)
                         // [timestamp] and [cache_buster] both become the current time in
                         // milliseconds. [deviceid] is replaced only when ANDROID_ID is available,
                         // otherwise the placeholder stays in the tag.
@@ -223,11 +223,11 @@ class MainActivity: FlutterActivity() {
                         if(adTag.contains("[cache_buster]")){
                             adTag = adTag.replace("[cache_buster]",System.currentTimeMillis().toString() )
                         }
-                        val android_id = Settings.Secure.getString(this!!.contentResolver,
+                        val androidId = Settings.Secure.getString(this!!.contentResolver,
                             Settings.Secure.ANDROID_ID)
-                        if(android_id != null) {
+                        if(androidId != null) {
                             if (adTag.contains("[deviceid]")) {
-                                adTag = adTag.replace("[deviceid]", android_id)
+                                adTag = adTag.replace("[deviceid]", androidId)
                             }
                         }
                         // An ad code is added for every entry, even an empty one, so
