@@ -129,23 +129,16 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
     private fun releasePlayer() {
         player.stop()
         player.release()
-        adPlayer?.let {
-            it.release()
-            it.destroy()
-        }
+        adPlayer.release()
+        adPlayer.destroy()
         mEventBus?.unregister(this)
     }
 
     private fun pauseContent() {
-        adPlayer?.let {
-            if(it.getAdPlayerView() != null)
-               it.getAdPlayerView().visibility = View.VISIBLE
-        }
+        adPlayer.getAdPlayerView().visibility = View.VISIBLE
 
-        player?.let { player ->
-            playerView.visibility = View.GONE
-            player.pause()
-        }
+        playerView.visibility = View.GONE
+        player.pause()
     }
 
     private fun startSkipTimer() {
@@ -270,10 +263,8 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
             mainHandler.removeCallbacks(skipButtonRunnable!!)
         }
 
-        adPlayer?.let {
-            View.GONE.also { it1 -> adPlayer.getAdPlayerView().visibility = it1 }
-            adPlayer.stopAd()
-        }
+        adPlayer.getAdPlayerView().visibility = View.GONE
+        adPlayer.stopAd()
 
         // Drops any remaining ads of the current IMA break so they do not interrupt resumed
         // content.
@@ -308,7 +299,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
     }
 
     private fun cancelMilestoneCheck() {
-        milestoneHandler?.removeCallbacks(milestoneRunnable!!)
+        milestoneHandler.removeCallbacks(milestoneRunnable!!)
     }
 
     private fun sendTracking(trackingId: String, time: Long){
@@ -395,8 +386,8 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
     }
 
     fun pausePlayback(){
-        adPlayer?.pause()
-        player?.pause()
+        adPlayer.pause()
+        player.pause()
     }
 
     protected fun destroyAdsManager() {
@@ -522,7 +513,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
     }
 
     private fun checkMilestones() {
-        milestoneHandler?.apply {
+        milestoneHandler.apply {
             if(adsMilestones.size > 0){
                 // A new milestone is taken only when the previous break is finished (adBreakCount
                 // == adBreakLimit). It then sets the limit to that milestone's ad count and resets
@@ -593,7 +584,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         adPlaying = true
         if (adState === AdPlayerEvent.Type.AD_BUFFER_START) return  // ignore repeat buffer events
         adState = AdPlayerEvent.Type.AD_BUFFER_START
-        val adPosition = if(adPlayer != null) adPlayer.getAdPosition() else (-1).toLong()
+        val adPosition = adPlayer.getAdPosition()
         Log.d("asdf", "AD onBufferStart adPosition = $adPosition")
         mEventBus!!.post(AdPlayerEvent.BufferStart(adPosition))
     }
@@ -604,7 +595,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         adPlaying = true
         if (adState === AdPlayerEvent.Type.AD_BUFFER_END) return  // ignore repeat buffer events
         adState = AdPlayerEvent.Type.AD_BUFFER_END
-        val adPosition = if(adPlayer != null) adPlayer.getAdPosition() else (-1).toLong()
+        val adPosition = adPlayer.getAdPosition()
         mEventBus!!.post(AdPlayerEvent.BufferEnd(adPosition))
     }
 
