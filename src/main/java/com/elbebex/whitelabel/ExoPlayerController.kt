@@ -19,6 +19,7 @@ import androidx.annotation.OptIn
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
@@ -346,16 +347,16 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
             val uri = Uri.parse(mediaUrl)
             playerView.player = player
             var subtitleTracks = ArrayList<MediaItem.SubtitleConfiguration>()
-            for(c: Map<String, Any> in subtitles){
+            for(subtitle: Map<String, Any> in subtitles){
 
-                val subtitleUri = Uri.parse(c["file"] as String)
+                val subtitleUri = Uri.parse(subtitle["file"] as String)
                 val subtitleFormat = MediaItem.SubtitleConfiguration.Builder(subtitleUri)
                     .setMimeType("text/vtt")
                 // Each subtitle map needs a String "file" and a "language" map holding
                 // "native_name". Otherwise the casts or get() throw.
-                val label = JSONObject((c["language"] as Map<String, Any>)).get("native_name") as String
+                val label = JSONObject((subtitle["language"] as Map<String, Any>)).get("native_name") as String
                 val subtitleTrack = subtitleFormat.setLabel(label)
-                    .setSelectionFlags(1).build()
+                    .setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build()
                 subtitleTracks.add(subtitleTrack)
             }
             val videoSource: MediaItem = MediaItem.Builder()
@@ -412,10 +413,6 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         adsManager?.destroy()
         adsManager = adsManagerLoadedEvent.adsManager
         adsManager!!.addAdEventListener { adEvent ->
-            val type = adEvent.type
-            if (AdEvent.AdEventType.ALL_ADS_COMPLETED === adEvent.type) {
-            }
-
             when (adEvent.type) {
                 AdEvent.AdEventType.STARTED -> {
                     adPlaying = true
