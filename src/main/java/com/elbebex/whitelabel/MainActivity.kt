@@ -20,10 +20,6 @@ class MainActivity: FlutterActivity() {
     private var bitmovinPlayer: BitmovinPlayerController? = null
     private var methodChannel: MethodChannel? = null
 
-    companion object {
-
-    }
-
     /**
      * Extracts the ad_code from the parameters of an INSTREAM ad
      */
@@ -62,12 +58,10 @@ class MainActivity: FlutterActivity() {
             if (adData.has("is_skippable")) {
                 // Only a value equal to the integer 1 marks the ad skippable; a boolean true does
                 // not.
-                val skippable = adData.get("is_skippable")
-                options.skippable = skippable == 1
+                options.skippable = adData.get("is_skippable") == 1
             }
             if (adData.has("skippable_after")) {
-                val skipOffset = adData.get("skippable_after")
-                options.skipAfter = skipOffset as Int
+                options.skipAfter = adData.get("skippable_after") as Int
             }
         }
 
@@ -223,7 +217,7 @@ class MainActivity: FlutterActivity() {
                         if(adTag.contains("[cache_buster]")){
                             adTag = adTag.replace("[cache_buster]",System.currentTimeMillis().toString() )
                         }
-                        val androidId = Settings.Secure.getString(this!!.contentResolver,
+                        val androidId = Settings.Secure.getString(contentResolver,
                             Settings.Secure.ANDROID_ID)
                         if(androidId != null) {
                             if (adTag.contains("[deviceid]")) {
@@ -233,8 +227,7 @@ class MainActivity: FlutterActivity() {
                         // An ad code is added for every entry, even an empty one, so
                         // modifiedAdTags and adSkipOptions stay index-aligned.
                         modifiedAdTags.add(adTag)
-                       val skipOptionsObj = parseSkipOptions( JSONObject(adJson))
-                        adSkipOptions.add(skipOptionsObj)
+                        adSkipOptions.add(parseSkipOptions(JSONObject(adJson)))
 
                     }
 
