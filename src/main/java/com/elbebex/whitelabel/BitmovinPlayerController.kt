@@ -117,7 +117,6 @@ class BitmovinPlayerController(
         // don't extend or stack it.
         if (ratingContainer.visibility == View.INVISIBLE) {
             ratingContainer.visibility = View.VISIBLE
-            val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({ hideRatingContainer(ratingContainer) }, 20000)
         }
     }
@@ -230,13 +229,12 @@ class BitmovinPlayerController(
         sourceConfig.drmConfig = drmConfig
 
         subtitles.forEach {
-            val url = it["file"] as String
+            val subtitleUrl = it["file"] as String
             val languageMap = JSONObject(it["language"] as Map<String, Any>)
             val label = languageMap.get("native_name") as String
-            val language = label
             // The native name serves as language, label and track id. Only "vi" is marked forced.
             val forced = label == "vi"
-            sourceConfig.addSubtitleTrack(url, language, label, forced, label)
+            sourceConfig.addSubtitleTrack(subtitleUrl, label, label, forced, label)
         }
 
         val adSourceArray = Array(adsTagUrl.size) { index ->
