@@ -112,18 +112,17 @@ class BitmovinPlayerController(
     }
 
     private fun showRatingTemporarily() {
-        val ll: LinearLayout = rootLayout.findViewById(R.id.ll_rating_container)
+        val ratingContainer: LinearLayout = rootLayout.findViewById(R.id.ll_rating_container)
         // The hide is scheduled only on the change to visible, so events within the 20 s window
         // don't extend or stack it.
-        if (ll.visibility == View.INVISIBLE) {
-            ll.visibility = View.VISIBLE
-            val handler = Handler(Looper.getMainLooper())
-            handler.postDelayed({ hideRatingContainer(ll) }, 20000)
+        if (ratingContainer.visibility == View.INVISIBLE) {
+            ratingContainer.visibility = View.VISIBLE
+            handler.postDelayed({ hideRatingContainer(ratingContainer) }, 20000)
         }
     }
 
-    private fun hideRatingContainer(ll: LinearLayout) {
-        ll.visibility = View.INVISIBLE
+    private fun hideRatingContainer(ratingContainer: LinearLayout) {
+        ratingContainer.visibility = View.INVISIBLE
     }
 
     private fun trackProgress(id: String, time: Double) {
@@ -230,13 +229,12 @@ class BitmovinPlayerController(
         sourceConfig.drmConfig = drmConfig
 
         subtitles.forEach {
-            val url = it["file"] as String
+            val subtitleUrl = it["file"] as String
             val languageMap = JSONObject(it["language"] as Map<String, Any>)
             val label = languageMap.get("native_name") as String
-            val language = label
             // The native name serves as language, label and track id. Only "vi" is marked forced.
             val forced = label == "vi"
-            sourceConfig.addSubtitleTrack(url, language, label, forced, label)
+            sourceConfig.addSubtitleTrack(subtitleUrl, label, label, forced, label)
         }
 
         val adSourceArray = Array(adsTagUrl.size) { index ->

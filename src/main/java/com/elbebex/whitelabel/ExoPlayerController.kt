@@ -19,6 +19,7 @@ import androidx.annotation.OptIn
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
@@ -83,9 +84,9 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
     private var mEventBus: AdEventBus?
 
     init {
-        val inflater = LayoutInflater.from(context).inflate(R.layout.exoplayer_layout, null)
+        val inflatedView = LayoutInflater.from(context).inflate(R.layout.exoplayer_layout, null)
         // The layout's root view must be a ConstraintLayout, or this cast throws.
-        val parentLayout: ConstraintLayout = inflater as ConstraintLayout
+        val parentLayout: ConstraintLayout = inflatedView as ConstraintLayout
         val frameLayout: FrameLayout = parentLayout.findViewById(R.id.main_media_frame)
         this.skipButton = parentLayout.findViewById(R.id.btn_skip_ads)
         this.playerView = parentLayout.findViewById(R.id.exo_player_view)
@@ -104,9 +105,9 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
     private fun findMilestone(time: Long): AdMilestone? {
         if (adsMilestones.isEmpty()) return null
         var closestMilestone: AdMilestone? = null
-        val startSortList = ArrayList<AdMilestone>()
-        startSortList.addAll(adsMilestones)
-        for (milestone in startSortList) {
+        val milestonesCopy = ArrayList<AdMilestone>()
+        milestonesCopy.addAll(adsMilestones)
+        for (milestone in milestonesCopy) {
             if (time < milestone.startingTime.toLong()) break
             if (time >= milestone.startingTime.toLong()) {
                 adsMilestones.removeFirst()
@@ -129,23 +130,16 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
     private fun releasePlayer() {
         player.stop()
         player.release()
-        adPlayer?.let {
-            it.release()
-            it.destroy()
-        }
+        adPlayer.release()
+        adPlayer.destroy()
         mEventBus?.unregister(this)
     }
 
     private fun pauseContent() {
-        adPlayer?.let {
-            if(it.getAdPlayerView() != null)
-               it.getAdPlayerView().visibility = View.VISIBLE
-        }
+        adPlayer.getAdPlayerView().visibility = View.VISIBLE
 
-        player?.let { player ->
-            playerView.visibility = View.GONE
-            player.pause()
-        }
+        playerView.visibility = View.GONE
+        player.pause()
     }
 
     private fun startSkipTimer() {
@@ -250,11 +244,11 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         Log.d("asdf", "currentAdPlaying = ${currentAd}")
 
         // The request id is "request" plus the tag index, e.g. "request0" for the first tag.
-        val hashMap:HashMap<String, String> = HashMap<String, String>().also { it["id"] = "request${currentAd}" }
+        val requestContext:HashMap<String, String> = HashMap<String, String>().also { it["id"] = "request${currentAd}" }
         val adsRequest = imaSdkFactory!!.createAdsRequest()
         adsRequest.adTagUrl = adTagUrls[currentAd]
         Log.d("asdf", "request ad = ${adTagUrls[currentAd]}")
-        adsRequest.userRequestContext = hashMap
+        adsRequest.userRequestContext = requestContext
         adsRequest.setContentProgressProvider(adPlayer.getContentProgressProvider())
         adLoadTimer = createAdTimer()
         adsLoader!!.requestAds(adsRequest)
@@ -270,10 +264,8 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
             mainHandler.removeCallbacks(skipButtonRunnable!!)
         }
 
-        adPlayer?.let {
-            View.GONE.also { it1 -> adPlayer.getAdPlayerView().visibility = it1 }
-            adPlayer.stopAd()
-        }
+        adPlayer.getAdPlayerView().visibility = View.GONE
+        adPlayer.stopAd()
 
         // Drops any remaining ads of the current IMA break so they do not interrupt resumed
         // content.
@@ -308,7 +300,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
     }
 
     private fun cancelMilestoneCheck() {
-        milestoneHandler?.removeCallbacks(milestoneRunnable!!)
+        milestoneHandler.removeCallbacks(milestoneRunnable!!)
     }
 
     private fun sendTracking(trackingId: String, time: Long){
@@ -342,12 +334,12 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         releasePlayerView()
     }
 
-    fun loadMedia(mediaUrl:String? , adsTagUrl: List<String>, adsSkipable: List<SkippableAd>, subtitles: List<Map<String, Any>>, mediaInfo: JSONObject?, controllerVisibility: Boolean) {
+    fun loadMedia(mediaUrl:String? , adsTagUrl: List<String>, adsSkipable: List<SkippableAd>, subtitles: List<Map<String, Any>>, mediaInfo: JSONObject?, hideController: Boolean) {
         // A null URL leaves the controller untouched, and milestoneRunnable stays unset.
         // cancelMilestoneCheck() and checkMilestones() dereference it with !!, so they rely on a
         // prior successful load.
         mediaUrl?.let {
-            this.controllerHidden = controllerVisibility
+            this.controllerHidden = hideController
             adTagUrls = adsTagUrl
             // The cast throws ClassCastException unless the caller passes a java.util.ArrayList.
             skipableAds = adsSkipable as java.util.ArrayList<SkippableAd>
@@ -355,16 +347,16 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
             val uri = Uri.parse(mediaUrl)
             playerView.player = player
             var subtitleTracks = ArrayList<MediaItem.SubtitleConfiguration>()
-            for(c: Map<String, Any> in subtitles){
+            for(subtitle: Map<String, Any> in subtitles){
 
-                val subtitleUri = Uri.parse(c["file"] as String)
+                val subtitleUri = Uri.parse(subtitle["file"] as String)
                 val subtitleFormat = MediaItem.SubtitleConfiguration.Builder(subtitleUri)
                     .setMimeType("text/vtt")
                 // Each subtitle map needs a String "file" and a "language" map holding
                 // "native_name". Otherwise the casts or get() throw.
-                val label = JSONObject((c["language"] as Map<String, Any>)).get("native_name") as String
+                val label = JSONObject((subtitle["language"] as Map<String, Any>)).get("native_name") as String
                 val subtitleTrack = subtitleFormat.setLabel(label)
-                    .setSelectionFlags(1).build()
+                    .setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build()
                 subtitleTracks.add(subtitleTrack)
             }
             val videoSource: MediaItem = MediaItem.Builder()
@@ -383,7 +375,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
             milestoneRunnable = Runnable { checkMilestones() }
 
             // A true flag hides the player's built-in controls.
-            if (controllerVisibility) {
+            if (hideController) {
                 playerView.useController = false
             }
 
@@ -395,8 +387,8 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
     }
 
     fun pausePlayback(){
-        adPlayer?.pause()
-        player?.pause()
+        adPlayer.pause()
+        player.pause()
     }
 
     protected fun destroyAdsManager() {
@@ -421,10 +413,6 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         adsManager?.destroy()
         adsManager = adsManagerLoadedEvent.adsManager
         adsManager!!.addAdEventListener { adEvent ->
-            val type = adEvent.type
-            if (AdEvent.AdEventType.ALL_ADS_COMPLETED === adEvent.type) {
-            }
-
             when (adEvent.type) {
                 AdEvent.AdEventType.STARTED -> {
                     adPlaying = true
@@ -522,7 +510,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
     }
 
     private fun checkMilestones() {
-        milestoneHandler?.apply {
+        milestoneHandler.apply {
             if(adsMilestones.size > 0){
                 // A new milestone is taken only when the previous break is finished (adBreakCount
                 // == adBreakLimit). It then sets the limit to that milestone's ad count and resets
@@ -593,7 +581,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         adPlaying = true
         if (adState === AdPlayerEvent.Type.AD_BUFFER_START) return  // ignore repeat buffer events
         adState = AdPlayerEvent.Type.AD_BUFFER_START
-        val adPosition = if(adPlayer != null) adPlayer.getAdPosition() else (-1).toLong()
+        val adPosition = adPlayer.getAdPosition()
         Log.d("asdf", "AD onBufferStart adPosition = $adPosition")
         mEventBus!!.post(AdPlayerEvent.BufferStart(adPosition))
     }
@@ -604,7 +592,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         adPlaying = true
         if (adState === AdPlayerEvent.Type.AD_BUFFER_END) return  // ignore repeat buffer events
         adState = AdPlayerEvent.Type.AD_BUFFER_END
-        val adPosition = if(adPlayer != null) adPlayer.getAdPosition() else (-1).toLong()
+        val adPosition = adPlayer.getAdPosition()
         mEventBus!!.post(AdPlayerEvent.BufferEnd(adPosition))
     }
 

@@ -20,10 +20,6 @@ class MainActivity: FlutterActivity() {
     private var bitmovinPlayer: BitmovinPlayerController? = null
     private var methodChannel: MethodChannel? = null
 
-    companion object {
-
-    }
-
     /**
      * Extracts the ad_code from the parameters of an INSTREAM ad
      */
@@ -62,12 +58,10 @@ class MainActivity: FlutterActivity() {
             if (adData.has("is_skippable")) {
                 // Only a value equal to the integer 1 marks the ad skippable; a boolean true does
                 // not.
-                val skippable = adData.get("is_skippable")
-                options.skippable = skippable == 1
+                options.skippable = adData.get("is_skippable") == 1
             }
             if (adData.has("skippable_after")) {
-                val skipOffset = adData.get("skippable_after")
-                options.skipAfter = skipOffset as Int
+                options.skipAfter = adData.get("skippable_after") as Int
             }
         }
 
@@ -214,8 +208,8 @@ class MainActivity: FlutterActivity() {
 
                     // Process ad tags
                     adTags?.forEach { adJson ->
-                        val newJson = JSONObject(adJson)
-                        var adTag = extractAdCode(newJson)
+                        val adEntry = JSONObject(adJson)
+                        var adTag = extractAdCode(adEntry)
                         // [timestamp] and [cache_buster] both become the current time in
                         // milliseconds. [deviceid] is replaced only when ANDROID_ID is available,
                         // otherwise the placeholder stays in the tag.
@@ -223,18 +217,17 @@ class MainActivity: FlutterActivity() {
                         if(adTag.contains("[cache_buster]")){
                             adTag = adTag.replace("[cache_buster]",System.currentTimeMillis().toString() )
                         }
-                        val android_id = Settings.Secure.getString(this!!.contentResolver,
+                        val androidId = Settings.Secure.getString(contentResolver,
                             Settings.Secure.ANDROID_ID)
-                        if(android_id != null) {
+                        if(androidId != null) {
                             if (adTag.contains("[deviceid]")) {
-                                adTag = adTag.replace("[deviceid]", android_id)
+                                adTag = adTag.replace("[deviceid]", androidId)
                             }
                         }
                         // An ad code is added for every entry, even an empty one, so
                         // modifiedAdTags and adSkipOptions stay index-aligned.
                         modifiedAdTags.add(adTag)
-                       val skipOptionsObj = parseSkipOptions( JSONObject(adJson))
-                        adSkipOptions.add(skipOptionsObj)
+                        adSkipOptions.add(parseSkipOptions(JSONObject(adJson)))
 
                     }
 
