@@ -6,7 +6,7 @@ import com.bitmovin.media3.exoplayer.source.CompositeSequenceableLoader
 import com.bitmovin.media3.exoplayer.source.SequenceableLoader
 import com.bitmovin.player.core.loader.MediaSourceUtilsKt.getMaxBufferStartPositionUs
 import com.bitmovin.player.core.loader.MediaSourceUtilsKt.getMinBufferedPositionUs
-import com.bitmovin.player.core.loader.MediaSourceUtilsKt.getPrimaryTrackType2
+import com.bitmovin.player.core.loader.MediaSourceUtilsKt.getPrimaryTrackType
 
 /**
  * A type of [CompositeSequenceableLoader] that enables proper buffer location reporting and rebuffering support.
@@ -34,7 +34,7 @@ internal class BufferAwareLoader(
      */
     private fun groupLoaders() {
         loaders.forEach { loader ->
-            val type = getPrimaryTrackType2(loader)
+            val type = getPrimaryTrackType(loader)
             val typeLoaders = loadersByType.get(type)
                 ?: mutableListOf()
             typeLoaders.add(loader)

@@ -145,8 +145,8 @@ internal class MediaSourceStateAggregator(
     }
 
     private fun emitSourceInfo(periodUid: Any, trackGroups: TrackGroupArray, timeline: Timeline) {
-        val sourceRequiringId = timeline.requireWindow(sourceId)
-        val sourceInfo = MediaSourceUtils.resolveSourceInfo(timeline, periodUid, sourceRequiringId)
+        val sourceTimelineWindow = timeline.requireWindow(sourceId)
+        val sourceInfo = MediaSourceUtils.resolveSourceInfo(timeline, periodUid, sourceTimelineWindow)
         // If no period resolves, neither a track change nor SourceAdded is emitted.
         sourceInfo?.let {
             mediaTrackTranslator.onTrackChanged(it, trackGroups, timeline)

@@ -18,9 +18,9 @@ internal object MediaSourceUtils {
     fun resolveSourceInfo(
         timeline: Timeline,
         sourceId: Any,
-        sourceRequiringId: Timeline.Window
+        sourceTimelineWindow: Timeline.Window
     ): CombinedPeriodId? {
-        return findSourceInfo(timeline, sourceId, sourceRequiringId)
+        return findSourceInfo(timeline, sourceId, sourceTimelineWindow)
     }
 
     private fun appendSubtitleTracks(
@@ -39,19 +39,19 @@ internal object MediaSourceUtils {
     private fun findSourceInfo(
         timeline: Timeline,
         sourceId: Any,
-        sourceRequiringId: Timeline.Window
+        sourceTimelineWindow: Timeline.Window
     ): CombinedPeriodId? {
         // With a single period, that period's uid is used without checking whether it matches
         // sourceId.
-        return if (sourceRequiringId.firstPeriodIndex == sourceRequiringId.lastPeriodIndex) {
-            val sourceGroupId = timeline.getUidOfPeriod(sourceRequiringId.firstPeriodIndex)
+        return if (sourceTimelineWindow.firstPeriodIndex == sourceTimelineWindow.lastPeriodIndex) {
+            val sourceGroupId = timeline.getUidOfPeriod(sourceTimelineWindow.firstPeriodIndex)
             CombinedPeriodId.create(sourceGroupId, sourceId)
         } else {
             // Several periods: take the one whose Pair uid holds the given period uid as its second value.
-            for (periodIndex in sourceRequiringId.firstPeriodIndex..sourceRequiringId.lastPeriodIndex) {
+            for (periodIndex in sourceTimelineWindow.firstPeriodIndex..sourceTimelineWindow.lastPeriodIndex) {
                 val id = timeline.getUidOfPeriod(periodIndex)
-                val combinedMediaPeriodId = !(id is Pair<*, *> && id.second == sourceId)
-                if (!combinedMediaPeriodId) {
+                val belongsToOtherSource = !(id is Pair<*, *> && id.second == sourceId)
+                if (!belongsToOtherSource) {
                     return CombinedPeriodId.create(
                         id,
                         sourceId

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class MediaSourceUtilsKt {
-    public static final int getPrimaryTrackType2(SequenceableLoader mediaPeriod) {
+    public static final int getPrimaryTrackType(SequenceableLoader mediaPeriod) {
         int resolvePrimaryTrackType;
         resolvePrimaryTrackType = resolvePrimaryTrackType(mediaPeriod);
         return resolvePrimaryTrackType;

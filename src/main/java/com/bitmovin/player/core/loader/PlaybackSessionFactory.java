@@ -15,19 +15,15 @@ public final class PlaybackSessionFactory implements dagger.internal.Factory<Reu
     private final javax.inject.Provider<PlayerConfig> configProvider;
     private final javax.inject.Provider<PlayerStore> playerProvider;
     private final javax.inject.Provider<SourceProvider> loaderProvider;
-    /**
-     * Names do not follow the types. timelineProvider supplies the DrmSessionFactory and
-     * eventsProvider the SourceEventEmitter.
-     */
-    private final javax.inject.Provider<DrmSessionFactory> timelineProvider;
+    private final javax.inject.Provider<DrmSessionFactory> drmSessionFactoryProvider;
     private final javax.inject.Provider<SourceEventEmitter> eventsProvider;
 
-    public PlaybackSessionFactory(javax.inject.Provider<String> sourceIdProvider, javax.inject.Provider<PlayerConfig> configProvider, javax.inject.Provider<PlayerStore> playerProvider, javax.inject.Provider<SourceProvider> loaderProvider, javax.inject.Provider<DrmSessionFactory> timelineProvider, javax.inject.Provider<SourceEventEmitter> eventsProvider) {
+    public PlaybackSessionFactory(javax.inject.Provider<String> sourceIdProvider, javax.inject.Provider<PlayerConfig> configProvider, javax.inject.Provider<PlayerStore> playerProvider, javax.inject.Provider<SourceProvider> loaderProvider, javax.inject.Provider<DrmSessionFactory> drmSessionFactoryProvider, javax.inject.Provider<SourceEventEmitter> eventsProvider) {
         this.sourceIdProvider = sourceIdProvider;
         this.configProvider = configProvider;
         this.playerProvider = playerProvider;
         this.loaderProvider = loaderProvider;
-        this.timelineProvider = timelineProvider;
+        this.drmSessionFactoryProvider = drmSessionFactoryProvider;
         this.eventsProvider = eventsProvider;
     }
 
@@ -35,14 +31,14 @@ public final class PlaybackSessionFactory implements dagger.internal.Factory<Reu
         return new ReusableDrmSessionProvider(sourceId, playerConfig, playerStore, loader, drmSessionFactory, eventEmitter);
     }
 
-    public static PlaybackSessionFactory create(javax.inject.Provider<String> sourceIdProvider, javax.inject.Provider<PlayerConfig> configProvider, javax.inject.Provider<PlayerStore> playerProvider, javax.inject.Provider<SourceProvider> loaderProvider, javax.inject.Provider<DrmSessionFactory> timelineProvider, javax.inject.Provider<SourceEventEmitter> eventsProvider) {
-        return new PlaybackSessionFactory(sourceIdProvider, configProvider, playerProvider, loaderProvider, timelineProvider, eventsProvider);
+    public static PlaybackSessionFactory create(javax.inject.Provider<String> sourceIdProvider, javax.inject.Provider<PlayerConfig> configProvider, javax.inject.Provider<PlayerStore> playerProvider, javax.inject.Provider<SourceProvider> loaderProvider, javax.inject.Provider<DrmSessionFactory> drmSessionFactoryProvider, javax.inject.Provider<SourceEventEmitter> eventsProvider) {
+        return new PlaybackSessionFactory(sourceIdProvider, configProvider, playerProvider, loaderProvider, drmSessionFactoryProvider, eventsProvider);
     }
 
     @Override
     public ReusableDrmSessionProvider get() {
         // Arguments follow create's parameter order: source id, config, store, loader, DRM session
         // factory, event emitter.
-        return create(this.sourceIdProvider.get(), this.configProvider.get(), this.playerProvider.get(), this.loaderProvider.get(), this.timelineProvider.get(), this.eventsProvider.get());
+        return create(this.sourceIdProvider.get(), this.configProvider.get(), this.playerProvider.get(), this.loaderProvider.get(), this.drmSessionFactoryProvider.get(), this.eventsProvider.get());
     }
 }
