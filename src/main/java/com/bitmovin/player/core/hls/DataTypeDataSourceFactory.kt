@@ -4,16 +4,16 @@ import com.bitmovin.media3.datasource.DataSource
 import com.bitmovin.media3.exoplayer.hls.HlsDataSourceFactory
 
 /**
- * Substitutes playlistDataType for data type 1. Every other data type passes through untouched.
+ * Substitutes mediaDataType for data type 1. Every other data type passes through untouched.
  */
 internal class DataTypeDataSourceFactory(
-    private val playlistDataType: Int,
+    private val mediaDataType: Int,
     private val hlsDataSourceFactory: HlsDataSourceFactory,
 ) : HlsDataSourceFactory {
 
     override fun createDataSource(dataType: Int): DataSource {
         val mappedDataType = when (dataType) {
-            1 -> playlistDataType
+            1 -> mediaDataType
             else -> dataType
         }
 

@@ -118,14 +118,14 @@ internal class SniffingExtractorFactory(
             )
         }
 
-        // Only fragmented MP4 extractors are rebuilt with fragmentFlags as role flags. The wrapper's other
+        // Only fragmented MP4 extractors are rebuilt with fragmentFlags added to their flags. The wrapper's other
         // two constructor values carry over unchanged, and every other extractor is returned as
         // is.
         extractor = extractor.extractor.let { chunkExtractor ->
             when (chunkExtractor) {
                 is FragmentedMp4Extractor -> {
                     BundledHlsMediaChunkExtractor(
-                        FormatUtils.withRoleFlags(chunkExtractor, fragmentFlags),
+                        FormatUtils.withExtractorFlags(chunkExtractor, fragmentFlags),
                         extractor.multivariantPlaylistFormat,
                         extractor.timestampAdjuster,
                     )
