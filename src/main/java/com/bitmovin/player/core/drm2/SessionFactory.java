@@ -34,8 +34,8 @@ public final class SessionFactory implements dagger.internal.Factory<DefaultDrmS
     /**
      * Takes already resolved values, so get() and direct callers share one construction path.
      */
-    public static DefaultDrmService newInstance(String str, ScopeProvider scopeProvider, SourceStore sourceStore, SourceEventEmitter eventEmitter, ExoPlayerAdapter exoPlayerAdapter) {
-        return new DefaultDrmService(str, scopeProvider, sourceStore, eventEmitter, exoPlayerAdapter);
+    public static DefaultDrmService newInstance(String sourceId, ScopeProvider scopeProvider, SourceStore sourceStore, SourceEventEmitter eventEmitter, ExoPlayerAdapter exoPlayerAdapter) {
+        return new DefaultDrmService(sourceId, scopeProvider, sourceStore, eventEmitter, exoPlayerAdapter);
     }
 
     @Override

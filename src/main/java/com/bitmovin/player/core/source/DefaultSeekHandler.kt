@@ -62,8 +62,8 @@ internal class DefaultSeekHandler(
 
         // Offsets below timeService.maxTimeShift are raised to it; e.g. with -60000 ms, -90000
         // becomes -60000 while -20000 stays.
-        val maxTimeShift = relativeTimeShift.coerceAtLeast(timeService.maxTimeShift * 1000)
-        val targetLiveEdgeTime = liveEdgeState.toLiveEdgeTime(currentTime.toTicks()).toMillis() + maxTimeShift
+        val limitedTimeShift = relativeTimeShift.coerceAtLeast(timeService.maxTimeShift * 1000)
+        val targetLiveEdgeTime = liveEdgeState.toLiveEdgeTime(currentTime.toTicks()).toMillis() + limitedTimeShift
         // requireCurrentSource throws IllegalStateException if no current source is registered.
         return liveEdgeState.toPlaybackTime(
             time = targetLiveEdgeTime,
