@@ -53,7 +53,6 @@ public class DrmStorage {
                 com.bitmovin.media3.common.util.Util.closeQuietly(dataOutputStream);
                 throw th;
             }
-            com.bitmovin.media3.common.util.Util.closeQuietly(null);
         } catch (Throwable thrown) {
             // Checked exceptions such as IOException leave this method undeclared. Java callers
             // cannot name IOException in a catch around this call.
