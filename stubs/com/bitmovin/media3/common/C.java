@@ -7,8 +7,16 @@ public final class C {
     public static final long TIME_UNSET = Long.MIN_VALUE + 1;
     /** The end of a source, as a buffered or next load position. */
     public static final long TIME_END_OF_SOURCE = Long.MIN_VALUE;
+    /** A load of no known data type. */
+    public static final int DATA_TYPE_UNKNOWN = 0;
+    /** The data type of a media load. */
+    public static final int DATA_TYPE_MEDIA = 1;
+    /** The data type of a DRM (key) load. */
+    public static final int DATA_TYPE_DRM = 3;
     /** The data type of a manifest load. */
     public static final int DATA_TYPE_MANIFEST = 4;
+    /** A read that reached the end of the input. */
+    public static final int RESULT_END_OF_INPUT = -1;
     /** Size of one buffer segment in bytes. */
     public static final int DEFAULT_BUFFER_SEGMENT_SIZE = 64 * 1024;
     /** The samples are clear. */
@@ -32,8 +40,16 @@ public final class C {
     public static final int TRACK_TYPE_DEFAULT = 0;
     /** A track of no known type. */
     public static final int TRACK_TYPE_UNKNOWN = -1;
+    /** The metadata track type (e.g. a DASH adaptation set's embedded event messages). */
+    public static final int TRACK_TYPE_METADATA = 5;
+    /** Format.selectionFlags: the track is the default one. */
+    public static final int SELECTION_FLAG_DEFAULT = 1;
     /** Format.selectionFlags: the track is forced (shown in the audio's language). */
     public static final int SELECTION_FLAG_FORCED = 2;
+    /** Format.selectionFlags: the track may be selected automatically. */
+    public static final int SELECTION_FLAG_AUTOSELECT = 4;
+    /** Format.roleFlags: the track holds subtitles. */
+    public static final int ROLE_FLAG_SUBTITLE = 128;
 
     /** The image track type. */
     public static final int TRACK_TYPE_IMAGE = 4;

@@ -9,6 +9,11 @@ import java.util.List;
 import java.util.Map;
 
 public final class FileTypes {
+    /** A file of no known type. */
+    public static final int UNKNOWN = -1;
+    /** An MPEG-2 transport stream. */
+    public static final int TS = 11;
+
     private FileTypes() {
     }
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import androidx.media3.common.util.UriUtil;
 
+import com.bitmovin.media3.common.C;
 import com.bitmovin.media3.common.Format;
 import com.bitmovin.media3.datasource.DataSource;
 import com.bitmovin.media3.datasource.DataSpec;
@@ -37,16 +38,13 @@ public class HlsChunkSource {
     public HlsChunkSource(HlsExtractorFactory extractorFactory, HlsPlaylistTracker playlistTracker, Uri[] playlistUrls, Format[] playlistFormats, HlsDataSourceFactory dataSourceFactory, TransferListener mediaTransferListener, TimestampAdjusterProvider timestampAdjusterProvider, long timestampAdjusterInitializationTimeoutMs, List<Format> muxedCaptionFormats, PlayerId playerId, CmcdConfiguration cmcdConfiguration) {
         this.playlistUrls = playlistUrls;
         this.playlistFormats = playlistFormats;
-        this.mediaDataSource = dataSourceFactory.createDataSource(C_DATA_TYPE_MEDIA);
+        this.mediaDataSource = dataSourceFactory.createDataSource(C.DATA_TYPE_MEDIA);
         this.extractorFactory = extractorFactory;
         this.playlistTracker = playlistTracker;
         this.timestampAdjusterProvider = timestampAdjusterProvider;
         this.muxedCaptionFormats = muxedCaptionFormats;
         this.playerId = playerId;
     }
-
-    /** C.DATA_TYPE_MEDIA: the data type of a media chunk. */
-    private static final int C_DATA_TYPE_MEDIA = 1;
 
     /**
      * The stand-in's own: the formats of the tracks of the first playlist's first segment (none for a

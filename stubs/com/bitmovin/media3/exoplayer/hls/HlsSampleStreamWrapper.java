@@ -23,9 +23,6 @@ import java.util.List;
 import java.util.Map;
 
 public class HlsSampleStreamWrapper implements SequenceableLoader {
-    /** The data type of a media chunk, given to the error policy. */
-    private static final int DATA_TYPE_MEDIA = 1;
-
     public final String uid;
     public final int trackType;
     public final HlsChunkSource chunkSource;
@@ -44,7 +41,7 @@ public class HlsSampleStreamWrapper implements SequenceableLoader {
     }
 
     public Loader.LoadErrorAction onLoadError(Chunk chunk, long elapsedRealtimeMs, long loadDurationMs, IOException error, int errorCount) {
-        return errorCount < loadErrorHandlingPolicy.getMinimumLoadableRetryCount(DATA_TYPE_MEDIA) ? Loader.RETRY : Loader.DONT_RETRY_FATAL;
+        return errorCount < loadErrorHandlingPolicy.getMinimumLoadableRetryCount(C.DATA_TYPE_MEDIA) ? Loader.RETRY : Loader.DONT_RETRY_FATAL;
     }
 
     private TrackGroupArray trackGroups = TrackGroupArray.EMPTY;

@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.dash;
 
+import com.bitmovin.media3.common.C;
 import com.bitmovin.media3.common.MediaItem;
 import com.bitmovin.media3.common.Timeline;
 import com.bitmovin.media3.datasource.DataSource;
@@ -95,12 +96,12 @@ public class DashMediaSourceWithUtcTiming extends DashMediaSource {
                 return defaultStartPositionUs;
             }
             // Example for a dynamic manifest: window 30 s and default 20 s. An offset of 5 s gives
-            // 25 s; 15 s gives 35 s, which is past the window, so -9223372036854775807 is
+            // 25 s; 15 s gives 35 s, which is past the window, so C.TIME_UNSET is
             // returned. Offsets of zero or less leave the default as is.
             if (offsetInFirstPeriodUs > 0) {
                 long calculatedDefaultStartPositionUs = defaultStartPositionUs + offsetInFirstPeriodUs;
                 if (calculatedDefaultStartPositionUs > this.windowDurationUs) {
-                    return -9223372036854775807L;
+                    return C.TIME_UNSET;
                 }
                 defaultStartPositionUs = calculatedDefaultStartPositionUs;
             }

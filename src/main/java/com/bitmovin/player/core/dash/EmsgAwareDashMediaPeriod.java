@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.dash;
 
+import com.bitmovin.media3.common.C;
 import com.bitmovin.media3.common.Format;
 import com.bitmovin.media3.common.TrackGroup;
 import com.bitmovin.media3.datasource.TransferListener;
@@ -44,7 +45,7 @@ public class EmsgAwareDashMediaPeriod extends DashMediaPeriod {
         // An index of -1 means the adaptation set has no embedded event message track; when
         // present, it takes exactly one slot.
         int eventMessageGroupIndex = adaptationSetInfo.embeddedEventMessageTrackGroupIndex;
-        boolean hasEventMessageTrack = eventMessageGroupIndex != -1;
+        boolean hasEventMessageTrack = eventMessageGroupIndex != C.INDEX_UNSET;
         TrackGroup eventMessageTrackGroup = null;
         if (hasEventMessageTrack) {
             eventMessageTrackGroup = this.trackGroups.get(eventMessageGroupIndex);
@@ -53,7 +54,7 @@ public class EmsgAwareDashMediaPeriod extends DashMediaPeriod {
             embeddedTrackCount = 0;
         }
         int closedCaptionGroupIndex = adaptationSetInfo.embeddedClosedCaptionTrackGroupIndex;
-        boolean hasClosedCaptionTrack = closedCaptionGroupIndex != -1;
+        boolean hasClosedCaptionTrack = closedCaptionGroupIndex != C.INDEX_UNSET;
         TrackGroup embeddedTrackGroup = null;
         if (hasClosedCaptionTrack) {
             embeddedTrackGroup = this.trackGroups.get(closedCaptionGroupIndex);
@@ -68,7 +69,7 @@ public class EmsgAwareDashMediaPeriod extends DashMediaPeriod {
             // Slot 0 is kept for the event message track, so caption formats start at index 1 when
             // it exists and at 0 otherwise. Type code 5 marks this slot and 3 marks each caption
             // slot.
-            embeddedTrackTypes[0] = 5;
+            embeddedTrackTypes[0] = C.TRACK_TYPE_METADATA;
             trackIndex = 1;
         } else {
             trackIndex = 0;
@@ -81,7 +82,7 @@ public class EmsgAwareDashMediaPeriod extends DashMediaPeriod {
             for (int i = 0; i < embeddedTrackGroup.length; i++) {
                 Format format = embeddedTrackGroup.getFormat(i);
                 embeddedTrackFormats[trackIndex] = format;
-                embeddedTrackTypes[trackIndex] = 3;
+                embeddedTrackTypes[trackIndex] = C.TRACK_TYPE_TEXT;
                 arrayList.add(format);
                 trackIndex++;
             }

@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.datasource
 
+import com.bitmovin.media3.common.C
 import com.bitmovin.media3.datasource.DataSource
 
 private const val BUFFER_DEFAULT_SIZE_BYTES = 2048
@@ -16,7 +17,7 @@ internal fun DataSource.readAllBytes(): ByteArray {
     while (true) {
         val bytesRead = read(buffer, overallBytesRead, buffer.size - overallBytesRead)
         // Stops at end of input or on a zero-length read.
-        if (bytesRead == -1 || bytesRead == 0) {
+        if (bytesRead == C.RESULT_END_OF_INPUT || bytesRead == 0) {
             break
         }
 
@@ -36,7 +37,7 @@ internal fun DataSource.readBytes(bytesToRead: Int): ByteArray {
     while (chunkBytesRead < bytesToRead) {
         val bytesRead = read(buffer, chunkBytesRead, bytesToRead - chunkBytesRead)
         // On early end of input the tail stays zero-filled; the result is always bytesToRead long.
-        if (bytesRead == -1) break
+        if (bytesRead == C.RESULT_END_OF_INPUT) break
         chunkBytesRead += bytesRead
     }
 

@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.hls
 
+import com.bitmovin.media3.common.C
 import com.bitmovin.media3.datasource.DataSource
 import com.bitmovin.media3.exoplayer.hls.HlsDataSourceFactory
 
@@ -13,7 +14,7 @@ internal class DataTypeDataSourceFactory(
 
     override fun createDataSource(dataType: Int): DataSource {
         val mappedDataType = when (dataType) {
-            1 -> mediaDataType
+            C.DATA_TYPE_MEDIA -> mediaDataType
             else -> dataType
         }
 

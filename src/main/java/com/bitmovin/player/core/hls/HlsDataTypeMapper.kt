@@ -12,6 +12,6 @@ internal object HlsDataTypeMapper {
         C.TRACK_TYPE_VIDEO -> 10001
         C.TRACK_TYPE_AUDIO -> 10002
         C.TRACK_TYPE_TEXT -> 10003
-        else -> 1
+        else -> C.DATA_TYPE_MEDIA
     }
 }

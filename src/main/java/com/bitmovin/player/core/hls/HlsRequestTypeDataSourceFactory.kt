@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.hls
 
+import com.bitmovin.media3.common.C
 import com.bitmovin.media3.datasource.DataSource
 import com.bitmovin.media3.exoplayer.hls.HlsDataSourceFactory
 import com.bitmovin.player.api.network.HttpRequestType
@@ -27,9 +28,9 @@ internal class HlsRequestTypeDataSourceFactory(
         // Only 3 and 10001 to 10003 get a specific type. 0, 1 and any other value all become
         // Unknown.
         val httpRequestType = when (dataType) {
-            3 -> HttpRequestType.KeyHlsAes
-            0 -> HttpRequestType.Unknown
-            1 -> HttpRequestType.Unknown
+            C.DATA_TYPE_DRM -> HttpRequestType.KeyHlsAes
+            C.DATA_TYPE_UNKNOWN -> HttpRequestType.Unknown
+            C.DATA_TYPE_MEDIA -> HttpRequestType.Unknown
             // Values 10001+ are custom data types and can be mapped to custom HttpRequestType instances
             10001 -> HttpRequestType.MediaVideo
             10002 -> HttpRequestType.MediaAudio

@@ -48,10 +48,10 @@ internal class SniffingExtractorFactory(
 
         // -1 marks an unknown file type
         val fallbackFileType = when {
-            sniffedHlsContainerType != -1 -> sniffedHlsContainerType
-            uriSniffedHlsContainerType != -1 -> uriSniffedHlsContainerType
-            mimeTypeSniffedHlsContainerType != -1 -> mimeTypeSniffedHlsContainerType
-            else -> 11
+            sniffedHlsContainerType != FileTypes.UNKNOWN -> sniffedHlsContainerType
+            uriSniffedHlsContainerType != FileTypes.UNKNOWN -> uriSniffedHlsContainerType
+            mimeTypeSniffedHlsContainerType != FileTypes.UNKNOWN -> mimeTypeSniffedHlsContainerType
+            else -> FileTypes.TS
         }
 
         extractorInput.resetPeekPosition()
@@ -75,7 +75,7 @@ internal class SniffingExtractorFactory(
             }
 
             // Sniffing failed, keep the extractor of the fallback file type (TS's while that is not listed)
-            if (fileType == fallbackFileType || (fileType == 11 && fallbackExtractor == null)) {
+            if (fileType == fallbackFileType || (fileType == FileTypes.TS && fallbackExtractor == null)) {
                 fallbackExtractor = extractor
             }
         }

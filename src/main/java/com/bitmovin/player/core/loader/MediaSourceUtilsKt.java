@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.loader;
 
+import com.bitmovin.media3.common.C;
 import com.bitmovin.media3.exoplayer.hls.HlsSampleStreamWrapper;
 import com.bitmovin.media3.exoplayer.source.chunk.ChunkSampleStream;
 import com.bitmovin.media3.exoplayer.source.SequenceableLoader;
@@ -24,7 +25,7 @@ public final class MediaSourceUtilsKt {
     private static final int resolvePrimaryTrackType(SequenceableLoader mediaPeriod) {
         // Only chunk sample streams and HLS sample stream wrappers expose a primary track type. Any other period, including null,
         // falls through to -1.
-        return mediaPeriod instanceof ChunkSampleStream ? ((ChunkSampleStream) mediaPeriod).getPrimaryTrackType() : mediaPeriod instanceof HlsSampleStreamWrapper ? ((HlsSampleStreamWrapper) mediaPeriod).getPrimaryTrackType() : -1;
+        return mediaPeriod instanceof ChunkSampleStream ? ((ChunkSampleStream) mediaPeriod).getPrimaryTrackType() : mediaPeriod instanceof HlsSampleStreamWrapper ? ((HlsSampleStreamWrapper) mediaPeriod).getPrimaryTrackType() : C.TRACK_TYPE_UNKNOWN;
     }
 
     public static final long getMinBufferedPositionUs(List list, long startUs) {
@@ -41,13 +42,13 @@ public final class MediaSourceUtilsKt {
         long maxPositionUs = startUs;
         while (it.hasNext()) {
             SequenceableLoader mediaPeriod = it.next();
-            if (mediaPeriod.getBufferStartPositionUs() != -9223372036854775807L) {
+            if (mediaPeriod.getBufferStartPositionUs() != C.TIME_UNSET) {
                 maxPositionUs = Math.max(maxPositionUs, mediaPeriod.getBufferStartPositionUs());
             }
         }
         // Also reached for an empty list, or when the highest position equals the start exactly.
         if (maxPositionUs == startUs) {
-            return -9223372036854775807L;
+            return C.TIME_UNSET;
         }
         return maxPositionUs;
     }
@@ -60,13 +61,13 @@ public final class MediaSourceUtilsKt {
         long minPositionUs = startUs;
         while (it.hasNext()) {
             SequenceableLoader mediaPeriod = it.next();
-            if (mediaPeriod.getBufferedPositionUs() != Long.MIN_VALUE) {
+            if (mediaPeriod.getBufferedPositionUs() != C.TIME_END_OF_SOURCE) {
                 minPositionUs = Math.min(minPositionUs, mediaPeriod.getBufferedPositionUs());
             }
         }
         // Also reached for an empty list, or when the lowest position equals the start exactly.
         if (minPositionUs == startUs) {
-            return Long.MIN_VALUE;
+            return C.TIME_END_OF_SOURCE;
         }
         return minPositionUs;
     }
