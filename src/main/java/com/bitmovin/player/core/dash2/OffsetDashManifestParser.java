@@ -374,7 +374,7 @@ public class OffsetDashManifestParser extends DashManifestParser {
             xpp.next();
             if (XmlPullParserUtil.isStartTag(xpp, "ms:laurl")) {
                 licenseServerUrl = xpp.getAttributeValue(null, "licenseUrl");
-            } else if (schemeData == null && XmlPullParserUtil.isStartTagIgnorePrefix(xpp, "pssh") && xpp.next() == 4) {
+            } else if (schemeData == null && XmlPullParserUtil.isStartTagIgnorePrefix(xpp, "pssh") && xpp.next() == XmlPullParser.TEXT) {
                 schemeData = Base64.decode(xpp.getText(), Base64.DEFAULT);
                 schemeUuid = PsshAtomUtil.parseUuid(schemeData);
                 // Unreadable pssh data is dropped, leaving schemeData null so a later pssh can
@@ -384,7 +384,7 @@ public class OffsetDashManifestParser extends DashManifestParser {
                     Log.w("BitmovinDashManifestParser", "Skipping malformed cenc:pssh data");
                     schemeData = null;
                 }
-            } else if (schemeData == null && C.PLAYREADY_UUID.equals(schemeUuid) && XmlPullParserUtil.isStartTag(xpp, "mspr:pro") && xpp.next() == 4) {
+            } else if (schemeData == null && C.PLAYREADY_UUID.equals(schemeUuid) && XmlPullParserUtil.isStartTag(xpp, "mspr:pro") && xpp.next() == XmlPullParser.TEXT) {
                 schemeData = PsshAtomUtil.buildPsshAtom(C.PLAYREADY_UUID, Base64.decode(xpp.getText(), Base64.DEFAULT));
             } else {
                 maybeSkipTag(xpp);

@@ -69,7 +69,7 @@ internal class DefaultDrmSessionManagerProvider(
         // event reports use of the offline license.
         val drmId = (config as? OfflineSourceConfig)?.drmId
         if (drmId != null) {
-            drmSessionManagerBuilder.setMode(0, drmId)
+            drmSessionManagerBuilder.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, drmId)
             eventEmitter.emit(PlayerEvent.Info("Using offline license key for playback."))
         }
 
