@@ -10,15 +10,11 @@ import java.util.List;
 
 public final class MediaSourceUtilsKt {
     public static final int getPrimaryTrackType(SequenceableLoader mediaPeriod) {
-        int resolvePrimaryTrackType;
-        resolvePrimaryTrackType = resolvePrimaryTrackType(mediaPeriod);
-        return resolvePrimaryTrackType;
+        return resolvePrimaryTrackType(mediaPeriod);
     }
 
     public static final long getMaxBufferStartPositionUs(List list, long startUs) {
-        long findMaxBufferStartPositionUs;
-        findMaxBufferStartPositionUs = findMaxBufferStartPositionUs(list, startUs);
-        return findMaxBufferStartPositionUs;
+        return findMaxBufferStartPositionUs(list, startUs);
     }
 
     // Returns -1 when the loader carries no primary track type
@@ -29,9 +25,7 @@ public final class MediaSourceUtilsKt {
     }
 
     public static final long getMinBufferedPositionUs(List list, long startUs) {
-        long findMinBufferedPositionUs;
-        findMinBufferedPositionUs = findMinBufferedPositionUs(list, startUs);
-        return findMinBufferedPositionUs;
+        return findMinBufferedPositionUs(list, startUs);
     }
 
     // -9223372036854775807L marks an unset time; it is returned when no loader moves past the start value
