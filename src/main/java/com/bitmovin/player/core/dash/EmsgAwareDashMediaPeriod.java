@@ -39,7 +39,6 @@ public class EmsgAwareDashMediaPeriod extends DashMediaPeriod {
     protected ChunkSampleStream<DashChunkSource> buildSampleStream(DashMediaPeriod.TrackGroupInfo adaptationSetInfo, ExoTrackSelection selection, long positionUs) {
         Format[] formats;
         PlayerEmsgHandler.PlayerTrackEmsgHandler playerTrackEmsgHandler;
-        int[] trackTypes;
         int embeddedTrackCount;
         int trackIndex;
         // An index of -1 means the adaptation set has no embedded event message track; when
@@ -77,13 +76,13 @@ public class EmsgAwareDashMediaPeriod extends DashMediaPeriod {
         // Collects only the caption formats, which the chunk source receives apart from the
         // combined array. With the example above: formats [emsg, cc1, cc2], types [5, 3, 3],
         // caption list [cc1, cc2].
-        List arrayList = new ArrayList();
+        List<Format> embeddedCea608TrackFormats = new ArrayList<>();
         if (hasClosedCaptionTrack) {
             for (int i = 0; i < embeddedTrackGroup.length; i++) {
                 Format format = embeddedTrackGroup.getFormat(i);
                 embeddedTrackFormats[trackIndex] = format;
                 embeddedTrackTypes[trackIndex] = C.TRACK_TYPE_TEXT;
-                arrayList.add(format);
+                embeddedCea608TrackFormats.add(format);
                 trackIndex++;
             }
         }
@@ -97,23 +96,10 @@ public class EmsgAwareDashMediaPeriod extends DashMediaPeriod {
             formats = embeddedTrackFormats;
             playerTrackEmsgHandler = null;
         }
-        DashChunkSource.Factory sourceFactory = this.chunkSourceFactory;
-        LoaderErrorThrower loaderErrorThrower = this.manifestLoaderErrorThrower;
-        DashManifest manifest = this.manifest;
-        BaseUrlExclusionList baseUrlExclusionList = this.baseUrlExclusionList;
-        int periodIndex = this.periodIndex;
-        int[] adaptationSetIndices = adaptationSetInfo.adaptationSetIndices;
-        int trackType = adaptationSetInfo.trackType;
-        long elapsedRealtimeOffsetMs = this.elapsedRealtimeOffsetMs;
-        boolean enableEventMessageTrack = hasEventMessageTrack;
-        TransferListener mediaTransferListener = this.transferListener;
-        PlayerId playerId = this.playerId;
-        List embeddedCea608TrackFormats = arrayList;
-        trackTypes = embeddedTrackTypes;
-        DashChunkSource chunkSource = sourceFactory.createDashChunkSource(loaderErrorThrower, manifest, baseUrlExclusionList, periodIndex, adaptationSetIndices, selection, trackType, elapsedRealtimeOffsetMs, enableEventMessageTrack, embeddedCea608TrackFormats, playerTrackEmsgHandler, mediaTransferListener, playerId, this.cmcdConfiguration);
+        DashChunkSource chunkSource = this.chunkSourceFactory.createDashChunkSource(this.manifestLoaderErrorThrower, this.manifest, this.baseUrlExclusionList, this.periodIndex, adaptationSetInfo.adaptationSetIndices, selection, adaptationSetInfo.trackType, this.elapsedRealtimeOffsetMs, hasEventMessageTrack, embeddedCea608TrackFormats, playerTrackEmsgHandler, this.transferListener, this.playerId, this.cmcdConfiguration);
         // The adaptation set's track type is the primary type, and the arrays built above describe
         // the embedded tracks.
-        DrmAwareChunkSampleStream stream = new DrmAwareChunkSampleStream(adaptationSetInfo.trackType, trackTypes, formats, chunkSource, this, this.allocator, positionUs, this.drmSessionManager, this.drmEventDispatcher, this.loadErrorHandlingPolicy, this.mediaSourceEventDispatcher);
+        DrmAwareChunkSampleStream stream = new DrmAwareChunkSampleStream(adaptationSetInfo.trackType, embeddedTrackTypes, formats, chunkSource, this, this.allocator, positionUs, this.drmSessionManager, this.drmEventDispatcher, this.loadErrorHandlingPolicy, this.mediaSourceEventDispatcher);
         // The map is updated under the period's lock. A null handler is stored too, so every
         // stream built here has an entry.
         synchronized (this) {
