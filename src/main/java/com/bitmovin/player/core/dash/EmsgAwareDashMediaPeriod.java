@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.dash;
 
+import com.bitmovin.media3.common.C;
 import com.bitmovin.media3.common.Format;
 import com.bitmovin.media3.common.TrackGroup;
 import com.bitmovin.media3.datasource.TransferListener;
@@ -38,13 +39,12 @@ public class EmsgAwareDashMediaPeriod extends DashMediaPeriod {
     protected ChunkSampleStream<DashChunkSource> buildSampleStream(DashMediaPeriod.TrackGroupInfo adaptationSetInfo, ExoTrackSelection selection, long positionUs) {
         Format[] formats;
         PlayerEmsgHandler.PlayerTrackEmsgHandler playerTrackEmsgHandler;
-        int[] trackTypes;
         int embeddedTrackCount;
         int trackIndex;
         // An index of -1 means the adaptation set has no embedded event message track; when
         // present, it takes exactly one slot.
         int eventMessageGroupIndex = adaptationSetInfo.embeddedEventMessageTrackGroupIndex;
-        boolean hasEventMessageTrack = eventMessageGroupIndex != -1;
+        boolean hasEventMessageTrack = eventMessageGroupIndex != C.INDEX_UNSET;
         TrackGroup eventMessageTrackGroup = null;
         if (hasEventMessageTrack) {
             eventMessageTrackGroup = this.trackGroups.get(eventMessageGroupIndex);
@@ -53,7 +53,7 @@ public class EmsgAwareDashMediaPeriod extends DashMediaPeriod {
             embeddedTrackCount = 0;
         }
         int closedCaptionGroupIndex = adaptationSetInfo.embeddedClosedCaptionTrackGroupIndex;
-        boolean hasClosedCaptionTrack = closedCaptionGroupIndex != -1;
+        boolean hasClosedCaptionTrack = closedCaptionGroupIndex != C.INDEX_UNSET;
         TrackGroup embeddedTrackGroup = null;
         if (hasClosedCaptionTrack) {
             embeddedTrackGroup = this.trackGroups.get(closedCaptionGroupIndex);
@@ -68,7 +68,7 @@ public class EmsgAwareDashMediaPeriod extends DashMediaPeriod {
             // Slot 0 is kept for the event message track, so caption formats start at index 1 when
             // it exists and at 0 otherwise. Type code 5 marks this slot and 3 marks each caption
             // slot.
-            embeddedTrackTypes[0] = 5;
+            embeddedTrackTypes[0] = C.TRACK_TYPE_METADATA;
             trackIndex = 1;
         } else {
             trackIndex = 0;
@@ -76,13 +76,13 @@ public class EmsgAwareDashMediaPeriod extends DashMediaPeriod {
         // Collects only the caption formats, which the chunk source receives apart from the
         // combined array. With the example above: formats [emsg, cc1, cc2], types [5, 3, 3],
         // caption list [cc1, cc2].
-        List arrayList = new ArrayList();
+        List<Format> embeddedCea608TrackFormats = new ArrayList<>();
         if (hasClosedCaptionTrack) {
             for (int i = 0; i < embeddedTrackGroup.length; i++) {
                 Format format = embeddedTrackGroup.getFormat(i);
                 embeddedTrackFormats[trackIndex] = format;
-                embeddedTrackTypes[trackIndex] = 3;
-                arrayList.add(format);
+                embeddedTrackTypes[trackIndex] = C.TRACK_TYPE_TEXT;
+                embeddedCea608TrackFormats.add(format);
                 trackIndex++;
             }
         }
@@ -96,23 +96,10 @@ public class EmsgAwareDashMediaPeriod extends DashMediaPeriod {
             formats = embeddedTrackFormats;
             playerTrackEmsgHandler = null;
         }
-        DashChunkSource.Factory sourceFactory = this.chunkSourceFactory;
-        LoaderErrorThrower loaderErrorThrower = this.manifestLoaderErrorThrower;
-        DashManifest manifest = this.manifest;
-        BaseUrlExclusionList baseUrlExclusionList = this.baseUrlExclusionList;
-        int periodIndex = this.periodIndex;
-        int[] adaptationSetIndices = adaptationSetInfo.adaptationSetIndices;
-        int trackType = adaptationSetInfo.trackType;
-        long elapsedRealtimeOffsetMs = this.elapsedRealtimeOffsetMs;
-        boolean enableEventMessageTrack = hasEventMessageTrack;
-        TransferListener mediaTransferListener = this.transferListener;
-        PlayerId playerId = this.playerId;
-        List embeddedCea608TrackFormats = arrayList;
-        trackTypes = embeddedTrackTypes;
-        DashChunkSource chunkSource = sourceFactory.createDashChunkSource(loaderErrorThrower, manifest, baseUrlExclusionList, periodIndex, adaptationSetIndices, selection, trackType, elapsedRealtimeOffsetMs, enableEventMessageTrack, embeddedCea608TrackFormats, playerTrackEmsgHandler, mediaTransferListener, playerId, this.cmcdConfiguration);
+        DashChunkSource chunkSource = this.chunkSourceFactory.createDashChunkSource(this.manifestLoaderErrorThrower, this.manifest, this.baseUrlExclusionList, this.periodIndex, adaptationSetInfo.adaptationSetIndices, selection, adaptationSetInfo.trackType, this.elapsedRealtimeOffsetMs, hasEventMessageTrack, embeddedCea608TrackFormats, playerTrackEmsgHandler, this.transferListener, this.playerId, this.cmcdConfiguration);
         // The adaptation set's track type is the primary type, and the arrays built above describe
         // the embedded tracks.
-        DrmAwareChunkSampleStream stream = new DrmAwareChunkSampleStream(adaptationSetInfo.trackType, trackTypes, formats, chunkSource, this, this.allocator, positionUs, this.drmSessionManager, this.drmEventDispatcher, this.loadErrorHandlingPolicy, this.mediaSourceEventDispatcher);
+        DrmAwareChunkSampleStream stream = new DrmAwareChunkSampleStream(adaptationSetInfo.trackType, embeddedTrackTypes, formats, chunkSource, this, this.allocator, positionUs, this.drmSessionManager, this.drmEventDispatcher, this.loadErrorHandlingPolicy, this.mediaSourceEventDispatcher);
         // The map is updated under the period's lock. A null handler is stored too, so every
         // stream built here has an entry.
         synchronized (this) {
