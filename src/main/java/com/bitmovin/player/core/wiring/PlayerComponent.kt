@@ -241,7 +241,7 @@ internal object PlayerComponent {
                 addSourceListener(object : SourceSubscription { override fun dispose() = periodTracksListener.dispose() })
             }
         }
-        // The cast side over the framework's cast context (issue 24): the receiver plays while casting.
+        // The cast side over the framework's cast context: the receiver plays while casting.
         val castSide = CastComponent.create(
             context, playerConfig, handler, scopeProvider, eventEmitter, playerStore, configService, sessionInstance, exoPlayer,
             timeService, ManagerFactory.newInstance(timeService), trackHandler, vrApi,
