@@ -1,15 +1,15 @@
 package com.bitmovin.player.core.playback
 
 /**
- * A Seek carries SeekPosition2 endpoints, while a TimeShift carries plain Double endpoints.
+ * A Seek carries SeekEndpoint endpoints, while a TimeShift carries plain Double endpoints.
  */
 internal sealed class SeekEvent {
 
     object Idle : SeekEvent()
 
     data class Seek(
-        val from: SeekPosition2,
-        val to: SeekPosition2,
+        val from: SeekEndpoint,
+        val to: SeekEndpoint,
         val origin: SeekOrigin,
     ) : SeekEvent()
 

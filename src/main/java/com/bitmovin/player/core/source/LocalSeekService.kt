@@ -7,7 +7,7 @@ import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.exoplayer.getWindowOrNull
 import com.bitmovin.player.core.playback.SeekEvent
 import com.bitmovin.player.core.playback.SeekOrigin
-import com.bitmovin.player.core.playback.SeekPosition2
+import com.bitmovin.player.core.playback.SeekEndpoint
 import com.bitmovin.player.core.store.PlayerStore
 import com.bitmovin.player.core.store.StoreActions
 import com.bitmovin.player.core.time.SeekService
@@ -26,8 +26,8 @@ internal class LocalSeekService(
 
     override fun seek(source: Source, time: Double, gapPredictorEnabled: Boolean) {
         val (index, target) = sourceProvider.sources.withIndex().first { it.value == source }
-        val from = SeekPosition2(store.playbackState.activeSourceId.value, store.playbackState.currentTime.value)
-        val to = SeekPosition2(target.id, time)
+        val from = SeekEndpoint(store.playbackState.activeSourceId.value, store.playbackState.currentTime.value)
+        val to = SeekEndpoint(target.id, time)
         store.dispatch(StoreActions.SeekAction(SeekEvent.Seek(from, to, SeekOrigin.Public)))
         eventEmitter.emit(PlayerEvent.Seek())
         exoPlayer.seekTo(index, (time * 1000).toLong())

@@ -3,7 +3,7 @@ package com.bitmovin.player.core.playback
 /**
  * One end of a seek: a [time] in seconds within the source [sourceId].
  */
-internal data class SeekPosition2(
+internal data class SeekEndpoint(
     val sourceId: String,
     val time: Double,
 )
