@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.time
 
+import com.bitmovin.media3.common.C
 import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.live.LowLatencyConfig
 import com.bitmovin.player.api.live.LowLatencySynchronizationConfig
@@ -149,8 +150,7 @@ internal class DefaultTimeService(
     override val duration: Double
         get() = when {
             playbackService.isLive -> Double.POSITIVE_INFINITY
-            // -9223372036854775807L marks an unset duration
-            exoPlayer.duration != -9223372036854775807L -> exoPlayer.duration.msToSeconds()
+            exoPlayer.duration != C.TIME_UNSET -> exoPlayer.duration.msToSeconds()
             else -> -1.0
         }
 

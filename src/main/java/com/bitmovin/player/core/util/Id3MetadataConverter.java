@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.util;
 
+import com.bitmovin.media3.common.C;
 import com.bitmovin.media3.exoplayer.hls.playlist.ScteTag;
 import com.bitmovin.player.api.metadata.Metadata;
 import com.bitmovin.player.api.metadata.emsg.EventMessage;
@@ -35,8 +36,7 @@ public class Id3MetadataConverter {
         for (int i = 0; i < eventMessages.length(); i++) {
             com.bitmovin.media3.extractor.metadata.emsg.EventMessage exoEventMessage = (com.bitmovin.media3.extractor.metadata.emsg.EventMessage) eventMessages.get(i);
             long duration = exoEventMessage.durationMs;
-            // -9223372036854775807 marks an unset duration
-            EventMessage eventMessage = new EventMessage(exoEventMessage.schemeIdUri, exoEventMessage.value, duration == -9223372036854775807L ? null : Long.valueOf(duration), exoEventMessage.id, exoEventMessage.messageData);
+            EventMessage eventMessage = new EventMessage(exoEventMessage.schemeIdUri, exoEventMessage.value, duration == C.TIME_UNSET ? null : Long.valueOf(duration), exoEventMessage.id, exoEventMessage.messageData);
             arrayList.add(eventMessage);
         }
         return new Metadata(arrayList, startTime);

@@ -2,6 +2,7 @@ package com.bitmovin.player.core.time
 
 import android.os.Handler
 import android.os.Looper
+import com.bitmovin.media3.common.C
 import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.live.LiveConfig
@@ -107,7 +108,7 @@ class DefaultTimeServiceTest {
         playback.isLive = false
         engine.durationMs = 90_500
         assertEquals(90.5, service.duration, 0.0)
-        engine.durationMs = -9223372036854775807L
+        engine.durationMs = C.TIME_UNSET
         assertEquals(-1.0, service.duration, 0.0)
     }
 
