@@ -321,7 +321,7 @@ internal class DefaultTimeService(
     private fun isDvrWindowExceeded(): Boolean {
         val currentWindow = exoPlayer.currentTimeline.getWindowOrNull(0)
 
-        // A missing first window counts as exceeded. Otherwise it is exceeded when d() plus
+        // A missing first window counts as exceeded. Otherwise it is exceeded when its duration plus
         // maxTimeShift, in seconds, is greater than the position plus dvrWindowMargin.
         return currentWindow == null ||
             !(currentWindow.durationMs.msToSeconds() + maxTimeShift <= (exoPlayer.currentPosition.msToSeconds() + configService.dvrWindowMargin))
