@@ -135,7 +135,7 @@ internal class PlayerComponentFactory {
         Handler(looper).asCoroutineDispatcher(name)
 
     /**
-     * A new DownloadHelperFactory is created on every call, together with this factory.
+     * A new SystemClockProvider is created on every call, together with this factory.
      */
-    fun createPlayerController() = OffThreadDownloadHelper(this, DownloadHelperFactory())
+    fun createPlayerController() = OffThreadDownloadHelper(this, SystemClockProvider())
 }

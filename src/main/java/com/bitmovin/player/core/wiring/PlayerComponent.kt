@@ -40,7 +40,7 @@ import com.bitmovin.player.core.exoplayer.PlaybackStateHolderFactory
 import com.bitmovin.player.core.instance.SessionInstance
 import com.bitmovin.player.core.lowlatency.LowLatencyController
 import com.bitmovin.player.core.media.ComponentProvider
-import com.bitmovin.player.core.media.DownloadHelperFactory
+import com.bitmovin.player.core.media.SystemClockProvider
 import com.bitmovin.player.core.messages.ContextLinkedFactory
 import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.media.MetadataSchedule
@@ -123,7 +123,7 @@ internal object PlayerComponent {
             PlaybackSession(),
         )
         val trackHandler = TrackHandler(playerStore, trackSelector, scopeProvider, configService, exoPlayer)
-        val clock = DownloadHelperFactory()
+        val clock = SystemClockProvider()
         // Impressions go to the config service's licensing server; the config names no licence key.
         PreferencesStateProviderFactory.create(
             scopeProvider, playerStore, eventEmitter, object : ScopeManager { override val licenseKey = "" }, configService,

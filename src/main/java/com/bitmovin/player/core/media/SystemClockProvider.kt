@@ -3,7 +3,7 @@ package com.bitmovin.player.core.media
 import android.os.SystemClock
 
 /** The clocks of the system: time since boot and wall-clock time, in ms. */
-internal class DownloadHelperFactory : ClockProvider {
+internal class SystemClockProvider : ClockProvider {
     override fun getCurrentTime(): Long = SystemClock.elapsedRealtime()
 
     override fun getWallClockTime(): Long = System.currentTimeMillis()
