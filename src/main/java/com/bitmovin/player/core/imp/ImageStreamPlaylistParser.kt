@@ -2,7 +2,7 @@ package com.bitmovin.player.core.imp
 
 import com.bitmovin.player.api.deficiency.SourceWarningCode
 import com.bitmovin.player.api.event.SourceEvent
-import com.bitmovin.player.core.media.PlaybackTime
+import com.bitmovin.player.core.media.Resolution
 import com.bitmovin.player.core.media.StateStore
 
 private val ATTRIBUTE = Regex("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)")
@@ -12,8 +12,8 @@ internal fun parseAttributes(tag: String): Map<String, String> =
     ATTRIBUTE.findAll(tag.substringAfter(':')).associate { it.groupValues[1] to it.groupValues[2].trim('"') }
 
 /** A "<width>x<height>" resolution, or null when it is not one. */
-internal fun parseResolution(value: String?): PlaybackTime? = value?.split('x')?.takeIf { it.size == 2 }
-    ?.let { (width, height) -> PlaybackTime(width.toIntOrNull() ?: return null, height.toIntOrNull() ?: return null) }
+internal fun parseResolution(value: String?): Resolution? = value?.split('x')?.takeIf { it.size == 2 }
+    ?.let { (width, height) -> Resolution(width.toIntOrNull() ?: return null, height.toIntOrNull() ?: return null) }
 
 /**
  * Reads an `#EXT-X-IMAGE-STREAM-INF` tag: its URI is required, its RESOLUTION is kept when given.

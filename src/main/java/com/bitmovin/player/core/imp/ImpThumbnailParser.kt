@@ -1,6 +1,6 @@
 package com.bitmovin.player.core.imp
 
-import com.bitmovin.player.core.media.PlaybackTime
+import com.bitmovin.player.core.media.Resolution
 import com.bitmovin.player.core.messages.DeficiencyService
 import com.bitmovin.player.core.thumbnail.PlaylistLoaderResult
 import com.bitmovin.player.core.thumbnail.ThumbnailFactory
@@ -37,7 +37,7 @@ internal class ImpThumbnailParser(
         }
 
     private fun parseMediaPlaylist(url: String, text: String) = buildList {
-        var tileData = ThumbnailTileData(PlaybackTime(-1, -1), 1, 1)
+        var tileData = ThumbnailTileData(Resolution(-1, -1), 1, 1)
         var startTime = 0.0
         var duration: Double? = null
         text.lines().map { it.trim() }.filter { it.isNotEmpty() }.forEach { line ->
@@ -46,7 +46,7 @@ internal class ImpThumbnailParser(
                     val attributes = parseAttributes(line)
                     val layout = attributes["LAYOUT"]?.let { TileLayoutUtils.splitTileLayout(it) }
                     tileData = ThumbnailTileData(
-                        parseResolution(attributes["RESOLUTION"]) ?: PlaybackTime(-1, -1),
+                        parseResolution(attributes["RESOLUTION"]) ?: Resolution(-1, -1),
                         layout?.first()?.toInt() ?: 1,
                         layout?.last()?.toInt() ?: 1,
                     )

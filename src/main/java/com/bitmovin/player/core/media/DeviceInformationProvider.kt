@@ -6,6 +6,6 @@ import android.content.Context
  * What the thumbnails are matched against: the device's screen resolution.
  */
 internal class DeviceInformationProvider(private val context: Context) {
-    fun getResolution(): PlaybackTime =
-        context.resources.displayMetrics.let { PlaybackTime(it.widthPixels, it.heightPixels) }
+    fun getResolution(): Resolution =
+        context.resources.displayMetrics.let { Resolution(it.widthPixels, it.heightPixels) }
 }

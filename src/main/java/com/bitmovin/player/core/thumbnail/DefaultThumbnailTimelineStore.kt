@@ -1,7 +1,7 @@
 package com.bitmovin.player.core.thumbnail
 
 import com.bitmovin.player.api.media.thumbnail.Thumbnail
-import com.bitmovin.player.core.media.PlaybackTime
+import com.bitmovin.player.core.media.Resolution
 
 internal class DefaultThumbnailTimelineStore : ThumbnailTimelineStore {
 
@@ -10,7 +10,7 @@ internal class DefaultThumbnailTimelineStore : ThumbnailTimelineStore {
      */
     private var tracks = emptyList<ThumbnailTrack2>()
 
-    override fun getThumbnail(time: Double, resolution: PlaybackTime): Thumbnail? {
+    override fun getThumbnail(time: Double, resolution: Resolution): Thumbnail? {
         // The track is chosen by how close it is to the requested resolution, then searched by
         // time.
         return tracks.getClosestSegment(resolution).getThumbnail(time)

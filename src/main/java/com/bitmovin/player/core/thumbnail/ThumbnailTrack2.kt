@@ -1,7 +1,7 @@
 package com.bitmovin.player.core.thumbnail
 
 import com.bitmovin.player.api.media.thumbnail.Thumbnail
-import com.bitmovin.player.core.media.PlaybackTime
+import com.bitmovin.player.core.media.Resolution
 
 /**
  * Only the adaptive variant carries a resolution to match against. A single quality track has
@@ -12,7 +12,7 @@ internal sealed class ThumbnailTrack2 {
 
     data class AdaptiveThumbnailTrack(
         override val thumbnails: List<Thumbnail>,
-        val resolution: PlaybackTime,
+        val resolution: Resolution,
     ) : ThumbnailTrack2()
 
     data class SingleQualityThumbnailTrack(

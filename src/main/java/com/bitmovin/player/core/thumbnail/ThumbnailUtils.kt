@@ -3,7 +3,7 @@ package com.bitmovin.player.core.thumbnail
 import com.bitmovin.media3.common.Timeline
 import com.bitmovin.player.api.TweaksConfig
 import com.bitmovin.player.api.media.thumbnail.Thumbnail
-import com.bitmovin.player.core.media.PlaybackTime
+import com.bitmovin.player.core.media.Resolution
 import com.bitmovin.player.core.media.distance
 import org.slf4j.LoggerFactory
 
@@ -26,7 +26,7 @@ private fun selectThumbnail(
 /**
  * Falls back to the last track when none is adaptive; an empty list gives null.
  */
-private fun List<ThumbnailTrack2>.findClosestSegment(playbackTime: PlaybackTime): ThumbnailTrack2? =
+private fun List<ThumbnailTrack2>.findClosestSegment(playbackTime: Resolution): ThumbnailTrack2? =
     this.filterIsInstance<ThumbnailTrack2.AdaptiveThumbnailTrack>()
         .minByOrNull { distance(it.resolution, playbackTime) } ?: this.lastOrNull()
 
@@ -50,4 +50,4 @@ private fun ThumbnailTrack2?.findThumbnail(time: Double): Thumbnail? {
 
 internal fun ThumbnailTrack2?.getThumbnail(time: Double): Thumbnail? = findThumbnail(time)
 
-internal fun List<ThumbnailTrack2>.getClosestSegment(playbackTime: PlaybackTime) = findClosestSegment(playbackTime)
+internal fun List<ThumbnailTrack2>.getClosestSegment(playbackTime: Resolution) = findClosestSegment(playbackTime)

@@ -6,7 +6,7 @@ import com.bitmovin.media3.exoplayer.dash.manifest.BaseUrl
 import com.bitmovin.media3.exoplayer.dash.manifest.DashManifest
 import com.bitmovin.media3.exoplayer.dash.manifest.Representation
 import com.bitmovin.player.core.media.LiveOffsetUtil
-import com.bitmovin.player.core.media.PlaybackTime
+import com.bitmovin.player.core.media.Resolution
 import com.bitmovin.player.core.media.TimeUtils
 import com.bitmovin.player.core.media.distance
 import com.bitmovin.player.core.thumbnail.ThumbnailFactory
@@ -20,7 +20,7 @@ internal class DashThumbnailLoader(private val thumbnailFactory: ThumbnailFactor
      */
     fun loadThumbnail(
         time: Double,
-        requestedResolution: PlaybackTime,
+        requestedResolution: Resolution,
         manifest: DashManifest,
         periodIndex: Int,
         selectBaseUrl: (List<BaseUrl>) -> String,
@@ -58,7 +58,7 @@ internal class DashThumbnailLoader(private val thumbnailFactory: ThumbnailFactor
                 val (rowCount, columnCount) = it.getTileDimensions()
                 val format = it.format
                 // Size of one tile, e.g. a 1600 by 900 image in a 5 by 5 grid gives 320 by 180.
-                PlaybackTime(
+                Resolution(
                     width = format.width / rowCount,
                     height = format.height / columnCount
                 ) to it

@@ -18,7 +18,7 @@ import com.bitmovin.player.api.media.thumbnail.ThumbnailTrack
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.base.scope.ScopeProviderImpl
-import com.bitmovin.player.core.media.PlaybackTime
+import com.bitmovin.player.core.media.Resolution
 import com.bitmovin.player.core.messages.DeficiencyService
 import com.bitmovin.player.api.deficiency.SourceErrorCode
 import com.bitmovin.player.core.imp.ImpThumbnailParser
@@ -136,18 +136,18 @@ class ThumbnailTest {
     @Test
     fun `the store answers from the track closest to the resolution, the earlier thumbnail on a boundary, nothing while empty`() {
         val store = DefaultThumbnailTimelineStore()
-        assertNull(store.getThumbnail(1.0, PlaybackTime(320, 180)))
-        val small = ThumbnailTrack2.AdaptiveThumbnailTrack(listOf(thumbnail(0.0, 10.0, 160), thumbnail(10.0, 20.0, 160)), PlaybackTime(160, 90))
-        val large = ThumbnailTrack2.AdaptiveThumbnailTrack(listOf(thumbnail(0.0, 10.0, 640)), PlaybackTime(640, 360))
+        assertNull(store.getThumbnail(1.0, Resolution(320, 180)))
+        val small = ThumbnailTrack2.AdaptiveThumbnailTrack(listOf(thumbnail(0.0, 10.0, 160), thumbnail(10.0, 20.0, 160)), Resolution(160, 90))
+        val large = ThumbnailTrack2.AdaptiveThumbnailTrack(listOf(thumbnail(0.0, 10.0, 640)), Resolution(640, 360))
         store.addTracks(listOf(small, large))
-        assertEquals(thumbnail(0.0, 10.0, 160), store.getThumbnail(10.0, PlaybackTime(320, 180)))
-        assertEquals(thumbnail(0.0, 10.0, 640), store.getThumbnail(10.0, PlaybackTime(600, 400)))
+        assertEquals(thumbnail(0.0, 10.0, 160), store.getThumbnail(10.0, Resolution(320, 180)))
+        assertEquals(thumbnail(0.0, 10.0, 640), store.getThumbnail(10.0, Resolution(600, 400)))
     }
 
     @Test
     fun `a segment's tiles run row by row over its duration`() {
         // A 10 s segment from 20 s in a 5 by 2 grid of 160 by 90 tiles: one second per tile.
-        val tiles = ThumbnailTileData(PlaybackTime(160, 90), columns = 5, rows = 2)
+        val tiles = ThumbnailTileData(Resolution(160, 90), columns = 5, rows = 2)
         val segment = ThumbnailSegmentData(startTime = 20.0, duration = 10.0, url = "http://cdn/tiles.jpg")
         val creator = ThumbnailCreator()
         assertEquals(
@@ -164,13 +164,13 @@ class ThumbnailTest {
     fun `an HLS image stream tag names its playlist, whose segments are cut into the tiles of their grid`() {
         val tag = "#EXT-X-IMAGE-STREAM-INF:BANDWIDTH=1000,RESOLUTION=160x90,CODECS=\"jpeg\",URI=\"images/tiles.m3u8\""
         val playlist = (StateStore().parseImageStreamPlaylist(tag) as PlaylistParseResult.Success).playlist
-        assertEquals(Playlist("images/tiles.m3u8", PlaybackTime(160, 90)), playlist)
+        assertEquals(Playlist("images/tiles.m3u8", Resolution(160, 90)), playlist)
         assertTrue(StateStore().parseImageStreamPlaylist("#EXT-X-IMAGE-STREAM-INF:RESOLUTION=160x90") is PlaylistParseResult.Failure)
 
         val parser = ImpThumbnailParser(loader, ThumbnailCreator(), deficiencyService)
         val track = runBlocking { parser.parse(PlaylistLoaderResult.ImageMediaPlaylist("$base/hls/main.m3u8", listOf(playlist))) }.single()
         val second = "$base/hls/images/tiles/1.jpg"
-        assertEquals(PlaybackTime(160, 90), (track as ThumbnailTrack2.AdaptiveThumbnailTrack).resolution)
+        assertEquals(Resolution(160, 90), (track as ThumbnailTrack2.AdaptiveThumbnailTrack).resolution)
         assertEquals(8, track.thumbnails.size)
         assertEquals(Thumbnail(7.0, 8.0, 160, 90, 160, 90, Uri.parse(second), second), track.thumbnails.last())
     }
@@ -191,7 +191,7 @@ class ThumbnailTest {
             periods += Period("0", 30_000, listOf(AdaptationSet(0, 4, listOf(representation))), emptyList())
         }
         val loader = DashThumbnailLoader(ThumbnailCreator())
-        fun load(time: Double) = loader.loadThumbnail(time, PlaybackTime(320, 450), manifest, 0) { it.first().url }
+        fun load(time: Double) = loader.loadThumbnail(time, Resolution(320, 450), manifest, 0) { it.first().url }
 
         val url = "http://cdn/dash/tile-1.jpg"
         assertEquals(ThumbnailResult.Success(Thumbnail(47.0, 48.0, 640, 450, 320, 450, Uri.parse(url), url)), load(47.5))
