@@ -3,7 +3,7 @@ package com.bitmovin.player.core.factories
 import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
-import com.bitmovin.player.core.media.StateStore
+import com.bitmovin.player.core.media.HlsManifestParser
 import com.bitmovin.player.core.media.TrackSelector
 import com.bitmovin.player.core.messages.DeficiencyService
 import com.bitmovin.player.core.metadata.MetadataHolder
@@ -30,9 +30,9 @@ internal class CombinedState(hlsPlaylistState: HlsPlaylistState, sessionContext:
 /** The state that a session starts with. */
 internal class DefaultState
 
-/** A state read with the HLS manifest parser ([StateStore]). */
+/** A state read with the HLS manifest parser ([HlsManifestParser]). */
 @Suppress("UNUSED_PARAMETER")
-internal class ScopedState(stateStore: StateStore)
+internal class ScopedState(hlsManifestParser: HlsManifestParser)
 
 /**
  * The state of one source's HLS session: its playlists mapped by [hlsPlaylistMapper], their timed

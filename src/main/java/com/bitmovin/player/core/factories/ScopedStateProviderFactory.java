@@ -1,26 +1,26 @@
 package com.bitmovin.player.core.factories;
 
-import com.bitmovin.player.core.media.StateStore;
+import com.bitmovin.player.core.media.HlsManifestParser;
 
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Creates a new ScopedState on each get(), around whatever StateStore the provider returns at that
+ * Creates a new ScopedState on each get(), around whatever HlsManifestParser the provider returns at that
  * call.
  */
 public final class ScopedStateProviderFactory implements Factory<ScopedState> {
-    private final Provider<StateStore> stateProvider;
+    private final Provider<HlsManifestParser> stateProvider;
 
-    public ScopedStateProviderFactory(Provider<StateStore> providerSource) {
+    public ScopedStateProviderFactory(Provider<HlsManifestParser> providerSource) {
         this.stateProvider = providerSource;
     }
 
-    public static ScopedState create(StateStore stateStore) {
+    public static ScopedState create(HlsManifestParser stateStore) {
         return new ScopedState(stateStore);
     }
 
-    public static ScopedStateProviderFactory createFromProviders(Provider<StateStore> providerSource) {
+    public static ScopedStateProviderFactory createFromProviders(Provider<HlsManifestParser> providerSource) {
         return new ScopedStateProviderFactory(providerSource);
     }
 

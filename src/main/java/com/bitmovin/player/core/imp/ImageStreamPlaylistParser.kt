@@ -3,7 +3,7 @@ package com.bitmovin.player.core.imp
 import com.bitmovin.player.api.deficiency.SourceWarningCode
 import com.bitmovin.player.api.event.SourceEvent
 import com.bitmovin.player.core.media.Resolution
-import com.bitmovin.player.core.media.StateStore
+import com.bitmovin.player.core.media.HlsManifestParser
 
 private val ATTRIBUTE = Regex("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)")
 
@@ -18,7 +18,7 @@ internal fun parseResolution(value: String?): Resolution? = value?.split('x')?.t
 /**
  * Reads an `#EXT-X-IMAGE-STREAM-INF` tag: its URI is required, its RESOLUTION is kept when given.
  */
-internal fun StateStore.parseImageStreamPlaylist(tag: String): PlaylistParseResult {
+internal fun HlsManifestParser.parseImageStreamPlaylist(tag: String): PlaylistParseResult {
     val attributes = parseAttributes(tag)
     val uri = attributes["URI"] ?: return PlaylistParseResult.Failure(
         SourceEvent.Warning(SourceWarningCode.ThumbnailParsingFailed, "Image stream without URI: $tag"),

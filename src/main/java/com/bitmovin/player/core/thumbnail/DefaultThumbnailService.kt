@@ -20,7 +20,7 @@ import com.bitmovin.player.core.imp.Playlist
 import com.bitmovin.player.core.imp.PlaylistParseResult
 import com.bitmovin.player.core.imp.parseImageStreamPlaylist
 import com.bitmovin.player.core.media.DeviceInformationProvider
-import com.bitmovin.player.core.media.StateStore
+import com.bitmovin.player.core.media.HlsManifestParser
 import com.bitmovin.player.core.messages.DeficiencyService
 import com.bitmovin.player.core.source.SourceProvider
 import com.bitmovin.player.core.store.SourceStore
@@ -50,7 +50,7 @@ internal class DefaultThumbnailService(
     private val webVttThumbnailTrackParser: WebVttThumbnailTrackParser,
     private val impThumbnailParser: ImpThumbnailParser,
     private val dashThumbnailTranslator: DashThumbnailLoader,
-    private val hlsManifestParser: StateStore,
+    private val hlsManifestParser: HlsManifestParser,
     private val dashBaseUrlRetrievalStrategy: UtcSourceResolver,
 ) : ThumbnailService {
 

@@ -81,7 +81,7 @@ import com.bitmovin.player.core.view.UiHandler
 import com.bitmovin.player.core.dash.UtcSourceResolver
 import com.bitmovin.player.core.imp.ImpThumbnailParser
 import com.bitmovin.player.core.media.DeviceInformationProvider
-import com.bitmovin.player.core.media.StateStore
+import com.bitmovin.player.core.media.HlsManifestParser
 import com.bitmovin.player.core.thumbnail.DefaultThumbnailLoader
 import com.bitmovin.player.core.thumbnail.DefaultThumbnailService
 import com.bitmovin.player.core.thumbnail.DefaultThumbnailTimelineStore
@@ -175,7 +175,7 @@ internal object PlayerComponent {
                 DeviceInformationProvider(context), deficiencyService, DefaultThumbnailTimelineStore(),
                 WebVttThumbnailTrackParser(thumbnailLoader, deficiencyService),
                 ImpThumbnailParser(thumbnailLoader, ThumbnailCreator(), deficiencyService), DashThumbnailLoader(ThumbnailCreator()),
-                StateStore(), UtcSourceResolver { baseUrls -> baseUrls.first().url },
+                HlsManifestParser(), UtcSourceResolver { baseUrls -> baseUrls.first().url },
             )
             // The source's tracks and their events: they take its prepared periods' track groups and the
             // engine's selections from the loader below.

@@ -23,7 +23,7 @@ import com.bitmovin.player.core.messages.DeficiencyService
 import com.bitmovin.player.api.deficiency.SourceErrorCode
 import com.bitmovin.player.core.imp.ImpThumbnailParser
 import com.bitmovin.player.core.imp.Playlist
-import com.bitmovin.player.core.media.StateStore
+import com.bitmovin.player.core.media.HlsManifestParser
 import com.bitmovin.player.core.imp.parseImageStreamPlaylist
 import com.bitmovin.player.core.imp.PlaylistParseResult
 import com.bitmovin.player.core.thumbnail2.DashThumbnailLoader
@@ -163,9 +163,9 @@ class ThumbnailTest {
     @Test
     fun `an HLS image stream tag names its playlist, whose segments are cut into the tiles of their grid`() {
         val tag = "#EXT-X-IMAGE-STREAM-INF:BANDWIDTH=1000,RESOLUTION=160x90,CODECS=\"jpeg\",URI=\"images/tiles.m3u8\""
-        val playlist = (StateStore().parseImageStreamPlaylist(tag) as PlaylistParseResult.Success).playlist
+        val playlist = (HlsManifestParser().parseImageStreamPlaylist(tag) as PlaylistParseResult.Success).playlist
         assertEquals(Playlist("images/tiles.m3u8", Resolution(160, 90)), playlist)
-        assertTrue(StateStore().parseImageStreamPlaylist("#EXT-X-IMAGE-STREAM-INF:RESOLUTION=160x90") is PlaylistParseResult.Failure)
+        assertTrue(HlsManifestParser().parseImageStreamPlaylist("#EXT-X-IMAGE-STREAM-INF:RESOLUTION=160x90") is PlaylistParseResult.Failure)
 
         val parser = ImpThumbnailParser(loader, ThumbnailCreator(), deficiencyService)
         val track = runBlocking { parser.parse(PlaylistLoaderResult.ImageMediaPlaylist("$base/hls/main.m3u8", listOf(playlist))) }.single()
