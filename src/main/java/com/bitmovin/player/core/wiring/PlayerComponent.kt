@@ -36,7 +36,7 @@ import com.bitmovin.player.core.drm2.SingletonFactory
 import com.bitmovin.player.core.drm2.SessionFactory
 import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.PlaybackSession
-import com.bitmovin.player.core.exoplayer.PlaybackStateHolderFactory
+import com.bitmovin.player.core.exoplayer.BufferingLoadControlFactory
 import com.bitmovin.player.core.instance.SessionInstance
 import com.bitmovin.player.core.lowlatency.LowLatencyController
 import com.bitmovin.player.core.media.ComponentProvider
@@ -117,7 +117,7 @@ internal object PlayerComponent {
             store,
             scopeProvider,
             trackSelector,
-            PlaybackStateHolderFactory.create(),
+            BufferingLoadControlFactory.create(),
             ReadingPeriodTrackerFactory.newInstance(ReadingPeriodIdStore()),
             BandwidthEstimatorProvider.createInstance(),
             PlaybackSession(),

@@ -6,7 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class BufferingLoadControlTest {
-    private val control = PlaybackStateHolderFactory.create()
+    private val control = BufferingLoadControlFactory.create()
 
     @Test
     fun `buffer sizes set in seconds read back in seconds`() {
@@ -38,8 +38,8 @@ class BufferingLoadControlTest {
 
     @Test
     fun `every get of the factory gives a new load control`() {
-        val factory = PlaybackStateHolderFactory.getInstance()
+        val factory = BufferingLoadControlFactory.getInstance()
         assertTrue(factory.get() !== factory.get())
-        assertTrue(factory === PlaybackStateHolderFactory.getInstance())
+        assertTrue(factory === BufferingLoadControlFactory.getInstance())
     }
 }

@@ -53,7 +53,7 @@ class DefaultBitmovinExoPlayerTest {
         store,
         ScopeProviderImpl(),
         CodecPriorityTrackSelector(ListenerAdaptiveTrackSelection.AdaptiveFactory()),
-        PlaybackStateHolderFactory.create(),
+        BufferingLoadControlFactory.create(),
         ReadingPeriodIndexTracker(noReadingPeriods),
         BandwidthEstimator(),
         PlaybackSession(),

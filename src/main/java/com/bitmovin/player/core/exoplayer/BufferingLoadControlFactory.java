@@ -2,17 +2,17 @@ package com.bitmovin.player.core.exoplayer;
 
 import dagger.internal.Factory;
 
-public final class PlaybackStateHolderFactory implements Factory<BufferingLoadControl> {
+public final class BufferingLoadControlFactory implements Factory<BufferingLoadControl> {
 
     /**
      * Nested holder class: the JVM creates INSTANCE once, on the first getInstance call, through
      * class initialization and without explicit locking.
      */
     private static final class SingletonHolder {
-        private static final PlaybackStateHolderFactory INSTANCE = new PlaybackStateHolderFactory();
+        private static final BufferingLoadControlFactory INSTANCE = new BufferingLoadControlFactory();
     }
 
-    public static PlaybackStateHolderFactory getInstance() {
+    public static BufferingLoadControlFactory getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
