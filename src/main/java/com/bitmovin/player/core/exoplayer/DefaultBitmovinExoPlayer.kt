@@ -174,11 +174,11 @@ internal class DefaultBitmovinExoPlayer(
     /**
      * Registers a block that is invoked by the renderer on each rendered frame.
      */
-    override fun addReleaseCallback(onRenderFrameBlock: () -> Unit) {
+    override fun addRenderFrameCallback(onRenderFrameBlock: () -> Unit) {
         renderFrameCallbacks = renderFrameCallbacks + onRenderFrameBlock
     }
 
-    override fun addStateListener(onMetadataDecodedCallback: MetadataDecodedCallback) {
+    override fun addMetadataDecodedCallback(onMetadataDecodedCallback: MetadataDecodedCallback) {
         // After release, add and remove calls are ignored.
         if (released) return
         metadataDecodedCallbacks = metadataDecodedCallbacks + onMetadataDecodedCallback
@@ -193,11 +193,11 @@ internal class DefaultBitmovinExoPlayer(
         }
     }
 
-    override fun removeReleaseCallback(onRenderFrameBlock: () -> Unit) {
+    override fun removeRenderFrameCallback(onRenderFrameBlock: () -> Unit) {
         renderFrameCallbacks = renderFrameCallbacks - onRenderFrameBlock
     }
 
-    override fun removeStateListener(onMetadataDecodedCallback: MetadataDecodedCallback) {
+    override fun removeMetadataDecodedCallback(onMetadataDecodedCallback: MetadataDecodedCallback) {
         if (released) return
         metadataDecodedCallbacks = metadataDecodedCallbacks - onMetadataDecodedCallback
     }

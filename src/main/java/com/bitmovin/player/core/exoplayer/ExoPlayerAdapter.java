@@ -29,8 +29,8 @@ public interface ExoPlayerAdapter {
     void addAnalyticsListener(AnalyticsListener listener);
     void addListener(Player.Listener listener);
     void addMediaSource(int index, MediaSource source);
-    void addReleaseCallback(Function0<Unit> callback);
-    void addStateListener(MetadataDecodedCallback listener);
+    void addRenderFrameCallback(Function0<Unit> callback);
+    void addMetadataDecodedCallback(MetadataDecodedCallback listener);
     Format getAudioFormat();
     long getBufferedPosition();
     long getCurrentPosition();
@@ -50,8 +50,8 @@ public interface ExoPlayerAdapter {
     void release();
     void removeAnalyticsListener(AnalyticsListener listener);
     void removeListener(Player.Listener listener);
-    void removeReleaseCallback(Function0<Unit> callback);
-    void removeStateListener(MetadataDecodedCallback listener);
+    void removeRenderFrameCallback(Function0<Unit> callback);
+    void removeMetadataDecodedCallback(MetadataDecodedCallback listener);
     /**
      * This overload carries no window index. The two-argument overload names the window by index
      * as well as the position.

@@ -33,7 +33,7 @@ internal class DefaultMetadataService(
 
     init {
         exoPlayer.addListener(listener)
-        exoPlayer.addStateListener(listener)
+        exoPlayer.addMetadataDecodedCallback(listener)
         // Attaches the track of the source active at construction. There is no previous track to
         // detach.
         switchMetadataTrack(null, currentTrack())
@@ -139,7 +139,7 @@ internal class DefaultMetadataService(
         // Cancelling drops any pending updateTime coroutines launched from onTimeChanged.
         scope.cancel()
 
-        exoPlayer.removeStateListener(listener)
+        exoPlayer.removeMetadataDecodedCallback(listener)
         exoPlayer.removeListener(listener)
 
         // Removal relies on bound function references comparing equal to the ones registered in
