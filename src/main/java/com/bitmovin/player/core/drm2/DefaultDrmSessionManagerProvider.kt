@@ -16,7 +16,7 @@ import com.bitmovin.player.base.internal.util.EnvironmentUtil
 import com.bitmovin.player.core.R
 import com.bitmovin.player.core.drm3.ClearKeyLicenseCallback
 import com.bitmovin.player.core.drm3.MediaDrmFactory
-import com.bitmovin.player.core.emitter.untagged
+import com.bitmovin.player.core.emitter.downloadFinishedListener
 import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.util.DrmLicenseUtil
 import com.bitmovin.player.core.source.ConfigService
@@ -46,7 +46,7 @@ internal class DefaultDrmSessionManagerProvider(
             is WidevineConfig -> DrmLicenseUtil.createLicenseCallback(
                 drmConfig,
                 Util.getUserAgent(context, context.getString(R.string.app_name)),
-                source.eventEmitter.untagged(),
+                source.eventEmitter.downloadFinishedListener(),
                 configService.playerConfig.networkConfig,
                 { code, message -> emitWarning(source, code, message) },
             )

@@ -8,7 +8,7 @@ import com.bitmovin.player.core.event.SourceEventEmitter
  * A close listener that reports each finished request of a [MetricsDataSource] as the source's
  * [SourceEvent.DownloadFinished].
  */
-internal fun SourceEventEmitter.untagged() = MetricsDataSource.CloseListener { _, record ->
+internal fun SourceEventEmitter.downloadFinishedListener() = MetricsDataSource.CloseListener { _, record ->
     emit(
         SourceEvent.DownloadFinished(
             record.requestType,
