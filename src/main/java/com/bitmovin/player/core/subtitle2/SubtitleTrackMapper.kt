@@ -6,7 +6,7 @@ import com.bitmovin.player.api.media.MediaTrackRole
 import com.bitmovin.player.api.media.subtitle.ForcedSubtitleCallback
 import com.bitmovin.player.api.media.subtitle.SubtitleTrack
 import com.bitmovin.player.api.source.SourceConfig
-import com.bitmovin.player.core.util.AudioQualityBitrates
+import com.bitmovin.player.core.util.TrackLabels
 import com.bitmovin.player.core.loader.toTrackList
 import com.bitmovin.player.core.media.isForced
 import com.bitmovin.player.core.media.roles
@@ -69,7 +69,7 @@ private fun SubtitleTrack.applyForcedFlag(
 } ?: this
 
 private fun SubtitleTrack.applyConfigLabel(config: SourceConfig): SubtitleTrack {
-    val inferredLabel = AudioQualityBitrates.labelFor(config, this)
+    val inferredLabel = TrackLabels.labelFor(config, this)
     // Copies only when the label differs. Otherwise the same instance is returned.
     return if (inferredLabel != label) copy(label = inferredLabel) else this
 }

@@ -9,7 +9,7 @@ import com.bitmovin.player.casting.PlayerState
 import com.bitmovin.player.core.cast.CastMessagingService
 import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.event.PrivateCastListener
-import com.bitmovin.player.core.util.AudioQualityBitrates
+import com.bitmovin.player.core.util.TrackLabels
 import com.bitmovin.player.core.source.SourceProvider
 import com.bitmovin.player.event.PrivateCastEvent
 import java.util.ArrayList
@@ -96,7 +96,7 @@ internal abstract class AbstractCastQualitySelector<E : Quality>(
             }
 
             val source = sourceProvider.currentSource
-            val bitmovinLabel = AudioQualityBitrates.getLabel(source?.config, abstractQuality)
+            val bitmovinLabel = TrackLabels.getLabel(source?.config, abstractQuality)
             val updatedQuality = if (bitmovinLabel != abstractQuality.label) {
                 createQuality(abstractQuality, bitmovinLabel)
             } else {

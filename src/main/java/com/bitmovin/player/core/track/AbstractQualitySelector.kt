@@ -20,7 +20,7 @@ import com.bitmovin.player.core.abr.CodecPriorityTrackSelector
 import com.bitmovin.player.core.abr.ListenerAdaptiveTrackSelection
 import com.bitmovin.player.core.event.PlayerEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
-import com.bitmovin.player.core.util.AudioQualityBitrates
+import com.bitmovin.player.core.util.TrackLabels
 import com.bitmovin.player.core.source.ConfigService
 import com.bitmovin.player.core.source.InternalSource
 import com.bitmovin.player.core.source.SourceProvider
@@ -143,13 +143,13 @@ internal abstract class AbstractQualitySelector<E : Quality>(
     }
 
     /**
-     * The mapped quality is replaced only when AudioQualityBitrates gives a different label for
+     * The mapped quality is replaced only when TrackLabels gives a different label for
      * the active source's config. The source may be null, and its null config is passed on.
      */
     protected fun toQuality(format: Format): E {
         val quality = formatToQuality(format)
         val source = sourceProvider.currentSource
-        val bitmovinLabel = AudioQualityBitrates.getLabel(source?.config, quality)
+        val bitmovinLabel = TrackLabels.getLabel(source?.config, quality)
 
         return if (bitmovinLabel != quality.label) {
             createQuality(quality, bitmovinLabel)

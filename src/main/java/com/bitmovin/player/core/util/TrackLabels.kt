@@ -10,7 +10,7 @@ import com.bitmovin.player.core.label.createAudioQualityLabel
  * The labels that a source config gives its tracks: its labeling config's answer, else the
  * track's own label.
  */
-internal object AudioQualityBitrates {
+internal object TrackLabels {
     fun labelFor(config: SourceConfig, track: SubtitleTrack): String? =
         config.labelingConfig.subtitleLabeler?.getSubtitleLabel(track) ?: track.label
 
