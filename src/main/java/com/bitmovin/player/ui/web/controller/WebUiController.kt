@@ -72,7 +72,7 @@ internal class WebUiController(
 
     // Events received before the web UI is ready are queued here and replayed
     // once the UI reports that it is ready to receive them.
-    private val eventCue: MutableList<Event> = Collections.synchronizedList(mutableListOf<Event>())
+    private val eventQueue: MutableList<Event> = Collections.synchronizedList(mutableListOf<Event>())
 
     private var jsLocation = ""
     private var cssLocation = ""
@@ -102,12 +102,12 @@ internal class WebUiController(
         // Events go straight to the page only when it is ready and nothing is still queued.
         // Otherwise they are appended, so queued events are always delivered before newer ones and
         // arrival order is kept.
-        if (uiReady && eventCue.size <= 0) {
+        if (uiReady && eventQueue.size <= 0) {
             emitEventToGui(event)
         } else {
             // UI is not ready.
             // Caching emitted events, since UI is not ready to receive them yet.
-            eventCue.add(event)
+            eventQueue.add(event)
         }
     }
 
@@ -191,10 +191,10 @@ internal class WebUiController(
      * Does nothing until the page has reported ready. It drains from the head one event at a time,
      * so events are sent in the order they were queued.
      */
-    private fun flushEventCue() {
+    private fun flushEventQueue() {
         if (uiReady) {
-            while (eventCue.size > 0) {
-                val event: Event = eventCue.removeAt(0)
+            while (eventQueue.size > 0) {
+                val event: Event = eventQueue.removeAt(0)
                 emitEventToGui(event)
             }
         }
@@ -414,14 +414,14 @@ internal class WebUiController(
     }
 
     /**
-     * The flag must be set before flushing because flushEventCue checks it. Sizes are requested
+     * The flag must be set before flushing because flushEventQueue checks it. Sizes are requested
      * only once the page can answer.
      */
     override fun uiReady() {
-        // Resetting UI state to ready and flushing event cue. Any event received after this will be
+        // Resetting UI state to ready and flushing the event queue. Any event received after this will be
         // emitted to GUI
         uiReady = true
-        flushEventCue()
+        flushEventQueue()
 
         requestUiSizes()
     }
