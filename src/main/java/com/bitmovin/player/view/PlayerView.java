@@ -17,7 +17,7 @@ import com.bitmovin.player.api.ui.UserInterfaceApi;
 import com.bitmovin.player.base.internal.util.ScopeProvider;
 import com.bitmovin.player.core.event.EventEmitter;
 import com.bitmovin.player.core.view.PlayerViewSide;
-import com.bitmovin.player.ui.web.controller.PlayerViewConfigKtKt;
+import com.bitmovin.player.ui.web.controller.PlayerViewConfigKt;
 import com.bitmovin.player.ui.web.controller.WebUiController;
 
 import kotlin.Unit;
@@ -58,7 +58,7 @@ public class PlayerView extends FrameLayout implements UserInterfaceApi {
         viewSide.getSurfaceHandler().attach(surfaceView.getHolder());
         viewSide.getRenderHandler().attach(shutter);
         viewSide.getUiHandler().attach(uiContainer);
-        UiConfig uiConfig = PlayerViewConfigKtKt.merge(new PlayerViewConfig(), player.getConfig().getStyleConfig())
+        UiConfig uiConfig = PlayerViewConfigKt.merge(new PlayerViewConfig(), player.getConfig().getStyleConfig())
                 .getUiConfig();
         if (uiConfig instanceof UiConfig.WebUi) {
             webUiController = new WebUiController(context, this, uiEventEmitter, ScopeProvider.create(),
