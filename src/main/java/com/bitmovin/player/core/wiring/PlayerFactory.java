@@ -31,50 +31,44 @@ import dagger.internal.Factory;
 public final class PlayerFactory implements Factory<PlayerImpl> {
     private final Provider<SurfaceHandler> surfaceProvider;
     private final Provider<BufferApi> bufferProvider;
-    private final Provider<PlayerEventEmitter> playerStateProvider;
-    private final Provider<ContextProvider> adProvider;
+    private final Provider<PlayerEventEmitter> playerEventEmitterProvider;
+    private final Provider<ContextProvider> appContextProvider;
     private final Provider<UiHandler> uiProvider;
-    private final Provider<DeficiencyEmitter> networkProvider;
-    private final Provider<CastService> cacheProvider;
+    private final Provider<DeficiencyEmitter> deficiencyEmitterProvider;
+    private final Provider<CastService> castServiceProvider;
     private final Provider<TrackHandler> trackProvider;
-    private final Provider<DrmSessionManagerCache> subtitleProvider;
+    private final Provider<DrmSessionManagerCache> drmSessionManagerCacheProvider;
     private final Provider<RenderHandler> renderProvider;
-    private final Provider<VolumeController> streamProvider;
+    private final Provider<VolumeController> volumeControllerProvider;
     private final Provider<SessionInstance> sessionProvider;
-    private final Provider<LowLatencyController> adaptationProvider;
+    private final Provider<LowLatencyController> lowLatencyControllerProvider;
     private final Provider<VrApi> vrProvider;
-    /**
-     * Field names do not always match the type they provide; the generic type decides which
-     * argument position each one feeds.
-     */
-    private final Provider<ConfigService> eventsProvider;
-    private final Provider<NetworkService> drmProvider;
+    private final Provider<ConfigService> configServiceProvider;
+    private final Provider<NetworkService> networkServiceProvider;
     private final Provider<Handler> handlerProvider;
-    private final Provider<Store> sourceProvider;
+    private final Provider<Store> storeProvider;
     private final Provider<PlayerConfig> configProvider;
 
     /**
      * Only stores the providers; nothing is resolved or built until get(). Nulls are not checked
      * here, so a null provider fails only when get() runs.
      */
-    public PlayerFactory(Provider<PlayerConfig> configProvider, Provider<Handler> handlerProvider, Provider<PlayerEventEmitter> playerStateProvider, Provider<Store> sourceProvider, Provider<ConfigService> eventsProvider, Provider<DeficiencyEmitter> networkProvider, Provider<NetworkService> drmProvider, Provider<BufferApi> bufferProvider, Provider<TrackHandler> trackProvider, Provider<ContextProvider> adProvider, Provider<VolumeController> streamProvider, Provider<DrmSessionManagerCache> subtitleProvider, Provider<VrApi> vrProvider, Provider<CastService> castProvider, Provider<LowLatencyController> adaptationProvider, Provider<SessionInstance> sessionProvider, Provider<SurfaceHandler> surfaceProvider, Provider<RenderHandler> renderProvider, Provider<UiHandler> uiProvider) {
+    public PlayerFactory(Provider<PlayerConfig> configProvider, Provider<Handler> handlerProvider, Provider<PlayerEventEmitter> playerEventEmitterProvider, Provider<Store> storeProvider, Provider<ConfigService> configServiceProvider, Provider<DeficiencyEmitter> deficiencyEmitterProvider, Provider<NetworkService> networkServiceProvider, Provider<BufferApi> bufferProvider, Provider<TrackHandler> trackProvider, Provider<ContextProvider> appContextProvider, Provider<VolumeController> volumeControllerProvider, Provider<DrmSessionManagerCache> drmSessionManagerCacheProvider, Provider<VrApi> vrProvider, Provider<CastService> castServiceProvider, Provider<LowLatencyController> lowLatencyControllerProvider, Provider<SessionInstance> sessionProvider, Provider<SurfaceHandler> surfaceProvider, Provider<RenderHandler> renderProvider, Provider<UiHandler> uiProvider) {
         this.configProvider = configProvider;
         this.handlerProvider = handlerProvider;
-        this.playerStateProvider = playerStateProvider;
-        this.sourceProvider = sourceProvider;
-        this.eventsProvider = eventsProvider;
-        this.networkProvider = networkProvider;
-        this.drmProvider = drmProvider;
+        this.playerEventEmitterProvider = playerEventEmitterProvider;
+        this.storeProvider = storeProvider;
+        this.configServiceProvider = configServiceProvider;
+        this.deficiencyEmitterProvider = deficiencyEmitterProvider;
+        this.networkServiceProvider = networkServiceProvider;
         this.bufferProvider = bufferProvider;
         this.trackProvider = trackProvider;
-        this.adProvider = adProvider;
-        this.streamProvider = streamProvider;
-        this.subtitleProvider = subtitleProvider;
+        this.appContextProvider = appContextProvider;
+        this.volumeControllerProvider = volumeControllerProvider;
+        this.drmSessionManagerCacheProvider = drmSessionManagerCacheProvider;
         this.vrProvider = vrProvider;
-        // The castProvider parameter is kept in cacheProvider, which get() reads at the
-        // CastService position.
-        this.cacheProvider = castProvider;
-        this.adaptationProvider = adaptationProvider;
+        this.castServiceProvider = castServiceProvider;
+        this.lowLatencyControllerProvider = lowLatencyControllerProvider;
         this.sessionProvider = sessionProvider;
         this.surfaceProvider = surfaceProvider;
         this.renderProvider = renderProvider;
@@ -85,15 +79,15 @@ public final class PlayerFactory implements Factory<PlayerImpl> {
      * Builds a PlayerImpl from already-resolved dependencies, bypassing the providers. Arguments
      * are passed through in the same order they are received.
      */
-    public static PlayerImpl createPlayer(PlayerConfig playerConfig, Handler handler2, PlayerEventEmitter playerStateEmitter, Store eventBroadcaster, ConfigService configServiceProxy, DeficiencyEmitter caughtExceptionIssuer, NetworkService networkImpl, BufferApi buffer, TrackHandler trackHandler, ContextProvider adsHandler, VolumeController streamController, DrmSessionManagerCache imageLoader, VrApi vr, CastService cast, LowLatencyController adaptation, SessionInstance sessionInstance, SurfaceHandler surface, RenderHandler render, UiHandler ui) {
-        return new PlayerImpl(playerConfig, handler2, playerStateEmitter, eventBroadcaster, configServiceProxy, caughtExceptionIssuer, networkImpl, buffer, trackHandler, adsHandler, streamController, imageLoader, vr, cast, adaptation, sessionInstance, surface, render, ui);
+    public static PlayerImpl createPlayer(PlayerConfig playerConfig, Handler handler, PlayerEventEmitter eventEmitter, Store store, ConfigService configService, DeficiencyEmitter deficiencyEmitter, NetworkService networkService, BufferApi buffer, TrackHandler trackHandler, ContextProvider contextProvider, VolumeController volumeController, DrmSessionManagerCache drmSessionManagerCache, VrApi vr, CastService cast, LowLatencyController lowLatencyController, SessionInstance sessionInstance, SurfaceHandler surface, RenderHandler render, UiHandler ui) {
+        return new PlayerImpl(playerConfig, handler, eventEmitter, store, configService, deficiencyEmitter, networkService, buffer, trackHandler, contextProvider, volumeController, drmSessionManagerCache, vr, cast, lowLatencyController, sessionInstance, surface, render, ui);
     }
 
     /**
      * Static equivalent of the constructor, taking the same parameters in the same order.
      */
-    public static PlayerFactory create(Provider<PlayerConfig> configProvider, Provider<Handler> handlerProvider, Provider<PlayerEventEmitter> playerStateProvider, Provider<Store> sourceProvider, Provider<ConfigService> eventsProvider, Provider<DeficiencyEmitter> networkProvider, Provider<NetworkService> drmProvider, Provider<BufferApi> bufferProvider, Provider<TrackHandler> trackProvider, Provider<ContextProvider> adProvider, Provider<VolumeController> streamProvider, Provider<DrmSessionManagerCache> subtitleProvider, Provider<VrApi> vrProvider, Provider<CastService> castProvider, Provider<LowLatencyController> adaptationProvider, Provider<SessionInstance> sessionProvider, Provider<SurfaceHandler> surfaceProvider, Provider<RenderHandler> renderProvider, Provider<UiHandler> uiProvider) {
-        return new PlayerFactory(configProvider, handlerProvider, playerStateProvider, sourceProvider, eventsProvider, networkProvider, drmProvider, bufferProvider, trackProvider, adProvider, streamProvider, subtitleProvider, vrProvider, castProvider, adaptationProvider, sessionProvider, surfaceProvider, renderProvider, uiProvider);
+    public static PlayerFactory create(Provider<PlayerConfig> configProvider, Provider<Handler> handlerProvider, Provider<PlayerEventEmitter> playerEventEmitterProvider, Provider<Store> storeProvider, Provider<ConfigService> configServiceProvider, Provider<DeficiencyEmitter> deficiencyEmitterProvider, Provider<NetworkService> networkServiceProvider, Provider<BufferApi> bufferProvider, Provider<TrackHandler> trackProvider, Provider<ContextProvider> appContextProvider, Provider<VolumeController> volumeControllerProvider, Provider<DrmSessionManagerCache> drmSessionManagerCacheProvider, Provider<VrApi> vrProvider, Provider<CastService> castServiceProvider, Provider<LowLatencyController> lowLatencyControllerProvider, Provider<SessionInstance> sessionProvider, Provider<SurfaceHandler> surfaceProvider, Provider<RenderHandler> renderProvider, Provider<UiHandler> uiProvider) {
+        return new PlayerFactory(configProvider, handlerProvider, playerEventEmitterProvider, storeProvider, configServiceProvider, deficiencyEmitterProvider, networkServiceProvider, bufferProvider, trackProvider, appContextProvider, volumeControllerProvider, drmSessionManagerCacheProvider, vrProvider, castServiceProvider, lowLatencyControllerProvider, sessionProvider, surfaceProvider, renderProvider, uiProvider);
     }
 
     /**
@@ -105,6 +99,6 @@ public final class PlayerFactory implements Factory<PlayerImpl> {
         // Java evaluates arguments left to right, so providers are resolved in this order,
         // starting with the config. All nineteen types differ, so a misordered argument fails to
         // compile rather than wiring the wrong dependency.
-        return createPlayer(this.configProvider.get(), this.handlerProvider.get(), this.playerStateProvider.get(), this.sourceProvider.get(), this.eventsProvider.get(), this.networkProvider.get(), this.drmProvider.get(), this.bufferProvider.get(), this.trackProvider.get(), this.adProvider.get(), this.streamProvider.get(), this.subtitleProvider.get(), this.vrProvider.get(), this.cacheProvider.get(), this.adaptationProvider.get(), this.sessionProvider.get(), this.surfaceProvider.get(), this.renderProvider.get(), this.uiProvider.get());
+        return createPlayer(this.configProvider.get(), this.handlerProvider.get(), this.playerEventEmitterProvider.get(), this.storeProvider.get(), this.configServiceProvider.get(), this.deficiencyEmitterProvider.get(), this.networkServiceProvider.get(), this.bufferProvider.get(), this.trackProvider.get(), this.appContextProvider.get(), this.volumeControllerProvider.get(), this.drmSessionManagerCacheProvider.get(), this.vrProvider.get(), this.castServiceProvider.get(), this.lowLatencyControllerProvider.get(), this.sessionProvider.get(), this.surfaceProvider.get(), this.renderProvider.get(), this.uiProvider.get());
     }
 }
