@@ -21,44 +21,44 @@ public final class PlayerComponentFactory implements Factory<DefaultBitmovinExoP
      * Argument order must match the DefaultBitmovinExoPlayer constructor. All eight types differ,
      * so a swapped argument fails to compile instead of miswiring the player.
      */
-    public static DefaultBitmovinExoPlayer newComponent(Context context, Store store, ScopeProvider scopeProvider, CodecPriorityTrackSelector eventDispatcher, BufferingLoadControl stateHolder, ReadingPeriodIndexTracker metrics, BandwidthEstimator errorMapper, PlaybackSession session) {
-        return new DefaultBitmovinExoPlayer(context, store, scopeProvider, eventDispatcher, stateHolder, metrics, errorMapper, session);
+    public static DefaultBitmovinExoPlayer newComponent(Context context, Store store, ScopeProvider scopeProvider, CodecPriorityTrackSelector trackSelector, BufferingLoadControl loadControl, ReadingPeriodIndexTracker analyticsCollector, BandwidthEstimator bandwidthMeter, PlaybackSession exoPlayerConfig) {
+        return new DefaultBitmovinExoPlayer(context, store, scopeProvider, trackSelector, loadControl, analyticsCollector, bandwidthMeter, exoPlayerConfig);
     }
 
     private final Provider<Context> contextProvider;
-    private final Provider<CodecPriorityTrackSelector> eventDispatcherProvider;
-    private final Provider<BandwidthEstimator> errorMapperProvider;
-    private final Provider<ReadingPeriodIndexTracker> metricsProvider;
-    private final Provider<BufferingLoadControl> stateHolderProvider;
-    private final Provider<PlaybackSession> sessionProvider;
-    private final Provider<Store> settingsProvider;
+    private final Provider<CodecPriorityTrackSelector> trackSelectorProvider;
+    private final Provider<BandwidthEstimator> bandwidthMeterProvider;
+    private final Provider<ReadingPeriodIndexTracker> analyticsCollectorProvider;
+    private final Provider<BufferingLoadControl> loadControlProvider;
+    private final Provider<PlaybackSession> exoPlayerConfigProvider;
+    private final Provider<Store> storeProvider;
     private final Provider<ScopeProvider> scopeProvider;
 
     /**
      * This parameter order is the one create and get use. Fields are assigned by name, so their
      * declaration order can differ without effect.
      */
-    public PlayerComponentFactory(Provider<Context> contextProvider, Provider<Store> settingsProvider, Provider<ScopeProvider> scopeProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<BufferingLoadControl> stateHolderProvider, Provider<ReadingPeriodIndexTracker> metricsProvider, Provider<BandwidthEstimator> errorMapperProvider, Provider<PlaybackSession> sessionProvider) {
+    public PlayerComponentFactory(Provider<Context> contextProvider, Provider<Store> storeProvider, Provider<ScopeProvider> scopeProvider, Provider<CodecPriorityTrackSelector> trackSelectorProvider, Provider<BufferingLoadControl> loadControlProvider, Provider<ReadingPeriodIndexTracker> analyticsCollectorProvider, Provider<BandwidthEstimator> bandwidthMeterProvider, Provider<PlaybackSession> exoPlayerConfigProvider) {
         this.contextProvider = contextProvider;
-        this.settingsProvider = settingsProvider;
+        this.storeProvider = storeProvider;
         this.scopeProvider = scopeProvider;
-        this.eventDispatcherProvider = eventDispatcherProvider;
-        this.stateHolderProvider = stateHolderProvider;
-        this.metricsProvider = metricsProvider;
-        this.errorMapperProvider = errorMapperProvider;
-        this.sessionProvider = sessionProvider;
+        this.trackSelectorProvider = trackSelectorProvider;
+        this.loadControlProvider = loadControlProvider;
+        this.analyticsCollectorProvider = analyticsCollectorProvider;
+        this.bandwidthMeterProvider = bandwidthMeterProvider;
+        this.exoPlayerConfigProvider = exoPlayerConfigProvider;
     }
 
-    public static PlayerComponentFactory create(Provider<Context> contextProvider, Provider<Store> settingsProvider, Provider<ScopeProvider> scopeProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<BufferingLoadControl> stateHolderProvider, Provider<ReadingPeriodIndexTracker> metricsProvider, Provider<BandwidthEstimator> errorMapperProvider, Provider<PlaybackSession> sessionProvider) {
+    public static PlayerComponentFactory create(Provider<Context> contextProvider, Provider<Store> storeProvider, Provider<ScopeProvider> scopeProvider, Provider<CodecPriorityTrackSelector> trackSelectorProvider, Provider<BufferingLoadControl> loadControlProvider, Provider<ReadingPeriodIndexTracker> analyticsCollectorProvider, Provider<BandwidthEstimator> bandwidthMeterProvider, Provider<PlaybackSession> exoPlayerConfigProvider) {
         return new PlayerComponentFactory(
             contextProvider,
-            settingsProvider,
+            storeProvider,
             scopeProvider,
-            eventDispatcherProvider,
-            stateHolderProvider,
-            metricsProvider,
-            errorMapperProvider,
-            sessionProvider
+            trackSelectorProvider,
+            loadControlProvider,
+            analyticsCollectorProvider,
+            bandwidthMeterProvider,
+            exoPlayerConfigProvider
         );
     }
 
@@ -70,13 +70,13 @@ public final class PlayerComponentFactory implements Factory<DefaultBitmovinExoP
     public DefaultBitmovinExoPlayer get() {
         return newComponent(
             this.contextProvider.get(),
-            this.settingsProvider.get(),
+            this.storeProvider.get(),
             this.scopeProvider.get(),
-            this.eventDispatcherProvider.get(),
-            this.stateHolderProvider.get(),
-            this.metricsProvider.get(),
-            this.errorMapperProvider.get(),
-            this.sessionProvider.get()
+            this.trackSelectorProvider.get(),
+            this.loadControlProvider.get(),
+            this.analyticsCollectorProvider.get(),
+            this.bandwidthMeterProvider.get(),
+            this.exoPlayerConfigProvider.get()
         );
     }
 }
