@@ -34,7 +34,7 @@ internal class DefaultBitmovinExoPlayer(
     private var loadControl: BufferingLoadControl,
     private val analyticsCollector: ReadingPeriodIndexTracker,
     bandwidthMeter: BandwidthEstimator,
-    exoPlayerConfig: PlaybackSession,
+    exoPlayerConfig: ExoPlayerConfig,
 ) : ExoPlayerAdapter {
     /**
      * A bound property reference, so the renderer reads the current tunnelingEnabled value on each

@@ -21,7 +21,7 @@ public final class PlayerComponentFactory implements Factory<DefaultBitmovinExoP
      * Argument order must match the DefaultBitmovinExoPlayer constructor. All eight types differ,
      * so a swapped argument fails to compile instead of miswiring the player.
      */
-    public static DefaultBitmovinExoPlayer newComponent(Context context, Store store, ScopeProvider scopeProvider, CodecPriorityTrackSelector trackSelector, BufferingLoadControl loadControl, ReadingPeriodIndexTracker analyticsCollector, BandwidthEstimator bandwidthMeter, PlaybackSession exoPlayerConfig) {
+    public static DefaultBitmovinExoPlayer newComponent(Context context, Store store, ScopeProvider scopeProvider, CodecPriorityTrackSelector trackSelector, BufferingLoadControl loadControl, ReadingPeriodIndexTracker analyticsCollector, BandwidthEstimator bandwidthMeter, ExoPlayerConfig exoPlayerConfig) {
         return new DefaultBitmovinExoPlayer(context, store, scopeProvider, trackSelector, loadControl, analyticsCollector, bandwidthMeter, exoPlayerConfig);
     }
 
@@ -30,7 +30,7 @@ public final class PlayerComponentFactory implements Factory<DefaultBitmovinExoP
     private final Provider<BandwidthEstimator> bandwidthMeterProvider;
     private final Provider<ReadingPeriodIndexTracker> analyticsCollectorProvider;
     private final Provider<BufferingLoadControl> loadControlProvider;
-    private final Provider<PlaybackSession> exoPlayerConfigProvider;
+    private final Provider<ExoPlayerConfig> exoPlayerConfigProvider;
     private final Provider<Store> storeProvider;
     private final Provider<ScopeProvider> scopeProvider;
 
@@ -38,7 +38,7 @@ public final class PlayerComponentFactory implements Factory<DefaultBitmovinExoP
      * This parameter order is the one create and get use. Fields are assigned by name, so their
      * declaration order can differ without effect.
      */
-    public PlayerComponentFactory(Provider<Context> contextProvider, Provider<Store> storeProvider, Provider<ScopeProvider> scopeProvider, Provider<CodecPriorityTrackSelector> trackSelectorProvider, Provider<BufferingLoadControl> loadControlProvider, Provider<ReadingPeriodIndexTracker> analyticsCollectorProvider, Provider<BandwidthEstimator> bandwidthMeterProvider, Provider<PlaybackSession> exoPlayerConfigProvider) {
+    public PlayerComponentFactory(Provider<Context> contextProvider, Provider<Store> storeProvider, Provider<ScopeProvider> scopeProvider, Provider<CodecPriorityTrackSelector> trackSelectorProvider, Provider<BufferingLoadControl> loadControlProvider, Provider<ReadingPeriodIndexTracker> analyticsCollectorProvider, Provider<BandwidthEstimator> bandwidthMeterProvider, Provider<ExoPlayerConfig> exoPlayerConfigProvider) {
         this.contextProvider = contextProvider;
         this.storeProvider = storeProvider;
         this.scopeProvider = scopeProvider;
@@ -49,7 +49,7 @@ public final class PlayerComponentFactory implements Factory<DefaultBitmovinExoP
         this.exoPlayerConfigProvider = exoPlayerConfigProvider;
     }
 
-    public static PlayerComponentFactory create(Provider<Context> contextProvider, Provider<Store> storeProvider, Provider<ScopeProvider> scopeProvider, Provider<CodecPriorityTrackSelector> trackSelectorProvider, Provider<BufferingLoadControl> loadControlProvider, Provider<ReadingPeriodIndexTracker> analyticsCollectorProvider, Provider<BandwidthEstimator> bandwidthMeterProvider, Provider<PlaybackSession> exoPlayerConfigProvider) {
+    public static PlayerComponentFactory create(Provider<Context> contextProvider, Provider<Store> storeProvider, Provider<ScopeProvider> scopeProvider, Provider<CodecPriorityTrackSelector> trackSelectorProvider, Provider<BufferingLoadControl> loadControlProvider, Provider<ReadingPeriodIndexTracker> analyticsCollectorProvider, Provider<BandwidthEstimator> bandwidthMeterProvider, Provider<ExoPlayerConfig> exoPlayerConfigProvider) {
         return new PlayerComponentFactory(
             contextProvider,
             storeProvider,

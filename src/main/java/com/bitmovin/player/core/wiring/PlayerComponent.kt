@@ -35,7 +35,7 @@ import com.bitmovin.player.core.drm2.DrmSessionFactory
 import com.bitmovin.player.core.drm2.SingletonFactory
 import com.bitmovin.player.core.drm2.SessionFactory
 import com.bitmovin.player.core.event.PlayerEventEmitter
-import com.bitmovin.player.core.exoplayer.PlaybackSession
+import com.bitmovin.player.core.exoplayer.ExoPlayerConfig
 import com.bitmovin.player.core.exoplayer.BufferingLoadControlFactory
 import com.bitmovin.player.core.instance.SessionInstance
 import com.bitmovin.player.core.lowlatency.LowLatencyController
@@ -120,7 +120,7 @@ internal object PlayerComponent {
             BufferingLoadControlFactory.create(),
             ReadingPeriodTrackerFactory.newInstance(ReadingPeriodIdStore()),
             BandwidthEstimatorProvider.createInstance(),
-            PlaybackSession(),
+            ExoPlayerConfig(),
         )
         val trackHandler = TrackHandler(playerStore, trackSelector, scopeProvider, configService, exoPlayer)
         val clock = SystemClockProvider()

@@ -56,7 +56,7 @@ class DefaultBitmovinExoPlayerTest {
         BufferingLoadControlFactory.create(),
         ReadingPeriodIndexTracker(noReadingPeriods),
         BandwidthEstimator(),
-        PlaybackSession(),
+        ExoPlayerConfig(),
     )
 
     /** The adapter's engine, which the adapter keeps to itself. */
