@@ -35,6 +35,7 @@ import com.bitmovin.player.core.drm2.DrmSessionFactory
 import com.bitmovin.player.core.drm2.SingletonFactory
 import com.bitmovin.player.core.drm2.SessionFactory
 import com.bitmovin.player.core.event.PlayerEventEmitter
+import com.bitmovin.player.core.exoplayer.DefaultBitmovinExoPlayerFactory
 import com.bitmovin.player.core.exoplayer.ExoPlayerConfig
 import com.bitmovin.player.core.exoplayer.BufferingLoadControlFactory
 import com.bitmovin.player.core.instance.SessionInstance
@@ -91,7 +92,6 @@ import com.bitmovin.player.core.webvtt.WebVttThumbnailTrackParser
 import com.bitmovin.player.core.impression.PreferencesStateProviderFactory
 import com.bitmovin.player.core.source.DefaultHttpClient
 import com.bitmovin.player.core.source.ScopeManager
-import com.bitmovin.player.core.exoplayer.PlayerComponentFactory as ExoPlayerComponentFactory
 import com.bitmovin.player.core.messages.SourceEventEmitter as SourceDeficiencyEmitter
 import com.bitmovin.player.core.sources.PlayerFactory as SourcePlayerFactory
 
@@ -112,7 +112,7 @@ internal object PlayerComponent {
         val deficiencyEmitter = ContextLinkedFactory.newInstance(context, eventEmitter)
         val trackSelectionFactory = ListenerAdaptiveTrackSelection.AdaptiveFactory()
         val trackSelector = CodecPriorityTrackSelector(trackSelectionFactory)
-        val exoPlayer = ExoPlayerComponentFactory.newComponent(
+        val exoPlayer = DefaultBitmovinExoPlayerFactory.newComponent(
             context,
             store,
             scopeProvider,

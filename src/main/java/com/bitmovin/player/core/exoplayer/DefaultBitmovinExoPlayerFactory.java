@@ -15,7 +15,7 @@ import dagger.internal.Factory;
  * Holds one source per constructor argument of DefaultBitmovinExoPlayer and builds a new player on
  * each get call.
  */
-public final class PlayerComponentFactory implements Factory<DefaultBitmovinExoPlayer> {
+public final class DefaultBitmovinExoPlayerFactory implements Factory<DefaultBitmovinExoPlayer> {
 
     /**
      * Argument order must match the DefaultBitmovinExoPlayer constructor. All eight types differ,
@@ -38,7 +38,7 @@ public final class PlayerComponentFactory implements Factory<DefaultBitmovinExoP
      * This parameter order is the one create and get use. Fields are assigned by name, so their
      * declaration order can differ without effect.
      */
-    public PlayerComponentFactory(Provider<Context> contextProvider, Provider<Store> storeProvider, Provider<ScopeProvider> scopeProvider, Provider<CodecPriorityTrackSelector> trackSelectorProvider, Provider<BufferingLoadControl> loadControlProvider, Provider<ReadingPeriodIndexTracker> analyticsCollectorProvider, Provider<BandwidthEstimator> bandwidthMeterProvider, Provider<ExoPlayerConfig> exoPlayerConfigProvider) {
+    public DefaultBitmovinExoPlayerFactory(Provider<Context> contextProvider, Provider<Store> storeProvider, Provider<ScopeProvider> scopeProvider, Provider<CodecPriorityTrackSelector> trackSelectorProvider, Provider<BufferingLoadControl> loadControlProvider, Provider<ReadingPeriodIndexTracker> analyticsCollectorProvider, Provider<BandwidthEstimator> bandwidthMeterProvider, Provider<ExoPlayerConfig> exoPlayerConfigProvider) {
         this.contextProvider = contextProvider;
         this.storeProvider = storeProvider;
         this.scopeProvider = scopeProvider;
@@ -49,8 +49,8 @@ public final class PlayerComponentFactory implements Factory<DefaultBitmovinExoP
         this.exoPlayerConfigProvider = exoPlayerConfigProvider;
     }
 
-    public static PlayerComponentFactory create(Provider<Context> contextProvider, Provider<Store> storeProvider, Provider<ScopeProvider> scopeProvider, Provider<CodecPriorityTrackSelector> trackSelectorProvider, Provider<BufferingLoadControl> loadControlProvider, Provider<ReadingPeriodIndexTracker> analyticsCollectorProvider, Provider<BandwidthEstimator> bandwidthMeterProvider, Provider<ExoPlayerConfig> exoPlayerConfigProvider) {
-        return new PlayerComponentFactory(
+    public static DefaultBitmovinExoPlayerFactory create(Provider<Context> contextProvider, Provider<Store> storeProvider, Provider<ScopeProvider> scopeProvider, Provider<CodecPriorityTrackSelector> trackSelectorProvider, Provider<BufferingLoadControl> loadControlProvider, Provider<ReadingPeriodIndexTracker> analyticsCollectorProvider, Provider<BandwidthEstimator> bandwidthMeterProvider, Provider<ExoPlayerConfig> exoPlayerConfigProvider) {
+        return new DefaultBitmovinExoPlayerFactory(
             contextProvider,
             storeProvider,
             scopeProvider,
