@@ -18,6 +18,6 @@ interface ScopeProvider {
     companion object {
         /** A new provider of the library's own dispatchers. */
         @JvmStatic
-        fun create(): ScopeProvider = com.bitmovin.player.base.scope.ScopeProviderImpl()
+        fun create(): ScopeProvider = ScopeProviderImpl()
     }
 }
