@@ -5,7 +5,3 @@ internal enum class ConnectionState {
     Disconnected,
     Connected,
 }
-
-/** Whether the source plays on the remote receiver. */
-internal val ConnectionState.isSourceLoaded: Boolean
-    get() = this == ConnectionState.Connected

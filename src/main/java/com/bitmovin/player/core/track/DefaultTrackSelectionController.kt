@@ -1,7 +1,7 @@
 package com.bitmovin.player.core.track
 
 import com.bitmovin.player.core.audio2.AudioQualityDefaults
-import com.bitmovin.player.core.connection.isSourceLoaded
+import com.bitmovin.player.core.connection.isConnected
 import com.bitmovin.player.core.store.SourceStore
 import com.bitmovin.player.core.store.SourceStoreActions
 import com.bitmovin.player.core.store.availableAudioTracks
@@ -28,7 +28,7 @@ internal class DefaultTrackSelectionController(
     override fun setAudioTrack(trackId: String) {
         // Once the connection reports the source as loaded, the id is looked up in the remote
         // tracks and a remote action is dispatched instead of the local one.
-        val action = if (sourceStore.playerStore.connection.connectionState.value.isSourceLoaded) {
+        val action = if (sourceStore.playerStore.connection.connectionState.value.isConnected()) {
             val audioTrack = sourceStore.getState().remoteAudioTracks.value.firstOrNull { it.id == trackId } ?: return
             SourceStoreActions.RemoteAudioTrackSelectedAction(sourceId, audioTrack)
         } else {
@@ -40,7 +40,7 @@ internal class DefaultTrackSelectionController(
     }
 
     override fun setSubtitleTrack(trackId: String?) {
-        val action = if (sourceStore.playerStore.connection.connectionState.value.isSourceLoaded) {
+        val action = if (sourceStore.playerStore.connection.connectionState.value.isConnected()) {
             val remoteSubtitleTrack = sourceStore.getState().remoteSubtitleTracks.value.firstOrNull { it.id == trackId }
             // A null id is always dispatched. A non-null id that matches no remote track is
             // ignored and does not clear the selection.

@@ -19,7 +19,7 @@ import com.bitmovin.player.core.audio.AudioTrackMapperFactory
 import com.bitmovin.player.core.audio.TrackFormatMapper
 import com.bitmovin.player.core.audio2.AudioQualityHelperFactory
 import com.bitmovin.player.core.audio2.AudioQualitySourceFactory
-import com.bitmovin.player.core.connection.isSourceLoaded
+import com.bitmovin.player.core.connection.isConnected
 import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.loader.CombinedPeriodId
@@ -125,7 +125,7 @@ internal class TrackHandler(
         get() = activeSourceId?.let { store.get(PlaybackSession::class, it) }
 
     private val isRemote: Boolean
-        get() = store.connection.connectionState.value.isSourceLoaded
+        get() = store.connection.connectionState.value.isConnected()
 
     private fun controller(): TrackSelectionController? =
         activeSourceId?.let { TrackSelectorFactory.newInstance(it, SourceStore(store, it)) }
