@@ -4,7 +4,7 @@ import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.media.HlsManifestParser
-import com.bitmovin.player.core.media.TrackSelector
+import com.bitmovin.player.core.media.MetadataScheduleWriter
 import com.bitmovin.player.core.messages.DeficiencyService
 import com.bitmovin.player.core.metadata.MetadataHolder
 import com.bitmovin.player.core.store.SourceStore
@@ -36,7 +36,7 @@ internal class ScopedState(hlsManifestParser: HlsManifestParser)
 
 /**
  * The state of one source's HLS session: its playlists mapped by [hlsPlaylistMapper], their timed
- * metadata scheduled on [trackSelector].
+ * metadata scheduled on [metadataSchedule].
  */
 @Suppress("UNUSED_PARAMETER", "LongParameterList")
 internal class SessionState(
@@ -45,7 +45,7 @@ internal class SessionState(
     sourceStore: SourceStore,
     sourceEventEmitter: SourceEventEmitter,
     exoPlayer: ExoPlayerAdapter,
-    trackSelector: TrackSelector<MetadataHolder>,
+    metadataSchedule: MetadataScheduleWriter<MetadataHolder>,
     hlsPlaylistMapper: HlsPlaylistMapper,
     deficiencyService: DeficiencyService,
 )

@@ -3,7 +3,7 @@ package com.bitmovin.player.core.factories;
 import com.bitmovin.player.base.internal.util.ScopeProvider;
 import com.bitmovin.player.core.event.SourceEventEmitter;
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter;
-import com.bitmovin.player.core.media.TrackSelector;
+import com.bitmovin.player.core.media.MetadataScheduleWriter;
 import com.bitmovin.player.core.messages.DeficiencyService;
 import com.bitmovin.player.core.metadata.MetadataHolder;
 import com.bitmovin.player.core.store.SourceStore;
@@ -20,7 +20,7 @@ public final class SessionStateProviderFactory implements Factory<SessionState> 
     private final Provider<SourceStore> playbackInfoProvider;
     private final Provider<SourceEventEmitter> trackProvider;
     private final Provider<ExoPlayerAdapter> sourceProvider;
-    private final Provider<TrackSelector<MetadataHolder>> eventDispatcherProvider;
+    private final Provider<MetadataScheduleWriter<MetadataHolder>> eventDispatcherProvider;
     private final Provider<HlsPlaylistMapper> playlistMapper;
     private final Provider<DeficiencyService> settingsProvider;
 
@@ -28,9 +28,9 @@ public final class SessionStateProviderFactory implements Factory<SessionState> 
      * Field names do not follow their types; each argument's position decides what it supplies.
      * For example, playbackInfoProvider carries the SourceStore, trackProvider the
      * SourceEventEmitter, sourceProvider the ExoPlayerAdapter and eventDispatcherProvider the
-     * TrackSelector.
+     * MetadataScheduleWriter.
      */
-    public SessionStateProviderFactory(Provider<String> sessionId, Provider<ScopeProvider> scopeProvider, Provider<SourceStore> playbackInfoProvider, Provider<SourceEventEmitter> trackProvider, Provider<ExoPlayerAdapter> sourceProvider, Provider<TrackSelector<MetadataHolder>> eventDispatcherProvider, Provider<HlsPlaylistMapper> playlistMapper, Provider<DeficiencyService> settingsProvider) {
+    public SessionStateProviderFactory(Provider<String> sessionId, Provider<ScopeProvider> scopeProvider, Provider<SourceStore> playbackInfoProvider, Provider<SourceEventEmitter> trackProvider, Provider<ExoPlayerAdapter> sourceProvider, Provider<MetadataScheduleWriter<MetadataHolder>> eventDispatcherProvider, Provider<HlsPlaylistMapper> playlistMapper, Provider<DeficiencyService> settingsProvider) {
         this.sessionId = sessionId;
         this.scopeProvider = scopeProvider;
         this.playbackInfoProvider = playbackInfoProvider;
@@ -41,11 +41,11 @@ public final class SessionStateProviderFactory implements Factory<SessionState> 
         this.settingsProvider = settingsProvider;
     }
 
-    public static SessionState create(String sessionId, ScopeProvider scopeProvider, SourceStore sourceStore, SourceEventEmitter sourceEventEmitter, ExoPlayerAdapter exoPlayerAdapter, TrackSelector<MetadataHolder> trackSelector, HlsPlaylistMapper hlsPlaylistMapper, DeficiencyService deficiencyService) {
+    public static SessionState create(String sessionId, ScopeProvider scopeProvider, SourceStore sourceStore, SourceEventEmitter sourceEventEmitter, ExoPlayerAdapter exoPlayerAdapter, MetadataScheduleWriter<MetadataHolder> trackSelector, HlsPlaylistMapper hlsPlaylistMapper, DeficiencyService deficiencyService) {
         return new SessionState(sessionId, scopeProvider, sourceStore, sourceEventEmitter, exoPlayerAdapter, trackSelector, hlsPlaylistMapper, deficiencyService);
     }
 
-    public static SessionStateProviderFactory createFromProviders(Provider<String> sessionId, Provider<ScopeProvider> scopeProvider, Provider<SourceStore> playbackInfoProvider, Provider<SourceEventEmitter> trackProvider, Provider<ExoPlayerAdapter> sourceProvider, Provider<TrackSelector<MetadataHolder>> eventDispatcherProvider, Provider<HlsPlaylistMapper> playlistMapper, Provider<DeficiencyService> settingsProvider) {
+    public static SessionStateProviderFactory createFromProviders(Provider<String> sessionId, Provider<ScopeProvider> scopeProvider, Provider<SourceStore> playbackInfoProvider, Provider<SourceEventEmitter> trackProvider, Provider<ExoPlayerAdapter> sourceProvider, Provider<MetadataScheduleWriter<MetadataHolder>> eventDispatcherProvider, Provider<HlsPlaylistMapper> playlistMapper, Provider<DeficiencyService> settingsProvider) {
         return new SessionStateProviderFactory(sessionId, scopeProvider, playbackInfoProvider, trackProvider, sourceProvider, eventDispatcherProvider, playlistMapper, settingsProvider);
     }
 

@@ -2,7 +2,7 @@ package com.bitmovin.player.core.media
 
 /**
  * The timed metadata of one source, in µs of playback time: its translators fill it as a
- * [TrackSelector], the metadata service follows playback on it as a [MetadataTrack].
+ * [MetadataScheduleWriter], the metadata service follows playback on it as a [MetadataTrack].
  *
  * While enabled, each update of the time enters, once, the items that the time moved onto: those
  * that start between the previous time and the new one, and those whose span (start to start plus
@@ -10,7 +10,7 @@ package com.bitmovin.player.core.media
  * the playback time (a start or a seek) moves without entering and lets the items from there on
  * be entered again; updates while disabled are ignored.
  */
-internal class MetadataSchedule<T> : MetadataTrack<T>, TrackSelector<T> {
+internal class MetadataSchedule<T> : MetadataTrack<T>, MetadataScheduleWriter<T> {
     private class Cue<T>(val item: T, val start: Long, val duration: Long)
 
     private val cues = mutableListOf<Cue<T>>()

@@ -11,7 +11,7 @@ import com.bitmovin.player.core.exoplayer.findWindow
 import com.bitmovin.player.core.media.TimeUtils
 import com.bitmovin.player.core.media.TimeUtils.toMicros
 import com.bitmovin.player.core.media.msToSeconds
-import com.bitmovin.player.core.media.TrackSelector
+import com.bitmovin.player.core.media.MetadataScheduleWriter
 import com.bitmovin.player.core.store.SourceStore
 import com.bitmovin.player.core.time.TimeConverter
 import com.bitmovin.player.core.time.WindowInformation
@@ -27,7 +27,7 @@ internal class DashEventStreamMetadataTranslator(
     private val store: SourceStore,
     private val eventEmitter: SourceEventEmitter,
     private val exoPlayer: ExoPlayerAdapter,
-    private val schedule: TrackSelector<MetadataHolder>,
+    private val schedule: MetadataScheduleWriter<MetadataHolder>,
 ) : Disposable {
     private val scope = scopeProvider.createMainScope()
 

@@ -9,7 +9,7 @@ import com.bitmovin.player.core.util.Id3MetadataConverter
 import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.exoplayer.getHlsManifest
-import com.bitmovin.player.core.media.TrackSelector
+import com.bitmovin.player.core.media.MetadataScheduleWriter
 import com.bitmovin.player.core.media.toUs
 import com.bitmovin.player.core.store.SourceStore
 import com.bitmovin.player.core.time.WindowInformation
@@ -29,7 +29,7 @@ internal class DefaultScteMetadataTranslator(
     private val store: SourceStore,
     private val eventEmitter: SourceEventEmitter,
     private val exoPlayer: ExoPlayerAdapter,
-    private val schedule: TrackSelector<MetadataHolder>,
+    private val schedule: MetadataScheduleWriter<MetadataHolder>,
 ) : ScteMetadataTranslator {
 
     /**

@@ -16,7 +16,7 @@ import com.bitmovin.player.api.event.SourceEvent
 import com.bitmovin.player.base.scope.ScopeProviderImpl
 import com.bitmovin.player.core.event.SourceEventEmitter
 import com.bitmovin.player.core.media.ReferenceClock
-import com.bitmovin.player.core.media.TrackSelector
+import com.bitmovin.player.core.media.MetadataScheduleWriter
 import com.bitmovin.player.core.source.RecordingEngine
 import com.bitmovin.player.core.store.PlayerStore
 import com.bitmovin.player.core.store.SourceStore
@@ -35,7 +35,7 @@ class MetadataTranslatorTest {
     private val emitter = SourceEventEmitter(Handler(Looper.getMainLooper()))
     private val parsed = mutableListOf<SourceEvent.MetadataParsed>()
     private val schedule = mutableListOf<Pair<Long, Long>>()
-    private val selector = object : TrackSelector<MetadataHolder> {
+    private val scheduleWriter = object : MetadataScheduleWriter<MetadataHolder> {
         override fun add(trackItem: MetadataHolder, start: Long, duration: Long) {
             schedule += start to duration
         }
@@ -78,7 +78,7 @@ class MetadataTranslatorTest {
 
     @Test
     fun `SCTE tags from the window start on are parsed once each and all scheduled`() {
-        DefaultScteMetadataTranslator("src", ScopeProviderImpl(), store, emitter, engine.adapter, selector)
+        DefaultScteMetadataTranslator("src", ScopeProviderImpl(), store, emitter, engine.adapter, scheduleWriter)
         val before = ScteTag("ID=1,TYPE=A", 5_000_000)
         val first = ScteTag("ID=2,TYPE=A", 12_000_000)
 
@@ -93,7 +93,7 @@ class MetadataTranslatorTest {
 
     @Test
     fun `DASH events are parsed once at their period time in seconds and scheduled in µs with their duration`() {
-        DashEventStreamMetadataTranslator(ScopeProviderImpl(), "src", store, emitter, engine.adapter, selector)
+        DashEventStreamMetadataTranslator(ScopeProviderImpl(), "src", store, emitter, engine.adapter, scheduleWriter)
 
         show(dash(C.TIME_UNSET, 3_000_000L to message(1, 4_000)), window(0))
         show(dash(C.TIME_UNSET, 3_000_000L to message(1, 4_000), 8_000_000L to message(2, C.TIME_UNSET)), window(0))
@@ -105,7 +105,7 @@ class MetadataTranslatorTest {
 
     @Test
     fun `a live window's DASH events count from the availability start`() {
-        DashEventStreamMetadataTranslator(ScopeProviderImpl(), "src", store, emitter, engine.adapter, selector)
+        DashEventStreamMetadataTranslator(ScopeProviderImpl(), "src", store, emitter, engine.adapter, scheduleWriter)
 
         show(dash(1_000_000, 3_000_000L to message(1, 4_000)), LiveEdgeState(0, 60_000, 60_000, ReferenceClock.WallClock, 0))
 
