@@ -305,12 +305,11 @@ internal class DefaultTimeService(
         }
 
         val deltaS = delta.msToSeconds()
-        val nominalDeltaS = deltaS * 1.0f
         val actualDeltaS = deltaS * playbackSpeed
 
         // At speed 1.2 over 25 ms this gives 0.025 - 0.03 = -0.005 s, lowering the override by 5
         // ms. Slow playback raises it instead.
-        val offset = nominalDeltaS - actualDeltaS
+        val offset = deltaS - actualDeltaS
         latencyOffset += offset
     }
 
@@ -351,9 +350,6 @@ internal class DefaultTimeService(
     }
 
     private fun getLowLatencyConfig(): LowLatencyConfig? {
-        val configuration = configService.playerConfig
-        val liveConfig = configuration.liveConfig.lowLatencyConfig
-
-        return liveConfig
+        return configService.playerConfig.liveConfig.lowLatencyConfig
     }
 }
