@@ -84,14 +84,12 @@ public final class DrmLicenseUtil {
                 drmCallback.setRequestPreparer(new HttpDrmCallback.RequestPreparer() {
                     @Override
                     public byte[] prepareMessage(byte[] message) {
-                        PrepareMessageCallback messageCallback = prepareMessageCallback;
-                        return messageCallback != null ? messageCallback.prepareMessage(message) : message;
+                        return prepareMessageCallback != null ? prepareMessageCallback.prepareMessage(message) : message;
                     }
 
                     @Override
                     public byte[] prepareLicense(byte[] license) {
-                        PrepareLicenseCallback licenseCallback = prepareLicenseCallback;
-                        return licenseCallback != null ? licenseCallback.prepareLicense(license) : license;
+                        return prepareLicenseCallback != null ? prepareLicenseCallback.prepareLicense(license) : license;
                     }
                 });
             }
