@@ -9,5 +9,5 @@ import com.bitmovin.player.core.time.TimeService
  */
 internal class LowLatencyController(
     val timeService: TimeService,
-    val lowLatency: LowLatencyApi = ManagerFactory.newInstance(timeService),
+    val lowLatency: LowLatencyApi = TimeServiceLowLatencyApiFactory.newInstance(timeService),
 )

@@ -25,7 +25,7 @@ import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.core.instance.LocalSessionPlayer
 import com.bitmovin.player.core.instance.SessionInstance
 import com.bitmovin.player.core.lowlatency.CastAwareLowLatencyApi
-import com.bitmovin.player.core.lowlatency.ManagerFactory
+import com.bitmovin.player.core.lowlatency.TimeServiceLowLatencyApiFactory
 import com.bitmovin.player.core.media.ComponentProvider
 import com.bitmovin.player.core.playback.isActive
 import com.bitmovin.player.core.playlist.PlaylistTransitioningService
@@ -99,7 +99,7 @@ internal object CastComponent {
         val castPlayer = CastPlaybackController(
             playerStore, castContext, messaging, eventEmitter, configService, remoteTimeService, castTimeSource, controls,
             RemoteVideoQualityService(), CastAudioQualityManagerFactory.newInstance(messaging, eventEmitter, sources),
-            CastTracksResponder(playerStore, messaging), remoteState, ManagerFactory.newInstance(remoteTimeService), vrApi,
+            CastTracksResponder(playerStore, messaging), remoteState, TimeServiceLowLatencyApiFactory.newInstance(remoteTimeService), vrApi,
             stoppedHandler, castMediaSource, RemoteStateConverter(scopeProvider, playerStore, eventEmitter, messaging, controls),
         )
         // The selections made here reach the receiver and the receiver's come back, for the player's lifetime.

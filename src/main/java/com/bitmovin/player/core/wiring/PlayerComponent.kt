@@ -16,7 +16,7 @@ import com.bitmovin.player.core.audio.TrackGroupIdMapper
 import com.bitmovin.player.core.analytics.ReadingPeriodTrackerFactory
 import com.bitmovin.player.core.buffer.EngineBufferGuard
 import com.bitmovin.player.core.buffer.SourceBufferApi
-import com.bitmovin.player.core.lowlatency.ManagerFactory
+import com.bitmovin.player.core.lowlatency.TimeServiceLowLatencyApiFactory
 import com.bitmovin.player.core.vr.DefaultVrApi
 import com.bitmovin.player.core.vr.DefaultVrRenderer
 import com.bitmovin.player.core.vr.VrPlaybackControllerFactory
@@ -244,7 +244,7 @@ internal object PlayerComponent {
         // The cast side over the framework's cast context: the receiver plays while casting.
         val castSide = CastComponent.create(
             context, playerConfig, handler, scopeProvider, eventEmitter, playerStore, configService, sessionInstance, exoPlayer,
-            timeService, ManagerFactory.newInstance(timeService), trackHandler, vrApi,
+            timeService, TimeServiceLowLatencyApiFactory.newInstance(timeService), trackHandler, vrApi,
         )
         // The store's current time follows the engine's position (the receiver's while casting); listeners get TimeChanged while playing.
         DefaultPlaybackTimeTranslator(

@@ -8,7 +8,7 @@ import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.live.LiveConfig
 import com.bitmovin.player.api.live.LowLatencyConfig
 import com.bitmovin.player.api.live.LowLatencySynchronizationConfig
-import com.bitmovin.player.core.lowlatency.ManagerFactory
+import com.bitmovin.player.core.lowlatency.TimeServiceLowLatencyApiFactory
 import com.bitmovin.player.base.scope.ScopeProviderImpl
 import com.bitmovin.player.core.buffer.BufferGuard
 import com.bitmovin.player.core.event.PlayerEventEmitter
@@ -79,7 +79,7 @@ class DefaultTimeServiceTest {
 
     @Test
     fun aSynchronizationConfigSetThroughTheLowLatencyApiMakesAConfigWithTheDefaultTarget() {
-        val api = ManagerFactory.newInstance(service())
+        val api = TimeServiceLowLatencyApiFactory.newInstance(service())
         assertEquals(null, api.catchupConfig)
         assertEquals(-1.0, api.targetLatency, 0.0)
         val catchup = LowLatencySynchronizationConfig(0.1, 3.0, 1.1f)

@@ -6,15 +6,15 @@ import com.bitmovin.player.core.time.TimeService;
  * Each get() creates a new TimeServiceLowLatencyApi around the TimeService the provider supplies
  * at call time.
  */
-public final class ManagerFactory implements dagger.internal.Factory<TimeServiceLowLatencyApi> {
+public final class TimeServiceLowLatencyApiFactory implements dagger.internal.Factory<TimeServiceLowLatencyApi> {
     private final javax.inject.Provider<TimeService> timeService;
 
-    public ManagerFactory(javax.inject.Provider<TimeService> timeService) {
+    public TimeServiceLowLatencyApiFactory(javax.inject.Provider<TimeService> timeService) {
         this.timeService = timeService;
     }
 
-    public static ManagerFactory newInstance(javax.inject.Provider<TimeService> timeService) {
-        return new ManagerFactory(timeService);
+    public static TimeServiceLowLatencyApiFactory newInstance(javax.inject.Provider<TimeService> timeService) {
+        return new TimeServiceLowLatencyApiFactory(timeService);
     }
 
     public static TimeServiceLowLatencyApi newInstance(TimeService timeService2) {
