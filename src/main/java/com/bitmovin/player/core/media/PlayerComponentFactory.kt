@@ -137,5 +137,5 @@ internal class PlayerComponentFactory {
     /**
      * A new SystemClockProvider is created on every call, together with this factory.
      */
-    fun createPlayerController() = OffThreadDownloadHelper(this, SystemClockProvider())
+    fun createOffThreadDownloadHelper() = OffThreadDownloadHelper(this, SystemClockProvider())
 }

@@ -341,7 +341,7 @@ internal class OfflineLicenseTask(
         // those renditions.
         val mediaItem = sourceConfig.createMediaItem(streamKeys, PlayerConfig())
 
-        val helper = ComponentProvider.getComponentFactory().createPlayerController()
+        val helper = ComponentProvider.getComponentFactory().createOffThreadDownloadHelper()
         // use closes the helper after block returns or throws.
         return helper.use {
             // Chunkless preparation is turned off so track formats come from loaded media, which
