@@ -17,8 +17,8 @@ public final class LoaderFactory implements dagger.internal.Factory<LowLatencyLo
         return new LoaderFactory(eventEmitter);
     }
 
-    public static LowLatencyLoader newInstance(PlayerEventEmitter eventEmitter2) {
-        return new LowLatencyLoader(eventEmitter2);
+    public static LowLatencyLoader newInstance(PlayerEventEmitter playerEmitter) {
+        return new LowLatencyLoader(playerEmitter);
     }
 
     @Override

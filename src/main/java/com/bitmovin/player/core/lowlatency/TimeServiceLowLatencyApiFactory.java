@@ -17,8 +17,8 @@ public final class TimeServiceLowLatencyApiFactory implements dagger.internal.Fa
         return new TimeServiceLowLatencyApiFactory(timeService);
     }
 
-    public static TimeServiceLowLatencyApi newInstance(TimeService timeService2) {
-        return new TimeServiceLowLatencyApi(timeService2);
+    public static TimeServiceLowLatencyApi newInstance(TimeService wrappedTimeService) {
+        return new TimeServiceLowLatencyApi(wrappedTimeService);
     }
 
     @Override
