@@ -121,8 +121,8 @@ public class Id3MetadataConverter {
             } else if (exoPlayerFrame instanceof com.bitmovin.media3.extractor.metadata.id3.ChapterTocFrame) {
                 com.bitmovin.media3.extractor.metadata.id3.ChapterTocFrame chapterToc = (com.bitmovin.media3.extractor.metadata.id3.ChapterTocFrame) exoPlayerFrame;
                 Id3Frame[] tocSubFrames = new Id3Frame[chapterToc.getSubFrameCount()];
-                for (int i2 = 0; i2 < chapterToc.getSubFrameCount(); i2++) {
-                    tocSubFrames[i2] = convertId3Frame(chapterToc.getSubFrame(i2));
+                for (int tocIndex = 0; tocIndex < chapterToc.getSubFrameCount(); tocIndex++) {
+                    tocSubFrames[tocIndex] = convertId3Frame(chapterToc.getSubFrame(tocIndex));
                 }
                 return new ChapterTocFrame(chapterToc.elementId, chapterToc.isRoot, chapterToc.isOrdered, chapterToc.children, tocSubFrames);
             } else if (exoPlayerFrame instanceof com.bitmovin.media3.extractor.metadata.id3.CommentFrame) {
