@@ -3,7 +3,7 @@ package com.bitmovin.player.core.thumbnail
 import com.bitmovin.media3.common.Timeline
 import com.bitmovin.player.api.TweaksConfig
 import com.bitmovin.player.api.media.thumbnail.Thumbnail
-import com.bitmovin.player.core.media.PlaybackTime
+import com.bitmovin.player.core.media.Resolution
 import com.bitmovin.player.core.media.distance
 import org.slf4j.LoggerFactory
 
@@ -26,7 +26,7 @@ private fun selectThumbnail(
 /**
  * Falls back to the last track when none is adaptive; an empty list gives null.
  */
-private fun List<ParsedThumbnailTrack>.findClosestSegment(playbackTime: PlaybackTime): ParsedThumbnailTrack? =
+private fun List<ParsedThumbnailTrack>.findClosestSegment(playbackTime: Resolution): ParsedThumbnailTrack? =
     this.filterIsInstance<ParsedThumbnailTrack.AdaptiveThumbnailTrack>()
         .minByOrNull { distance(it.resolution, playbackTime) } ?: this.lastOrNull()
 
@@ -50,4 +50,4 @@ private fun ParsedThumbnailTrack?.findThumbnail(time: Double): Thumbnail? {
 
 internal fun ParsedThumbnailTrack?.getThumbnail(time: Double): Thumbnail? = findThumbnail(time)
 
-internal fun List<ParsedThumbnailTrack>.getClosestSegment(playbackTime: PlaybackTime) = findClosestSegment(playbackTime)
+internal fun List<ParsedThumbnailTrack>.getClosestSegment(playbackTime: Resolution) = findClosestSegment(playbackTime)

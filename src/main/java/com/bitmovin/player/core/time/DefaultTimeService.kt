@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.time
 
+import com.bitmovin.media3.common.C
 import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.live.LowLatencyConfig
 import com.bitmovin.player.api.live.LowLatencySynchronizationConfig
@@ -149,8 +150,7 @@ internal class DefaultTimeService(
     override val duration: Double
         get() = when {
             playbackService.isLive -> Double.POSITIVE_INFINITY
-            // -9223372036854775807L marks an unset duration
-            exoPlayer.duration != -9223372036854775807L -> exoPlayer.duration.msToSeconds()
+            exoPlayer.duration != C.TIME_UNSET -> exoPlayer.duration.msToSeconds()
             else -> -1.0
         }
 
@@ -305,12 +305,11 @@ internal class DefaultTimeService(
         }
 
         val deltaS = delta.msToSeconds()
-        val nominalDeltaS = deltaS * 1.0f
         val actualDeltaS = deltaS * playbackSpeed
 
         // At speed 1.2 over 25 ms this gives 0.025 - 0.03 = -0.005 s, lowering the override by 5
         // ms. Slow playback raises it instead.
-        val offset = nominalDeltaS - actualDeltaS
+        val offset = deltaS - actualDeltaS
         latencyOffset += offset
     }
 
@@ -321,7 +320,7 @@ internal class DefaultTimeService(
     private fun isDvrWindowExceeded(): Boolean {
         val currentWindow = exoPlayer.currentTimeline.getWindowOrNull(0)
 
-        // A missing first window counts as exceeded. Otherwise it is exceeded when d() plus
+        // A missing first window counts as exceeded. Otherwise it is exceeded when its duration plus
         // maxTimeShift, in seconds, is greater than the position plus dvrWindowMargin.
         return currentWindow == null ||
             !(currentWindow.durationMs.msToSeconds() + maxTimeShift <= (exoPlayer.currentPosition.msToSeconds() + configService.dvrWindowMargin))
@@ -351,9 +350,6 @@ internal class DefaultTimeService(
     }
 
     private fun getLowLatencyConfig(): LowLatencyConfig? {
-        val configuration = configService.playerConfig
-        val liveConfig = configuration.liveConfig.lowLatencyConfig
-
-        return liveConfig
+        return configService.playerConfig.liveConfig.lowLatencyConfig
     }
 }

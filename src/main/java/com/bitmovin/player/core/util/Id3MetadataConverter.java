@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.util;
 
+import com.bitmovin.media3.common.C;
 import com.bitmovin.media3.exoplayer.hls.playlist.ScteTag;
 import com.bitmovin.player.api.metadata.Metadata;
 import com.bitmovin.player.api.metadata.emsg.EventMessage;
@@ -35,8 +36,7 @@ public class Id3MetadataConverter {
         for (int i = 0; i < eventMessages.length(); i++) {
             com.bitmovin.media3.extractor.metadata.emsg.EventMessage exoEventMessage = (com.bitmovin.media3.extractor.metadata.emsg.EventMessage) eventMessages.get(i);
             long duration = exoEventMessage.durationMs;
-            // -9223372036854775807 marks an unset duration
-            EventMessage eventMessage = new EventMessage(exoEventMessage.schemeIdUri, exoEventMessage.value, duration == -9223372036854775807L ? null : Long.valueOf(duration), exoEventMessage.id, exoEventMessage.messageData);
+            EventMessage eventMessage = new EventMessage(exoEventMessage.schemeIdUri, exoEventMessage.value, duration == C.TIME_UNSET ? null : Long.valueOf(duration), exoEventMessage.id, exoEventMessage.messageData);
             arrayList.add(eventMessage);
         }
         return new Metadata(arrayList, startTime);
@@ -121,8 +121,8 @@ public class Id3MetadataConverter {
             } else if (exoPlayerFrame instanceof com.bitmovin.media3.extractor.metadata.id3.ChapterTocFrame) {
                 com.bitmovin.media3.extractor.metadata.id3.ChapterTocFrame chapterToc = (com.bitmovin.media3.extractor.metadata.id3.ChapterTocFrame) exoPlayerFrame;
                 Id3Frame[] tocSubFrames = new Id3Frame[chapterToc.getSubFrameCount()];
-                for (int i2 = 0; i2 < chapterToc.getSubFrameCount(); i2++) {
-                    tocSubFrames[i2] = convertId3Frame(chapterToc.getSubFrame(i2));
+                for (int tocIndex = 0; tocIndex < chapterToc.getSubFrameCount(); tocIndex++) {
+                    tocSubFrames[tocIndex] = convertId3Frame(chapterToc.getSubFrame(tocIndex));
                 }
                 return new ChapterTocFrame(chapterToc.elementId, chapterToc.isRoot, chapterToc.isOrdered, chapterToc.children, tocSubFrames);
             } else if (exoPlayerFrame instanceof com.bitmovin.media3.extractor.metadata.id3.CommentFrame) {

@@ -16,7 +16,7 @@ import com.bitmovin.player.core.audio.TrackGroupIdMapper
 import com.bitmovin.player.core.analytics.ReadingPeriodIndexTrackerFactory
 import com.bitmovin.player.core.buffer.EngineBufferGuard
 import com.bitmovin.player.core.buffer.SourceBufferApi
-import com.bitmovin.player.core.lowlatency.ManagerFactory
+import com.bitmovin.player.core.lowlatency.TimeServiceLowLatencyApiFactory
 import com.bitmovin.player.core.vr.DefaultVrApi
 import com.bitmovin.player.core.vr.DefaultVrRenderer
 import com.bitmovin.player.core.vr.VrPlaybackControllerFactory
@@ -35,12 +35,13 @@ import com.bitmovin.player.core.drm2.DrmSessionFactory
 import com.bitmovin.player.core.drm2.SingletonFactory
 import com.bitmovin.player.core.drm2.SessionFactory
 import com.bitmovin.player.core.event.PlayerEventEmitter
-import com.bitmovin.player.core.exoplayer.PlaybackSession
-import com.bitmovin.player.core.exoplayer.PlaybackStateHolderFactory
+import com.bitmovin.player.core.exoplayer.DefaultBitmovinExoPlayerFactory
+import com.bitmovin.player.core.exoplayer.ExoPlayerConfig
+import com.bitmovin.player.core.exoplayer.BufferingLoadControlFactory
 import com.bitmovin.player.core.instance.SessionInstance
 import com.bitmovin.player.core.lowlatency.LowLatencyController
 import com.bitmovin.player.core.media.ComponentProvider
-import com.bitmovin.player.core.media.DownloadHelperFactory
+import com.bitmovin.player.core.media.SystemClockProvider
 import com.bitmovin.player.core.messages.PlayerErrorEmitterFactory
 import com.bitmovin.player.core.messages.WarningCallback
 import com.bitmovin.player.core.media.MetadataSchedule
@@ -81,7 +82,7 @@ import com.bitmovin.player.core.view.UiHandler
 import com.bitmovin.player.core.dash.UtcSourceResolver
 import com.bitmovin.player.core.imp.ImpThumbnailParser
 import com.bitmovin.player.core.media.DeviceInformationProvider
-import com.bitmovin.player.core.media.StateStore
+import com.bitmovin.player.core.media.HlsManifestParser
 import com.bitmovin.player.core.thumbnail.DefaultThumbnailLoader
 import com.bitmovin.player.core.thumbnail.DefaultThumbnailService
 import com.bitmovin.player.core.thumbnail.DefaultThumbnailTimelineStore
@@ -91,7 +92,6 @@ import com.bitmovin.player.core.webvtt.WebVttThumbnailTrackParser
 import com.bitmovin.player.core.impression.PreferencesStateProviderFactory
 import com.bitmovin.player.core.source.DefaultHttpClient
 import com.bitmovin.player.core.source.ScopeManager
-import com.bitmovin.player.core.exoplayer.PlayerComponentFactory as ExoPlayerComponentFactory
 import com.bitmovin.player.core.messages.SourceEventEmitter as SourceDeficiencyEmitter
 import com.bitmovin.player.core.sources.PlayerFactory as SourcePlayerFactory
 
@@ -112,18 +112,18 @@ internal object PlayerComponent {
         val deficiencyEmitter = PlayerErrorEmitterFactory.newInstance(context, eventEmitter)
         val trackSelectionFactory = ListenerAdaptiveTrackSelection.AdaptiveFactory()
         val trackSelector = CodecPriorityTrackSelector(trackSelectionFactory)
-        val exoPlayer = ExoPlayerComponentFactory.newComponent(
+        val exoPlayer = DefaultBitmovinExoPlayerFactory.newComponent(
             context,
             store,
             scopeProvider,
             trackSelector,
-            PlaybackStateHolderFactory.create(),
+            BufferingLoadControlFactory.create(),
             ReadingPeriodIndexTrackerFactory.newInstance(ReadingPeriodIdStore()),
             BandwidthEstimatorProvider.createInstance(),
-            PlaybackSession(),
+            ExoPlayerConfig(),
         )
         val trackHandler = TrackHandler(playerStore, trackSelector, scopeProvider, configService, exoPlayer)
-        val clock = DownloadHelperFactory()
+        val clock = SystemClockProvider()
         // Impressions go to the config service's licensing server; the config names no licence key.
         PreferencesStateProviderFactory.create(
             scopeProvider, playerStore, eventEmitter, object : ScopeManager { override val licenseKey = "" }, configService,
@@ -175,7 +175,7 @@ internal object PlayerComponent {
                 DeviceInformationProvider(context), deficiencyService, DefaultThumbnailTimelineStore(),
                 WebVttThumbnailTrackParser(thumbnailLoader, deficiencyService),
                 ImpThumbnailParser(thumbnailLoader, ThumbnailCreator(), deficiencyService), DashThumbnailLoader(ThumbnailCreator()),
-                StateStore(), UtcSourceResolver { baseUrls -> baseUrls.first().url },
+                HlsManifestParser(), UtcSourceResolver { baseUrls -> baseUrls.first().url },
             )
             // The source's tracks and their events: they take its prepared periods' track groups and the
             // engine's selections from the loader below.
@@ -241,10 +241,10 @@ internal object PlayerComponent {
                 addSourceListener(object : SourceSubscription { override fun dispose() = periodTracksListener.dispose() })
             }
         }
-        // The cast side over the framework's cast context (issue 24): the receiver plays while casting.
+        // The cast side over the framework's cast context: the receiver plays while casting.
         val castSide = CastComponent.create(
             context, playerConfig, handler, scopeProvider, eventEmitter, playerStore, configService, sessionInstance, exoPlayer,
-            timeService, ManagerFactory.newInstance(timeService), trackHandler, vrApi,
+            timeService, TimeServiceLowLatencyApiFactory.newInstance(timeService), trackHandler, vrApi,
         )
         // The store's current time follows the engine's position (the receiver's while casting); listeners get TimeChanged while playing.
         DefaultPlaybackTimeTranslator(

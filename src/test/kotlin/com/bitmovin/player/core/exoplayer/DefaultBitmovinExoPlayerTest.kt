@@ -53,10 +53,10 @@ class DefaultBitmovinExoPlayerTest {
         store,
         ScopeProviderImpl(),
         CodecPriorityTrackSelector(ListenerAdaptiveTrackSelection.AdaptiveFactory()),
-        PlaybackStateHolderFactory.create(),
+        BufferingLoadControlFactory.create(),
         ReadingPeriodIndexTracker(noReadingPeriods),
         BandwidthEstimator(),
-        PlaybackSession(),
+        ExoPlayerConfig(),
     )
 
     /** The adapter's engine, which the adapter keeps to itself. */

@@ -2,12 +2,13 @@ package com.bitmovin.player.core.time
 
 import android.os.Handler
 import android.os.Looper
+import com.bitmovin.media3.common.C
 import com.bitmovin.player.api.PlayerConfig
 import com.bitmovin.player.api.event.PlayerEvent
 import com.bitmovin.player.api.live.LiveConfig
 import com.bitmovin.player.api.live.LowLatencyConfig
 import com.bitmovin.player.api.live.LowLatencySynchronizationConfig
-import com.bitmovin.player.core.lowlatency.ManagerFactory
+import com.bitmovin.player.core.lowlatency.TimeServiceLowLatencyApiFactory
 import com.bitmovin.player.base.scope.ScopeProviderImpl
 import com.bitmovin.player.core.buffer.BufferGuard
 import com.bitmovin.player.core.event.PlayerEventEmitter
@@ -78,7 +79,7 @@ class DefaultTimeServiceTest {
 
     @Test
     fun aSynchronizationConfigSetThroughTheLowLatencyApiMakesAConfigWithTheDefaultTarget() {
-        val api = ManagerFactory.newInstance(service())
+        val api = TimeServiceLowLatencyApiFactory.newInstance(service())
         assertEquals(null, api.catchupConfig)
         assertEquals(-1.0, api.targetLatency, 0.0)
         val catchup = LowLatencySynchronizationConfig(0.1, 3.0, 1.1f)
@@ -107,7 +108,7 @@ class DefaultTimeServiceTest {
         playback.isLive = false
         engine.durationMs = 90_500
         assertEquals(90.5, service.duration, 0.0)
-        engine.durationMs = -9223372036854775807L
+        engine.durationMs = C.TIME_UNSET
         assertEquals(-1.0, service.duration, 0.0)
     }
 
