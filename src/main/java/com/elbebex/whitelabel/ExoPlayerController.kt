@@ -350,20 +350,20 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
             for(subtitle: Map<String, Any> in subtitles){
 
                 val subtitleUri = Uri.parse(subtitle["file"] as String)
-                val subtitleFormat = MediaItem.SubtitleConfiguration.Builder(subtitleUri)
+                val subtitleBuilder = MediaItem.SubtitleConfiguration.Builder(subtitleUri)
                     .setMimeType("text/vtt")
                 // Each subtitle map needs a String "file" and a "language" map holding
                 // "native_name". Otherwise the casts or get() throw.
                 val label = JSONObject((subtitle["language"] as Map<String, Any>)).get("native_name") as String
-                val subtitleTrack = subtitleFormat.setLabel(label)
+                val subtitleTrack = subtitleBuilder.setLabel(label)
                     .setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build()
                 subtitleTracks.add(subtitleTrack)
             }
-            val videoSource: MediaItem = MediaItem.Builder()
+            val contentItem: MediaItem = MediaItem.Builder()
                 .setUri(uri)
                 .setSubtitleConfigurations(ImmutableList.copyOf(subtitleTracks))
                 .build()
-            player.setMediaItem(videoSource)
+            player.setMediaItem(contentItem)
             player.prepare()
             player.addListener(this)
 
