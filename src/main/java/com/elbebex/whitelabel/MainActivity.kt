@@ -99,7 +99,7 @@ class MainActivity: FlutterActivity() {
         tracking: JSONObject?,
         subtitles:   List<Map<String, Any>> ,
         qualifierRating:  String,
-        ratingContent: String ,
+        contentGenres: String ,
         hideControlMode: Boolean
     ) {
         // Needs configureFlutterEngine to have set methodChannel first. The controller is created
@@ -109,7 +109,7 @@ class MainActivity: FlutterActivity() {
 
         url?.apply {
             bitmovinPlayer!!.apply {
-                setRatingInfo(qualifierRating, ratingContent)
+                setRatingInfo(qualifierRating, contentGenres)
                 loadVideo(url, adTags, skipOptions, subtitles, tracking, hideControlMode)
             }
 
@@ -147,7 +147,7 @@ class MainActivity: FlutterActivity() {
         tracking: JSONObject?,
         subtitles: List<Map<String, Any>>,
         qualifierRating: String,
-        ratingContent: String ,
+        contentGenres: String ,
         hideControlMode: Boolean
     ) {
         // Same flow as playWithBitmovin. Both controllers can be non-null at once because neither
@@ -156,7 +156,7 @@ class MainActivity: FlutterActivity() {
         url?.apply {
 
             exoPlayer!!.apply {
-                setRatingInfo(qualifierRating, ratingContent)
+                setRatingInfo(qualifierRating, contentGenres)
                 loadMedia(url, adTags, skipOptions, subtitles, tracking, hideControlMode)
             }
 
