@@ -194,7 +194,7 @@ class MainActivity: FlutterActivity() {
                     val modifiedAdTags = ArrayList<String>()
                     val adSkipOptions = ArrayList<SkipOptions>()
                     val subtitles = call.argument<List<Map<String, Any>>>("subtitles")
-                    val adTags = call.argument<List<Map<*,*>>>("ads")
+                    val adEntries = call.argument<List<Map<*,*>>>("ads")
                     val trackingData = call.argument<Map<*, *>>("tracking")
                     val videoRating =  call.argument<String?>("qualifier")
                     val videoGenres = call.argument<String?>("genres")
@@ -207,7 +207,7 @@ class MainActivity: FlutterActivity() {
                     }
 
                     // Process ad tags
-                    adTags?.forEach { adJson ->
+                    adEntries?.forEach { adJson ->
                         val adEntry = JSONObject(adJson)
                         var adTag = extractAdCode(adEntry)
                         // [timestamp] and [cache_buster] both become the current time in
