@@ -160,7 +160,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         skipButtonRunnable?.let {
             // skipOffset is in seconds, so an offset of 5 shows the button after 5000 ms.
             // resumeContent() cancels this runnable.
-            mainHandler.postDelayed(skipButtonRunnable!!, skipableAds[adIndex].skipOffset * 1000L)
+            mainHandler.postDelayed(it, skipableAds[adIndex].skipOffset * 1000L)
         }
     }
 
@@ -261,7 +261,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
     private fun resumeContent() {
         adPlaying = false
         skipButtonRunnable?.let {
-            mainHandler.removeCallbacks(skipButtonRunnable!!)
+            mainHandler.removeCallbacks(it)
         }
 
         adPlayer.getAdPlayerView().visibility = View.GONE
@@ -473,7 +473,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
             if (mediaInfo != null && !adPlaying) {
                 sendTracking(mediaInfo!!.get("id").toString(), (player.currentPosition / 1000))
             }
-            trackingHandler.removeCallbacks(trackingRunnable!!)
+            trackingHandler.removeCallbacks(it)
         }
     }
 
@@ -490,9 +490,9 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
             // On pause, the current position is sent once and the periodic report is cancelled.
             trackingRunnable?.let {
                 mediaInfo?.let{
-                    sendTracking(mediaInfo!!.get("id").toString(), (player.currentPosition / 1000))
+                    sendTracking(it.get("id").toString(), (player.currentPosition / 1000))
                 }
-                trackingHandler.removeCallbacks(trackingRunnable!!)
+                trackingHandler.removeCallbacks(it)
             }
         } else {
             checkMilestones()
@@ -501,7 +501,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
             trackingRunnable?.let { trackingHandler.removeCallbacks(it) }
             trackingRunnable = Runnable {
                 mediaInfo?.let{
-                    sendTracking(mediaInfo!!.get("id").toString(), (player.currentPosition / 1000))
+                    sendTracking(it.get("id").toString(), (player.currentPosition / 1000))
                 }
                 trackingHandler.postDelayed( trackingRunnable!!, 1000 * 30)
             }
@@ -610,7 +610,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         releaseAdsLoader()
         destroyAdsManager()
         milestoneRunnable?.let {
-            milestoneHandler.removeCallbacks(milestoneRunnable!!)
+            milestoneHandler.removeCallbacks(it)
         }
         trackingRunnable?.let { trackingHandler.removeCallbacks(it) }
         releasePlayer()
