@@ -81,7 +81,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
     private var mediaInfo: JSONObject? = null
     private var initialSeek = true
 
-    private var mEventBus: AdEventBus?
+    private val adEventBus: AdEventBus
 
     init {
         val inflatedView = LayoutInflater.from(context).inflate(R.layout.exoplayer_layout, null)
@@ -98,7 +98,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         adPlayer.setCallback(this)
         frameLayout.addView(adPlayer.getAdPlayerView())
 
-        this.mEventBus = AdEventBus()
+        this.adEventBus = AdEventBus()
     }
 
     // Only the first remaining milestone is checked; once reached it is removed from the list.
@@ -132,7 +132,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         player.release()
         adPlayer.release()
         adPlayer.destroy()
-        mEventBus?.unregister(this)
+        adEventBus.unregister(this)
     }
 
     private fun pauseContent() {
@@ -583,7 +583,7 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         adState = AdPlayerEvent.Type.AD_BUFFER_START
         val adPosition = adPlayer.getAdPosition()
         Log.d("asdf", "AD onBufferStart adPosition = $adPosition")
-        mEventBus!!.post(AdPlayerEvent.BufferStart(adPosition))
+        adEventBus.post(AdPlayerEvent.BufferStart(adPosition))
     }
 
     override fun onBufferEnd() {
@@ -593,12 +593,12 @@ class ExoPlayerController(private val context: Context, methodChannel: MethodCha
         if (adState === AdPlayerEvent.Type.AD_BUFFER_END) return  // ignore repeat buffer events
         adState = AdPlayerEvent.Type.AD_BUFFER_END
         val adPosition = adPlayer.getAdPosition()
-        mEventBus!!.post(AdPlayerEvent.BufferEnd(adPosition))
+        adEventBus.post(AdPlayerEvent.BufferEnd(adPosition))
     }
 
     override fun onAdFirstPlay() {
         adFirstPlayed = true
-        mEventBus!!.post(AdPlayerEvent(AdPlayerEvent.Type.AD_FIRST_PLAY))
+        adEventBus.post(AdPlayerEvent(AdPlayerEvent.Type.AD_FIRST_PLAY))
     }
 
     /**
