@@ -7,11 +7,11 @@ import javax.inject.Provider;
  * Builds a fresh CombinedState on each get() and caches nothing.
  */
 public final class CombinedStateProviderFactory implements Factory<CombinedState> {
-    private final Provider<HlsPlaylistState> handleProvider;
+    private final Provider<HlsPlaylistState> hlsPlaylistStateProvider;
     private final Provider<SessionContext> settingsProvider;
 
-    public CombinedStateProviderFactory(Provider<HlsPlaylistState> handleProvider, Provider<SessionContext> settingsProvider) {
-        this.handleProvider = handleProvider;
+    public CombinedStateProviderFactory(Provider<HlsPlaylistState> hlsPlaylistStateProvider, Provider<SessionContext> settingsProvider) {
+        this.hlsPlaylistStateProvider = hlsPlaylistStateProvider;
         this.settingsProvider = settingsProvider;
     }
 
@@ -19,14 +19,14 @@ public final class CombinedStateProviderFactory implements Factory<CombinedState
         return new CombinedState(hlsPlaylistState, sessionContext);
     }
 
-    public static CombinedStateProviderFactory createFromProviders(Provider<HlsPlaylistState> handleProvider, Provider<SessionContext> settingsProvider) {
-        return new CombinedStateProviderFactory(handleProvider, settingsProvider);
+    public static CombinedStateProviderFactory createFromProviders(Provider<HlsPlaylistState> hlsPlaylistStateProvider, Provider<SessionContext> settingsProvider) {
+        return new CombinedStateProviderFactory(hlsPlaylistStateProvider, settingsProvider);
     }
 
     @Override // dagger.internal.Factory
     public CombinedState get() {
-        // Both providers are queried on every call. handleProvider supplies the HlsPlaylistState
+        // Both providers are queried on every call. hlsPlaylistStateProvider supplies the HlsPlaylistState
         // and settingsProvider the SessionContext.
-        return create(this.handleProvider.get(), this.settingsProvider.get());
+        return create(this.hlsPlaylistStateProvider.get(), this.settingsProvider.get());
     }
 }

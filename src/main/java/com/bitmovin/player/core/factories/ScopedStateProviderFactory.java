@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * call.
  */
 public final class ScopedStateProviderFactory implements Factory<ScopedState> {
-    private final Provider<HlsManifestParser> stateProvider;
+    private final Provider<HlsManifestParser> hlsManifestParserProvider;
 
     public ScopedStateProviderFactory(Provider<HlsManifestParser> providerSource) {
-        this.stateProvider = providerSource;
+        this.hlsManifestParserProvider = providerSource;
     }
 
     public static ScopedState create(HlsManifestParser stateStore) {
@@ -26,6 +26,6 @@ public final class ScopedStateProviderFactory implements Factory<ScopedState> {
 
     @Override // dagger.internal.Factory
     public ScopedState get() {
-        return create(this.stateProvider.get());
+        return create(this.hlsManifestParserProvider.get());
     }
 }

@@ -17,7 +17,7 @@ import javax.inject.Provider;
 public final class SessionStateProviderFactory implements Factory<SessionState> {
     private final Provider<String> sessionId;
     private final Provider<ScopeProvider> scopeProvider;
-    private final Provider<SourceStore> playbackInfoProvider;
+    private final Provider<SourceStore> sourceStoreProvider;
     private final Provider<SourceEventEmitter> trackProvider;
     private final Provider<ExoPlayerAdapter> sourceProvider;
     private final Provider<MetadataScheduleWriter<MetadataHolder>> eventDispatcherProvider;
@@ -26,14 +26,14 @@ public final class SessionStateProviderFactory implements Factory<SessionState> 
 
     /**
      * Field names do not follow their types; each argument's position decides what it supplies.
-     * For example, playbackInfoProvider carries the SourceStore, trackProvider the
+     * For example, sourceStoreProvider carries the SourceStore, trackProvider the
      * SourceEventEmitter, sourceProvider the ExoPlayerAdapter and eventDispatcherProvider the
      * MetadataScheduleWriter.
      */
-    public SessionStateProviderFactory(Provider<String> sessionId, Provider<ScopeProvider> scopeProvider, Provider<SourceStore> playbackInfoProvider, Provider<SourceEventEmitter> trackProvider, Provider<ExoPlayerAdapter> sourceProvider, Provider<MetadataScheduleWriter<MetadataHolder>> eventDispatcherProvider, Provider<HlsPlaylistMapper> playlistMapper, Provider<DeficiencyService> settingsProvider) {
+    public SessionStateProviderFactory(Provider<String> sessionId, Provider<ScopeProvider> scopeProvider, Provider<SourceStore> sourceStoreProvider, Provider<SourceEventEmitter> trackProvider, Provider<ExoPlayerAdapter> sourceProvider, Provider<MetadataScheduleWriter<MetadataHolder>> eventDispatcherProvider, Provider<HlsPlaylistMapper> playlistMapper, Provider<DeficiencyService> settingsProvider) {
         this.sessionId = sessionId;
         this.scopeProvider = scopeProvider;
-        this.playbackInfoProvider = playbackInfoProvider;
+        this.sourceStoreProvider = sourceStoreProvider;
         this.trackProvider = trackProvider;
         this.sourceProvider = sourceProvider;
         this.eventDispatcherProvider = eventDispatcherProvider;
@@ -45,14 +45,14 @@ public final class SessionStateProviderFactory implements Factory<SessionState> 
         return new SessionState(sessionId, scopeProvider, sourceStore, sourceEventEmitter, exoPlayerAdapter, trackSelector, hlsPlaylistMapper, deficiencyService);
     }
 
-    public static SessionStateProviderFactory createFromProviders(Provider<String> sessionId, Provider<ScopeProvider> scopeProvider, Provider<SourceStore> playbackInfoProvider, Provider<SourceEventEmitter> trackProvider, Provider<ExoPlayerAdapter> sourceProvider, Provider<MetadataScheduleWriter<MetadataHolder>> eventDispatcherProvider, Provider<HlsPlaylistMapper> playlistMapper, Provider<DeficiencyService> settingsProvider) {
-        return new SessionStateProviderFactory(sessionId, scopeProvider, playbackInfoProvider, trackProvider, sourceProvider, eventDispatcherProvider, playlistMapper, settingsProvider);
+    public static SessionStateProviderFactory createFromProviders(Provider<String> sessionId, Provider<ScopeProvider> scopeProvider, Provider<SourceStore> sourceStoreProvider, Provider<SourceEventEmitter> trackProvider, Provider<ExoPlayerAdapter> sourceProvider, Provider<MetadataScheduleWriter<MetadataHolder>> eventDispatcherProvider, Provider<HlsPlaylistMapper> playlistMapper, Provider<DeficiencyService> settingsProvider) {
+        return new SessionStateProviderFactory(sessionId, scopeProvider, sourceStoreProvider, trackProvider, sourceProvider, eventDispatcherProvider, playlistMapper, settingsProvider);
     }
 
     @Override // dagger.internal.Factory
     public SessionState get() {
         // Providers are read in declaration order on every call, so each SessionState gets
         // whatever they return at that moment.
-        return create(this.sessionId.get(), this.scopeProvider.get(), this.playbackInfoProvider.get(), this.trackProvider.get(), this.sourceProvider.get(), this.eventDispatcherProvider.get(), this.playlistMapper.get(), this.settingsProvider.get());
+        return create(this.sessionId.get(), this.scopeProvider.get(), this.sourceStoreProvider.get(), this.trackProvider.get(), this.sourceProvider.get(), this.eventDispatcherProvider.get(), this.playlistMapper.get(), this.settingsProvider.get());
     }
 }
