@@ -18,41 +18,35 @@ public final class SessionStateProviderFactory implements Factory<SessionState> 
     private final Provider<String> sessionId;
     private final Provider<ScopeProvider> scopeProvider;
     private final Provider<SourceStore> sourceStoreProvider;
-    private final Provider<SourceEventEmitter> trackProvider;
-    private final Provider<ExoPlayerAdapter> sourceProvider;
-    private final Provider<MetadataScheduleWriter<MetadataHolder>> eventDispatcherProvider;
+    private final Provider<SourceEventEmitter> sourceEventEmitterProvider;
+    private final Provider<ExoPlayerAdapter> exoPlayerProvider;
+    private final Provider<MetadataScheduleWriter<MetadataHolder>> metadataScheduleProvider;
     private final Provider<HlsPlaylistMapper> playlistMapper;
-    private final Provider<DeficiencyService> settingsProvider;
+    private final Provider<DeficiencyService> deficiencyProvider;
 
-    /**
-     * Field names do not follow their types; each argument's position decides what it supplies.
-     * For example, sourceStoreProvider carries the SourceStore, trackProvider the
-     * SourceEventEmitter, sourceProvider the ExoPlayerAdapter and eventDispatcherProvider the
-     * MetadataScheduleWriter.
-     */
-    public SessionStateProviderFactory(Provider<String> sessionId, Provider<ScopeProvider> scopeProvider, Provider<SourceStore> sourceStoreProvider, Provider<SourceEventEmitter> trackProvider, Provider<ExoPlayerAdapter> sourceProvider, Provider<MetadataScheduleWriter<MetadataHolder>> eventDispatcherProvider, Provider<HlsPlaylistMapper> playlistMapper, Provider<DeficiencyService> settingsProvider) {
+    public SessionStateProviderFactory(Provider<String> sessionId, Provider<ScopeProvider> scopeProvider, Provider<SourceStore> sourceStoreProvider, Provider<SourceEventEmitter> sourceEventEmitterProvider, Provider<ExoPlayerAdapter> exoPlayerProvider, Provider<MetadataScheduleWriter<MetadataHolder>> metadataScheduleProvider, Provider<HlsPlaylistMapper> playlistMapper, Provider<DeficiencyService> deficiencyProvider) {
         this.sessionId = sessionId;
         this.scopeProvider = scopeProvider;
         this.sourceStoreProvider = sourceStoreProvider;
-        this.trackProvider = trackProvider;
-        this.sourceProvider = sourceProvider;
-        this.eventDispatcherProvider = eventDispatcherProvider;
+        this.sourceEventEmitterProvider = sourceEventEmitterProvider;
+        this.exoPlayerProvider = exoPlayerProvider;
+        this.metadataScheduleProvider = metadataScheduleProvider;
         this.playlistMapper = playlistMapper;
-        this.settingsProvider = settingsProvider;
+        this.deficiencyProvider = deficiencyProvider;
     }
 
-    public static SessionState create(String sessionId, ScopeProvider scopeProvider, SourceStore sourceStore, SourceEventEmitter sourceEventEmitter, ExoPlayerAdapter exoPlayerAdapter, MetadataScheduleWriter<MetadataHolder> trackSelector, HlsPlaylistMapper hlsPlaylistMapper, DeficiencyService deficiencyService) {
-        return new SessionState(sessionId, scopeProvider, sourceStore, sourceEventEmitter, exoPlayerAdapter, trackSelector, hlsPlaylistMapper, deficiencyService);
+    public static SessionState create(String sessionId, ScopeProvider scopeProvider, SourceStore sourceStore, SourceEventEmitter sourceEventEmitter, ExoPlayerAdapter exoPlayerAdapter, MetadataScheduleWriter<MetadataHolder> metadataSchedule, HlsPlaylistMapper hlsPlaylistMapper, DeficiencyService deficiencyService) {
+        return new SessionState(sessionId, scopeProvider, sourceStore, sourceEventEmitter, exoPlayerAdapter, metadataSchedule, hlsPlaylistMapper, deficiencyService);
     }
 
-    public static SessionStateProviderFactory createFromProviders(Provider<String> sessionId, Provider<ScopeProvider> scopeProvider, Provider<SourceStore> sourceStoreProvider, Provider<SourceEventEmitter> trackProvider, Provider<ExoPlayerAdapter> sourceProvider, Provider<MetadataScheduleWriter<MetadataHolder>> eventDispatcherProvider, Provider<HlsPlaylistMapper> playlistMapper, Provider<DeficiencyService> settingsProvider) {
-        return new SessionStateProviderFactory(sessionId, scopeProvider, sourceStoreProvider, trackProvider, sourceProvider, eventDispatcherProvider, playlistMapper, settingsProvider);
+    public static SessionStateProviderFactory createFromProviders(Provider<String> sessionId, Provider<ScopeProvider> scopeProvider, Provider<SourceStore> sourceStoreProvider, Provider<SourceEventEmitter> sourceEventEmitterProvider, Provider<ExoPlayerAdapter> exoPlayerProvider, Provider<MetadataScheduleWriter<MetadataHolder>> metadataScheduleProvider, Provider<HlsPlaylistMapper> playlistMapper, Provider<DeficiencyService> deficiencyProvider) {
+        return new SessionStateProviderFactory(sessionId, scopeProvider, sourceStoreProvider, sourceEventEmitterProvider, exoPlayerProvider, metadataScheduleProvider, playlistMapper, deficiencyProvider);
     }
 
     @Override // dagger.internal.Factory
     public SessionState get() {
         // Providers are read in declaration order on every call, so each SessionState gets
         // whatever they return at that moment.
-        return create(this.sessionId.get(), this.scopeProvider.get(), this.sourceStoreProvider.get(), this.trackProvider.get(), this.sourceProvider.get(), this.eventDispatcherProvider.get(), this.playlistMapper.get(), this.settingsProvider.get());
+        return create(this.sessionId.get(), this.scopeProvider.get(), this.sourceStoreProvider.get(), this.sourceEventEmitterProvider.get(), this.exoPlayerProvider.get(), this.metadataScheduleProvider.get(), this.playlistMapper.get(), this.deficiencyProvider.get());
     }
 }
