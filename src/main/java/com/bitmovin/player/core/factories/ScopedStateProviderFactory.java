@@ -16,8 +16,8 @@ public final class ScopedStateProviderFactory implements Factory<ScopedState> {
         this.hlsManifestParserProvider = providerSource;
     }
 
-    public static ScopedState create(HlsManifestParser stateStore) {
-        return new ScopedState(stateStore);
+    public static ScopedState create(HlsManifestParser hlsParser) {
+        return new ScopedState(hlsParser);
     }
 
     public static ScopedStateProviderFactory createFromProviders(Provider<HlsManifestParser> providerSource) {
