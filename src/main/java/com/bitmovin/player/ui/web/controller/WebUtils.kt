@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory
 
 import kotlin.reflect.KClass
 
-private val service: Logger by lazy {
+private val webUiLogger: Logger by lazy {
     LoggerFactory.getLogger(WebUiController::class.java)
 }
 
@@ -103,7 +103,7 @@ fun getFullscreenEventTypes(): List<KClass<out PlayerEvent>> {
 }
 
 val logger: Logger
-    get() = service
+    get() = webUiLogger
 
 /**
  * Wraps the string in single quotes, escaping the single quotes it contains.
