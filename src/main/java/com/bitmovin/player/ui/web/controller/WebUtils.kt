@@ -90,7 +90,7 @@ private fun <T : Event> eventTypeName(event: T): String {
         SourceEvent.Error::class.java -> ""
         SourceEvent.Load::class.java -> ""
         SourceEvent.Loaded::class.java -> ""
-        else -> "" + event::class.simpleName!!
+        else -> event::class.simpleName!!
     }
 }
 
