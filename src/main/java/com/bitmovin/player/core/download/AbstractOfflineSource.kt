@@ -89,7 +89,7 @@ internal abstract class AbstractOfflineSource(
     )
     private val progressTracker = com.bitmovin.player.core.download.DownloadHelper.createProgressTracker(downloadManager, 1000L)
     private val ioThread = HandlerThread(TRACK_STATE_IO_HANDLER_THREADNAME)
-    private val trackStateListener = object : OfflineStateListener {
+    private val pauseStateListener = object : OfflineStateListener {
         override fun onResumed() {
             this@AbstractOfflineSource.onResumed()
         }
@@ -150,7 +150,7 @@ internal abstract class AbstractOfflineSource(
         ioThread.start()
         handler = createHandler(ioThread)
 
-        downloadManager.addOfflineStateListener(trackStateListener)
+        downloadManager.addOfflineStateListener(pauseStateListener)
         downloadManager.addListener(downloadListener)
         progressTracker.progressCallback = progressCallback
 
@@ -482,7 +482,7 @@ internal abstract class AbstractOfflineSource(
         // Listeners are detached before the tracker is released, so manager events no longer reach
         // it.
         downloadManager.removeListener(downloadListener)
-        downloadManager.removeOfflineStateListener(trackStateListener)
+        downloadManager.removeOfflineStateListener(pauseStateListener)
 
         progressTracker.progressCallback = null
         progressTracker.clearTasks()

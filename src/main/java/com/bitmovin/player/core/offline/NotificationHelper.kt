@@ -55,7 +55,7 @@ internal object NotificationHelper {
         var allIndeterminate = true
         var hasDownload = false
         var hasRemoveAction = false
-        var hasKnownSizedDownload = false
+        var hasDownloadedBytes = false
         var sumPercentage = 0.0f
         var pendingDownloads = 0
 
@@ -78,7 +78,7 @@ internal object NotificationHelper {
                 sumPercentage += downloadState.downloadedPercentage
                 allIndeterminate = false
             }
-            hasKnownSizedDownload = hasKnownSizedDownload || downloadState.downloadedBytes > 0L
+            hasDownloadedBytes = hasDownloadedBytes || downloadState.downloadedBytes > 0L
             pendingDownloads++
             hasDownload = true
         }
@@ -107,7 +107,7 @@ internal object NotificationHelper {
                 finalPercentage = ((sumPercentage + completedDownloads * 100.0f) / (pendingDownloads + completedDownloads)).toInt()
                 // The bar is indeterminate only if no entry has a known percentage but some entry
                 // has downloaded bytes.
-                indeterminate = allIndeterminate && hasKnownSizedDownload
+                indeterminate = allIndeterminate && hasDownloadedBytes
             }
             builder.setProgress(100, finalPercentage, indeterminate)
         }

@@ -280,7 +280,7 @@ internal class OfflineLicenseTask(
         cache: Cache?,
         identifierCallback: ResourceIdentifierCallback?,
     ): DataSource.Factory {
-        val httpDataSource = ConfigurableHttpDataSourceFactory(
+        val httpDataSourceFactory = ConfigurableHttpDataSourceFactory(
             userAgent,
             null,
             sourceWarningCallback,
@@ -291,7 +291,7 @@ internal class OfflineLicenseTask(
         return cache?.let {
             CacheDataSource.Factory().apply {
                 setCache(cache)
-                setUpstreamDataSourceFactory(httpDataSource)
+                setUpstreamDataSourceFactory(httpDataSourceFactory)
                 // The resolver is installed only when the content has a resource identifier
                 // callback.
                 identifierCallback?.let {
@@ -299,7 +299,7 @@ internal class OfflineLicenseTask(
                     setCacheKeyFactory { dataSpec -> resourceIdentifierResolver(dataSpec) }
                 }
             }
-        } ?: httpDataSource
+        } ?: httpDataSourceFactory
     }
 
     /**
