@@ -18,19 +18,19 @@ public class TrackStateEntry {
     }
 
     /**
-     * Reads a type number, then a serializer name. The first parser with that name and a version
-     * at least the type parses the rest. No match throws DownloadException.
+     * Reads a key version, then a serializer name. The first parser with that name and a version
+     * at least the key version parses the rest. No match throws DownloadException.
      */
     public static final SerializableStreamKey deserialize(DataInputStream input, SerializableStreamKey.StreamKeyParser... supportedParsers) throws IOException {
-        int type = input.readInt();
+        int keyVersion = input.readInt();
         String serializerName = input.readUTF();
         for (SerializableStreamKey.StreamKeyParser parser : supportedParsers) {
-            if (serializerName.equals(parser.name) && parser.version >= type) {
-                return parser.parse(input, type);
+            if (serializerName.equals(parser.name) && parser.version >= keyVersion) {
+                return parser.parse(input, keyVersion);
             }
         }
 
-        throw new DownloadException("No deserializer found for:" + serializerName + ", " + type);
+        throw new DownloadException("No deserializer found for:" + serializerName + ", " + keyVersion);
     }
 
     public static TrackStateEntry read(InputStream input, SerializableStreamKey.StreamKeyParser... supportedParsers) throws IOException {
