@@ -36,13 +36,13 @@ internal class DownloadHandler(
     offlineContent: OfflineContent,
     userAgent: String,
     context: Context,
-    mimeType: MediaFormat,
+    mediaFormat: MediaFormat,
     warningCallback: WarningCallback
 ) : AbstractOfflineSource(
     offlineContent = offlineContent,
     userAgent = userAgent,
     context = context,
-    downloadType = mimeType.mimeType,
+    downloadType = mediaFormat.mimeType,
     warningCallback = warningCallback
 ) {
     private var backingStateStore: OfflineOptionStateStore? = null
