@@ -56,14 +56,14 @@ internal class DownloadHandler(
     override fun getOptions(): OfflineContentOptions {
         // Reading options before preparation has finished throws IllegalStateException.
         check(isFinished()) { "DownloadHandler not prepared" }
-        val posterOptionEntry = this.getThumbnailEntry()
+        val thumbnailOptionEntry = this.getThumbnailEntry()
         val trackGroups: TrackGroupArray? =
             this.getHelper().getTrackGroups(0).takeIf { it !== TrackGroupArray.EMPTY }
         return trackGroups?.let {
             groupTracks(it, 0).let { (video, audio, text) ->
-                OfflineContentOptions(video, audio, text, posterOptionEntry)
+                OfflineContentOptions(video, audio, text, thumbnailOptionEntry)
             }
-        } ?: createSingleVideoOptions(stateStore.getState(StreamKey(0, 0, 0)), posterOptionEntry)
+        } ?: createSingleVideoOptions(stateStore.getState(StreamKey(0, 0, 0)), thumbnailOptionEntry)
     }
 
     private fun downloadStreamKeys(offlineContentOptions: OfflineContentOptions) =
