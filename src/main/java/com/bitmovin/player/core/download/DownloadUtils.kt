@@ -2,6 +2,7 @@ package com.bitmovin.player.core.download
 
 import android.os.Handler
 import android.os.HandlerThread
+import com.bitmovin.media3.common.Format
 import com.bitmovin.media3.common.StreamKey
 import com.bitmovin.media3.exoplayer.offline.Download
 import com.bitmovin.player.api.offline.options.OfflineContentOptions
@@ -57,13 +58,13 @@ internal fun createSingleVideoOptions(
     // The id is random on each call, so entries from two calls never share an id.
     val videoEntry = VideoOptionEntry(
         UUID.randomUUID().toString(),
-        -1,
+        Format.NO_VALUE,
         null,
         null,
         null,
-        -1,
-        -1,
-        -1f,
+        Format.NO_VALUE,
+        Format.NO_VALUE,
+        Format.NO_VALUE.toFloat(),
         StreamKey(0, 0, 0),
         state
     )
