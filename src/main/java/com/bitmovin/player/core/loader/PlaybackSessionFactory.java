@@ -13,32 +13,32 @@ import com.bitmovin.player.core.store.PlayerStore;
 public final class PlaybackSessionFactory implements dagger.internal.Factory<ReusableDrmSessionProvider> {
     private final javax.inject.Provider<String> sourceIdProvider;
     private final javax.inject.Provider<PlayerConfig> configProvider;
-    private final javax.inject.Provider<PlayerStore> playerProvider;
-    private final javax.inject.Provider<SourceProvider> loaderProvider;
+    private final javax.inject.Provider<PlayerStore> storeProvider;
+    private final javax.inject.Provider<SourceProvider> sourcesProvider;
     private final javax.inject.Provider<DrmSessionFactory> drmSessionFactoryProvider;
-    private final javax.inject.Provider<SourceEventEmitter> eventsProvider;
+    private final javax.inject.Provider<SourceEventEmitter> sourceEventEmitterProvider;
 
-    public PlaybackSessionFactory(javax.inject.Provider<String> sourceIdProvider, javax.inject.Provider<PlayerConfig> configProvider, javax.inject.Provider<PlayerStore> playerProvider, javax.inject.Provider<SourceProvider> loaderProvider, javax.inject.Provider<DrmSessionFactory> drmSessionFactoryProvider, javax.inject.Provider<SourceEventEmitter> eventsProvider) {
+    public PlaybackSessionFactory(javax.inject.Provider<String> sourceIdProvider, javax.inject.Provider<PlayerConfig> configProvider, javax.inject.Provider<PlayerStore> storeProvider, javax.inject.Provider<SourceProvider> sourcesProvider, javax.inject.Provider<DrmSessionFactory> drmSessionFactoryProvider, javax.inject.Provider<SourceEventEmitter> sourceEventEmitterProvider) {
         this.sourceIdProvider = sourceIdProvider;
         this.configProvider = configProvider;
-        this.playerProvider = playerProvider;
-        this.loaderProvider = loaderProvider;
+        this.storeProvider = storeProvider;
+        this.sourcesProvider = sourcesProvider;
         this.drmSessionFactoryProvider = drmSessionFactoryProvider;
-        this.eventsProvider = eventsProvider;
+        this.sourceEventEmitterProvider = sourceEventEmitterProvider;
     }
 
     public static ReusableDrmSessionProvider create(String sourceId, PlayerConfig playerConfig, PlayerStore playerStore, SourceProvider loader, DrmSessionFactory drmSessionFactory, SourceEventEmitter eventEmitter) {
         return new ReusableDrmSessionProvider(sourceId, playerConfig, playerStore, loader, drmSessionFactory, eventEmitter);
     }
 
-    public static PlaybackSessionFactory create(javax.inject.Provider<String> sourceIdProvider, javax.inject.Provider<PlayerConfig> configProvider, javax.inject.Provider<PlayerStore> playerProvider, javax.inject.Provider<SourceProvider> loaderProvider, javax.inject.Provider<DrmSessionFactory> drmSessionFactoryProvider, javax.inject.Provider<SourceEventEmitter> eventsProvider) {
-        return new PlaybackSessionFactory(sourceIdProvider, configProvider, playerProvider, loaderProvider, drmSessionFactoryProvider, eventsProvider);
+    public static PlaybackSessionFactory create(javax.inject.Provider<String> sourceIdProvider, javax.inject.Provider<PlayerConfig> configProvider, javax.inject.Provider<PlayerStore> storeProvider, javax.inject.Provider<SourceProvider> sourcesProvider, javax.inject.Provider<DrmSessionFactory> drmSessionFactoryProvider, javax.inject.Provider<SourceEventEmitter> sourceEventEmitterProvider) {
+        return new PlaybackSessionFactory(sourceIdProvider, configProvider, storeProvider, sourcesProvider, drmSessionFactoryProvider, sourceEventEmitterProvider);
     }
 
     @Override
     public ReusableDrmSessionProvider get() {
         // Arguments follow create's parameter order: source id, config, store, loader, DRM session
         // factory, event emitter.
-        return create(this.sourceIdProvider.get(), this.configProvider.get(), this.playerProvider.get(), this.loaderProvider.get(), this.drmSessionFactoryProvider.get(), this.eventsProvider.get());
+        return create(this.sourceIdProvider.get(), this.configProvider.get(), this.storeProvider.get(), this.sourcesProvider.get(), this.drmSessionFactoryProvider.get(), this.sourceEventEmitterProvider.get());
     }
 }

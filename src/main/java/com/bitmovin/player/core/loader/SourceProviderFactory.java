@@ -9,13 +9,13 @@ import com.bitmovin.player.core.store.PlayerStore;
  * get().
  */
 public final class SourceProviderFactory implements dagger.internal.Factory<DiscontinuityReporter> {
-    private final javax.inject.Provider<PlayerStore> playerProvider;
-    private final javax.inject.Provider<SourceProvider> loaderProvider;
+    private final javax.inject.Provider<PlayerStore> storeProvider;
+    private final javax.inject.Provider<SourceProvider> sourcesProvider;
     private final javax.inject.Provider<ExoPlayerAdapter> trackProvider;
 
-    public SourceProviderFactory(javax.inject.Provider<PlayerStore> playerProvider, javax.inject.Provider<SourceProvider> loaderProvider, javax.inject.Provider<ExoPlayerAdapter> trackProvider) {
-        this.playerProvider = playerProvider;
-        this.loaderProvider = loaderProvider;
+    public SourceProviderFactory(javax.inject.Provider<PlayerStore> storeProvider, javax.inject.Provider<SourceProvider> sourcesProvider, javax.inject.Provider<ExoPlayerAdapter> trackProvider) {
+        this.storeProvider = storeProvider;
+        this.sourcesProvider = sourcesProvider;
         this.trackProvider = trackProvider;
     }
 
@@ -23,14 +23,14 @@ public final class SourceProviderFactory implements dagger.internal.Factory<Disc
         return new DiscontinuityReporter(playerStore, loader, trackSelection);
     }
 
-    public static SourceProviderFactory create(javax.inject.Provider<PlayerStore> playerProvider, javax.inject.Provider<SourceProvider> loaderProvider, javax.inject.Provider<ExoPlayerAdapter> trackProvider) {
-        return new SourceProviderFactory(playerProvider, loaderProvider, trackProvider);
+    public static SourceProviderFactory create(javax.inject.Provider<PlayerStore> storeProvider, javax.inject.Provider<SourceProvider> sourcesProvider, javax.inject.Provider<ExoPlayerAdapter> trackProvider) {
+        return new SourceProviderFactory(storeProvider, sourcesProvider, trackProvider);
     }
 
     @Override
     public DiscontinuityReporter get() {
         // Providers are resolved on each call, so every reporter gets whatever instances they hand
         // out at that moment.
-        return create(this.playerProvider.get(), this.loaderProvider.get(), this.trackProvider.get());
+        return create(this.storeProvider.get(), this.sourcesProvider.get(), this.trackProvider.get());
     }
 }

@@ -13,11 +13,11 @@ import com.google.android.gms.cast.framework.CastContext;
  * instance.
  */
 public final class CastMediaSourceFactory implements dagger.internal.Factory<CastMediaSource> {
-    private final javax.inject.Provider<PlayerStore> eventsProvider;
+    private final javax.inject.Provider<PlayerStore> storeProvider;
     private final javax.inject.Provider<SourceProvider> sessionProvider;
     private final javax.inject.Provider<CastConfig> configProvider;
     private final javax.inject.Provider<CastContext> castContextProvider;
-    private final javax.inject.Provider<CastMessagingService> loaderProvider;
+    private final javax.inject.Provider<CastMessagingService> messagingServiceProvider;
     private final javax.inject.Provider<Handler> handlerProvider;
     private final javax.inject.Provider<PlayerEventEmitter> trackProvider;
     private final javax.inject.Provider<ConfigService> httpClientProvider;
@@ -27,12 +27,12 @@ public final class CastMediaSourceFactory implements dagger.internal.Factory<Cas
      * PlayerEventEmitter and httpClientProvider the ConfigService. The constructor only stores the
      * providers and resolves none of them.
      */
-    public CastMediaSourceFactory(javax.inject.Provider<PlayerStore> eventsProvider, javax.inject.Provider<SourceProvider> sessionProvider, javax.inject.Provider<CastConfig> configProvider, javax.inject.Provider<CastContext> castContextProvider, javax.inject.Provider<CastMessagingService> loaderProvider, javax.inject.Provider<Handler> handlerProvider, javax.inject.Provider<PlayerEventEmitter> trackProvider, javax.inject.Provider<ConfigService> httpClientProvider) {
-        this.eventsProvider = eventsProvider;
+    public CastMediaSourceFactory(javax.inject.Provider<PlayerStore> storeProvider, javax.inject.Provider<SourceProvider> sessionProvider, javax.inject.Provider<CastConfig> configProvider, javax.inject.Provider<CastContext> castContextProvider, javax.inject.Provider<CastMessagingService> messagingServiceProvider, javax.inject.Provider<Handler> handlerProvider, javax.inject.Provider<PlayerEventEmitter> trackProvider, javax.inject.Provider<ConfigService> httpClientProvider) {
+        this.storeProvider = storeProvider;
         this.sessionProvider = sessionProvider;
         this.configProvider = configProvider;
         this.castContextProvider = castContextProvider;
-        this.loaderProvider = loaderProvider;
+        this.messagingServiceProvider = messagingServiceProvider;
         this.handlerProvider = handlerProvider;
         this.trackProvider = trackProvider;
         this.httpClientProvider = httpClientProvider;
@@ -45,14 +45,14 @@ public final class CastMediaSourceFactory implements dagger.internal.Factory<Cas
         return new CastMediaSource(playerStore, loader, castConfig, castContext, castMessageService, playHandler, trackSelection, configService);
     }
 
-    public static CastMediaSourceFactory create(javax.inject.Provider<PlayerStore> eventsProvider, javax.inject.Provider<SourceProvider> sessionProvider, javax.inject.Provider<CastConfig> configProvider, javax.inject.Provider<CastContext> castContextProvider, javax.inject.Provider<CastMessagingService> loaderProvider, javax.inject.Provider<Handler> handlerProvider, javax.inject.Provider<PlayerEventEmitter> trackProvider, javax.inject.Provider<ConfigService> httpClientProvider) {
-        return new CastMediaSourceFactory(eventsProvider, sessionProvider, configProvider, castContextProvider, loaderProvider, handlerProvider, trackProvider, httpClientProvider);
+    public static CastMediaSourceFactory create(javax.inject.Provider<PlayerStore> storeProvider, javax.inject.Provider<SourceProvider> sessionProvider, javax.inject.Provider<CastConfig> configProvider, javax.inject.Provider<CastContext> castContextProvider, javax.inject.Provider<CastMessagingService> messagingServiceProvider, javax.inject.Provider<Handler> handlerProvider, javax.inject.Provider<PlayerEventEmitter> trackProvider, javax.inject.Provider<ConfigService> httpClientProvider) {
+        return new CastMediaSourceFactory(storeProvider, sessionProvider, configProvider, castContextProvider, messagingServiceProvider, handlerProvider, trackProvider, httpClientProvider);
     }
 
     @Override
     public CastMediaSource get() {
         // Providers are resolved only here, at call time. Their values are passed positionally, so
         // the order must match create's parameter list.
-        return create(this.eventsProvider.get(), this.sessionProvider.get(), this.configProvider.get(), this.castContextProvider.get(), this.loaderProvider.get(), this.handlerProvider.get(), this.trackProvider.get(), this.httpClientProvider.get());
+        return create(this.storeProvider.get(), this.sessionProvider.get(), this.configProvider.get(), this.castContextProvider.get(), this.messagingServiceProvider.get(), this.handlerProvider.get(), this.trackProvider.get(), this.httpClientProvider.get());
     }
 }
