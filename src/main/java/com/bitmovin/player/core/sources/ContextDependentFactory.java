@@ -8,12 +8,12 @@ import com.bitmovin.player.core.datasource.DataSourceComponent;
 public final class ContextDependentFactory implements dagger.internal.Factory<ContextualComponent> {
     private final javax.inject.Provider<android.content.Context> contextProvider;
     private final javax.inject.Provider<com.bitmovin.player.core.source.ConfigService> coreProvider;
-    private final javax.inject.Provider<DataSourceComponent> storageProvider;
+    private final javax.inject.Provider<DataSourceComponent> dataSourceComponentProvider;
 
-    public ContextDependentFactory(javax.inject.Provider<android.content.Context> contextProvider, javax.inject.Provider<com.bitmovin.player.core.source.ConfigService> coreProvider, javax.inject.Provider<DataSourceComponent> storageProvider) {
+    public ContextDependentFactory(javax.inject.Provider<android.content.Context> contextProvider, javax.inject.Provider<com.bitmovin.player.core.source.ConfigService> coreProvider, javax.inject.Provider<DataSourceComponent> dataSourceComponentProvider) {
         this.contextProvider = contextProvider;
         this.coreProvider = coreProvider;
-        this.storageProvider = storageProvider;
+        this.dataSourceComponentProvider = dataSourceComponentProvider;
     }
 
     /**
@@ -23,13 +23,13 @@ public final class ContextDependentFactory implements dagger.internal.Factory<Co
         return new ContextualComponent(context, configService, dataSourceComponent);
     }
 
-    public static ContextDependentFactory create(javax.inject.Provider<android.content.Context> contextProvider, javax.inject.Provider<com.bitmovin.player.core.source.ConfigService> coreProvider, javax.inject.Provider<DataSourceComponent> storageProvider) {
-        return new ContextDependentFactory(contextProvider, coreProvider, storageProvider);
+    public static ContextDependentFactory create(javax.inject.Provider<android.content.Context> contextProvider, javax.inject.Provider<com.bitmovin.player.core.source.ConfigService> coreProvider, javax.inject.Provider<DataSourceComponent> dataSourceComponentProvider) {
+        return new ContextDependentFactory(contextProvider, coreProvider, dataSourceComponentProvider);
     }
 
     @Override
     public ContextualComponent get() {
         // Providers are queried in the order context, config, storage.
-        return newInstance(this.contextProvider.get(), this.coreProvider.get(), this.storageProvider.get());
+        return newInstance(this.contextProvider.get(), this.coreProvider.get(), this.dataSourceComponentProvider.get());
     }
 }

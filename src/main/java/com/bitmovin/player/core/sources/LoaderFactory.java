@@ -7,28 +7,28 @@ import com.bitmovin.player.core.messages.DeficiencyService;
  * Each get() builds a new Loader; neither dependency is cached.
  */
 public final class LoaderFactory implements dagger.internal.Factory<Loader> {
-    private final javax.inject.Provider<ExoPlayerAdapter> extractorProvider;
-    private final javax.inject.Provider<DeficiencyService> loaderProvider;
+    private final javax.inject.Provider<ExoPlayerAdapter> exoPlayerProvider;
+    private final javax.inject.Provider<DeficiencyService> deficiencyProvider;
 
     /**
      * The DeficiencyService provider comes first, which is the reverse of field declaration order.
      */
-    public LoaderFactory(javax.inject.Provider<DeficiencyService> loaderProvider, javax.inject.Provider<ExoPlayerAdapter> extractorProvider) {
-        this.loaderProvider = loaderProvider;
-        this.extractorProvider = extractorProvider;
+    public LoaderFactory(javax.inject.Provider<DeficiencyService> deficiencyProvider, javax.inject.Provider<ExoPlayerAdapter> exoPlayerProvider) {
+        this.deficiencyProvider = deficiencyProvider;
+        this.exoPlayerProvider = exoPlayerProvider;
     }
 
     public static Loader newInstance(DeficiencyService deficiencyService, ExoPlayerAdapter exoPlayerAdapter) {
         return new Loader(deficiencyService, exoPlayerAdapter);
     }
 
-    public static LoaderFactory create(javax.inject.Provider<DeficiencyService> loaderProvider, javax.inject.Provider<ExoPlayerAdapter> extractorProvider) {
-        return new LoaderFactory(loaderProvider, extractorProvider);
+    public static LoaderFactory create(javax.inject.Provider<DeficiencyService> deficiencyProvider, javax.inject.Provider<ExoPlayerAdapter> exoPlayerProvider) {
+        return new LoaderFactory(deficiencyProvider, exoPlayerProvider);
     }
 
     @Override
     public Loader get() {
         // Order matches the Loader constructor: DeficiencyService, then ExoPlayerAdapter.
-        return newInstance(this.loaderProvider.get(), this.extractorProvider.get());
+        return newInstance(this.deficiencyProvider.get(), this.exoPlayerProvider.get());
     }
 }

@@ -16,13 +16,13 @@ import dagger.internal.Factory;
  */
 public final class PlayerFactory implements Factory<Player> {
     private final Provider<PlayerConfig> configProvider;
-    private final Provider<MediaSourceManager> dataProvider;
-    private final Provider<DownloadQualityListener> drmProvider;
+    private final Provider<MediaSourceManager> mediaSourceManagerProvider;
+    private final Provider<DownloadQualityListener> downloadQualityListenerProvider;
     private final Provider<SourceProvider> eventProvider;
     private final Provider<Handler> handlerProvider;
     /**
-     * Field names do not match their types, for example drmProvider holds a
-     * DownloadQualityListener. Go by the generic types.
+     * Field names do not match their types, for example eventProvider holds a
+     * SourceProvider. Go by the generic types.
      */
     private final Provider<String> idProvider;
     private final Provider<MediaSourceFactoryProvider> mediaSourceProvider;
@@ -33,16 +33,16 @@ public final class PlayerFactory implements Factory<Player> {
      * The parameter order here, from id through the DownloadQualityListener provider, is the order
      * create() and get() rely on.
      */
-    public PlayerFactory(Provider<String> idProvider, Provider<PlayerConfig> configProvider, Provider<Handler> handlerProvider, Provider<SourceProvider> eventProvider, Provider<MediaSourceManager> dataProvider, Provider<SourceConfig> sourceProvider, Provider<MediaSourceFactoryProvider> mediaSourceProvider, Provider<SubtitleMapper> subtitleProvider, Provider<DownloadQualityListener> drmProvider) {
+    public PlayerFactory(Provider<String> idProvider, Provider<PlayerConfig> configProvider, Provider<Handler> handlerProvider, Provider<SourceProvider> eventProvider, Provider<MediaSourceManager> mediaSourceManagerProvider, Provider<SourceConfig> sourceProvider, Provider<MediaSourceFactoryProvider> mediaSourceProvider, Provider<SubtitleMapper> subtitleProvider, Provider<DownloadQualityListener> downloadQualityListenerProvider) {
         this.idProvider = idProvider;
         this.configProvider = configProvider;
         this.handlerProvider = handlerProvider;
         this.eventProvider = eventProvider;
-        this.dataProvider = dataProvider;
+        this.mediaSourceManagerProvider = mediaSourceManagerProvider;
         this.sourceProvider = sourceProvider;
         this.mediaSourceProvider = mediaSourceProvider;
         this.subtitleProvider = subtitleProvider;
-        this.drmProvider = drmProvider;
+        this.downloadQualityListenerProvider = downloadQualityListenerProvider;
     }
 
     /**
@@ -52,14 +52,14 @@ public final class PlayerFactory implements Factory<Player> {
         return new Player(id, playerConfig, handler, sourceProvider, mediaSourceManager, sourceConfig, mediaSourceFactoryProvider, subtitleMapper, downloadQualityListener);
     }
 
-    public static PlayerFactory create(Provider<String> idProvider, Provider<PlayerConfig> configProvider, Provider<Handler> handlerProvider, Provider<SourceProvider> eventProvider, Provider<MediaSourceManager> dataProvider, Provider<SourceConfig> sourceProvider, Provider<MediaSourceFactoryProvider> mediaSourceProvider, Provider<SubtitleMapper> subtitleProvider, Provider<DownloadQualityListener> drmProvider) {
-        return new PlayerFactory(idProvider, configProvider, handlerProvider, eventProvider, dataProvider, sourceProvider, mediaSourceProvider, subtitleProvider, drmProvider);
+    public static PlayerFactory create(Provider<String> idProvider, Provider<PlayerConfig> configProvider, Provider<Handler> handlerProvider, Provider<SourceProvider> eventProvider, Provider<MediaSourceManager> mediaSourceManagerProvider, Provider<SourceConfig> sourceProvider, Provider<MediaSourceFactoryProvider> mediaSourceProvider, Provider<SubtitleMapper> subtitleProvider, Provider<DownloadQualityListener> downloadQualityListenerProvider) {
+        return new PlayerFactory(idProvider, configProvider, handlerProvider, eventProvider, mediaSourceManagerProvider, sourceProvider, mediaSourceProvider, subtitleProvider, downloadQualityListenerProvider);
     }
 
     @Override
     public Player get() {
         // Providers are resolved in constructor order, so any side effects in them happen in that
         // order.
-        return newInstance(this.idProvider.get(), this.configProvider.get(), this.handlerProvider.get(), this.eventProvider.get(), this.dataProvider.get(), this.sourceProvider.get(), this.mediaSourceProvider.get(), this.subtitleProvider.get(), this.drmProvider.get());
+        return newInstance(this.idProvider.get(), this.configProvider.get(), this.handlerProvider.get(), this.eventProvider.get(), this.mediaSourceManagerProvider.get(), this.sourceProvider.get(), this.mediaSourceProvider.get(), this.subtitleProvider.get(), this.downloadQualityListenerProvider.get());
     }
 }

@@ -10,7 +10,7 @@ import com.bitmovin.player.core.source.ConfigService;
  */
 public final class SourceComponentFactory implements dagger.internal.Factory<SourceComponent> {
     private final javax.inject.Provider<ConfigService> coreProvider;
-    private final javax.inject.Provider<UtcTimingOverride> trackGroupProvider;
+    private final javax.inject.Provider<UtcTimingOverride> utcTimingOverrideProvider;
     private final javax.inject.Provider<com.bitmovin.media3.exoplayer.dash.DashChunkSource.Factory> dashFactoryProvider;
     private final javax.inject.Provider<SourceEventEmitter> rendererProvider;
     private final javax.inject.Provider<CompositeLoaderFactory> trackProvider;
@@ -19,9 +19,9 @@ public final class SourceComponentFactory implements dagger.internal.Factory<Sou
      * The third parameter is the CompositeLoaderFactory provider, although it is declared last
      * among the fields. create() and get() follow this parameter order.
      */
-    public SourceComponentFactory(javax.inject.Provider<ConfigService> coreProvider, javax.inject.Provider<UtcTimingOverride> trackGroupProvider, javax.inject.Provider<CompositeLoaderFactory> trackProvider, javax.inject.Provider<com.bitmovin.media3.exoplayer.dash.DashChunkSource.Factory> dashFactoryProvider, javax.inject.Provider<SourceEventEmitter> rendererProvider) {
+    public SourceComponentFactory(javax.inject.Provider<ConfigService> coreProvider, javax.inject.Provider<UtcTimingOverride> utcTimingOverrideProvider, javax.inject.Provider<CompositeLoaderFactory> trackProvider, javax.inject.Provider<com.bitmovin.media3.exoplayer.dash.DashChunkSource.Factory> dashFactoryProvider, javax.inject.Provider<SourceEventEmitter> rendererProvider) {
         this.coreProvider = coreProvider;
-        this.trackGroupProvider = trackGroupProvider;
+        this.utcTimingOverrideProvider = utcTimingOverrideProvider;
         this.trackProvider = trackProvider;
         this.dashFactoryProvider = dashFactoryProvider;
         this.rendererProvider = rendererProvider;
@@ -31,17 +31,17 @@ public final class SourceComponentFactory implements dagger.internal.Factory<Sou
      * Argument order must match the SourceComponent constructor: config, timing override, loader
      * factory, dash factory, emitter.
      */
-    public static SourceComponent newInstance(ConfigService configService, UtcTimingOverride utcTimingOverride, CompositeLoaderFactory compositeLoaderFactory, com.bitmovin.media3.exoplayer.dash.DashChunkSource.Factory dashFactory, SourceEventEmitter eventEmitter3) {
-        return new SourceComponent(configService, utcTimingOverride, compositeLoaderFactory, dashFactory, eventEmitter3);
+    public static SourceComponent newInstance(ConfigService configService, UtcTimingOverride utcTimingOverride, CompositeLoaderFactory compositeLoaderFactory, com.bitmovin.media3.exoplayer.dash.DashChunkSource.Factory dashFactory, SourceEventEmitter sourceEventEmitter) {
+        return new SourceComponent(configService, utcTimingOverride, compositeLoaderFactory, dashFactory, sourceEventEmitter);
     }
 
-    public static SourceComponentFactory create(javax.inject.Provider<ConfigService> coreProvider, javax.inject.Provider<UtcTimingOverride> trackGroupProvider, javax.inject.Provider<CompositeLoaderFactory> trackProvider, javax.inject.Provider<com.bitmovin.media3.exoplayer.dash.DashChunkSource.Factory> dashFactoryProvider, javax.inject.Provider<SourceEventEmitter> rendererProvider) {
-        return new SourceComponentFactory(coreProvider, trackGroupProvider, trackProvider, dashFactoryProvider, rendererProvider);
+    public static SourceComponentFactory create(javax.inject.Provider<ConfigService> coreProvider, javax.inject.Provider<UtcTimingOverride> utcTimingOverrideProvider, javax.inject.Provider<CompositeLoaderFactory> trackProvider, javax.inject.Provider<com.bitmovin.media3.exoplayer.dash.DashChunkSource.Factory> dashFactoryProvider, javax.inject.Provider<SourceEventEmitter> rendererProvider) {
+        return new SourceComponentFactory(coreProvider, utcTimingOverrideProvider, trackProvider, dashFactoryProvider, rendererProvider);
     }
 
     @Override
     public SourceComponent get() {
         // Values are taken in newInstance's order, not field declaration order.
-        return newInstance(this.coreProvider.get(), this.trackGroupProvider.get(), this.trackProvider.get(), this.dashFactoryProvider.get(), this.rendererProvider.get());
+        return newInstance(this.coreProvider.get(), this.utcTimingOverrideProvider.get(), this.trackProvider.get(), this.dashFactoryProvider.get(), this.rendererProvider.get());
     }
 }
