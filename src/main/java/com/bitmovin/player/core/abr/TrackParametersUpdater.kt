@@ -33,7 +33,7 @@ internal class TrackParametersUpdater(
             applyAudioQuality(
                 it,
                 mappedTrackInfo,
-                source.sourceMetadata,
+                source.trackFormatMapper,
                 session.selectedAudio.value.let { it[session.currentPeriodKey(it)] }?.audioTrack,
                 session.audioQuality.value,
                 getAudioTrack(mediaPeriodId, session),

@@ -119,7 +119,7 @@ public class DefaultAudioQualityManager extends AbstractQualitySelector<AudioQua
 
         final var message = "The audio quality with ID " + format.id + ", language " + format.language + ", codecs " + format.codecs + " and bitrate " + format.bitrate + " was filtered out of the playback session";
         final SourceEvent.Warning warning = new SourceEvent.Warning(SourceWarningCode.MediaFiltered, message);
-        source.getMediaStore().emit(warning);
+        source.getDeficiencyService().emit(warning);
     }
 
     @Override

@@ -54,7 +54,7 @@ internal class DefaultDrmSessionManagerProvider(
         }
 
         val drmSessionManagerBuilder = DefaultDrmSessionManager.Builder()
-            .setUuidAndExoMediaDrmProvider(drmConfig!!.uuid, MediaDrmFactory(source.mediaStore, drmConfig))
+            .setUuidAndExoMediaDrmProvider(drmConfig!!.uuid, MediaDrmFactory(source.deficiencyService, drmConfig))
             .apply {
                 val tweaks = configService.playerConfig.tweaksConfig
                 // Either tweak enables DRM sessions for clear video and audio tracks.

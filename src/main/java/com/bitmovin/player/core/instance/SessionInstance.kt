@@ -212,9 +212,9 @@ internal class SessionInstance(
                     val source = sourceProvider.getSource(sourceId)
                     exoPlayer.addMediaSource(
                         registry.sources.indexOf(source),
-                        source.bufferStore.createMediaSource(source.sourceState).apply {
+                        source.mediaSourceProvider.createMediaSource(source.drmSessionProvider).apply {
                             // The source's DRM errors become its source errors.
-                            addDrmEventListener(Handler(Looper.getMainLooper()), DrmSessionErrorHandler(source.mediaStore))
+                            addDrmEventListener(Handler(Looper.getMainLooper()), DrmSessionErrorHandler(source.deficiencyService))
                         },
                     )
                     // The source's windows reach the store while it is in the session.

@@ -40,7 +40,7 @@ internal class ReusableDrmSessionProvider(
                 }
                 .firstNotNullOfOrNull { it }
                 ?.let { previousSourceId ->
-                    sourceProvider.getSource(previousSourceId).sourceState?.getDrmSession()
+                    sourceProvider.getSource(previousSourceId).drmSessionProvider?.getDrmSession()
                 }
         } else null
 

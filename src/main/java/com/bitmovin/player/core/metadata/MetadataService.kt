@@ -65,8 +65,8 @@ internal class DefaultMetadataService(
 
     private fun onPlaylistTransition(event: PlayerEvent.PlaylistTransition) {
         // Both ends of the transition must be InternalSource instances, or these casts throw.
-        val from = (event.from as InternalSource).streamStore
-        val to = (event.to as InternalSource).streamStore
+        val from = (event.from as InternalSource).metadataTrack
+        val to = (event.to as InternalSource).metadataTrack
         switchMetadataTrack(from, to)
         awaitingStart = true
         listener.clearValues()
@@ -132,7 +132,7 @@ internal class DefaultMetadataService(
         currentTrack()?.disable()
     }
 
-    private fun currentTrack(): MetadataTrack<MetadataHolder>? = sourceProvider.currentSource?.streamStore
+    private fun currentTrack(): MetadataTrack<MetadataHolder>? = sourceProvider.currentSource?.metadataTrack
 
     override fun dispose() {
         listener.dispose()

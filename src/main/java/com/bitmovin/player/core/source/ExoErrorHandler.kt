@@ -41,7 +41,7 @@ internal class ExoErrorHandler(
         // Errors that cannot be tied to a registered source are dropped, with no player-level
         // error emitted instead.
         val sourceId = ErrorSourceIds.resolve(error, exoPlayer.currentTimeline) ?: return null
-        return sourceProvider.findSource(sourceId)?.mediaStore
+        return sourceProvider.findSource(sourceId)?.deficiencyService
     }
 
     private fun handleDrmError(error: ExoPlaybackException, cause: MediaCodec.CryptoException) {

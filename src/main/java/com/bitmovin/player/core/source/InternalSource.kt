@@ -19,12 +19,12 @@ import com.bitmovin.player.core.thumbnail.ThumbnailService
  */
 internal interface InternalSource : Source {
     val id: String
-    val mediaStore: DeficiencyService
+    val deficiencyService: DeficiencyService
     val eventEmitter: SourceEventEmitter
-    val bufferStore: MediaSourceProvider
-    val sourceMetadata: TrackFormatMapper
-    val sourceState: DrmSessionProvider
-    val streamStore: MetadataTrack<MetadataHolder>
+    val mediaSourceProvider: MediaSourceProvider
+    val trackFormatMapper: TrackFormatMapper
+    val drmSessionProvider: DrmSessionProvider
+    val metadataTrack: MetadataTrack<MetadataHolder>
     fun addSourceListener(subscription: SourceSubscription)
     fun release()
     val isLive: Boolean

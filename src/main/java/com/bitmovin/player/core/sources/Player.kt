@@ -32,15 +32,15 @@ import com.bitmovin.player.core.time.isLive
 import com.bitmovin.player.core.track.DownloadQualityListener
 
 /**
- * A source of the player, made from its [config]: [bufferStore] gives the engine media source
+ * A source of the player, made from its [config]: [mediaSourceProvider] gives the engine media source
  * for the config's type, whose loads the [downloadQualityListener] follows and whose preparation
  * and periods the [mediaSourceManager] hears of until release. Its events go to its own [eventEmitter], the one its
  * parts share (its download quality listener's); whether it is active and loaded is read from the
  * store (its download quality listener's too).
  *
  * [sourceProvider] and [subtitleMapper] are not called on this path: side-loaded subtitles ride on
- * the media item. The parts that the source's component joins ([mediaStore], [sourceMetadata],
- * [sourceState], [streamStore], [thumbnailService]) are set by it, as the constructor that
+ * the media item. The parts that the source's component joins ([deficiencyService], [trackFormatMapper],
+ * [drmSessionProvider], [metadataTrack], [thumbnailService]) are set by it, as the constructor that
  * [PlayerFactory] calls does not carry them.
  */
 internal class Player(
@@ -59,13 +59,13 @@ internal class Player(
     private val subscriptions = mutableListOf<SourceSubscription>()
 
     override val eventEmitter: SourceEventEmitter get() = downloadQualityListener.eventEmitter
-    override lateinit var mediaStore: DeficiencyService
-    override lateinit var sourceMetadata: TrackFormatMapper
-    override lateinit var sourceState: DrmSessionProvider
-    override lateinit var streamStore: MetadataTrack<MetadataHolder>
+    override lateinit var deficiencyService: DeficiencyService
+    override lateinit var trackFormatMapper: TrackFormatMapper
+    override lateinit var drmSessionProvider: DrmSessionProvider
+    override lateinit var metadataTrack: MetadataTrack<MetadataHolder>
     override var thumbnailService: ThumbnailService? = null
 
-    override val bufferStore = MediaSourceProvider { createMediaSource(it) }
+    override val mediaSourceProvider = MediaSourceProvider { createMediaSource(it) }
 
     override val isActive get() = store.playbackState.activeSourceId.value == id
 

@@ -212,9 +212,9 @@ internal object PlayerComponent {
                 ),
                 SubtitleMediaSourceMapper(), downloadQualityListener,
             ).apply {
-                mediaStore = deficiencyService
-                sourceState = PlaybackSessionFactory.create(id, playerConfig, playerStore, sourceProvider, drmSessionFactory, sourceEventEmitter)
-                sourceMetadata = trackFormatMapper
+                this.deficiencyService = deficiencyService
+                drmSessionProvider = PlaybackSessionFactory.create(id, playerConfig, playerStore, sourceProvider, drmSessionFactory, sourceEventEmitter)
+                this.trackFormatMapper = trackFormatMapper
                 // The player's listeners hear the source's events; its Unloaded the registry hands on itself.
                 addSourceListener(sourceTracks)
                 sourceEventEmitter.on(SourceEvent::class) { if (it !is SourceEvent.Unloaded) eventEmitter.emit(it) }
@@ -224,7 +224,7 @@ internal object PlayerComponent {
 
                 // The source's timed metadata: its DASH event streams or HLS SCTE tags are scheduled on it.
                 val metadataSchedule = MetadataSchedule<MetadataHolder>()
-                streamStore = metadataSchedule
+                metadataTrack = metadataSchedule
                 val metadataTranslator = when (sourceConfig.type) {
                     SourceType.Dash -> DashEventStreamMetadataTranslator(scopeProvider, id, sourceStore, sourceEventEmitter, exoPlayer, metadataSchedule)
                     SourceType.Hls -> DefaultScteMetadataTranslator(id, scopeProvider, sourceStore, sourceEventEmitter, exoPlayer, metadataSchedule)

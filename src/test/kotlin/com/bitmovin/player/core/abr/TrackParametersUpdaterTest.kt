@@ -26,7 +26,7 @@ class TrackParametersUpdaterTest {
     private val store = PlayerStore()
     private val session = store.get(PlaybackSession::class, "a")
     private val source = object : InternalSource by FakeSource("a") {
-        override val sourceMetadata = TrackGroupIdMapper()
+        override val trackFormatMapper = TrackGroupIdMapper()
     }
     private val selector = CodecPriorityTrackSelector(ListenerAdaptiveTrackSelection.AdaptiveFactory()).apply {
         setParametersOverride(TrackParametersUpdater(store, ListSourceProvider(listOf(source), "a")))

@@ -31,7 +31,7 @@ class MetadataServiceTest {
         val track = MetadataSchedule<MetadataHolder>()
         track.add(MetadataHolder(Metadata(emptyList(), cueAt), id), secondsToTimestamp(cueAt))
         return object : InternalSource by FakeSource(id) {
-            override val streamStore = track
+            override val metadataTrack = track
         }
     }
 

@@ -31,7 +31,7 @@ class ExoErrorHandlerTest {
         val cause = IOException("outer", IOException("segment 404"))
         fail(ExoPlaybackException.createForSource(cause, MediaPeriodId("period-a")))
 
-        assertEquals(listOf(Triple(SourceErrorCode.General, cause, "segment 404")), source.mediaStore.errors)
+        assertEquals(listOf(Triple(SourceErrorCode.General, cause, "segment 404")), source.deficiencyService.errors)
         assertEquals(0, playerErrors.errors.size)
     }
 
@@ -41,7 +41,7 @@ class ExoErrorHandlerTest {
         fail(ExoPlaybackException.createForRenderer(expired, MediaPeriodId("period-a")))
         fail(ExoPlaybackException.createForRenderer(IllegalStateException("decoder"), MediaPeriodId("period-a")))
 
-        assertEquals(listOf(Triple(SourceErrorCode.DrmKeyExpired, expired, "key expired")), source.mediaStore.errors)
+        assertEquals(listOf(Triple(SourceErrorCode.DrmKeyExpired, expired, "key expired")), source.deficiencyService.errors)
         assertEquals(listOf(PlayerErrorCode.General to "decoder"), playerErrors.errors.map { it.first to it.third })
     }
 
@@ -59,7 +59,7 @@ class ExoErrorHandlerTest {
         handler.dispose()
         fail(ExoPlaybackException.createForUnexpected(IllegalStateException("late")))
 
-        assertEquals(0, source.mediaStore.errors.size + playerErrors.errors.size)
+        assertEquals(0, source.deficiencyService.errors.size + playerErrors.errors.size)
     }
 }
 

@@ -88,15 +88,15 @@ internal class FakeSource(
     override val id: String,
     override val config: SourceConfig = SourceConfig("https://media.test/$id.mpd", SourceType.Dash),
 ) : InternalSource {
-    override val mediaStore = RecordingDeficiencyService()
+    override val deficiencyService = RecordingDeficiencyService()
     override val eventEmitter = SourceEventEmitter(Handler(Looper.getMainLooper()))
     override val isActive = false
     override val loadingState = LoadingState.Loaded
     override val isLive = false
-    override val bufferStore get() = error("not used")
-    override val sourceMetadata get() = error("not used")
-    override val sourceState get() = error("not used")
-    override val streamStore get() = error("not used")
+    override val mediaSourceProvider get() = error("not used")
+    override val trackFormatMapper get() = error("not used")
+    override val drmSessionProvider get() = error("not used")
+    override val metadataTrack get() = error("not used")
     override val availableAudioTracks get() = error("not used")
     override fun addSourceListener(subscription: SourceSubscription) {}
     override fun release() {}

@@ -49,7 +49,7 @@ class PlayerTest {
 
     @Test
     fun `a source config gives the library's or the engine's source of its type with its url, mime type and subtitles`() {
-        val dash = source("a", SourceConfig("http://localhost/a.mpd", SourceType.Dash)).bufferStore.createMediaSource(noDrm)
+        val dash = source("a", SourceConfig("http://localhost/a.mpd", SourceType.Dash)).mediaSourceProvider.createMediaSource(noDrm)
         val dashItem = dash.mediaItem!!.localConfiguration!!
         assertEquals("http://localhost/a.mpd", dashItem.uri.toString())
         assertEquals("application/dash+xml", dashItem.mimeType)
@@ -57,7 +57,7 @@ class PlayerTest {
 
         val config = SourceConfig("http://localhost/b.mp4", SourceType.Progressive)
         config.addSubtitleTrack("http://localhost/en.vtt", "en", "English", false, "en")
-        val progressive = source("b", config).bufferStore.createMediaSource(noDrm)
+        val progressive = source("b", config).mediaSourceProvider.createMediaSource(noDrm)
         val progressiveItem = progressive.mediaItem!!.localConfiguration!!
         assertEquals("http://localhost/b.mp4", progressiveItem.uri.toString())
         assertEquals("video/mp4", progressiveItem.mimeType)
