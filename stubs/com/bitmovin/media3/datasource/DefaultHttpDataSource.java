@@ -15,6 +15,11 @@ import java.util.List;
 import java.util.Map;
 
 public class DefaultHttpDataSource implements HttpDataSource {
+    /** The default connect timeout, in milliseconds. */
+    public static final int DEFAULT_CONNECT_TIMEOUT_MILLIS = 8 * 1000;
+    /** The default read timeout, in milliseconds. */
+    public static final int DEFAULT_READ_TIMEOUT_MILLIS = 8 * 1000;
+
     private final String userAgent;
     private final int connectTimeoutMillis;
     private final int readTimeoutMillis;
@@ -48,7 +53,7 @@ public class DefaultHttpDataSource implements HttpDataSource {
 
         @Override
         protected HttpDataSource createDataSourceInternal(RequestProperties defaultRequestProperties) {
-            return new DefaultHttpDataSource(userAgent, 8000, 8000, false, defaultRequestProperties);
+            return new DefaultHttpDataSource(userAgent, DEFAULT_CONNECT_TIMEOUT_MILLIS, DEFAULT_READ_TIMEOUT_MILLIS, false, defaultRequestProperties);
         }
     }
 

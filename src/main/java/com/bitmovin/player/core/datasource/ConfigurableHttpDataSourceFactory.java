@@ -1,5 +1,6 @@
 package com.bitmovin.player.core.datasource;
 
+import com.bitmovin.media3.datasource.DefaultHttpDataSource;
 import com.bitmovin.media3.datasource.HttpDataSource;
 import com.bitmovin.media3.datasource.TransferListener;
 import com.bitmovin.player.core.messages.WarningCallback;
@@ -31,7 +32,7 @@ public class ConfigurableHttpDataSourceFactory extends HttpDataSource.BaseFactor
     }
 
     public ConfigurableHttpDataSourceFactory(String userAgent, TransferListener listener, WarningCallback warningReporter) {
-        this(userAgent, listener, 8000, 8000, false, false, warningReporter);
+        this(userAgent, listener, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, false, false, warningReporter);
     }
 
     @Override

@@ -2,8 +2,10 @@ package com.bitmovin.player.core.sources;
 
 import android.net.Uri;
 
+import com.bitmovin.media3.common.C;
 import com.bitmovin.media3.common.Format;
 import com.bitmovin.media3.common.MediaItem;
+import com.bitmovin.media3.exoplayer.RendererCapabilities;
 import com.bitmovin.player.api.media.subtitle.SubtitleTrack;
 import com.bitmovin.player.core.exoplayer.ExoPlayerAdapter;
 import com.bitmovin.player.core.media.LiveOffsetUtil;
@@ -30,7 +32,7 @@ public final class SubtitleTrackUtils {
     private static final boolean hasTextRendererSupporting(ExoPlayerAdapter exoPlayerAdapter, Format format) {
         int rendererCount = exoPlayerAdapter.getRendererCount();
         for (int i = 0; i < rendererCount; i++) {
-            if (exoPlayerAdapter.getRendererType(i) == 3 && exoPlayerAdapter.getRenderers()[i].supportsFormat(format) >= 4) {
+            if (exoPlayerAdapter.getRendererType(i) == C.TRACK_TYPE_TEXT && exoPlayerAdapter.getRenderers()[i].supportsFormat(format) >= RendererCapabilities.FORMAT_HANDLED) {
                 return true;
             }
         }
