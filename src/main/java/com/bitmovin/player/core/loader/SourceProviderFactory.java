@@ -19,8 +19,8 @@ public final class SourceProviderFactory implements dagger.internal.Factory<Disc
         this.trackProvider = trackProvider;
     }
 
-    public static DiscontinuityReporter create(PlayerStore playerStore, SourceProvider loader, ExoPlayerAdapter trackSelection) {
-        return new DiscontinuityReporter(playerStore, loader, trackSelection);
+    public static DiscontinuityReporter create(PlayerStore playerStore, SourceProvider sourceProvider, ExoPlayerAdapter exoPlayer) {
+        return new DiscontinuityReporter(playerStore, sourceProvider, exoPlayer);
     }
 
     public static SourceProviderFactory create(javax.inject.Provider<PlayerStore> storeProvider, javax.inject.Provider<SourceProvider> sourcesProvider, javax.inject.Provider<ExoPlayerAdapter> trackProvider) {

@@ -41,8 +41,8 @@ public final class CastMediaSourceFactory implements dagger.internal.Factory<Cas
     /**
      * For callers that already hold every dependency. It skips the providers entirely.
      */
-    public static CastMediaSource create(PlayerStore playerStore, SourceProvider loader, CastConfig castConfig, CastContext castContext, CastMessagingService castMessageService, Handler playHandler, PlayerEventEmitter trackSelection, ConfigService configService) {
-        return new CastMediaSource(playerStore, loader, castConfig, castContext, castMessageService, playHandler, trackSelection, configService);
+    public static CastMediaSource create(PlayerStore playerStore, SourceProvider sourceProvider, CastConfig castConfig, CastContext castContext, CastMessagingService castMessagingService, Handler handler, PlayerEventEmitter eventEmitter, ConfigService configService) {
+        return new CastMediaSource(playerStore, sourceProvider, castConfig, castContext, castMessagingService, handler, eventEmitter, configService);
     }
 
     public static CastMediaSourceFactory create(javax.inject.Provider<PlayerStore> storeProvider, javax.inject.Provider<SourceProvider> sessionProvider, javax.inject.Provider<CastConfig> configProvider, javax.inject.Provider<CastContext> castContextProvider, javax.inject.Provider<CastMessagingService> messagingServiceProvider, javax.inject.Provider<Handler> handlerProvider, javax.inject.Provider<PlayerEventEmitter> trackProvider, javax.inject.Provider<ConfigService> httpClientProvider) {
