@@ -27,8 +27,8 @@ public final class PlaybackSessionFactory implements dagger.internal.Factory<Reu
         this.sourceEventEmitterProvider = sourceEventEmitterProvider;
     }
 
-    public static ReusableDrmSessionProvider create(String sourceId, PlayerConfig playerConfig, PlayerStore playerStore, SourceProvider loader, DrmSessionFactory drmSessionFactory, SourceEventEmitter eventEmitter) {
-        return new ReusableDrmSessionProvider(sourceId, playerConfig, playerStore, loader, drmSessionFactory, eventEmitter);
+    public static ReusableDrmSessionProvider create(String sourceId, PlayerConfig playerConfig, PlayerStore playerStore, SourceProvider sourceProvider, DrmSessionFactory drmSessionFactory, SourceEventEmitter eventEmitter) {
+        return new ReusableDrmSessionProvider(sourceId, playerConfig, playerStore, sourceProvider, drmSessionFactory, eventEmitter);
     }
 
     public static PlaybackSessionFactory create(javax.inject.Provider<String> sourceIdProvider, javax.inject.Provider<PlayerConfig> configProvider, javax.inject.Provider<PlayerStore> storeProvider, javax.inject.Provider<SourceProvider> sourcesProvider, javax.inject.Provider<DrmSessionFactory> drmSessionFactoryProvider, javax.inject.Provider<SourceEventEmitter> sourceEventEmitterProvider) {
