@@ -25,33 +25,33 @@ public final class DefaultTrackSelectionHandlerFactory implements Factory<Defaul
 
     private final Provider<CodecPriorityTrackSelector> eventDispatcherProvider;
     private final Provider<ExoPlayerAdapter> adapterProvider;
-    private final Provider<VideoQualityTranslator> formatProvider;
+    private final Provider<VideoQualityTranslator> videoQualityTranslatorProvider;
     private final Provider<String> idProvider;
     private final Provider<SourceStore> settingsProvider;
-    private final Provider<SubtitleTrackTranslator> filterProvider;
-    private final Provider<AudioQualityMapper> cacheProvider;
+    private final Provider<SubtitleTrackTranslator> subtitleTrackTranslatorProvider;
+    private final Provider<AudioQualityMapper> audioQualityMapperProvider;
 
     /**
      * Fields are assigned by name. Their declaration order differs from this parameter order, and
      * that difference has no effect.
      */
-    public DefaultTrackSelectionHandlerFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<VideoQualityTranslator> formatProvider, Provider<SubtitleTrackTranslator> filterProvider, Provider<AudioQualityMapper> cacheProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<ExoPlayerAdapter> adapterProvider) {
+    public DefaultTrackSelectionHandlerFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<VideoQualityTranslator> videoQualityTranslatorProvider, Provider<SubtitleTrackTranslator> subtitleTrackTranslatorProvider, Provider<AudioQualityMapper> audioQualityMapperProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         this.idProvider = idProvider;
         this.settingsProvider = settingsProvider;
-        this.formatProvider = formatProvider;
-        this.filterProvider = filterProvider;
-        this.cacheProvider = cacheProvider;
+        this.videoQualityTranslatorProvider = videoQualityTranslatorProvider;
+        this.subtitleTrackTranslatorProvider = subtitleTrackTranslatorProvider;
+        this.audioQualityMapperProvider = audioQualityMapperProvider;
         this.eventDispatcherProvider = eventDispatcherProvider;
         this.adapterProvider = adapterProvider;
     }
 
-    public static DefaultTrackSelectionHandlerFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<VideoQualityTranslator> formatProvider, Provider<SubtitleTrackTranslator> filterProvider, Provider<AudioQualityMapper> cacheProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<ExoPlayerAdapter> adapterProvider) {
+    public static DefaultTrackSelectionHandlerFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<VideoQualityTranslator> videoQualityTranslatorProvider, Provider<SubtitleTrackTranslator> subtitleTrackTranslatorProvider, Provider<AudioQualityMapper> audioQualityMapperProvider, Provider<CodecPriorityTrackSelector> eventDispatcherProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         return new DefaultTrackSelectionHandlerFactory(
             idProvider,
             settingsProvider,
-            formatProvider,
-            filterProvider,
-            cacheProvider,
+            videoQualityTranslatorProvider,
+            subtitleTrackTranslatorProvider,
+            audioQualityMapperProvider,
             eventDispatcherProvider,
             adapterProvider
         );
@@ -66,9 +66,9 @@ public final class DefaultTrackSelectionHandlerFactory implements Factory<Defaul
         return newInstance(
             this.idProvider.get(),
             this.settingsProvider.get(),
-            this.formatProvider.get(),
-            this.filterProvider.get(),
-            this.cacheProvider.get(),
+            this.videoQualityTranslatorProvider.get(),
+            this.subtitleTrackTranslatorProvider.get(),
+            this.audioQualityMapperProvider.get(),
             this.eventDispatcherProvider.get(),
             this.adapterProvider.get()
         );
