@@ -20,20 +20,20 @@ public final class AudioSelectionUpdaterFactory implements Factory<AudioSelectio
     }
 
     private final Provider<String> idProvider;
-    private final Provider<TrackFormatMapper> metricsProvider;
+    private final Provider<TrackFormatMapper> trackFormatMapperProvider;
     private final Provider<SourceStore> settingsProvider;
 
-    public AudioSelectionUpdaterFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackFormatMapper> metricsProvider) {
+    public AudioSelectionUpdaterFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackFormatMapper> trackFormatMapperProvider) {
         this.idProvider = idProvider;
         this.settingsProvider = settingsProvider;
-        this.metricsProvider = metricsProvider;
+        this.trackFormatMapperProvider = trackFormatMapperProvider;
     }
 
-    public static AudioSelectionUpdaterFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackFormatMapper> metricsProvider) {
+    public static AudioSelectionUpdaterFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackFormatMapper> trackFormatMapperProvider) {
         return new AudioSelectionUpdaterFactory(
             idProvider,
             settingsProvider,
-            metricsProvider
+            trackFormatMapperProvider
         );
     }
 
@@ -46,7 +46,7 @@ public final class AudioSelectionUpdaterFactory implements Factory<AudioSelectio
         return newInstance(
             this.idProvider.get(),
             this.settingsProvider.get(),
-            this.metricsProvider.get()
+            this.trackFormatMapperProvider.get()
         );
     }
 }

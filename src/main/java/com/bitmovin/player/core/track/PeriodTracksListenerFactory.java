@@ -23,24 +23,24 @@ public final class PeriodTracksListenerFactory implements Factory<PeriodTracksLi
     private final Provider<String> idProvider;
     private final Provider<ExoPlayerAdapter> adapterProvider;
     private final Provider<SourceStore> settingsProvider;
-    private final Provider<TrackChangeCallback> selectorProvider;
+    private final Provider<TrackChangeCallback> trackChangeCallbackProvider;
 
     /**
      * Constructor and create share one parameter order. get passes the values in that same order
      * to newInstance.
      */
-    public PeriodTracksListenerFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackChangeCallback> selectorProvider, Provider<ExoPlayerAdapter> adapterProvider) {
+    public PeriodTracksListenerFactory(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackChangeCallback> trackChangeCallbackProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         this.idProvider = idProvider;
         this.settingsProvider = settingsProvider;
-        this.selectorProvider = selectorProvider;
+        this.trackChangeCallbackProvider = trackChangeCallbackProvider;
         this.adapterProvider = adapterProvider;
     }
 
-    public static PeriodTracksListenerFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackChangeCallback> selectorProvider, Provider<ExoPlayerAdapter> adapterProvider) {
+    public static PeriodTracksListenerFactory create(Provider<String> idProvider, Provider<SourceStore> settingsProvider, Provider<TrackChangeCallback> trackChangeCallbackProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         return new PeriodTracksListenerFactory(
             idProvider,
             settingsProvider,
-            selectorProvider,
+            trackChangeCallbackProvider,
             adapterProvider
         );
     }
@@ -50,7 +50,7 @@ public final class PeriodTracksListenerFactory implements Factory<PeriodTracksLi
         return newInstance(
             this.idProvider.get(),
             this.settingsProvider.get(),
-            this.selectorProvider.get(),
+            this.trackChangeCallbackProvider.get(),
             this.adapterProvider.get()
         );
     }
