@@ -7,22 +7,22 @@ import com.bitmovin.media3.exoplayer.analytics.ReadingPeriodTracker;
  * at that moment.
  */
 public final class ReadingPeriodIndexTrackerFactory implements dagger.internal.Factory<ReadingPeriodIndexTracker> {
-    private final javax.inject.Provider<ReadingPeriodTracker> analyticsProvider;
+    private final javax.inject.Provider<ReadingPeriodTracker> readingPeriodTrackerProvider;
 
-    public ReadingPeriodIndexTrackerFactory(javax.inject.Provider<ReadingPeriodTracker>  analyticsProvider) {
-        this.analyticsProvider = analyticsProvider;
+    public ReadingPeriodIndexTrackerFactory(javax.inject.Provider<ReadingPeriodTracker>  readingPeriodTrackerProvider) {
+        this.readingPeriodTrackerProvider = readingPeriodTrackerProvider;
     }
 
     public static ReadingPeriodIndexTracker newInstance(ReadingPeriodTracker analytics) {
         return new ReadingPeriodIndexTracker(analytics);
     }
 
-    public static ReadingPeriodIndexTrackerFactory create(javax.inject.Provider<ReadingPeriodTracker>  analyticsProvider) {
-        return new ReadingPeriodIndexTrackerFactory(analyticsProvider);
+    public static ReadingPeriodIndexTrackerFactory create(javax.inject.Provider<ReadingPeriodTracker>  readingPeriodTrackerProvider) {
+        return new ReadingPeriodIndexTrackerFactory(readingPeriodTrackerProvider);
     }
 
     @Override
     public ReadingPeriodIndexTracker get() {
-        return newInstance(analyticsProvider.get());
+        return newInstance(readingPeriodTrackerProvider.get());
     }
 }
