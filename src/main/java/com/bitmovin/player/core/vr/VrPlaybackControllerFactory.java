@@ -8,12 +8,12 @@ import com.bitmovin.player.core.track.TrackProvider;
  * providers at that moment.
  */
 public final class VrPlaybackControllerFactory implements dagger.internal.Factory<VrPlaybackController> {
-    private final javax.inject.Provider<PlayerEventEmitter> playerConfigProvider;
+    private final javax.inject.Provider<PlayerEventEmitter> playerEventEmitterProvider;
     private final javax.inject.Provider<TrackProvider> trackProvider;
     private final javax.inject.Provider<VrRendererWrapper> rendererProvider;
 
-    public VrPlaybackControllerFactory(javax.inject.Provider<PlayerEventEmitter>  playerConfigProvider, javax.inject.Provider<TrackProvider>  trackProvider, javax.inject.Provider<VrRendererWrapper>  rendererProvider) {
-        this.playerConfigProvider = playerConfigProvider;
+    public VrPlaybackControllerFactory(javax.inject.Provider<PlayerEventEmitter>  playerEventEmitterProvider, javax.inject.Provider<TrackProvider>  trackProvider, javax.inject.Provider<VrRendererWrapper>  rendererProvider) {
+        this.playerEventEmitterProvider = playerEventEmitterProvider;
         this.trackProvider = trackProvider;
         this.rendererProvider = rendererProvider;
     }
@@ -22,14 +22,14 @@ public final class VrPlaybackControllerFactory implements dagger.internal.Factor
         return new VrPlaybackController(eventEmitter, trackProvider, renderer);
     }
 
-    public static VrPlaybackControllerFactory create(javax.inject.Provider<PlayerEventEmitter>  playerConfigProvider, javax.inject.Provider<TrackProvider>  trackProvider, javax.inject.Provider<VrRendererWrapper>  rendererProvider) {
-        return new VrPlaybackControllerFactory(playerConfigProvider, trackProvider, rendererProvider);
+    public static VrPlaybackControllerFactory create(javax.inject.Provider<PlayerEventEmitter>  playerEventEmitterProvider, javax.inject.Provider<TrackProvider>  trackProvider, javax.inject.Provider<VrRendererWrapper>  rendererProvider) {
+        return new VrPlaybackControllerFactory(playerEventEmitterProvider, trackProvider, rendererProvider);
     }
 
     @Override
     public VrPlaybackController get() {
         // Arguments are resolved left to right and must stay in the order of
         // VrPlaybackController's constructor.
-        return newInstance(playerConfigProvider.get(), trackProvider.get(), rendererProvider.get());
+        return newInstance(playerEventEmitterProvider.get(), trackProvider.get(), rendererProvider.get());
     }
 }
