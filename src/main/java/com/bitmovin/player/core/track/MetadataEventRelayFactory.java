@@ -23,26 +23,26 @@ public final class MetadataEventRelayFactory implements Factory<MetadataEventRel
         return new MetadataEventRelay(scopeProvider, store, sourceProvider, eventEmitter, exoPlayer);
     }
 
-    private final Provider<PlayerEventEmitter> bufferProvider;
+    private final Provider<PlayerEventEmitter> playerEventEmitterProvider;
     private final Provider<ExoPlayerAdapter> adapterProvider;
-    private final Provider<SourceProvider> codecProvider;
+    private final Provider<SourceProvider> sourceProviderProvider;
     private final Provider<ScopeProvider> scopeProvider;
-    private final Provider<PlayerStore> sourceProvider;
+    private final Provider<PlayerStore> playerStoreProvider;
 
-    public MetadataEventRelayFactory(Provider<ScopeProvider> scopeProvider, Provider<PlayerStore> sourceProvider, Provider<SourceProvider> codecProvider, Provider<PlayerEventEmitter> bufferProvider, Provider<ExoPlayerAdapter> adapterProvider) {
+    public MetadataEventRelayFactory(Provider<ScopeProvider> scopeProvider, Provider<PlayerStore> playerStoreProvider, Provider<SourceProvider> sourceProviderProvider, Provider<PlayerEventEmitter> playerEventEmitterProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         this.scopeProvider = scopeProvider;
-        this.sourceProvider = sourceProvider;
-        this.codecProvider = codecProvider;
-        this.bufferProvider = bufferProvider;
+        this.playerStoreProvider = playerStoreProvider;
+        this.sourceProviderProvider = sourceProviderProvider;
+        this.playerEventEmitterProvider = playerEventEmitterProvider;
         this.adapterProvider = adapterProvider;
     }
 
-    public static MetadataEventRelayFactory create(Provider<ScopeProvider> scopeProvider, Provider<PlayerStore> sourceProvider, Provider<SourceProvider> codecProvider, Provider<PlayerEventEmitter> bufferProvider, Provider<ExoPlayerAdapter> adapterProvider) {
+    public static MetadataEventRelayFactory create(Provider<ScopeProvider> scopeProvider, Provider<PlayerStore> playerStoreProvider, Provider<SourceProvider> sourceProviderProvider, Provider<PlayerEventEmitter> playerEventEmitterProvider, Provider<ExoPlayerAdapter> adapterProvider) {
         return new MetadataEventRelayFactory(
             scopeProvider,
-            sourceProvider,
-            codecProvider,
-            bufferProvider,
+            playerStoreProvider,
+            sourceProviderProvider,
+            playerEventEmitterProvider,
             adapterProvider
         );
     }
@@ -55,9 +55,9 @@ public final class MetadataEventRelayFactory implements Factory<MetadataEventRel
     public MetadataEventRelay get() {
         return newInstance(
             this.scopeProvider.get(),
-            this.sourceProvider.get(),
-            this.codecProvider.get(),
-            this.bufferProvider.get(),
+            this.playerStoreProvider.get(),
+            this.sourceProviderProvider.get(),
+            this.playerEventEmitterProvider.get(),
             this.adapterProvider.get()
         );
     }
