@@ -10,24 +10,24 @@ import dagger.internal.Factory;
  * Each get builds a new TrackParametersUpdater, reading both providers at call time.
  */
 public final class TrackParametersUpdaterFactory implements Factory<TrackParametersUpdater> {
-  private final Provider<PlayerStore> coreProvider;
+  private final Provider<PlayerStore> playerStoreProvider;
 
-  private final Provider<SourceProvider> configProvider;
+  private final Provider<SourceProvider> sourceProviderProvider;
 
-  public TrackParametersUpdaterFactory(Provider<PlayerStore> coreProvider,
-      Provider<SourceProvider> configProvider) {
-    this.coreProvider = coreProvider;
-    this.configProvider = configProvider;
+  public TrackParametersUpdaterFactory(Provider<PlayerStore> playerStoreProvider,
+      Provider<SourceProvider> sourceProviderProvider) {
+    this.playerStoreProvider = playerStoreProvider;
+    this.sourceProviderProvider = sourceProviderProvider;
   }
 
   @Override
   public TrackParametersUpdater get() {
-    return newInstance(coreProvider.get(), configProvider.get());
+    return newInstance(playerStoreProvider.get(), sourceProviderProvider.get());
   }
 
-  public static TrackParametersUpdaterFactory create(Provider<PlayerStore> coreProvider,
-      Provider<SourceProvider> configProvider) {
-    return new TrackParametersUpdaterFactory(coreProvider, configProvider);
+  public static TrackParametersUpdaterFactory create(Provider<PlayerStore> playerStoreProvider,
+      Provider<SourceProvider> sourceProviderProvider) {
+    return new TrackParametersUpdaterFactory(playerStoreProvider, sourceProviderProvider);
   }
 
   /**
