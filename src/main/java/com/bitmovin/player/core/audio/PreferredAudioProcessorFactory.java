@@ -5,17 +5,16 @@ import com.bitmovin.player.core.abr.CodecPriorityTrackSelector;
 import com.bitmovin.player.core.store.SourceStore;
 
 /**
- * Builds a new PreferredAudioProcessor per get(); configProvider holds the
- * CodecPriorityTrackSelector, not a configuration object.
+ * Builds a new PreferredAudioProcessor per get().
  */
 public final class PreferredAudioProcessorFactory implements dagger.internal.Factory<PreferredAudioProcessor> {
     private final javax.inject.Provider<SourceStore> sourceProvider;
-    private final javax.inject.Provider<CodecPriorityTrackSelector> configProvider;
+    private final javax.inject.Provider<CodecPriorityTrackSelector> codecPriorityTrackSelectorProvider;
     private final javax.inject.Provider<ScopeProvider> scopeProvider;
 
-    public PreferredAudioProcessorFactory(javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<CodecPriorityTrackSelector>  configProvider, javax.inject.Provider<ScopeProvider>  scopeProvider) {
+    public PreferredAudioProcessorFactory(javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<CodecPriorityTrackSelector>  codecPriorityTrackSelectorProvider, javax.inject.Provider<ScopeProvider>  scopeProvider) {
         this.sourceProvider = sourceProvider;
-        this.configProvider = configProvider;
+        this.codecPriorityTrackSelectorProvider = codecPriorityTrackSelectorProvider;
         this.scopeProvider = scopeProvider;
     }
 
@@ -23,14 +22,14 @@ public final class PreferredAudioProcessorFactory implements dagger.internal.Fac
         return new PreferredAudioProcessor(store, trackSelector, scopeProvider);
     }
 
-    public static PreferredAudioProcessorFactory create(javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<CodecPriorityTrackSelector>  configProvider, javax.inject.Provider<ScopeProvider>  scopeProvider) {
-        return new PreferredAudioProcessorFactory(sourceProvider, configProvider, scopeProvider);
+    public static PreferredAudioProcessorFactory create(javax.inject.Provider<SourceStore>  sourceProvider, javax.inject.Provider<CodecPriorityTrackSelector>  codecPriorityTrackSelectorProvider, javax.inject.Provider<ScopeProvider>  scopeProvider) {
+        return new PreferredAudioProcessorFactory(sourceProvider, codecPriorityTrackSelectorProvider, scopeProvider);
     }
 
     @Override
     public PreferredAudioProcessor get() {
         // Argument order follows PreferredAudioProcessor's constructor: source store, track
         // selector, scope.
-        return newInstance(sourceProvider.get(), configProvider.get(), scopeProvider.get());
+        return newInstance(sourceProvider.get(), codecPriorityTrackSelectorProvider.get(), scopeProvider.get());
     }
 }
