@@ -15,14 +15,14 @@ public final class ConfigTrackSelectionFilterFactory implements Factory<ConfigTr
         return new ConfigTrackSelectionFilter(configService);
     }
 
-    private final Provider<ConfigService> coreProvider;
+    private final Provider<ConfigService> configServiceProvider;
 
-    public ConfigTrackSelectionFilterFactory(Provider<ConfigService> coreProvider) {
-        this.coreProvider = coreProvider;
+    public ConfigTrackSelectionFilterFactory(Provider<ConfigService> configServiceProvider) {
+        this.configServiceProvider = configServiceProvider;
     }
 
-    public static ConfigTrackSelectionFilterFactory create(Provider<ConfigService> coreProvider) {
-        return new ConfigTrackSelectionFilterFactory(coreProvider);
+    public static ConfigTrackSelectionFilterFactory create(Provider<ConfigService> configServiceProvider) {
+        return new ConfigTrackSelectionFilterFactory(configServiceProvider);
     }
 
     /**
@@ -30,6 +30,6 @@ public final class ConfigTrackSelectionFilterFactory implements Factory<ConfigTr
      */
     @Override
     public ConfigTrackSelectionFilter get() {
-        return newInstance(this.coreProvider.get());
+        return newInstance(this.configServiceProvider.get());
     }
 }
