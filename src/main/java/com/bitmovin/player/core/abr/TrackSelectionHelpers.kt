@@ -206,13 +206,13 @@ private fun setAudioQuality(
     val audioTrackGroup = audioTrack?.let {
         findAudioTrackGroup(
             mappedTrackInfo,
-            formatMapper.parseFormat(it.id),
+            formatMapper.findTrackGroup(it.id),
         )
     }
     val audioTrackGroupForDefault = defaultTrack?.let {
         findAudioTrackGroup(
             mappedTrackInfo,
-            formatMapper.parseFormat(it.id),
+            formatMapper.findTrackGroup(it.id),
         )
     }
     // If neither group is found, nothing is written to the builder.

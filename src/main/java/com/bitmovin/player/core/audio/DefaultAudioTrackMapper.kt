@@ -32,7 +32,7 @@ internal class DefaultAudioTrackMapper(
         // the result.
         val (discardedTracks, availableTracks) = audioTrackGroups
             .map { trackGroup ->
-                val trackLabel = audioTrackIdStorage.formatLabel(trackGroup.mediaTrackGroup)
+                val trackLabel = audioTrackIdStorage.getTrackGroupId(trackGroup.mediaTrackGroup)
                 // Without a preferred label the group's own flag decides
                 val isPreferred = if (preferredLabel != null) {
                     // With a preferred label, only an exact label match counts as preferred, so

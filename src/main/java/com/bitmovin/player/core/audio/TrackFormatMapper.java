@@ -6,7 +6,7 @@ import com.bitmovin.media3.common.TrackGroup;
  * Pairs finding a track group by its id with giving a track group its id.
  */
 public interface TrackFormatMapper {
-    TrackGroup parseFormat(String formatString);
+    TrackGroup findTrackGroup(String trackGroupId);
 
-    String formatLabel(TrackGroup format);
+    String getTrackGroupId(TrackGroup trackGroup);
 }

@@ -10,13 +10,13 @@ internal class TrackGroupIdMapper : TrackFormatMapper {
     private val idGenerator = { (nextId++).toString() }
     private val trackGroupIds = mutableMapOf<TrackGroup, String>()
 
-    override fun parseFormat(trackId: String):
+    override fun findTrackGroup(trackId: String):
         TrackGroup? {
-        // Null for an id not handed out by formatLabel.
+        // Null for an id not handed out by getTrackGroupId.
         return trackGroupIds.entries.find { it.value == trackId }?.key
     }
 
-    override fun formatLabel(trackGroup: TrackGroup):
+    override fun getTrackGroupId(trackGroup: TrackGroup):
         String {
         return trackGroupIds.getOrPut(trackGroup, idGenerator)
     }

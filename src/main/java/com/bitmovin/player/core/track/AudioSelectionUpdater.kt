@@ -15,7 +15,7 @@ internal class AudioSelectionUpdater(
 
     /**
      * Returns without dispatch when there is no non-null audio selection or no qualities are known
-     * for the period. The track is matched by formatLabel and the quality by the selected format's
+     * for the period. The track is matched by getTrackGroupId and the quality by the selected format's
      * id. Either may be null and is dispatched as null.
      */
     override fun onTracksSelected(exoTrackSelections: Array<ExoTrackSelection?>, periodId: CombinedPeriodId) {
@@ -26,8 +26,8 @@ internal class AudioSelectionUpdater(
         val qualitiesForPeriod = store.getState().availableAudioQualities.value[periodId] ?: return
         val trackGroup = audioSelection.getTrackGroup()
 
-        val formatLabel = audioTrackIdStorage.formatLabel(trackGroup)
-        val selectedAudioTrack = qualitiesForPeriod.keys.firstOrNull { it.id == formatLabel }
+        val audioTrackId = audioTrackIdStorage.getTrackGroupId(trackGroup)
+        val selectedAudioTrack = qualitiesForPeriod.keys.firstOrNull { it.id == audioTrackId }
         val assignedQualities = qualitiesForPeriod[selectedAudioTrack]
         val selectedAudioQuality = assignedQualities?.firstOrNull {
             it.id == audioSelection.getSelectedFormat().id
