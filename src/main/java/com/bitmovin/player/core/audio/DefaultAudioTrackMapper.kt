@@ -21,7 +21,7 @@ internal class DefaultAudioTrackMapper(
     override fun mapAudioQualities(
         trackGroupInfos: List<Tracks.Group>,
         mappedTrackInfo: MappingTrackSelector.MappedTrackInfo,
-        preferredLabel: String?,
+        preferredTrackId: String?,
     ): Map<AudioTrack, List<AudioQuality>> {
         // Only audio groups pass this filter, and only those with at least one track.
         val audioTrackGroups = trackGroupInfos.filter {
@@ -32,16 +32,16 @@ internal class DefaultAudioTrackMapper(
         // the result.
         val (discardedTracks, availableTracks) = audioTrackGroups
             .map { trackGroup ->
-                val trackLabel = audioTrackIdStorage.getTrackGroupId(trackGroup.mediaTrackGroup)
+                val audioTrackId = audioTrackIdStorage.getTrackGroupId(trackGroup.mediaTrackGroup)
                 // Without a preferred label the group's own flag decides
-                val isPreferred = if (preferredLabel != null) {
+                val isPreferred = if (preferredTrackId != null) {
                     // With a preferred label, only an exact label match counts as preferred, so
                     // several groups sharing that label can all be preferred.
-                    trackLabel == preferredLabel
+                    audioTrackId == preferredTrackId
                 } else {
                     trackGroup.isSelected
                 }
-                val audioTrack = AudioTrackBuilder.createAudioTrack(trackGroup.mediaTrackGroup, config, trackLabel, isPreferred)
+                val audioTrack = AudioTrackBuilder.createAudioTrack(trackGroup.mediaTrackGroup, config, audioTrackId, isPreferred)
                 val audioQualities = audioQualityTranslator.getAudioQualities(trackGroup.mediaTrackGroup, mappedTrackInfo)
                 audioTrack to audioQualities
             }
