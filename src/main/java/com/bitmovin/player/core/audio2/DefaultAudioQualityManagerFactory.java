@@ -59,7 +59,7 @@ public final class DefaultAudioQualityManagerFactory implements Factory<DefaultA
                                                          ConfigService configService,
                                                          ExoPlayerAdapter exoPlayerAdapter,
                                                          CodecPriorityTrackSelector codecPriorityTrackSelector,
-                                                         ExoTrackSelection.Factory trackSelectorHolder,
+                                                         ExoTrackSelection.Factory exoTrackSelectionFactory,
                                                          Handler handler
     ) {
         return new DefaultAudioQualityManager(
@@ -68,7 +68,7 @@ public final class DefaultAudioQualityManagerFactory implements Factory<DefaultA
                 configService,
                 exoPlayerAdapter,
                 codecPriorityTrackSelector,
-                trackSelectorHolder,
+                exoTrackSelectionFactory,
                 handler
         );
     }
